@@ -1,0 +1,25 @@
+package app.docsview.menu;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.compare.ComparisonSide;
+
+/**
+ * Copies the additional elements to the target side by calling copyAdditionalElementsTo with
+ * TARGET.
+ */
+class CopyAdditionalToTargetListener extends SelectionAdapter {
+
+	final DocumentContextMenu menu;
+
+	CopyAdditionalToTargetListener( DocumentContextMenu menu ) {
+		this.menu = menu;
+	}
+	
+	@Override
+	public void widgetSelected( SelectionEvent e ) {
+		menu.actions.copyAdditionalElementsTo( ComparisonSide.TARGET );
+	}
+	
+}

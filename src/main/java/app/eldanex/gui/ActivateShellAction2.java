@@ -1,0 +1,29 @@
+package app.eldanex.gui;
+
+import org.eclipse.jface.action.Action;
+import org.eclipse.swt.widgets.Shell;
+
+/** Activates shell, shows help dialog. */
+class ActivateShellAction2 extends Action {
+
+    /** Reference to the context. */
+    final MainMenu context;
+
+    /**
+     * Creates a new activate shell action2.
+     *
+     * @param main the context
+     */
+    ActivateShellAction2(final MainMenu main) {
+        this.context = main;
+    }
+
+    @Override
+    public void run() {
+        // The shell is activated before the help dialog opens on it.
+        Shell shell = this.context.appWindow.getShell();
+        shell.setActive();
+        this.context.appWindow.openHelpDialog(shell);
+    }
+
+}

@@ -1,0 +1,24 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that forwards to the owning window's openDirectReplicaConnection; the event
+ * is ignored.
+ */
+class AppWindowCommandListener1 extends SelectionAdapter
+{
+	final ConnectionTreeView shell;
+	
+	AppWindowCommandListener1(final ConnectionTreeView shell)
+	{
+		this.shell = shell;
+	}
+	
+	@Override
+	public void widgetSelected(final SelectionEvent e) 
+	{
+		shell.appWindow.openDirectReplicaConnection();
+	}
+}

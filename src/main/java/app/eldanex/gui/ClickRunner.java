@@ -1,0 +1,26 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * Runs the action on any mouse button press anywhere on the action area; the owner is kept but not
+ * used here.
+ */
+class ClickRunner extends MouseAdapter {
+
+   final Runnable action;
+   final DragAndDropComposite owner;
+   
+   ClickRunner(DragAndDropComposite owner, Runnable action) {
+      super();
+      this.owner = owner;
+      this.action = action;
+   }
+
+   @Override
+   public void mouseDown(final MouseEvent e) {
+      action.run();
+   }
+   
+}

@@ -1,0 +1,21 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.f.task.TaskType2;
+
+/**
+ * Menu selection listener that starts the data masking task; unlike the toolbar listeners it logs
+ * nothing.
+ */
+class DataMaskingListener2 extends SelectionAdapter {
+    final MainMenu window;
+    DataMaskingListener2(MainMenu window2) {
+        this.window = window2;
+    }
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        this.window.appWindow.runTask(TaskType2.DATA_MASKING);
+    }
+}

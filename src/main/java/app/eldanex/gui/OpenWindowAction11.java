@@ -1,0 +1,18 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu selection listener that opens the export task chooser through the main window.
+ */
+class OpenWindowAction11 extends SelectionAdapter {
+    final MainMenu window;
+    OpenWindowAction11(MainMenu window2) {
+        this.window = window2;
+    }
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        window.appWindow.chooseExportTask();
+    }
+}

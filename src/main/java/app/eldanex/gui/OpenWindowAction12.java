@@ -1,0 +1,18 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu selection listener that copies the tree view's current selection.
+ */
+class OpenWindowAction12 extends SelectionAdapter {
+    final MainMenu window;
+    OpenWindowAction12(MainMenu window2) {
+        this.window = window2;
+    }
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        window.appWindow.getTreeView().copySelected();
+    }
+}

@@ -1,0 +1,19 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu selection listener that shows connection details for the tree view.
+ */
+class OpenWindowAction15 extends SelectionAdapter {
+    final MainMenu window;
+    OpenWindowAction15(MainMenu window2) {
+        this.window = window2;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        window.appWindow.getTreeView().showConnectionDetails();
+    }
+}

@@ -1,0 +1,19 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu selection listener that opens the tasks tab through the main window; the event is ignored.
+ */
+class OpenWindowAction16 extends SelectionAdapter {
+    final MainMenu window;
+    OpenWindowAction16(MainMenu window2) {
+        this.window = window2;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        window.appWindow.openTasksTab();
+    }
+}

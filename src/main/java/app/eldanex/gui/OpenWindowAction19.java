@@ -1,0 +1,19 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu selection listener that opens the tree's current selection through the main window.
+ */
+class OpenWindowAction19 extends SelectionAdapter {
+    final MainMenu window;
+    OpenWindowAction19(MainMenu window2) {
+        this.window = window2;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        window.appWindow.openTreeSelection();
+    }
+}

@@ -1,0 +1,19 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu selection listener that forwards to the main window's add-view action; the event is
+ * ignored.
+ */
+class OpenWindowAction2 extends SelectionAdapter {
+    final MainMenu window;
+    OpenWindowAction2(MainMenu window2) {
+        this.window = window2;
+    }
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        window.appWindow.addView();
+    }
+}

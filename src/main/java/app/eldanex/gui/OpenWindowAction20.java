@@ -1,0 +1,19 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu selection listener that reloads an item through the main window; the event is ignored.
+ */
+class OpenWindowAction20 extends SelectionAdapter {
+    final MainMenu window;
+    OpenWindowAction20(MainMenu window2) {
+        this.window = window2;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        window.appWindow.reloadItem();
+    }
+}

@@ -1,0 +1,18 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu selection listener that hands the current selection to the main window's dispatcher.
+ */
+class OpenWindowAction23 extends SelectionAdapter {
+    final MainMenu window;
+    OpenWindowAction23(MainMenu window2) {
+        this.window = window2;
+    }
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        window.appWindow.dispatchSelection();
+    }
+}

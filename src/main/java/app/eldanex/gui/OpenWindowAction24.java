@@ -1,0 +1,19 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu selection listener whose only action is the main window's getSelectedItemNode call.
+ */
+class OpenWindowAction24 extends SelectionAdapter {
+    final MainMenu window;
+    OpenWindowAction24(MainMenu window2) {
+        this.window = window2;
+    }
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // The returned node is not used.
+        window.appWindow.getSelectedItemNode();
+    }
+}

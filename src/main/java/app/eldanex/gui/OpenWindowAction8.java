@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu selection listener that opens the combined statistics view through the main window; the
+ * event is ignored.
+ */
+class OpenWindowAction8 extends SelectionAdapter {
+    final MainMenu window;
+    OpenWindowAction8(MainMenu window2) {
+        this.window = window2;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        window.appWindow.openAllStats();
+    }
+}

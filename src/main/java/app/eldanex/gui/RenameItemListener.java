@@ -1,0 +1,32 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.eldanex.gui.editor.DocsEditor;
+
+/** Renames currently selected element. */
+class RenameItemListener extends SelectionAdapter {
+
+    /** Reference to the context. */
+    final MainMenu context;
+
+    /**
+     * Creates a new rename item listener.
+     *
+     * @param menu the context
+     */
+    RenameItemListener(final MainMenu menu) {
+        this.context = menu;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent event) {
+        DocsEditor editor = this.context.appWindow.findExportHelper(this.context.session);
+        // With no editor for the session the click does nothing.
+        if (editor != null) {
+            editor.renameItem();
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.f.task.TaskType2;
+
+/**
+ * Menu selection listener that starts the reschema task; no usage click is logged.
+ */
+class ReschemaListener2 extends SelectionAdapter {
+    final MainMenu window;
+    ReschemaListener2(MainMenu window2) {
+        this.window = window2;
+    }
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        this.window.appWindow.runTask(TaskType2.RESCHEMA);
+    }
+}

@@ -1,0 +1,24 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that forwards to the tree view's reloadConnections; the event itself is
+ * ignored.
+ */
+class ShellCommandListener16 extends SelectionAdapter 
+{
+	final ConnectionTreeView shell;
+	
+	ShellCommandListener16(final ConnectionTreeView shell)
+	{
+		this.shell = shell;
+	}
+	
+	@Override
+	public void widgetSelected(final SelectionEvent e) 
+	{
+		shell.reloadConnections();
+	}
+}

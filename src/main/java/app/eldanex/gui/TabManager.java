@@ -1,0 +1,606 @@
+package app.eldanex.gui;
+
+import com.google.common.collect.BiMap;
+import com.google.common.collect.HashBiMap;
+
+import javax.annotation.Nullable;
+
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.widgets.Control;
+
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
+import t3.eldanex.gui.mapping.MigrationFromSqlTab;
+import t3.eldanex.gui.migrationtosql.SqlExportTab;
+import t3.eldanex.gui.reschema.ReschemaTab;
+import t3.datacompare.gui.DataCompareTab;
+import t3.sqlnosql.meta.MetadataProvider;
+import t3.sqlnosql.sql.SqlConnection;
+import t3.task.CreatedTask;
+import t3.task.DataCompareTask;
+import t3.task.DataMaskingTask;
+import t3.task.JsonImportTask;
+import t3.task.JsonTask;
+import t3.task.MigrationFromSqlTask;
+import t3.task.MigrationToSqlTask;
+import t3.task.ReportTask;
+import t3.task.ReschemaTask;
+import t3.task.SpreadsheetTask;
+import t3.task.SqlImportTask;
+import t3.task.Task;
+import t3.task.ViewTask;
+import t3.f.task.TaskAction;
+import mongo.utils.Feature;
+import mongo.utils.FeatureGate;
+import t3.utils.analytics.UsageLogger;
+import app.utils.connman.ConnectionConfig;
+import app.utils.connman.ConnectionLocators;
+import app.utils.connman.ConnectionManager;
+import t3.utils.dataset.DatasetConfig;
+import t3.utils.export.csvimport.CsvImportTab;
+import t3.utils.export.imports.FileImportTab;
+import t3.utils.export.csvimport.ImportDialog;
+import t3.utils.export.csvimport.JsonImportTab;
+import t3.utils.export.imports.SpreadsheetImportTab;
+import t3.utils.export.imports.sql.SqlImportTab;
+import t3.utils.export.sources.SqlImportSource;
+import t3.utils.export.tab.ExportTab;
+import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.sqlexport.SqlExportOptions;
+import t3.utils.ui.AsyncUtils;
+import t3.utils.ui.layout.ActiveComponent;
+import t3.utils.ui.layout.LayoutManager;
+import t3.utils.ui.layout.TabItemHost;
+import t3.utils.ui.layout.TraversableControl;
+
+/**
+ * Keeps one open tab per task, keyed by the task's name and type pair, so reopening a task focuses
+ * its tab instead of creating a second one. The map is bidirectional, so a key and a tab each
+ * appear at most once.
+ */
+public class TabManager {
+    /**
+     * Lazily created with no synchronization, so getInstance is expected to be called from the UI
+     * thread only.
+     */
+    private static TabManager instance = null;
+    private AppWindow appWindow;
+    /**
+     * A BiMap rejects putting a second key for a tab already present, which is why a rename goes
+     * through bindTab rather than a plain put.
+     */
+    private BiMap<Pair<String, String>, ActiveComponent> tabsByKey;
+
+    private TabManager() {
+        appWindow = AppWindow.getInstance();
+        tabsByKey = HashBiMap.create();
+    }
+
+    public static TabManager getInstance() {
+        if (instance == null) {
+            instance = new TabManager();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Matches on name and type together, so two tasks with the same name but different types get
+     * separate tabs.
+     */
+    private boolean isTabOpen(final Task task) {
+        return tabsByKey.containsKey(task.getNameAndType());
+    }
+
+    /**
+     * Only selects the tab if the layout still hosts it; a tab whose item is gone is left
+     * unfocused rather than raising an error.
+     */
+    private void focusTab(ActiveComponent tab) {
+        if (appWindow.getLayoutManager().findTabItem(tab) != null) {
+            appWindow.getLayoutManager().selectTab(tab);
+            tab.setFocus();
+        }
+    }
+
+    /**
+     * Returns true when an existing tab took the request, and each open method then stops without
+     * creating anything.
+     */
+    private boolean focusExistingTab(final Task task) {
+        if (isTabOpen(task)) {
+            focusTab(tabsByKey.get(task.getNameAndType()));
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Registers the task name with this Tab (used when the name changes)
+     */
+    public void bindTab(ActiveComponent tab, final Task task) {
+        // A null result means this tab was never registered, so the else branch only runs for a
+        // tab that is already keyed.
+        Pair<String, String> oldNameAndType = tabsByKey.inverse().get(tab);
+
+        // New tab, populate the map
+        if (oldNameAndType == null) {
+            tabsByKey.put(task.getNameAndType(), tab);
+            // The dispose listener is attached only on first registration; a rename keeps the one
+            // already attached.
+            removeTabOnDispose((Control) tab);
+        // Rename, update the map
+        } else {
+            Pair<String, String> newNameAndType = task.getNameAndType();
+
+            // When the key is unchanged nothing is touched, so rebinding under the same name does
+            // no work.
+            if (!oldNameAndType.equals(newNameAndType)) {
+                tabsByKey.remove(oldNameAndType);
+                tabsByKey.put(newNameAndType, tab);
+            }
+        }
+    }
+
+    /**
+     * Removing by tab through the inverse view drops whatever key the tab holds at dispose time,
+     * including a key set by a later rename.
+     */
+    private void removeTabOnDispose(Control tab) {
+        // Tab has been disposed
+        tab.addDisposeListener(event -> tabsByKey.inverse().remove(tab));
+    }
+
+    public void openViewTab(final ViewTask originalTask) {
+        if (focusExistingTab(originalTask)) {
+            return;
+        }
+
+        LayoutManager layoutManager = appWindow.getLayoutManager();
+
+        TraversableControl container = layoutManager.getActiveContainer();
+        TabItemHost tabItem = layoutManager.createTabItem(container, false);
+        tabItem.setShowClose(true);
+
+        // The tab works on a duplicate, so edits in the tab do not change the task passed in until
+        // it is saved back.
+        final Task task = originalTask.duplicate();
+
+        ExportTab exportTab = ExportTab.create(container, tabItem, originalTask.getName());
+
+        exportTab.loadTask((ViewTask) task);
+        tabItem.setText(originalTask.getName());
+        tabItem.setControl(exportTab);
+
+        appWindow.getLayoutManager().addTabItem(tabItem);
+
+        // Re-runs the shell activation handling so toolbar and menu state reflect the newly added
+        // tab.
+        appWindow.onShellActivatedBasic(appWindow.getShell());
+
+        removeTabOnDispose(exportTab);
+        // Registered under the original task's key, the same key focusExistingTab checks, so a
+        // second open lands on this tab.
+        tabsByKey.put(originalTask.getNameAndType(), exportTab);
+    }
+
+    public void openSchemaTab(final ReschemaTask originalTask) {
+        if (focusExistingTab(originalTask)) {
+            return;
+        }
+
+        // Checked after the focus test, so a tab that is already open can still be focused when
+        // the feature is not allowed.
+        if (!FeatureGate.isAllowed(appWindow.getShell(), Feature.RESCHEMA)) {
+            return;
+        }
+
+        LayoutManager layoutManager = appWindow.getLayoutManager();
+
+        TraversableControl container = layoutManager.getActiveContainer();
+        TabItemHost tabItem = layoutManager.createTabItem(container, false);
+        tabItem.setShowClose(true);
+
+        ReschemaTask task = originalTask.getSource();
+
+        ReschemaTab reschemaTab = ReschemaTab.create(container, tabItem, originalTask.getName());
+        reschemaTab.loadTask(task);
+        tabItem.setText(originalTask.getName());
+        tabItem.setControl(reschemaTab);
+
+        appWindow.getLayoutManager().addTabItem(tabItem);
+
+        appWindow.onShellActivatedBasic(appWindow.getShell());
+
+        removeTabOnDispose(reschemaTab);
+        tabsByKey.put(originalTask.getNameAndType(), reschemaTab);
+    }
+
+    public void openTableTab(final CreatedTask originalTask) {
+        if (focusExistingTab(originalTask)) {
+            return;
+        }
+
+        LayoutManager layoutManager = appWindow.getLayoutManager();
+
+        TraversableControl container = layoutManager.getActiveContainer();
+        TabItemHost tabItem = layoutManager.createTabItem(container, false);
+        tabItem.setShowClose(true);
+
+        CreatedTask task = originalTask.getCopy();
+
+        CsvImportTab csvImportSourceTab = CsvImportTab.create(container, tabItem, task.getName(),
+                                                              task.getImportConfig());
+        tabItem.setText(originalTask.getName());
+        tabItem.setControl(csvImportSourceTab);
+
+        appWindow.getLayoutManager().addTabItem(tabItem);
+
+        appWindow.onShellActivatedBasic(appWindow.getShell());
+
+        removeTabOnDispose(csvImportSourceTab);
+        tabsByKey.put(originalTask.getNameAndType(), csvImportSourceTab);
+    }
+
+    public void openExportTab(final JsonTask task) {
+        if (focusExistingTab(task)) {
+            return;
+        }
+
+        ImportDialog importDialog = appWindow.openJsonTab(task);
+
+        removeTabOnDispose(importDialog);
+        tabsByKey.put(task.getNameAndType(), importDialog);
+    }
+
+    public void openReportTab(final ReportTask task) {
+        if (focusExistingTab(task)) {
+            return;
+        }
+
+        FileImportTab importDialog = appWindow.openFileTab(task);
+
+        removeTabOnDispose(importDialog);
+        tabsByKey.put(task.getNameAndType(), importDialog);
+    }
+
+    public void openSpreadsheetTab(final SpreadsheetTask task) {
+        if (focusExistingTab(task)) {
+            return;
+        }
+
+        // The layout manager is taken from the active container here rather than from the window,
+        // so the item is created and added in that container's layout.
+        TraversableControl containerTabItem = appWindow.getLayoutManager().getActiveContainer();
+        LayoutManager layoutManager = containerTabItem.getLayout();
+        TabItemHost tabItem = layoutManager.createTabItem(containerTabItem, false);
+        tabItem.setShowClose(true);
+
+        SpreadsheetImportTab spreadsheetImportTab = SpreadsheetImportTab.create(containerTabItem, tabItem, task.getName(),
+                task.getSpreadsheetConfig());
+        tabItem.setText(task.getName());
+        tabItem.setControl(spreadsheetImportTab);
+
+        layoutManager.addTabItem(tabItem);
+
+        appWindow.onShellActivatedBasic(appWindow.getShell());
+
+        removeTabOnDispose(spreadsheetImportTab);
+        tabsByKey.put(task.getNameAndType(), spreadsheetImportTab);
+    }
+
+    public void openBviewTab(final JsonImportTask task) {
+        if (focusExistingTab(task)) {
+            return;
+        }
+
+        TraversableControl activeTabFolder = appWindow.getLayoutManager().getActiveContainer();
+        LayoutManager layout = activeTabFolder.getLayout();
+        TabItemHost tabItem = layout.createTabItem(activeTabFolder, false);
+        tabItem.setShowClose(true);
+
+        JsonImportTab jsonImportTab = JsonImportTab.create(activeTabFolder, tabItem, task.getName(), task.getJsonConfig());
+        tabItem.setText(task.getName());
+        tabItem.setControl(jsonImportTab);
+
+        layout.addTabItem(tabItem);
+
+        appWindow.onShellActivatedBasic(appWindow.getShell());
+
+        removeTabOnDispose(jsonImportTab);
+        tabsByKey.put(task.getNameAndType(), jsonImportTab);
+    }
+
+    public void openSqlImportTab(final SqlImportTask task) {
+        if (focusExistingTab(task)) {
+            return;
+        }
+
+        if (!FeatureGate.isAllowed(appWindow.getShell(), Feature.SQL_IMPORT)) {
+            return;
+        }
+
+        // Logged before the connection is opened, and loadSqlImportTab logs again once the tab is
+        // built, so one successful open records two events.
+        UsageLogger.INSTANCE.logOpenedSqlImportTab();
+
+        MetadataProvider provider = ConnectionLocators.getInstance().find(task.getUnit().getConnectionId());
+
+        // A provider is found only when a saved connection exists; otherwise the tab opens
+        // directly on the no-connection path, which asks the user first.
+        if (provider == null) {
+            // No saved connection to reopen, open the tab without one
+            loadSqlImportTab(task, null);
+        } else {
+            // Try to reopen the saved connection first, then open the tab
+            appWindow.openSqlConnection(task.getUnit().getConnectionId(),
+                                        p -> { AsyncUtils.asyncExec(() -> loadSqlImportTab(task, p)); },
+                                        e -> { AsyncUtils.asyncExec(() -> loadSqlImportTab(task, null)); });
+        }
+    }
+
+    /**
+     * A null provider means no live connection. The user is asked before continuing, and declining
+     * leaves nothing open or registered.
+     */
+    private void loadSqlImportTab(SqlImportTask task, @Nullable SqlConnection provider) {
+        SqlImportSource source = (SqlImportSource) task.getUnit().getSource();
+        String tabName = task.getName();
+
+        if (provider == null) {
+            // No open connection is available. Ask the user whether to open the tab anyway.
+            boolean res = Dialogs.confirm(appWindow.getShell(), "Failed to open SQL connection",
+                                         "The SQL connection that was used when configuring this import cannot be " +
+                                                 "reopened. This could be because the server is down or otherwise " +
+                                                 "unreachable, or the connection details are no longer valid.\n" +
+                                                 "\n" +
+                                                 "Do you wish to open the import screen with this configuration " +
+                                                 "anyway? The functionality will be limited until you provide a " +
+                                                 "working SQL connection.", "Open anyway");
+
+            // Not OK, nothing to do
+            if (!res) {
+                // Nothing has been created or registered yet, so returning here leaves no trace of
+                // the attempt.
+                return;
+            }
+
+            // OK, open the wizard without the saved connection
+            source.setSubsetting(null);
+        }
+
+        UsageLogger.INSTANCE.logOpenedSqlImportTab();
+
+        TraversableControl activeTabFolder = appWindow.getLayoutManager().getActiveContainer();
+        TabItemHost tabItem = appWindow.getLayoutManager().createTabItem(activeTabFolder, false);
+        tabItem.setShowClose(true);
+        tabItem.setText(tabName);
+
+        // Create the wizard in the tab content. We have to pass in the provider.
+        SqlImportTab importTab = SqlImportTab.create(activeTabFolder, tabItem, source, tabName, provider);
+
+        // Set the content of the tab
+        tabItem.setControl(importTab);
+
+        // Add the tab as a new tab item to the container
+        appWindow.getLayoutManager().addTabItem(tabItem);
+
+        removeTabOnDispose(importTab);
+        // The focus check ran before the asynchronous connection attempt, so a second request made
+        // while the first is pending can still open a duplicate tab.
+        tabsByKey.put(task.getNameAndType(), importTab);
+    }
+
+    public void openMigrationFromSqlTab(final MigrationFromSqlTask task) {
+        if (focusExistingTab(task)) {
+            return;
+        }
+
+        if (!FeatureGate.isAllowed(appWindow.getShell(), Feature.SQL_MIGRATION)) {
+            return;
+        }
+
+        MetadataProvider provider = ConnectionLocators.getInstance().find(task.getSourceUnit().getConnectionId());
+
+        if (provider == null) {
+            loadMigrationFromSqlTab(task, null);
+        } else {
+            appWindow.openSqlConnection(task.getSourceUnit().getConnectionId(),
+                                        p -> { AsyncUtils.asyncExec(() -> loadMigrationFromSqlTab(task, p)); },
+                                        e -> { AsyncUtils.asyncExec(() -> loadMigrationFromSqlTab(task, null)); });
+        }
+    }
+
+    private void loadMigrationFromSqlTab(MigrationFromSqlTask task, @Nullable SqlConnection provider) {
+        DatasetConfig source = task.getSourceUnit().getSourceConfig();
+        String tabName = task.getName();
+
+        if (provider == null) {
+            // No open connection is available. Ask the user whether to open the tab anyway.
+            boolean res = Dialogs.confirm(appWindow.getShell(), "Failed to open SQL connection",
+                                         "The SQL connection that was used when configuring this import cannot be " +
+                                                 "reopened. This could be because the server is down or otherwise " +
+                                                 "unreachable, or the connection details are no longer valid.\n" +
+                                                 "\n" +
+                                                 "Do you wish to open the import screen with this configuration " +
+                                                 "anyway? The functionality will be limited until you provide a " +
+                                                 "working SQL connection.", "Open anyway");
+
+            // Not OK, nothing to do
+            if (!res) {
+                return;
+            }
+
+            // OK, open the wizard without the saved connection
+            source.setConnection(null);
+        }
+
+        UsageLogger.INSTANCE.logOpenedMigrationFromSqlTab();
+
+        TraversableControl activeTabFolder = appWindow.getLayoutManager().getActiveContainer();
+        TabItemHost tabItem = appWindow.getLayoutManager().createTabItem(activeTabFolder, false);
+        tabItem.setShowClose(true);
+        tabItem.setText(tabName);
+
+        // Create the wizard in the tab content. We have to pass in the provider.
+        MigrationFromSqlTab importTab = MigrationFromSqlTab.create(activeTabFolder, tabItem, source, tabName, provider);
+
+        // Set the content of the tab
+        tabItem.setControl(importTab);
+
+        // Add the tab as a new tab item to the container
+        appWindow.getLayoutManager().addTabItem(tabItem);
+
+        removeTabOnDispose(importTab);
+        tabsByKey.put(task.getNameAndType(), importTab);
+    }
+
+    public void openMigrationToSqlTab(final MigrationToSqlTask task) {
+        if (focusExistingTab(task)) {
+            return;
+        }
+
+        if (!FeatureGate.isAllowed(appWindow.getShell(), Feature.SQL_MIGRATION)) {
+            return;
+        }
+
+        MetadataProvider provider = ConnectionLocators.getInstance().find(task.getTargetUnit().getTargetConnectionId());
+
+        if (provider == null) {
+            loadMigrationToSqlTab(task, null);
+        } else {
+            appWindow.openSqlConnection(task.getTargetUnit().getTargetConnectionId(),
+                                        p -> { AsyncUtils.asyncExec(() -> loadMigrationToSqlTab(task, p)); },
+                                        e -> { AsyncUtils.asyncExec(() -> loadMigrationToSqlTab(task, null)); });
+        }
+    }
+
+    private void loadMigrationToSqlTab(MigrationToSqlTask task, @Nullable SqlConnection p) {
+        SqlExportOptions targetOptions = task.getTargetUnit().getExportOptions();
+        String tabName = task.getName();
+
+        // Unlike the import paths, the prompt appears only when the options report a missing
+        // connection and none was opened.
+        boolean connectionMissing = targetOptions.isConnectionMissing();
+
+        if (connectionMissing && p == null) {
+            // No open connection is available. Ask the user whether to open the tab anyway.
+            boolean res = Dialogs.confirm(appWindow.getShell(), "Failed to open SQL connection",
+                                         "The SQL connection that was used when configuring this export cannot be " +
+                                                 "reopened. This could be because the server is down or otherwise " +
+                                                 "unreachable, or the connection details are no longer valid.\n" +
+                                                 "\n" +
+                                                 "Do you wish to open the export screen with this configuration " +
+                                                 "anyway? The functionality will be limited until you provide a " +
+                                                 "working SQL connection.", "Open anyway");
+
+            // Not OK, nothing to do
+            if (!res) {
+                return;
+            }
+
+            // OK, open the wizard without the saved connection
+            targetOptions.setConnection(null);
+        }
+
+        UsageLogger.INSTANCE.logOpenedMigrationToSqlTab();
+
+        TraversableControl activeTabFolder = appWindow.getLayoutManager().getActiveContainer();
+        TabItemHost tabItem = appWindow.getLayoutManager().createTabItem(activeTabFolder, false);
+        tabItem.setShowClose(true);
+        tabItem.setText(tabName);
+
+        // Create the wizard in the tab content. We have to pass in the provider.
+        SqlExportTab exportTab = SqlExportTab.create(activeTabFolder, tabItem, targetOptions, tabName, p);
+
+        // Set the content of the tab
+        tabItem.setControl(exportTab);
+
+        // Add the tab as a new tab item to the container
+        appWindow.getLayoutManager().addTabItem(tabItem);
+
+        removeTabOnDispose(exportTab);
+        tabsByKey.put(task.getNameAndType(), exportTab);
+    }
+
+    public void openDataCompareTab(final DataCompareTask task) {
+        if (focusExistingTab(task)) {
+            return;
+        }
+
+        // Either config may be null when the id is no longer saved; configure receives it as is.
+        ConnectionConfig sourceConfig = ConnectionManager.getInstance().findConfig(task.getSpec().getIdPair().getSourceId());
+        ConnectionConfig targetConfig = ConnectionManager.getInstance().findConfig(task.getSpec().getIdPair().getTargetId());
+
+        UsageLogger.INSTANCE.logOpenedDataCompareAndSync();
+
+        TraversableControl activeTabFolder = appWindow.getLayoutManager().getActiveContainer();
+        TabItemHost tabItem = appWindow.getLayoutManager().createTabItem(activeTabFolder, false);
+        tabItem.setShowClose(true);
+        tabItem.setText(task.getName());
+
+        // Create the tab in the tab content.
+        DataCompareTab compareTab = DataCompareTab.create(activeTabFolder, tabItem, task.getName(),
+                appWindow.createTabListener());
+
+        // Set the content of the tab
+        tabItem.setControl(compareTab);
+
+        // Add the tab as a new tab item to the container
+        appWindow.getLayoutManager().addTabItem(tabItem);
+
+        // Configure the tab only after it has been added to the container
+        compareTab.configure(sourceConfig, targetConfig, task.getSpec().getIdPair());
+
+        removeTabOnDispose(compareTab);
+        tabsByKey.put(task.getNameAndType(), compareTab);
+    }
+
+    public void executeTabAction(final Task task) {
+        if (isTabOpen(task)) {
+            // Tabs that do not implement TaskAction are ignored, as are tasks with no open tab.
+            Control tab = (Control) tabsByKey.get(task.getNameAndType());
+            if (tab instanceof TaskAction) {
+                ((TaskAction) tab).execute();
+            }
+        }
+    }
+
+    public void openDataMaskingTab(final DataMaskingTask originalTask) {
+        if (focusExistingTab(originalTask)) {
+            return;
+        }
+
+        if (!FeatureGate.isAllowed(appWindow.getShell(), Feature.DATA_MASKING)) {
+            return;
+        }
+
+        // The tab works on a copy of the job, so changes stay inside the tab.
+        DataMaskingJob job = originalTask.getJob().copy();
+        String tabName = originalTask.getName();
+
+        // Only shows an error; the tab still opens without the saved connection.
+        if (ConnectionManager.getInstance().find(job.getSourceConnectionId()) == null) {
+            Dialogs.showError(appWindow.getShell(), "Failed to retrieve connection",
+                            "This connection is not saved in the connection manager.");
+        }
+
+        TraversableControl activeTabFolder = appWindow.getLayoutManager().getActiveContainer();
+        TabItemHost tabItem = appWindow.getLayoutManager().createTabItem(activeTabFolder, false);
+        tabItem.setShowClose(true);
+        tabItem.setText(tabName);
+
+        DataMaskingTab dataMaskingTab = DataMaskingTab.create(activeTabFolder, tabItem, job, tabName);
+        UsageLogger.INSTANCE.logDataMaskingOpened();
+
+        // Set the content of the tab
+        tabItem.setControl(dataMaskingTab);
+
+        // Add the tab as a new tab item to the container
+        appWindow.getLayoutManager().addTabItem(tabItem);
+
+        removeTabOnDispose(dataMaskingTab);
+        tabsByKey.put(originalTask.getNameAndType(), dataMaskingTab);
+    }
+}

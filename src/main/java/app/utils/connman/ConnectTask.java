@@ -1,0 +1,48 @@
+package app.utils.connman;
+
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * Off the UI thread, it connects without a progress dialog, then passes either the result or the
+ * error back to the UI thread.
+ */
+class ConnectTask implements Runnable {
+
+	final Shell shell;
+	final ConnectionConfig config;
+	final ConnectionRefreshListener listener;
+	final Connection connection;
+	final ConnectionManager manager;
+
+	ConnectTask(ConnectionManager inst, Shell s, final ConnectionConfig cfg, final ConnectionRefreshListener cl, final Connection conn) {
+		manager = inst;
+		shell = s;
+		config = cfg;
+		listener = cl;
+		connection = conn;
+	}
+
+	@Override
+	public void run() {
+		// Skips any work once the shell is gone, because results are sent through its display.
+		if (null == shell || shell.isDisposed()) {
+			return;
+		}
+
+		ConnectionException ce = null;
+		Connection conn = null;
+		try {
+			conn = manager.connectNow(config);
+		} catch (ConnectionException e) {
+			ce = e;
+		}
+
+		if (null != ce) {
+			shell.getDisplay().asyncExec(new ConnectErrorNotifier(this, ce));
+			return;
+		}
+
+		shell.getDisplay().asyncExec(new ConnectSuccessNotifier(this, conn));
+	}
+
+}

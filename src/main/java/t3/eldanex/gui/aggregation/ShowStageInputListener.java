@@ -1,0 +1,23 @@
+package t3.eldanex.gui.aggregation;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Shows the input of the stage this listener was built for, looked up by the stage's index when
+ * clicked.
+ */
+class ShowStageInputListener extends SelectionAdapter {
+    final PipelineController owner;
+    final PipelineStage stage;
+
+    ShowStageInputListener(PipelineController owner, PipelineStage stage) {
+        this.owner = owner;
+        this.stage = stage;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.showStageInput(stage.getIndex());
+    }
+}

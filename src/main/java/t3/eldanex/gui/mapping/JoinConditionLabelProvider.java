@@ -1,0 +1,27 @@
+package t3.eldanex.gui.mapping;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+import t3.utils.dataset.JoinDefinition;
+
+/**
+ * Describes how the dataset joins its parent.
+ */
+class JoinConditionLabelProvider extends ColumnLabelProvider {
+  
+  final UnusedDatasetChooser owner;
+  
+  JoinConditionLabelProvider (UnusedDatasetChooser owner) {
+    this.owner = owner;
+  }
+  
+  @Override
+  public String getText (Object element) {
+    // The dataset name goes in the parent slot and the parent name in the child slot of
+    // buildJoinCondition.
+    return DatasetTreePanel.buildJoinCondition (((JoinDefinition) element).getDataset ().getName (),
+        ((JoinDefinition) element).getParentName (),
+        ((JoinDefinition) element).getJoinConditions ());
+  }
+  
+}

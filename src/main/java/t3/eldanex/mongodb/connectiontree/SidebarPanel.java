@@ -1,0 +1,20 @@
+package t3.eldanex.mongodb.connectiontree;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.GridLayoutBuilder;
+
+public class SidebarPanel extends Composite {
+    public SidebarPanel(Composite parent) {
+        super(parent, SWT.NONE);
+        // Spans four columns of the parent grid and grabs only horizontal space, so the panel
+        // stretches in width but keeps its natural height.
+        setLayoutData(GridDataBuilder.create().grab(true, false).span(4, 1).align(SWT.FILL, SWT.CENTER).build());
+        // A single column with zero spacing and margins lets child controls sit flush against each
+        // other and the panel edges.
+        setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false)
+                .horizontalSpacing(0, 0).verticalSpacing(0, 0).margins(0, 0, 0, 0).build());
+    }
+}

@@ -1,0 +1,25 @@
+package t3.f.task;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.usage.UsageLogger;
+
+class RunTaskListener extends SelectionAdapter {
+
+	final TaskToolbar toolbar;
+	final String taskName;
+
+	RunTaskListener(TaskToolbar toolbar, String taskName) {
+		this.toolbar = toolbar;
+		this.taskName = taskName;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent se) {
+		// Usage is logged before running; true marks a run of all units, and the button label is
+		// passed as taskName.
+		UsageLogger.INSTANCE.logRunTaskUnits(toolbar.controller.getTaskUnits(), taskName, true);
+		toolbar.controller.run();
+	}
+}

@@ -1,0 +1,100 @@
+package t3.f.task;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+
+import t3.task.Task;
+import mongo.utils.DocsToolPanel;
+import t3.utils.layout.GridDataBuilder;
+import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.layout.widgets.ActiveComponent;
+import t3.utils.persistence.ComponentSpec;
+import t3.utils.persistence.StateBag;
+
+/**
+ * Tab wrapping a TasksPanel; filter, reload and reset calls all go to that panel.
+ */
+public class TasksTabView extends ActiveComponent implements DocsToolPanel
+{
+  /**
+   * Set in buildLayout from the constructor, so calls made after construction see a non-null
+   * panel.
+   */
+  private TasksPanel content = null;
+  private static final String TAB_KEY = "TasksTab";
+  
+  public static TasksTabView create(Composite container)
+  {
+    TasksTabView tasksTabView = new TasksTabView(container);
+    tasksTabView.onCreated();
+    return tasksTabView;
+  }
+
+  public TasksTabView(Composite container)
+  {
+    super(container, SWT.NONE);
+    buildLayout(this);
+  }
+
+  /**
+   * Restores from a spec; the parent Composite must be stored under "parent" in the state bag.
+   */
+  public TasksTabView(TasksTabSpec spec, StateBag stateBag)
+  {
+    this((Composite)stateBag.get("parent"));
+    onRestored();
+  }
+  
+  public void buildLayout(Composite parent)
+  {
+    // Makes this component and its inner container fill and grab all space in the parent grid.
+    parent.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+    parent.setLayout(
+        GridLayoutBuilder.fillDefaults().margins(0, 0).create());
+
+    Composite container = new Composite(parent, SWT.NONE);
+    container.setLayoutData(GridDataBuilder.fillDefaults().align(4, 4).grab(true, true).create());
+    container.setLayout(
+        GridLayoutBuilder.fillDefaults().margins(0, 0).create());
+    
+    this.content = TasksPanel.create(container);
+  }
+
+  public void setFilter(Task task)
+  {
+	  content.setFilter(task);
+  }
+  
+  public void reload()
+  {
+	  content.reload();
+  }
+
+  public void resetContent()
+  {
+    content.resetContent();
+  }
+
+  @Override
+  public void reset()
+  {
+    resetContent();
+  }
+
+  /**
+   * The panel is added as a child before this tab's own state is saved into the spec.
+   */
+  public TasksTabSpec snapshot()
+  {
+    TasksTabSpec taskSpec = new TasksTabSpec();
+    taskSpec.addChild(content);
+    saveState(taskSpec);
+    return taskSpec;
+  }
+
+  @Override
+  public ComponentSpec createSpec()
+  {
+    return snapshot();
+  }
+}

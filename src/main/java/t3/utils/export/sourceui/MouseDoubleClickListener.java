@@ -1,0 +1,20 @@
+package t3.utils.export.sourceui;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * Expands the page preview on a double click, the same as MouseDoubleClickAdapter.
+ */
+class MouseDoubleClickListener extends MouseAdapter {
+	final DataMaskingExportTab page;
+
+	MouseDoubleClickListener(DataMaskingExportTab page) {
+		this.page = page;
+	}
+
+	@Override
+	public void mouseDoubleClick(MouseEvent e) {
+		page.expandPreview();
+	}
+}

@@ -1,0 +1,25 @@
+package t3.utils.export.sourceui;
+
+import org.eclipse.jface.wizard.IWizard;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Shell;
+
+import t3.utils.export.gui.wizards.ExportWizardDialog;
+import t3.utils.tabs.AsyncUtils;
+
+class ScanMethodDialog2 extends ExportWizardDialog {
+
+  final  CsvFormatPanel owner;
+  ScanMethodDialog2( CsvFormatPanel owner,final  Shell owner2, final IWizard dialogPage) {
+    super(owner2, dialogPage);
+    this.owner=owner;
+  }
+
+  /**
+   * Fixed starting size of 520 by 460, passed through AsyncUtils scaling rather than computed from
+   * the wizard pages.
+   */
+  protected Point getInitialSize() {
+      return new Point(AsyncUtils.scaleWidth(520), AsyncUtils.scaleHeight(460));
+  }
+}

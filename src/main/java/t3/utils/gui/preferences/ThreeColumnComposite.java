@@ -1,0 +1,24 @@
+package t3.utils.gui.preferences;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+
+/**
+ * Three-column grid that fills and grabs its parent's space. The parent needs a GridLayout.
+ */
+public class ThreeColumnComposite extends Composite {
+	public ThreeColumnComposite(Composite parent, int style) {
+		super(parent, style);
+		this.setLayoutData(GridDataBuilder.createFill()
+				.grab(true, true)
+				.build());
+		this.setLayout(GridLayoutBuilder.create()
+				.numColumns(3)
+				.equalWidth(false)
+				.margin(10, 10)
+				.spacing(10, 10)
+				.build());
+	}
+}

@@ -1,0 +1,25 @@
+package t3.utils.history;
+
+import java.util.function.Consumer;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Passes a clear-item click to the owner's callback. The callback always receives null.
+ */
+class ClearActionListener extends SelectionAdapter {
+
+    final HistoryToolbar toolbar;
+    final Consumer action;
+
+    ClearActionListener(HistoryToolbar toolbar, Consumer action) {
+        this.toolbar = toolbar;
+        this.action = action;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        action.accept(null);
+    }
+}
