@@ -5,6 +5,7 @@ import com.google.common.collect.ImmutableList;
 import java.time.Instant;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
@@ -13,7 +14,7 @@ import app.eldanex.gui.TabManager;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import t3.f.task.TaskDialogs;
 import t3.f.task.TaskType;
-import t3.task.task.TaskCategory;
+import t3.f.task.TaskType2;
 import t3.utils.tasks.TaskAdapter;
 
 /**
@@ -81,7 +82,7 @@ public class DataMaskingTask extends Task {
     @Override
     public void register() {
         if (isUsable()) {
-            TabManager.getInstance().isTabOpen(this);
+            TabManager.getInstance().openDataMaskingTab(this);
         }
     }
     
@@ -134,8 +135,8 @@ public class DataMaskingTask extends Task {
     }
 
     @Override
-    public TaskCategory getTaskType() {
-        return TaskCategory.DATA_MASKING;
+    public TaskType2 getTaskType() {
+        return TaskType2.DATA_MASKING;
     }
     
     @Override
@@ -144,7 +145,7 @@ public class DataMaskingTask extends Task {
     }
     
     @Override
-    public List<String> getConnectionIds() {
+    public List<UUID> getConnectionIds() {
         // Only the source connection is reported.
         return ImmutableList.of(job.getSourceConnectionId());
     }

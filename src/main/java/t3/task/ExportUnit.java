@@ -2,10 +2,10 @@ package t3.task;
 
 import java.util.Map;
 
-import t3.utils.export.units.BsonImportUnit;
+import t3.utils.export.units.ImportUnit;
 import t3.utils.export.units.CollectionImportUnit;
 import t3.utils.export.units.DcsUnit;
-import t3.utils.export.units.ImportConfig;
+import t3.utils.export.config.ImportConfig;
 import t3.utils.export.units.JsonImportUnit;
 import t3.utils.export.units.SqlImportUnit;
 
@@ -27,7 +27,7 @@ public abstract class ExportUnit
 
         if ( type.equals( "BSONImportUnit" ) )
         {
-            unit = BsonImportUnit.fromMap( m );
+            unit = ImportUnit.fromMap( m );
         }
         else if ( type.equals( "CSVImportUnit" ) )
         {

@@ -40,7 +40,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddChild
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.AddSiblingAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeSourceAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ChangeTargetAction;
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.EditAction;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.EditMaskAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.InPlaceAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveDownAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveUpAction;
@@ -59,7 +59,7 @@ import app.utils.connman.Connection;
 import mongo.utils.InsertionMode;
 import mongo.utils.Links;
 import mongo.utils.PluralText;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.document.DocumentFields;
@@ -71,10 +71,11 @@ import t3.utils.sqlexport.model.ExportField;
 import t3.utils.sqlexport.model.ExportNode;
 import t3.utils.sqlexport.model.ExportType;
 import t3.utils.sqlexport.model.KeyField;
+import t3.utils.sqlexport.model.SqlMapping;
 import t3.utils.sqlexport.model.ValueField;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.dialogs.MessageType;
-import app.utils.gui.ColorCache;
+import t3.utils.gui.ColorCache;
 import t3.utils.gui.theming.Theme;
 
 /**
@@ -93,7 +94,7 @@ public class MaskingDialogs {
     static {
         COMMAND_LABELS = Map.of(
             ResetAction.class, "Reset Configuration",
-            EditAction.class, "Edit Masking",
+            EditMaskAction.class, "Edit Masking",
             MoveUpAction.class, "Move Up Masking",
             MoveDownAction.class, "Move Down Masking",
             RemoveAction.class, "Remove Masking",
@@ -171,8 +172,8 @@ public class MaskingDialogs {
         // counts as having none.
         boolean someStrategies = units.stream().anyMatch(
             unit -> {
-                FieldNode mapping = unit.getUnit().getMapping();
-                return mapping != null && mapping.getFieldCount() > 0;
+                FieldNode mapping = unit.getMapping();
+                return mapping != null && mapping.getMaskedFieldCount() > 0;
             });
 
         if (someStrategies && defaultFakers) {
@@ -323,7 +324,7 @@ public class MaskingDialogs {
                    .filter(n -> n != node) // ignores self
                    .anyMatch(
                        n -> {
-                           ExportNode export = n.getExportNode();
+                           SqlMapping export = n.getMapping();
                            // A sibling is a duplicate only if both type and name match; the same
                            // name with another type is allowed.
                            return export.getType().equals(type) &&
@@ -382,7 +383,7 @@ public class MaskingDialogs {
     public static MaskingPresenter createFullMaskingTabs(Composite parent) {
         // Each call makes new action instances bound to the given parent.
         MaskingPresenter tabpres= new MaskingPresenter();
-        tabpres.register(EditAction.of(parent), EditAction.ID);
+        tabpres.register(EditMaskAction.of(parent), EditMaskAction.ID);
         tabpres.register(MoveUpAction.of(parent), MoveUpAction.ID);
         tabpres.register(MoveDownAction.of(parent), MoveDownAction.ID);
         tabpres.register(RemoveAction.of(parent), RemoveAction.ID);
@@ -404,7 +405,7 @@ public class MaskingDialogs {
     public static MaskingPresenter createBasicMaskingTabs(Composite parent) {
         // Same as the full set, without Reset, ChangeSource, ChangeTarget and InPlace.
         MaskingPresenter tabspres = new MaskingPresenter();
-        tabspres.register(EditAction.of(parent), EditAction.ID);
+        tabspres.register(EditMaskAction.of(parent), EditMaskAction.ID);
         tabspres.register(MoveUpAction.of(parent), MoveUpAction.ID);
         tabspres.register(MoveDownAction.of(parent), MoveDownAction.ID);
         tabspres.register(RemoveAction.of(parent), RemoveAction.ID);
@@ -461,7 +462,7 @@ public class MaskingDialogs {
         
         ContainerNode curr = node;
         while (curr.getParent() != null) {
-            ExportNode export = curr.getExportNode();
+            SqlMapping export = curr.getMapping();
             path.add(export.getName());
             
             curr = curr.getParent();
@@ -586,7 +587,7 @@ public class MaskingDialogs {
 
         List<Integer> nrFieldsPerUnit = executedUnits.stream().
                 map(DataMaskingUnit::getMapping).
-                map(FieldNode::getFieldCount).
+                map(FieldNode::getMaskedFieldCount).
                 collect(Collectors.toUnmodifiableList());
         executionDoc.put("nrOfFieldsMaskedPerUnit", nrFieldsPerUnit);
 

@@ -114,7 +114,7 @@ public abstract class Schedule
         {
             if ( "singular".equals( type ) )
             {
-                return new SingularSchedule( zone, m );
+                return new OnceSchedule( zone, m );
             }
             else if ( "recurring".equals( type ) )
             {

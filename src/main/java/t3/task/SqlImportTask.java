@@ -11,12 +11,12 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.TabManager;
-import t3.task.gui.JobAction;
 import t3.f.task.TaskDialogs;
 import t3.f.task.TaskType;
+import t3.f.task.TaskType2;
 import mongo.utils.Feature;
 import mongo.utils.InsertionMode;
-import app.utils.connman.SqlConnectionManager;
+import app.utils.connman.ConnectionLocators;
 import t3.utils.descriptor.Descriptor;
 import t3.utils.export.units.SqlImportUnit;
 
@@ -61,9 +61,9 @@ public final class SqlImportTask extends Task
     }
 
     @Override
-    public TaskType getTaskType()
+    public TaskType2 getTaskType()
     {
-        return TaskType.SQL_IMPORT;
+        return TaskType2.SQL_IMPORT;
     }
 
     public SqlImportUnit getUnit()
@@ -81,7 +81,7 @@ public final class SqlImportTask extends Task
     {
         // the SQL connection must exist as well
         return super.hasConnections() &&
-                SqlConnectionManager.getInstance().find( unit.getSqlConnectionId() ) != null;
+                ConnectionLocators.getInstance().find( unit.getSqlConnectionId() ) != null;
     }
 
     /**
@@ -152,13 +152,13 @@ public final class SqlImportTask extends Task
     @Override
     public boolean hasExecutionPermission( Shell shell )
     {
-        return TaskDialogs.confirmImport( shell, VERSION, JobAction.JOB_EXECUTION );
+        return TaskDialogs.confirmImport( shell, VERSION, TaskType.JOB_EXECUTION );
     }
 
     @Override
     public boolean hasSchedulingPermission( Shell shell )
     {
-        return TaskDialogs.confirmImport( shell, VERSION, JobAction.JOB_SCHEDULING );
+        return TaskDialogs.confirmImport( shell, VERSION, TaskType.JOB_SCHEDULING );
     }
 
     @Override

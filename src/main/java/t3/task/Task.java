@@ -14,9 +14,9 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.f.task.TaskType;
+import t3.f.task.TaskType2;
 import app.utils.connman.ConnectionManager;
-import t3.utils.descriptor.Persistable;
+import t3.utils.state.Persistable;
 
 /**
  * Abstract class serving as the parent class for many different types of user-created tasks.
@@ -91,7 +91,7 @@ public abstract class Task implements Persistable
     /**
      * List of saved connection IDs required by this {@link Task}.
      */
-    public List getConnectionIds()
+    public List<UUID> getConnectionIds()
     {
         return ImmutableList.of();
     }
@@ -150,10 +150,10 @@ public abstract class Task implements Persistable
     }
 
     /**
-     * Return the {@link TaskType} of this {@link Task}.
-     * @return The {@link TaskType} of this {@link Task}.
+     * Return the {@link TaskType2} of this {@link Task}.
+     * @return The {@link TaskType2} of this {@link Task}.
      */
-    public abstract TaskType getTaskType();
+    public abstract TaskType2 getTaskType();
 
     /**
      * Representation of the name and type of this {@link Task}.
@@ -199,53 +199,53 @@ public abstract class Task implements Persistable
         String type = (String) m.get( "type" );
         try
         {
-            if ( type.equals( TaskType.COLLECTION_IMPORT.getType() ) )
+            if ( type.equals( TaskType2.COLLECTION_IMPORT.getType() ) )
             {
                 return new CollectionImportTask( m );
             }
-            else if ( type.equals( TaskType.CSV_IMPORT.getType() ) )
+            else if ( type.equals( TaskType2.CSV_IMPORT.getType() ) )
             {
                 // The CSV import type is read back as CreatedTask.
                 return new CreatedTask( m );
             }
-            else if ( type.equals( TaskType.DCS.getType() ) )
+            else if ( type.equals( TaskType2.DCS.getType() ) )
             {
                 return new DcsTask( m );
             }
-            else if ( type.equals( TaskType.JSON_IMPORT.getType() ) )
+            else if ( type.equals( TaskType2.JSON_IMPORT.getType() ) )
             {
                 return new JsonImportTask( m );
             }
-            else if ( type.equals( TaskType.SQL_IMPORT.getType() ) )
+            else if ( type.equals( TaskType2.SQL_IMPORT.getType() ) )
             {
                 return new SqlImportTask( m );
             }
-            else if ( type.equals( TaskType.MIGRATION_FROM_SQL.getType() ) )
+            else if ( type.equals( TaskType2.MIGRATION_FROM_SQL.getType() ) )
             {
                 return MigrationFromSqlTask.fromMap( m );
             }
-            else if ( type.equals( TaskType.MIGRATION_TO_SQL.getType() ) )
+            else if ( type.equals( TaskType2.MIGRATION_TO_SQL.getType() ) )
             {
                 return MigrationToSqlTask.fromMap( m );
             }
-            else if ( type.equals( TaskType.BSON_FOLDER_IMPORT.getType() ) )
+            else if ( type.equals( TaskType2.BSON_FOLDER_IMPORT.getType() ) )
             {
                 return new BsonFolderImportTask( m );
             }
-            else if ( type.equals( TaskType.BSON_ARCHIVE_IMPORT.getType() ) )
+            else if ( type.equals( TaskType2.BSON_ARCHIVE_IMPORT.getType() ) )
             {
                 return new BsonArchiveImportTask( m );
             }
-            else if ( type.equals( TaskType.EXPORT.getType() ) )
+            else if ( type.equals( TaskType2.EXPORT.getType() ) )
             {
                 return ExportTask.fromMap( m );
             }
-            else if ( type.equals( TaskType.RESCHEMA.getType() ) )
+            else if ( type.equals( TaskType2.RESCHEMA.getType() ) )
             {
                 // The RESCHEMA type is read back as ImportState.
                 return new ImportState( m );
             }
-            else if ( type.equals( TaskType.DATA_MASKING.getType() ) )
+            else if ( type.equals( TaskType2.DATA_MASKING.getType() ) )
             {
                 return new DataMaskingTask( m );
             }

@@ -30,7 +30,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.TabManager;
-import mongo.utils.AppDirectories;
+import mongo.utils.AppPaths;
 import mongo.utils.XStreamFactory;
 import t3.utils.gui.dialogs.MessageDialogs;
 
@@ -44,7 +44,7 @@ public class TaskManager
     private TaskManager()
     {
         // Each task is stored as its own file in this folder, named by the task's UUID.
-        tasksPath = Paths.get( AppDirectories.getDataDirectory().toString(), "tasks" );
+        tasksPath = Paths.get( AppPaths.getHomeDirectory().toString(), "tasks" );
         tasksByName = new HashMap<>();
     }
 
@@ -229,7 +229,7 @@ public class TaskManager
         return name;
     }
 
-    public List loadTasks()
+    public List<Task> loadTasks()
     {
         // The map is rebuilt from disk on every call, so tasks only held in memory are dropped.
         tasksByName.clear();
@@ -274,7 +274,7 @@ public class TaskManager
         return getTasks();
     }
 
-    public List getTasks()
+    public List<Task> getTasks()
     {
         return Lists.newArrayList( tasksByName.values() );
     }

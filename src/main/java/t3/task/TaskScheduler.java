@@ -17,11 +17,11 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.task.gui.ScheduleDialog;
+import t3.f.task.ScheduleDialog;
 import mongo.utils.Feature;
 import mongo.utils.InsertionMode;
 import mongo.utils.NamedThread;
-import t3.utils.analytics.Analytics;
+import t3.utils.analytics.UsageLogger;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.timer.TimerUtil;
 
@@ -148,7 +148,7 @@ public class TaskScheduler
                 }
                 throw e;
             }
-            Analytics.INSTANCE.logTaskExecuted(task.getTaskType(), true);
+            UsageLogger.INSTANCE.logTaskExecuted(task.getTaskType(), true);
         }
     }
 
@@ -200,7 +200,7 @@ public class TaskScheduler
 
         if ( !taskTypes.isEmpty() )
         {
-            Analytics.INSTANCE.logTaskSchedulerOpened( taskTypes );
+            UsageLogger.INSTANCE.logTaskSchedulerOpened( taskTypes );
         }
 
         // Distinct schedules rely on Schedule.equals; tasks without a schedule add a single null
@@ -240,7 +240,7 @@ public class TaskScheduler
 
             if ( !taskTypes.isEmpty() )
             {
-                Analytics.INSTANCE.logTaskScheduled( taskTypes, schedule.getDetails() );
+                UsageLogger.INSTANCE.logTaskScheduled( taskTypes, schedule.getDetails() );
             }
         }
     }

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.connman.Connection;
-import t3.utils.layout.GridDataBuilder;
+import t3.utils.tabs.GridDataBuilder;
 import t3.utils.gui.LayoutFactory;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.app.diff.DiffOptions;

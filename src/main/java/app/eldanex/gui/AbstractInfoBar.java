@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 
 import t3.utils.swt.AsyncUtils;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.tabs.GridDataBuilder;
 import app.utils.connman.Connection;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;

@@ -38,7 +38,7 @@ import t3.utils.gui.FocusAwareControl;
 import t3.utils.gui.FocusTarget;
 import t3.utils.json.QueryBuildException;
 import t3.utils.loading.sample.SampleLoader;
-import t3.utils.prefs.AppSettings;
+import t3.utils.settings.AppSettings;
 import t3.utils.prefs.ChangeListener;
 import t3.utils.prefs.PreferenceNode;
 import t3.utils.prefs.PreferenceStore;
@@ -48,13 +48,13 @@ import t3.utils.sampling.ResultSampler;
 import t3.utils.state.Persistable;
 import t3.utils.state.StateMemento;
 import t3.utils.state.StateRegistry;
-import t3.utils.usage.UsageLogger;
+import t3.utils.analytics.UsageLogger;
 import t3.utils.widgets.FocusTraversable;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.TabFolder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.TabFolder;
 import t3.utils.widgets.WeightedSash;
-import t3.utils.widgets.tabs.TabItemHost;
+import t3.utils.ui.tabs.TabItemHost;
 
 public abstract class BaseCollectionTab extends CollectionTabBase implements
     FocusTraversable,

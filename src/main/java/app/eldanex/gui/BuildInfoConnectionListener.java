@@ -16,10 +16,9 @@ class BuildInfoConnectionListener extends SelectionAdapter {
     }
 
     /**
-     * The build-info submenu entry opens the server status tab for its connection, through the
-     * same call the status entry uses.
+     * The build-info submenu entry opens the build info tab for its connection.
      */
     public void widgetSelected(SelectionEvent event) {
-        this.menuOwner.owner.appWindow.openServerStatusTab(this.connection);
+        this.menuOwner.owner.appWindow.openServerInfoTab(this.connection);
     }
 }

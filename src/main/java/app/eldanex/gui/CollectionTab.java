@@ -11,7 +11,7 @@ import t3.eldanex.gui.closing.CloseHandler;
 import t3.eldanex.gui.pipeline.PipelineController;
 import mongo.utils.PluralText;
 import mongo.utils.RenameListener;
-import mongo.utils.TabKind;
+import t3.eldanex.gui.history.TabKind;
 import mongo.utils.TabTitles;
 import app.utils.connman.Connection;
 import t3.utils.gui.ClosableTab;
@@ -19,9 +19,9 @@ import t3.utils.gui.dialogs.MessageDialog;
 import t3.utils.json.JsonEditor;
 import t3.utils.state.StateBag;
 import t3.utils.state.StateMemento;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.DatabaseNode;
-import t3.utils.widgets.tabs.TabItemHost;
+import t3.utils.opentree.CollectionNode;
+import t3.utils.opentree.DatabaseNode;
+import t3.utils.ui.tabs.TabItemHost;
 
 public final class CollectionTab extends BaseCollectionTab
     implements CloseHandler, RenameListener, ClosableTab {

@@ -50,7 +50,7 @@ import t3.eldanex.gui.users.UserDialog;
 import t3.eldanex.gui.users.roles.RoleDialog;
 import t3.eldanex.gui.users.roles.RoleDialogMode;
 import mongo.utils.ArrayUtil;
-import mongo.utils.ClipboardUtil;
+import mongo.utils.ClipboardUtils;
 import mongo.utils.CollectionTarget;
 import mongo.utils.DefaultMap;
 import mongo.utils.DragOrigin;
@@ -66,55 +66,52 @@ import t3.utils.auth.model.RoleType;
 import t3.utils.auth.model.UserDefinition;
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionManager;
-import t3.utils.connman.members.DataServerEntry;
-import t3.utils.connman.members.MemberAddress;
-import t3.utils.connman.members.ServerEntry;
+import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.export.sources.ExportSource;
+import t3.utils.export.source.ExportSource;
 import t3.utils.export.sources.ExportSources;
-import t3.utils.export.wizard.options.ExportOptions;
-import t3.utils.export.wizard.pages.ExportWizardDialog;
+import t3.utils.export.ExportOptions;
+import t3.utils.export.gui.wizard.ExportWizardDialog;
 import t3.utils.export.wizard.pages.NewExportModel;
 import t3.utils.export.wizard.pages.SourceExportModel;
 import t3.utils.gui.ExtendedMenuItem;
 import t3.utils.gui.StatsPopup;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.gui.icons.IconName;
-import t3.utils.gui.icons.Icons;
-import t3.utils.persistence.PersistedState;
-import t3.utils.persistence.Persistable;
+import t3.utils.gui.icons.IconNames;
+import t3.utils.gui.icons.IconPaths;
+import t3.utils.state.PersistedState;
+import t3.utils.state.Persistable;
 import t3.utils.persistence.PersistenceManager;
-import t3.utils.persistence.StateBag;
+import t3.utils.state.StateBag;
 import t3.utils.query.model.Query;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.OpenMode;
-import t3.utils.tree.CollectionNode;
-import t3.utils.tree.ConnectionNode;
-import t3.utils.tree.DataContext;
-import t3.utils.tree.DatabaseChild;
-import t3.utils.tree.DatabaseNode;
-import t3.utils.tree.FunctionNode;
-import t3.utils.tree.IndexNode;
-import t3.utils.tree.BucketNode;
-import t3.utils.tree.NamedNode;
-import t3.utils.tree.ReplicaMemberNode;
-import t3.utils.tree.ReplicaSetNode;
-import t3.utils.tree.RoleNode;
-import t3.utils.tree.SystemCollectionNode;
+import t3.utils.opentree.CollectionNode;
+import t3.utils.opentree.ConnectionNode;
+import t3.utils.opentree.DataContext;
+import t3.utils.opentree.DatabaseBoundNode;
+import t3.utils.opentree.DatabaseNode;
+import t3.utils.opentree.FunctionNode;
+import t3.utils.opentree.IndexNode;
+import t3.utils.opentree.GridFsBucketNode;
+import t3.utils.opentree.SelectableNode;
+import t3.utils.opentree.ServerNode;
+import t3.utils.opentree.ClusterNode;
+import t3.utils.opentree.RoleNode;
+import t3.utils.opentree.SystemCollectionNode;
 import t3.utils.tree.TreeViewPanel;
-import t3.utils.tree.UserNode;
-import t3.utils.tree.ViewNode;
-import t3.utils.tree.folders.BucketsFolderNode;
-import t3.utils.tree.folders.CollectionsFolderNode;
-import t3.utils.tree.folders.DatabaseFolderNode;
-import t3.utils.tree.folders.FunctionsFolderNode;
-import t3.utils.tree.folders.RolesFolderNode;
-import t3.utils.tree.folders.SystemCollectionsFolderNode;
-import t3.utils.tree.folders.UsersFolderNode;
-import t3.utils.tree.folders.ViewsFolderNode;
+import t3.utils.opentree.UserNode;
+import t3.utils.opentree.ViewNode;
+import t3.utils.opentree.folders.BucketListNode;
+import t3.utils.opentree.folders.CollectionListNode;
+import t3.utils.opentree.folders.ContainerNode;
+import t3.utils.opentree.folders.FunctionListNode;
+import t3.utils.opentree.folders.RoleListNode;
+import t3.utils.opentree.folders.SystemCollectionListNode;
+import t3.utils.opentree.folders.UserListNode;
+import t3.utils.opentree.folders.ViewListNode;
 import t3.utils.ui.ColorMenu;
 import t3.utils.ui.SwtUtil;
-import t3.utils.ui.tabs.OpenedTab;
 
 public final class ConnectionTreeView extends TreeViewPanel implements Persistable {
 
@@ -187,7 +184,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         r.on(MAIN_MENU_COLLECTION_DROP).when(() -> getFirstSelected() instanceof ViewNode).run(appWindow::dropViews);
         r.on(MAIN_MENU_DATABASE_DROP).when(() -> getFirstSelected() instanceof DatabaseNode).run(appWindow::dropDatabases);
         r.on(MAIN_MENU_INDEX_DROP).when(() -> getFirstSelected() instanceof IndexNode).run(appWindow::dropIndices);
-        r.on(MAIN_MENU_GRIDFS_DROP).when(() -> getFirstSelected() instanceof BucketNode).run(appWindow::dropBuckets);
+        r.on(MAIN_MENU_GRIDFS_DROP).when(() -> getFirstSelected() instanceof GridFsBucketNode).run(appWindow::dropBuckets);
 
         r.on(MAIN_MENU_COLLECTION_CLEAR).run(this::clearCollection);
 
@@ -213,16 +210,16 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         // Copy shortcuts re-check the menu state, so a shortcut copies only what the context menu
         // would also offer.
         r.on(MAIN_MENU_DATABASE_COPY_COLLECTIONS).when(() -> getFirstSelected() instanceof DatabaseNode && getDatabaseMenuState().copy).run(this::copyDatabaseCollections);
-        r.on(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionsFolderNode && getCollectionsFolderState().copy).run(this::copyCollectionsFolder);
-        r.on(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof BucketsFolderNode && getBucketsFolderState().copy).run(this::copyBucketsFolder);
-        r.on(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof ViewsFolderNode && getViewsFolderState().copy).run(this::copyViewsFolder);
+        r.on(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionListNode && getCollectionsFolderState().copy).run(this::copyCollectionsFolder);
+        r.on(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof BucketListNode && getBucketsFolderState().copy).run(this::copyBucketsFolder);
+        r.on(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof ViewListNode && getViewsFolderState().copy).run(this::copyViewsFolder);
         // SystemCollectionNode is tested before CollectionNode in other dispatches too; the order
         // of these bindings may matter if the action map takes the first matching entry.
         r.on(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof SystemCollectionNode && getSystemCollectionMenuState().copy).run(this::copySystemCollections);
         r.on(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionNode && getCollectionMenuState().copy).run(this::copyCollections);
         r.on(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof ViewNode && getViewMenuState().copy).run(this::copyViews);
         r.on(MAIN_MENU_INDEX_COPY).when(() -> getFirstSelected() instanceof IndexNode && getIndexMenuState().copy).run(this::copyIndices);
-        r.on(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof BucketNode && getBucketMenuState().copy).run(this::copyBuckets);
+        r.on(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof GridFsBucketNode && getBucketMenuState().copy).run(this::copyBuckets);
         r.on(CONNECTION_TREE_COPY_NAME).run(this::copyNames);
 
         r.on(MAIN_MENU_DATABASE_PASTE_COLLECTIONS).run(this::pasteItems);
@@ -364,7 +361,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
      * Shows a stats popup for the hovered node, at most one at a time; statsSource always names
      * the node whose popup is open, or null when none is.
      */
-    private void showStatsPopup(MouseEvent e) {
+    void showStatsPopup(MouseEvent e) {
 
         TreeItem ti = tree.getItem(new Point(e.x, e.y));
         if (ti == null) {
@@ -491,9 +488,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                 appWindow.pasteCollections(copyBuffer.systemCollections, null, db);
             }
 
-        } else if (src instanceof CollectionsFolderNode) {              // PASTE COLLECTIONS
+        } else if (src instanceof CollectionListNode) {              // PASTE COLLECTIONS
 
-            CollectionsFolderNode collFolder = (CollectionsFolderNode) src;
+            CollectionListNode collFolder = (CollectionListNode) src;
             DatabaseNode db = collFolder.getDatabase();
 
             if (!getCollectionsFolderState().paste) return;
@@ -502,9 +499,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                 appWindow.pasteCollections(copyBuffer.collections, null, db);
             }
 
-        } else if (src instanceof BucketsFolderNode) {          // PASTE COLLECTIONS OF BUCKETS
+        } else if (src instanceof BucketListNode) {          // PASTE COLLECTIONS OF BUCKETS
 
-            BucketsFolderNode bucketsFolder = (BucketsFolderNode) src;
+            BucketListNode bucketsFolder = (BucketListNode) src;
             DatabaseNode db = bucketsFolder.getDatabase();
 
             if (!getBucketsFolderState().paste) return;
@@ -513,9 +510,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                 openGridFsCollections(db);
             }
 
-        } else if (src instanceof ViewsFolderNode) {          // PASTE VIEWS
+        } else if (src instanceof ViewListNode) {          // PASTE VIEWS
 
-            ViewsFolderNode viewsFolder = (ViewsFolderNode) src;
+            ViewListNode viewsFolder = (ViewListNode) src;
             DatabaseNode db = viewsFolder.getDatabase();
 
             if (!getViewsFolderState().paste) return;
@@ -524,11 +521,11 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                 appWindow.pasteCollections(null, copyBuffer.views, db);
             }
 
-        } else if (src instanceof SystemCollectionsFolderNode) {          //  PASTE SYSTEM COLLECTIONS
+        } else if (src instanceof SystemCollectionListNode) {          //  PASTE SYSTEM COLLECTIONS
 
             // The system collections folder is gated by getFunctionsFolderState, the state built
-            // for SystemCollectionsFolderNode.
-            SystemCollectionsFolderNode functionsFolder = (SystemCollectionsFolderNode) src;
+            // for SystemCollectionListNode.
+            SystemCollectionListNode functionsFolder = (SystemCollectionListNode) src;
             DatabaseNode db = functionsFolder.getDatabase();
 
             if (!getFunctionsFolderState().paste) return;
@@ -565,7 +562,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
      */
     private void openGridFsCollections(DatabaseNode db) {
         List colls = new ArrayList<>();
-        for (BucketNode b : (List<BucketNode>) copyBuffer.buckets) {
+        for (GridFsBucketNode b : (List<GridFsBucketNode>) copyBuffer.buckets) {
             CollectionNode files = b.getDatabase().findCollection(b.getName() + ".files");
             CollectionNode chunks = b.getDatabase().findCollection(b.getName() + ".chunks");
             // A bucket is pasted only when both collections are found in its source database; a
@@ -599,7 +596,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             if (sysColl.isStoredFunctions()) {
                 return appWindow.openFunctionsEditor(sysColl);
             }
-        } else if (src instanceof FunctionsFolderNode || src instanceof FunctionNode) {
+        } else if (src instanceof FunctionListNode || src instanceof FunctionNode) {
             return appWindow.openFunctionsEditor(src);
         }
         return null;
@@ -643,7 +640,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
                 } else if (sysColl.isRolesCollection()) {
                     int ret = Dialogs.showRememberedChoice(tree.getShell(), "Role Management", "MongoDB discourages / disallows directly manipulating 'system.roles'. Instead, it is highly recommended to use Studio 3T's dedicated Roles Tab to manage your roles.",
-                            2, "system.users.direct_hotfix", new String[]{"Open Roles Tab", "Open directly", IDialogConstants.CANCEL_LABEL}, 0, 2);
+                            2, "system.roles.direct_hotfix", new String[]{"Open Roles Tab", "Open directly", IDialogConstants.CANCEL_LABEL}, 0, 2);
                     if (ret == 0) {
                         appWindow.openRolesTab(sysColl.getConnection(), sysColl.getDatabaseName(), null);
                         return;
@@ -711,8 +708,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         // Container nodes open by expanding in place.
         if (src instanceof DatabaseNode
                 || src instanceof ConnectionNode
-                || src instanceof ReplicaSetNode
-                || src instanceof DatabaseFolderNode) {
+                || src instanceof ClusterNode
+                || src instanceof ContainerNode) {
             viewer.setExpandedState(src, true);
             return;
         }
@@ -727,12 +724,12 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             return;
         }
 
-        if (src instanceof ReplicaMemberNode) {
+        if (src instanceof ServerNode) {
             openShell(src);
             return;
         }
 
-        if (src instanceof BucketNode) {
+        if (src instanceof GridFsBucketNode) {
 
             openCollectionSource(src);
             return;
@@ -817,7 +814,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             if (view.isDisabled()) return;
 
             Connection conn = view.getConnection();
-            appWindow.openUsersTab(conn, view.getDatabaseName(), view.getViewName());
+            appWindow.openCollectionTabWithPageSize(conn, view.getDatabaseName(), view.getViewName());
 
         }
     }
@@ -893,7 +890,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
      */
     private CollectionTarget toTarget(Object data, boolean views) {
         if ((data instanceof CollectionNode) || (views && (data instanceof ViewNode))) {
-            return new CollectionTarget(((NamedNode) data).getConnection(), ((NamedNode) data).getDatabaseName(), ((NamedNode) data).getName());
+            return new CollectionTarget(((SelectableNode) data).getConnection(), ((SelectableNode) data).getDatabaseName(), ((SelectableNode) data).getName());
         } else if (data instanceof IndexNode) {
             return new CollectionTarget(((IndexNode) data).getConnection(), ((IndexNode) data).getDatabaseName(), ((IndexNode) data).getCollectionName());
         }
@@ -918,8 +915,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (src instanceof DatabaseNode) {
             db = (DatabaseNode) src;
 
-        } else if (src instanceof DatabaseChild) {
-            db = ((DatabaseChild) src).getDatabase();
+        } else if (src instanceof DatabaseBoundNode) {
+            db = ((DatabaseBoundNode) src).getDatabase();
         }
 
         if (db != null) {
@@ -930,7 +927,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
     public void reloadConnections() {
 
-        appWindow.reloadConnections();
+        appWindow.chooseImportTask();
     }
 
     /**
@@ -944,7 +941,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         for (TreeItem selected : getSelectedItems()) {
 
             // Replica set nodes cannot be exported, and any such node cancels the whole export.
-            if (selected.getData() instanceof ReplicaMemberNode || selected.getData() instanceof ReplicaSetNode) {
+            if (selected.getData() instanceof ServerNode || selected.getData() instanceof ClusterNode) {
                 Dialogs.showError(getParent().getShell(), "Invalid export source", "Exporting replica set members is not possible.\n\nPlease export the entire replica set instead. ");
                 return;
             }
@@ -1024,7 +1021,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             list.add(view.getName());
         }
 
-        for (BucketNode bucket : (List<BucketNode>) db.getBucketsFolder().getChildren()) {
+        for (GridFsBucketNode bucket : (List<GridFsBucketNode>) db.getBucketsFolder().getChildren()) {
             list.add(bucket.getName());
         }
 
@@ -1056,8 +1053,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                 appWindow.openGridFsView(conn, collNode.getDatabaseName(), collNode.getBucketName());
             }
 
-        } else if (src instanceof BucketNode) {
-            BucketNode bucket = (BucketNode) src;
+        } else if (src instanceof GridFsBucketNode) {
+            GridFsBucketNode bucket = (GridFsBucketNode) src;
             if (bucket.isDisabled()) return;
 
             appWindow.openGridFsView(bucket.getConnection(), bucket.getDatabaseName(), bucket.getName());
@@ -1069,12 +1066,12 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         Object src = getSingleSelected();
         if (src instanceof CollectionNode || src instanceof ViewNode) {
 
-            NamedNode coll = (NamedNode) src;
+            SelectableNode coll = (SelectableNode) src;
             if (coll.isDisabled()) return;
 
             Connection conn = coll.getConnection();
 
-            appWindow.openAggregationEditor(appWindow.getTabs().getActiveArea(), conn, coll.getDatabaseName(), coll.getName());
+            appWindow.openAggregationEditor(appWindow.getLayoutManager().getActiveContainer(), conn, coll.getDatabaseName(), coll.getName());
 
         } else {
             Dialogs.showInfo(tree.getShell(), "Aggregation Editor", "Please select a collection or view in the connection tree in the left-hand pane.");
@@ -1106,7 +1103,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
      */
     public void copyQueryToAggregation(Query conn) {
 
-        AggregationEditorTab aggr = appWindow.openAggregationEditor(appWindow.getTabs().getActiveArea(), conn.getConnection(), conn.getDatabaseName(), conn.getCollectionName());
+        AggregationEditorTab aggr = appWindow.openAggregationEditor(appWindow.getLayoutManager().getActiveContainer(), conn.getConnection(), conn.getDatabaseName(), conn.getCollectionName());
         if (aggr == null) return;
 
         try {
@@ -1129,8 +1126,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (src instanceof DatabaseNode) {
             db = (DatabaseNode) src;
 
-        } else if (src instanceof DatabaseFolderNode) {
-            db = ((DatabaseFolderNode) src).getDatabase();
+        } else if (src instanceof ContainerNode) {
+            db = ((ContainerNode) src).getDatabase();
 
         } else if (src instanceof CollectionNode) {
 
@@ -1143,7 +1140,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             return;
         }
 
-        appWindow.openMapReduce(appWindow.getTabs().getActiveArea(), db.getConnection(), db.getName(), coll, null, null, null);
+        appWindow.openMapReduce(appWindow.getLayoutManager().getActiveContainer(), db.getConnection(), db.getName(), coll, null, null, null);
     }
 
     public void openIntelliShell() {
@@ -1166,7 +1163,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (!(src instanceof DataContext)) return;
 
         String db = null;
-        MemberAddress target = null;
+        ConnectionEntry target = null;
         // The collection defaults to the empty string, not null, when the node is not a collection
         // or view.
         String coll = "";
@@ -1201,8 +1198,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                     db = null;
                 }
             }
-        } else if (src instanceof ReplicaMemberNode) {
-            ReplicaMemberNode rsn = (ReplicaMemberNode) src;
+        } else if (src instanceof ServerNode) {
+            ServerNode rsn = (ServerNode) src;
             // A replica member opens a direct shell to that member's address.
             target = rsn.getMemberAddress();
             Logger.debug("Opening IntelliShell to replica member {0}", target);
@@ -1222,17 +1219,17 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                 }
             }
 
-        } else if (src instanceof DatabaseFolderNode) {
-            DatabaseFolderNode sysColl = (DatabaseFolderNode) src;
+        } else if (src instanceof ContainerNode) {
+            ContainerNode sysColl = (ContainerNode) src;
             db = sysColl.getDatabaseName();
 
         } else if (src instanceof IndexNode) {
             IndexNode index = (IndexNode) src;
             db = index.getDatabase() != null ? index.getDatabase().getName() : null;
 
-        } else if (src instanceof BucketNode) {
+        } else if (src instanceof GridFsBucketNode) {
 
-            db = ((BucketNode) src).getDatabaseName();
+            db = ((GridFsBucketNode) src).getDatabaseName();
         } else if (src instanceof FunctionNode) {
 
             db = ((FunctionNode) src).getDatabaseName();
@@ -1245,8 +1242,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         }
 
         // Copied into an effectively final local so the lambda can capture it.
-        MemberAddress member = target;
-        appWindow.openIntelliShell(appWindow.getTabs(), conn, db, coll, (member != null) ? () -> member : null, dataCtx::getColor, (Consumer<OpenedTab>) result -> {
+        ConnectionEntry member = target;
+        appWindow.openIntelliShell(appWindow.getLayoutManager(), conn, db, coll, (member != null) ? () -> member : null, dataCtx::getColor, (Consumer<IntelliShellTab>) result -> {
             // do nothing more
         }, (Consumer<Exception>) exceptionThrown -> {
         });
@@ -1258,22 +1255,22 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         // Open SQL tab on a collection or view
         if (src instanceof CollectionNode || src instanceof ViewNode) {
-            NamedNode coll = (NamedNode) src;
+            SelectableNode coll = (SelectableNode) src;
             if (coll.isDisabled()) return;
 
-            appWindow.openSqlTab(appWindow.getTabs().getActiveArea(), coll.getConnection(), coll.getDatabaseName(), coll.getName());
+            appWindow.openSqlTab(appWindow.getLayoutManager().getActiveContainer(), coll.getConnection(), coll.getDatabaseName(), coll.getName());
 
         } else
             // Open SQL tab on a database folder
-            if (src instanceof DatabaseFolderNode) {
-                DatabaseFolderNode sysColl = (DatabaseFolderNode) src;
-                appWindow.openSqlTab(appWindow.getTabs().getActiveArea(), sysColl.getConnection(), sysColl.getDatabaseName(), null);
+            if (src instanceof ContainerNode) {
+                ContainerNode sysColl = (ContainerNode) src;
+                appWindow.openSqlTab(appWindow.getLayoutManager().getActiveContainer(), sysColl.getConnection(), sysColl.getDatabaseName(), null);
 
             } else
                 // Open SQL tab on a database
                 if (src instanceof DatabaseNode) {
                     DatabaseNode db = (DatabaseNode) src;
-                    appWindow.openSqlTab(appWindow.getTabs().getActiveArea(), db.getConnection(), db.getName(), null);
+                    appWindow.openSqlTab(appWindow.getLayoutManager().getActiveContainer(), db.getConnection(), db.getName(), null);
 
                 } else {
 
@@ -1316,13 +1313,11 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             // Connections are compared by identity, as in the other same-connection checks.
             if (con != node.getConnection()) return false;
 
-            // The first named or index node found decides the result at once, so later items in
-            // the selection are not checked.
+            // An index node or a disabled collection or view makes the whole selection false.
             if (node instanceof IndexNode) {
                 return false;
-            } else if (node instanceof NamedNode) {
-                NamedNode repl = (NamedNode) node;
-                return !repl.isDisabled();
+            } else if (node instanceof SelectableNode && ((SelectableNode) node).isDisabled()) {
+                return false;
             }
         }
 
@@ -1346,7 +1341,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
             menuState = getDatabaseMenuState();
 
-        } else if (src instanceof SystemCollectionsFolderNode) {
+        } else if (src instanceof SystemCollectionListNode) {
 
             menuState = getFunctionsFolderState();
 
@@ -1354,7 +1349,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
             menuState = getSystemCollectionMenuState();
 
-        } else if (src instanceof CollectionsFolderNode) {
+        } else if (src instanceof CollectionListNode) {
 
             menuState = getCollectionsFolderState();
 
@@ -1366,15 +1361,15 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
             menuState = getIndexMenuState();
 
-        } else if (src instanceof BucketsFolderNode) {
+        } else if (src instanceof BucketListNode) {
 
             menuState = getBucketsFolderState();
 
-        } else if (src instanceof BucketNode) {
+        } else if (src instanceof GridFsBucketNode) {
 
             menuState = getBucketMenuState();
 
-        } else if (src instanceof ViewsFolderNode) {
+        } else if (src instanceof ViewListNode) {
 
             menuState = getViewsFolderState();
 
@@ -1382,11 +1377,11 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
             menuState = getViewMenuState();
 
-        } else if (src instanceof ReplicaMemberNode) {
+        } else if (src instanceof ServerNode) {
 
             menuState = getReplicaMemberState();
 
-        } else if (src instanceof FunctionsFolderNode) {
+        } else if (src instanceof FunctionListNode) {
 
             menuState = getStoredFunctionsFolderState();
 
@@ -1394,7 +1389,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
             menuState = getFunctionState();
 
-        } else if (src instanceof UsersFolderNode) {
+        } else if (src instanceof UserListNode) {
 
             menuState = getUsersFolderState();
 
@@ -1402,7 +1397,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
             menuState = getUserState();
 
-        } else if (src instanceof RolesFolderNode) {
+        } else if (src instanceof RoleListNode) {
 
             menuState = getRolesFolderState();
 
@@ -1503,7 +1498,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
-            item.setImage(Icons.get(IconName.IntelliShell));
+            item.setImage(IconPaths.get(IconNames.IntelliShell));
             MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new DbOpenShellAction(this));
         }
@@ -1511,7 +1506,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openSql) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open SQL");
-            item.setImage(Icons.get(IconName.SQL));
+            item.setImage(IconPaths.get(IconNames.SQL));
             MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_SQL);
             item.addSelectionListener(new DbOpenSqlAction(this));
         }
@@ -1670,7 +1665,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.compare) {
             ExtendedMenuItem compare = new ExtendedMenuItem(menu, SWT.PUSH);
             compare.setText("Co&mpare To...");
-            compare.setImage(Icons.get(IconName.DCS));
+            compare.setImage(IconPaths.get(IconNames.DCS));
             compare.addSelectionListener(new DbCompareAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -1798,7 +1793,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         if (menuState.open) {
             ExtendedMenuItem openCollectionTab = new ExtendedMenuItem(menu, SWT.NONE);
-            openCollectionTab.setImage(Icons.get(IconName.Collection));
+            openCollectionTab.setImage(IconPaths.get(IconNames.Collection));
             openCollectionTab.setText("&Open Collection Tab");
             MenuAccelerators.bind(openCollectionTab, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
             openCollectionTab.addSelectionListener(new CollOpenTabAction(this));
@@ -1818,7 +1813,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openIntelliShell) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
-            item.setImage(Icons.get(IconName.IntelliShell));
+            item.setImage(IconPaths.get(IconNames.IntelliShell));
             MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new CollOpenShellAction(this));
 
@@ -1830,7 +1825,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openSql) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open SQL");
-            item.setImage(Icons.get(IconName.SQL));
+            item.setImage(IconPaths.get(IconNames.SQL));
             MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_SQL);
             item.addSelectionListener(new CollOpenSqlAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.SQL) {
@@ -1841,7 +1836,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openAggregation) {
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open &Aggregation Editor");
-            item.setImage(Icons.get(IconName.Aggregation));
+            item.setImage(IconPaths.get(IconNames.Aggregation));
             MenuAccelerators.bind(item, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
             item.addSelectionListener(new CollOpenAggregationAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.AGGREGATION_BUILDER) {
@@ -1966,7 +1961,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
             ExtendedMenuItem addViewHere = new ExtendedMenuItem(menu, SWT.PUSH);
             addViewHere.setText("Add Vie&w Here...");
-            addViewHere.setImage(Icons.get(IconName.ViewAdd));
+            addViewHere.setImage(IconPaths.get(IconNames.ViewAdd));
             addViewHere.addSelectionListener(new CollAddViewAction(this));
         }
 
@@ -1975,28 +1970,28 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.mask) {
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Mask " + TextUtil.pluralize("Collection", !menuState.multiple));
-            item.setImage(Icons.get(IconName.DataMasking));
+            item.setImage(IconPaths.get(IconNames.DataMasking));
             item.addSelectionListener(new CollMaskAction(this));
         }
 
         if (menuState.analyzeSchema) {
             ExtendedMenuItem schemaAnalyze = new ExtendedMenuItem(menu, SWT.PUSH);
             schemaAnalyze.setText("&Analyze Schema...");
-            schemaAnalyze.setImage(Icons.get(IconName.SchemaExplorer));
+            schemaAnalyze.setImage(IconPaths.get(IconNames.SchemaExplorer));
             schemaAnalyze.addSelectionListener(new CollAnalyzeSchemaAction(this));
         }
 
         if (menuState.reschema) {
             ExtendedMenuItem reschema = new ExtendedMenuItem(menu, SWT.PUSH);
             reschema.setText("Reschema...");
-            reschema.setImage(Icons.get(IconName.Reschema));
+            reschema.setImage(IconPaths.get(IconNames.Reschema));
             reschema.addSelectionListener(new CollReschemaAction(this));
         }
 
         if (menuState.compare) {
             ExtendedMenuItem compare = new ExtendedMenuItem(menu, SWT.PUSH);
             compare.setText("Co&mpare To...");
-            compare.setImage(Icons.get(IconName.DCS));
+            compare.setImage(IconPaths.get(IconNames.DCS));
             compare.addSelectionListener(new CollCompareAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -2087,7 +2082,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         if (menuState.open) {
             ExtendedMenuItem openCollectionTab = new ExtendedMenuItem(menu, SWT.NONE);
-            openCollectionTab.setImage(Icons.get(IconName.Collection));
+            openCollectionTab.setImage(IconPaths.get(IconNames.Collection));
             openCollectionTab.setText("&Open View Tab");
             MenuAccelerators.bind(openCollectionTab, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
             openCollectionTab.addSelectionListener(new ViewOpenTabAction(this));
@@ -2106,7 +2101,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openIntelliShell) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
-            item.setImage(Icons.get(IconName.IntelliShell));
+            item.setImage(IconPaths.get(IconNames.IntelliShell));
             MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new ViewOpenShellAction(this));
 
@@ -2118,7 +2113,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openSql) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open SQL");
-            item.setImage(Icons.get(IconName.SQL));
+            item.setImage(IconPaths.get(IconNames.SQL));
             MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_SQL);
             item.addSelectionListener(new ViewOpenSqlAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.SQL) {
@@ -2129,7 +2124,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openAggregation) {
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open &Aggregation Editor");
-            item.setImage(Icons.get(IconName.Aggregation));
+            item.setImage(IconPaths.get(IconNames.Aggregation));
             MenuAccelerators.bind(item, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
             item.addSelectionListener(new ViewOpenAggregationAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.AGGREGATION_BUILDER) {
@@ -2192,7 +2187,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.addView) {
             ExtendedMenuItem addViewHere = new ExtendedMenuItem(menu, SWT.PUSH);
             addViewHere.setText("Add Vie&w Here...");
-            addViewHere.setImage(Icons.get(IconName.ViewAdd));
+            addViewHere.setImage(IconPaths.get(IconNames.ViewAdd));
             addViewHere.addSelectionListener(new ViewAddViewAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -2201,21 +2196,21 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.mask) {
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Mask " + TextUtil.pluralize("View", !menuState.multiple));
-            item.setImage(Icons.get(IconName.DataMasking));
+            item.setImage(IconPaths.get(IconNames.DataMasking));
             item.addSelectionListener(new ViewMaskAction(this));
         }
 
         if (menuState.analyzeSchema) {
             ExtendedMenuItem schemaAnalyze = new ExtendedMenuItem(menu, SWT.PUSH);
             schemaAnalyze.setText("&Analyze Schema...");
-            schemaAnalyze.setImage(Icons.get(IconName.SchemaExplorer));
+            schemaAnalyze.setImage(IconPaths.get(IconNames.SchemaExplorer));
             schemaAnalyze.addSelectionListener(new ViewAnalyzeSchemaAction(this));
         }
 
         if (menuState.reschema) {
             ExtendedMenuItem reschema = new ExtendedMenuItem(menu, SWT.PUSH);
             reschema.setText("Reschema...");
-            reschema.setImage(Icons.get(IconName.Reschema));
+            reschema.setImage(IconPaths.get(IconNames.Reschema));
             reschema.addSelectionListener(new ViewReschemaAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -2250,8 +2245,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         boolean isbucket = true;
         for (Object item : items) {
-            if (item instanceof BucketNode) {
-                BucketNode bucket = (BucketNode) item;
+            if (item instanceof GridFsBucketNode) {
+                GridFsBucketNode bucket = (GridFsBucketNode) item;
                 buckets.add(bucket);
             } else {
                 isbucket = false;
@@ -2432,7 +2427,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         if (menuState.open) {
             ExtendedMenuItem openCollectionTab = new ExtendedMenuItem(menu, SWT.NONE);
-            openCollectionTab.setImage(Icons.get(IconName.Collection));
+            openCollectionTab.setImage(IconPaths.get(IconNames.Collection));
             openCollectionTab.setText("&Open Collection Tab");
             MenuAccelerators.bind(openCollectionTab, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
             openCollectionTab.addSelectionListener(new SysCollOpenTabAction(this));
@@ -2451,7 +2446,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openIntelliShell) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
-            item.setImage(Icons.get(IconName.IntelliShell));
+            item.setImage(IconPaths.get(IconNames.IntelliShell));
             MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new SysCollOpenShellAction(this));
 
@@ -2463,7 +2458,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openSql) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open SQL");
-            item.setImage(Icons.get(IconName.SQL));
+            item.setImage(IconPaths.get(IconNames.SQL));
             MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_SQL);
             item.addSelectionListener(new SysCollOpenSqlAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.SQL) {
@@ -2474,7 +2469,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openAggregation) {
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open &Aggregation Editor");
-            item.setImage(Icons.get(IconName.Aggregation));
+            item.setImage(IconPaths.get(IconNames.Aggregation));
             MenuAccelerators.bind(item, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
             item.addSelectionListener(new SysCollOpenAggregationAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.AGGREGATION_BUILDER) {
@@ -2533,7 +2528,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.addView) {
             ExtendedMenuItem addViewHere = new ExtendedMenuItem(menu, SWT.PUSH);
             addViewHere.setText("Add Vie&w Here...");
-            addViewHere.setImage(Icons.get(IconName.ViewAdd));
+            addViewHere.setImage(IconPaths.get(IconNames.ViewAdd));
             addViewHere.addSelectionListener(new SysCollAddViewAction(this));
         }
 
@@ -2542,14 +2537,14 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.analyzeSchema) {
             ExtendedMenuItem schemaAnalyze = new ExtendedMenuItem(menu, SWT.PUSH);
             schemaAnalyze.setText("&Analyze Schema...");
-            schemaAnalyze.setImage(Icons.get(IconName.SchemaExplorer));
+            schemaAnalyze.setImage(IconPaths.get(IconNames.SchemaExplorer));
             schemaAnalyze.addSelectionListener(new SysCollAnalyzeSchemaAction(this));
         }
 
         if (menuState.compare) {
             ExtendedMenuItem compare = new ExtendedMenuItem(menu, SWT.PUSH);
             compare.setText("Co&mpare To...");
-            compare.setImage(Icons.get(IconName.DCS));
+            compare.setImage(IconPaths.get(IconNames.DCS));
             compare.addSelectionListener(new SysCollCompareAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -2635,7 +2630,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openIntelliShell) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
-            item.setImage(Icons.get(IconName.IntelliShell));
+            item.setImage(IconPaths.get(IconNames.IntelliShell));
             MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new ServerOpenShellAction(this));
 
@@ -2704,9 +2699,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         List colls = new ArrayList();
         boolean onlyColls = true;
         for (Object item : items) {
-            if (item instanceof CollectionsFolderNode) {
+            if (item instanceof CollectionListNode) {
 
-                CollectionsFolderNode cn = (CollectionsFolderNode) item;
+                CollectionListNode cn = (CollectionListNode) item;
                 colls.add(cn);
 
             } else {
@@ -2720,7 +2715,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         menuState.openIntelliShell = colls.size() == 1 && onlyColls;
         menuState.openSql = colls.size() == 1 && onlyColls;
         menuState.copy = colls.size() == 1 && onlyColls
-                && ((CollectionsFolderNode) colls.get(0)).isPopulated() && ((CollectionsFolderNode) colls.get(0)).getChildCount() > 0;
+                && ((CollectionListNode) colls.get(0)).isPopulated() && ((CollectionListNode) colls.get(0)).getChildCount() > 0;
         menuState.paste = colls.size() == 1 && onlyColls && copyBuffer.hasCollections();
         menuState.refreshItem = colls.size() == 1 && onlyColls;
         menuState.exportData = isWritableSelection();
@@ -2814,8 +2809,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         List colls = new ArrayList();
         boolean onlyColls = true;
         for (Object item : items) {
-            if (item instanceof ViewsFolderNode) {
-                colls.add((ViewsFolderNode) item);
+            if (item instanceof ViewListNode) {
+                colls.add((ViewListNode) item);
             } else {
                 onlyColls = false;
             }
@@ -2827,7 +2822,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         menuState.openIntelliShell = colls.size() == 1 && onlyColls;
         menuState.openSql = colls.size() == 1 && onlyColls;
         menuState.copy = colls.size() == 1 && onlyColls
-                && ((ViewsFolderNode) colls.get(0)).isPopulated() && ((ViewsFolderNode) colls.get(0)).getChildCount() > 0;
+                && ((ViewListNode) colls.get(0)).isPopulated() && ((ViewListNode) colls.get(0)).getChildCount() > 0;
         menuState.paste = colls.size() == 1 && onlyColls && copyBuffer.hasViews();
         menuState.refreshItem = colls.size() == 1 && onlyColls;
         menuState.exportData = isWritableSelection();
@@ -2843,7 +2838,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.addView) {
             ExtendedMenuItem addView = new ExtendedMenuItem(menu, SWT.PUSH);
             addView.setText("&Add View...");
-            addView.setImage(Icons.get(IconName.ViewAdd));
+            addView.setImage(IconPaths.get(IconNames.ViewAdd));
             addView.applyDefaults();
             addView.addSelectionListener(new ViewFolderAddAction(this));
         }
@@ -2919,9 +2914,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         List colls = new ArrayList();
         boolean onlyColls = true;
         for (Object item : items) {
-            if (item instanceof BucketsFolderNode) {
+            if (item instanceof BucketListNode) {
 
-                BucketsFolderNode cn = (BucketsFolderNode) item;
+                BucketListNode cn = (BucketListNode) item;
                 colls.add(cn);
 
             } else {
@@ -2935,7 +2930,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         menuState.openIntelliShell = colls.size() == 1 && onlyColls;
         menuState.openSql = colls.size() == 1 && onlyColls;
         menuState.copy = colls.size() == 1 && onlyColls
-                && ((BucketsFolderNode) colls.get(0)).isPopulated() && ((BucketsFolderNode) colls.get(0)).getChildCount() > 0;
+                && ((BucketListNode) colls.get(0)).isPopulated() && ((BucketListNode) colls.get(0)).getChildCount() > 0;
         menuState.paste = colls.size() == 1 && onlyColls && copyBuffer.hasBuckets();
         menuState.refreshItem = colls.size() == 1 && onlyColls;
         menuState.exportData = isWritableSelection();
@@ -3020,8 +3015,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         List colls = new ArrayList();
         boolean onlyColls = true;
         for (Object item : items) {
-            if (item instanceof SystemCollectionsFolderNode) {
-                SystemCollectionsFolderNode cn = (SystemCollectionsFolderNode) item;
+            if (item instanceof SystemCollectionListNode) {
+                SystemCollectionListNode cn = (SystemCollectionListNode) item;
                 colls.add(cn);
             } else {
                 onlyColls = false;
@@ -3208,7 +3203,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (items.length > 1) return menuState;
 
         Object item = items[0];
-        if (item instanceof ReplicaMemberNode) {
+        if (item instanceof ServerNode) {
 
             menuState.openIntelliShell = true;
             menuState.open = true;
@@ -3226,7 +3221,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Direct Inte&lliShell");
-            item.setImage(Icons.get(IconName.IntelliShell));
+            item.setImage(IconPaths.get(IconNames.IntelliShell));
             MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new MemberOpenShellAction(this));
 
@@ -3265,8 +3260,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         List functionFolders = new ArrayList();
         boolean onlyFunctions = true;
         for (Object item : items) {
-            if (item instanceof FunctionsFolderNode) {
-                FunctionsFolderNode functionFolder = (FunctionsFolderNode) item;
+            if (item instanceof FunctionListNode) {
+                FunctionListNode functionFolder = (FunctionListNode) item;
                 functionFolders.add(functionFolder);
             } else {
                 onlyFunctions = false;
@@ -3397,8 +3392,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         List functionFolders = new ArrayList();
         boolean onlyFolders = true;
         for (Object item : items) {
-            if (item instanceof UsersFolderNode) {
-                UsersFolderNode funcFolder = (UsersFolderNode) item;
+            if (item instanceof UserListNode) {
+                UserListNode funcFolder = (UserListNode) item;
                 functionFolders.add(funcFolder);
             } else {
                 onlyFolders = false;
@@ -3537,8 +3532,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         List functionFolders = new ArrayList();
         boolean onlyFolders = true;
         for (Object item : items) {
-            if (item instanceof RolesFolderNode) {
-                RolesFolderNode funcFolder = (RolesFolderNode) item;
+            if (item instanceof RoleListNode) {
+                RoleListNode funcFolder = (RoleListNode) item;
                 functionFolders.add(funcFolder);
             } else {
                 onlyFolders = false;
@@ -3733,7 +3728,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         DataContext selected = (DataContext) selectedItems[0];
 
         // SystemCollectionNode must be tested before CollectionNode, and
-        // SystemCollectionsFolderNode before CollectionsFolderNode, so the more specific menu
+        // SystemCollectionListNode before CollectionListNode, so the more specific menu
         // wins.
         if (selected instanceof SystemCollectionNode) {
             showSystemCollectionMenu(menu);
@@ -3753,37 +3748,37 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         } else if (selected instanceof IndexNode) {
             showIndexMenu(menu);
 
-        } else if (selected instanceof ReplicaMemberNode) {
+        } else if (selected instanceof ServerNode) {
             showReplicaMemberMenu(menu);
 
-        } else if (selected instanceof SystemCollectionsFolderNode) {
+        } else if (selected instanceof SystemCollectionListNode) {
             showFunctionsFolderMenu(menu);
 
-        } else if (selected instanceof CollectionsFolderNode) {
+        } else if (selected instanceof CollectionListNode) {
             showCollectionsFolderMenu(menu);
 
-        } else if (selected instanceof ViewsFolderNode) {
+        } else if (selected instanceof ViewListNode) {
             showViewsFolderMenu(menu);
 
-        } else if (selected instanceof BucketsFolderNode) {
+        } else if (selected instanceof BucketListNode) {
             showBucketsFolderMenu(menu);
 
-        } else if (selected instanceof BucketNode) {
+        } else if (selected instanceof GridFsBucketNode) {
             showBucketMenu(menu);
 
-        } else if (selected instanceof FunctionsFolderNode) {
+        } else if (selected instanceof FunctionListNode) {
             showStoredFunctionsMenu(menu);
 
         } else if (selected instanceof FunctionNode) {
             showFunctionMenu(menu);
 
-        } else if (selected instanceof UsersFolderNode) {
+        } else if (selected instanceof UserListNode) {
             showUsersFolderMenu(menu);
 
         } else if (selected instanceof UserNode) {
             showUserMenu(menu);
 
-        } else if (selected instanceof RolesFolderNode) {
+        } else if (selected instanceof RoleListNode) {
             showRolesFolderMenu(menu);
 
         } else if (selected instanceof RoleNode) {
@@ -3832,7 +3827,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         // Replica members are left out of disconnection, and the set holds each connection once
         // however many of its nodes are selected.
         Set connectionsToDisconnect = Arrays.stream(selectedItems).filter(DataContext.class::isInstance).map(DataContext.class::cast)
-                .filter(node -> !(node instanceof ReplicaMemberNode)).map(DataContext::getConnection).collect(Collectors.toSet());
+                .filter(node -> !(node instanceof ServerNode)).map(DataContext::getConnection).collect(Collectors.toSet());
         if (!connectionsToDisconnect.isEmpty() || !allConnections.isEmpty()) {
             new MenuItem(menu, SWT.SEPARATOR);
 
@@ -3920,7 +3915,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         }
     }
 
-    public void notifyCopyListeners(Connection conn, DatabaseNode db, NamedNode wrp, String type) {
+    public void notifyCopyListeners(Connection conn, DatabaseNode db, SelectableNode wrp, String type) {
         pasteListeners.forEach((Consumer<ConnectionAwareTab>) copyListener -> copyListener.collectionPasted(conn, db, wrp, type));
     }
 
@@ -3935,19 +3930,19 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
     private void disconnectItems(Object[] items) {
 
         Arrays.stream(items).filter(DataContext.class::isInstance).map(DataContext.class::cast)
-                .filter(node -> !(node instanceof ReplicaMemberNode))
+                .filter(node -> !(node instanceof ServerNode))
                 .map(DataContext::getConnection).collect(Collectors.toSet())
-                .forEach(appWindow.getConnectionController()::disconnect);
+                .forEach(appWindow.getApp()::disconnect);
     }
 
     /**
      * Disconnects every open connection that is not in the target set, then notifies the
      * listeners.
      */
-    private void disconnectOthers(List allConnections, Set targetsToDisconnect) {
+    void disconnectOthers(List allConnections, Set targetsToDisconnect) {
         for (Connection aliveConnection : (List<Connection>) allConnections) {
             if (!targetsToDisconnect.contains(aliveConnection)) {
-                appWindow.getConnectionController().disconnect(aliveConnection);
+                appWindow.getApp().disconnect(aliveConnection);
             }
         }
 
@@ -3958,7 +3953,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         Object selected = getFirstSelected();
         if (selected instanceof DataContext) {
-            appWindow.getConnectionController().refresh(((DataContext) selected).getConnection(), selected);
+            appWindow.getApp().refresh(((DataContext) selected).getConnection(), selected);
         }
     }
 
@@ -3997,7 +3992,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             settingsMenuItem.setMenu(settingsMenu);
 
             // This loop goes over all server entries, not only the data servers counted above.
-            for (ServerEntry entry : (List<ServerEntry>) entries) {
+            for (ConnectionEntry entry : (List<ConnectionEntry>) entries) {
                 MenuItem charts = new MenuItem(chartsMenu, SWT.PUSH);
                 charts.setText(entry.getDisplayName());
                 charts.addSelectionListener(new MemberChartsAction(this, entry));
@@ -4096,9 +4091,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         for (Object item : items) {
 
-            if (!(item instanceof BucketNode)) return Collections.emptyList();
+            if (!(item instanceof GridFsBucketNode)) return Collections.emptyList();
 
-            BucketNode bucket = (BucketNode) item;
+            GridFsBucketNode bucket = (GridFsBucketNode) item;
 
             if (bucket.isDisabled()) continue;
 
@@ -4327,12 +4322,12 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         copyBuffer = new CopyBuffer();
         DatabaseNode database = null;
         for (Object nd : selected) {
-            if (!(nd instanceof BucketNode)) {
+            if (!(nd instanceof GridFsBucketNode)) {
                 copyBuffer.buckets.clear();
                 return;
 
             } else {
-                BucketNode bucket = (BucketNode) nd;
+                GridFsBucketNode bucket = (GridFsBucketNode) nd;
                 copyBuffer.buckets.add(bucket);
 
                 if (database == null) {
@@ -4362,10 +4357,10 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
     public void showConnectionDetails() {
 
         Object src = getFirstSelected();
-        if (!(src instanceof NamedNode)) return;
+        if (!(src instanceof SelectableNode)) return;
 
-        NamedNode wrp = (NamedNode) src;
-        appWindow.openCollectionInfo(wrp.getConnection(), wrp.getDatabaseName(), wrp.getName());
+        SelectableNode wrp = (SelectableNode) src;
+        appWindow.addViewOn(wrp.getConnection(), wrp.getDatabaseName(), wrp.getName());
     }
 
     /**
@@ -4388,7 +4383,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             nameList.append(((DataContext) selected[i]).getName());
         }
 
-        ClipboardUtil.copy(nameList.toString());
+        ClipboardUtils.copy(nameList.toString());
     }
 
     /**
@@ -4404,18 +4399,18 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                 copyDatabaseCollections();
             }
 
-        } else if (src instanceof CollectionsFolderNode) {
+        } else if (src instanceof CollectionListNode) {
 
             if (getCollectionsFolderState().copy) {
                 copyCollectionsFolder();
             }
 
-        } else if (src instanceof BucketsFolderNode) {
+        } else if (src instanceof BucketListNode) {
 
             if (getBucketsFolderState().copy) {
                 copyBucketsFolder();
             }
-        } else if (src instanceof ViewsFolderNode) {
+        } else if (src instanceof ViewListNode) {
 
             if (getViewsFolderState().copy) {
                 copyViewsFolder();
@@ -4435,7 +4430,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             if (getViewMenuState().copy) {
                 copyViews();
             }
-        } else if (src instanceof BucketNode) {
+        } else if (src instanceof GridFsBucketNode) {
             if (getBucketMenuState().copy) {
                 copyBuckets();
             }
@@ -4475,8 +4470,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
     public void copyCollectionsFolder() {
 
         Object source = getSingleSelected();
-        if (source instanceof CollectionsFolderNode) {
-            CollectionsFolderNode collFolder = (CollectionsFolderNode) source;
+        if (source instanceof CollectionListNode) {
+            CollectionListNode collFolder = (CollectionListNode) source;
             if (!collFolder.isPopulated()) return;
 
             if (collFolder.getChildCount() == 0) return;
@@ -4496,8 +4491,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
     public void copyBucketsFolder() {
 
         Object source = getSingleSelected();
-        if (source instanceof BucketsFolderNode) {
-            BucketsFolderNode collFolder = (BucketsFolderNode) source;
+        if (source instanceof BucketListNode) {
+            BucketListNode collFolder = (BucketListNode) source;
             if (!collFolder.isPopulated()) return;
 
             if (collFolder.getChildCount() == 0) return;
@@ -4517,8 +4512,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
     public void copyViewsFolder() {
 
         Object source = getSingleSelected();
-        if (source instanceof ViewsFolderNode) {
-            ViewsFolderNode collFolder = (ViewsFolderNode) source;
+        if (source instanceof ViewListNode) {
+            ViewListNode collFolder = (ViewListNode) source;
             if (!collFolder.isPopulated()) return;
 
             if (collFolder.getChildCount() == 0) return;
@@ -4592,8 +4587,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                 db = coll.getDatabase();
             } else if (selectedNode instanceof DatabaseNode) {
                 db = (DatabaseNode) selectedNode;
-            } else if (selectedNode instanceof DatabaseChild) {
-                db = ((DatabaseChild) selectedNode).getDatabase();
+            } else if (selectedNode instanceof DatabaseBoundNode) {
+                db = ((DatabaseBoundNode) selectedNode).getDatabase();
             } else {
                 return;
             }
@@ -4603,7 +4598,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             conn = db.getConnectionNode().getConnection();
         }
 
-        appWindow.openShellTab(appWindow.getTabs(), conn, db != null ? db.getName() : null, coll != null ? coll.getName() : null);
+        appWindow.openShellTab(appWindow.getLayoutManager(), conn, db != null ? db.getName() : null, coll != null ? coll.getName() : null);
     }
 
 
@@ -4629,7 +4624,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         FunctionsEditor editor = getEditorForSelection();
         if (editor != null) {
-            editor.editFunctions(Arrays.stream(items).map(FunctionNode.class::cast).map(NamedNode::getName)
+            editor.editFunctions(Arrays.stream(items).map(FunctionNode.class::cast).map(SelectableNode::getName)
                     .collect(Collectors.toList()));
         }
 
@@ -4650,7 +4645,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         String newName = FunctionDialogs.askNewName(appWindow.getShell(), oldName);
         if (newName == null) return;
 
-        appWindow.getConnectionController().getFunctionService()
+        appWindow.getApp().getFunctionService()
                 .renameFunction(function.getConnection(), function.getDatabaseName(), oldName, newName, FunctionDialogs.createProgress(appWindow.getShell(), "Rename function"), (Consumer<Boolean>) done -> {
                     if (done)
                         appWindow.functionRenamed(function.getConnection(), function.getDatabaseName(), oldName, newName);
@@ -4668,14 +4663,14 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (items == null || items.length == 0) return;
 
         List<FunctionNode> functions = Arrays.stream(items).map(FunctionNode.class::cast).collect(Collectors.toList());
-        List<String> functionsNames = functions.stream().map(NamedNode::getName).collect(Collectors.toList());
-        FunctionsFolderNode functionFolder = (FunctionsFolderNode) functions.get(0).getFolder();
+        List<String> functionsNames = functions.stream().map(SelectableNode::getName).collect(Collectors.toList());
+        FunctionListNode functionFolder = (FunctionListNode) functions.get(0).getFolder();
 
         String whatWillBeDeletedMessage = FunctionDialogs.removalMessage(functionsNames);
         if (!FunctionDialogs.confirmRemoval(appWindow.getShell(), whatWillBeDeletedMessage))
             return;
 
-        appWindow.getConnectionController().getFunctionService()
+        appWindow.getApp().getFunctionService()
                 .removeFunctions(functionFolder.getConnection(), functionFolder.getDatabaseName(),
                         functionsNames,
                         () -> appWindow.functionsRemoved(functionFolder.getConnection(), functionFolder.getDatabaseName(), functionsNames),
@@ -4686,9 +4681,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         Object[] items = getSelectedData();
         if (items == null || items.length != 1) return;
-        UsersFolderNode folder = (UsersFolderNode) items[0];
+        UserListNode folder = (UserListNode) items[0];
 
-        UserDialog ud = new UserDialog(appWindow.getShell(), true, appWindow.getConnectionController().getUserService());
+        UserDialog ud = new UserDialog(appWindow.getShell(), true, appWindow.getApp().getUserService());
 
         ud.setTarget(folder.getConnection(), folder.getDatabaseName());
 
@@ -4707,7 +4702,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (items == null || items.length != 1) return;
         UserNode user = (UserNode) items[0];
 
-        UserDialog ud = new UserDialog(appWindow.getShell(), false, appWindow.getConnectionController().getUserService());
+        UserDialog ud = new UserDialog(appWindow.getShell(), false, appWindow.getApp().getUserService());
 
         ud.setTarget(user.getConnection(), user.getDatabaseName());
         ud.setUser(user.getUser().copy());
@@ -4740,9 +4735,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         Display shellDisplay = appWindow.getShell().getDisplay();
 
-        UsersFolderNode usersFolder = (UsersFolderNode) users.get(0).getFolder();
+        UserListNode usersFolder = (UserListNode) users.get(0).getFolder();
 
-        appWindow.getConnectionController().getUserService()
+        appWindow.getApp().getUserService()
                 .dropUsers(usersFolder.getConnection(), usersFolder.getDatabaseName(), usersCopy,
                         // success
                         (Consumer<List>) successfullyDone -> appWindow.usersDropped(usersFolder.getConnection(), usersFolder.getDatabaseName(),
@@ -4751,10 +4746,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                         (successfullyDone, failedObject, err) -> {
                             UserDefinition failedUser = (UserDefinition) failedObject;
 
-                            // After a failure the whole list is still reported as dropped, so the
-                            // tree is updated as if all users were removed.
+                            // Only the users dropped before the failure are taken out of the tree.
                             appWindow.usersDropped(usersFolder.getConnection(), usersFolder.getDatabaseName(),
-                                    (List) usersCopy.stream().map(UserDefinition::getName).collect(Collectors.toList()));
+                                    (List) ((List<UserDefinition>) successfullyDone).stream().map(UserDefinition::getName).collect(Collectors.toList()));
 
                             String failedName = "";
                             if (failedUser != null) failedName = failedUser.getName();
@@ -4771,9 +4765,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         Object[] items = getSelectedData();
 
         if (items == null || items.length != 1) return;
-        RolesFolderNode folder = (RolesFolderNode) items[0];
+        RoleListNode folder = (RoleListNode) items[0];
 
-        RoleDialog ud = new RoleDialog(appWindow.getShell(), appWindow.getConnectionController().getUserService(), RoleDialogMode.ADD_NEW_2_6);
+        RoleDialog ud = new RoleDialog(appWindow.getShell(), appWindow.getApp().getUserService(), RoleDialogMode.ADD_NEW_2_6);
         ud.setConnection(folder.getConnection());
 
         role = new RoleDefinition("", folder.getDatabaseName());
@@ -4802,7 +4796,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         // only user-defined roles can be edited
         RoleDialogMode mode = def.getType().equals(RoleType.USER) ? RoleDialogMode.EDIT_2_6 : RoleDialogMode.VIEW_2_6;
 
-        RoleDialog ud = new RoleDialog(appWindow.getShell(), appWindow.getConnectionController().getUserService(), mode);
+        RoleDialog ud = new RoleDialog(appWindow.getShell(), appWindow.getApp().getUserService(), mode);
 
         ud.setConnection(role.getConnection());
         ud.setRole(def);
@@ -4837,9 +4831,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         Display shellDisplay = appWindow.getShell().getDisplay();
 
-        RolesFolderNode rolesFolder = (RolesFolderNode) roles.get(0).getFolder();
+        RoleListNode rolesFolder = (RoleListNode) roles.get(0).getFolder();
 
-        appWindow.getConnectionController().getUserService()
+        appWindow.getApp().getUserService()
                 .removeRoles(rolesFolder.getConnection(), rolesCopy,
                         // success
                         (Consumer<List>) successfullyDone -> appWindow.rolesRemoved(rolesFolder.getConnection(), rolesFolder.getDatabaseName(),
@@ -4849,7 +4843,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                             RoleDefinition failedRole = (RoleDefinition) failedObject;
 
                             appWindow.rolesRemoved(rolesFolder.getConnection(), rolesFolder.getDatabaseName(),
-                                    (List) rolesCopy.stream().map(RoleDefinition::getName).collect(Collectors.toList()));
+                                    (List) ((List<RoleDefinition>) successfullyDone).stream().map(RoleDefinition::getName).collect(Collectors.toList()));
 
                             String failedName = "";
                             if (failedRole != null) failedName = failedRole.getName();
@@ -4925,8 +4919,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
      * ignored.
      */
     private boolean allSameDatabase(Object[] items) {
-        return Arrays.stream(items).filter(o -> o instanceof DatabaseChild)
-                .map(o -> ((DatabaseChild) o).getDatabase()).distinct().count() <= 1L;
+        return Arrays.stream(items).filter(o -> o instanceof DatabaseBoundNode)
+                .map(o -> ((DatabaseBoundNode) o).getDatabase()).distinct().count() <= 1L;
     }
 
     public Connection getConnectionById(UUID connId) {
@@ -5020,7 +5014,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                     if (node != null) {
                         // The node must be in the controller's list before setExpandedState,
                         // because the viewer can only expand an element it already shows.
-                        appWindow.getConnectionController().getConnectionNodes().add(node);
+                        appWindow.getApp().getConnectionNodes().add(node);
 
                         // The flag is unboxed here; it is always written by writeState, so state
                         // not produced there must carry it as well.

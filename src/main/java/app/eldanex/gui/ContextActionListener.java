@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.view.selection.ReferenceCell;
-import t3.utils.view.selection.ActiveComponent;
+import t3.utils.async.components.ActiveComponent;
 
 /**
  * Context action that acts on whichever part of the window has focus.

@@ -16,9 +16,9 @@ import t3.utils.state.PersistedState;
 import t3.utils.state.Persistable;
 import t3.utils.state.StateBag;
 import t3.utils.swt.AsyncUtils;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
 import app.utils.connman.Connection;
 
 /**

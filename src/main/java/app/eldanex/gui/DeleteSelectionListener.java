@@ -15,6 +15,6 @@ class DeleteSelectionListener extends SelectionAdapter {
      * Deletes the current selection through the application window.
      */
     public void widgetSelected(SelectionEvent event) {
-        this.owner.appWindow.deleteSelection();
+        this.owner.appWindow.dropDatabases();
     }
 }

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.async.components.TabItemHost;
+import t3.utils.ui.tabs.TabItemHost;
 
 /** Disables selected tab item. */
 class DisableSelectionListener extends SelectionAdapter {

@@ -25,14 +25,14 @@ import org.pmw.tinylog.Logger;
 
 import mongo.utils.PluralText;
 import t3.utils.export.ContentPiece;
-import t3.utils.export.sources.ExportSource;
+import t3.utils.export.source.ExportSource;
 import t3.utils.gui.ColorCache;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.gui.theming.Theme;
 import t3.utils.swt.AsyncUtils;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
 
 /**
  * Components that can have content dragged and/or dropped into them

@@ -4,7 +4,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.model.ComponentModel;
-import t3.utils.ui.base.ActiveComponent;
+import t3.utils.async.components.ActiveComponent;
 
 /**
  * A panel bound to a fixed model that is set before initComponent runs.

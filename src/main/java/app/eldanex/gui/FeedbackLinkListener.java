@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.program.Program;
 
-import mongo.utils.ToolbarItem;
+import mongo.utils.ToolbarIcon;
 import t3.utils.analytics.UsageLogger;
 import t3.utils.links.AppLinks;
 
@@ -20,7 +20,7 @@ class FeedbackLinkListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        UsageLogger.INSTANCE.logClickOnToolbarIcon(ToolbarItem.FEEDBACK.getId());
+        UsageLogger.INSTANCE.logClickOnToolbarIcon(ToolbarIcon.FEEDBACK.getId());
 
         AppLinks appLinks = AppLinks.getInstance();
         Program.launch(appLinks.getFeedbackUrl());

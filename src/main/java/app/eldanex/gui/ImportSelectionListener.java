@@ -13,6 +13,6 @@ class ImportSelectionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// The Import item calls the same chooser as Export.
-		AppWindow.getInstance().chooseExportTask();
+		AppWindow.getInstance().chooseImportTask();
 	}
 }

@@ -24,6 +24,6 @@ class ImportToolbarListener extends SelectionAdapter
 	{
 		// Logged first, so the click is counted whatever the task chooser then does.
 		UsageLogger.INSTANCE.logClickOnToolbarIcon(ToolbarIcon.IMPORT.getId());
-		toolbar.chooseExportTask();
+		toolbar.chooseImportTask();
 	}
 }

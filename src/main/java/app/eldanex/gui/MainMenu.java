@@ -19,7 +19,7 @@ import t3.eldanex.gui.restore.RestoreHelper;
 import t3.eldanex.gui.tabs.TabHelper;
 import mongo.utils.EditionInfo;
 import mongo.utils.Platform;
-import t3.utils.config.AppSettings;
+import t3.utils.settings.AppSettings;
 import t3.utils.docsview.DocsView;
 import t3.utils.gui.ExtendedMenuItem;
 import t3.utils.gui.icons.IconNames;

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Widget;
 import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.model.DirectConnection;
 import t3.utils.gui.ExtendedMenuItem;
-import t3.utils.nodes.DataContext;
+import t3.utils.opentree.DataContext;
 
 /**
  * Refreshes the server menu whenever it opens. It rebuilds the three server items to match how

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.features.tasks.TaskType;
+import t3.f.task.TaskType2;
 import mongo.utils.ToolbarIcon;
 import t3.utils.analytics.UsageLogger;
 
@@ -20,6 +20,6 @@ class MigrationToolbarListener extends SelectionAdapter {
      */
     public void widgetSelected(SelectionEvent event) {
         UsageLogger.INSTANCE.logClickOnToolbarIcon(ToolbarIcon.SQLTOMONGO.getId());
-        this.migrationHost.host.startTask(TaskType.MIGRATION_FROM_SQL);
+        this.migrationHost.host.runTask(TaskType2.MIGRATION_FROM_SQL);
     }
 }

@@ -13,6 +13,6 @@ class OpenWindowAction11 extends SelectionAdapter {
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.chooseExportTask();
+        window.appWindow.chooseImportTask();
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener whose only action is the main window's getSelectedItemNode call.
+ * Menu selection listener that opens the index editor for the tree selection (Add Index).
  */
 class OpenWindowAction13 extends SelectionAdapter {
     final MainMenu window;
@@ -15,6 +15,6 @@ class OpenWindowAction13 extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // The returned node is not used.
-        window.appWindow.getSelectedItemNode();
+        window.appWindow.editIndex(window.appWindow.getSelectedItemNode());
     }
 }

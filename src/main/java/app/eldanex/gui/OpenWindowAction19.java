@@ -14,6 +14,6 @@ class OpenWindowAction19 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.openTreeSelection();
+        window.appWindow.compareSelection();
     }
 }

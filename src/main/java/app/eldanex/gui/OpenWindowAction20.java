@@ -14,6 +14,6 @@ class OpenWindowAction20 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.reloadItem();
+        window.appWindow.renameCollection();
     }
 }

@@ -15,6 +15,6 @@ class OpenWindowAction21 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.copySelectedCollection();
+        window.appWindow.duplicateCollection();
     }
 }

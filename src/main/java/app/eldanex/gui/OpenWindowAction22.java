@@ -13,6 +13,6 @@ class OpenWindowAction22 extends SelectionAdapter {
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.copyItems();
+        window.appWindow.clearCollections();
     }
 }

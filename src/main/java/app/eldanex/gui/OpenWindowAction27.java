@@ -15,6 +15,6 @@ class OpenWindowAction27 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.deleteSelectedItems();
+        window.appWindow.dropIndices();
     }
 }

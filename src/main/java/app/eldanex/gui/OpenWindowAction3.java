@@ -14,6 +14,6 @@ class OpenWindowAction3 extends SelectionAdapter {
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.deleteDatabase();
+        window.appWindow.addBucket();
     }
 }

@@ -15,6 +15,6 @@ class OpenWindowAction9 extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.refreshAggregateView();
+        window.appWindow.openCurrentOperations();
     }
 }

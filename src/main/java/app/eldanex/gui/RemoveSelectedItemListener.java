@@ -15,6 +15,6 @@ class RemoveSelectedItemListener extends SelectionAdapter {
      * Removes the selected item through the application window.
      */
     public void widgetSelected(SelectionEvent event) {
-        this.owner.appWindow.removeSelectedItem();
+        this.owner.appWindow.addDatabase();
     }
 }

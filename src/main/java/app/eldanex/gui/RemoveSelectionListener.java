@@ -15,6 +15,6 @@ class RemoveSelectionListener extends SelectionAdapter {
      * Calls the same removal as RemoveSelectedItemListener.
      */
     public void widgetSelected(SelectionEvent event) {
-        this.owner.appWindow.removeSelectedItem();
+        this.owner.appWindow.addDatabase();
     }
 }

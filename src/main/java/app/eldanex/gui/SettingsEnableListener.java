@@ -15,6 +15,6 @@ class SettingsEnableListener extends SelectionAdapter {
      * Acts on the AppWindow singleton, not on owner.appWindow.
      */
     public void widgetSelected(SelectionEvent event) {
-        AppWindow.getInstance().setRunning(true);
+        AppWindow.getInstance().showQuickstart();
     }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.usage.UsageLogger;
+import t3.utils.analytics.UsageLogger;
 
 class TabFolderSelectionListener extends SelectionAdapter {
 	final CTabFolder folder;

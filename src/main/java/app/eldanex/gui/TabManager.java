@@ -47,10 +47,10 @@ import t3.utils.export.sources.SqlImportSource;
 import t3.utils.export.tab.ExportTab;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.sqlexport.SqlExportOptions;
-import t3.utils.ui.AsyncUtils;
-import t3.utils.ui.layout.ActiveComponent;
+import t3.utils.swt.AsyncUtils;
+import t3.utils.async.components.ActiveComponent;
 import t3.utils.ui.layout.LayoutManager;
-import t3.utils.ui.layout.TabItemHost;
+import t3.utils.ui.tabs.TabItemHost;
 import t3.utils.ui.layout.TraversableControl;
 
 /**

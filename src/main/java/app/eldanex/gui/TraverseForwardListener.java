@@ -4,9 +4,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.async.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.async.components.ActiveComponent;
-import t3.utils.async.components.TraversableControl;
+import t3.utils.ui.layout.TraversableControl;
 import t3.utils.gui.FocusAwareControl;
 
 /** Traverses to the next page. */

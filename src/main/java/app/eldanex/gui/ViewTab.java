@@ -30,11 +30,11 @@ import t3.utils.state.StateBag;
 import t3.utils.state.StateMap;
 import t3.utils.tree.DatabaseItem;
 import t3.utils.tree.ViewItem;
-import t3.utils.ui.AsyncUtils;
-import t3.utils.ui.GridDataBuilder;
+import t3.utils.swt.AsyncUtils;
+import t3.utils.tabs.GridDataBuilder;
 import t3.utils.ui.TabContent;
 import t3.utils.ui.Widgets;
-import t3.utils.ui.layout.TabItemHost;
+import t3.utils.ui.tabs.TabItemHost;
 
 /**
  * Read-only tab for a database view. Editing actions are switched off and the document editing

@@ -8,7 +8,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 
 /**
  * Comparator.

@@ -38,7 +38,7 @@ class ConnectionLabelProvider
         // otherwise from the group or item type name.
         if (element instanceof ConnectionItem) {
             ConnectionItem connectionItem = (ConnectionItem)element;
-            Color color = connectionItem.getStyle().getColor();
+            Color color = connectionItem.getColorLabel().getColor();
             String type;
             if (color == null)
             {

@@ -13,7 +13,7 @@ import t3.utils.prefs.UserPreferences;
  * while the license applies restrictions.
  *
  */
-public class ConnectionLimitPolicy extends ConnectionRestrictions {
+public abstract class ConnectionLimitPolicy extends ConnectionRestrictions {
 
     /**
      * This key is shared by the getter and the setter; a missing key reads as true.
@@ -126,6 +126,6 @@ public class ConnectionLimitPolicy extends ConnectionRestrictions {
 
     @Override
     public boolean isAllowed(ConnectionItem connectionItem) {
-        return isOverLimit( (ConnectionConfig) connectionItem );
+        return !isOverLimit( (ConnectionConfig) connectionItem );
     }
 }

@@ -32,7 +32,7 @@ import app.eldanex.gui.AppWindow;
 import mongo.utils.Features;
 import mongo.utils.InsertionMode;
 import mongo.utils.NamedThread;
-import t3.utils.connman.hosts.HostEntry;
+import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.connman.store.ConnectionList;
 import t3.utils.connman.store.ConnectionSource;
@@ -42,7 +42,7 @@ import t3.utils.gui.dialogs.PasswordPrompt;
 import t3.utils.help.UiAction;
 import t3.utils.settings.AppSettings;
 import t3.utils.telemetry.Telemetry;
-import t3.utils.usage.UsageLogger;
+import t3.utils.analytics.UsageLogger;
 
 /**
  * The central manager for all connections that have been made available to use.
@@ -316,14 +316,14 @@ public final class ConnectionManager extends ConnectionManagerBase implements Co
 			return null;
 		}
 
-		if ((connectionConfig.getTopology() == ConnectionTopology.STANDARD) && connectionConfig.getHosts().isEmpty()) {
+		if ((connectionConfig.getTopology() == ConnectionStringFormat.STANDARD) && connectionConfig.getHosts().isEmpty()) {
 			MessageDialog.openInformation(parentShell,
 				"Replica Set Discovery",
 				"The Replica Set Member Discovery feature needs at least one seed server to work.\n\nPlease add at least one replica set member to the list.");
 			return null;
 		}
 
-		if ((connectionConfig.getTopology() == ConnectionTopology.SRV) && connectionConfig.getSrvSeeds().isEmpty()) {
+		if ((connectionConfig.getTopology() == ConnectionStringFormat.SRV) && connectionConfig.getSrvSeeds().isEmpty()) {
 			MessageDialog
 				.openInformation(parentShell, "Replica Set Discovery",
 					"The Replica Set Member Discovery feature needs seedlist server to work.\n\nPlease add seedlist server in the textbox.");
@@ -463,7 +463,7 @@ public final class ConnectionManager extends ConnectionManagerBase implements Co
 		if (config.isSslEnabled() && config.isClientCertEnabled() && useSslPassword && !Strings.isNullOrEmpty(config.getClientCertPath())) {
 			String fmt = "Please provide the password for your Client Certificate:%n%nClient Certificate:%s%n%nYour Client Certificate will be used to connect to:%n%s%n%nPassword (it will not be stored):";
 			String longMessage = String.format(fmt, config.getClientCertPath(),
-					config.getHosts().isEmpty() ? "" : ((HostEntry) config.getHosts().get(0)).getAddress());
+					config.getHosts().isEmpty() ? "" : ((ConnectionEntry) config.getHosts().get(0)).getAddress());
 			if (promptForPassword(parentShell, "SSL - Client-side Certificate",
 					longMessage,
 					(pw) -> {
@@ -596,7 +596,7 @@ public final class ConnectionManager extends ConnectionManagerBase implements Co
 		ce.applyChanges();
 		if (ce.isColorChanged()) {
 			Logger.debug("resetting connection color");
-			item.getColorTag().reset();
+			item.getColorLabel().reset();
 		}
 		if (asNew[0]) {
 			Set names = getAllConnections().stream().map(ConnectionItem::getName).collect(Collectors.toSet());

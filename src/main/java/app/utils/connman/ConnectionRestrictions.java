@@ -49,6 +49,34 @@ public abstract class ConnectionRestrictions {
   
   /** Replaces the current list of connections that are reference by the restriction(s) */
   public abstract void setItems(List connections);
+
+  /** The connection count a restricted license allows. */
+  public abstract int getMaxCount();
+
+  /** True if the license restricts the connections. */
+  public abstract boolean isLicensed();
+
+  /** True if the user is to be told that restrictions apply. */
+  public abstract boolean shouldNotifyRestrictions();
+
+  public abstract void setNotifyRestrictions(boolean notify);
+
+  /** True if no further connection may be used. */
+  public abstract boolean isAtLimit();
+
+  /** True if more connections are saved than may be used. */
+  public abstract boolean isExceeded();
+
+  public abstract void setLicense(License license);
+
+  /** Replaces the items the limit counts; groups are left out. */
+  public abstract void setConnections(List<? extends ConnectionItem> items);
+
+  /** Position of a connection in the order the limit counts in; -1 if absent. */
+  public abstract int getPositionOf(ConnectionItem item);
+
+  /** True if the connection may be used. */
+  public abstract boolean isAllowed(ConnectionItem item);
   
   /**
    * Does nothing by default. Subclasses can override it to open a configuration UI on the given

@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 
 import mongo.utils.TextUtil;
 import t3.utils.certs.CertificateUsagePreference;
-import t3.utils.connman.address.ConnectionEntry;
+import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.address.ReplicaMember;
 import t3.utils.crypto.PasswordCodec;
 import t3.utils.crypto.SecureValue;

@@ -9,7 +9,7 @@ import mongo.utils.FeatureFlags;
 import t3.utils.certs.CertificateUsagePreference;
 import t3.utils.connman.address.ReplicaMember;
 import t3.utils.connman.tls.TlsProtocol;
-import t3.utils.prefs.AppSettings;
+import t3.utils.settings.AppSettings;
 
 /**
  * Holds one connection while it is read. Fields that older formats stored separately are staged

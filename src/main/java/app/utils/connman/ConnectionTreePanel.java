@@ -33,7 +33,7 @@ import t3.utils.help.ShortcutRegistry;
 import t3.utils.help.UiAction;
 import t3.utils.opentree.StyledLabelProvider;
 import t3.utils.settings.AppSettings;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.WidgetFactory;

@@ -11,10 +11,10 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
-import t3.utils.ui.AsyncUtils;
-import t3.utils.ui.GridDataBuilder;
-import t3.utils.ui.GridLayoutBuilder;
-import t3.utils.ui.WidgetFactory;
+import t3.utils.swt.AsyncUtils;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
 
 /**
  * Inline progress indicator with a cancel button and a status label.

@@ -11,15 +11,15 @@ import org.eclipse.swt.widgets.ToolItem;
 import mongo.utils.Platform;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
 
 /**
  * Row of seven day toggles laid out in a seven-column grid, one column per day.
  */
 public class DayOfWeekBar extends Composite
 {
-	private List dayItems = new ArrayList();
+	private List<ToolItem> dayItems = new ArrayList<>();
 	
 	public DayOfWeekBar(Composite parent, int style, Runnable onDayItemAction) {
 		super(parent, style);
@@ -60,7 +60,7 @@ public class DayOfWeekBar extends Composite
 	/**
 	 * Returns the list itself in Monday to Sunday order, not a copy.
 	 */
-	public List getDayItems()
+	public List<ToolItem> getDayItems()
 	{
 		return dayItems;
 	}

@@ -36,7 +36,7 @@ import t3.task.TaskScheduler;
 import mongo.utils.Platform;
 import t3.utils.analytics.UsageLogger;
 import app.utils.connman.ConnectionManager;
-import app.utils.connman.StatusManager;
+import app.utils.connman.ConnectionLocators;
 import t3.utils.connman.listeners.ChangeListener;
 import t3.utils.docsview.FocusCellPainter;
 import t3.utils.docsview.FocusableTableViewer;
@@ -116,13 +116,13 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
         ChangeListener updateAction = this::refreshTaskHashes;
 
         ConnectionManager.getInstance().getConnectionList().addListener(updateAction);
-        StatusManager.getInstance().getListeners().addListener(updateAction);
+        ConnectionLocators.getInstance().getListeners().addListener(updateAction);
 
         // The listeners live on shared managers, so they are removed here or they would keep
         // calling into a disposed tab.
         this.addDisposeListener(event -> {
             ConnectionManager.getInstance().getConnectionList().removeListener(updateAction);
-            StatusManager.getInstance().getListeners().removeListener(updateAction);
+            ConnectionLocators.getInstance().getListeners().removeListener(updateAction);
         });
 
         // findReplace is created in buildLayout(), so this must come after it.
@@ -624,14 +624,14 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
 
         // Add shortcut handling for task items:
         ShortcutRegistry registry = new ShortcutRegistry();
-        registry.bindShortcut(UiAction.TASKS_RUN_TASK).onInvoke(this::runSelectedTasks);
-        registry.bindShortcut(UiAction.TASKS_CREATE_TASK).onInvoke(this::createTask);
-        registry.bindShortcut(UiAction.TASKS_EDIT_TASK).onInvoke(this::editSelectedTasks);
-        registry.bindShortcut(UiAction.TASKS_CLONE_TASK).onInvoke(this::cloneSelectedTasks);
-        registry.bindShortcut(UiAction.GENERAL_REMOVE_ITEM).onInvoke(this::deleteSelectedTasks);
-        registry.bindShortcut(UiAction.TASKS_SCHEDULE_TASK).onInvoke(this::scheduleSelectedTasks);
-        registry.bindShortcut(UiAction.TASKS_UNSCHEDULE_TASK).onInvoke(this::unscheduleSelectedTasks);
-        registry.bindShortcut(UiAction.FIND_REPLACE_OPEN_FIND).onInvoke(this.findReplace::openFind);
+        registry.bindShortcut(UiAction.TASKS_RUN_TASK).execute(this::runSelectedTasks);
+        registry.bindShortcut(UiAction.TASKS_CREATE_TASK).execute(this::createTask);
+        registry.bindShortcut(UiAction.TASKS_EDIT_TASK).execute(this::editSelectedTasks);
+        registry.bindShortcut(UiAction.TASKS_CLONE_TASK).execute(this::cloneSelectedTasks);
+        registry.bindShortcut(UiAction.GENERAL_REMOVE_ITEM).execute(this::deleteSelectedTasks);
+        registry.bindShortcut(UiAction.TASKS_SCHEDULE_TASK).execute(this::scheduleSelectedTasks);
+        registry.bindShortcut(UiAction.TASKS_UNSCHEDULE_TASK).execute(this::unscheduleSelectedTasks);
+        registry.bindShortcut(UiAction.FIND_REPLACE_OPEN_FIND).execute(this.findReplace::openFind);
         ActionBinder.attach(this.taskTable, registry);
 
         // Attach the table menu:
@@ -778,6 +778,15 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
         this.sortByCurrentColumn();
         this.updateActions();
         this.updateFindState();
+    }
+
+    /**
+     * Drops the sort state so the tasks show in their natural order again.
+     */
+    public void resetContent() {
+        this.sortDirections.clear();
+        this.taskTable.setSortColumn(null);
+        this.refreshTasks();
     }
 
     /**

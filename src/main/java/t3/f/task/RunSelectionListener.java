@@ -3,7 +3,7 @@ package t3.f.task;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.usage.UsageLogger;
+import t3.utils.analytics.UsageLogger;
 
 class RunSelectionListener extends SelectionAdapter {
 
@@ -18,7 +18,7 @@ class RunSelectionListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent se) {
 		// false marks a run of only the selected units, which the controller then runs.
-		UsageLogger.INSTANCE.logRunTaskUnits(toolbar.controller.getTaskUnits(), taskName, false);
-		toolbar.controller.runSelected();
+		UsageLogger.INSTANCE.logRunTaskUnits(toolbar.controller.getDisplayName(), taskName, false);
+		toolbar.controller.runSelection();
 	}
 }

@@ -3,7 +3,7 @@ package t3.f.task;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.usage.UsageLogger;
+import t3.utils.analytics.UsageLogger;
 
 class RunTaskListener extends SelectionAdapter {
 
@@ -19,7 +19,7 @@ class RunTaskListener extends SelectionAdapter {
 	public void widgetSelected(SelectionEvent se) {
 		// Usage is logged before running; true marks a run of all units, and the button label is
 		// passed as taskName.
-		UsageLogger.INSTANCE.logRunTaskUnits(toolbar.controller.getTaskUnits(), taskName, true);
+		UsageLogger.INSTANCE.logRunTaskUnits(toolbar.controller.getDisplayName(), taskName, true);
 		toolbar.controller.run();
 	}
 }

@@ -18,6 +18,6 @@ class SaveAsListener extends SelectionAdapter {
 		// Return code is set and the dialog closed before saveAs runs.
 		dialog.setReturnCode(Window.CANCEL);
 		dialog.close();
-		dialog.task.saveAs(false, true);
+		dialog.task.saveTask(false, true);
 	}
 }

@@ -15,6 +15,6 @@ class SaveTaskAsListener extends SelectionAdapter {
 	@Override
 	public void widgetSelected(SelectionEvent se) {
 		// Passes whether the task already has a non-empty name; null and "" both give false.
-		toolbar.controller.saveTaskAs(StringUtils.isNotEmpty(toolbar.controller.getTaskName()));
+		toolbar.controller.saveTaskAndSchedule(StringUtils.isNotEmpty(toolbar.controller.getTaskName()));
 	}
 }

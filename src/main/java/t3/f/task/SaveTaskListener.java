@@ -16,6 +16,6 @@ class SaveTaskListener extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent se) {
-		toolbar.controller.saveTask();
+		toolbar.controller.save();
 	}
 }

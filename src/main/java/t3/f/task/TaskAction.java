@@ -1,22 +1,9 @@
 package t3.f.task;
 
 /**
- * The string fills the "Failed to ..." error title in TaskDialog.validate.
+ * Single-method action run with no arguments and no result.
  */
-public enum TaskAction {
-
-    SAVE("save"),
-
-    EXECUTE("execute"),
-
-    RUN("run"),
-
-    RUN_SELECTION("run selection");
-
-    String string;
-
-    TaskAction(String str) {
-        string = str;
-    }
-
+public interface TaskAction
+{
+	void execute();
 }

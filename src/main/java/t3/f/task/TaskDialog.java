@@ -103,15 +103,15 @@ public final class TaskDialog {
      * is shown in one error. Actions other than SAVE and RUN, including EXECUTE, use the
      * run-selection issues.
      */
-    public boolean validate(TaskAction action) {
+    public boolean validate(TaskActionType action) {
         final boolean valid = (Boolean)isValidCheck.get();
         if (!valid) {
             return false;
         }
         List<String> issues = new ArrayList<>();
-        if (action.equals(TaskAction.SAVE)) {
+        if (action.equals(TaskActionType.SAVE)) {
             issues.addAll((Collection)saveIssues.get());
-        } else if (action.equals(TaskAction.RUN)) {
+        } else if (action.equals(TaskActionType.RUN)) {
             issues.addAll((Collection)runIssues.get());
         } else {
             issues.addAll((Collection)runSelectionIssues.get());
@@ -129,7 +129,7 @@ public final class TaskDialog {
      * Validation comes before canRun; a false canRun returns silently.
      */
     public void run() {
-        if (!validate(TaskAction.RUN)) {
+        if (!validate(TaskActionType.RUN)) {
             return;
         }
         if (!((Boolean)canRun.get())) {
@@ -139,7 +139,7 @@ public final class TaskDialog {
     }
 
     public void runSelection() {
-        if (!validate(TaskAction.RUN_SELECTION)) {
+        if (!validate(TaskActionType.RUN_SELECTION)) {
             return;
         }
         if (!((Boolean)canRunSelection.get())) {
@@ -149,7 +149,7 @@ public final class TaskDialog {
     }
 
     public void save() {
-        if (!validate(TaskAction.SAVE)) {
+        if (!validate(TaskActionType.SAVE)) {
             return;
         }
         if (!((Boolean)canSave.get())) {
@@ -180,7 +180,7 @@ public final class TaskDialog {
      * success, taskName is taken from the saved task so later calls use it.
      */
     public Task saveTask(boolean promptOnSuccess, boolean promptForName) {
-        if (!validate(TaskAction.SAVE)) {
+        if (!validate(TaskActionType.SAVE)) {
             return null;
         }
         AppWindow.getInstance().onShellActivatedBasic(parentShell);
@@ -191,7 +191,7 @@ public final class TaskDialog {
                 TaskSavedDialog postSaveDialog = new TaskSavedDialog(parentShell);
                 final int response = postSaveDialog.open();
                 if (response == Dialog.OK) {
-                    AppWindow.getInstance().openTasksTab().showTask(task);
+                    AppWindow.getInstance().openTasksTab().setFilter(task);
                 }
             }
         };

@@ -7,9 +7,11 @@ import java.util.List;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.core.TaskSummaries;
+import t3.task.MaskingDialogs;
 import mongo.utils.PluralText;
-import t3.utils.gui.dialogs.ConfirmationDialogs;
+import org.eclipse.jface.dialogs.IDialogConstants;
+
+import t3.utils.gui.dialogs.Dialogs;
 
 /**
  * Static helpers that build and show the confirmation dialogs for task actions; each one returns
@@ -18,6 +20,14 @@ import t3.utils.gui.dialogs.ConfirmationDialogs;
 public class TaskDialogs {
 
 	private TaskDialogs() {
+	}
+
+	/**
+	 * An OK/Cancel question that the user can choose not to be asked again under its dialog code.
+	 */
+	private static boolean confirm(Shell parentShell, String title, String message, String dialogCode) {
+		return Dialogs.confirm(parentShell, title, message, 5, dialogCode,
+				new String[] { IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL }, 0, 1) == 0;
 	}
 
 	/**
@@ -70,7 +80,7 @@ public class TaskDialogs {
 			// Reached only if a new TaskType constant is added without a matching case here.
 			throw new IllegalStateException("Invalid task confirmation dialog type");
 		}
-		return ConfirmationDialogs.confirm(parentShell, buildConfirmText("Export", taskType), buildSummaryText("export unit", unitCount, taskType),
+		return confirm(parentShell, buildConfirmText("Export", taskType), buildSummaryText("export unit", unitCount, taskType),
 				dialogCode);
 	}
 
@@ -88,7 +98,7 @@ public class TaskDialogs {
 		}
 		// Migration to SQL counts its units as "export unit", while migration from SQL below
 		// counts them as "import unit".
-		return ConfirmationDialogs.confirm(parentShell, buildConfirmText("Migration", taskType), buildSummaryText("export unit", unitCount, taskType),
+		return confirm(parentShell, buildConfirmText("Migration", taskType), buildSummaryText("export unit", unitCount, taskType),
 				dialogCode);
 	}
 
@@ -104,7 +114,7 @@ public class TaskDialogs {
 		default:
 			throw new IllegalStateException("Invalid task confirmation dialog type");
 		}
-		return ConfirmationDialogs.confirm(parentShell, buildConfirmText("Migration", taskType),
+		return confirm(parentShell, buildConfirmText("Migration", taskType),
 				buildSummaryText("import unit", unitCount, taskType), dialogCode);
 	}
 
@@ -120,7 +130,7 @@ public class TaskDialogs {
 		default:
 			throw new IllegalStateException("Invalid task confirmation dialog type");
 		}
-		return ConfirmationDialogs.confirm(parentShell, buildConfirmText("Import", taskType),
+		return confirm(parentShell, buildConfirmText("Import", taskType),
 				buildSummaryText("import unit", unitCount, taskType), dialogCode);
 	}
 
@@ -137,7 +147,7 @@ public class TaskDialogs {
 		default:
 			throw new IllegalStateException("Invalid task confirmation dialog type");
 		}
-		return ConfirmationDialogs.confirm(parentShell, buildConfirmText("Data Compare & Sync", taskType),
+		return confirm(parentShell, buildConfirmText("Data Compare & Sync", taskType),
 				buildSummaryText("comparison", comparisonCount, taskType), dialogCode);
 	}
 
@@ -153,15 +163,15 @@ public class TaskDialogs {
 		default:
 			throw new IllegalStateException("Invalid task confirmation dialog type");
 		}
-		return ConfirmationDialogs.confirm(parentShell, buildConfirmText("Reschema", taskType),
+		return confirm(parentShell, buildConfirmText("Reschema", taskType),
 				buildSummaryText("reschema unit", unitCount, taskType), dialogCode);
 	}
 
 	/**
-	 * The summary text and active count come from TaskSummaries rather than from buildSummaryText.
+	 * The summary text and message type come from MaskingDialogs rather than from buildSummaryText.
 	 */
 	public static boolean confirmDataMasking(Shell parentShell, List configNames, TaskType taskType) {
-		Pair<String,Integer> rc = TaskSummaries.getDataMaskingSummary(configNames, taskType == TaskType.JOB_SCHEDULING);
+		Pair<String,Integer> rc = MaskingDialogs.createExecutionWarning(configNames, taskType == TaskType.JOB_SCHEDULING);
 		String summary = rc.getFirst();
 		int activeCount = rc.getSecond();
 		String dialogCode;
@@ -176,7 +186,7 @@ public class TaskDialogs {
 			throw new IllegalStateException("Invalid task confirmation dialog type");
 		}
 		// Button index 0 is "Ok", so only that choice counts as confirmation; the trailing 0 and 1
-		// are passed through to openWithButtons.
-		return ConfirmationDialogs.openWithButtons(parentShell, buildConfirmText("Data Masking", taskType), summary, activeCount, dialogCode, new String[] { "Ok", "Cancel" }, 0, 1) == 0;
+		// are passed through to Dialogs.confirm.
+		return Dialogs.confirm(parentShell, buildConfirmText("Data Masking", taskType), summary, activeCount, dialogCode, new String[] { "Ok", "Cancel" }, 0, 1) == 0;
 	}
 }

@@ -10,8 +10,8 @@ import org.eclipse.swt.widgets.Shell;
 
 import mongo.utils.Platform;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
 
 /**
  * Shown after a save and offers to open the Task Viewer; OK_ID means open it and CANCEL_ID means

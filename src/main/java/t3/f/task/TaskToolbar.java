@@ -11,9 +11,9 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
-import t3.utils.layout.WidgetFactory;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
 
 /**
  * Toolbar with save, save as, schedule, run and optional extra actions; each button forwards to

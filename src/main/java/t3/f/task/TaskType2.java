@@ -4,7 +4,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.eldanex.gui.AppWindow;
-import mongo.utils.AppFeature;
+import mongo.utils.Feature;
 import mongo.utils.InsertionMode;
 
 /**
@@ -15,17 +15,17 @@ public enum TaskType2
 {
   COLLECTION_IMPORT("collectionImport", "Collection Import", null),
   CSV_IMPORT("csvImport", "CSV Import", null),
-  DCS("dcs", "Data Compare & Sync", AppFeature.COMPARE_AND_SYNC),
+  DCS("dcs", "Data Compare & Sync", Feature.COMPARE_AND_SYNC),
   JSON_IMPORT("jsonImport", "JSON Import", null),
-  SQL_IMPORT("sqlImport", "SQL Import", AppFeature.SQL_IMPORT),
-  MIGRATION_FROM_SQL("migrationFromSql", "SQL → MongoDB Migration", AppFeature.SQL_MIGRATION),
-  MIGRATION_TO_SQL("migrationToSql", "MongoDB → SQL Migration", AppFeature.SQL_MIGRATION),
+  SQL_IMPORT("sqlImport", "SQL Import", Feature.SQL_IMPORT),
+  MIGRATION_FROM_SQL("migrationFromSql", "SQL → MongoDB Migration", Feature.SQL_MIGRATION),
+  MIGRATION_TO_SQL("migrationToSql", "MongoDB → SQL Migration", Feature.SQL_MIGRATION),
   BSON_FOLDER_IMPORT("bsonFolderImport", "BSON Import - mongodump folder", null),
   BSON_ARCHIVE_IMPORT("bsonArchiveImport", "BSON Import - mongodump archive", null),
   FAILED_TO_LOAD("failedToLoad", "Failed to load", null),
   EXPORT("export", "Export", null),
-  RESCHEMA("reschema", "Reschema", AppFeature.RESCHEMA),
-  DATA_MASKING("dataMasking", "Data Masking", AppFeature.DATA_MASKING);
+  RESCHEMA("reschema", "Reschema", Feature.RESCHEMA),
+  DATA_MASKING("dataMasking", "Data Masking", Feature.DATA_MASKING);
 
   /**
    * Filled once in the static block, keyed by type string; keys must stay unique or a later
@@ -44,9 +44,9 @@ public enum TaskType2
 
   private final String type;
   private final String description;
-  private final AppFeature appFeature;
+  private final Feature appFeature;
 
-  TaskType2(String type, String description, AppFeature appFeature)
+  TaskType2(String type, String description, Feature appFeature)
   {
     this.type = type;
     this.description = description;

@@ -3,8 +3,8 @@ package t3.f.task;
 import java.util.Map;
 
 import t3.utils.persistence.ComponentSpec;
-import t3.utils.persistence.Persistable;
-import t3.utils.persistence.StateBag;
+import t3.utils.state.Persistable;
+import t3.utils.state.StateBag;
 
 /**
  * Persisted form of the tasks tab, version 1, type "TasksTab".

@@ -5,14 +5,14 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.task.Task;
 import mongo.utils.DocsToolPanel;
-import t3.utils.layout.GridDataBuilder;
-import t3.utils.layout.GridLayoutBuilder;
-import t3.utils.layout.widgets.ActiveComponent;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.async.components.ActiveComponent;
 import t3.utils.persistence.ComponentSpec;
-import t3.utils.persistence.StateBag;
+import t3.utils.state.StateBag;
 
 /**
- * Tab wrapping a TasksPanel; filter, reload and reset calls all go to that panel.
+ * Tab wrapping a LocalTasksTab; filter, reload and reset calls all go to that panel.
  */
 public class TasksTabView extends ActiveComponent implements DocsToolPanel
 {
@@ -20,7 +20,7 @@ public class TasksTabView extends ActiveComponent implements DocsToolPanel
    * Set in buildLayout from the constructor, so calls made after construction see a non-null
    * panel.
    */
-  private TasksPanel content = null;
+  private LocalTasksTab content = null;
   private static final String TAB_KEY = "TasksTab";
   
   public static TasksTabView create(Composite container)
@@ -57,17 +57,17 @@ public class TasksTabView extends ActiveComponent implements DocsToolPanel
     container.setLayout(
         GridLayoutBuilder.fillDefaults().margins(0, 0).create());
     
-    this.content = TasksPanel.create(container);
+    this.content = LocalTasksTab.getInstance(container);
   }
 
   public void setFilter(Task task)
   {
-	  content.setFilter(task);
+	  content.selectTask(task);
   }
   
   public void reload()
   {
-	  content.reload();
+	  content.refreshTasks();
   }
 
   public void resetContent()

@@ -49,9 +49,9 @@ import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.FindQuerySource;
 import t3.utils.export.source.ResultSetSource;
 import t3.utils.export.source.SelectedDocumentsSource;
-import t3.utils.export.ui.wizard.ExportWizardDialog;
+import t3.utils.export.gui.wizard.ExportWizardDialog;
 import t3.utils.export.ui.wizard.ExportWizardModel;
-import t3.utils.export.ui.wizard.options.ExportOptions;
+import t3.utils.export.ExportOptions;
 import t3.utils.export.ui.wizard.options.ExportOptionsFactory;
 import t3.utils.gui.GlobalTextContextMenu;
 import t3.utils.gui.LayoutFactory;
@@ -73,7 +73,7 @@ import t3.utils.json.JsonEditorDialog;
 import t3.utils.json.QueryParseException;
 import t3.utils.query.model.FindQuery;
 import t3.utils.query.model.MongoQuery;
-import t3.utils.script.json.validation.JsonValidator;
+import t3.utils.json.JsonValidator;
 import t3.utils.script.parser.grammar.ScriptParseListener;
 import t3.utils.script.parser.grammar.ScriptParseResult;
 import t3.utils.script.parser.grammar.ScriptParser;
@@ -84,9 +84,9 @@ import t3.utils.script.query.builder.QueryBuilderFactory;
 import t3.utils.settings.AppSettings;
 import t3.utils.state.TabProperties;
 import t3.utils.swt.AsyncUtils;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
 import t3.utils.timer.ElapsedTimer;
 import t3.utils.validation.DigitsVerifyListener;
 import t3.utils.validation.NumberFields;
@@ -437,8 +437,8 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         queryEditor.addModifyListener(createModifyListener());
         queryBox.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_QUERY_BOX");
         final ShortcutRegistry queryRegistry = new ShortcutRegistry();
-        queryRegistry.bind(ShortcutHelper.printableKeyMatcher()).then(() -> runQueryPage(pageSize, 0));
-        queryRegistry.bindKeyCode(SWT.ARROW_DOWN).then(() -> showHistoryFor(getQueryBoxText()));
+        queryRegistry.bindKeyCode(SWT.CR).execute(() -> runQueryPage(pageSize, 0));
+        queryRegistry.bindKeyCode(SWT.ARROW_DOWN).execute(() -> showHistoryFor(getQueryBoxText()));
         queryBox.addKeyListener(ShortcutKeyListener.create(queryRegistry));
         queryBox.addFocusListener(new QueryFocusListener(this));
         queryEditor.addModifyListener(e -> {
@@ -531,8 +531,8 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             projectionBox.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
             projectionBox.addFocusListener(new ProjectionFocusListener(this));
             final ShortcutRegistry projectionRegistry = new ShortcutRegistry();
-            projectionRegistry.bind(ShortcutHelper.printableKeyMatcher()).then(() -> runQueryPage(pageSize, 0));
-            projectionRegistry.bindKeyCode(SWT.ARROW_DOWN).then(() -> showHistoryFor(projectionBox.getText()));
+            projectionRegistry.bindKeyCode(SWT.CR).execute(() -> runQueryPage(pageSize, 0));
+            projectionRegistry.bindKeyCode(SWT.ARROW_DOWN).execute(() -> showHistoryFor(projectionBox.getText()));
             projectionBox.addKeyListener(ShortcutKeyListener.create(projectionRegistry));
             projectionBox.addModifyListener(e -> {
                 updateBookmarkButton();
@@ -550,8 +550,8 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             sortBox.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_SORT_BOX");
             sortBox.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
             final ShortcutRegistry sortRegistry = new ShortcutRegistry();
-            sortRegistry.bind(ShortcutHelper.printableKeyMatcher()).then(() -> runQueryPage(pageSize, 0));
-            sortRegistry.bindKeyCode(SWT.ARROW_DOWN).then(() -> showHistoryFor(sortBox.getText()));
+            sortRegistry.bindKeyCode(SWT.CR).execute(() -> runQueryPage(pageSize, 0));
+            sortRegistry.bindKeyCode(SWT.ARROW_DOWN).execute(() -> showHistoryFor(sortBox.getText()));
             sortBox.addKeyListener(ShortcutKeyListener.create(sortRegistry));
             sortBox.addFocusListener(new SortFocusListener(this));
             sortBox.addModifyListener(e -> {
@@ -564,7 +564,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             toolBar.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
             final ShortcutRegistry toolbarRegistry = new ShortcutRegistry();
-            toolbarRegistry.bind((keyCode, modifiers) -> AsyncUtils.isRefreshKey(keyCode) && ShortcutHelper.sameModifiers(SWT.MOD1, modifiers)).then(this::refreshIfChanged);
+            toolbarRegistry.bind((keyCode, modifiers) -> AsyncUtils.isRefreshKey(keyCode) && ShortcutHelper.sameModifiers(SWT.MOD1, modifiers)).execute(this::refreshIfChanged);
             toolBar.addKeyListener(ShortcutKeyListener.create(toolbarRegistry));
 
             ToolItem sortId = new ToolItem(toolBar, SWT.PUSH);
@@ -591,11 +591,11 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             final ShortcutRegistry skipRegistry = new ShortcutRegistry();
             // The skip and limit boxes are normalized to a number, empty meaning 0, before the
             // query runs, because they accept only digits and may be left blank.
-            skipRegistry.bind(ShortcutHelper.printableKeyMatcher()).then(() -> {
+            skipRegistry.bindKeyCode(SWT.CR).execute(() -> {
                 NumberFields.normalize(skipBox, 0);
                 runQueryPage(pageSize, 0);
             });
-            skipRegistry.bindKeyCode(SWT.ARROW_DOWN).then(() -> showHistoryFor(skipBox.getText()));
+            skipRegistry.bindKeyCode(SWT.ARROW_DOWN).execute(() -> showHistoryFor(skipBox.getText()));
             skipBox.addKeyListener(ShortcutKeyListener.create(skipRegistry));
             skipBox.addVerifyListener(new DigitsVerifyListener());
             skipBox.addModifyListener(e -> updateBookmarkButton());
@@ -613,11 +613,11 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             limitBox.setToolTipText("Maximum number of documents to retrieve");
             limitBox.addFocusListener(new LimitFocusListener(this));
             final ShortcutRegistry limitRegistry = new ShortcutRegistry();
-            limitRegistry.bind(ShortcutHelper.printableKeyMatcher()).then(() -> {
+            limitRegistry.bindKeyCode(SWT.CR).execute(() -> {
                 NumberFields.normalize(limitBox, 0);
                 runQueryPage(pageSize, 0);
             });
-            limitRegistry.bindKeyCode(SWT.ARROW_DOWN).then(() -> showHistoryFor(limitBox.getText()));
+            limitRegistry.bindKeyCode(SWT.ARROW_DOWN).execute(() -> showHistoryFor(limitBox.getText()));
             limitBox.addKeyListener(ShortcutKeyListener.create(limitRegistry));
             limitBox.addVerifyListener(new DigitsVerifyListener());
             limitBox.addModifyListener(e -> updateBookmarkButton());

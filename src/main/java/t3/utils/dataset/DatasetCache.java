@@ -14,15 +14,15 @@ import t3.sqlnosql.TableRef;
 import t3.sqlnosql.metadata.ForeignKey;
 import t3.sqlnosql.metadata.MetadataProvider;
 import t3.sqlnosql.metadata.TableDescriptor;
-import t3.sqlnosql.schema.ColumnInfo;
-import t3.sqlnosql.schema.TableSchema;
+import t3.sqlnosql.model.ColumnSchema;
+import t3.sqlnosql.model.TableSchema;
 import t3.sqlnosql.DatabaseException;
 
 /**
  * Caches datasets, metadata and their exceptions (only of them, not results sets).
  * Loads the database metadata only when necessary, not when the cache instance is created.
  */
-public class DatasetCache {
+public class DatasetCache implements DatasetColumns {
     /**
      * One metadata provider backs all the caches.
      */
@@ -53,7 +53,7 @@ public class DatasetCache {
 
     public List fetchColumns(Dataset dataset) {
         if (dataset instanceof TableDataset) {
-            return this.fetchTableColumns(((TableDataset)dataset).getTable());
+            return this.fetchTableColumns(((TableDataset)dataset).getTableRef());
         } else if (dataset instanceof CustomQueryDataset) {
             String query = ((CustomQueryDataset)dataset).getQuery();
             // This check and put are not atomic, so concurrent callers may run the same query
@@ -88,7 +88,7 @@ public class DatasetCache {
     }
 
     private List toColumnNames(List columns) {
-        return (List)((List<ColumnInfo>)columns).stream().map(ColumnInfo::getName).collect(Collectors.toList());
+        return (List)((List<ColumnSchema>)columns).stream().map(ColumnSchema::getName).collect(Collectors.toList());
     }
 
     public List getRelations(TableRef table) {

@@ -4,7 +4,7 @@ import java.util.List;
 
 import t3.sqlnosql.SqlUtils;
 import t3.sqlnosql.TableRef;
-import t3.sqlnosql.schema.ColumnInfo;
+import t3.sqlnosql.model.ColumnSchema;
 import t3.utils.document.FieldType;
 
 public final class DatasetTreeBuilder {
@@ -15,7 +15,7 @@ public final class DatasetTreeBuilder {
     }
 
     public DataTree buildTree(TableRef rootTable) {
-        TableDataset root = new TableDataset(rootTable.getDatabase(), rootTable.getSchema(), rootTable.getTable());
+        TableDataset root = new TableDataset(rootTable.getCatalog(), rootTable.getSchema(), rootTable.getTableName());
         DataTree tree = new DataTree(root);
         this.populateTree(tree);
         return tree;
@@ -23,7 +23,7 @@ public final class DatasetTreeBuilder {
 
     public void populateTree(DataTree tree) {
         // Only the root dataset gets the "_id" key node.
-        this.addColumns(tree.getRootContent(), tree.getRoot().getContext().getDataset(), true);
+        this.addColumns(tree.getContentList(), tree.getRoot().getContext().getDataset(), true);
     }
 
     public void populateColumns(ContentList targetNode, Dataset dataset) {
@@ -35,7 +35,7 @@ public final class DatasetTreeBuilder {
         // An "_id" entry is added only when the table has no real "_id" column. With no key
         // columns, nothing is added.
         if (addKeys && !columns.contains("_id") && dataset instanceof TableDataset) {
-            List keys = this.cache.getKeys(((TableDataset)dataset).getTable());
+            List keys = this.cache.getKeys(((TableDataset)dataset).getTableRef());
             // A single key maps straight to "_id"; a composite key becomes a nested list with one
             // entry per key column.
             if (keys.size() == 1) {
@@ -60,7 +60,7 @@ public final class DatasetTreeBuilder {
     private ColumnNode buildColumn(Dataset dataset, String column) {
         // Looks up the column's type by exact, case-sensitive name. When nothing matches, null is
         // passed to toFieldType.
-        FieldType fieldType = SqlUtils.toFieldType((ColumnInfo)((List<ColumnInfo>)this.cache.fetchColumns(dataset)).stream().filter((info)-> {
+        FieldType fieldType = SqlUtils.toFieldType((ColumnSchema)((List<ColumnSchema>)this.cache.fetchColumns(dataset)).stream().filter((info)-> {
             return info.getName().equals(column);
         }).findFirst().orElse(null), SqlUtils.DEFAULT_MAPPING);
         return new ColumnNode(new Column(dataset.getName(), column), fieldType);

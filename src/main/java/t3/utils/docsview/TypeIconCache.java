@@ -14,7 +14,7 @@ import org.eclipse.swt.graphics.Image;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.document.FieldType;
-import t3.utils.gui.ImageLoader;
+import app.utils.gui.ImageLoader;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.gui.theming.ThemeManager;

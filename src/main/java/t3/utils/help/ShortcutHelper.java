@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.ChangeListener;
-import t3.utils.swtutils.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.gui.ExtendedMenuItem;
 
 /**

@@ -22,7 +22,7 @@ public class ShortcutRegistry {
     }
 
     public ShortcutBuilder bindKey(int keyCode, int modifiers) {
-        return this.bind(KeyCombination.of(keyCode, modifiers));
+        return this.bind(KeyCombination.of(modifiers, keyCode));
     }
 
     public ShortcutBuilder bindKeyCode(int keyCode) {

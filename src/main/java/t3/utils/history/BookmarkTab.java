@@ -9,12 +9,12 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.gui.query.ItemProvider;
-import t3.eldanex.gui.query.QueryItem;
+import t3.eldanex.gui.history.ItemProvider;
+import t3.eldanex.gui.history.QueryItem;
 import app.utils.gui.SearchTextField;
 import t3.utils.help.UiAction;
 import t3.utils.ui.manager.history.edit.ItemEditDialog;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 

@@ -15,7 +15,7 @@ import t3.eldanex.gui.history.QueryItem;
 import app.utils.gui.SearchListener;
 import app.utils.gui.SearchTextField;
 import t3.utils.help.UiAction;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 

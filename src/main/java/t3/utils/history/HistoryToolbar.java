@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.WidgetFactory;
 

@@ -12,10 +12,10 @@ import org.eclipse.swt.widgets.Label;
 import t3.eldanex.gui.history.QueryItem;
 import t3.utils.collectionview.QueryState;
 import t3.utils.editor.ExportFormatType;
-import t3.utils.editor.viewer.HelpView;
+import t3.utils.editor.view.HelpView;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 

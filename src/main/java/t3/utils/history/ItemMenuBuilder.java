@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 
-import app.utils.gui.ExtendedMenuItem;
+import t3.utils.gui.ExtendedMenuItem;
 import t3.utils.help.ShortcutHelper;
 import t3.utils.help.UiAction;
 

@@ -22,11 +22,11 @@ import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.eldanex.gui.query.QueryItem;
+import t3.eldanex.gui.history.QueryItem;
 import t3.utils.help.ActionBinder;
 import t3.utils.help.ShortcutRegistry;
 import t3.utils.help.UiAction;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.WidgetFactory;
@@ -147,7 +147,7 @@ public class ItemTable {
             }
         });
 
-        ActionBinder.bind(table, actions);
+        ActionBinder.attach(table, actions);
 
         TableColumn nameColumn = new TableColumn(table, SWT.NONE);
         nameColumn.setText((String) columnNames.get(0));
@@ -396,17 +396,17 @@ public class ItemTable {
         ShortcutRegistry actions = new ShortcutRegistry();
 
         actions.bindShortcut(UiAction.GENERAL_REMOVE_ITEM)
-                .perform(subTab::deleteSelected);
+                .execute(subTab::deleteSelected);
         actions.bindShortcut(UiAction.HISTORY_BOOKMARK_MANAGER_CLEAR_ALL_ENTRIES)
-                .perform(subTab::clearHistory);
+                .execute(subTab::clearHistory);
         actions.bindShortcut(UiAction.FIND_REPLACE_OPEN_FIND)
-                .perform(subTab::focusSearch);
+                .execute(subTab::focusSearch);
 
         // The edit shortcut is bound only for bookmarks, matching the context menu.
         if (subTab instanceof BookmarkTab) {
             BookmarkTab bookmarkTab = (BookmarkTab) subTab;
             actions.bindShortcut(UiAction.HISTORY_BOOKMARK_MANAGER_EDIT_BOOKMARK)
-                    .perform(bookmarkTab::editSelected);
+                    .execute(bookmarkTab::editSelected);
         }
 
         return actions;

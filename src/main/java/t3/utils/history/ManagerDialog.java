@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.gui.query.HistoryStore;
-import t3.eldanex.gui.query.ItemProvider;
+import t3.eldanex.gui.history.HistoryStore;
+import t3.eldanex.gui.history.ItemProvider;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;

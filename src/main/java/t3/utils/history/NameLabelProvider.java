@@ -2,7 +2,7 @@ package t3.utils.history;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 
-import t3.eldanex.gui.query.QueryItem;
+import t3.eldanex.gui.history.QueryItem;
 import t3.utils.collectionview.QueryState;
 
 class NameLabelProvider extends ColumnLabelProvider {

@@ -4,6 +4,7 @@ import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
 
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDateTime;
@@ -47,7 +48,7 @@ import t3.utils.docsview.MultiTask;
 import t3.utils.docsview.ProgressSink;
 import t3.utils.docsview.TaskProgress;
 import t3.utils.docsview.TaskRegistry;
-import t3.utils.export.ExportFormat;
+import t3.utils.export.OutputFormat;
 import t3.utils.export.ExportInsertionMethod;
 import t3.utils.export.ExportModel;
 import t3.utils.export.ExportOptions;
@@ -56,8 +57,8 @@ import t3.utils.export.ImportSource;
 import t3.utils.export.formatoptions.FormatOptionsItem;
 import t3.utils.export.importing.CollectionToCollectionData;
 import t3.utils.export.importing.CollectionToCollectionImportRequest;
-import t3.utils.export.importing.ImportConfig;
-import t3.utils.export.importing.ImportEntry;
+import t3.utils.export.config.ImportConfig;
+import t3.utils.export.units.ImportUnit;
 import t3.utils.export.importing.ImportItem;
 import t3.utils.export.source.ConnectionSource;
 import t3.utils.export.source.DirectSource;
@@ -119,7 +120,7 @@ public class ImportExportService {
         List<String> exportFormats = new ArrayList<>();
         for (ExportUnit unit : model.getUnits()) {
             // Skipped units get no progress task and are left out of the logged format list.
-            if (unit.isSkipped()) {
+            if (unit.isStale()) {
                 continue;
             }
             // Dump units go through mongodump via their own task. All other units go through the
@@ -129,7 +130,7 @@ public class ImportExportService {
             } else {
                 exportUnit(model, taskProgress, unit, executorServiceMap, exportContext);
             }
-            exportFormats.add(unit.getFormatName());
+            exportFormats.add(unit.getFormat().getDescriptionTitle());
         }
         UsageLogger.INSTANCE.logExecutedExport(model, exportFormats);
         return taskProgress;
@@ -151,7 +152,7 @@ public class ImportExportService {
             reportFailure(uiTaskProgress, e.getMessage(), e);
         };
         try {
-            unit.createDumpTask(exportContext.getToolSettings(), exportContext.getFormatSettings())
+            unit.createExecutor(exportContext.getToolSettings(), exportContext.getFormatSettings())
                     .start(this, exportContext.getExecutorConfig(), progressManager, uiTaskProgress, failureCallback);
         } catch (Exception e) {
             failureCallback.accept(e);
@@ -249,16 +250,16 @@ public class ImportExportService {
         ImportSource source = config.getSource();
         // findById may return null for a removed connection. The title below calls
         // target.getAddress() and would throw in that case.
-        ConnectionConfig target = connectionManager.findById(config.getDestination().getConnectionId());
+        ConnectionConfig target = connectionManager.findById(config.getTarget().getConnectionId());
         String targetCollection  = config
-                .getDestination()
+                .getTarget()
                 .getCollectionName();
         String selectedDatabase  = config
-                .getDestination()
+                .getTarget()
                 .getDatabaseName();
         ExportInsertionMethod insertionMethod = config
-                .getDestination()
-                .getInsertionMethod();
+                .getTarget()
+                .getInsertionMode();
 
         Function<String, Void> successFunc = (s)    -> {
             success.run();
@@ -280,7 +281,7 @@ public class ImportExportService {
         try {
             // A source file that cannot be opened fails the task immediately with "File not found"
             // and starts no transfer.
-            fileSource = new FileDataSource(source, config.getFormatOptions());
+            fileSource = new FileDataSource(source, config.getCsvOptions());
         } catch (IOException e) {
             Logger.warn(e);
             reportFailure(metaTask, "File not found", e);
@@ -312,7 +313,7 @@ public class ImportExportService {
         ConnectionConfig target = connectionManager.findById(
                 items
                 .get(0)
-                .getDestination()
+                .getTarget()
                 .getConnectionId()
         );
 
@@ -340,7 +341,7 @@ public class ImportExportService {
         // Usage logging must not break the import, so any error from it is only logged at debug
         // level.
         try {
-            UsageLogger.INSTANCE.logExecutedImport(ExportFormat.JSON_MONGO_SHELL.toString(), false);
+            UsageLogger.INSTANCE.logExecutedImport(OutputFormat.JSON_MONGO_SHELL.toString(), false);
         } catch (Throwable throwable) {
             Logger.debug(throwable, "Error attempting to log executed import.");
         }
@@ -356,13 +357,13 @@ public class ImportExportService {
         List<TaskProgress> taskList = new ArrayList<>();
 
         ImportSource source = item.getSource();
-        String selectedCollection = item.getDestination().getCollectionName();
+        String selectedCollection = item.getTarget().getCollectionName();
         String selectedDatabase = item
-                        .getDestination()
+                        .getTarget()
                         .getDatabaseName();
         ExportInsertionMethod insertionMethod = item
-                .getDestination()
-                .getInsertionMethod();
+                .getTarget()
+                .getInsertionMode();
 
         // A multi-file import needs a file source. Otherwise the item is treated as a single
         // source even if it is flagged multi-file.
@@ -491,7 +492,7 @@ public class ImportExportService {
                 .build();
 
         try {
-            UsageLogger.INSTANCE.logExecutedImport(ExportFormat.BSON_ARCHIVE.toString(), false);
+            UsageLogger.INSTANCE.logExecutedImport(OutputFormat.BSON_ARCHIVE.toString(), false);
         } catch (Throwable throwable) {
             Logger.debug(throwable, "Error attempting to log executed import.");
         }
@@ -511,16 +512,16 @@ public class ImportExportService {
     ) {
         CollectionToCollectionData data = request.getSourceData();
         String targetCollection = request
-                .getDestination()
+                .getTarget()
                 .getCollectionName();
         String selectedDatabase  = request
-                .getDestination()
+                .getTarget()
                 .getDatabaseName();
-        ExportInsertionMethod insertionMethod = request.getDestination()
-                .getInsertionMethod();
+        ExportInsertionMethod insertionMethod = request.getTarget()
+                .getInsertionMode();
 
         final ConnectionConfig sourceConnection = connectionManager.findById(request.getSourceData().getConnectionId());
-        final ConnectionConfig targetConnection = connectionManager.findById(request.getDestination().getConnectionId());
+        final ConnectionConfig targetConnection = connectionManager.findById(request.getTarget().getConnectionId());
 
         final ExecutorHandle src = ExecutorFactory.create(sourceConnection, context.getExecutorConfig());
         final ExecutorHandle tgt = ExecutorFactory.create(targetConnection, context.getExecutorConfig());
@@ -596,9 +597,9 @@ public class ImportExportService {
             // A connection source may resolve to several data sources
             ConnectionSource unitSource = (ConnectionSource) unitSourceRaw;
 
-            FieldNode export = unit.getDataMasking().getRootNode();
+            FieldNode export = unit.getMaskingUnit().getMapping();
             boolean dependentQuery = export != null &&
-                    export.getChildCount() != 0;
+                    !export.getUnits().isEmpty();
 
             resolvedSources.addAll(
                     unitSource.resolveSources(
@@ -619,7 +620,7 @@ public class ImportExportService {
                 output.add(
                         new ExportTask(
                                 entry.getSecond(),
-                                collectionExportUnit.createExporter(exportContext.getExecutorConfig())
+                                collectionExportUnit.createExecutor(exportContext.getExecutorConfig())
                         ));
             }
         } else if (unit instanceof FormattedExportUnit) {
@@ -641,12 +642,12 @@ public class ImportExportService {
                         root = Paths.get(folder.toString(), entry.getFirst() + unit.getFileExtension());
                     }
                     // Prepare an export target
-                    Path file = unit.resolvePath(root);
+                    Path file = unit.resolveTargetPath(root);
 
                     // if key is not empty then we're dumping files into a folder instead of to a flat file
                     if (!Strings.isNullOrEmpty(key)) {
                         // Create the directory.
-                        unit.createDirectory(unit.resolvePath(folder));
+                        Files.createDirectories(unit.resolveTargetPath(folder));
                     }
 
                     ExportTarget target = new ExportTarget(
@@ -654,7 +655,7 @@ public class ImportExportService {
                     output.add(
                             new ExportTask(
                                     entry.getSecond(),
-                                    formattedExportUnit.createExporter(target, exportContext.getFormatSettings()),
+                                    formattedExportUnit.createExecutor(target, exportContext.getFormatSettings()),
                                     file
                             ));
                 }
@@ -664,7 +665,7 @@ public class ImportExportService {
                     output.add(
                             new ExportTask(
                                     entry.getSecond(),
-                                    formattedExportUnit.createExporter(unit.getTarget(), exportContext.getFormatSettings())
+                                    formattedExportUnit.createExecutor(unit.getTarget(), exportContext.getFormatSettings())
                             ));
                 }
             }
@@ -735,7 +736,7 @@ public class ImportExportService {
         );
 
         // Use MongoRestore for importing BSON dumps
-        for (ImportEntry importEntry : importRequest.getEntries()) {
+        for (ImportUnit importEntry : importRequest.getEntries()) {
 
             RestoreCommand restoreCommand = mongoForConn.createCommand(target);
             restoreCommand.setArguments(importEntry.getRestoreOptions().getArguments());

@@ -1,7 +1,7 @@
 package t3.utils.opentree;
 
 import app.utils.connman.Connection;
-import app.utils.connman.ServerVersion;
+import t3.utils.connman.version.ServerVersion;
 import com.google.common.base.Strings;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.usage.UsageLogger;
+import t3.utils.analytics.UsageLogger;
 import t3.utils.opentree.folders.BucketListNode;
 import t3.utils.opentree.folders.CollectionListNode;
 import t3.utils.opentree.folders.ContainerNode;
@@ -23,7 +23,7 @@ import t3.utils.opentree.folders.RoleListNode;
 import t3.utils.opentree.folders.SystemCollectionListNode;
 import t3.utils.opentree.folders.UserListNode;
 import t3.utils.opentree.folders.ViewListNode;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 
 /**
  * Feeds the connection tree: connection nodes hold an optional cluster node plus databases,

@@ -8,7 +8,7 @@ import mongo.utils.Platform;
 import mongo.utils.PluralText;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
-import t3.utils.security.roles.RoleType;
+import t3.utils.auth.model.RoleType;
 import t3.utils.opentree.folders.ContainerNode;
 
 /**

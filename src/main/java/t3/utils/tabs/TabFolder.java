@@ -10,6 +10,8 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
+import t3.utils.swt.AsyncUtils;
+
 /**
  * A CTabFolder that records each tab's content composite, so a tab can be selected by its control.
  */

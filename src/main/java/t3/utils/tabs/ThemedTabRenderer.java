@@ -16,10 +16,11 @@ import org.eclipse.swt.widgets.Display;
 
 import mongo.utils.Platform;
 import mongo.utils.ReflectionUtils;
-import app.utils.gui.ColorCache;
+import t3.utils.gui.ColorCache;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.gui.theming.Theme;
+import t3.utils.swt.AsyncUtils;
 
 /**
  * Paints selected tabs with an accent bar and side lines, and unselected tabs with a border and a

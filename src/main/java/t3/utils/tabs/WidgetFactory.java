@@ -16,6 +16,7 @@ import org.eclipse.swt.widgets.Widget;
 
 import mongo.utils.Platform;
 import app.utils.gui.ImageLoader;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 
@@ -99,6 +100,21 @@ public abstract class WidgetFactory {
     public static final WidgetFactory LABEL = new LabelFactory();
 
     public static final WidgetFactory SPINNER = new SpinnerFactory();
+
+    public static final ToolBarFactory TOOL_BAR = (ToolBarFactory) TOOLBAR;
+    public static final ToolBarFactory TOOLBAR_FACTORY = TOOL_BAR;
+    public static final ToolBarFactory DEFAULT = TOOL_BAR;
+    public static final ToolBarFactory HEADER_TOOLBAR = TOOL_BAR;
+    public static final ToolBarFactory SECONDARY_TOOLBAR = TOOL_BAR;
+
+    public static final WidgetFactory TABLE = FULL_TABLE;
+    public static final WidgetFactory TABLE_FULL = FULL_TABLE;
+    public static final WidgetFactory TABLE_FACTORY = FULL_TABLE;
+
+    public static final TreeFactory INSTANCE = (TreeFactory) TREE;
+    public static final WidgetFactory TREE_FACTORY = TREE;
+    public static final WidgetFactory TREE_WINDOWS = TREE;
+    public static final WidgetFactory TREE_OTHER = TREE;
 
 
     /**
@@ -203,6 +219,12 @@ public abstract class WidgetFactory {
      * Returns a new widget created as a child of composite.
      */
     abstract public Widget createWidget(Composite composite);
+
+    /** createWidget, typed as the caller's variable. */
+    @SuppressWarnings("unchecked")
+    public <T extends Widget> T create(Composite composite) {
+        return (T) createWidget(composite);
+    }
 
     static Table createTable(Composite composite, boolean headerVisible, boolean linesVisible, boolean multiSelect, boolean fullSelection, boolean hasCheckboxes) {
         int style = SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | (multiSelect ? SWT.MULTI : SWT.SINGLE);

@@ -24,9 +24,9 @@ import org.eclipse.swt.widgets.Tree;
 import t3.utils.gui.icons.Icon;
 import t3.utils.gui.icons.IconCache;
 import t3.utils.help.ShortcutRegistry;
-import t3.utils.widgets.GridDataBuilder;
-import t3.utils.widgets.GridLayoutBuilder;
-import t3.utils.widgets.WidgetFactory;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
 
 /**
  * Pipeline flow view: a stack switches between an empty-pipeline hint and a stage tree with its
@@ -279,24 +279,24 @@ public class PipelineFlowPanel extends Composite {
     private ShortcutRegistry createKeyBindings() {
         ShortcutRegistry keyBindings = new ShortcutRegistry();
         // The false flag is passed the same way for remove and for the move actions.
-        keyBindings.bindShortcut(t3.utils.help.UiAction.GENERAL_REMOVE_ITEM).to(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
+        keyBindings.bindShortcut(t3.utils.help.UiAction.GENERAL_REMOVE_ITEM).execute(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
             controller.removeStage(stage, false);
         }));
-        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_RUN_PIPELINE).to(() -> controller.runPipeline());
+        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_RUN_PIPELINE).execute(() -> controller.runPipeline());
         // The input or output is shown first, then the stage gets focus.
-        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_SHOW_INPUT_TO_STAGE).to(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
+        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_SHOW_INPUT_TO_STAGE).execute(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
             controller.showStageInput(stage.getIndex());
             controller.focusStage(stage.getIndex());
         }));
-        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).to(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
+        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).execute(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
             controller.showStageOutput(stage.getIndex());
             controller.focusStage(stage.getIndex());
         }));
-        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_ADD_NEW_STAGE).to(() -> controller.addStage());
-        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_MOVE_STAGE_DOWN).to(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
+        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_ADD_NEW_STAGE).execute(() -> controller.addStage());
+        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_MOVE_STAGE_DOWN).execute(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
             controller.moveStageDown(stage, false);
         }));
-        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_MOVE_STAGE_UP).to(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
+        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_MOVE_STAGE_UP).execute(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
             controller.moveStageUp(stage, false);
         }));
         

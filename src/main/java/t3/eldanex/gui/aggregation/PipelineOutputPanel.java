@@ -11,8 +11,8 @@ import t3.utils.docsview.DocsPanel;
 import t3.utils.gui.icons.Icon;
 import t3.utils.gui.icons.IconCache;
 import t3.utils.gui.theming.Theme;
-import t3.utils.widgets.AsyncUtils;
-import t3.utils.widgets.GridLayoutBuilder;
+import t3.utils.swt.AsyncUtils;
+import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.widgets.ResultsView;
 
 /**

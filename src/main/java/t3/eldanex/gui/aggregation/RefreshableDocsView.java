@@ -12,14 +12,14 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.utils.collection.CollectionView;
 import t3.utils.docs.model.DocsModel;
 import t3.utils.docsview.DocsViewState;
-import t3.utils.docsview.base.DocsView;
+import t3.utils.docsview.DocsView;
 import t3.utils.gui.icons.Icon;
 import t3.utils.gui.icons.IconCache;
 import t3.utils.gui.theming.Theme;
 import t3.utils.help.ShortcutRegistry;
 import t3.utils.help.ShortcutSupport;
 import t3.utils.options.ViewOptions;
-import t3.utils.widgets.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 
 /**
  * Read-only documents view whose refresh is delegated to a callback, with pipeline shortcuts
@@ -107,8 +107,8 @@ public class RefreshableDocsView extends DocsView {
      */
     protected ShortcutRegistry createKeyBindings() {
         ShortcutRegistry keyBindings = new ShortcutRegistry();
-        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_RUN_PIPELINE).to(() -> controller.runPipeline());
-        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_ADD_NEW_STAGE).to(() -> controller.addStage());
+        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_RUN_PIPELINE).execute(() -> controller.runPipeline());
+        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_ADD_NEW_STAGE).execute(() -> controller.addStage());
         return keyBindings;
     }
 

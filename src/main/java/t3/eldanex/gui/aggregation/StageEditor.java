@@ -31,7 +31,7 @@ import mongo.utils.PluralText;
 import app.utils.connman.Connection;
 import t3.utils.docsview.DocsView;
 import t3.utils.editor.ExportFormatType;
-import t3.utils.editor.code.HelpView;
+import t3.utils.editor.view.HelpView;
 import t3.utils.execution.result.ExecutionInfo;
 import t3.utils.gui.CollapseBar;
 import t3.utils.gui.ExtendedMenuItem;
@@ -48,11 +48,11 @@ import t3.utils.state.Persistable;
 import t3.utils.state.SavedState;
 import t3.utils.state.StateBag;
 import t3.utils.swt.AsyncUtils;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.swt.SplitPanel;
 import t3.utils.swt.TextUtils;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.tabs.WidgetFactory;
 
 /**
  * Editor for one aggregation stage: an operator combo and specification editor above, and
@@ -788,27 +788,27 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
         private ShortcutRegistry buildActions() {
                 ShortcutRegistry bindings = new ShortcutRegistry();
                 UiAction AGGREGATION_RUN_PIPELINE = UiAction.AGGREGATION_RUN_PIPELINE;
-                bindings.bindShortcut(AGGREGATION_RUN_PIPELINE).setAction(() -> builder.runPipeline());
+                bindings.bindShortcut(AGGREGATION_RUN_PIPELINE).execute(() -> builder.runPipeline());
                 UiAction AGGREGATION_SHOW_INPUT_TO_STAGE = UiAction.AGGREGATION_SHOW_INPUT_TO_STAGE;
-                bindings.bindShortcut(AGGREGATION_SHOW_INPUT_TO_STAGE).setAction(() -> builder.showStageInput(stage.getIndex()));
+                bindings.bindShortcut(AGGREGATION_SHOW_INPUT_TO_STAGE).execute(() -> builder.showStageInput(stage.getIndex()));
                 UiAction AGGREGATION_SHOW_OUTPUT_FROM_STAGE = UiAction.AGGREGATION_SHOW_OUTPUT_FROM_STAGE;
-                bindings.bindShortcut(AGGREGATION_SHOW_OUTPUT_FROM_STAGE).setAction(() -> builder.showStageOutput(stage.getIndex()));
+                bindings.bindShortcut(AGGREGATION_SHOW_OUTPUT_FROM_STAGE).execute(() -> builder.showStageOutput(stage.getIndex()));
                 UiAction AGGREGATION_ADD_NEW_STAGE = UiAction.AGGREGATION_ADD_NEW_STAGE;
-                bindings.bindShortcut(AGGREGATION_ADD_NEW_STAGE).setAction(() -> builder.addStage());
+                bindings.bindShortcut(AGGREGATION_ADD_NEW_STAGE).execute(() -> builder.addStage());
                 UiAction AGGREGATION_SHOW_OUTPUT_FROM_STAGE_IN_EDITOR = UiAction.AGGREGATION_SHOW_OUTPUT_FROM_STAGE_IN_EDITOR;
-                bindings.bindShortcut(AGGREGATION_SHOW_OUTPUT_FROM_STAGE_IN_EDITOR).setAction(() -> builder.showStageOutput(stage.getIndex()));
+                bindings.bindShortcut(AGGREGATION_SHOW_OUTPUT_FROM_STAGE_IN_EDITOR).execute(() -> builder.showStageOutput(stage.getIndex()));
                 UiAction AGGREGATION_SHOW_INPUT_TO_STAGE_IN_EDITOR = UiAction.AGGREGATION_SHOW_INPUT_TO_STAGE_IN_EDITOR;
-                bindings.bindShortcut(AGGREGATION_SHOW_INPUT_TO_STAGE_IN_EDITOR).setAction(() -> builder.showStageInput(stage.getIndex()));
+                bindings.bindShortcut(AGGREGATION_SHOW_INPUT_TO_STAGE_IN_EDITOR).execute(() -> builder.showStageInput(stage.getIndex()));
                 UiAction AGGREGATION_MOVE_STAGE_DOWN = UiAction.AGGREGATION_MOVE_STAGE_DOWN;
-                bindings.bindShortcut(AGGREGATION_MOVE_STAGE_DOWN).setAction(() -> builder.moveDown(stage, true));
+                bindings.bindShortcut(AGGREGATION_MOVE_STAGE_DOWN).execute(() -> builder.moveDown(stage, true));
                 UiAction AGGREGATION_MOVE_STAGE_UP = UiAction.AGGREGATION_MOVE_STAGE_UP;
-                bindings.bindShortcut(AGGREGATION_MOVE_STAGE_UP).setAction(() -> {
+                bindings.bindShortcut(AGGREGATION_MOVE_STAGE_UP).execute(() -> {
                         builder.moveUp(stage, true);
                 });
                 UiAction CODE_EDITORS_COMMENT_CODE = UiAction.CODE_EDITORS_COMMENT_CODE;
-                bindings.bindShortcut(CODE_EDITORS_COMMENT_CODE).setAction(this::commentCode);
+                bindings.bindShortcut(CODE_EDITORS_COMMENT_CODE).execute(this::commentCode);
                 UiAction CODE_EDITORS_INDENT_CODE = UiAction.CODE_EDITORS_INDENT_CODE;
-                bindings.bindShortcut(CODE_EDITORS_INDENT_CODE).setAction(() -> {
+                bindings.bindShortcut(CODE_EDITORS_INDENT_CODE).execute(() -> {
                         StyledText textWidget = queryEditor.getTextViewer().getTextWidget();
                         if (!textWidget.getSelectionText().isEmpty()) {
                                 TextIndent.indentSelection(queryEditor.getTextViewer().getTextWidget());
@@ -817,7 +817,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                         }
                 });
                 UiAction CODE_EDITORS_DEDENT_CODE = UiAction.CODE_EDITORS_DEDENT_CODE;
-                bindings.bindShortcut(CODE_EDITORS_DEDENT_CODE).setAction(() -> {
+                bindings.bindShortcut(CODE_EDITORS_DEDENT_CODE).execute(() -> {
                         StyledText textWidget = queryEditor.getTextViewer().getTextWidget();
                         // getSelectionText is tested for null, not for empty, so this takes the
                         // dedent-selection branch even with nothing selected, unlike indent above.
@@ -828,7 +828,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                         }
                 });
                 UiAction CODE_EDITORS_FORMAT_SCRIPT = UiAction.CODE_EDITORS_FORMAT_SCRIPT;
-                bindings.bindShortcut(CODE_EDITORS_FORMAT_SCRIPT).setAction(this::formatScript);
+                bindings.bindShortcut(CODE_EDITORS_FORMAT_SCRIPT).execute(this::formatScript);
                 return bindings;
         }
 

@@ -3,7 +3,7 @@ package t3.eldanex.gui.aggregation;
 import org.eclipse.swt.events.TreeAdapter;
 import org.eclipse.swt.events.TreeEvent;
 
-import t3.utils.widgets.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 
 /**
  * The item's expanded state changes after this event, so the row is updated later and the

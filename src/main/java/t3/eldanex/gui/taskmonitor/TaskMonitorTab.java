@@ -2,8 +2,8 @@ package t3.eldanex.gui.taskmonitor;
 
 import java.util.Map;
 
-import t3.utils.tabs.Persistable;
-import t3.utils.tabs.StateBag;
+import t3.utils.state.Persistable;
+import t3.utils.state.StateBag;
 
 public class TaskMonitorTab extends t3.utils.tabs.TabDescriptor
 {

@@ -3,8 +3,8 @@ package t3.eldanex.mongodb.connectiontree;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
 
 public class SidebarPanel extends Composite {
     public SidebarPanel(Composite parent) {

@@ -10,7 +10,7 @@ import java.util.function.Function;
 import t3.sqlnosql.PreparedQuery;
 import t3.sqlnosql.SqlUtils;
 import t3.sqlnosql.TableRef;
-import t3.sqlnosql.connection.MetadataProvider;
+import t3.sqlnosql.metadata.MetadataProvider;
 import t3.sqlnosql.model.ColumnSchema;
 import t3.sqlnosql.model.ParamValue;
 import t3.sqlnosql.model.TableSchema;
@@ -42,9 +42,9 @@ class QueryRunner {
         // With no keys or no rows, the select has no where clause and reads the whole table.
         if (!keys.isEmpty() && !rows.isEmpty()) {
             Condition rowCondition = Conditions.of(keys);
-            // One copy of the key condition per key row, combined with all(). Bindings are laid
+            // One copy of the key condition per key row, combined with any(). Bindings are laid
             // out row by row to match, so a call with 2 keys and 3 rows binds 6 parameters.
-            condition = Conditions.all(Collections.nCopies(rows.size(), rowCondition));
+            condition = Conditions.any(Collections.nCopies(rows.size(), rowCondition));
         }
 
         PreparedQuery ps = builder.build(Select.of(columns)
@@ -67,7 +67,7 @@ class QueryRunner {
     private List buildRow(TableRef table, List keyNames, List keyRow) {
         // Describes each table once per runner, since every key row of a query needs the same
         // column types.
-        TableSchema schema = (TableSchema) preparedCache.computeIfAbsent(table, (Function<TableRef, TableSchema>) dummy -> SqlUtils.describe(connection, table).build());
+        TableSchema schema = (TableSchema) preparedCache.computeIfAbsent(table, (Function<TableRef, TableSchema>) dummy -> SqlUtils.getTableDescriptor(connection, table).getSchema());
 
         List typedParams = new ArrayList();
         for (int i = 0; i < keyNames.size(); i++) {

@@ -17,7 +17,7 @@ import t3.sqlnosql.DataSchema;
 import t3.sqlnosql.PreparedQuery;
 import t3.sqlnosql.RowFetcher;
 import t3.sqlnosql.TableRef;
-import t3.sqlnosql.connection.MetadataProvider;
+import t3.sqlnosql.metadata.MetadataProvider;
 import t3.sqlnosql.connection.ResultCursor;
 import t3.sqlnosql.mapping.FieldAccessor;
 import t3.sqlnosql.model.Row;
@@ -37,7 +37,7 @@ import t3.utils.dataset.DatasetCache;
 import t3.utils.dataset.DatasetContext;
 import t3.utils.dataset.JoinDefinition;
 import t3.utils.dataset.Node;
-import t3.utils.dataset.SubqueryNode;
+import t3.utils.dataset.ArrayNode;
 import t3.utils.dataset.TableDataset;
 import t3.utils.ai.validation.Diagnostics;
 import t3.utils.ai.validation.ErrorAnalyzer;
@@ -100,7 +100,7 @@ public class SqlDataSource implements ExportSource {
         // Every content list's table name is added to a registry built from the schema, and the
         // registry is not kept after construction.
         var registry = new TableRegistry(schema);
-        List<ContentList> fields = (List<ContentList>) CollectionUtils.filter(query.getContents(), ContentList.class);
+        List<ContentList> fields = (List<ContentList>) CollectionUtils.filter(query.getAllNodes(), ContentList.class);
         fields.forEach(field -> {
             registry.add(field.getTableName());
         });
@@ -202,7 +202,7 @@ public class SqlDataSource implements ExportSource {
      * For each join, loads the joined rows for all parent rows at once and binds only the first
      * match into each parent, so a join acts as a to-one relation and extra matches are dropped.
      */
-    private void resolveRelations(List parentRows, DatasetContext context) {
+    void resolveRelations(List parentRows, DatasetContext context) {
         var joins = (List<JoinDefinition>) context.getJoins();
         for (var joinDef : joins) {
             var dataset = joinDef.getDataset();
@@ -224,7 +224,7 @@ public class SqlDataSource implements ExportSource {
      * key to its list of values. Every parent key gets an entry, empty when nothing matched, in
      * the order of parentKeys.
      */
-    private Map fetchGroups(SubqueryNode subquery, List parentKeys) throws ExportFailure {
+    private Map fetchGroups(ArrayNode subquery, List parentKeys) throws ExportFailure {
         DatasetContext context = subquery.getContext();
         Dataset dataset = context.getDataset();
         Set fields = fieldsFor(dataset.getName());
@@ -245,8 +245,8 @@ public class SqlDataSource implements ExportSource {
                 batch.add(parentKeys.get(start));
             }
 
-            var relation = new RelationLoader(context.getRootName(), ref,
-                    context.getRootConditions(), fields, batch);
+            var relation = new RelationLoader(context.getParentName(), ref,
+                    context.getJoinConditions(), fields, batch);
             relation.load(queryRunner);
 
             for (GroupEntry group : (List<GroupEntry>) relation.groups) {
@@ -266,15 +266,15 @@ public class SqlDataSource implements ExportSource {
         resolveRelations(rowKeys, context);
 
         Map results = null;
-        Node valueNode = subquery.getNode();
+        Node valueNode = subquery.getContent();
         if (valueNode instanceof ContentList) {
-            results = resolveRefs(rowKeys, ((ContentList) valueNode).getRefs());
+            results = resolveRefs(rowKeys, ((ContentList) valueNode).getEntries());
         } else if (valueNode instanceof ColumnNode) {
             results = resolveFields(rowKeys, (ColumnNode) valueNode);
-        } else if (valueNode instanceof SubqueryNode) {
+        } else if (valueNode instanceof ArrayNode) {
             // A nested subquery recurses with the child keys as its parents, giving one more level
             // of grouping.
-            results = fetchGroups((SubqueryNode) valueNode, rowKeys);
+            results = fetchGroups((ArrayNode) valueNode, rowKeys);
         } else if (valueNode != null) {
             Logger.error("Unexpected Node type: " + valueNode.getClass().getCanonicalName());
         }
@@ -325,7 +325,7 @@ public class SqlDataSource implements ExportSource {
 
         for (Pair pair : (List<Pair>) selectFilterPairs(nodes)) {
             String fieldName = (String) pair.getKey();
-            var results = resolveRefs(rowKeys, ((ContentList) pair.getValue()).getRefs());
+            var results = resolveRefs(rowKeys, ((ContentList) pair.getValue()).getEntries());
             for (var entry : (Set<Map.Entry>) results.entrySet()) {
                 var fieldMap = (FieldMap) groupedResults.get(entry.getKey());
                 fieldMap.add(fieldName, (FieldValue) entry.getValue());
@@ -334,7 +334,7 @@ public class SqlDataSource implements ExportSource {
 
         for (Pair pair : (List<Pair>) selectSubqueryPairs(nodes)) {
             String fieldName = (String) pair.getKey();
-            var results = fetchGroups((SubqueryNode) pair.getValue(), rowKeys);
+            var results = fetchGroups((ArrayNode) pair.getValue(), rowKeys);
             for (var entry : (Set<Map.Entry>) results.entrySet()) {
                 var fieldMap = (FieldMap) groupedResults.get(entry.getKey());
                 fieldMap.add(fieldName, (FieldValue) entry.getValue());
@@ -353,7 +353,7 @@ public class SqlDataSource implements ExportSource {
         Map groupedResults = new LinkedHashMap();
         String fieldName = column.getColumn().getColumnName();
         for (RowKey key : (List<RowKey>) rowKeys) {
-            Row row = key.getField(fieldName);
+            Row row = key.getField(column.getColumn().getDatasetName());
             if (row == null) {
                 continue;
             }
@@ -382,7 +382,7 @@ public class SqlDataSource implements ExportSource {
     }
 
     private static List selectSubqueryPairs(List nodes) {
-        return selectByType(nodes, SubqueryNode.class);
+        return selectByType(nodes, ArrayNode.class);
     }
 
     private static List selectFilterPairs(List nodes) {

@@ -105,19 +105,19 @@ class ErrorGatherer {
 
         // The child receives its own copy, keeping this level's map unchanged by deeper levels.
         if (node.getContext() != null) {
-            visitNode(node.getChild(), new HashMap<>(currentDatasets));
+            visitNode(node.getContent(), new HashMap<>(currentDatasets));
         }
     }
 
     private void visitColumn(ColumnNode column, Map<String, Dataset> datasets) {
-        final String datasetName = column.getReference().getDatasetName();
+        final String datasetName = column.getColumn().getDatasetName();
         // A missing dataset and an empty column name are reported as the same error type.
-        if (!datasets.containsKey(datasetName) || Strings.isNullOrEmpty(column.getReference().getColumnName())) {
+        if (!datasets.containsKey(datasetName) || Strings.isNullOrEmpty(column.getColumn().getColumnName())) {
             errors.add(new SourceDatasetError(column));
         } else {
             try {
                 Dataset ds = datasets.get(datasetName);
-                if (!owner.metadata.listColumns(ds).contains(column.getReference().getColumnName())) {
+                if (!owner.metadata.listColumns(ds).contains(column.getColumn().getColumnName())) {
                     errors.add(new SourceColumnError(column));
                 }
             } catch (Exception e) {
@@ -190,9 +190,9 @@ class ErrorGatherer {
         // either all columns match or return false
         return conditions.stream().allMatch(cond ->
                 // child has to have this column
-                childCols.contains(cond.getChildColumn()) &&
+                childCols.contains(cond.getColumnName()) &&
                         // and parent must have this column
-                        parentCols.contains(cond.getParentColumn()));
+                        parentCols.contains(cond.getAliasName()));
 
     }
 

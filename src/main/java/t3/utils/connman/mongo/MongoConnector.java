@@ -87,10 +87,11 @@ import t3.utils.platform.RuntimeChecks;
 import t3.utils.reports.source.ReportSource;
 import t3.utils.ssh.SshSession;
 import t3.utils.ssh.SshTunnelException;
-import t3.utils.ssl.RootCaSource;
+import t3.utils.certs.CertificateUsagePreference;
+import t3.utils.connman.tls.TlsProtocol;
 import t3.utils.ssl.SslConfigurator;
-import t3.utils.tree.ImageResources;
-import t3.utils.tree.NodeLookup;
+import t3.utils.gui.ImageResources;
+import t3.utils.documents.NodeLookup;
 import t3.utils.tree.async.AsyncRunner;
 import t3.utils.users.UserInfoParser;
 import t3.utils.users.model.UserEntry;
@@ -143,7 +144,7 @@ public class MongoConnector {
 		return os.toByteArray();
 	}
 
-	public static Optional getClusterConfig(ConnectionConfig config) {
+	public static Optional<ClusterConfig> getClusterConfig(ConnectionConfig config) {
 		ClusterConfig clusterSettings = null;
 
 		if (config.getConnectionType().isReplicaSet()) {
@@ -182,6 +183,7 @@ public class MongoConnector {
 
 		// Cluster settings
 		builder.applyToClusterSettings(settingsBuilder -> {
+			settingsBuilder.addClusterListener(config.getTopologyListeners());
 			settingsBuilder.serverSelectionTimeout(config.getServerSelectionTimeout(), TimeUnit.MILLISECONDS);
 			settingsBuilder.hosts(hosts);
 
@@ -239,17 +241,17 @@ public class MongoConnector {
 			if (!clientCertificateFile.canRead()) {
 				throw new Exception("SSL Client Certificate is not readable: " + config.getClientCertificatePath());
 			}
-			TlsVersion sslVersion = config.getTlsVersion();
+			TlsProtocol sslVersion = config.getTlsProtocol();
 			// The TLS 1.2 requirement from RuntimeChecks takes precedence over the TLS version
 			// chosen in the connection config.
 			if (RuntimeChecks.requiresTls12()) {
-				sslVersion = TlsVersion.TLSv1_2;
+				sslVersion = TlsProtocol.TLSv1_2;
 			}
-			TlsVersion finalSslVersion = sslVersion;
+			TlsProtocol finalSslVersion = sslVersion;
 			SslConfigurator finalSslConf = sslConf;
-			// When no client-certificate password is present, the map yields no configurator and
-			// sslConf is replaced by that empty result. The later root CA calls then run on it.
-			sslConf = (SslConfigurator) config.getClientCertificatePassword().map((Function<char[], SslConfigurator>) pass -> {
+			// Without a client-certificate password the function gets null and the key is read
+			// unencrypted.
+			sslConf = (SslConfigurator) config.getClientCertificatePassword().apply((Function<char[], SslConfigurator>) pass -> {
 				return finalSslConf.withProtocol(finalSslVersion.getProtocol())
 						.withClientCertificate(config.getClientCertificatePath(), pass);
 			});
@@ -262,7 +264,7 @@ public class MongoConnector {
 		}
 
 		// ROOT CA
-		RootCaSource rootCaSource = config.getRootCaSource();
+		CertificateUsagePreference rootCaSource = config.getRootCaSource();
 		// FROM_OS also exports every OS root certificate as PEM into the config. A certificate
 		// that fails to encode is logged and skipped and does not abort the connection.
 		switch (rootCaSource) {
@@ -938,8 +940,8 @@ public class MongoConnector {
 		return true;
 	}
 
-	public List listCollectionNames(Connection connection, String dbName) {
-		List collectionNames = new ArrayList();
+	public List<CollectionInfo> listCollectionNames(Connection connection, String dbName) {
+		List<CollectionInfo> collectionNames = new ArrayList<>();
 		// "$external" has no collections to list, so it gets an empty list without a server round
 		// trip.
 		if ("$external".equals(dbName)) {
@@ -1037,12 +1039,12 @@ public class MongoConnector {
 		Runnable runnable = () -> {
 			MongoDatabase mongoDb = connection.getDatabase(dbName);
 			Document stats = mongoDb.runCommand(new Document("dbStats", 1).append("scale", 1));
-			DocumentNode tree = null;
-			if (MongoResults.isOk(stats)) {
-				tree = ImageResources.toNode(stats);
+			// A failed dbStats goes to the error callback with the server's reply.
+			if (!MongoResults.isOk(stats)) {
+				throw new IllegalStateException(stats.toJson());
 			}
+			DocumentNode tree = ImageResources.toNode(stats);
 			if (callback != null) {
-				// applySizeUnits reads the tree, and the tree is null when dbStats fails.
 				callback.accept(applySizeUnits(tree));
 			}
 		};

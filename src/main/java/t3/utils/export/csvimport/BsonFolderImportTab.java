@@ -332,7 +332,7 @@ public final class BsonFolderImportTab extends ExportModel {
     final Map<String, FormatOptionsItem> collectFormatOptions() {
         final Map<String, FormatOptionsItem> ret = new LinkedHashMap<>();
         for (final ImportUnit unit : this.units) {
-            final List<FormatOptionsItem> items = unit.getItems();
+            final List<FormatOptionsItem> items = unit.getCollections();
             for (final FormatOptionsItem i : items) {
                 ret.put(i.getKey(), i);
             }

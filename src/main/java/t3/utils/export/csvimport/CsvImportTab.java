@@ -409,7 +409,7 @@ public final class CsvImportTab extends BaseTab
         // Clearing fieldNames discards names overwritten for the previous source, since the
         // clipboard columns need not match them.
         csvOptions.fieldNames= null;
-        setSource(ClipboardSource.create(getDisplay()));
+        setSource(ClipboardSource.forDisplay(getDisplay()));
     }
 
     /**
@@ -1063,7 +1063,7 @@ public final class CsvImportTab extends BaseTab
 
     private boolean openCsvPath(String csvFile) {
         try {
-            return openReader(FileSource.fromPath(Paths.get(csvFile)));
+            return openReader(FileSource.of(Paths.get(csvFile)));
         } catch (InvalidPathException e) {
             Logger.debug("failed to read csv source with invalid path", e);
         }

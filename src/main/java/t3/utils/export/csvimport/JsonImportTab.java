@@ -379,7 +379,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
                 regularCollectionName = collectionName;
             }
             entriesToAdd.add(new ImportTableEntry(
-                    FileSource.fromPath(path),
+                    FileSource.of(path),
                     tableName,
                     regularCollectionName,
                     ExportInsertionMethod.OVERWRITE_EXISTING));
@@ -394,7 +394,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
      */
     final void addSourceFromClipboard() {
         AppWindow.getInstance().onShellActivatedBasic(this.getShell());
-        this.entries.add(new ImportTableEntry(ClipboardSource.fromClipboard(this.getShell().getDisplay()),
+        this.entries.add(new ImportTableEntry(ClipboardSource.forDisplay(this.getShell().getDisplay()),
                 StringHelper.orEmpty(databaseName),
                 StringHelper.orEmpty(collectionName),
                 ExportInsertionMethod.OVERWRITE_EXISTING));

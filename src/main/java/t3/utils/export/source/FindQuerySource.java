@@ -13,8 +13,8 @@ import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.schema.ScanMode;
-import t3.eldanex.gui.schema.ScanOptions;
+import t3.eldanex.gui.scan.ScanMode;
+import t3.eldanex.gui.display.DisplayState;
 import t3.limits.ExportLimits;
 import mongo.utils.NameValidator;
 import mongo.utils.QueryFormatter;
@@ -221,7 +221,7 @@ public class FindQuerySource extends CollectionScopedSource
     }
 
     @Override
-    public DocumentSource createSourceWithOptions( ScanOptions data )
+    public DocumentSource createSourceWithOptions( DisplayState data )
     {
         // This returns null when the connection is not open or the query cannot be built. The
         // error is only logged.

@@ -7,7 +7,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.UUID;
 
-import t3.eldanex.gui.schema.ScanOptions;
+import t3.eldanex.gui.display.DisplayState;
 import mongo.utils.NameValidator;
 import app.utils.connman.ConnectionConfig;
 import t3.utils.transfer.input.document.DocumentSource;
@@ -89,7 +89,7 @@ public class SelectedDocumentsSource extends BaseExportSource
     }
 
     @Override
-    public DocumentSource createSourceWithOptions( ScanOptions data )
+    public DocumentSource createSourceWithOptions( DisplayState data )
     {
         // Scan options are ignored. A scan always reads the whole in-memory list.
         return createSource();

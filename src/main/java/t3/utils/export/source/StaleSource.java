@@ -4,7 +4,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
 
-import t3.eldanex.gui.schema.ScanOptions;
+import t3.eldanex.gui.display.DisplayState;
 import t3.utils.transfer.input.document.DocumentSource;
 
 /**
@@ -83,7 +83,7 @@ public class StaleSource extends BaseExportSource
     }
 
     @Override
-    public DocumentSource createSourceWithOptions( ScanOptions data )
+    public DocumentSource createSourceWithOptions( DisplayState data )
     {
         // stale, does nothing
         return null;

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.export.ClipboardSource;
-import t3.utils.export.target.TargetSelection;
+import t3.utils.export.target.ExportTarget;
 
 class ClipboardSelectionListener extends SelectionAdapter {
     final ExportTargetPanel owner;
@@ -24,7 +24,7 @@ class ClipboardSelectionListener extends SelectionAdapter {
             if (((Boolean) this.owner.canUseClipboard.apply(this.owner.exportConfig)).booleanValue()) {
                 this.owner.refreshPathFromSettings();
                 this.owner.pathField.setEnabled(false);
-                this.owner.exportConfig.setTarget(new TargetSelection(ClipboardSource.forDisplay(this.owner.getDisplay())));
+                this.owner.exportConfig.setTarget(new ExportTarget(ClipboardSource.forDisplay(this.owner.getDisplay())));
 
                 this.owner.onChange.run();
             } else {

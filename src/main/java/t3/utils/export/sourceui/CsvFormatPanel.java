@@ -31,7 +31,7 @@ import t3.utils.export.ExportOptions;
 import t3.utils.export.formatoptions.CsvDelimiter;
 import t3.utils.export.formatoptions.CsvRecordSeparator;
 import t3.utils.export.gui.FieldPicker;
-import t3.utils.export.gui.wizards.ExportWizardDialog;
+import t3.utils.export.gui.wizard.ExportWizardDialog;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.unit.CsvExportUnit;
 import t3.utils.export.unit.ExportUnit;

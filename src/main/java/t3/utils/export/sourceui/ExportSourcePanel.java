@@ -253,7 +253,7 @@ public class ExportSourcePanel extends Composite {
 		boolean sourceUpdated = true;
 		// A collection source equal to the collection target is refused before the unit is
 		// touched, so nothing is changed or reported.
-		if( newSource instanceof CollectionSource && exportUnit.getTarget().isCollectionTarget() ) {
+		if( newSource instanceof CollectionSource && exportUnit.getTarget().isCollection() ) {
 			CollectionSource source = (CollectionSource) newSource;
 			ExportTarget target = exportUnit.getTarget().getCollectionTarget();
 

@@ -29,7 +29,6 @@ import t3.utils.export.source.DatabaseSource;
 import t3.utils.export.source.DirectorySource;
 import t3.utils.export.source.ExportSourceUtil;
 import t3.utils.export.target.ExportTarget;
-import t3.utils.export.target.TargetSelection;
 import t3.utils.export.ui.tab.ExportPaths;
 import t3.utils.export.tab.ExportTargetDialog;
 import t3.utils.export.unit.ExportUnit;
@@ -119,7 +118,7 @@ public class ExportTargetPanel extends Composite {
                         // Only a dialog result of 0 replaces the target; any other result leaves
                         // it unchanged.
                         if (dialog.open() == 0) {
-                            this.exportConfig.setTarget(new TargetSelection(dialog.getTarget()));
+                            this.exportConfig.setTarget(new ExportTarget(dialog.getTarget()));
                             this.targetControl.setContentPiece(this.exportConfig.getTarget());
                             this.onChange.run();
                         }
@@ -157,7 +156,7 @@ public class ExportTargetPanel extends Composite {
                                 }
                                 ExportTarget target = new ExportTarget(node.getConnection().getId(),
                                         node.getDatabase().getName(), node.getName());
-                                this.exportConfig.setTarget(new TargetSelection(target));
+                                this.exportConfig.setTarget(new ExportTarget(target));
                                 this.targetControl.setContentPiece(this.exportConfig.getTarget());
                                 this.onChange.run();
                                 return;
@@ -376,7 +375,7 @@ public class ExportTargetPanel extends Composite {
     private void applySelectedPath(ExportUnit unit, String path) {
         // While the UI is being built, an already configured target is kept
         if (!this.initializing || unit.getTarget() == null) {
-            unit.setTarget(new TargetSelection(FileSource.forPath(
+            unit.setTarget(new ExportTarget(FileSource.of(
                     Paths.get(String.join(File.separator, ExportPaths.pathSegments(path, this.baseName))))));
 
             this.onChange.run();

@@ -10,7 +10,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.export.FileSource;
-import t3.utils.export.target.TargetSelection;
+import t3.utils.export.target.ExportTarget;
 import t3.utils.export.ui.tab.ExportPaths;
 
 class FileButtonSelectionListener extends SelectionAdapter {
@@ -37,9 +37,9 @@ class FileButtonSelectionListener extends SelectionAdapter {
 
                 Path path = Paths.get(String.join(File.separator,
                         ExportPaths.pathSegments(defaultPath, this.owner.exportOptions.baseName)));
-                this.owner.exportConfig.setTarget(new TargetSelection(FileSource.forPath(path)));
+                this.owner.exportConfig.setTarget(new ExportTarget(FileSource.of(path)));
             } else {
-                this.owner.exportConfig.setTarget(new TargetSelection(FileSource.forPath(Paths.get(this.owner.pathField.getValue()))));
+                this.owner.exportConfig.setTarget(new ExportTarget(FileSource.of(Paths.get(this.owner.pathField.getValue()))));
 
                 this.owner.onChange.run();
             }

@@ -5,7 +5,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.swt.AsyncUtils;
-import t3.utils.export.gui.dialogs.ExportWizardDialog;
+import t3.utils.export.gui.wizard.ExportWizardDialog;
 
 /**
  * Wizard dialog for choosing the scan method, opened from the SQL export page.

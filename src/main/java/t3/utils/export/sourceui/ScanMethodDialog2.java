@@ -4,7 +4,7 @@ import org.eclipse.jface.wizard.IWizard;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.export.gui.wizards.ExportWizardDialog;
+import t3.utils.export.gui.wizard.ExportWizardDialog;
 import t3.utils.tabs.AsyncUtils;
 
 class ScanMethodDialog2 extends ExportWizardDialog {

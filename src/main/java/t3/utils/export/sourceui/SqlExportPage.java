@@ -32,7 +32,7 @@ import t3.utils.editor.ExportFormatType;
 import t3.utils.export.ExportOptions;
 import t3.utils.export.SqlColumnMapping;
 import t3.utils.export.gui.TableMappingPanel;
-import t3.utils.export.gui.dialogs.ExportWizardDialog;
+import t3.utils.export.gui.wizard.ExportWizardDialog;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.unit.ExportUnit;

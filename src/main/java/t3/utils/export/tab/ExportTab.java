@@ -558,7 +558,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
      * A clipboard destination always counts as valid, whatever hasValidTarget reports.
      */
     private boolean isTargetValid(UnitEntry unit) {
-        if (unit.getExportUnit().getTarget().getDestination() instanceof ClipboardSource) {
+        if (unit.getExportUnit().getTarget().getOutput() instanceof ClipboardSource) {
             return true;
         }
         return unit.getExportUnit().hasValidTarget();
@@ -982,7 +982,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
     private boolean checkClipboardConflict(ExportUnit unit) {
         for (UnitEntry currUnit : units) {
             ExportUnit currExportUnit = currUnit.getExportUnit();
-            if (!(currExportUnit.getTarget().getDestination() instanceof ClipboardSource) ||
+            if (!(currExportUnit.getTarget().getOutput() instanceof ClipboardSource) ||
                     currExportUnit.equals(unit)) continue;
 
             ChoiceDialog dialog = new ClipboardConflictDialog(this, getShell(),

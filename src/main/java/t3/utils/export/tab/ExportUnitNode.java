@@ -62,11 +62,11 @@ public class ExportUnitNode implements ExportNode {
         if (unit.getTarget() == null) {
             return "";
         } else if (unit.getTarget().isCollection()) {
-            return unit.getTarget().getCollectionTarget().getDisplayText();
+            return unit.getTarget().getCollectionTarget().getDisplayName();
         } else if (unit.getTarget().isFile()) {
             return unit.getTarget().getPath().toString();
         } else {
-            return unit.getTarget().getDescription();
+            return unit.getTarget().getDisplayName();
         }
     }
 

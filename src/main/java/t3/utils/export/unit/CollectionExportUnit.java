@@ -8,16 +8,15 @@ import java.util.Objects;
 import org.bson.Document;
 
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingLogProcessor;
-import t3.utils.connman.session.Connection;
+import t3.utils.connman.executor.ExecutorFactory;
 import t3.utils.connman.session.ConnectionContext;
-import t3.utils.connman.session.ConnectionFactory;
 import t3.utils.export.ExportInsertionMethod;
 import t3.utils.export.settings.formats.types.ExportFormat;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.export.target.ExportTargetSpec;
-import t3.utils.importexport.tasks.executors.ExportTask;
-import t3.utils.importexport.tasks.executors.ImageResources;
+import t3.utils.importexport.pipeline.sink.DocumentSink;
+import t3.utils.transfer.importexport.target.DocumentTarget;
 
 /**
  * Export unit that copies documents into another collection instead of a file.
@@ -45,9 +44,9 @@ public class CollectionExportUnit extends ExportUnit {
 	}
 
 	/**
-	 * Opens a connection to the target on every call; the returned task holds that connection.
+	 * Builds a new writer to the target collection on every call; it connects on first use.
 	 */
-	public ExportTask createExecutor(ConnectionContext connectionContext) throws Exception {
+	public DocumentSink createExecutor(ConnectionContext connectionContext) throws Exception {
 
 		// need:
 		//
@@ -58,17 +57,14 @@ public class CollectionExportUnit extends ExportUnit {
 		List fieldNodes = new ArrayList<>();
 		// Without a mapping the field list stays empty, so documents are copied unmasked.
 		if (maskingUnit != null && maskingUnit.getMapping() != null) {
-			fieldNodes = maskingUnit.getMapping().getFieldNodes();
+			fieldNodes = maskingUnit.getMapping().getUnits();
 		}
 
-		ExportTarget target = getTarget().getExportTarget();
+		ExportTarget target = getTarget().getCollectionTarget();
 
+		DocumentTarget documentTarget = new DocumentTarget(ExecutorFactory.create(target.getConnectionConfig(), connectionContext), target.getDatabaseName(), target.getCollectionName(), documentInsertionMode);
 
-		Connection connection = ConnectionFactory.open(target.getConnectionConfig(), connectionContext);
-
-		ImageResources imageResources = new ImageResources(connection, target.getDatabaseName(), target.getCollectionName(), documentInsertionMode);
-
-		return new MaskingLogProcessor(imageResources, fieldNodes, null);
+		return new MaskingLogProcessor(documentTarget, fieldNodes, null);
 
 	}
 

@@ -87,7 +87,7 @@ abstract public class ExportUnit { // consider making all this package private
             l.add(source.getConnectionId());
         }
         if (target.hasConnectionSource()) {
-            l.add(target.getExportTarget().getConnectionId());
+            l.add(target.getConnectionId());
         }
 
         return l;
@@ -127,7 +127,7 @@ abstract public class ExportUnit { // consider making all this package private
     public Document toDocument() {
         Document document = new Document();
         document.append("sourceType", source.getSourceType());
-        document.append("target", target.getTargetPath());
+        document.append("target", target.getPathText());
 
         document.append("exportFormat", format.getDescriptionTitle());
 

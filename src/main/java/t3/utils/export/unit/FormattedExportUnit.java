@@ -9,7 +9,7 @@ import t3.utils.export.settings.formats.types.ExportFormat;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.target.ExportTargetSpec;
 import t3.utils.importexport.tasks.ImportState;
-import t3.utils.importexport.tasks.executors.ExportTask;
+import t3.utils.importexport.pipeline.sink.DocumentSink;
 import t3.utils.importexport.tasks.executors.ExportWriter;
 import t3.utils.importexport.tasks.executors.formatters.Formatter;
 
@@ -31,9 +31,9 @@ abstract public class FormattedExportUnit extends ExportUnit {
      * The target passed in is used instead of this unit's own target; its relative path is
      * resolved against the import state.
      */
-    final public ExportTask createExecutor(ExportTargetSpec target, ImportState importState) {
+    final public DocumentSink createExecutor(ExportTargetSpec target, ImportState importState) {
 
-        Path path = target.getRelativePath();
+        Path path = target.getPath();
         Path resolvedPath = importState.resolveRelative(path);
 
         ExportWriter writer = new ExportWriter(createFormatter(), resolvedPath);
@@ -41,7 +41,7 @@ abstract public class FormattedExportUnit extends ExportUnit {
         List fieldNodes = new ArrayList();
         // With no mapping the field list stays empty and records pass through unmasked.
         if (maskingUnit != null && maskingUnit.getMapping() != null) {
-            fieldNodes = maskingUnit.getMapping().getFieldNodes();
+            fieldNodes = maskingUnit.getMapping().getUnits();
         }
 
         return new MaskingLogProcessor(writer, fieldNodes, null);

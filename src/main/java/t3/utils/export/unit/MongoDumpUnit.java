@@ -72,7 +72,7 @@ public class MongoDumpUnit extends ExportUnit {
 
 		MongoDumpOptions options = buildFormatOptions(connectionSource, dumpConfig);
 
-		Path resolved = importState.resolvePath((FileSource) getTarget().getRelativePath());
+		Path resolved = importState.resolvePath((FileSource) getTarget().getOutput());
 
 		// Resolving through the base class also notifies path listeners with the final path.
 		Path path = resolveTargetPath(resolved);

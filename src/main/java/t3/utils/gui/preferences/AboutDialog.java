@@ -23,7 +23,7 @@ import t3.utils.help.ActionBinder;
 import t3.utils.help.ShortcutRegistry;
 import t3.utils.help.UiAction;
 import t3.utils.settings.AppSettings;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.TabFolder;
@@ -135,7 +135,7 @@ public class AboutDialog extends BaseDialog {
 		ShortcutRegistry registry = new ShortcutRegistry();
 		registry.bindShortcut(UiAction.MAIN_MENU_VIEW_NEXT_TAB).bind(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT));
 		registry.bindShortcut(UiAction.MAIN_MENU_VIEW_PREVIOUS_TAB).bind(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS));
-		ActionBinder.bindShortcuts(container, registry);
+		ActionBinder.attach(container, registry);
 		return container;
 	}
 	

@@ -11,12 +11,12 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
 import t3.sqlnosql.JdbcDriver;
-import t3.utils.gui.CsvFileChooser;
+import app.utils.gui.CsvFileChooser;
 import t3.utils.policy.AdminPolicy;
 import t3.utils.swt.AsyncUtils;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.TabFolder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.TabFolder;
 
 /**
  * Tab page that asks for a JDBC driver JAR for one driver, shows where to download it, and adds

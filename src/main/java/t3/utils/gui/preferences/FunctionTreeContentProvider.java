@@ -17,7 +17,7 @@ public class FunctionTreeContentProvider implements ITreeContentProvider {
         // A category's children are its subcategories followed by its actions, both found by
         // identity comparison with the parent. All other elements have no children.
         return parent instanceof ActionCategory ? ArrayUtils.addAll(this.tree.categories().stream().filter((f) ->
-                f.getParent() == parent).toArray(), this.tree.actions().stream().filter((a) ->
+                f.getParent() == parent).toArray(), this.tree.filteredActions().stream().filter((a) ->
                 a.getCategory() == parent).toArray()) : new Object[0];
     }
 

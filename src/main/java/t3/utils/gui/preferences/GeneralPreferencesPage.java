@@ -21,10 +21,10 @@ import t3.utils.gui.ComboSelector;
 import t3.utils.gui.LayoutFactory;
 import t3.utils.gui.theming.Theme2;
 import t3.utils.settings.AppSettings;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.swt.ImageResources;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.tabs.WidgetFactory;
 
 /**
  * Preferences page that buffers edits in fields and writes them to AppSettings only in

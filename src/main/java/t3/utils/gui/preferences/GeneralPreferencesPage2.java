@@ -8,13 +8,13 @@ import org.eclipse.swt.widgets.Link;
 
 import app.eldanex.gui.AppWindow;
 import mongo.utils.InsertionMode;
-import t3.utils.policy.Policies;
+import t3.utils.policy.AdminPolicy;
 import t3.utils.settings.AppSettings;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.telemetry.TelemetryPolicy;
-import t3.utils.usage.UsageLogger;
+import t3.utils.analytics.UsageLogger;
 
 /**
  * Preferences page for update checks, the Quickstart page, the What's New page and telemetry.
@@ -73,13 +73,13 @@ class GeneralPreferencesPage2 implements PreferencesPage {
 				checkUpdatesButton.setEnabled(false);
 				checkUpdatesButton.setSelection(false);
 				checkUpdatesButton.setText(checkUpdatesButton.getText() + " (not available in this edition)");
-			} else if (Boolean.TRUE.equals(Policies.getPolicy("DisableManualUpdate"))) {
+			} else if (Boolean.TRUE.equals(AdminPolicy.getValue("DisableManualUpdate"))) {
 				checkUpdatesButton.setEnabled(false);
 				checkUpdatesButton.setSelection(false);
 				checkUpdatesButton.setText(checkUpdatesButton.getText() + " (Managed by Administrator)");
-			} else if (Policies.getPolicy("DisableAutomaticUpdates") != null) {
+			} else if (AdminPolicy.getValue("DisableAutomaticUpdates") != null) {
 				checkUpdatesButton.setEnabled(false);
-				checkUpdatesButton.setSelection(!Policies.getPolicy("DisableAutomaticUpdates"));
+				checkUpdatesButton.setSelection(!(Boolean) AdminPolicy.getValue("DisableAutomaticUpdates"));
 				checkUpdatesButton.setText(checkUpdatesButton.getText() + " (Managed by Administrator)");
 			}
 			break;

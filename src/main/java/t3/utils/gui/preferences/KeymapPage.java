@@ -43,7 +43,7 @@ import mongo.utils.InsertionMode;
 import mongo.utils.Platform;
 import mongo.utils.PluralText;
 import mongo.utils.XmlConverter;
-import t3.utils.config.AppSettings;
+import t3.utils.settings.AppSettings;
 import t3.utils.gui.EditorActivation;
 import t3.utils.gui.SearchBar;
 import t3.utils.gui.SearchTarget;
@@ -55,9 +55,9 @@ import t3.utils.help.KeyCombination;
 import t3.utils.help.UiAction;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.swt.DesktopUtils;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
 
 /**
  * Preferences page for editing key bindings on a working copy, which reaches the application
@@ -235,7 +235,7 @@ class KeymapPage implements PreferencesPage, SearchTarget {
                 String xml = Files.readString(file.toPath());
                 // The file is expected to hold a map at the top; any other shape throws and is
                 // reported as an import error.
-                Map<String, Object> map = (Map<String, Object>) XmlConverter.fromXml(xml);
+                Map<String, List<Integer>> map = (Map<String, List<Integer>>) XmlConverter.fromXml(xml);
 
                 this.keymap.loadBindings(map);
                 treeViewer.refresh();

@@ -10,9 +10,9 @@ import mongo.utils.Links;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.UuidEncoding;
 import t3.utils.swt.AsyncUtils;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
 
 class UuidEncodingPage implements PreferencesPage {
     private Combo encodingCombo;
@@ -50,7 +50,7 @@ class UuidEncodingPage implements PreferencesPage {
         AsyncUtils.addHelpHint(composite, "Legacy .NET / C# Encoding:\nThe default encoding used by the .NET/C# driver. Nimbus Explorer will read, store and display the UUID the same way a .NET application would do.\n\nLegacy Java Encoding:\nThe default encoding used by the Java driver. Nimbus Explorer will read, store and display the UUID the same way a Java application would do.\n\nLegacy Python Encoding:\nThe default encoding used by the Python driver. Nimbus Explorer will read, store and display the UUID the same way a Python application would do.\n\nNo Encoding / Raw Data:\nNo conversion is being performed, the data is read, stored and displayed in the existing byte order.", 400);
         Link blogLink = new Link(composite, 64);
         blogLink.setLayoutData(GridDataBuilder.create().align(4, 16777224).span(3, 1).grab(true, true).build());
-        blogLink.setText("<a href=\"" + Links.UUID_BEST_PRACTICES + "\">Best Practices for UUID Data in Your MongoDB Database (blog.nimbus.example)</a>");
+        blogLink.setText("<a href=\"" + Links.UUID_BEST_PRACTICES.getUrl() + "\">Best Practices for UUID Data in Your MongoDB Database (blog.nimbus.example)</a>");
         blogLink.addSelectionListener(new OpenLinkListener(this));
         return composite;
     }

@@ -13,9 +13,8 @@ public class JoinConditionError  extends ValidationError implements JoinReferenc
     String joinedDataset;
 
     public JoinConditionError(DatasetContext context, JoinDefinition definition) {
-        // The message names the enclosing context dataset, not the join's own parent.
         super(definition, Severity.ERROR, String.format("Unable to resolve join conditions for '%s' and '%s'",
-                context.getDataset().getName(), definition.getDataset().getName()));
+                definition.getParentName(), definition.getDataset().getName()));
         this.joinedDataset = definition.getDataset().getName();
     }
 

@@ -12,6 +12,6 @@ public class SourceColumnError extends ValidationError {
 
     public SourceColumnError(ColumnNode node) {
         super(node, Severity.ERROR, String.format("Unable to resolve source column '%s' in dataset '%s'",
-                node.getReference().getColumnName(), node.getReference().getDatasetName()));
+                node.getColumn().getColumnName(), node.getColumn().getDatasetName()));
     }
 }

@@ -13,8 +13,8 @@ public class SourceDatasetError extends ValidationError implements DatasetRefere
      */
     public SourceDatasetError(ColumnNode node) {
         super(node, Severity.ERROR, String.format("Unable to resolve source dataset '%s' of column '%s'",
-                node.getReference().getDatasetName(), node.getName()));
-        this.datasetName = node.getReference().getDatasetName();
+                node.getColumn().getDatasetName(), node.getColumnName()));
+        this.datasetName = node.getColumn().getDatasetName();
     }
 
     @Override

@@ -13,7 +13,7 @@ public class TableReadError extends ValidationError implements DatasetReference 
 
     public TableReadError(TableDataset tableDataset) {
         super(tableDataset, Severity.ERROR, String.format("Unable to read data from table '%s' referenced by dataset '%s'" ,
-                tableDataset.getTable().getName(), tableDataset.getName()));
+                tableDataset.getTableRef().getTableName(), tableDataset.getName()));
 
         this.datasetName = tableDataset.getName();
     }

@@ -2,7 +2,6 @@ package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.util.Map;
 
-import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigInfo;
 
 /**
  * Configuration for one masking mode that can be saved to and restored from a plain map.

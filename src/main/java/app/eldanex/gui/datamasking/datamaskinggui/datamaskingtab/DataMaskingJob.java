@@ -2,6 +2,7 @@ package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -9,20 +10,22 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
 
 import t3.common.TaskException;
-import t3.common.TaskUtils;
+import t3.scheduler.TaskUtils;
+import t3.task.MaskingDialogs;
+import t3.eldanex.gui.events.ChangeListener;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.observer.Observable;
 import t3.eldanex.gui.observer.Observer;
-import mongo.utils.FileLocations;
+import mongo.utils.AppPaths;
 import mongo.utils.ListUtils;
 import mongo.utils.NamedThread;
-import mongo.utils.PathUtils;
-import mongo.utils.StringTools;
+import mongo.utils.PluralText;
 import t3.utils.analytics.UsageLogger;
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionConfig;
@@ -35,9 +38,9 @@ import t3.utils.importexport.pipeline.execution.ExportPipeline;
 import t3.utils.importexport.pipeline.sink.CollectionSink;
 import t3.utils.importexport.pipeline.task.DefaultImportExportTask;
 import t3.utils.importexport.pipeline.task.ImportExportTask;
-import t3.utils.tasks.ProgressType;
-import t3.utils.tasks.TaskBuilder;
-import t3.utils.tasks.TaskManager;
+import t3.utils.progress.ProgressManager;
+import t3.utils.progress.ProgressOption;
+import t3.utils.progress.ProgressTask;
 import t3.utils.ui.UiUtils;
 
 /**
@@ -56,6 +59,7 @@ public class DataMaskingJob implements Observer, Observable {
     private RunState runState; // may be null
 
     private final List<Observer> observers = new ArrayList<>();
+    private ChangeListener changeListener;
 
     public UUID getSourceConnectionId() {
         return sourceConnectionId;
@@ -169,22 +173,22 @@ public class DataMaskingJob implements Observer, Observable {
 
     public void runUnits(List<DataMaskingUnit> unitsToRun) {
         UsageLogger.INSTANCE.logDataMaskingExecuted(unitsToRun);
-        TaskManager taskManager = AppWindow.getInstance().getTaskManager();
+        ProgressManager taskManager = AppWindow.getInstance().getTaskManager();
         // Parent task; the task of each data masking unit is added as its child
-        TaskBuilder dataMaskingTask = taskManager.newTask()
-                .onStart(ignored -> {
-                    // Refreshes the target connection in the UI once the parent task starts, since
+        ProgressTask dataMaskingTask = taskManager.newTask()
+                .onSuccess(ignored -> {
+                    // Refreshes the target connection in the UI once the parent task is done, since
                     // units write collections there.
                     UiUtils.runOnUiThreadLater(() -> AppWindow.getInstance().getController().refreshConnection(getTargetConnectionId()));
                     return null;
                 })
-                .named("Data Masking")
-                .withProgress(ProgressType.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
-                .describedAs("Data Masking " + StringTools.pluralize(unitsToRun.size(), "unit"))
+                .title("Data Masking")
+                .options(ProgressOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+                .description("Data Masking " + PluralText.pluralize(unitsToRun.size(), "unit"))
                 .build();
 
         // Map of connection IDs to ConnectionHandles, so we can reuse source connections from prior units.
-        Map<UUID, ConnectionHandle> connMap = new HashMap<>();
+        Map<UUID, ConnectionHandle> connMap = new ConcurrentHashMap<>();
 
         // One thread per unit; each connects to the source off the UI thread, then builds and
         // starts its pipeline on the UI thread.
@@ -218,7 +222,7 @@ public class DataMaskingJob implements Observer, Observable {
                     UiUtils.runOnUiThread(() -> {
                         ExportConfig exportConfig = ExportConfig.ofNamespace(unit.getSource().getDatabase(), unit.getSource().getCollection());
 
-                        if (TaskUtils.isFeatureEnabled()) {
+                        if (MaskingDialogs.isLicensed()) {
                             exportConfig.setOptions(TaskUtils.DEFAULT_OPTIONS);
                         }
 
@@ -231,21 +235,23 @@ public class DataMaskingJob implements Observer, Observable {
 
                         // Log names use the 1-based position in unitsToRun, e.g. the second unit
                         // on collection "users" logs to DM_users_unit_2.log.
-                        Path logPathRelative = PathUtils.toPath("DM_" + unit.getSource().getCollection() + "_unit_" + (unitsToRun.indexOf(unit) + 1) + ".log");
-                        Path logPathAbsolute = FileLocations.resolveInDataDir(logPathRelative);
-                        File logFile = Objects.requireNonNull(logPathAbsolute).toFile();
+                        Path logPathRelative = Paths.get("DM_" + unit.getSource().getCollection() + "_unit_" + (unitsToRun.indexOf(unit) + 1) + ".log");
+                        Path logPathAbsolute = AppPaths.resolveFile(logPathRelative.toString());
+                        // Without a writable data folder the unit runs without a log file.
+                        File logFile = logPathAbsolute == null ? null : logPathAbsolute.toFile();
 
                         MaskingLogProcessor maskingLogProcessor = new MaskingLogProcessor(collSink, unit.getMapping().getUnits(), logFile);
 
-                        TaskBuilder dataMaskingUnitTask = taskManager.newTask()
-                                .childOf(dataMaskingTask)
-                                .named(exportTask.getDisplayString())
-                                .withProgress(ProgressType.ADD_PROGRESS_AT_END, ProgressType.SHOW_PROGRESS_PERCENTAGE_ONLY)
-                                .describedAs("Masking documents")
-                                .closeOnFinish(true)
+                        ProgressTask dataMaskingUnitTask = taskManager.newTask()
+                                .parent(dataMaskingTask)
+                                .title(exportTask.getDisplayString())
+                                .options(ProgressOption.ADD_PROGRESS_AT_END, ProgressOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
+                                .description("Masking documents")
                                 .build();
 
-                        dataMaskingUnitTask.attachLog(logFile.toPath());
+                        if (logFile != null) {
+                            dataMaskingUnitTask.setPath(logFile.toPath());
+                        }
 
                         ExportPipeline exportPipeline = new ExportPipeline(exportTask, maskingLogProcessor);
 
@@ -285,7 +291,7 @@ public class DataMaskingJob implements Observer, Observable {
     }
 
     private static UUID parseUuid(String strConnectionId) {
-        if(StringTools.isBlank(strConnectionId) || strConnectionId == null) return null;
+        if(PluralText.isBlank(strConnectionId) || strConnectionId == null) return null;
         return UUID.fromString(strConnectionId);
     }
 
@@ -402,5 +408,12 @@ public class DataMaskingJob implements Observer, Observable {
         for (Observer observer : observers) {
             observer.update(this);
         }
+        if (changeListener != null) {
+            changeListener.onChanged(this);
+        }
+    }
+
+    public void setChangeListener(ChangeListener changeListener) {
+        this.changeListener = changeListener;
     }
 }

@@ -27,11 +27,11 @@ import app.eldanex.gui.DragAndDropComposite;
 import app.utils.connman.Connection;
 import t3.utils.persistence.StateDescriptor;
 import t3.utils.settings.AppSettings;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.WidgetFactory;
-import t3.utils.swt.components.ActiveComponent;
-import t3.utils.tree.DataContext;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
+import t3.utils.async.components.ActiveComponent;
+import t3.utils.opentree.DataContext;
 import t3.utils.tree.DbTreeNode;
 
 /**

@@ -3,8 +3,8 @@ package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import java.util.Map;
 
 import mongo.utils.FeatureType;
-import t3.utils.persistence.Persistable;
-import t3.utils.persistence.StateBag;
+import t3.utils.state.Persistable;
+import t3.utils.state.StateBag;
 import t3.utils.persistence.StateDescriptor;
 
 /**

@@ -12,7 +12,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.observer.Observable;
 import t3.eldanex.gui.observer.Observer;
 import mongo.utils.NameValidator;
-import mongo.utils.StringTools;
+import mongo.utils.PluralText;
 import app.utils.connman.Connection;
 
 /**
@@ -102,6 +102,13 @@ public class DataMaskingUnit implements Observer, Observable {
         return job;
     }
 
+    /**
+     * Settings a newly added field starts from.
+     */
+    public MaskingConfig getDefaultConfig() {
+        return new MaskingConfig();
+    }
+
     public List<ValidationIssue> validate(Connection connection) {
         List<ValidationIssue> issues = new ArrayList<>();
 
@@ -125,7 +132,7 @@ public class DataMaskingUnit implements Observer, Observable {
         NameValidator.checkNamespaceLength(connection, source.getDatabase(), source.getCollection())
                 .ifPresent(error -> issues.add(new ValidationIssue("Invalid collection name", error)));
 
-        if (StringTools.isBlank(target.getDatabase())) {
+        if (PluralText.isBlank(target.getDatabase())) {
             issues.add(new ValidationIssue("No target database name specified", "No MongoDB database target has been specified for the data masking unit"));
         }
 

@@ -14,6 +14,10 @@ import org.pmw.tinylog.Logger;
 public class MaskingConfig {
 	private DMConfigurationInfo currentInfo = null;
 	/**
+	 * Set while the field must not be masked, e.g. _id when masking in place; not saved.
+	 */
+	private boolean readOnly;
+	/**
 	 * One info class per mode; restore looks up the mode by class, so no class may be mapped to
 	 * two modes.
 	 */
@@ -111,6 +115,14 @@ public class MaskingConfig {
 		return mc;
 	}
 	
+	public boolean isReadOnly() {
+		return readOnly;
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		this.readOnly = readOnly;
+	}
+
 	public static void registerConverters(XStream xs) {
 		xs.registerConverter(new XStreamMaskingConverter(xs.getMapper(), xs.getReflectionProvider()));
 	}

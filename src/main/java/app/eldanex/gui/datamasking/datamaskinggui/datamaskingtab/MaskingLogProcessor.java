@@ -12,7 +12,7 @@ import java.util.List;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import t3.common.TaskUtils;
+import t3.task.MaskingDialogs;
 import t3.utils.document.Document;
 import t3.utils.importexport.pipeline.sink.DocumentSink;
 import t3.utils.importexport.pipeline.sink.WriteOptions;
@@ -46,11 +46,11 @@ public class MaskingLogProcessor implements DocumentSink {
         // Make sure we don't mutate the original `document` by copying through the transform.
         Document copy = document.copyDocument();
 
-        // Units matching EXCLUDE_FIELD are split from the rest; those in the second list run one
-        // after another before the first list runs in parallel, all on the same copy.
-        Pair<List<ContainerNode>, List<ContainerNode>> partition = TaskUtils.partition(units, MaskingMode.EXCLUDE_FIELD);
-        List<ContainerNode> permittedToRunInParallel = partition.getFirst();
-        List<ContainerNode> mustRunSequential = partition.getSecond();
+        // Units matching EXCLUDE_FIELD change the document's structure, so they run one after
+        // another before the rest run in parallel, all on the same copy.
+        Pair<List<ContainerNode>, List<ContainerNode>> partition = MaskingDialogs.splitByMethod(units, MaskingMode.EXCLUDE_FIELD);
+        List<ContainerNode> permittedToRunInParallel = partition.getSecond();
+        List<ContainerNode> mustRunSequential = partition.getFirst();
 
         for (ContainerNode unit : mustRunSequential) {
             applyUnit(copy, unit);
@@ -69,7 +69,7 @@ public class MaskingLogProcessor implements DocumentSink {
     }
 
     private void applyUnit(Document copy, ContainerNode unit) {
-        MaskingMode mode = unit.getAction();
+        MaskingMode mode = unit.getMaskingMode();
         if (logWriter != null) {
             // With a log file, each unit's application goes through the log writer; without one,
             // masking still runs, just unlogged.

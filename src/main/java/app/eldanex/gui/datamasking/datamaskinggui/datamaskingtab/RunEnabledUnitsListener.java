@@ -3,7 +3,7 @@ package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.usage.UsageLogger;
+import t3.utils.analytics.UsageLogger;
 
 /**
  * Toolbar handler that runs every unit currently checked in the job, then records the action in

@@ -26,10 +26,10 @@ import t3.utils.gui.icons.IconPaths;
 import t3.utils.help.ShortcutRegistry;
 import t3.utils.help.UiAction;
 import t3.utils.sqlexport.model.SqlColumn;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.swt.SwtUtils;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.tabs.WidgetFactory;
 
 public class SearchPanel extends Composite {
 
@@ -85,7 +85,7 @@ public class SearchPanel extends Composite {
   private ShortcutRegistry createFinder() {
     final ShortcutRegistry result = new ShortcutRegistry();
     result.bindShortcut ( UiAction.FIND_REPLACE_OPEN_FIND )
-       .setAction ( this::toggleExpanded );
+       .execute ( this::toggleExpanded );
 
     return result;
   }
@@ -357,7 +357,7 @@ public class SearchPanel extends Composite {
 
     // Removes matches that the tree's current filter hides, so a search never lands on a hidden
     // node.
-    applyFilter ( thisSet, top.getFilter() );
+    applyFilter ( thisSet, top.getFilterMode() );
     return thisSet;
   }
 
@@ -391,7 +391,7 @@ public class SearchPanel extends Composite {
     // When the second argument is true, the name must match exactly. Otherwise a substring is
     // enough, so an empty name matches every node.
     final BiFunction < ContainerNode, Boolean, Boolean > nameTest = ( node, halfTest ) -> {
-      final String fieldName = node.getField().getName();
+      final String fieldName = node.getMapping().getName();
       if ( halfTest ) {
         return fieldName.equals ( name );
       }
@@ -440,6 +440,6 @@ public class SearchPanel extends Composite {
     final SqlColumn expected =
        MaskingCatalog.getFieldTypes().get ( fieldTypeCombo.getSelectionIndex() - 1 );
 
-    return node -> node.getField().getColumn().getFieldType() == expected.getFieldType();
+    return node -> node.getMapping().getColumn().getFieldType() == expected.getFieldType();
   }
 }

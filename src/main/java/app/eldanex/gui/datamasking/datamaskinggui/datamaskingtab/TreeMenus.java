@@ -16,7 +16,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.RemoveAc
 import t3.utils.gui.ExtendedMenuItem;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
-import t3.utils.help.ShortcutBinder;
+import t3.utils.help.ActionBinder;
 import t3.utils.help.ShortcutHelper;
 import t3.utils.help.ShortcutRegistry;
 import t3.utils.help.UiAction;
@@ -145,46 +145,46 @@ public class TreeMenus {
         // Add Child
         reg.bindShortcut(UiAction.DATA_MASKING_ADD_CHILD)
                 .enabledWhen(() -> canAddChild(view.getSelectedNodes()))
-                .onTrigger(() -> presenter.executeAction(AddChildAction.ID));
+                .execute(() -> presenter.executeAction(AddChildAction.ID));
 
         // Add Sibling
         reg.bindShortcut(UiAction.DATA_MASKING_ADD_SIBLING)
                 .enabledWhen(() -> canEditSingle(view.getSelectedNodes()))
-                .onTrigger(() -> presenter.executeAction(AddSiblingAction.ID));
+                .execute(() -> presenter.executeAction(AddSiblingAction.ID));
 
         // Edit Mask
         reg.bindShortcut(UiAction.DATA_MASKING_EDIT_MASK)
                 .enabledWhen(() -> canEditSingle(view.getSelectedNodes()))
-                .onTrigger(() -> presenter.executeAction(EditMaskAction.ID));
+                .execute(() -> presenter.executeAction(EditMaskAction.ID));
 
         // Move Up
         reg.bindShortcut(UiAction.DATA_MASKING_MOVE_UP)
                 .enabledWhen(() -> canEditSingle(view.getSelectedNodes()))
-                .onTrigger(() -> presenter.executeAction(MoveUpAction.ID));
+                .execute(() -> presenter.executeAction(MoveUpAction.ID));
 
         // Move Down
         reg.bindShortcut(UiAction.DATA_MASKING_MOVE_DOWN)
                 .enabledWhen(() -> canEditSingle(view.getSelectedNodes()))
-                .onTrigger(() -> presenter.executeAction(MoveDownAction.ID));
+                .execute(() -> presenter.executeAction(MoveDownAction.ID));
 
         // Remove
         reg.bindShortcut(UiAction.GENERAL_REMOVE_ITEM)
-                .enabledIf(v -> view.getSelectedNodes().stream().anyMatch(n -> !n.getParent().isRoot()))
-                .onTrigger(() -> presenter.executeAction(RemoveAction.ID));
+                .enabledWhen(() -> view.getSelectedNodes().stream().anyMatch(n -> !n.getParent().isRoot()))
+                .execute(() -> presenter.executeAction(RemoveAction.ID));
 
         // Undo
         reg.bindShortcut(UiAction.GENERAL_UNDO)
-                .enabledIf(v -> presenter.canUndo())
-                .onTrigger(presenter::undo);
+                .enabledWhen(() -> presenter.canUndo())
+                .execute(presenter::undo);
 
         // Redo
         reg.bindShortcut(UiAction.GENERAL_REDO)
-                .enabledIf(v -> presenter.canRedo())
-                .onTrigger(presenter::redo);
+                .enabledWhen(() -> presenter.canRedo())
+                .execute(presenter::redo);
 
         // Shortcuts act on the tree control only; each enable check reads the selection when the
         // key is pressed.
-        ShortcutBinder.bind(view.getTreeViewer().getTree(), reg);
+        ActionBinder.attach(view.getTreeViewer().getTree(), reg);
     }
 
     public static void bindDoubleClick(MaskingPresenter presenter, MaskingView view) {

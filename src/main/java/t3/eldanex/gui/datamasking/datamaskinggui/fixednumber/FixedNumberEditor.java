@@ -13,7 +13,7 @@ import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMode;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.NumericSubstitutionInfo;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UpdateType;
 import mongo.utils.PluralText;
-import t3.utils.layout.GridDataBuilder;
+import t3.utils.tabs.GridDataBuilder;
 import t3.task.FormFields;
 
 /**

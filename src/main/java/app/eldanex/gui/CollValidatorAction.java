@@ -1,0 +1,24 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that forwards to the owning window's addValidator; the event itself is
+ * ignored.
+ */
+class CollValidatorAction extends SelectionAdapter 
+{
+	final ConnectionTreeView shell;
+	
+	CollValidatorAction(final ConnectionTreeView shell)
+	{
+		this.shell = shell;
+	}
+	
+	@Override
+	public void widgetSelected(final SelectionEvent e) 
+	{
+		shell.appWindow.addValidator();
+	}
+}

@@ -1,0 +1,23 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that forwards to the owning window's showRolesTab; the event is ignored.
+ */
+class DbManageRolesAction extends SelectionAdapter
+{
+	final ConnectionTreeView shell;
+	
+	DbManageRolesAction(final ConnectionTreeView shell)
+	{
+		this.shell = shell;
+	}
+	
+	@Override
+	public void widgetSelected(final SelectionEvent e) 
+	{
+		shell.appWindow.showRolesTab();
+	}
+}

@@ -1,0 +1,26 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that opens IntelliShell through the tree view; the event is not inspected.
+ */
+class DbOpenShellAction extends SelectionAdapter 
+{
+	DbOpenShellAction(ConnectionTreeView viewer)
+	{
+		super();
+		
+		this.owner = viewer;
+	}
+	
+	final ConnectionTreeView owner;
+	
+	// open IntelliShell
+	@Override
+	public void widgetSelected(SelectionEvent event) 
+	{
+		owner.openIntelliShell();
+	}
+}

@@ -1,0 +1,21 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Calls the owner's applySelection when selected.
+ */
+class DbRefreshAction extends SelectionAdapter {
+	final ConnectionTreeView owner;
+
+	DbRefreshAction(ConnectionTreeView owner) {
+		super();
+		this.owner = owner;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.applySelection();
+	}
+}

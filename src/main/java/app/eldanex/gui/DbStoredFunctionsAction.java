@@ -1,0 +1,24 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that forwards to the owning window's openSelectedFunction; the event is
+ * ignored.
+ */
+class DbStoredFunctionsAction extends SelectionAdapter 
+{
+	final ConnectionTreeView shell;
+	
+	DbStoredFunctionsAction(final ConnectionTreeView shell)
+	{
+		this.shell = shell;
+	}
+
+	@Override
+	public void widgetSelected(final SelectionEvent e) 
+	{
+		shell.appWindow.openSelectedFunction();
+	}
+}

@@ -1,0 +1,24 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that forwards to the tree view's refreshConnection; the event itself is
+ * ignored.
+ */
+class RefreshAllAction extends SelectionAdapter 
+{
+	final ConnectionTreeView shell;
+	
+	RefreshAllAction(final ConnectionTreeView shell)
+	{
+		this.shell = shell;
+	}
+	
+	@Override
+	public void widgetSelected(final SelectionEvent e) 
+	{
+		shell.refreshConnection();
+	}
+}

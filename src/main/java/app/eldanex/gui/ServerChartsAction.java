@@ -1,0 +1,24 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that forwards to the owning window's openServerStatusCharts; the event is
+ * ignored.
+ */
+class ServerChartsAction extends SelectionAdapter
+{
+	final ConnectionTreeView shell;
+	
+	ServerChartsAction(final ConnectionTreeView shell)
+	{
+		this.shell = shell;
+	}
+	
+	@Override
+	public void widgetSelected(final SelectionEvent e) 
+	{
+		shell.appWindow.openServerStatusCharts();
+	}
+}

@@ -1,0 +1,24 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that forwards to the tree view's exportSelection; the event itself is
+ * ignored.
+ */
+class SysCollExportAction extends SelectionAdapter
+{
+	final ConnectionTreeView shell;
+	
+	SysCollExportAction(final ConnectionTreeView shell)
+	{
+		this.shell = shell;
+	}
+	
+	@Override
+	public void widgetSelected(final SelectionEvent e) 
+	{
+		shell.exportSelection();
+	}
+}

@@ -1,0 +1,23 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that forwards to the tree view's openMapReduce; the event itself is ignored.
+ */
+class SysCollOpenMapReduceAction extends SelectionAdapter 
+{
+	final ConnectionTreeView shell;
+	
+	SysCollOpenMapReduceAction(final ConnectionTreeView shell)
+	{
+		this.shell = shell;
+	}
+	
+	@Override
+	public void widgetSelected(final SelectionEvent e) 
+	{
+		shell.openMapReduce();
+	}
+}

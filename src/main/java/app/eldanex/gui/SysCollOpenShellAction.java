@@ -1,0 +1,26 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Selection listener that opens IntelliShell; behaves the same as DbOpenShellAction.
+ */
+class SysCollOpenShellAction extends SelectionAdapter 
+{
+	SysCollOpenShellAction(ConnectionTreeView viewer)
+	{
+		super();
+		
+		this.owner = viewer;
+	}
+	
+	final ConnectionTreeView owner;
+	
+	// open IntelliShell
+	@Override
+	public void widgetSelected(SelectionEvent event) 
+	{
+		owner.openIntelliShell();
+	}
+}

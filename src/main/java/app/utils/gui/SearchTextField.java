@@ -1,0 +1,5 @@
+package app.utils.gui;
+
+/** TODO */
+public class SearchTextField {
+}

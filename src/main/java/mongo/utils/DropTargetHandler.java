@@ -1,0 +1,5 @@
+package mongo.utils;
+
+/** TODO */
+public class DropTargetHandler {
+}

@@ -1,0 +1,12 @@
+package t3.common;
+
+/**
+ * A saved task or job that cannot be read or run.
+ */
+public class TaskException extends RuntimeException
+{
+    public TaskException( String message )
+    {
+        super( message );
+    }
+}

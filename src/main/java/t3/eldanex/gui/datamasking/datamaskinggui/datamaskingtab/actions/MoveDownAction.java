@@ -1,0 +1,61 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions;
+
+import java.util.UUID;
+
+import org.eclipse.swt.widgets.Composite;
+
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ContainerNode;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ItemMover;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingView;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ModelProvider;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
+
+/**
+ * Moves the selected field one place down among its siblings.
+ */
+public class MoveDownAction extends ItemMover implements UndoableAction
+{
+    public static final UUID ID = UUID.randomUUID();
+
+    private final Composite composite;
+    private final UndoHistory history = new UndoHistory();
+
+    private MoveDownAction( Composite composite )
+    {
+        this.composite = composite;
+    }
+
+    public static MoveDownAction of( Composite composite )
+    {
+        return new MoveDownAction( composite );
+    }
+
+    private MaskingView view()
+    {
+        return ((ModelProvider) composite).getModel();
+    }
+
+    @Override
+    public boolean execute()
+    {
+        ContainerNode node = view().getSelectedNode();
+        if ( !moveDown( node, view() ) )
+        {
+            return false;
+        }
+        history.push( node );
+        return true;
+    }
+
+    @Override
+    public void undo()
+    {
+        history.undo().ifPresent( node -> moveUp( (ContainerNode) node, view() ) );
+    }
+
+    @Override
+    public void redo()
+    {
+        history.redo().ifPresent( node -> moveDown( (ContainerNode) node, view() ) );
+    }
+}

@@ -1,0 +1,77 @@
+package t3.sqlnosql;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * SQL dialects: how names are quoted and rows are limited.
+ */
+public enum SqlFormat {
+    MYSQL("MySQL"),
+    POSTGRESQL("PostgreSQL"),
+    SQL_SERVER("Microsoft SQL Server"),
+    ORACLE("Oracle"),
+    ORACLE_12C("Oracle 12c"),
+    DB2("IBM DB2"),
+    SYBASE("SAP Sybase ASE");
+
+    private final String displayName;
+
+    SqlFormat(String displayName) {
+        this.displayName = displayName;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public static List<SqlFormat> availableExportFormats() {
+        return Arrays.asList(values());
+    }
+
+    /** The dialect of a JDBC URL, e.g. jdbc:mariadb://... is MYSQL; unknown URLs give MYSQL. */
+    public static SqlFormat ofUrl(String url) {
+        String u = url.toLowerCase();
+        if (u.startsWith("jdbc:postgresql")) {
+            return POSTGRESQL;
+        } else if (u.startsWith("jdbc:sqlserver") || u.startsWith("jdbc:jtds")) {
+            return SQL_SERVER;
+        } else if (u.startsWith("jdbc:oracle")) {
+            return ORACLE;
+        } else if (u.startsWith("jdbc:db2")) {
+            return DB2;
+        } else if (u.startsWith("jdbc:sybase")) {
+            return SYBASE;
+        }
+        return MYSQL;
+    }
+
+    /** Quotes a table or column name, doubling the closing quote inside it. */
+    public String quote(String name) {
+        switch (this) {
+            case MYSQL:
+                return "`" + name.replace("`", "``") + "`";
+            case SQL_SERVER:
+            case SYBASE:
+                return "[" + name.replace("]", "]]") + "]";
+            default:
+                return "\"" + name.replace("\"", "\"\"") + "\"";
+        }
+    }
+
+    /** Wraps a select so that at most limit rows are returned. */
+    public String limit(String select, int limit) {
+        switch (this) {
+            case SQL_SERVER:
+            case SYBASE:
+                return select.replaceFirst("(?i)^SELECT ", "SELECT TOP " + limit + " ");
+            case ORACLE:
+                return "SELECT * FROM (" + select + ") WHERE ROWNUM <= " + limit;
+            case ORACLE_12C:
+            case DB2:
+                return select + " FETCH FIRST " + limit + " ROWS ONLY";
+            default:
+                return select + " LIMIT " + limit;
+        }
+    }
+}

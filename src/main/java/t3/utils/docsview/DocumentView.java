@@ -1,0 +1,90 @@
+package t3.utils.docsview;
+
+import org.bson.Document;
+import org.bson.conversions.Bson;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.MenuListener;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.Filters;
+
+import app.docsview.menu.DocumentContextMenu;
+import app.docsview.menu.MenuActions;
+import t3.utils.docs.model.DocsModel;
+import t3.utils.options.ViewOptions;
+
+/**
+ * The documents view of a query tab: edits are written to the tab's collection and refresh runs
+ * the tab's query again.
+ */
+public class DocumentView extends DocsView {
+
+    private final DocumentsQuerySource source;
+
+    public DocumentView(Composite parent, DocumentsQuerySource source, ViewOptions options) {
+        super(parent, new DocsModel(0), null, null, options, "No documents", SWT.NONE);
+        this.source = source;
+    }
+
+    @Override
+    protected MenuListener createMenuListener(Menu menu) {
+        return new DocumentContextMenu(this, new MenuActions());
+    }
+
+    /** The panel that holds the context menu. */
+    public DocumentView getContentPanel() {
+        return this;
+    }
+
+    @Override
+    protected boolean isEditable() {
+        return source != null && source.getMongoCollection() != null;
+    }
+
+    @Override
+    public void onRefresh() {
+        source.requestRefresh(true);
+    }
+
+    private static Bson byId(Document doc) {
+        return Filters.eq("_id", doc.get("_id"));
+    }
+
+    @Override
+    protected void updateDocument(int index, Document doc) {
+        MongoCollection<Document> collection = source.getMongoCollection();
+        collection.replaceOne(byId(doc), doc);
+        super.updateDocument(index, doc);
+    }
+
+    /** Writes every document of the list and deletes those that are no longer in it. */
+    @Override
+    protected void replaceAll(java.util.List<Document> docs) {
+        MongoCollection<Document> collection = source.getMongoCollection();
+        java.util.Set<Object> kept = new java.util.HashSet<>();
+        for (Document doc : docs) {
+            kept.add(doc.get("_id"));
+            collection.replaceOne(byId(doc), doc, new com.mongodb.client.model.ReplaceOptions().upsert(true));
+        }
+        for (Document old : getDocuments()) {
+            if (!kept.contains(old.get("_id"))) {
+                collection.deleteOne(byId(old));
+            }
+        }
+        super.replaceAll(docs);
+    }
+
+    @Override
+    protected void insertDocument(Document doc) {
+        source.getMongoCollection().insertOne(doc);
+        super.insertDocument(doc);
+    }
+
+    @Override
+    protected void removeDocument(int index) {
+        source.getMongoCollection().deleteOne(byId(getDocuments().get(index)));
+        super.removeDocument(index);
+    }
+}

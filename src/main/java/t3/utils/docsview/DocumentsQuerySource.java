@@ -1,0 +1,18 @@
+package t3.utils.docsview;
+
+import org.bson.Document;
+
+import com.mongodb.client.MongoCollection;
+
+/**
+ * The tab behind a {@link DocumentView}: it runs the query whose documents the view shows and
+ * takes the view's edits.
+ */
+public interface DocumentsQuerySource {
+
+    /** The collection that edits are written to, or null when the documents are read-only. */
+    MongoCollection<Document> getMongoCollection();
+
+    /** Runs the query again. */
+    void requestRefresh(boolean force);
+}

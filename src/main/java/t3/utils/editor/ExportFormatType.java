@@ -1,0 +1,5 @@
+package t3.utils.editor;
+
+/** TODO */
+public enum ExportFormatType {
+}

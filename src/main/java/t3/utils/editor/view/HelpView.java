@@ -1,0 +1,5 @@
+package t3.utils.editor.view;
+
+/** TODO */
+public class HelpView {
+}

@@ -1,0 +1,9 @@
+package t3.utils.export;
+
+/**
+ * Anything that has a short text to show in lists and trees.
+ */
+public interface LabelProvider {
+
+    String getLabel();
+}

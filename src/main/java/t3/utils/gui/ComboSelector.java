@@ -1,0 +1,5 @@
+package t3.utils.gui;
+
+/** TODO */
+public class ComboSelector {
+}

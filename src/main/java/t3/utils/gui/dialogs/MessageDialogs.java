@@ -1,0 +1,8 @@
+package t3.utils.gui.dialogs;
+
+/** The message dialogs under the name some callers use; all of them live in Dialogs. */
+public final class MessageDialogs extends Dialogs {
+
+    private MessageDialogs() {
+    }
+}

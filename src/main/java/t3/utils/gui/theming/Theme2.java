@@ -1,0 +1,18 @@
+package t3.utils.gui.theming;
+
+/** The themes a user can choose in the preferences. */
+public enum Theme2 {
+    light_theme("Light"),
+    dark_theme("Dark"),
+    system_theme("Same as operating system");
+
+    private final String name;
+
+    Theme2(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,5 @@
+package t3.utils.json;
+
+/** TODO */
+public class JsonValidator {
+}

@@ -1,0 +1,18 @@
+package t3.utils.shell;
+
+/**
+ * Where a shell or tool executable is taken from: a bundled copy, the PATH, or a chosen file.
+ */
+public abstract class ShellSource {
+
+    /** The executable to start. */
+    public abstract String getShellPath();
+
+    /** The form stored in settings, read back by {@link MongoShells#fromPath}. */
+    public abstract String serialize();
+
+    @Override
+    public String toString() {
+        return serialize();
+    }
+}

@@ -1,0 +1,5 @@
+package t3.utils.swt;
+
+/** TODO */
+public class ActionEditingSupport {
+}

@@ -1,0 +1,31 @@
+package t3.utils.swt;
+
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+
+import t3.utils.tabs.TabFolder;
+
+/** A themed tab folder with fixed tabs and tabs the user or the code can close. */
+public class ClosableTabFolder extends TabFolder {
+
+    public ClosableTabFolder(Composite parent) {
+        super(parent, true);
+    }
+
+    /** A tab without a close button. */
+    public CTabItem addFixedTab(String title, Composite page) {
+        return addTab(title, page, false);
+    }
+
+    /** Closes the tab that shows the page, disposing both. */
+    public void closeTab(Control page) {
+        for (CTabItem item : getItems()) {
+            if (item.getControl() == page) {
+                item.dispose();
+                page.dispose();
+                return;
+            }
+        }
+    }
+}

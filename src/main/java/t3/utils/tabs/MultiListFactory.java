@@ -1,0 +1,21 @@
+package t3.utils.tabs;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * A bordered multi-selection list.
+ */
+class MultiListFactory extends WidgetFactory {
+
+    public List createList(Composite composite) {
+        return new List(composite, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL);
+    }
+
+    @Override
+    public Widget createWidget(Composite composite) {
+        return createList(composite);
+    }
+}

@@ -1,0 +1,20 @@
+package t3.utils.tabs;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * A table with header, single selection and no grid lines.
+ */
+class SinglePlainTableFactory extends WidgetFactory {
+
+    public Table createTable(Composite composite) {
+        return createTable(composite, true, false, false, false, false);
+    }
+
+    @Override
+    public Widget createWidget(Composite composite) {
+        return createTable(composite);
+    }
+}

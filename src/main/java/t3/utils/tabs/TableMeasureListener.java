@@ -1,0 +1,17 @@
+package t3.utils.tabs;
+
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
+
+/**
+ * Keeps each table row at least as tall as its text plus a small padding.
+ */
+class TableMeasureListener implements Listener {
+
+    static final int PADDING = 4;
+
+    @Override
+    public void handleEvent(Event event) {
+        event.height = Math.max(event.height, event.gc.getFontMetrics().getHeight() + PADDING);
+    }
+}

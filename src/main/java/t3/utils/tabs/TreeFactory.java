@@ -1,0 +1,20 @@
+package t3.utils.tabs;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * A bordered tree with header and full-row, single selection.
+ */
+public class TreeFactory extends WidgetFactory {
+
+    public Tree createTree(Composite composite) {
+        return createTree(composite, true, false, false, false, true, false);
+    }
+
+    @Override
+    public Widget createWidget(Composite composite) {
+        return createTree(composite);
+    }
+}

@@ -1,0 +1,119 @@
+package t3.utils.ui.tabs;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BiConsumer;
+
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Shell;
+
+/**
+ * The tab item that shows a top-level tab. When the tab moves to another folder or window, a new
+ * host takes over its control, and the move listeners hear of the old and the new host.
+ */
+public class TabItemHost extends CTabItem {
+
+    private final List<BiConsumer<TabItemHost, TabItemHost>> moveListeners = new ArrayList<>();
+    private String titlePrefix = "";
+
+    public TabItemHost(CTabFolder parent, int style) {
+        super(parent, style);
+    }
+
+    public TabItemHost(CTabFolder parent, int style, int index) {
+        super(parent, style, index);
+    }
+
+    public CTabFolder getTabFolder() {
+        return getParent();
+    }
+
+    public Composite getHostComposite() {
+        return getParent();
+    }
+
+    public Composite getParentControl() {
+        return getParent();
+    }
+
+    public Shell getShell() {
+        return getParent().getShell();
+    }
+
+    public Shell getWindow() {
+        return getShell();
+    }
+
+    /** This host; a move hands listeners the new one. */
+    public TabItemHost getTabItem() {
+        return this;
+    }
+
+    public String getTitlePrefix() {
+        return titlePrefix;
+    }
+
+    public void setTitlePrefix(String titlePrefix) {
+        this.titlePrefix = titlePrefix;
+    }
+
+    /** Lets the tab's page take input, or keeps it from doing so. */
+    public void setSelectionEnabled(boolean enabled) {
+        Control control = getControl();
+        if (control != null && !control.isDisposed()) {
+            control.setEnabled(enabled);
+        }
+    }
+
+    /** Lays the folder out again and repaints it, after the title or image changed. */
+    public void refresh() {
+        getParent().layout(true, true);
+        getParent().redraw();
+    }
+
+    public void addMoveListener(BiConsumer<TabItemHost, TabItemHost> listener) {
+        moveListeners.add(listener);
+    }
+
+    public void addActivateListener(BiConsumer<TabItemHost, TabItemHost> listener) {
+        addMoveListener(listener);
+    }
+
+    public void addActivationListener(BiConsumer<TabItemHost, TabItemHost> listener) {
+        addMoveListener(listener);
+    }
+
+    public void addItemChangeListener(BiConsumer<TabItemHost, TabItemHost> listener) {
+        addMoveListener(listener);
+    }
+
+    public void onMoved(BiConsumer<TabItemHost, TabItemHost> listener) {
+        addMoveListener(listener);
+    }
+
+    /**
+     * Hands this tab over to the new host: its text, prefix, close button, control and listeners,
+     * then tells the listeners and disposes this item.
+     */
+    public void moveTo(TabItemHost newHost) {
+        newHost.setText(getText());
+        newHost.setTitlePrefix(titlePrefix);
+        newHost.setShowClose(getShowClose());
+        Control control = getControl();
+        if (control != null && !control.isDisposed()) {
+            control.setParent(newHost.getParent());
+            newHost.setControl(control);
+        }
+        newHost.moveListeners.addAll(moveListeners);
+        moveListeners.forEach(listener -> listener.accept(this, newHost));
+        setControl(null);
+        dispose();
+    }
+
+    @Override
+    protected void checkSubclass() {
+    }
+}
