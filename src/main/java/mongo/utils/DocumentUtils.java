@@ -38,7 +38,7 @@ import org.bson.types.Binary;
 import org.bson.types.ObjectId;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.index.IndexCollationReader;
+import t3.utils.indexes.IndexCollationReader;
 
 /**
  * Static helpers for converting, searching and comparing BSON documents and aggregation options;

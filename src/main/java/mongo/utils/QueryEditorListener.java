@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.settings.AppSettings;
-import t3.utils.editor.format.ContentFormatterStrategy;
+import t3.utils.editor.support.ContentFormatterStrategy;
 import t3.utils.json.JsonEditorDialog;
 
 /**

@@ -8,6 +8,7 @@ import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 import java.util.Collection;
 import java.util.Map;
 
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingConfig;
 import t3.task.Schedule;
 
 /**
@@ -28,10 +29,11 @@ public final class XStreamFactory
         xStream.addPermission( PrimitiveTypePermission.PRIMITIVES );
         xStream.allowTypeHierarchy( Map.class );
         xStream.allowTypeHierarchy( Collection.class );
-        xStream.allowTypes( new Class[] { String.class, Number.class, Class.class, java.util.Date.class } );
+        xStream.allowTypes( new Class[] { String.class, Class.class, java.util.Date.class, java.util.UUID.class } );
         xStream.allowTypeHierarchy( Number.class );
-        xStream.allowTypesByWildcard( new String[] { "t3.**", "app.**", "mongo.**", "org.bson.**" } );
+        xStream.allowTypesByWildcard( new String[] { "t3.**", "app.**", "mongo.**", "org.bson.**", "java.time.**" } );
         Schedule.registerXStreamAliases( xStream );
+        MaskingConfig.registerConverters( xStream );
         return xStream;
     }
 }

@@ -1,11 +1,11 @@
 package t3.task;
 
-import t3.utils.descriptor.TypedDescriptor;
+import t3.utils.persistence.StateDescriptor;
 
 /**
  * Describes a BSON archive import task by a fixed type string.
  */
-class BsonArchiveImportTaskDescriptor extends TypedDescriptor
+class BsonArchiveImportTaskDescriptor extends StateDescriptor
 {
     final BsonArchiveImportTask unit;
 

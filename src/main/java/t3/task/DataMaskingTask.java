@@ -15,7 +15,7 @@ import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingJob;
 import t3.f.task.TaskDialogs;
 import t3.f.task.TaskType;
 import t3.f.task.TaskType2;
-import t3.utils.tasks.TaskAdapter;
+import t3.utils.state.PersistedState;
 
 /**
  * Entity of the Data Masking task used to schedule Data Masking
@@ -151,7 +151,7 @@ public class DataMaskingTask extends Task {
     }
     
     @Override
-    public TaskAdapter createAdapter() {
+    public PersistedState getState() {
         return new DataMaskingTaskType(this);
     }
     

@@ -1,8 +1,8 @@
 package t3.task;
 
-import t3.utils.tasks.BaseTaskAdapter;
+import t3.utils.persistence.StateDescriptor;
 
-class DataMaskingTaskType extends BaseTaskAdapter {
+class DataMaskingTaskType extends StateDescriptor {
     final DataMaskingTask task;
     
     DataMaskingTaskType(DataMaskingTask task) {

@@ -17,7 +17,7 @@ import t3.f.task.TaskType2;
 import mongo.utils.Feature;
 import mongo.utils.InsertionMode;
 import app.utils.connman.ConnectionLocators;
-import t3.utils.descriptor.Descriptor;
+import t3.utils.state.PersistedState;
 import t3.utils.export.units.SqlImportUnit;
 
 /**
@@ -145,7 +145,7 @@ public final class SqlImportTask extends Task
         // manager entirely.
         if (isUsable())
         {
-            TabManager.getInstance().registerTask(this);
+            TabManager.getInstance().openSqlImportTab(this);
         }
     }
 
@@ -217,7 +217,7 @@ public final class SqlImportTask extends Task
     }
 
     @Override
-    public Descriptor createDescriptor()
+    public PersistedState getState()
     {
         return new SqlImportTaskDescriptor( this );
     }

@@ -1,11 +1,11 @@
 package t3.task;
 
-import t3.utils.descriptor.TypedDescriptor;
+import t3.utils.persistence.StateDescriptor;
 
 /**
  * Describes an SQL import task by a fixed type string.
  */
-class SqlImportTaskDescriptor extends TypedDescriptor
+class SqlImportTaskDescriptor extends StateDescriptor
 {
     final SqlImportTask task;
 

@@ -16,6 +16,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.f.task.TaskType2;
 import app.utils.connman.ConnectionManager;
+import t3.tasks.TaskSnapshot;
 import t3.utils.state.Persistable;
 
 /**
@@ -238,12 +239,11 @@ public abstract class Task implements Persistable
             }
             else if ( type.equals( TaskType2.EXPORT.getType() ) )
             {
-                return ExportTask.fromMap( m );
+                return TaskSnapshot.fromMap( m );
             }
             else if ( type.equals( TaskType2.RESCHEMA.getType() ) )
             {
-                // The RESCHEMA type is read back as ImportState.
-                return new ImportState( m );
+                return new ReschemaTask( m );
             }
             else if ( type.equals( TaskType2.DATA_MASKING.getType() ) )
             {

@@ -328,7 +328,7 @@ public class TaskManager
             throw e;
         }
 
-        AppWindow.getInstance().showSettings();
+        AppWindow.getInstance().refreshTasks();
     }
 
     /**
@@ -380,7 +380,7 @@ public class TaskManager
             tasksByName.put( task.getName(), task );
         }
 
-        AppWindow.getInstance().showSettings();
+        AppWindow.getInstance().refreshTasks();
     }
 
     public Schedule getScheduleForTask( String name )

@@ -20,6 +20,9 @@ import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.model.Updates;
 
 import app.utils.connman.Connection;
+import mongo.utils.QueryResult;
+import mongo.utils.TriConsumer;
+import org.pmw.tinylog.Logger;
 import t3.app.diff.DiffOptions;
 import t3.app.diff.MatchSet;
 import t3.utils.collection.CollectionView;
@@ -27,6 +30,7 @@ import t3.utils.compare.ComparisonSide;
 import t3.utils.docsview.DocsViewState;
 import t3.utils.docsview.DocsViewState.Flag;
 import t3.utils.docsview.DocumentView;
+import t3.utils.docsview.DocumentsTask;
 import t3.utils.docsview.DocumentsQuerySource;
 import t3.utils.docsview.ValueDisplayMode;
 import t3.utils.document.DocumentValue;
@@ -90,6 +94,18 @@ public class DifferenceView extends Composite {
 		@Override
 		public void requestRefresh( boolean force ) {
 			refresh();
+		}
+
+		/** Hands the side's shown documents to the worker, in the background. */
+		@Override
+		public DocumentsTask fetchDocuments( boolean useUIState, TriConsumer worker ) {
+			List<Document> docs = new ArrayList<>( viewOf( side ).getDocuments() );
+			return new DocumentsTask( () -> {
+				for ( int i = 0; i < docs.size(); i++ ) {
+					worker.accept( docs.get( i ), i, docs.size() );
+				}
+				return new QueryResult( null, docs, 0, docs.size(), 0 );
+			}, result -> { }, ( message, error ) -> Logger.warn( error, message ), () -> { } );
 		}
 	}
 

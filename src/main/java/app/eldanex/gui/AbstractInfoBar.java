@@ -228,7 +228,7 @@ public abstract class AbstractInfoBar extends Composite {
   private void clear() {
     type = null;
 
-    setConnection(null);
+    storeConnection(null);
 
     setDatabase(null);
 
@@ -275,11 +275,11 @@ public abstract class AbstractInfoBar extends Composite {
     return connection;
   }
 
-  public String getDatabase() {
+  public String getDatabaseName() {
     return database;
   }
 
-  public String getCollectionOrView() {
+  public String getCollectionName() {
     return collectionOrView;
   }
 
@@ -319,7 +319,7 @@ public abstract class AbstractInfoBar extends Composite {
     return type;
   }
 
-  protected void setConnection(Connection connection) {
+  protected void storeConnection(Connection connection) {
     this.connection = connection;
   }
 

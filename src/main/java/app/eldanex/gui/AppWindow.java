@@ -10,6 +10,7 @@ import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
+import org.bson.BsonArray;
 import org.bson.Document;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -38,9 +39,8 @@ import com.mongodb.client.model.CreateViewOptions;
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionListener;
 import app.utils.connman.ConnectionManager;
-import t3.common.lic.gui.dialogs.AboutDialog;
+import app.utils.connman.ViewInfo;
 import t3.eldanex.gui.aggregation.AggregationBuilder;
-import t3.eldanex.gui.aggregation.editor.AggregationEditorTab;
 import t3.eldanex.gui.filter.FilterPanel;
 import t3.eldanex.gui.form.FormController;
 import t3.eldanex.gui.functions.FunctionsEditor;
@@ -56,14 +56,25 @@ import t3.eldanex.mongodb.app.EventSource;
 import t3.f.task.TaskType2;
 import t3.f.task.TasksTabView;
 import t3.json.model.JsonDocumentModel;
-import t3.sqlnosql.sql.SqlConnection;
-import t3.task.JsonTask;
-import t3.task.ReportTask;
+import t3.sqlnosql.metadata.MetadataProvider;
+import t3.task.BsonFolderImportTask;
+import t3.utils.connman.mongo.CollectionInfo;
+import t3.utils.connman.mongo.CollectionType;
+import t3.task.CollectionImportTask;
 import t3.utils.async.components.ActiveComponent;
 import t3.utils.connman.model.ConnectionEntry;
-import t3.utils.docsview.DocsEditor;
+import t3.eldanex.gui.editor.DocsEditor;
 import t3.utils.export.csvimport.ImportDialog;
-import t3.utils.export.imports.FileImportTab;
+import t3.utils.export.ExportModel;
+import t3.utils.export.ExportOptions;
+import t3.utils.export.config.ImportConfig;
+import t3.utils.export.csvimport.BsonFolderImportTab;
+import t3.utils.importexport.ExportContext;
+import t3.utils.export.FileSource;
+import t3.utils.export.importing.ImportItem;
+import t3.utils.export.settings.request.ExportRequest;
+import t3.utils.export.tab.ExportTab;
+import t3.utils.export.units.JsonImportUnit;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.gui.dialogs.Dialogs;
@@ -73,6 +84,7 @@ import t3.utils.opentree.DataContext;
 import t3.utils.opentree.DatabaseBoundNode;
 import t3.utils.opentree.DatabaseNode;
 import t3.utils.opentree.IndexNode;
+import t3.utils.opentree.SelectableNode;
 import t3.utils.opentree.ViewNode;
 import t3.utils.opentree.folders.BucketListNode;
 import t3.utils.progress.ProgressManager;
@@ -104,6 +116,7 @@ public class AppWindow {
     private final ToolBar toolbar;
     private final ToolbarState toolbarState;
     private final SashForm sash;
+    private final OperationsView operationsView;
     private final ConnectionTreeView treeView;
     private final LayoutManager layoutManager;
     private final Session session;
@@ -123,8 +136,9 @@ public class AppWindow {
         toolbarState = new ToolbarState(toolbar);
         createToolbarItems();
 
-        sash = new SashForm(shell, SWT.HORIZONTAL | SWT.SMOOTH);
-        sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        SashForm vertical = new SashForm(shell, SWT.VERTICAL | SWT.SMOOTH);
+        vertical.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        sash = new SashForm(vertical, SWT.HORIZONTAL | SWT.SMOOTH);
         Composite treeArea = new Composite(sash, SWT.NONE);
         treeArea.setLayout(new FillLayout());
         Composite tabArea = new Composite(sash, SWT.NONE);
@@ -133,6 +147,9 @@ public class AppWindow {
         session = new Session(shell, layoutManager);
         treeView = ConnectionTreeView.open2(treeArea, this);
         sash.setWeights(1, 3);
+        operationsView = new OperationsView(vertical, progressManager);
+        vertical.setWeights(4, 1);
+        vertical.setMaximizedControl(sash);
 
         mainMenu = new MainMenu(this, session);
         mainMenu.create();
@@ -142,7 +159,8 @@ public class AppWindow {
     }
 
     private void createToolbarItems() {
-        toolItem(ToolbarIcon.CONNECT, IconNames.OpenConnectionsTreeConnection, SWT.PUSH, new ShowImPanelListener(this));
+        toolItem(ToolbarIcon.CONNECT, IconNames.OpenConnectionsTreeConnection, SWT.PUSH,
+                org.eclipse.swt.events.SelectionListener.widgetSelectedAdapter(e -> app.showPanel(true)));
         new ToolItem(toolbar, SWT.SEPARATOR);
         toolItem(ToolbarIcon.EXPORT, IconNames.Open, SWT.PUSH, new ExportToolbarListener(this));
         toolItem(ToolbarIcon.IMPORT, IconNames.Save, SWT.PUSH, new ImportToolbarListener(this));
@@ -215,7 +233,8 @@ public class AppWindow {
         return !busy && !shell.isDisposed();
     }
 
-    void setApp(AppController app) {
+    /** Called by the controller that manages this window's connections. */
+    public void attach(AppController app) {
         this.app = app;
     }
 
@@ -264,7 +283,7 @@ public class AppWindow {
 
     public void updateToolbar(ToolBar bar, ToolbarState state) {
         if (bar == toolbar) {
-            toolbarState.apply(state, treeView.getSelectedDescriptor() != null);
+            toolbarState.apply(treeView.getSelectedDescriptor() != null);
         }
     }
 
@@ -582,7 +601,7 @@ public class AppWindow {
             Document options = info == null ? new Document() : info.get("options", new Document());
             mdb.createView(name, options.getString("viewOn"), options.getList("pipeline", Document.class, new ArrayList<>()));
             mdb.getCollection(v.getName()).drop();
-            updateTreeItem(v.getConnection(), v.getDatabase(), v, name);
+            shell.getDisplay().asyncExec(() -> treeView.notifyViewRenamed(v.getConnection(), v.getDatabase(), v, name));
         });
     }
 
@@ -859,10 +878,7 @@ public class AppWindow {
 
     /** Compare To: opens Data Compare with the selection as source. */
     public void compareSelection() {
-        DataContext node = selectedNode();
-        if (node != null) {
-            TabManager.getInstance().openDataCompareTab(t3.task.DataCompareTask.forSource(node.getConnection()));
-        }
+        TabManager.getInstance().openNewTab(TaskType2.DCS, treeView.getSelectedDescriptor());
     }
 
     /**
@@ -915,8 +931,12 @@ public class AppWindow {
     }
 
     public BaseCollectionTab openCollectionTab(Connection conn, String database, String collection) {
-        if (conn.isView(database, collection)) {
-            return openTab(collection, (folder, item) -> ViewTab.create(folder, this, conn, item, database, collection));
+        CollectionInfo info = conn.getCollectionInfo(database, collection);
+        if (info != null && info.type == CollectionType.VIEW) {
+            List<Document> pipeline = new ArrayList<>();
+            info.options.getArray("pipeline", new BsonArray()).forEach(v -> pipeline.add(Document.parse(v.asDocument().toJson())));
+            ViewInfo view = new ViewInfo(collection, info.getViewOn(), pipeline);
+            return openTab(collection, (folder, item) -> ViewTab.create(folder, this, conn, item, database, view));
         }
         return openTab(collection, (folder, item) -> CollectionTab.create(folder, this, conn, item, database, collection));
     }
@@ -929,8 +949,8 @@ public class AppWindow {
         }
     }
 
-    public AggregationEditorTab openAggregationEditor(TraversableControl area, Connection conn, String database, String collection) {
-        return openTab(collection, (folder, item) -> AggregationEditorTab.create(folder, item, conn, database, collection));
+    public AggregationBuilder openAggregationEditor(TraversableControl area, Connection conn, String database, String collection) {
+        return openTab(collection, (folder, item) -> AggregationBuilder.create(folder, item, conn, database, collection));
     }
 
     public MapReduceTab openMapReduce(TraversableControl area, Connection conn, String database, String collection,
@@ -975,16 +995,17 @@ public class AppWindow {
     public void editView(Object view) {
         if (view instanceof ViewNode) {
             ViewNode v = (ViewNode) view;
-            AggregationEditorTab tab = openAggregationEditor(layoutManager.getActiveContainer(), v.getConnection(),
+            AggregationBuilder tab = openAggregationEditor(layoutManager.getActiveContainer(), v.getConnection(),
                     v.getDatabaseName(), v.getViewName());
             tab.loadView(v.getViewName());
         }
     }
 
+    /** Edit View from a view tab: the view's pipeline in the aggregation editor. */
     public void openEditView(Connection conn, String viewName, Object viewInfo) {
-        Object node = getSelectedItemNode();
-        if (node instanceof ViewNode) {
-            editView(node);
+        BaseCollectionTab tab = findBinding(session);
+        if (tab != null) {
+            openAggregationEditor(layoutManager.getActiveContainer(), conn, tab.getDatabase(), viewName).loadView(viewName);
         }
     }
 
@@ -1002,12 +1023,15 @@ public class AppWindow {
         model.open(shell);
     }
 
-    public ImportDialog openJsonTab(JsonTask task) {
-        return openTab(task.getName(), (folder, item) -> ImportDialog.create(folder, item, task));
+    /** A saved collection import in its tab. */
+    public ImportDialog openJsonTab(CollectionImportTask task) {
+        return openTab(task.getName(), (folder, item) -> ImportDialog.create(folder, item, task.getName(), task.getUnit()));
     }
 
-    public FileImportTab openFileTab(ReportTask task) {
-        return openTab(task.getName(), (folder, item) -> FileImportTab.create(folder, item, task));
+    /** A saved BSON folder import in its tab. */
+    public BsonFolderImportTab openFileTab(BsonFolderImportTask task) {
+        return openTab(task.getName(), (folder, item) -> BsonFolderImportTab.create(folder, item, task.getUnits(),
+                task.getName(), task.getSourcePath(), task.getConnectionId()));
     }
 
     public TasksTabView openTasksTab() {
@@ -1020,9 +1044,19 @@ public class AppWindow {
         return openTab("Tasks", (folder, item) -> TasksTabView.create(folder));
     }
 
-    /** Shows the operations of running tasks, in the Tasks tab. */
+    /** Reloads the open Tasks tab after a task was saved, renamed or deleted. */
+    public void refreshTasks() {
+        for (TabItemHost item : layoutManager.getTabItems()) {
+            if (item.getControl() instanceof TasksTabView) {
+                ((TasksTabView) item.getControl()).reload();
+            }
+        }
+    }
+
+    /** Shows the Operations pane with the running imports, exports and other operations. */
     public void showTaskView() {
-        openTasksTab();
+        ((SashForm) operationsView.getParent()).setMaximizedControl(null);
+        operationsView.refresh();
     }
 
     // ---- File menu on the active tab ---------------------------------------------------------
@@ -1033,7 +1067,7 @@ public class AppWindow {
             treeView.openIntelliShell();
         } else {
             BaseCollectionTab c = (BaseCollectionTab) tab;
-            openShellTab(layoutManager, c.getConnection(), c.getDatabaseName(), c.getCollectionName());
+            openShellTab(layoutManager, c.getConnection(), c.getDatabase(), c.getCollection());
         }
     }
 
@@ -1043,7 +1077,7 @@ public class AppWindow {
             treeView.openSqlTab();
         } else {
             BaseCollectionTab c = (BaseCollectionTab) tab;
-            openSqlTab(layoutManager.getActiveContainer(), c.getConnection(), c.getDatabaseName(), c.getCollectionName());
+            openSqlTab(layoutManager.getActiveContainer(), c.getConnection(), c.getDatabase(), c.getCollection());
         }
     }
 
@@ -1057,7 +1091,7 @@ public class AppWindow {
         String path = d.open();
         if (path != null) {
             try {
-                ((ScriptEditor) tab).setScript(path, Files.readString(new File(path).toPath(), StandardCharsets.UTF_8));
+                ((ScriptEditor) tab).openScript(path, Files.readString(new File(path).toPath(), StandardCharsets.UTF_8));
             } catch (Exception e) {
                 Dialogs.showError(shell, "Open Script", e.getMessage());
             }
@@ -1066,22 +1100,42 @@ public class AppWindow {
 
     /** File > Save Script. */
     public void openSelectedDocument(ActiveComponent tab) {
-        if (tab instanceof ScriptEditor) {
-            ((ScriptEditor) tab).save(false);
-        }
+        saveScript(tab, false);
     }
 
     /** File > Save Script As... */
     public void onTabActivated(ActiveComponent tab) {
-        if (tab instanceof ScriptEditor) {
-            ((ScriptEditor) tab).save(true);
+        saveScript(tab, true);
+    }
+
+    /** Writes the script of an IntelliShell or SQL tab to its file, asking for one when new or on Save As. */
+    private void saveScript(ActiveComponent tab, boolean saveAs) {
+        if (!(tab instanceof ScriptEditor)) {
+            return;
+        }
+        ScriptEditor editor = (ScriptEditor) tab;
+        String path = editor.getFilePath();
+        if (saveAs || path == null) {
+            FileDialog d = new FileDialog(shell, SWT.SAVE);
+            d.setOverwrite(true);
+            path = d.open();
+        }
+        try {
+            if (path != null && editor.saveScript(path, editor.getScriptText())) {
+                editor.setFilePath(path);
+                editor.setScriptDirty(false);
+            }
+        } catch (Exception e) {
+            Dialogs.showError(shell, "Save Script", e.getMessage());
         }
     }
 
     // ---- Help ----------------------------------------------------------------------------------
 
+    /** Help > About: the program's name and version. */
     public void openHelpDialog(Shell parent) {
-        AboutDialog.open(parent, null);
+        org.eclipse.jface.dialogs.MessageDialog.openInformation(parent, "About " + InsertionMode.getName(),
+                InsertionMode.getName() + "\nVersion " + InsertionMode.getVersionInfo().getVersionString());
     }
 
     /** Help > Quickstart. */
@@ -1182,30 +1236,55 @@ public class AppWindow {
         }
     }
 
-    public void startExport(List sources, t3.utils.export.ExportOptions options, String origin) {
-        app.getImportExport().startExport(sources, options, origin);
+    /** Export from the tree: a new export tab with the chosen sources and options. */
+    public void startExport(List sources, ExportOptions options, String origin) {
+        openExportTab(sources, options);
     }
 
-    public void startExport(t3.utils.export.ExportModel model) {
-        app.getImportExport().startExport(model);
+    /** Runs the export of an export tab. */
+    public void startExport(ExportModel model) {
+        app.getImportExport().startExport(model, new ExportContext(model.getOptions()));
+        showTaskView();
     }
 
+    /** Export from a collection tab's export wizard: a new export tab with its sources. */
     public void runExport(List tasks, Object settings, String origin) {
-        app.getImportExport().runExport(tasks, settings, origin);
+        openExportTab(tasks, (ExportOptions) settings);
+    }
+
+    private void openExportTab(List sources, ExportOptions options) {
+        ExportTab tab = openTab("Export", (folder, item) -> ExportTab.create(folder, item));
+        tab.addUnits(sources, (ExportRequest) options);
     }
 
     /** Runs a CSV import. */
-    public void runExportBundle(t3.utils.export.config.ImportConfig config) {
-        app.getImportExport().importCsv(config);
+    public void runExportBundle(ImportConfig config) {
+        app.getImportExport().importCsv(config, this::afterImport, new ExportContext(new ExportOptions()));
+        showTaskView();
     }
 
-    /** Runs JSON imports. */
-    public void runExportList(List items) {
-        app.getImportExport().importJson(items);
+    /** Runs JSON imports, one per source file or folder. */
+    public void runExportList(List<JsonImportUnit> units) {
+        List<ImportItem> items = new ArrayList<>();
+        for (JsonImportUnit u : units) {
+            boolean folder = u.getSource() instanceof FileSource && Files.isDirectory(((FileSource) u.getSource()).getPath());
+            items.add(new ImportItem(u.getSource(), u.getTarget(), folder));
+        }
+        app.getImportExport().importJson(items, this::afterImport, new ExportContext(new ExportOptions()));
+        showTaskView();
+    }
+
+    /** An import finished: the tree shows the new collections. */
+    private void afterImport() {
+        shell.getDisplay().asyncExec(() -> {
+            if (!treeView.isDisposed()) {
+                treeView.refreshView(false);
+            }
+        });
     }
 
     /** Opens a SQL connection by id; the callbacks are told the result. */
-    public void openSqlConnection(UUID id, Consumer<SqlConnection> onOpened, Consumer<Exception> onError) {
+    public void openSqlConnection(UUID id, Consumer<MetadataProvider> onOpened, Consumer<Exception> onError) {
         app.openSqlConnection(id, onOpened, onError);
     }
 
@@ -1250,7 +1329,10 @@ public class AppWindow {
 
     /** After a rename: open tabs of the collection are told the new name. */
     public void updateTreeItem(Connection conn, DatabaseNode database, DataContext collection, String newName) {
-        connectionEvents.forEach(l -> l.collectionRenamed(conn, database, collection, newName));
+        connectionEvents.forEach(l -> l.collectionRenamed(conn, database, (SelectableNode) collection, newName));
+        if (collection instanceof CollectionNode) {
+            treeView.notifyRenamed(conn, database, (CollectionNode) collection, newName);
+        }
     }
 
     public void renameNode(DataContext node, String newName) {
@@ -1267,13 +1349,22 @@ public class AppWindow {
 
     // ---- finding what the menus act on -------------------------------------------------------
 
+    /**
+     * The control of the type that has the focus inside the active tab, or the active tab's
+     * content itself, or null.
+     */
     private <T> T find(Session s, Class<T> type) {
-        ActiveComponent c = s == null ? null : s.getActiveComponent();
-        if (type.isInstance(c)) {
-            return type.cast(c);
+        TabItemHost item = s == null ? null : s.getTabItemHost();
+        Control content = item == null ? null : item.getControl();
+        for (Control c = shell.getDisplay().getFocusControl(); c != null && content != null; c = c.getParent()) {
+            if (type.isInstance(c)) {
+                return type.cast(c);
+            }
+            if (c == content) {
+                break;
+            }
         }
-        ActiveComponent tab = s == null ? null : s.getActiveTab();
-        return type.isInstance(tab) ? type.cast(tab) : null;
+        return type.isInstance(content) ? type.cast(content) : null;
     }
 
     /** The collection or view tab that is active, or null. */
@@ -1291,8 +1382,12 @@ public class AppWindow {
 
     /** The active aggregation editor's builder, or null. */
     public AggregationBuilder findMaskingHelper(Session s) {
-        AggregationEditorTab tab = find(s, AggregationEditorTab.class);
-        return tab == null ? null : tab.getBuilder();
+        return find(s, AggregationBuilder.class);
+    }
+
+    /** The GridFS view that is the active tab, or null. */
+    public GridFsView findGridFsView(Session s) {
+        return find(s, GridFsView.class);
     }
 
     public QueryPanel findQueryPanel(Session s) {

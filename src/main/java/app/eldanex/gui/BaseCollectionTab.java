@@ -1,12 +1,25 @@
 package app.eldanex.gui;
 
-import static t3.utils.widgets.AsyncUtils.bindSashWeights;
-import static t3.utils.widgets.AsyncUtils.isGone;
-import static t3.utils.widgets.AsyncUtils.runIfAlive;
-import static t3.utils.widgets.AsyncUtils.sizeKey;
+import static t3.utils.swt.AsyncUtils.bindSashWeights;
+import static t3.utils.swt.AsyncUtils.isGone;
+import static t3.utils.swt.AsyncUtils.runIfAlive;
+import static t3.utils.swt.AsyncUtils.sizeKey;
 
 import java.util.Optional;
 import java.util.Timer;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.widgets.ToolItem;
+
+import mongo.utils.NamedThread;
+import t3.utils.docsview.DocsViewMode;
+import t3.utils.docsview.ValueDisplayMode;
+import t3.utils.gui.icons.IconNames;
+import t3.utils.gui.icons.IconPaths;
+import t3.utils.json.JsonEditor;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -17,7 +30,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.eldanex.gui.pipeline.PipelineController;
+import t3.eldanex.gui.history.QueryItem;
 import t3.eldanex.gui.querycode.QueryCodeBase;
 import t3.eldanex.mongodb.query.builder.VisualQueryBuilder;
 import mongo.utils.ClipboardUtils;
@@ -36,13 +49,14 @@ import t3.utils.format.ShellFormatter;
 import t3.utils.gui.ExtendedMenuItem;
 import t3.utils.gui.FocusAwareControl;
 import t3.utils.gui.FocusTarget;
-import t3.utils.json.QueryBuildException;
+import t3.utils.json.QueryParseException;
 import t3.utils.loading.sample.SampleLoader;
 import t3.utils.settings.AppSettings;
-import t3.utils.prefs.ChangeListener;
+import t3.utils.settings.ChangeListener;
 import t3.utils.prefs.PreferenceNode;
 import t3.utils.prefs.PreferenceStore;
 import t3.utils.query.model.FindQuery;
+import t3.utils.query.model.MongoQuery;
 import t3.utils.query.model.QueryPlan;
 import t3.utils.sampling.ResultSampler;
 import t3.utils.state.Persistable;
@@ -64,6 +78,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
   private static final String EXPLAIN_TAB_ID = "explain_tab";
 
   private static final String COLL_WEIGHT_KEY = "collWeight";
+  private static final String CONNECTION_KEY = "connectionId";
   private static final String VIS_QUERY_WEIGHT_KEY = "visQueryWeight";
 
   private final AppWindow appWindow;
@@ -195,7 +210,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
         queryBuilderSash, this::setQueryText, this::setProjectionText, this::setSortText,
              () -> {
               UsageLogger.INSTANCE.logExecutedVisualQueryBuilder("CollectionTab");
-              runQueryPage(currentPage, 0);
+              runQueryPage(pageSize, 0);
              });
     // The builder starts hidden; updateQueryBuilderLayout shows it.
     queryBuilder.setVisible(false);
@@ -289,6 +304,12 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
     return explainTab;
   }
 
+  /** Explains the find query of the text boxes in the Explain tab. */
+  @Override
+  protected void executeQuery(final MongoQuery query) {
+    showPlan(new QueryPlan(getConnection(), (FindQuery) query));
+  }
+
   @Override
   public void runQueryPage(final int page, int limit) {
     runQuery(page, limit, true);
@@ -307,7 +328,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
   }
 
   @Override
-  protected void applyState(final PipelineController state) {
+  protected void applyState(final QueryItem state) {
     clearQueryBuilder();
     super.applyState(state);
   }
@@ -326,9 +347,9 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
       source.setCollectionName(collection);
     }
     updateTabText();
-    headerBar.setDatabaseName(database);
-    headerBar.setCollectionName(collection);
-    headerBar.layout(true, true);
+    infoBar.setDatabaseName(database);
+    infoBar.setCollectionName(collection);
+    infoBar.layout(true, true);
     documentView.showCollection(collection);
   }
 
@@ -461,13 +482,13 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
               final FindQuery state = buildFindQuery();
               // While setQuery runs, updating is turned off and redraw is suspended, so the
               // builder does not echo the change back into the text boxes. If the text cannot be
-              // parsed, QueryBuildException is swallowed and the builder keeps its previous state.
+              // parsed, QueryParseException is swallowed and the builder keeps its previous state.
               queryBuilder.setUpdating(false);
               queryBuilder.setRedraw(false);
               queryBuilder.setQuery(state);
               queryBuilder.setUpdating(true);
               queryBuilder.setRedraw(true);
-            } catch (final QueryBuildException ignored) {
+            } catch (final QueryParseException ignored) {
             }
           };
 
@@ -586,9 +607,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
     }
 
     if (tabType == FocusTarget.RESULTS_TAB) {
-      // Traversal is mirrored here: moving to the previous item pages forward in the results
-      // folder, and traverseNext pages backward.
-      resultsFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
+      resultsFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
     }
 
     return true;
@@ -605,7 +624,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
     }
 
     if (tabType == FocusTarget.RESULTS_TAB) {
-      resultsFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);
+      resultsFolder.traverse(SWT.TRAVERSE_PAGE_NEXT);
     }
 
     return true;
@@ -624,6 +643,10 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
   @Override
   protected void savePageSize(final StateMemento memento) {
     memento.put("resultsTabFolderIndex", resultsFolder.getSelectionIndex());
+    // The connection is saved with the page, so restoreWithConnection can connect again.
+    if (getConnection() != null) {
+      memento.put(CONNECTION_KEY, getConnection().getConfig().getId().toString());
+    }
     super.savePageSize(memento);
   }
 
@@ -656,6 +679,158 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
       };
       queryBuilderSash.setWeights(weights);
     } catch (final Exception ignored) {
+    }
+  }
+  // ----- parts of the tab that CollectionTab and ViewTab share --------------------------------
+
+  /** The breadcrumb of connection, database and collection above the query. */
+  protected DatabaseInfoBar infoBar;
+  /** Holds the tab's document buttons, or a view's own tool bar. */
+  protected Composite toolbarContainer;
+  /** The lock that keeps a collection tab from writing edits; null in view tabs. */
+  protected ToolItem readOnlyButton;
+  protected final Image menuIcon = IconPaths.getImage(IconNames.Open);
+  protected final ValueDisplayMode docsFormat = ValueDisplayMode.COMPACT;
+
+  /** The top row: the breadcrumb bar of the tab. */
+  protected void createHistoryBar(final Composite parent, final Optional options) {
+    createInfoBar(parent, options);
+  }
+
+  protected void createInfoBar(final Composite parent, final Optional options) {
+    infoBar = DatabaseInfoBar.create(parent, getConnection(), getDatabase(), getCollection(), NodeKind.COLLECTION,
+        Optional.empty());
+  }
+
+  /** Fills the tab's own tool bar once the results area exists. */
+  protected void initContents() {
+    toolbarContainer = actionsPanel;
+    createToolbarContent();
+  }
+
+  /** A collection tab's document buttons and its read-only lock. */
+  protected void createToolbarContent() {
+    createDocumentButtons();
+    readOnlyButton = new ToolItem(getToolBar(), SWT.CHECK);
+    readOnlyButton.setImage(IconPaths.getImage(IconNames.LockLocked));
+    readOnlyButton.setToolTipText("Read-only: documents cannot be changed in this tab");
+    readOnlyButton.addListener(SWT.Selection, e -> setControlsEnabled(true));
+  }
+
+  @Override
+  protected boolean isReadOnly() {
+    return readOnlyButton != null && !readOnlyButton.isDisposed() && readOnlyButton.getSelection();
+  }
+
+  /** Runs the query again; readOnly sets the lock first. */
+  protected void loadDocuments(final boolean readOnly, final boolean force) {
+    if (readOnlyButton != null) {
+      readOnlyButton.setSelection(readOnly);
+    }
+    requestRefresh(force);
+  }
+
+  protected void applyDocsLayout(final DocsViewMode mode) {
+    documentView.setViewMode(mode);
+  }
+
+  protected void attachDocsView(final Composite results) {
+    results.layout(true, true);
+  }
+
+  public DocsViewState getDocsState() {
+    return documentView.getState();
+  }
+
+  /** The query of the boxes, for Query Code and Explain; an unparsable one is left out. */
+  protected QueryPlan buildQueryPlan() {
+    FindQuery query;
+    try {
+      query = buildFindQuery();
+    } catch (final Exception e) {
+      query = FindQuery.create(getDatabase(), getCollection());
+    }
+    return new QueryPlan(getConnection(), query);
+  }
+
+  /** Runs the job once the tab's widgets are built and its connection is set. */
+  protected void runWhenReady(final Runnable job) {
+    runLater(job);
+  }
+
+  /**
+   * A restored tab connects to the connection it was saved with, off the UI thread; then the
+   * callback continues the restore with it.
+   */
+  protected void restoreWithConnection(final StateMemento memento, final Consumer<Connection> then) {
+    final Object id = memento.getValue(CONNECTION_KEY);
+    if (id == null) {
+      return;
+    }
+    new NamedThread(() -> {
+      final Connection conn = appWindow.getApp().getConnection(UUID.fromString((String) id), true);
+      runIfAlive(this, (Runnable) () -> {
+        if (conn != null) {
+          setConnection(conn);
+          infoBar.updateConnection(conn);
+          then.accept(conn);
+        }
+      });
+    }, "CollectionTab::restore").start();
+  }
+
+  protected void saveQuery(final StateMemento memento) {
+    memento.put("queryBase", getQueryBoxText());
+  }
+
+  protected void saveProjection(final StateMemento memento) {
+    memento.put("projection", getProjection());
+  }
+
+  protected void saveSortState(final StateMemento memento) {
+    memento.put("sort", getSort());
+  }
+
+  protected void saveFilter(final StateMemento memento) {
+    memento.put("skip", getSkip());
+    memento.put("limit", getLimit());
+  }
+
+  protected void restoreQuery(final StateMemento memento) {
+    setQueryText((String) memento.getValue("queryBase"));
+  }
+
+  protected void restoreSortState(final StateMemento memento) {
+    setSortText((String) memento.getValue("sort"));
+  }
+
+  /** Registers the new tab for saving with the window. */
+  protected void finishOpening() {
+    initialize();
+  }
+
+  /** What selecting the tab does before the window updates its toolbar. */
+  protected void prepareSelection() {
+    super.onSelected();
+  }
+
+  /**
+   * The JSON editors of this tab with unsaved changes and how many there are; documents are
+   * edited in modal dialogs, so none is open when the tab closes.
+   */
+  protected Pair<JsonEditor, Integer> getUnsavedEditors() {
+    return new Pair<>(null, 0);
+  }
+
+  /** Lays the tab out again after the builder or the results changed size. */
+  void onLayoutChanged() {
+    layout(true, true);
+  }
+
+  /** Shows the connection's colour in the breadcrumb after it changed. */
+  public void refreshColor() {
+    if (infoBar != null && !infoBar.isDisposed()) {
+      infoBar.setBackground(getColor());
     }
   }
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that delegates to the tree view's run action; event details are ignored.
+ * "Refresh Selected Item" on a collection: reloads it and its indexes from the server.
  */
 class CollRefreshAction extends SelectionAdapter
 {
@@ -20,6 +20,6 @@ class CollRefreshAction extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent event) 
 	{
-		owner.runSelectionAction();
+		owner.refreshSelectedCollection();
 	}
 }

@@ -1,6 +1,6 @@
 package app.eldanex.gui;
 
-import static t3.utils.widgets.AsyncUtils.isGone;
+import static t3.utils.swt.AsyncUtils.isGone;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
@@ -8,7 +8,7 @@ import org.bson.types.ObjectId;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.eldanex.gui.closing.CloseHandler;
-import t3.eldanex.gui.pipeline.PipelineController;
+import t3.eldanex.gui.history.QueryItem;
 import mongo.utils.PluralText;
 import mongo.utils.RenameListener;
 import t3.eldanex.gui.history.TabKind;
@@ -88,7 +88,7 @@ public final class CollectionTab extends BaseCollectionTab
   }
 
   @Override
-  protected void applyState(PipelineController state) {
+  protected void applyState(QueryItem state) {
     // Clears the builder first so that state applied by the superclass is not mixed with the
     // builder's old filter.
     if (!isGone(queryBuilder)) {

@@ -1,6 +1,6 @@
 package app.eldanex.gui;
 
-import static t3.utils.actions.ActionId.*;
+import static t3.utils.help.UiAction.*;
 
 import com.mongodb.connection.ClusterConnectionMode;
 
@@ -41,7 +41,7 @@ import org.eclipse.swt.widgets.TreeItem;
 import org.eclipse.swt.widgets.Widget;
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.gui.aggregation.editor.AggregationEditorTab;
+import t3.eldanex.gui.aggregation.AggregationBuilder;
 import t3.eldanex.gui.functions.FunctionDialogs;
 import t3.eldanex.gui.functions.FunctionsEditor;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
@@ -57,15 +57,18 @@ import mongo.utils.DragOrigin;
 import mongo.utils.NodeDragListener;
 import mongo.utils.NodeState;
 import mongo.utils.Platform;
+import mongo.utils.RenameListener;
 import mongo.utils.TextUtil;
-import t3.utils.actions.ActionMap;
-import t3.utils.actions.MenuAccelerators;
-import t3.utils.actions.Shortcuts;
+import t3.utils.help.ShortcutHelper;
+import t3.utils.help.ShortcutRegistry;
+import t3.utils.help.ShortcutSupport;
 import t3.utils.auth.model.RoleDefinition;
 import t3.utils.auth.model.RoleType;
 import t3.utils.auth.model.UserDefinition;
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionManager;
+import t3.utils.connman.members.DataServerEntry;
+import t3.utils.connman.members.ServerEntry;
 import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.export.source.ExportSource;
@@ -83,7 +86,7 @@ import t3.utils.state.PersistedState;
 import t3.utils.state.Persistable;
 import t3.utils.persistence.PersistenceManager;
 import t3.utils.state.StateBag;
-import t3.utils.query.model.Query;
+import t3.utils.query.model.QueryPlan;
 import t3.utils.settings.AppSettings;
 import t3.utils.settings.OpenMode;
 import t3.utils.opentree.CollectionNode;
@@ -111,7 +114,8 @@ import t3.utils.opentree.folders.SystemCollectionListNode;
 import t3.utils.opentree.folders.UserListNode;
 import t3.utils.opentree.folders.ViewListNode;
 import t3.utils.ui.ColorMenu;
-import t3.utils.ui.SwtUtil;
+import t3.utils.ui.TabContent;
+import t3.utils.swt.AsyncUtils;
 
 public final class ConnectionTreeView extends TreeViewPanel implements Persistable {
 
@@ -124,6 +128,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
     private Set treeListeners = new LinkedHashSet<>();
     private Set stateListeners = new LinkedHashSet<>();
     private Set pasteListeners = new LinkedHashSet<>();
+    private final Set<RenameListener> renameListeners = new LinkedHashSet<>();
+    private final Set<TabContent> viewListeners = new LinkedHashSet<>();
 
     /**
      * Builds the tree, its shortcuts, listeners and drag support; callers go through open2 or the
@@ -137,8 +143,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         this.appWindow = appWindow;
 
-        ActionMap shortcuts = buildActionMap();
-        Shortcuts.install(tree, shortcuts);
+        ShortcutRegistry shortcuts = buildActionMap();
+        ShortcutSupport.attach(tree, shortcuts);
 
         tree.addTreeListener(new TreeExpandListener(this));
         tree.addMouseListener(new TreeMouseListener(this));
@@ -172,31 +178,31 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
      * Maps action ids to handlers for the tree's keyboard shortcuts; several entries share an id
      * and differ only in their condition on the first selected node.
      */
-    private ActionMap buildActionMap() {
+    private ShortcutRegistry buildActionMap() {
 
-        ActionMap r = new ActionMap();
+        ShortcutRegistry r = new ShortcutRegistry();
 
         //
         //  MAIN MENU BINDINGS
         //
 
-        r.on(MAIN_MENU_COLLECTION_DROP).when(() -> getFirstSelected() instanceof CollectionNode).run(appWindow::dropCollections);
-        r.on(MAIN_MENU_COLLECTION_DROP).when(() -> getFirstSelected() instanceof ViewNode).run(appWindow::dropViews);
-        r.on(MAIN_MENU_DATABASE_DROP).when(() -> getFirstSelected() instanceof DatabaseNode).run(appWindow::dropDatabases);
-        r.on(MAIN_MENU_INDEX_DROP).when(() -> getFirstSelected() instanceof IndexNode).run(appWindow::dropIndices);
-        r.on(MAIN_MENU_GRIDFS_DROP).when(() -> getFirstSelected() instanceof GridFsBucketNode).run(appWindow::dropBuckets);
+        r.bindShortcut(MAIN_MENU_COLLECTION_DROP).enabledWhen(() -> getFirstSelected() instanceof CollectionNode).execute(appWindow::dropCollections);
+        r.bindShortcut(MAIN_MENU_COLLECTION_DROP).enabledWhen(() -> getFirstSelected() instanceof ViewNode).execute(appWindow::dropViews);
+        r.bindShortcut(MAIN_MENU_DATABASE_DROP).enabledWhen(() -> getFirstSelected() instanceof DatabaseNode).execute(appWindow::dropDatabases);
+        r.bindShortcut(MAIN_MENU_INDEX_DROP).enabledWhen(() -> getFirstSelected() instanceof IndexNode).execute(appWindow::dropIndices);
+        r.bindShortcut(MAIN_MENU_GRIDFS_DROP).enabledWhen(() -> getFirstSelected() instanceof GridFsBucketNode).execute(appWindow::dropBuckets);
 
-        r.on(MAIN_MENU_COLLECTION_CLEAR).run(this::clearCollection);
+        r.bindShortcut(MAIN_MENU_COLLECTION_CLEAR).execute(this::clearCollection);
 
         //
         //  CONTEXT MENU BINDINGS
         //
 
-        r.on(CONNECTION_TREE_REFRESH_CONNECTION).run(this::refreshConnection);
+        r.bindShortcut(CONNECTION_TREE_REFRESH_CONNECTION).execute(this::refreshConnection);
 
         // Falls through connection, item and collection refresh in that order; only the first flag
         // set by the selection's menu state is acted on.
-        r.on(CONNECTION_TREE_REFRESH_SELECTED_ITEM).run(() -> {
+        r.bindShortcut(CONNECTION_TREE_REFRESH_SELECTED_ITEM).execute(() -> {
             MenuState s = getSelectionState();
             if (s.refreshConnection) {
                 refreshConnection();
@@ -209,31 +215,31 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         // Copy shortcuts re-check the menu state, so a shortcut copies only what the context menu
         // would also offer.
-        r.on(MAIN_MENU_DATABASE_COPY_COLLECTIONS).when(() -> getFirstSelected() instanceof DatabaseNode && getDatabaseMenuState().copy).run(this::copyDatabaseCollections);
-        r.on(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionListNode && getCollectionsFolderState().copy).run(this::copyCollectionsFolder);
-        r.on(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof BucketListNode && getBucketsFolderState().copy).run(this::copyBucketsFolder);
-        r.on(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof ViewListNode && getViewsFolderState().copy).run(this::copyViewsFolder);
+        r.bindShortcut(MAIN_MENU_DATABASE_COPY_COLLECTIONS).enabledWhen(() -> getFirstSelected() instanceof DatabaseNode && getDatabaseMenuState().copy).execute(this::copyDatabaseCollections);
+        r.bindShortcut(MAIN_MENU_COLLECTION_COPY).enabledWhen(() -> getFirstSelected() instanceof CollectionListNode && getCollectionsFolderState().copy).execute(this::copyCollectionsFolder);
+        r.bindShortcut(MAIN_MENU_GRIDFS_COPY).enabledWhen(() -> getFirstSelected() instanceof BucketListNode && getBucketsFolderState().copy).execute(this::copyBucketsFolder);
+        r.bindShortcut(MAIN_MENU_COLLECTION_COPY).enabledWhen(() -> getFirstSelected() instanceof ViewListNode && getViewsFolderState().copy).execute(this::copyViewsFolder);
         // SystemCollectionNode is tested before CollectionNode in other dispatches too; the order
         // of these bindings may matter if the action map takes the first matching entry.
-        r.on(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof SystemCollectionNode && getSystemCollectionMenuState().copy).run(this::copySystemCollections);
-        r.on(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof CollectionNode && getCollectionMenuState().copy).run(this::copyCollections);
-        r.on(MAIN_MENU_COLLECTION_COPY).when(() -> getFirstSelected() instanceof ViewNode && getViewMenuState().copy).run(this::copyViews);
-        r.on(MAIN_MENU_INDEX_COPY).when(() -> getFirstSelected() instanceof IndexNode && getIndexMenuState().copy).run(this::copyIndices);
-        r.on(MAIN_MENU_GRIDFS_COPY).when(() -> getFirstSelected() instanceof GridFsBucketNode && getBucketMenuState().copy).run(this::copyBuckets);
-        r.on(CONNECTION_TREE_COPY_NAME).run(this::copyNames);
+        r.bindShortcut(MAIN_MENU_COLLECTION_COPY).enabledWhen(() -> getFirstSelected() instanceof SystemCollectionNode && getSystemCollectionMenuState().copy).execute(this::copySystemCollections);
+        r.bindShortcut(MAIN_MENU_COLLECTION_COPY).enabledWhen(() -> getFirstSelected() instanceof CollectionNode && getCollectionMenuState().copy).execute(this::copyCollections);
+        r.bindShortcut(MAIN_MENU_COLLECTION_COPY).enabledWhen(() -> getFirstSelected() instanceof ViewNode && getViewMenuState().copy).execute(this::copyViews);
+        r.bindShortcut(MAIN_MENU_INDEX_COPY).enabledWhen(() -> getFirstSelected() instanceof IndexNode && getIndexMenuState().copy).execute(this::copyIndices);
+        r.bindShortcut(MAIN_MENU_GRIDFS_COPY).enabledWhen(() -> getFirstSelected() instanceof GridFsBucketNode && getBucketMenuState().copy).execute(this::copyBuckets);
+        r.bindShortcut(CONNECTION_TREE_COPY_NAME).execute(this::copyNames);
 
-        r.on(MAIN_MENU_DATABASE_PASTE_COLLECTIONS).run(this::pasteItems);
+        r.bindShortcut(MAIN_MENU_DATABASE_PASTE_COLLECTIONS).execute(this::pasteItems);
 
-        r.on(CONNECTION_TREE_DISCONNECT).run(this::disconnectSelected);
+        r.bindShortcut(CONNECTION_TREE_DISCONNECT).execute(this::disconnectSelected);
 
         //
         //  GENERAL
         //
 
-        r.on(GENERAL_EXPAND).run(() -> expandSelection(false));
-        r.on(GENERAL_EXPAND_RECURSIVELY).run(() -> expandSelection(true));
-        r.on(GENERAL_COLLAPSE).run(() -> collapseSelection(false));
-        r.on(GENERAL_COLLAPSE_RECURSIVELY).run(() -> collapseSelection(true));
+        r.bindShortcut(GENERAL_EXPAND).execute(() -> expandSelection(false));
+        r.bindShortcut(GENERAL_EXPAND_RECURSIVELY).execute(() -> expandSelection(true));
+        r.bindShortcut(GENERAL_COLLAPSE).execute(() -> collapseSelection(false));
+        r.bindShortcut(GENERAL_COLLAPSE_RECURSIVELY).execute(() -> collapseSelection(true));
 
         return r;
     }
@@ -354,7 +360,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             viewer.getTree().setFocus();
         }
         refreshAndUpdate();
-        stateChanged();
+        notifyTreeListeners();
     }
 
     /**
@@ -405,7 +411,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         // keep focus on the connection tree
         if (Platform.isLinux() && focus != null) {
-            SwtUtil.asyncExec(focus, (Runnable) focus::setFocus);
+            AsyncUtils.asyncExec(focus, (Runnable) focus::setFocus);
         }
     }
 
@@ -556,6 +562,20 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         }
     }
 
+    private static CollectionNode findCollection(DatabaseNode db, String name) {
+        return db.getCollections().stream().filter(c -> c.getName().equals(name)).findFirst().orElse(null);
+    }
+
+    /** Forgets the recently used connections. */
+    public void clearHistory() {
+        appWindow.getController().clearRecentConnections();
+    }
+
+    /** Hides the tree so the tabs fill the window; called again, shows it. */
+    public void hiddenMode() {
+        appWindow.expandPane();
+    }
+
     /**
      * Converts each copied bucket to its two collections, named after the bucket with ".files" and
      * ".chunks"; for a bucket "photos" these are "photos.files" and "photos.chunks".
@@ -563,8 +583,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
     private void openGridFsCollections(DatabaseNode db) {
         List colls = new ArrayList<>();
         for (GridFsBucketNode b : (List<GridFsBucketNode>) copyBuffer.buckets) {
-            CollectionNode files = b.getDatabase().findCollection(b.getName() + ".files");
-            CollectionNode chunks = b.getDatabase().findCollection(b.getName() + ".chunks");
+            CollectionNode files = findCollection(b.getDatabase(), b.getName() + ".files");
+            CollectionNode chunks = findCollection(b.getDatabase(), b.getName() + ".chunks");
             // A bucket is pasted only when both collections are found in its source database; a
             // bucket missing either one is skipped whole.
             if (files != null && chunks != null) {
@@ -1079,6 +1099,19 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         }
     }
 
+    public List<Connection> getConnections() {
+        return getOpenConnections();
+    }
+
+    /** Selects and shows the node of the open connection. */
+    public void selectConnection(Connection connection) {
+        for (TreeItem item : getTree().getItems()) {
+            if (item.getData() instanceof ConnectionNode && ((ConnectionNode) item.getData()).getConnection() == connection) {
+                viewer.setSelection(new StructuredSelection(item.getData()), true);
+            }
+        }
+    }
+
     /**
      * Returns the connections of the top-level connection nodes in tree order.
      */
@@ -1101,13 +1134,19 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
      * Opens an aggregation editor for the query's collection and loads the query into it; a failed
      * load is logged and the editor stays open.
      */
-    public void copyQueryToAggregation(Query conn) {
+    public void copyQueryToAggregation(QueryPlan conn) {
 
-        AggregationEditorTab aggr = appWindow.openAggregationEditor(appWindow.getLayoutManager().getActiveContainer(), conn.getConnection(), conn.getDatabaseName(), conn.getCollectionName());
+        AggregationBuilder aggr = appWindow.openAggregationEditor(appWindow.getLayoutManager().getActiveContainer(), conn.getConnection(), conn.getDatabaseName(), conn.getCollectionName());
         if (aggr == null) return;
 
         try {
-            aggr.loadQuery(null, conn);
+            List<org.bson.Document> stages = new ArrayList<>();
+            stages.add(new org.bson.Document("$match", conn.getFilter()));
+            if (!conn.getSort().isEmpty()) stages.add(new org.bson.Document("$sort", conn.getSort()));
+            if (conn.getSkip() > 0) stages.add(new org.bson.Document("$skip", conn.getSkip()));
+            if (conn.getLimit() > 0) stages.add(new org.bson.Document("$limit", conn.getLimit()));
+            if (!conn.getProjection().isEmpty()) stages.add(new org.bson.Document("$project", conn.getProjection()));
+            aggr.loadPipelineText(new org.bson.Document("p", stages).toJson().replaceFirst("^\\{\"p\": ", "").replaceFirst("}$", ""));
         } catch (Exception e) {
             Logger.error(e, "Cannot copy query to Aggregation Editor: ");
         }
@@ -1499,7 +1538,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
             item.setImage(IconPaths.get(IconNames.IntelliShell));
-            MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new DbOpenShellAction(this));
         }
 
@@ -1507,7 +1546,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open SQL");
             item.setImage(IconPaths.get(IconNames.SQL));
-            MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_SQL);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_SQL);
             item.addSelectionListener(new DbOpenSqlAction(this));
         }
 
@@ -1521,7 +1560,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyCollections = new ExtendedMenuItem(menu, SWT.NONE);
             copyCollections.applyDefaults();
             copyCollections.setText("&Copy All Collections/Views/Buckets");
-            MenuAccelerators.bind(copyCollections, MAIN_MENU_DATABASE_COPY_COLLECTIONS);
+            ShortcutHelper.bindAccelerator(copyCollections, MAIN_MENU_DATABASE_COPY_COLLECTIONS);
             copyCollections.setEnabled(!menuState.pendingOperations);
             copyCollections.addSelectionListener(new DbCopyAllAction(this));
         }
@@ -1530,7 +1569,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyName = new ExtendedMenuItem(menu, SWT.NONE);
             copyName.applyDefaults();
             copyName.setText("Cop&y " + TextUtil.pluralize("Name", !menuState.multiple));
-            MenuAccelerators.bind(copyName, CONNECTION_TREE_COPY_NAME);
+            ShortcutHelper.bindAccelerator(copyName, CONNECTION_TREE_COPY_NAME);
             copyName.addSelectionListener(new DbCopyNameAction(this));
         }
 
@@ -1540,7 +1579,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem pasteCollections = new ExtendedMenuItem(menu, SWT.NONE);
             pasteCollections.applyDefaults();
             pasteCollections.setText("&Paste " + copyBuffer.toString());
-            MenuAccelerators.bind(pasteCollections, MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
+            ShortcutHelper.bindAccelerator(pasteCollections, MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
             pasteCollections.setEnabled(!copyBuffer.isEmpty());
             pasteCollections.addSelectionListener(new DbPasteAction(this));
         }
@@ -1577,7 +1616,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             drop.setText("&Drop " + TextUtil.pluralize("Database", !menuState.multiple));
             drop.setEnabled(!menuState.pendingOperations);
 
-            MenuAccelerators.bind(drop, MAIN_MENU_DATABASE_DROP);
+            ShortcutHelper.bindAccelerator(drop, MAIN_MENU_DATABASE_DROP);
             drop.addSelectionListener(new DbDropAction(this));
         }
 
@@ -1676,7 +1715,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Refres&h Selected Item");
             item.applyDefaults();
-            MenuAccelerators.bind(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
+            ShortcutHelper.bindAccelerator(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
             item.addSelectionListener(new DbRefreshAction(this));
 
         }
@@ -1795,7 +1834,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem openCollectionTab = new ExtendedMenuItem(menu, SWT.NONE);
             openCollectionTab.setImage(IconPaths.get(IconNames.Collection));
             openCollectionTab.setText("&Open Collection Tab");
-            MenuAccelerators.bind(openCollectionTab, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
+            ShortcutHelper.bindAccelerator(openCollectionTab, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
             openCollectionTab.addSelectionListener(new CollOpenTabAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.COLLECTION_VIEW) {
                 openCollectionTab.setAccelerator(SWT.CR);
@@ -1814,7 +1853,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
             item.setImage(IconPaths.get(IconNames.IntelliShell));
-            MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new CollOpenShellAction(this));
 
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.INTELLISHELL) {
@@ -1826,7 +1865,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open SQL");
             item.setImage(IconPaths.get(IconNames.SQL));
-            MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_SQL);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_SQL);
             item.addSelectionListener(new CollOpenSqlAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.SQL) {
                 item.setAccelerator(SWT.CR);
@@ -1837,7 +1876,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open &Aggregation Editor");
             item.setImage(IconPaths.get(IconNames.Aggregation));
-            MenuAccelerators.bind(item, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
             item.addSelectionListener(new CollOpenAggregationAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.AGGREGATION_BUILDER) {
                 item.setAccelerator(SWT.CR);
@@ -1847,7 +1886,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openMapReduce) {
             ExtendedMenuItem mapReduce = new ExtendedMenuItem(menu, SWT.PUSH);
             mapReduce.setText("Open &Map-Reduce");
-            MenuAccelerators.bind(mapReduce, MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE);
+            ShortcutHelper.bindAccelerator(mapReduce, MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE);
             mapReduce.applyDefaults();
             mapReduce.addSelectionListener(new CollOpenMapReduceAction(this));
 
@@ -1880,7 +1919,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyCollections = new ExtendedMenuItem(menu, SWT.NONE);
             copyCollections.applyDefaults();
             copyCollections.setText("&Copy " + TextUtil.pluralize("Collection", !menuState.multiple));
-            MenuAccelerators.bind(copyCollections, MAIN_MENU_COLLECTION_COPY);
+            ShortcutHelper.bindAccelerator(copyCollections, MAIN_MENU_COLLECTION_COPY);
             copyCollections.addSelectionListener(new CollCopyAction(this));
         }
 
@@ -1889,7 +1928,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyName = new ExtendedMenuItem(menu, SWT.NONE);
             copyName.applyDefaults();
             copyName.setText("Cop&y " + TextUtil.pluralize("Name", !menuState.multiple));
-            MenuAccelerators.bind(copyName, CONNECTION_TREE_COPY_NAME);
+            ShortcutHelper.bindAccelerator(copyName, CONNECTION_TREE_COPY_NAME);
             copyName.addSelectionListener(new CollCopyNameAction(this));
         }
 
@@ -1900,7 +1939,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem pasteCollections = new ExtendedMenuItem(menu, SWT.NONE);
             pasteCollections.applyDefaults();
             pasteCollections.setText("&Paste " + copyBuffer.toString());
-            MenuAccelerators.bind(pasteCollections, MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
+            ShortcutHelper.bindAccelerator(pasteCollections, MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
             pasteCollections.addSelectionListener(new CollPasteAction(this));
         }
 
@@ -1928,7 +1967,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem clear = new ExtendedMenuItem(menu, SWT.PUSH);
             clear.setText("C&lear " + TextUtil.pluralize("Collection", !menuState.multiple));
             clear.applyDefaults();
-            MenuAccelerators.bind(clear, MAIN_MENU_COLLECTION_CLEAR);
+            ShortcutHelper.bindAccelerator(clear, MAIN_MENU_COLLECTION_CLEAR);
             clear.addSelectionListener(new CollClearAction(this));
         }
 
@@ -1936,7 +1975,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem drop = new ExtendedMenuItem(menu, SWT.PUSH);
             drop.setText("D&rop " + TextUtil.pluralize("Collection", !menuState.multiple));
             drop.applyDefaults();
-            MenuAccelerators.bind(drop, MAIN_MENU_COLLECTION_DROP);
+            ShortcutHelper.bindAccelerator(drop, MAIN_MENU_COLLECTION_DROP);
             drop.addSelectionListener(new CollDropAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -2020,7 +2059,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Refres&h Selected Item");
             item.applyDefaults();
-            MenuAccelerators.bind(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
+            ShortcutHelper.bindAccelerator(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
             item.addSelectionListener(new CollRefreshAction(this));
 
         }
@@ -2084,7 +2123,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem openCollectionTab = new ExtendedMenuItem(menu, SWT.NONE);
             openCollectionTab.setImage(IconPaths.get(IconNames.Collection));
             openCollectionTab.setText("&Open View Tab");
-            MenuAccelerators.bind(openCollectionTab, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
+            ShortcutHelper.bindAccelerator(openCollectionTab, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
             openCollectionTab.addSelectionListener(new ViewOpenTabAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.COLLECTION_VIEW) {
                 openCollectionTab.setAccelerator(SWT.CR);
@@ -2102,7 +2141,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
             item.setImage(IconPaths.get(IconNames.IntelliShell));
-            MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new ViewOpenShellAction(this));
 
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.INTELLISHELL) {
@@ -2114,7 +2153,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open SQL");
             item.setImage(IconPaths.get(IconNames.SQL));
-            MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_SQL);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_SQL);
             item.addSelectionListener(new ViewOpenSqlAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.SQL) {
                 item.setAccelerator(SWT.CR);
@@ -2125,7 +2164,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open &Aggregation Editor");
             item.setImage(IconPaths.get(IconNames.Aggregation));
-            MenuAccelerators.bind(item, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
             item.addSelectionListener(new ViewOpenAggregationAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.AGGREGATION_BUILDER) {
                 item.setAccelerator(SWT.CR);
@@ -2145,7 +2184,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyCollections = new ExtendedMenuItem(menu, SWT.NONE);
             copyCollections.applyDefaults();
             copyCollections.setText("&Copy " + TextUtil.pluralize("View", !menuState.multiple));
-            MenuAccelerators.bind(copyCollections, MAIN_MENU_COLLECTION_COPY);
+            ShortcutHelper.bindAccelerator(copyCollections, MAIN_MENU_COLLECTION_COPY);
             copyCollections.addSelectionListener(new ViewCopyAction(this));
         }
 
@@ -2153,7 +2192,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyName = new ExtendedMenuItem(menu, SWT.NONE);
             copyName.applyDefaults();
             copyName.setText("Cop&y " + TextUtil.pluralize("Name", !menuState.multiple));
-            MenuAccelerators.bind(copyName, CONNECTION_TREE_COPY_NAME);
+            ShortcutHelper.bindAccelerator(copyName, CONNECTION_TREE_COPY_NAME);
             copyName.addSelectionListener(new ViewCopyNameAction(this));
             new MenuItem(menu, SWT.SEPARATOR);
         }
@@ -2178,7 +2217,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem drop = new ExtendedMenuItem(menu, SWT.PUSH);
             drop.setText("D&rop " + TextUtil.pluralize("View", !menuState.multiple));
             drop.applyDefaults();
-            MenuAccelerators.bind(drop, MAIN_MENU_COLLECTION_DROP);
+            ShortcutHelper.bindAccelerator(drop, MAIN_MENU_COLLECTION_DROP);
             drop.addSelectionListener(new ViewDropAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -2293,7 +2332,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyBucket = new ExtendedMenuItem(menu, SWT.NONE);
             copyBucket.applyDefaults();
             copyBucket.setText("&Copy " + TextUtil.pluralize("Bucket", !menuState.multiple));
-            MenuAccelerators.bind(copyBucket, MAIN_MENU_GRIDFS_COPY);
+            ShortcutHelper.bindAccelerator(copyBucket, MAIN_MENU_GRIDFS_COPY);
             copyBucket.addSelectionListener(new BucketCopyAction(this));
         }
 
@@ -2301,7 +2340,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyName = new ExtendedMenuItem(menu, SWT.NONE);
             copyName.applyDefaults();
             copyName.setText("Cop&y " + TextUtil.pluralize("Name", !menuState.multiple));
-            MenuAccelerators.bind(copyName, CONNECTION_TREE_COPY_NAME);
+            ShortcutHelper.bindAccelerator(copyName, CONNECTION_TREE_COPY_NAME);
             copyName.addSelectionListener(new BucketCopyNameAction(this));
             new MenuItem(menu, SWT.SEPARATOR);
         }
@@ -2310,7 +2349,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem drop = new ExtendedMenuItem(menu, SWT.PUSH);
             drop.setText("D&rop " + TextUtil.pluralize("Bucket", !menuState.multiple));
             drop.applyDefaults();
-            MenuAccelerators.bind(drop, MAIN_MENU_GRIDFS_DROP);
+            ShortcutHelper.bindAccelerator(drop, MAIN_MENU_GRIDFS_DROP);
             drop.addSelectionListener(new BucketDropAction(this));
             new MenuItem(menu, SWT.SEPARATOR);
         }
@@ -2429,7 +2468,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem openCollectionTab = new ExtendedMenuItem(menu, SWT.NONE);
             openCollectionTab.setImage(IconPaths.get(IconNames.Collection));
             openCollectionTab.setText("&Open Collection Tab");
-            MenuAccelerators.bind(openCollectionTab, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
+            ShortcutHelper.bindAccelerator(openCollectionTab, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
             openCollectionTab.addSelectionListener(new SysCollOpenTabAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.COLLECTION_VIEW) {
                 openCollectionTab.setAccelerator(SWT.CR);
@@ -2447,7 +2486,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
             item.setImage(IconPaths.get(IconNames.IntelliShell));
-            MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new SysCollOpenShellAction(this));
 
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.INTELLISHELL) {
@@ -2459,7 +2498,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open SQL");
             item.setImage(IconPaths.get(IconNames.SQL));
-            MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_SQL);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_SQL);
             item.addSelectionListener(new SysCollOpenSqlAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.SQL) {
                 item.setAccelerator(SWT.CR);
@@ -2470,7 +2509,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open &Aggregation Editor");
             item.setImage(IconPaths.get(IconNames.Aggregation));
-            MenuAccelerators.bind(item, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
             item.addSelectionListener(new SysCollOpenAggregationAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.AGGREGATION_BUILDER) {
                 item.setAccelerator(SWT.CR);
@@ -2480,7 +2519,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openMapReduce) {
             ExtendedMenuItem mapReduce = new ExtendedMenuItem(menu, SWT.PUSH);
             mapReduce.setText("Open &Map-Reduce");
-            MenuAccelerators.bind(mapReduce, MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE);
+            ShortcutHelper.bindAccelerator(mapReduce, MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE);
             mapReduce.applyDefaults();
             mapReduce.addSelectionListener(new SysCollOpenMapReduceAction(this));
 
@@ -2505,7 +2544,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyCollection = new ExtendedMenuItem(menu, SWT.NONE);
             copyCollection.applyDefaults();
             copyCollection.setText("&Copy " + TextUtil.pluralize("Collection", !menuState.multiple));
-            MenuAccelerators.bind(copyCollection, MAIN_MENU_COLLECTION_COPY);
+            ShortcutHelper.bindAccelerator(copyCollection, MAIN_MENU_COLLECTION_COPY);
             copyCollection.addSelectionListener(new SysCollCopyAction(this));
         }
 
@@ -2513,7 +2552,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyName = new ExtendedMenuItem(menu, SWT.NONE);
             copyName.applyDefaults();
             copyName.setText("Cop&y " + TextUtil.pluralize("Name", !menuState.multiple));
-            MenuAccelerators.bind(copyName, CONNECTION_TREE_COPY_NAME);
+            ShortcutHelper.bindAccelerator(copyName, CONNECTION_TREE_COPY_NAME);
             copyName.addSelectionListener(new SysCollCopyNameAction(this));
             new MenuItem(menu, SWT.SEPARATOR);
         }
@@ -2574,7 +2613,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Refres&h Selected Item");
             item.applyDefaults();
-            MenuAccelerators.bind(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
+            ShortcutHelper.bindAccelerator(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
             item.addSelectionListener(new SysCollRefreshAction(this));
 
         }
@@ -2631,7 +2670,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
             item.setImage(IconPaths.get(IconNames.IntelliShell));
-            MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new ServerOpenShellAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -2650,7 +2689,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyName = new ExtendedMenuItem(menu, SWT.NONE);
             copyName.applyDefaults();
             copyName.setText("Cop&y " + TextUtil.pluralize("Name", !menuState.multiple));
-            MenuAccelerators.bind(copyName, CONNECTION_TREE_COPY_NAME);
+            ShortcutHelper.bindAccelerator(copyName, CONNECTION_TREE_COPY_NAME);
             copyName.addSelectionListener(new ServerCopyNameAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -2680,7 +2719,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Refres&h Selected Item");
             item.applyDefaults();
-            MenuAccelerators.bind(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
+            ShortcutHelper.bindAccelerator(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
             item.addSelectionListener(new ServerRefreshAction(this));
         }
     }
@@ -2715,7 +2754,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         menuState.openIntelliShell = colls.size() == 1 && onlyColls;
         menuState.openSql = colls.size() == 1 && onlyColls;
         menuState.copy = colls.size() == 1 && onlyColls
-                && ((CollectionListNode) colls.get(0)).isPopulated() && ((CollectionListNode) colls.get(0)).getChildCount() > 0;
+                && ((CollectionListNode) colls.get(0)).isLoaded() && ((CollectionListNode) colls.get(0)).getChildren().size() > 0;
         menuState.paste = colls.size() == 1 && onlyColls && copyBuffer.hasCollections();
         menuState.refreshItem = colls.size() == 1 && onlyColls;
         menuState.exportData = isWritableSelection();
@@ -2740,7 +2779,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyCollections = new ExtendedMenuItem(menu, SWT.NONE);
             copyCollections.applyDefaults();
             copyCollections.setText("&Copy Collections");
-            MenuAccelerators.bind(copyCollections, MAIN_MENU_COLLECTION_COPY);
+            ShortcutHelper.bindAccelerator(copyCollections, MAIN_MENU_COLLECTION_COPY);
             copyCollections.addSelectionListener(new CollFolderCopyAction(this));
         }
 
@@ -2748,7 +2787,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem pasteCollections = new ExtendedMenuItem(menu, SWT.NONE);
             pasteCollections.applyDefaults();
             pasteCollections.setText("&Paste " + copyBuffer.toString());
-            MenuAccelerators.bind(pasteCollections, MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
+            ShortcutHelper.bindAccelerator(pasteCollections, MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
             pasteCollections.addSelectionListener(new CollFolderPasteAction(this));
         }
 
@@ -2790,7 +2829,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Refres&h Selected Item");
             item.applyDefaults();
-            MenuAccelerators.bind(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
+            ShortcutHelper.bindAccelerator(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
             item.addSelectionListener(new CollFolderRefreshAction(this));
 
         }
@@ -2822,7 +2861,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         menuState.openIntelliShell = colls.size() == 1 && onlyColls;
         menuState.openSql = colls.size() == 1 && onlyColls;
         menuState.copy = colls.size() == 1 && onlyColls
-                && ((ViewListNode) colls.get(0)).isPopulated() && ((ViewListNode) colls.get(0)).getChildCount() > 0;
+                && ((ViewListNode) colls.get(0)).isLoaded() && ((ViewListNode) colls.get(0)).getChildren().size() > 0;
         menuState.paste = colls.size() == 1 && onlyColls && copyBuffer.hasViews();
         menuState.refreshItem = colls.size() == 1 && onlyColls;
         menuState.exportData = isWritableSelection();
@@ -2847,7 +2886,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyViews = new ExtendedMenuItem(menu, SWT.NONE);
             copyViews.applyDefaults();
             copyViews.setText("&Copy Views");
-            MenuAccelerators.bind(copyViews, MAIN_MENU_COLLECTION_COPY);
+            ShortcutHelper.bindAccelerator(copyViews, MAIN_MENU_COLLECTION_COPY);
             copyViews.addSelectionListener(new ViewFolderCopyAction(this));
         }
 
@@ -2855,7 +2894,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem pasteViews = new ExtendedMenuItem(menu, SWT.NONE);
             pasteViews.applyDefaults();
             pasteViews.setText("&Paste " + copyBuffer.toString());
-            MenuAccelerators.bind(pasteViews, MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
+            ShortcutHelper.bindAccelerator(pasteViews, MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
             pasteViews.addSelectionListener(new ViewFolderPasteAction(this));
         }
 
@@ -2895,7 +2934,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Refres&h Selected Item");
             item.applyDefaults();
-            MenuAccelerators.bind(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
+            ShortcutHelper.bindAccelerator(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
             item.addSelectionListener(new ViewFolderRefreshAction(this));
 
         }
@@ -2930,7 +2969,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         menuState.openIntelliShell = colls.size() == 1 && onlyColls;
         menuState.openSql = colls.size() == 1 && onlyColls;
         menuState.copy = colls.size() == 1 && onlyColls
-                && ((BucketListNode) colls.get(0)).isPopulated() && ((BucketListNode) colls.get(0)).getChildCount() > 0;
+                && ((BucketListNode) colls.get(0)).isLoaded() && ((BucketListNode) colls.get(0)).getChildren().size() > 0;
         menuState.paste = colls.size() == 1 && onlyColls && copyBuffer.hasBuckets();
         menuState.refreshItem = colls.size() == 1 && onlyColls;
         menuState.exportData = isWritableSelection();
@@ -2955,7 +2994,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyBuckets = new ExtendedMenuItem(menu, SWT.NONE);
             copyBuckets.applyDefaults();
             copyBuckets.setText("&Copy Bucket(s)");
-            MenuAccelerators.bind(copyBuckets, MAIN_MENU_GRIDFS_COPY);
+            ShortcutHelper.bindAccelerator(copyBuckets, MAIN_MENU_GRIDFS_COPY);
             copyBuckets.addSelectionListener(new BucketFolderCopyAction(this));
         }
 
@@ -2963,7 +3002,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem pasteBuckets = new ExtendedMenuItem(menu, SWT.NONE);
             pasteBuckets.applyDefaults();
             pasteBuckets.setText("&Paste " + copyBuffer.toString());
-            MenuAccelerators.bind(pasteBuckets, MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
+            ShortcutHelper.bindAccelerator(pasteBuckets, MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
             pasteBuckets.addSelectionListener(new BucketFolderPasteAction(this));
         }
 
@@ -2996,7 +3035,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Refres&h Selected Item");
             item.applyDefaults();
-            MenuAccelerators.bind(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
+            ShortcutHelper.bindAccelerator(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
             item.addSelectionListener(new BucketFolderRefreshAction(this));
 
         }
@@ -3044,7 +3083,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem pasteCollections = new ExtendedMenuItem(menu, SWT.NONE);
             pasteCollections.applyDefaults();
             pasteCollections.setText("&Paste " + copyBuffer.toString());
-            MenuAccelerators.bind(pasteCollections, MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
+            ShortcutHelper.bindAccelerator(pasteCollections, MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
             pasteCollections.addSelectionListener(new SysFolderPasteAction(this));
         }
 
@@ -3084,7 +3123,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Refres&h Selected Item");
             item.applyDefaults();
-            MenuAccelerators.bind(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
+            ShortcutHelper.bindAccelerator(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
             item.addSelectionListener(new SysFolderRefreshAction(this));
 
         }
@@ -3143,7 +3182,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyName = new ExtendedMenuItem(menu, SWT.NONE);
             copyName.applyDefaults();
             copyName.setText("Cop&y " + TextUtil.pluralize("Name", !menuState.multiple));
-            MenuAccelerators.bind(copyName, CONNECTION_TREE_COPY_NAME);
+            ShortcutHelper.bindAccelerator(copyName, CONNECTION_TREE_COPY_NAME);
             copyName.addSelectionListener(new IndexCopyNameAction(this));
         }
 
@@ -3151,7 +3190,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyIndex = new ExtendedMenuItem(menu, SWT.NONE);
             copyIndex.applyDefaults();
             copyIndex.setText("Copy " + (menuState.multiple ? "&Indices" : "&Index"));
-            MenuAccelerators.bind(copyIndex, MAIN_MENU_INDEX_COPY);
+            ShortcutHelper.bindAccelerator(copyIndex, MAIN_MENU_INDEX_COPY);
             copyIndex.addSelectionListener(new IndexCopyAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -3182,7 +3221,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.drop) {
             ExtendedMenuItem drop = new ExtendedMenuItem(menu, SWT.PUSH);
             drop.setText("&Drop " + (menuState.multiple ? "Indices" : "Index"));
-            MenuAccelerators.bind(drop, MAIN_MENU_INDEX_DROP);
+            ShortcutHelper.bindAccelerator(drop, MAIN_MENU_INDEX_DROP);
             drop.applyDefaults();
             drop.addSelectionListener(new IndexDropAction(this));
         }
@@ -3222,7 +3261,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Direct Inte&lliShell");
             item.setImage(IconPaths.get(IconNames.IntelliShell));
-            MenuAccelerators.bind(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
+            ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new MemberOpenShellAction(this));
 
             menu.setDefaultItem(item);
@@ -3241,7 +3280,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem copyName = new ExtendedMenuItem(menu, SWT.NONE);
             copyName.applyDefaults();
             copyName.setText("Cop&y " + TextUtil.pluralize("Name", !menuState.multiple));
-            MenuAccelerators.bind(copyName, CONNECTION_TREE_COPY_NAME);
+            ShortcutHelper.bindAccelerator(copyName, CONNECTION_TREE_COPY_NAME);
             copyName.addSelectionListener(new MemberCopyNameAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -3307,7 +3346,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Refres&h Selected Item");
             item.applyDefaults();
-            MenuAccelerators.bind(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
+            ShortcutHelper.bindAccelerator(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
             item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> refreshSelectedItem()));
 
         }
@@ -3446,7 +3485,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Refres&h Selected Item");
             item.applyDefaults();
-            MenuAccelerators.bind(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
+            ShortcutHelper.bindAccelerator(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
             item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> refreshSelectedItem()));
 
         }
@@ -3586,7 +3625,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Refres&h Selected Item");
             item.applyDefaults();
-            MenuAccelerators.bind(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
+            ShortcutHelper.bindAccelerator(item, CONNECTION_TREE_REFRESH_SELECTED_ITEM);
             item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> refreshSelectedItem()));
 
         }
@@ -3790,7 +3829,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         ExtendedMenuItem refreshConnection = new ExtendedMenuItem(menu, SWT.NONE);
         refreshConnection.setText("&Refresh All");
         refreshConnection.applyDefaults();
-        MenuAccelerators.bind(refreshConnection, CONNECTION_TREE_REFRESH_CONNECTION);
+        ShortcutHelper.bindAccelerator(refreshConnection, CONNECTION_TREE_REFRESH_CONNECTION);
         refreshConnection.addSelectionListener(new RefreshAllAction(this));
 
         // The color chosen applies to every selected node; the tree is redrawn and the settings
@@ -3835,7 +3874,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             disconnectSelected.setText(connectionsToDisconnect.size() == 1 ? "Disconnect" : "Disconnect Selected");
             disconnectSelected.applyDefaults();
             disconnectSelected.setEnabled(!connectionsToDisconnect.isEmpty());
-            MenuAccelerators.bind(disconnectSelected, CONNECTION_TREE_DISCONNECT);
+            ShortcutHelper.bindAccelerator(disconnectSelected, CONNECTION_TREE_DISCONNECT);
             disconnectSelected.addSelectionListener(new DisconnectAction(this));
 
             ExtendedMenuItem disconnectOthers = new ExtendedMenuItem(menu, SWT.NONE);
@@ -3903,8 +3942,8 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         }
 
         for (ConnectionAwareTab listener : (List<ConnectionAwareTab>) disposeList) {
-            if (listener instanceof AggregationEditorTab) {
-                AggregationEditorTab aggr = (AggregationEditorTab) listener;
+            if (listener instanceof AggregationBuilder) {
+                AggregationBuilder aggr = (AggregationBuilder) listener;
                 aggr.getTab().dispose();
                 continue;
             }
@@ -3992,7 +4031,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
             settingsMenuItem.setMenu(settingsMenu);
 
             // This loop goes over all server entries, not only the data servers counted above.
-            for (ConnectionEntry entry : (List<ConnectionEntry>) entries) {
+            for (ServerEntry entry : (List<ServerEntry>) entries) {
                 MenuItem charts = new MenuItem(chartsMenu, SWT.PUSH);
                 charts.setText(entry.getDisplayName());
                 charts.addSelectionListener(new MemberChartsAction(this, entry));
@@ -4472,9 +4511,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         Object source = getSingleSelected();
         if (source instanceof CollectionListNode) {
             CollectionListNode collFolder = (CollectionListNode) source;
-            if (!collFolder.isPopulated()) return;
+            if (!collFolder.isLoaded()) return;
 
-            if (collFolder.getChildCount() == 0) return;
+            if (collFolder.getChildren().size() == 0) return;
 
             copyBuffer = new CopyBuffer();
             copyBuffer.collections = collFolder.getChildren();
@@ -4493,9 +4532,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         Object source = getSingleSelected();
         if (source instanceof BucketListNode) {
             BucketListNode collFolder = (BucketListNode) source;
-            if (!collFolder.isPopulated()) return;
+            if (!collFolder.isLoaded()) return;
 
-            if (collFolder.getChildCount() == 0) return;
+            if (collFolder.getChildren().size() == 0) return;
 
             copyBuffer = new CopyBuffer();
             copyBuffer.buckets = collFolder.getChildren();
@@ -4514,9 +4553,9 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         Object source = getSingleSelected();
         if (source instanceof ViewListNode) {
             ViewListNode collFolder = (ViewListNode) source;
-            if (!collFolder.isPopulated()) return;
+            if (!collFolder.isLoaded()) return;
 
-            if (collFolder.getChildCount() == 0) return;
+            if (collFolder.getChildren().size() == 0) return;
 
             copyBuffer = new CopyBuffer();
             copyBuffer.views = collFolder.getChildren();
@@ -4853,6 +4892,54 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                         shellDisplay::asyncExec);
     }
 
+    /** Reloads the selected database, folder or connection node from the server. */
+    void refreshSelectedItem() {
+        Object selected = getFirstSelected();
+        if (selected instanceof DataContext) {
+            refreshSelectedDatabase();
+            appWindow.getApp().refresh(((DataContext) selected).getConnection(), selected);
+        }
+    }
+
+    /** Reloads the selected collection and its indexes. */
+    void refreshSelectedCollection() {
+        refreshSelectedItem();
+    }
+
+    /** Collection tabs hear about renamed collections through this. */
+    public void register(RenameListener tab) {
+        renameListeners.add(tab);
+    }
+
+    public void unregister(RenameListener tab) {
+        renameListeners.remove(tab);
+    }
+
+    /** Tells the registered collection tabs that a collection got a new name. */
+    public void notifyRenamed(Connection conn, DatabaseNode db, CollectionNode collection, String newName) {
+        new ArrayList<>(renameListeners).forEach(l -> l.onCollectionRenamed(conn, db, collection, newName));
+    }
+
+    /** View tabs hear about renamed views through this. */
+    public void register(TabContent tab) {
+        viewListeners.add(tab);
+    }
+
+    public void unregister(TabContent tab) {
+        viewListeners.remove(tab);
+    }
+
+    /** Tells the registered view tabs that a view got a new name. */
+    public void notifyViewRenamed(Connection conn, DatabaseNode db, ViewNode view, String newName) {
+        new ArrayList<>(viewListeners).forEach(l -> l.onViewRenamed(conn, db, view, newName));
+    }
+
+    /** Shows the node under its new name. */
+    public void renameNode(DataContext node, String newName) {
+        node.setName(newName);
+        viewer.refresh(node, true);
+    }
+
     public CopyBuffer getCopyBuffer() {
         return copyBuffer;
     }
@@ -4939,7 +5026,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
     private TreeItem findTreeItem(UUID connId) {
 
         Tree tree = getTree();
-        if (SwtUtil.isDisposed(tree)) return null;
+        if (AsyncUtils.isDisposed(tree)) return null;
 
         for (TreeItem top : tree.getItems()) {
             Object data = top.getData();

@@ -25,7 +25,7 @@ import t3.utils.errors.DocumentException;
 import t3.utils.history.History;
 import t3.utils.panels.DocumentsPanel;
 import t3.utils.render.Renderer;
-import t3.utils.results.PipelineController;
+import t3.eldanex.gui.aggregation.AggregationBuilder;
 import t3.utils.results.ResultTab;
 import t3.utils.results.ResultTree;
 import t3.utils.settings.Settings;
@@ -143,19 +143,19 @@ public interface DataManagerPanel extends DocumentsPanel {
    */
   public boolean insertRowFlagged(Connection connection, String database, String collection,
       ResultTab tab, String title, boolean autoEdit, int offset, int limit,
-      PipelineController pipeline, int flags);
+      AggregationBuilder pipeline, int flags);
 
   public boolean insertRowChecked(Connection connection, String database, String collection,
-      ResultTab tab, String title, int offset, int limit, PipelineController pipeline,
+      ResultTab tab, String title, int offset, int limit, AggregationBuilder pipeline,
       int flags);
 
   public boolean replaceRowChecked(Connection connection, String database, String collection,
-      ResultTab tab, String title, int offset, int limit, PipelineController pipeline,
+      ResultTab tab, String title, int offset, int limit, AggregationBuilder pipeline,
       int flags);
 
   public boolean replaceRowFlagged(Connection connection, String database, String collection,
       ResultTab tab, String title, boolean force, int offset, int limit,
-      PipelineController pipeline, int flags);
+      AggregationBuilder pipeline, int flags);
 
   /**
    * Appends result rows to a tab; pathHint is handed to the implementation along with the rows.

@@ -113,7 +113,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Persistabl
     if (getConnection() == null) {
       return "";
     }
-    return getConnection().getConfig().getHostDescription();
+    return String.join(",", getConnection().getConfig().getSeedHosts());
   }
 
   @Override
@@ -124,8 +124,8 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Persistabl
     databaseLabel.setLayoutData(
         GridDataBuilder.fillDefaults().align(4, 16777216).span(1, 1).grab(false, false)
             .create());
-    if (!Strings.isNullOrEmpty(getDatabase())) {
-      databaseLabel.setText(getDatabase());
+    if (!Strings.isNullOrEmpty(getDatabaseName())) {
+      databaseLabel.setText(getDatabaseName());
     }
 
     databasePanel.setLayout(GridLayoutBuilder.fillDefaults().create());
@@ -145,8 +145,8 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Persistabl
           .create(collectionPanel);
       collectionText.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false)
           .indent(4, 2).create());
-      if (!Strings.isNullOrEmpty(getCollectionOrView())) {
-        collectionText.setText(getCollectionOrView());
+      if (!Strings.isNullOrEmpty(getCollectionName())) {
+        collectionText.setText(getCollectionName());
       }
       collectionText.addModifyListener(
           event -> setCollectionOrView(collectionText.getText()));
@@ -157,8 +157,8 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Persistabl
       final Label collectionLabel = new Label(collectionPanel, SWT.NONE);
       collectionLabel.setLayoutData(GridDataBuilder.fillDefaults().align(4, 16777216)
           .span(1, 1).grab(false, false).create());
-      if (!Strings.isNullOrEmpty(getCollectionOrView())) {
-        collectionLabel.setText(getCollectionOrView());
+      if (!Strings.isNullOrEmpty(getCollectionName())) {
+        collectionLabel.setText(getCollectionName());
       }
       collectionPanel.setLayout(GridLayoutBuilder.fillDefaults().create());
       AsyncUtils.attachContextMenu(collectionLabel);
@@ -187,13 +187,13 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Persistabl
     return indexPanel;
   }
 
-  public void setConnection2(final Connection connection) {
+  public void setConnection(final Connection connection) {
     // Integer.MAX_VALUE disables abbreviation, so the full host description is shown.
     applyConnection(connection, Integer.MAX_VALUE);
   }
 
   public void applyConnection(final Connection connection, int maxCharacters) {
-    setConnection(connection);
+    storeConnection(connection);
     // The host label is refreshed after setConnection, because getConnectionLabel reads the new
     // connection.
     setHostDescription(getConnectionLabel(), maxCharacters);
@@ -212,7 +212,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Persistabl
     persistState();
   }
 
-  public void setDatabase2(final String databaseName) {
+  public void setDatabaseName(final String databaseName) {
     setDatabaseName(databaseName, Integer.MAX_VALUE);
   }
 
@@ -223,7 +223,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Persistabl
     persistState();
   }
 
-  public void setCollectionOrView2(final String collectionOrViewName) {
+  public void setCollectionName(final String collectionOrViewName) {
     setCollectionOrView(collectionOrViewName);
     // The collection panel's first child is a Text for a modifiable collection and a Label
     // otherwise, so the setter has to match the type, or the cast fails.
@@ -305,6 +305,11 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Persistabl
   }
 
   //// State
+  /** Keeps the bar registered for saving once its shown values changed. */
+  private void persistState() {
+    initialize();
+  }
+
   public static String getSubordinateStateKey() {
     return "databaseInfoBar";
   }
@@ -322,9 +327,9 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Persistabl
     // null.
     memento.put("user", getUserName());
     memento.put("hostDescription", getHostLabel().getText());
-    memento.put("database", Strings.nullToEmpty(getDatabase()));
+    memento.put("database", Strings.nullToEmpty(getDatabaseName()));
     memento.put("collectionOrView",
-        Strings.nullToEmpty(getCollectionOrView()));
+        Strings.nullToEmpty(getCollectionName()));
     memento.put("index", Strings.nullToEmpty(getIndex()));
   }
 
@@ -338,7 +343,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Persistabl
 
   @Override
   public void updateConnection(Connection connectionNode) {
-    setConnection2(connectionNode);
+    setConnection(connectionNode);
   }
 
   @Override

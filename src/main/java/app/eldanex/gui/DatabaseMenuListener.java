@@ -62,40 +62,40 @@ class DatabaseMenuListener extends MenuAdapter {
     @Override
     public void menuShown(MenuEvent e) {
         // Menu state is read fresh on every show, so the items follow the current tree selection.
-        MenuPermissions serverManu = window.appWindow.getTreeView().getServerMenuState();
-        MenuPermissions databaseMenu = window.appWindow.getTreeView().getDatabaseMenuState();
+        MenuState serverManu = window.appWindow.getTreeView().getServerMenuState();
+        MenuState databaseMenu = window.appWindow.getTreeView().getDatabaseMenuState();
         // Every tree-based item needs both an active session and a focused tree.
         boolean activeSession = window.isSessionActive() && window.appWindow.getTreeView().isFocused();
-        copyCollectionsItem.setEnabled(activeSession && serverManu.menuItemEnabled);
+        copyCollectionsItem.setEnabled(activeSession && serverManu.add);
         // Accelerators are bound only while the menu is shown and cleared again in menuHidden.
         ShortcutHelper.bindAccelerator(copyCollectionsMenuItem, UiAction.MAIN_MENU_DATABASE_COPY_COLLECTIONS);
-        copyCollectionsMenuItem.setEnabled(activeSession && databaseMenu.option10);
+        copyCollectionsMenuItem.setEnabled(activeSession && databaseMenu.copy);
         ShortcutHelper.bindAccelerator(pasteCollectionsItem, UiAction.MAIN_MENU_DATABASE_PASTE_COLLECTIONS);
-        pasteCollectionsItem.setEnabled(activeSession && databaseMenu.option11);
+        pasteCollectionsItem.setEnabled(activeSession && databaseMenu.paste);
         // The label shows the current copy buffer's string form, so it changes with what was
         // copied.
         pasteCollectionsItem.setText("&Paste " + window.appWindow.getTreeView().getCopyBuffer().toString());
-        renameItem.setEnabled(activeSession && databaseMenu.option9);
-        createItem.setEnabled(activeSession && databaseMenu.option8);
-        // The label is singular only when option14 is set; otherwise it reads as the plural.
-        dropItem.setText("&Drop " + PluralText.pluralize("Database", !databaseMenu.option14));
+        renameItem.setEnabled(activeSession && databaseMenu.exportData);
+        createItem.setEnabled(activeSession && databaseMenu.importData);
+        // The label is singular unless several databases are selected.
+        dropItem.setText("&Drop " + PluralText.pluralize("Database", !databaseMenu.multiple));
         ShortcutHelper.bindAccelerator(dropItem, UiAction.MAIN_MENU_DATABASE_DROP);
-        dropItem.setEnabled(activeSession && databaseMenu.option13);
-        editItem.setEnabled(activeSession && databaseMenu.menuItemEnabled);
-        exportItem.setEnabled(activeSession && databaseMenu.option18);
-        refreshItem.setEnabled(activeSession && databaseMenu.menuItemEnabled);
-        importItem.setEnabled(activeSession && databaseMenu.option19);
-        propertiesItem.setEnabled(activeSession && databaseMenu.option20);
-        separatorItem.setEnabled(activeSession && databaseMenu.option35);
-        deleteItem.setEnabled(activeSession && databaseMenu.option21);
-        openItem.setEnabled(activeSession && databaseMenu.option22);
+        dropItem.setEnabled(activeSession && databaseMenu.drop);
+        editItem.setEnabled(activeSession && databaseMenu.add);
+        exportItem.setEnabled(activeSession && databaseMenu.addView);
+        refreshItem.setEnabled(activeSession && databaseMenu.add);
+        importItem.setEnabled(activeSession && databaseMenu.manageUsers);
+        propertiesItem.setEnabled(activeSession && databaseMenu.manageRoles);
+        separatorItem.setEnabled(activeSession && databaseMenu.storedFunctions);
+        deleteItem.setEnabled(activeSession && databaseMenu.dbStats);
+        openItem.setEnabled(activeSession && databaseMenu.collectionStats);
         // Enabled when any binding, masking helper or form controller exists for the session, or
-        // when the tree has focus and option1 allows it; unlike the other items it does not
+        // when the tree has focus and the selection allows current operations; unlike the other items it does not
         // require an active session.
         searchItem.setEnabled(!(window.appWindow.findBinding(window.session) == null
                 && window.appWindow.findMaskingHelper(window.session) == null
                 && window.appWindow.findFormController(window.session) == null)
-                || (window.appWindow.getTreeView().isFocused() && databaseMenu.option1));
+                || (window.appWindow.getTreeView().isFocused() && databaseMenu.currentOperations));
     }
 
     /**

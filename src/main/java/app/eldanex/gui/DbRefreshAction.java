@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls the owner's applySelection when selected.
+ * "Refresh Selected Item": reloads the selected node from the server.
  */
 class DbRefreshAction extends SelectionAdapter {
 	final ConnectionTreeView owner;
@@ -16,6 +16,6 @@ class DbRefreshAction extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		owner.applySelection();
+		owner.refreshSelectedItem();
 	}
 }

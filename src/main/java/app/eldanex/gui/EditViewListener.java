@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.TabType;
+import t3.utils.gui.FocusTarget;
 
 /**
  * Opens the view editor for the view shown in this tab.
@@ -17,7 +17,7 @@ class EditViewListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        view.tabType = TabType.TOP_LEVEL_TAB;
-        view.getAppWindow().openEditView(view.getConnection(), view.viewName, view.viewInfo);
+        view.tabType = FocusTarget.TOP_LEVEL_TAB;
+        view.getAppWindow().openEditView(view.getConnection(), view.viewInfo.name, view.viewInfo);
     }
 }

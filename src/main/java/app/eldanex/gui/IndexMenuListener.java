@@ -29,19 +29,19 @@ class IndexMenuListener extends MenuAdapter {
     @Override
     public void menuShown(MenuEvent e) {
         ConnectionTreeView treeView = window.appWindow.getTreeView();
-        MenuPermissions menu = treeView.getIndexMenuState();
+        MenuState menu = treeView.getIndexMenuState();
         // Every item needs both an active session and a focused tree.
         boolean activeSession = window.isSessionActive() && treeView.isFocused();
-        copyIndexItem.setEnabled(activeSession && menu.option28);
-        renameIndexItem.setEnabled(activeSession && menu.option27);
-        // option14 switches the label to the plural; the drop label below follows the same rule.
-        copyIndexMenuItem.setText("Cop&y " + (menu.option14 ? "Indices" : "Index"));
-        copyIndexMenuItem.setEnabled(activeSession && menu.option10);
+        copyIndexItem.setEnabled(activeSession && menu.edit);
+        renameIndexItem.setEnabled(activeSession && menu.open);
+        // A multiple selection switches the label to the plural; the drop label below follows the same rule.
+        copyIndexMenuItem.setText("Cop&y " + (menu.multiple ? "Indices" : "Index"));
+        copyIndexMenuItem.setEnabled(activeSession && menu.copy);
         // Bound on show; menuHidden clears only the drop accelerator, so this one stays bound
         // after the menu closes.
         ShortcutHelper.bindAccelerator(copyIndexMenuItem, UiAction.MAIN_MENU_INDEX_COPY);
-        dropIndexItem.setText("Drop " + (menu.option14 ? "Indices" : "Index"));
-        dropIndexItem.setEnabled(activeSession && menu.option13);
+        dropIndexItem.setText("Drop " + (menu.multiple ? "Indices" : "Index"));
+        dropIndexItem.setEnabled(activeSession && menu.drop);
         ShortcutHelper.bindAccelerator(dropIndexItem, UiAction.MAIN_MENU_INDEX_DROP);
     }
 

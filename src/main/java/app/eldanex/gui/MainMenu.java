@@ -2,7 +2,7 @@ package app.eldanex.gui;
 
 import static t3.utils.help.ShortcutHelper.bindControlShortcut;
 import static t3.utils.help.UiAction.*;
-import static t3.utils.ui.AsyncUtils.isDisposed;
+import static t3.utils.swt.AsyncUtils.isDisposed;
 
 import java.util.Arrays;
 
@@ -117,9 +117,8 @@ public class MainMenu {
     {
         Shell parent = session.getShell();
         menuBar = new Menu (parent, SWT.BAR);
-        // false leaves the Connect item disabled. It also takes the branch that adds an Exit item,
-        // even on macOS.
-        buildFileMenu(false);
+        // true enables the Connect item; on macOS quitting then goes through the application menu.
+        buildFileMenu(true);
         buildEditMenu();
         buildDatabaseMenu();
         buildCollectionMenu();
@@ -162,7 +161,7 @@ public class MainMenu {
         openIntelliShellItem.setText ( "Open Inte&lliShell");
         openIntelliShellItem.setImage(IconPaths.getImage(IconNames.IntelliShell));
         bindControlShortcut(openIntelliShellItem, MAIN_MENU_FILE_OPEN_INTELLISHELL, shortcuts);
-        openIntelliShellItem.addSelectionListener(new CopySelectedCollectionsAction(this));
+        openIntelliShellItem.addSelectionListener(new ContextActionListener(this));
 
         openSqlItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         openSqlItem.setText("Open S&QL");
@@ -188,13 +187,13 @@ public class MainMenu {
         saveScriptItem.setText("&Save Script");
         saveScriptItem.setImage(IconPaths.getImage(IconNames.Save));
         bindControlShortcut(saveScriptItem, MAIN_MENU_FILE_SAVE_FILE, shortcuts);
-        saveScriptItem.addSelectionListener(new ShowPanelListener(this));
+        saveScriptItem.addSelectionListener(new PasteCollectionsAction(this));
 
         saveScriptAsItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         saveScriptAsItem.setText("Save Script &As...");
         saveScriptAsItem.setImage(IconPaths.getImage(IconNames.SaveAs));
         bindControlShortcut(saveScriptAsItem, MAIN_MENU_FILE_SAVE_FILE_AS, shortcuts);
-        saveScriptAsItem.addSelectionListener(new HideWindowListener(this));
+        saveScriptAsItem.addSelectionListener(new CopyIndexAction(this));
 
         new MenuItem (submenu, SWT.SEPARATOR);
 
@@ -318,10 +317,10 @@ public class MainMenu {
         FilterPanel fp = appWindow.findFilterPanel(session);
         FormController formController = appWindow.findFormController(session);
 
-        // The collection tab, tab helper and restore helper are returned as the view themselves.
-        // The others hand out a separate DocsView through getDocsView.
+        // The tab helper and restore helper are returned as the view themselves. The others hand
+        // out a separate DocsView.
         if(collectionTab!=null)
-            return collectionTab;
+            return collectionTab.getDocumentView();
 
         else if (tabHelper!=null)
             return tabHelper;
@@ -357,77 +356,77 @@ public class MainMenu {
 
         final ExtendedMenuItem addDatabaseMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addDatabaseMenuItem.setText("&Add Database...");
-        addDatabaseMenuItem.addSelectionListener(new OpenWindowAction1(this));
+        addDatabaseMenuItem.addSelectionListener(new RemoveSelectionListener(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem copyAllCollectionsMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         copyAllCollectionsMenuItem.setText("&Copy All Collections/Views/Buckets");
-        copyAllCollectionsMenuItem.addSelectionListener(new OpenWindowAction2(this));
+        copyAllCollectionsMenuItem.addSelectionListener(new CopyDatabaseCollectionsListener(this));
 
         final ExtendedMenuItem pasteCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         pasteCollectionMenuItem.setText("&Paste Collection");
-        pasteCollectionMenuItem.addSelectionListener(new OpenWindowAction3(this));
+        pasteCollectionMenuItem.addSelectionListener(new PasteItemsListener(this));
 
         final ExtendedMenuItem exportCollectionsMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         exportCollectionsMenuItem.setText("&Export Collections...");
-        exportCollectionsMenuItem.addSelectionListener(new OpenWindowAction4(this));
+        exportCollectionsMenuItem.addSelectionListener(new DatabaseExportListener(this));
 
         final ExtendedMenuItem importCollectionsMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         importCollectionsMenuItem.setText("&Import Collections...");
-        importCollectionsMenuItem.addSelectionListener(new OpenWindowAction5(this));
+        importCollectionsMenuItem.addSelectionListener(new ReloadConnectionsListener(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem dropDatabaseMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         dropDatabaseMenuItem.setText("&Drop Database");
-        dropDatabaseMenuItem.addSelectionListener(new OpenWindowAction6(this));
+        dropDatabaseMenuItem.addSelectionListener(new DeleteSelectionListener(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem addCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addCollectionMenuItem.setText("Add C&ollection...");
-        addCollectionMenuItem.addSelectionListener(new OpenWindowAction7(this));
+        addCollectionMenuItem.addSelectionListener(new OpenWindowAction1(this));
 
         final ExtendedMenuItem addViewMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addViewMenuItem.setText("Add &View...");
-        addViewMenuItem.addSelectionListener(new OpenWindowAction8(this));
+        addViewMenuItem.addSelectionListener(new OpenWindowAction2(this));
 
         final ExtendedMenuItem addGridFsBucketMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addGridFsBucketMenuItem.setText("Add GridFS &Bucket...");
-        addGridFsBucketMenuItem.addSelectionListener(new ContextActionListener(this));
+        addGridFsBucketMenuItem.addSelectionListener(new OpenWindowAction3(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem manageUsersMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         manageUsersMenuItem.setText("Manage &Users");
-        manageUsersMenuItem.addSelectionListener(new OpenWindowAction9(this));
+        manageUsersMenuItem.addSelectionListener(new OpenWindowAction4(this));
 
         final ExtendedMenuItem manageRolesMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         manageRolesMenuItem.setText("Manage &Roles");
-        manageRolesMenuItem.addSelectionListener(new PasteCollectionsAction(this));
+        manageRolesMenuItem.addSelectionListener(new OpenWindowAction5(this));
 
         // Created as a plain MenuItem, not an ExtendedMenuItem, so it is passed to the listener as
         // that type.
         final MenuItem addStoredFunctionsMenuItem = new MenuItem(submenu, SWT.PUSH);
         addStoredFunctionsMenuItem.setText("Add / Edit Stored Functions");
-        addStoredFunctionsMenuItem.addSelectionListener(new CopyIndexAction(this));
+        addStoredFunctionsMenuItem.addSelectionListener(new OpenWindowAction6(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem dbStatisticsMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         dbStatisticsMenuItem.setText("Database &Statistics");
-        dbStatisticsMenuItem.addSelectionListener(new DatabaseStatisticsListener(this));
+        dbStatisticsMenuItem.addSelectionListener(new OpenWindowAction7(this));
 
         final ExtendedMenuItem collectionStatsMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         collectionStatsMenuItem.setText("Collection S&tatistics");
-        collectionStatsMenuItem.addSelectionListener(new DocsViewCollapseListener(this));
+        collectionStatsMenuItem.addSelectionListener(new OpenWindowAction8(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final MenuItem currentOperationsMenuItem = new MenuItem(submenu, SWT.PUSH);
         currentOperationsMenuItem.setText("Current &Operations");
-        currentOperationsMenuItem.addSelectionListener(new DocsViewExpandListener(this));
+        currentOperationsMenuItem.addSelectionListener(new OpenWindowAction9(this));
 
         // Leaves a separator as the last entry of the Database menu.
         new MenuItem(submenu, SWT.SEPARATOR);
@@ -452,19 +451,19 @@ public class MainMenu {
         // The same shortcut is bound twice for this item.
         bindControlShortcut(openCollectionTabItem, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB, shortcuts);
         bindControlShortcut(openCollectionTabItem, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB, shortcuts);
-        openCollectionTabItem.addSelectionListener(new OpenWindowAction9Listener(this));
+        openCollectionTabItem.addSelectionListener(new CopySelectedCollectionsAction(this));
         openCollectionTabItem.setImage(IconPaths.getImage(IconNames.Collection));
 
         openAggregationEditorItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         openAggregationEditorItem.setText("Open &Aggregation Editor");
         openAggregationEditorItem.setImage(IconPaths.getImage(IconNames.Aggregation));
         bindControlShortcut(openAggregationEditorItem, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR, shortcuts);
-        openAggregationEditorItem.addSelectionListener(new OpenWindowAction12(this));
+        openAggregationEditorItem.addSelectionListener(new CollOpenAggregationAction(appWindow.getTreeView()));
 
         openMapReduceItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         openMapReduceItem.setText("Open &Map-Reduce");
         bindControlShortcut(openMapReduceItem, MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE, shortcuts);
-        openMapReduceItem.addSelectionListener(new OpenWindowAction13(this));
+        openMapReduceItem.addSelectionListener(new CollOpenMapReduceAction(appWindow.getTreeView()));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
@@ -473,15 +472,15 @@ public class MainMenu {
         final ExtendedMenuItem insertDocumentMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         insertDocumentMenuItem.setText("Insert &Document...");
         insertDocumentMenuItem.setEnabled(false);
-        insertDocumentMenuItem.addSelectionListener(new OpenWindowAction14(this));
+        insertDocumentMenuItem.addSelectionListener(new CollectionTabActionListener(this, BaseCollectionTab::insertDocument));
 
         final MenuItem updateDialogMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         updateDialogMenuItem.setText("Update Dialog...");
-        updateDialogMenuItem.addSelectionListener(new OpenWindowAction15(this));
+        updateDialogMenuItem.addSelectionListener(new CollectionTabActionListener(this, BaseCollectionTab::showUpdateDialog));
 
         final MenuItem removeDialogMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         removeDialogMenuItem.setText("Remove Dialog...");
-        removeDialogMenuItem.addSelectionListener(new OpenWindowAction16Listener(this));
+        removeDialogMenuItem.addSelectionListener(new CollectionTabActionListener(this, BaseCollectionTab::showRemoveDialog));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
@@ -490,41 +489,41 @@ public class MainMenu {
         showVisualQueryBuilderItem.setText("&Show Visual Query Builder");
         bindControlShortcut(showVisualQueryBuilderItem,MAIN_MENU_COLLECTION_TOGGLE_VQB, shortcuts);
         showVisualQueryBuilderItem.setEnabled(false);
-        showVisualQueryBuilderItem.addSelectionListener(new OpenWindowAction17(this));
+        showVisualQueryBuilderItem.addSelectionListener(new ItemRenameListener(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem exportMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         exportMenuItem.setText("&Export...");
-        exportMenuItem.addSelectionListener(new OpenWindowAction18(this));
+        exportMenuItem.addSelectionListener(new OpenWindowAction10(this));
 
         final ExtendedMenuItem importMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         importMenuItem.setText("&Import...");
-        importMenuItem.addSelectionListener(new OpenWindowAction19(this));
+        importMenuItem.addSelectionListener(new OpenWindowAction11(this));
 
         final ExtendedMenuItem copyCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         copyCollectionMenuItem.setText("Cop&y Collection");
-        copyCollectionMenuItem.addSelectionListener(new OpenWindowAction20(this));
+        copyCollectionMenuItem.addSelectionListener(new OpenWindowAction12(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem addIndexMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addIndexMenuItem.setText("Add &Index...");
-        addIndexMenuItem.addSelectionListener(new OpenWindowAction21(this));
+        addIndexMenuItem.addSelectionListener(new OpenWindowAction13(this));
 
         final ExtendedMenuItem addValidatorMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addValidatorMenuItem.setText("Add/Edit &Validator...");
-        addValidatorMenuItem.addSelectionListener(new OpenWindowAction22(this));
+        addValidatorMenuItem.addSelectionListener(new OpenWindowAction14(this));
 
         final ExtendedMenuItem addViewHereMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addViewHereMenuItem.setText("Add Vie&w Here...");
-        addViewHereMenuItem.addSelectionListener(new OpenWindowAction23(this));
+        addViewHereMenuItem.addSelectionListener(new OpenWindowAction15(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem collectionStatisticsMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         collectionStatisticsMenuItem.setText("S&how Collection Statistics");
-        collectionStatisticsMenuItem.addSelectionListener(new ShowCollectionStatisticsListener(this));
+        collectionStatisticsMenuItem.addSelectionListener(new OpenWindowAction17(this));
 
         final ExtendedMenuItem dataMaskingMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         dataMaskingMenuItem.setText("&Mask Collection/View");
@@ -534,7 +533,7 @@ public class MainMenu {
         final ExtendedMenuItem schemaExplorerMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         schemaExplorerMenuItem.setText("&Analyze Schema...");
         schemaExplorerMenuItem.setImage(IconPaths.getImage(IconNames.SchemaExplorer));
-        schemaExplorerMenuItem.addSelectionListener(new OpenWindowAction24(this));
+        schemaExplorerMenuItem.addSelectionListener(new OpenWindowAction18(this));
 
         final ExtendedMenuItem mongoReschemaMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         mongoReschemaMenuItem.setText("Reschema...");
@@ -544,26 +543,26 @@ public class MainMenu {
         final ExtendedMenuItem collectionDiffMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         collectionDiffMenuItem.setText("&Compare To...");
         collectionDiffMenuItem.setImage(IconPaths.getImage(IconNames.DCS));
-        collectionDiffMenuItem.addSelectionListener(new OpenWindowAction25(this));
+        collectionDiffMenuItem.addSelectionListener(new OpenWindowAction19(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem renameCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         renameCollectionMenuItem.setText("Rena&me Collection...");
-        renameCollectionMenuItem.addSelectionListener(new OpenWindowAction26(this));
+        renameCollectionMenuItem.addSelectionListener(new OpenWindowAction20(this));
 
         final ExtendedMenuItem duplicateCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         duplicateCollectionMenuItem.setText("D&uplicate Collection");
-        duplicateCollectionMenuItem.addSelectionListener(new OpenWindowAction27(this));
+        duplicateCollectionMenuItem.addSelectionListener(new OpenWindowAction21(this));
 
         final ExtendedMenuItem clearCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         clearCollectionMenuItem.setText("C&lear Collection");
-        clearCollectionMenuItem.addSelectionListener(new ItemRenameListener(this));
+        clearCollectionMenuItem.addSelectionListener(new OpenWindowAction22(this));
 
 
         final ExtendedMenuItem dropCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         dropCollectionMenuItem.setText("D&rop Collection");
-        dropCollectionMenuItem.addSelectionListener(new OpenWindowAction10(this));
+        dropCollectionMenuItem.addSelectionListener(new OpenWindowAction23(this));
 
         // The listener also receives the submenu itself, along with every local item except the
         // three Open items, which are fields.
@@ -586,21 +585,21 @@ public class MainMenu {
 
         final ExtendedMenuItem modifyItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         modifyItem.setText("&Modify Index...");
-        modifyItem.addSelectionListener(new OpenWindowAction11(this));
+        modifyItem.addSelectionListener(new OpenWindowAction24(this));
 
         // The field name says aggregation editor, but this item is the Show Properties entry of
         // the Index menu.
         final ExtendedMenuItem openAggregationEditorMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         openAggregationEditorMenuItem.setText("&Show Properties");
-        openAggregationEditorMenuItem.addSelectionListener(new OpenWindowAction12Listener(this));
+        openAggregationEditorMenuItem.addSelectionListener(new OpenWindowAction25(this));
 
         final ExtendedMenuItem copyIndexMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         copyIndexMenuItem.setText("Cop&y Index");
-        copyIndexMenuItem.addSelectionListener(new CopyItemListener(this));
+        copyIndexMenuItem.addSelectionListener(new OpenWindowAction26(this));
 
         final ExtendedMenuItem dropIndexMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         dropIndexMenuItem.setText("&Drop Index");
-        dropIndexMenuItem.addSelectionListener(new RemoveItemListener(this));
+        dropIndexMenuItem.addSelectionListener(new OpenWindowAction27(this));
 
         submenu.addMenuListener(new IndexMenuListener(this, modifyItem, openAggregationEditorMenuItem, copyIndexMenuItem, dropIndexMenuItem));
     }
@@ -742,7 +741,7 @@ public class MainMenu {
 
         final MenuItem stepOutMenuItem = new ExtendedMenuItem(submenu, SWT.NONE);
         stepOutMenuItem.setText(("Step &Out"));
-        stepOutMenuItem.addSelectionListener(new ExportDocsListener(this));
+        stepOutMenuItem.addSelectionListener(new DocsViewCollapseListener(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 

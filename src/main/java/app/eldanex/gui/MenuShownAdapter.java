@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Widget;
 
 import t3.utils.connman.model.ConnectionEntry;
-import t3.utils.connman.model.DirectConnection;
+import t3.utils.connman.members.DataServerEntry;
 import t3.utils.gui.ExtendedMenuItem;
 import t3.utils.opentree.DataContext;
 
@@ -39,10 +39,10 @@ class MenuShownAdapter extends MenuAdapter {
      */
     public void menuShown(MenuEvent event) {
         ConnectionTreeView treeView = this.owner.appWindow.getTreeView();
-        MenuPermissions serverState = treeView.getServerMenuState();
-        MenuPermissions selectionState = treeView.getSelectionState();
+        MenuState serverState = treeView.getServerMenuState();
+        MenuState selectionState = treeView.getSelectionState();
         boolean sessionActive = this.owner.isSessionActive();
-        this.toggleItem.setEnabled(sessionActive && serverState.menuItemEnabled);
+        this.toggleItem.setEnabled(sessionActive && serverState.add);
         // The three items are rebuilt only when the tree has items and something is selected.
         // Otherwise they keep their current layout and only their enablement changes.
         if(treeView.getTree().getItems().length > 0 && treeView.getSelectedItems().length > 0) {
@@ -54,13 +54,13 @@ class MenuShownAdapter extends MenuAdapter {
                 context = (DataContext)selectedData[0];
             }
 
-            List directConnections = (List)context.getConnectionInfo().getEntries().stream().filter((entry) -> {
-                return entry instanceof DirectConnection;
+            List directConnections = (List)context.getConnection().getServerEntries().stream().filter((entry) -> {
+                return entry instanceof DataServerEntry;
             }).collect(Collectors.toList());
             // Switches to cascades only when the items are currently plain and there are at least
             // two direct connections. For example, 3 direct connections give three submenu entries
             // under each item.
-            if(Boolean.FALSE.equals(this.owner.cachedState) && directConnections.size() > 1) {
+            if(!Boolean.TRUE.equals(this.owner.cachedState) && directConnections.size() > 1) {
                 // Several direct connections: turn the server items into cascades with one entry per connection
                 this.owner.cachedState = Boolean.valueOf(true);
                 // Each item is replaced at its own index so the menu order stays unchanged. The
@@ -85,7 +85,7 @@ class MenuShownAdapter extends MenuAdapter {
                 String buildInfoText = this.owner.serverBuildInfoItem.getText();
                 this.owner.serverBuildInfoItem.dispose();
                 this.owner.serverBuildInfoItem = new ExtendedMenuItem(this.parentMenu, 64, buildInfoIndex);
-                Menu buildInfoMenu = new Menu(this.owner.serverStatusChartsItem);
+                Menu buildInfoMenu = new Menu(this.owner.serverBuildInfoItem);
                 this.owner.serverBuildInfoItem.setText(buildInfoText);
                 this.owner.serverBuildInfoItem.setMenu(buildInfoMenu);
                 Iterator objectIterator = directConnections.iterator();
@@ -132,8 +132,8 @@ class MenuShownAdapter extends MenuAdapter {
 
         // The enablement is applied to whichever item objects exist now, so it also covers the
         // items that were just rebuilt.
-        this.owner.serverStatusChartsItem.setEnabled(sessionActive && selectionState.menuEnabled);
-        this.owner.serverStatusItem.setEnabled(sessionActive && selectionState.menuEnabled);
-        this.owner.serverBuildInfoItem.setEnabled(sessionActive && selectionState.menuEnabled);
+        this.owner.serverStatusChartsItem.setEnabled(sessionActive && selectionState.serverInfo);
+        this.owner.serverStatusItem.setEnabled(sessionActive && selectionState.serverInfo);
+        this.owner.serverBuildInfoItem.setEnabled(sessionActive && selectionState.serverInfo);
     }
 }

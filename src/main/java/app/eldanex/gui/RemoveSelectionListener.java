@@ -12,7 +12,7 @@ class RemoveSelectionListener extends SelectionAdapter {
     }
 
     /**
-     * Calls the same removal as RemoveSelectedItemListener.
+     * Calls the same removal as AppWindowJvListener.
      */
     public void widgetSelected(SelectionEvent event) {
         this.owner.appWindow.addDatabase();

@@ -28,7 +28,7 @@ class ShowDialogListener extends SelectionAdapter {
         // builder. Only the first one found gets its dialog shown.
         BaseCollectionTab collectionView = this.context.appWindow.findBinding(this.context.session);
         if (collectionView != null) {
-            collectionView.showDialog();
+            collectionView.showHistory();
         }
 
         else {
@@ -36,7 +36,7 @@ class ShowDialogListener extends SelectionAdapter {
             if (filterPanel != null) {
                 // For a filter panel, the dialog of its parent tab is shown, not one of the panel
                 // itself.
-                filterPanel.getParentTab().showDialog();
+                filterPanel.getParentTab().showHistory();
             }
             else {
                 QueryPanel queryPanel = this.context.appWindow.findQueryPanel(this.context.session);

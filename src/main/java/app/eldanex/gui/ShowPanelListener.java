@@ -3,18 +3,25 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+/** Opens the server status charts tab. */
 class ShowPanelListener extends SelectionAdapter {
-    final MainMenu owner;
 
-
-    ShowPanelListener(MainMenu owner) {
-        this.owner = owner;
-    }
+    /** Reference to the context. */
+    final MainMenu context;
 
     /**
-     * Passes true to showPanel on the application.
+     * Creates a new show panel listener.
+     *
+     * @param menu the context
      */
-    public void widgetSelected(SelectionEvent event) {
-        this.owner.appWindow.getApp().showPanel(true);
+    ShowPanelListener(final MainMenu menu) {
+        this.context = menu;
     }
+
+    @Override
+    public void widgetSelected(final SelectionEvent event) {
+        // This does not depend on an active docs view; it always uses the menu's session.
+        this.context.appWindow.openServerStatusChartsTab(this.context.session);
+    }
+
 }

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that runs the selection action; behaves the same as CollRefreshAction.
+ * "Refresh Selected Item" on a collection: reloads it and its indexes from the server.
  */
 class SysCollRefreshAction extends SelectionAdapter 
 {
@@ -20,6 +20,6 @@ class SysCollRefreshAction extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent event) 
 	{
-		owner.runSelectionAction();
+		owner.refreshSelectedCollection();
 	}
 }

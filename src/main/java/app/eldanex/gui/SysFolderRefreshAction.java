@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that forwards to the tree view's openSelectedTarget; the event is ignored.
+ * "Refresh Selected Item": reloads the selected node from the server.
  */
 class SysFolderRefreshAction extends SelectionAdapter 
 {
@@ -18,6 +18,6 @@ class SysFolderRefreshAction extends SelectionAdapter
 	@Override
 	public void widgetSelected(final SelectionEvent e) 
 	{
-		shell.openSelectedTarget();
+		shell.refreshSelectedItem();
 	}
 }

@@ -3,6 +3,11 @@ package app.eldanex.gui;
 import com.google.common.collect.BiMap;
 import com.google.common.collect.HashBiMap;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BiFunction;
+
 import javax.annotation.Nullable;
 
 import org.apache.commons.math3.util.Pair;
@@ -14,31 +19,34 @@ import t3.eldanex.gui.mapping.MigrationFromSqlTab;
 import t3.eldanex.gui.migrationtosql.SqlExportTab;
 import t3.eldanex.gui.reschema.ReschemaTab;
 import t3.datacompare.gui.DataCompareTab;
-import t3.sqlnosql.meta.MetadataProvider;
-import t3.sqlnosql.sql.SqlConnection;
+import t3.sqlnosql.metadata.MetadataProvider;
 import t3.task.CreatedTask;
-import t3.task.DataCompareTask;
+import t3.task.DcsTask;
 import t3.task.DataMaskingTask;
 import t3.task.JsonImportTask;
-import t3.task.JsonTask;
+import t3.task.CollectionImportTask;
 import t3.task.MigrationFromSqlTask;
 import t3.task.MigrationToSqlTask;
-import t3.task.ReportTask;
+import t3.task.BsonFolderImportTask;
 import t3.task.ReschemaTask;
-import t3.task.SpreadsheetTask;
+import t3.task.BsonArchiveImportTask;
 import t3.task.SqlImportTask;
 import t3.task.Task;
-import t3.task.ViewTask;
+import t3.tasks.TaskSnapshot;
 import t3.f.task.TaskAction;
+import t3.f.task.TaskType2;
+import mongo.utils.CollectionTarget;
+import app.utils.connman.Connection;
 import mongo.utils.Feature;
 import mongo.utils.FeatureGate;
 import t3.utils.analytics.UsageLogger;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionLocators;
 import app.utils.connman.ConnectionManager;
-import t3.utils.dataset.DatasetConfig;
+import t3.utils.dataset.DatasetJob;
+import t3.utils.export.units.DcsUnit;
 import t3.utils.export.csvimport.CsvImportTab;
-import t3.utils.export.imports.FileImportTab;
+import t3.utils.export.csvimport.BsonFolderImportTab;
 import t3.utils.export.csvimport.ImportDialog;
 import t3.utils.export.csvimport.JsonImportTab;
 import t3.utils.export.imports.SpreadsheetImportTab;
@@ -152,7 +160,7 @@ public class TabManager {
         tab.addDisposeListener(event -> tabsByKey.inverse().remove(tab));
     }
 
-    public void openViewTab(final ViewTask originalTask) {
+    public void openViewTab(final TaskSnapshot originalTask) {
         if (focusExistingTab(originalTask)) {
             return;
         }
@@ -169,7 +177,7 @@ public class TabManager {
 
         ExportTab exportTab = ExportTab.create(container, tabItem, originalTask.getName());
 
-        exportTab.loadTask((ViewTask) task);
+        exportTab.loadTask((TaskSnapshot) task);
         tabItem.setText(originalTask.getName());
         tabItem.setControl(exportTab);
 
@@ -202,10 +210,8 @@ public class TabManager {
         TabItemHost tabItem = layoutManager.createTabItem(container, false);
         tabItem.setShowClose(true);
 
-        ReschemaTask task = originalTask.getSource();
-
         ReschemaTab reschemaTab = ReschemaTab.create(container, tabItem, originalTask.getName());
-        reschemaTab.loadTask(task);
+        reschemaTab.loadTask(originalTask);
         tabItem.setText(originalTask.getName());
         tabItem.setControl(reschemaTab);
 
@@ -243,7 +249,7 @@ public class TabManager {
         tabsByKey.put(originalTask.getNameAndType(), csvImportSourceTab);
     }
 
-    public void openExportTab(final JsonTask task) {
+    public void openCollectionImportTab(final CollectionImportTask task) {
         if (focusExistingTab(task)) {
             return;
         }
@@ -254,18 +260,18 @@ public class TabManager {
         tabsByKey.put(task.getNameAndType(), importDialog);
     }
 
-    public void openReportTab(final ReportTask task) {
+    public void openBsonFolderImportTab(final BsonFolderImportTask task) {
         if (focusExistingTab(task)) {
             return;
         }
 
-        FileImportTab importDialog = appWindow.openFileTab(task);
+        BsonFolderImportTab importDialog = appWindow.openFileTab(task);
 
         removeTabOnDispose(importDialog);
         tabsByKey.put(task.getNameAndType(), importDialog);
     }
 
-    public void openSpreadsheetTab(final SpreadsheetTask task) {
+    public void openBsonArchiveImportTab(final BsonArchiveImportTask task) {
         if (focusExistingTab(task)) {
             return;
         }
@@ -300,7 +306,7 @@ public class TabManager {
         TabItemHost tabItem = layout.createTabItem(activeTabFolder, false);
         tabItem.setShowClose(true);
 
-        JsonImportTab jsonImportTab = JsonImportTab.create(activeTabFolder, tabItem, task.getName(), task.getJsonConfig());
+        JsonImportTab jsonImportTab = JsonImportTab.createFromEntries(activeTabFolder, tabItem, task.getName(), task.getJsonConfig());
         tabItem.setText(task.getName());
         tabItem.setControl(jsonImportTab);
 
@@ -344,7 +350,7 @@ public class TabManager {
      * A null provider means no live connection. The user is asked before continuing, and declining
      * leaves nothing open or registered.
      */
-    private void loadSqlImportTab(SqlImportTask task, @Nullable SqlConnection provider) {
+    private void loadSqlImportTab(SqlImportTask task, @Nullable MetadataProvider provider) {
         SqlImportSource source = (SqlImportSource) task.getUnit().getSource();
         String tabName = task.getName();
 
@@ -401,19 +407,19 @@ public class TabManager {
             return;
         }
 
-        MetadataProvider provider = ConnectionLocators.getInstance().find(task.getSourceUnit().getConnectionId());
+        MetadataProvider provider = ConnectionLocators.getInstance().find(task.getJob().getConnectionId());
 
         if (provider == null) {
             loadMigrationFromSqlTab(task, null);
         } else {
-            appWindow.openSqlConnection(task.getSourceUnit().getConnectionId(),
+            appWindow.openSqlConnection(task.getJob().getConnectionId(),
                                         p -> { AsyncUtils.asyncExec(() -> loadMigrationFromSqlTab(task, p)); },
                                         e -> { AsyncUtils.asyncExec(() -> loadMigrationFromSqlTab(task, null)); });
         }
     }
 
-    private void loadMigrationFromSqlTab(MigrationFromSqlTask task, @Nullable SqlConnection provider) {
-        DatasetConfig source = task.getSourceUnit().getSourceConfig();
+    private void loadMigrationFromSqlTab(MigrationFromSqlTask task, @Nullable MetadataProvider provider) {
+        DatasetJob source = task.getJob();
         String tabName = task.getName();
 
         if (provider == null) {
@@ -433,7 +439,7 @@ public class TabManager {
             }
 
             // OK, open the wizard without the saved connection
-            source.setConnection(null);
+            source.setConnectionId(null);
         }
 
         UsageLogger.INSTANCE.logOpenedMigrationFromSqlTab();
@@ -444,7 +450,7 @@ public class TabManager {
         tabItem.setText(tabName);
 
         // Create the wizard in the tab content. We have to pass in the provider.
-        MigrationFromSqlTab importTab = MigrationFromSqlTab.create(activeTabFolder, tabItem, source, tabName, provider);
+        MigrationFromSqlTab importTab = MigrationFromSqlTab.createFromJob(activeTabFolder, tabItem, source, tabName, provider);
 
         // Set the content of the tab
         tabItem.setControl(importTab);
@@ -476,7 +482,7 @@ public class TabManager {
         }
     }
 
-    private void loadMigrationToSqlTab(MigrationToSqlTask task, @Nullable SqlConnection p) {
+    private void loadMigrationToSqlTab(MigrationToSqlTask task, @Nullable MetadataProvider p) {
         SqlExportOptions targetOptions = task.getTargetUnit().getExportOptions();
         String tabName = task.getName();
 
@@ -524,14 +530,14 @@ public class TabManager {
         tabsByKey.put(task.getNameAndType(), exportTab);
     }
 
-    public void openDataCompareTab(final DataCompareTask task) {
+    public void openDataCompareTab(final DcsTask task) {
         if (focusExistingTab(task)) {
             return;
         }
 
         // Either config may be null when the id is no longer saved; configure receives it as is.
-        ConnectionConfig sourceConfig = ConnectionManager.getInstance().findConfig(task.getSpec().getIdPair().getSourceId());
-        ConnectionConfig targetConfig = ConnectionManager.getInstance().findConfig(task.getSpec().getIdPair().getTargetId());
+        ConnectionConfig sourceConfig = ConnectionManager.getInstance().findConfig(task.getUnit().getSourceConnectionId());
+        ConnectionConfig targetConfig = ConnectionManager.getInstance().findConfig(task.getUnit().getTargetConnectionId());
 
         UsageLogger.INSTANCE.logOpenedDataCompareAndSync();
 
@@ -551,7 +557,7 @@ public class TabManager {
         appWindow.getLayoutManager().addTabItem(tabItem);
 
         // Configure the tab only after it has been added to the container
-        compareTab.configure(sourceConfig, targetConfig, task.getSpec().getIdPair());
+        compareTab.configure(sourceConfig, targetConfig, task.getUnit());
 
         removeTabOnDispose(compareTab);
         tabsByKey.put(task.getNameAndType(), compareTab);
@@ -577,7 +583,7 @@ public class TabManager {
         }
 
         // The tab works on a copy of the job, so changes stay inside the tab.
-        DataMaskingJob job = originalTask.getJob().copy();
+        DataMaskingJob job = originalTask.getJobDefinition();
         String tabName = originalTask.getName();
 
         // Only shows an error; the tab still opens without the saved connection.
@@ -591,7 +597,7 @@ public class TabManager {
         tabItem.setShowClose(true);
         tabItem.setText(tabName);
 
-        DataMaskingTab dataMaskingTab = DataMaskingTab.create(activeTabFolder, tabItem, job, tabName);
+        DataMaskingTab dataMaskingTab = DataMaskingTab.createWithJob(activeTabFolder, tabItem, job, tabName);
         UsageLogger.INSTANCE.logDataMaskingOpened();
 
         // Set the content of the tab
@@ -602,5 +608,96 @@ public class TabManager {
 
         removeTabOnDispose(dataMaskingTab);
         tabsByKey.put(originalTask.getNameAndType(), dataMaskingTab);
+    }
+
+    /**
+     * Opens an empty tab for a new task of the type, preset with the tree selection where the
+     * tab can take one.
+     */
+    public void openNewTab(TaskType2 type, @Nullable CollectionTarget selection) {
+        Connection conn = selection == null ? null : selection.connection;
+        String db = selection == null ? null : selection.database;
+        String coll = selection == null ? null : selection.collection;
+        switch (type) {
+            case EXPORT:
+                appWindow.onExportRequested();
+                return;
+            case CSV_IMPORT:
+                openNew(type, (folder, item) -> CsvImportTab.create(folder, item, type.getDescription(), conn, db, coll));
+                return;
+            case JSON_IMPORT:
+                openNew(type, (folder, item) -> JsonImportTab.create(folder, item, conn, db, coll));
+                return;
+            case BSON_FOLDER_IMPORT:
+                openNew(type, (folder, item) -> BsonFolderImportTab.create(folder, item, new ArrayList<>(),
+                        type.getDescription(), null, conn == null ? null : conn.getId()));
+                return;
+            case MIGRATION_FROM_SQL:
+                if (FeatureGate.isAllowed(appWindow.getShell(), Feature.SQL_MIGRATION)) {
+                    openNew(type, (folder, item) -> MigrationFromSqlTab.create(folder, item, UUID.randomUUID(), db));
+                }
+                return;
+            case DATA_MASKING:
+                if (FeatureGate.isAllowed(appWindow.getShell(), Feature.DATA_MASKING)) {
+                    Pair groups = appWindow.getTreeView().getCopyGroups();
+                    openNew(type, (folder, item) -> DataMaskingTab.createWithConnection(folder, item,
+                            groups == null ? conn : (Connection) groups.getFirst(),
+                            groups == null ? new ArrayList<>() : (List<Pair<String, String>>) groups.getSecond()));
+                }
+                return;
+            case RESCHEMA:
+                if (FeatureGate.isAllowed(appWindow.getShell(), Feature.RESCHEMA)) {
+                    openNew(type, (folder, item) -> ReschemaTab.create(folder, item, type.getDescription(), conn, db, coll));
+                }
+                return;
+            case SQL_IMPORT:
+                if (FeatureGate.isAllowed(appWindow.getShell(), Feature.SQL_IMPORT)) {
+                    openNew(type, (folder, item) -> SqlImportTab.createNew(folder, item, conn, db));
+                }
+                return;
+            case MIGRATION_TO_SQL:
+                if (FeatureGate.isAllowed(appWindow.getShell(), Feature.SQL_MIGRATION)) {
+                    openNew(type, (folder, item) -> SqlExportTab.createNew(folder, item, conn, db, coll));
+                }
+                return;
+            case DCS:
+                openNew(type, (folder, item) -> {
+                    DataCompareTab tab = DataCompareTab.create(folder, item, type.getDescription(), appWindow.createTabListener());
+                    if (coll != null) {
+                        String ns = db + "." + coll;
+                        tab.configure(conn.getConfig(), null, new DcsUnit(conn.getId(), conn.getId(), ns, ns));
+                    }
+                    return tab;
+                });
+                return;
+            default:
+                openNew(type, (folder, item) -> ImportDialog.create(folder, item, type, conn, db, coll));
+        }
+    }
+
+    private void openNew(TaskType2 type, BiFunction<TraversableControl, TabItemHost, Control> factory) {
+        TraversableControl folder = appWindow.getLayoutManager().getActiveContainer();
+        TabItemHost tabItem = appWindow.getLayoutManager().createTabItem(folder, false);
+        tabItem.setShowClose(true);
+        tabItem.setText(type.getDescription());
+        tabItem.setControl(factory.apply(folder, tabItem));
+        appWindow.getLayoutManager().addTabItem(tabItem);
+        appWindow.onShellActivatedBasic(appWindow.getShell());
+    }
+
+    /**
+     * A task is renamed or deleted: the tab opened for it under its current name is closed, so
+     * it no longer stands for a saved task.
+     */
+    public void reloadTab(final Task task) {
+        ActiveComponent tab = tabsByKey.get(task.getNameAndType());
+        if (tab == null) {
+            return;
+        }
+        TabItemHost item = appWindow.getLayoutManager().findTabItem(tab);
+        ((Control) tab).dispose();
+        if (item != null && !item.isDisposed()) {
+            item.dispose();
+        }
     }
 }

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.TabType;
+import t3.utils.gui.FocusTarget;
 import t3.utils.gui.dialogs.Dialogs;
 
 /**
@@ -19,10 +19,10 @@ class ViewDocumentListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         view.onSelected();
-        view.tabType = TabType.TOP_LEVEL_TAB;
+        view.tabType = FocusTarget.TOP_LEVEL_TAB;
 
         // Viewing works on exactly one document; anything else shows a hint and opens nothing.
-        if (!view.getDocsState().hasSingleSelection()) {
+        if (view.getDocumentView().getSelectedDocuments().size() != 1) {
             Dialogs.showInfo(view.getShell(), "View", "Please select the specific document to view.");
             return;
         }

@@ -15,25 +15,25 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.eldanex.gui.toolbar.ToolbarProvider;
 import mongo.utils.ObjectKind;
 import mongo.utils.TabTitles;
-import t3.utils.actions.ActionId;
-import t3.utils.actions.ToolTips;
+import t3.utils.help.UiAction;
+import t3.utils.help.ShortcutHelper;
 import app.utils.connman.Connection;
 import app.utils.connman.ViewInfo;
 import t3.utils.docsview.DocsViewState;
 import t3.utils.docsview.FieldContext;
 import t3.utils.document.Document;
 import t3.utils.document.FieldType;
-import t3.utils.gui.Layouts;
-import t3.utils.gui.images.ImageKey;
-import t3.utils.gui.images.Images;
+import t3.utils.gui.LayoutFactory;
+import t3.utils.gui.icons.IconNames;
+import t3.utils.gui.icons.IconPaths;
 import t3.utils.state.StateBag;
 import t3.utils.state.StateMap;
-import t3.utils.tree.DatabaseItem;
-import t3.utils.tree.ViewItem;
+import t3.utils.opentree.DatabaseNode;
+import t3.utils.opentree.ViewNode;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.ui.TabContent;
-import t3.utils.ui.Widgets;
+import t3.utils.tabs.WidgetFactory;
 import t3.utils.ui.tabs.TabItemHost;
 
 /**
@@ -91,20 +91,18 @@ public final class ViewTab extends BaseCollectionTab implements ToolbarProvider,
         restorePageSize(state);
 
         // Refresh and sample loading are scheduled only after the connection has been resolved.
-        loadFromState(state, c -> {
+        restoreWithConnection(state, c -> {
             infoBar.updateConnection(c);
-            scheduleOnLoad(this::onRefresh);
-            scheduleOnLoad(this::loadSampleDocuments);
+            runWhenReady(this::onRefresh);
+            runWhenReady(this::loadSampleDocuments);
             getParent().redraw();
         });
     }
 
     private void logViewOpened() {
-        // Updates the title only when the tab item is not alive; the return has no effect because
-        // it is the last statement.
-        if (!AsyncUtils.isAlive(tabItem) && viewInfo != null) {
-            TabTitles.updateTitle(tabItem, ObjectKind.VIEW, viewName, viewInfo.name, viewInfo.extraInfo);
-            return;
+        // Updates the title while the tab item is alive.
+        if (AsyncUtils.isAlive(tabItem) && viewInfo != null) {
+            TabTitles.updateTitle(tabItem, ObjectKind.VIEW, getDatabase(), viewInfo.name, viewInfo.extraInfo);
         }
     }
 
@@ -128,47 +126,42 @@ public final class ViewTab extends BaseCollectionTab implements ToolbarProvider,
     }
 
     private void disableUnusedItems(DocsViewState docsState) {
-        docsState.setCopyAllowed(false);
-        docsState.setCutAllowed(false);
-        docsState.setEditAllowed(false);
-        docsState.setDeleteAllowed(false);
-        docsState.setInsertAllowed(false);
-        docsState.setDuplicateAllowed(false);
-        docsState.setRenameAllowed(false);
-        docsState.setMoveAllowed(false);
-        docsState.setExportAllowed(false);
-        docsState.setIndexAllowed(false);
-        docsState.setSortAllowed(false);
-        docsState.setFilterAllowed(false);
-        docsState.setSaveAllowed(false);
-        docsState.setRefreshAllowed(false);
-        docsState.setShareAllowed(false);
+        docsState.setCopyEnabled(false);
+        docsState.set(DocsViewState.Flag.REMOVE_FIELD, false);
+        docsState.setEditEnabled(false);
+        docsState.set(DocsViewState.Flag.DELETE_DOCUMENT, false);
+        docsState.set(DocsViewState.Flag.ADD_ELEMENT, false);
+        docsState.set(DocsViewState.Flag.ADD_FIELD, false);
+        docsState.set(DocsViewState.Flag.RENAME_FIELD, false);
+        docsState.set(DocsViewState.Flag.EDIT_VALUE, false);
+        docsState.set(DocsViewState.Flag.EXPORT, false);
+        docsState.set(DocsViewState.Flag.REFRESH_ALL, false);
     }
 
     @Override
     protected void createInfoBar(Composite parent, Optional options) {
-        this.infoBar = InfoBar.create(parent, getConnection(),
-                getDatabaseName(), getCollectionName(), CollectionKind.VIEW,
+        this.infoBar = DatabaseInfoBar.create(parent, getConnection(),
+                getDatabase(), getCollection(), NodeKind.VIEW,
                 Optional.empty());
     }
 
     @Override
     protected void createToolbarContent() {
-        toolbarContainer.setLayout(Layouts.createGridLayout(2));
+        toolbarContainer.setLayout(LayoutFactory.gridLayout(2));
 
         Label left = new Label(toolbarContainer, SWT.SEPARATOR | SWT.VERTICAL);
 
         left.setLayoutData(GridDataBuilder.swtDefaults().setMinimumSize(8, 16)
                         .setAlignment(GridData.FILL, GridData.CENTER).setGrab(false, false).build());
 
-        ToolBar viewToolBar = (ToolBar) Widgets.toolBarFactory.create(toolbarContainer);
+        ToolBar viewToolBar = (ToolBar) WidgetFactory.FLAT_TOOLBAR.create(toolbarContainer);
 
         viewToolBar.setLayoutData(GridDataBuilder.fillDefaults()
                         .setAlignment(GridData.FILL, GridData.CENTER).setGrab(false, false).build());
 
         ToolItem readDocumentItem = new ToolItem(viewToolBar, SWT.PUSH);
-        readDocumentItem.setImage(Images.resolve(ImageKey.DocumentView));
-        ToolTips.setToolTip(readDocumentItem, "View Document", ActionId.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
+        readDocumentItem.setImage(IconPaths.getImage(IconNames.DocumentView));
+        ShortcutHelper.setToolTip(readDocumentItem, "View Document", UiAction.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
         readDocumentItem.addSelectionListener(new ViewDocumentListener(this));
 
         findItem(viewToolBar).setEnabled(true);
@@ -179,7 +172,7 @@ public final class ViewTab extends BaseCollectionTab implements ToolbarProvider,
         super.createToolbar(parent);
 
         ToolItem viewEdit = new ToolItem(getToolBar(), SWT.PUSH, 0);
-        viewEdit.setImage(Images.resolve(ImageKey.ViewEdit));
+        viewEdit.setImage(IconPaths.getImage(IconNames.Edit));
         viewEdit.setToolTipText("Edit view");
         viewEdit.addSelectionListener(new EditViewListener(this));
     }
@@ -198,7 +191,7 @@ public final class ViewTab extends BaseCollectionTab implements ToolbarProvider,
             return null;
         }
         // Views are looked up under the "$Views" pseudo-collection in the color settings.
-        return getConnection().getColorSettings().getCollectionColor(getDatabaseName(), "$Views", getCollectionName());
+        return getConnection().getColorRegistry().colorOf(getDatabase(), "$Views", getCollection());
     }
 
     // A view is read-only, so the document editing callbacks do nothing.
@@ -261,7 +254,7 @@ public final class ViewTab extends BaseCollectionTab implements ToolbarProvider,
     }
 
     @Override
-    public void onViewRenamed(Connection connection, DatabaseItem database, ViewItem view, String newName) {
+    public void onViewRenamed(Connection connection, DatabaseNode database, ViewNode view, String newName) {
 
         // A disposed tab can still be registered with the tree view until its dispose listener
         // runs.
@@ -275,8 +268,8 @@ public final class ViewTab extends BaseCollectionTab implements ToolbarProvider,
 
         // The tab is renamed only when connection id, database and view name all match.
         if (getConnection().getId().equals(connection.getId()) &&
-                getDatabaseName().equals(database.getName()) &&
-                getCollectionName().equals(view.getName())) {
+                getDatabase().equals(database.getName()) &&
+                getCollection().equals(view.getName())) {
             tabItem.setText(newName);
             TabTitles.updateTitle(tabItem, ObjectKind.VIEW,
                     database.getName(), newName, getViewInfo().extraInfo);
@@ -296,7 +289,7 @@ public final class ViewTab extends BaseCollectionTab implements ToolbarProvider,
         savePageSize(state);
         writeWeights(state);
 
-        state.put("query.database", getDatabaseName());
+        state.put("query.database", getDatabase());
         state.put("viewInfo", viewInfo);
 
         return state;

@@ -314,6 +314,11 @@ public class Connection {
         return infos;
     }
 
+    /** True while the listing of the database is read in the background. */
+    public boolean isLoading(String db) {
+        return cache.isWaiting(db);
+    }
+
     public boolean isDatabaseLoaded(String db) {
         return cache.collections.containsKey(db);
     }

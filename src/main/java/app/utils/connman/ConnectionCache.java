@@ -33,6 +33,10 @@ public class ConnectionCache {
         return first;
     }
 
+    synchronized boolean isWaiting(String key) {
+        return waiting.containsKey(key);
+    }
+
     synchronized List<Consumer> done(String key) {
         List<Consumer> list = waiting.remove(key);
         return list == null ? List.of() : list;

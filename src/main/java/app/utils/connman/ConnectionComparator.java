@@ -14,7 +14,7 @@ import t3.utils.swt.AsyncUtils;
  * Comparator.
  * 
  * Sorts connections, groups before non-groups, by the selected sort key
- * and sort direction. Before a direction is set, the order is left undefined.
+ * and sort direction. Before a direction is set, items keep their list order.
  * 
  * Comparator does not notify or alter the columns or associated visuals.
  */
@@ -86,9 +86,9 @@ public class ConnectionComparator
         Instant lhsTime;
         Instant rhsTime;
         
-        // no direction set yet: order is undefined.
+        // no direction set yet: items keep their order.
         if (sortDirection == 0)
-            return 1;
+            return 0;
         
         // groups before non-groups.
         if (c1.isGroup() && !c2.isGroup()) {

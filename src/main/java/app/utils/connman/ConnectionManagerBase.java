@@ -75,7 +75,7 @@ public abstract class ConnectionManagerBase {
     public abstract Future connectItem(ConnectionItem item, ConnectReason reason, ConnectionCallback cb);
 
     /** The saved connections, in list order. */
-    public List getAllConnections() {
+    public List<ConnectionConfig> getAllConnections() {
         return getSource().getItems();
     }
 

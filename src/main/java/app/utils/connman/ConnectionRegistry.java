@@ -45,9 +45,9 @@ public final class ConnectionRegistry implements ConnectionLocator {
 
     @Override
     public ConnectionConfig find(UUID id) {
-        for (Object item : getSource().getItems()) {
-            if (((ConnectionConfig) item).getId().equals(id)) {
-                return (ConnectionConfig) item;
+        for (ConnectionConfig config : getSource().getItems()) {
+            if (config.getId().equals(id)) {
+                return config;
             }
         }
         return null;
@@ -61,7 +61,7 @@ public final class ConnectionRegistry implements ConnectionLocator {
         xstream.allowTypeHierarchy(Collection.class);
         xstream.allowTypes(new Class[] {String.class, UUID.class, java.time.Instant.class});
         xstream.allowTypesByWildcard(new String[] {"app.utils.connman.**", "t3.utils.**"});
-        xstream.alias("connections", java.util.ArrayList.class);
+        xstream.alias("connections", java.util.List.class);
         xstream.alias("connection", ConnectionConfig.class);
         xstream.alias("group", ConnectionItem.class);
         xstream.alias("host", t3.utils.connman.model.ConnectionEntry.class);

@@ -130,6 +130,19 @@ public final class CsvFileChooser extends Composite
     }
 
     /**
+     * @return the current text value, a file path
+     */
+    public String getPath()
+    {
+        return getValue();
+    }
+
+    public void setPath(final String path)
+    {
+        setValue(path);
+    }
+
+    /**
      * Sets the text widget content to the given string.
      */
     public void setValue(final String value)

@@ -1,5 +1,7 @@
 package app.utils.gui;
 
+import t3.utils.gui.LayoutFactory;
+
 import com.google.common.base.Strings;
 
 import java.util.Date;
@@ -14,7 +16,7 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 
 import mongo.utils.Platform;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 
 /**

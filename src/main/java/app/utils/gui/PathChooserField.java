@@ -12,7 +12,6 @@ import org.eclipse.swt.widgets.ToolItem;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.help.ActionBinder;
-import t3.utils.help.ShortcutHelper;
 import t3.utils.help.ShortcutRegistry;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
@@ -54,10 +53,10 @@ public final class PathChooserField extends Composite
         text = (Text)WidgetFactory.TEXT.createWidget(this);
         text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         final var shortcutRegistry = new ShortcutRegistry();
-        // Every printable key press hands the current value to applyConsumer. This is separate
-        // from the consumer that sees each text change.
-        shortcutRegistry.bind(ShortcutHelper.printableKeyMatcher()).onPress(() -> applyConsumer.accept(value));
-        ActionBinder.bind(text, shortcutRegistry);
+        // Enter hands the current value to applyConsumer. This is separate from the consumer that
+        // sees each text change.
+        shortcutRegistry.bindKeyCode(SWT.CR).execute(() -> applyConsumer.accept(value));
+        ActionBinder.attach(text, shortcutRegistry);
         text.addModifyListener(event -> {
             value = text.getText();
             consumer.accept(value);

@@ -1,5 +1,8 @@
 package app.utils.gui;
 
-/** TODO */
+/** Told each time the text of a search field changes. */
+@FunctionalInterface
 public interface SearchListener {
+
+    void searchChanged();
 }

@@ -22,6 +22,23 @@ public interface ExpiringLicense extends License {
     boolean isPerpetual();
 
     /**
+     * True when the licence itself ends at the expiry date rather than only its update period.
+     */
+    default boolean hasLicenseExpiry() {
+        return !isPerpetual();
+    }
+
+    @Override
+    default boolean isTimeLimited() {
+        return hasLicenseExpiry();
+    }
+
+    @Override
+    default boolean isExpired() {
+        return getExpiryDate().isBefore(LocalDate.now());
+    }
+
+    /**
      * Active only when time-limited and not yet expired, so a license that is not time-limited
      * always returns false.
      */

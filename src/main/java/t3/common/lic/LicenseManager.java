@@ -14,7 +14,7 @@ import t3.utils.connman.version.Version;
 import mongo.utils.Comparators;
 import mongo.utils.Edition;
 import mongo.utils.Environment;
-import t3.common.lic.trial.LicenseStore;
+import t3.common.lic.account.LicenseStore;
 import t3.common.lic.trial.TrialLicense;
 import t3.common.lic.legacy.LegacyLicense;
 import t3.common.lic.stored.LicenseStorage;
@@ -87,6 +87,10 @@ public class LicenseManager {
 
     public boolean hasStoredLicense() {
         return storedLicense.hasLicense();
+    }
+
+    public boolean isStoredLicenseTooNew() {
+        return storedLicense.isTooNew();
     }
 
     public boolean isStoredLicenseFor(String licenseeEmail) {

@@ -14,7 +14,7 @@ import mongo.utils.Edition;
 import mongo.utils.Environment;
 import t3.common.lic.trial.TrialLicense;
 import t3.common.lic.trial.UsageToken;
-import t3.common.lic.legacy.ExpiringTrialLicense;
+import t3.common.lic.policy.ExpiringTrialLicense;
 import t3.common.lic.legacy.LegacyLicense;
 import t3.common.lic.commercial.CommercialLicense;
 import t3.eldanex.gui.license.LicenseNotices;

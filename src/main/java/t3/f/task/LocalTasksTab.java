@@ -52,7 +52,8 @@ import t3.utils.help.ShortcutRegistry;
 import t3.utils.help.UiAction;
 import t3.utils.state.Persistable;
 import t3.utils.state.StateBag;
-import t3.utils.state.StateSnapshot;
+import t3.utils.state.PersistedState;
+import t3.utils.state.TabState;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.WidgetFactory;
@@ -744,7 +745,7 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
 
         this.tableViewer.refresh();
         this.taskTable.redraw();
-        this.refreshSortState();
+        this.persistInitialState();
     }
 
     /**
@@ -909,7 +910,7 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
     }
 
     @Override
-    public StateSnapshot saveState() {
+    public PersistedState getState() {
         return this.buildState();
     }
 }

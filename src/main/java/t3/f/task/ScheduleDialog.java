@@ -75,7 +75,7 @@ public class ScheduleDialog extends BaseDialog {
         // grey (127, 127, 127).
         hintColor = t3.utils.gui.theming.ThemeManager.instance.isDark() ?
             Theme.getColor("text-placeholder") :
-            app.utils.gui.ColorCache.get(127, 127, 127);
+            t3.utils.gui.ColorCache.get(127, 127, 127);
     }
 
     public t3.task.Schedule getSchedule() {
@@ -431,14 +431,14 @@ public class ScheduleDialog extends BaseDialog {
 
     /**
      * Only one-off schedules are checked; any other schedule returns true. The past check compares
-     * against LocalDateTime.now() in the system zone, not the schedule's zone. A moment in a gap
-     * is rejected, while a moment that repeats only warns and still passes.
+     * against the current time in the schedule's zone. A moment in a gap is rejected, while a
+     * moment that repeats only warns and still passes.
      */
     final boolean validateSchedule() {
         if (schedule instanceof t3.task.OnceSchedule) {
             t3.task.OnceSchedule once = (t3.task.OnceSchedule)schedule;
             LocalDateTime localDateTime = once.getDateTime();
-            if (localDateTime.isBefore(LocalDateTime.now())) {
+            if (localDateTime.isBefore(LocalDateTime.now(once.getZone()))) {
                 MessageDialogs.error(getShell(), "Invalid schedule",
                                      "The selected moment is in the past, thus the selected task(s) would never run.");
                 return false;

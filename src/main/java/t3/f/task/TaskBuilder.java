@@ -98,13 +98,13 @@ public class TaskBuilder
     return this;
   }
 
-  public TaskBuilder setAction(BiFunction action)
+  public <T> TaskBuilder setAction(BiFunction<String, Boolean, T> action)
   {
     this.action = action;
     return this;
   }
 
-  public TaskBuilder setOnResult(Consumer onResult)
+  public <T> TaskBuilder setOnResult(Consumer<T> onResult)
   {
     this.onResult = onResult;
     return this;

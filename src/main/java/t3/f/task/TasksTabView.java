@@ -26,7 +26,7 @@ public class TasksTabView extends ActiveComponent implements DocsToolPanel
   public static TasksTabView create(Composite container)
   {
     TasksTabView tasksTabView = new TasksTabView(container);
-    tasksTabView.onCreated();
+    tasksTabView.initialize();
     return tasksTabView;
   }
 
@@ -42,7 +42,7 @@ public class TasksTabView extends ActiveComponent implements DocsToolPanel
   public TasksTabView(TasksTabSpec spec, StateBag stateBag)
   {
     this((Composite)stateBag.get("parent"));
-    onRestored();
+    applyInitialState();
   }
   
   public void buildLayout(Composite parent)
@@ -88,12 +88,12 @@ public class TasksTabView extends ActiveComponent implements DocsToolPanel
   {
     TasksTabSpec taskSpec = new TasksTabSpec();
     taskSpec.addChild(content);
-    saveState(taskSpec);
+    writeBaseState(taskSpec);
     return taskSpec;
   }
 
   @Override
-  public ComponentSpec createSpec()
+  public ComponentSpec getState()
   {
     return snapshot();
   }

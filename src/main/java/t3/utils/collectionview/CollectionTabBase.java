@@ -31,13 +31,14 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
+import t3.eldanex.mongodb.app.AppController;
 import t3.eldanex.gui.aggregation.editor.ScriptErrorDialog;
-import t3.eldanex.gui.history.SavedQuery;
+import t3.eldanex.gui.history.QueryItem;
 import mongo.utils.ClipboardUtils;
 import mongo.utils.DocumentUtils;
 import mongo.utils.Platform;
 import mongo.utils.PluralText;
-import mongo.utils.QueryCodeGenerator;
+import mongo.utils.QueryFormatter;
 import mongo.utils.QueryResult;
 import mongo.utils.QueryTextEditor;
 import mongo.utils.TriConsumer;
@@ -50,12 +51,11 @@ import t3.utils.export.source.FindQuerySource;
 import t3.utils.export.source.ResultSetSource;
 import t3.utils.export.source.SelectedDocumentsSource;
 import t3.utils.export.gui.wizard.ExportWizardDialog;
-import t3.utils.export.ui.wizard.ExportWizardModel;
+import t3.utils.export.gui.wizard.ExportWizardModel;
 import t3.utils.export.ExportOptions;
-import t3.utils.export.ui.wizard.options.ExportOptionsFactory;
 import t3.utils.gui.GlobalTextContextMenu;
 import t3.utils.gui.LayoutFactory;
-import t3.utils.gui.TabPlacement;
+import t3.utils.gui.FocusTarget;
 import t3.utils.gui.TextKeyBindings;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.notification.NotificationType;
@@ -66,14 +66,14 @@ import t3.utils.help.ShortcutHelper;
 import t3.utils.help.ShortcutKeyListener;
 import t3.utils.help.ShortcutRegistry;
 import t3.utils.help.UiAction;
-import t3.utils.history.ui.dialog.HistoryMode;
-import t3.utils.history.ui.dialog.HistorySource;
-import t3.utils.history.ui.dialog.QueryHistoryDialog;
+import t3.utils.history.ManagerDialog;
+import t3.utils.history.QueryManagerTab;
+import t3.utils.history.SubTab;
 import t3.utils.json.JsonEditorDialog;
 import t3.utils.json.QueryParseException;
 import t3.utils.query.model.FindQuery;
 import t3.utils.query.model.MongoQuery;
-import t3.utils.json.JsonValidator;
+import t3.utils.data.json.parser.ExtendedJsonParser;
 import t3.utils.script.parser.grammar.ScriptParseListener;
 import t3.utils.script.parser.grammar.ScriptParseResult;
 import t3.utils.script.parser.grammar.ScriptParser;
@@ -82,7 +82,7 @@ import t3.utils.script.query.builder.ParsedStatement;
 import t3.utils.script.query.builder.QueryBuilder;
 import t3.utils.script.query.builder.QueryBuilderFactory;
 import t3.utils.settings.AppSettings;
-import t3.utils.state.TabProperties;
+import t3.utils.state.StateMemento;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
@@ -149,11 +149,11 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
     private Composite sortRow;
     private Composite skipRow;
     private Composite limitRow;
-    public TabPlacement tabType = TabPlacement.TOP_LEVEL_TAB;
+    public FocusTarget tabType = FocusTarget.TOP_LEVEL_TAB;
 
     private List<Runnable> pendingOperations = new ArrayList<>();
 
-    protected CollectionTabBase(Composite parent, int style, TabManager mainWindow, Connection connection) {
+    protected CollectionTabBase(Composite parent, int style, AppController mainWindow, Connection connection) {
         super(parent, style, mainWindow, connection);
         AppSettings settings = AppSettings.getInstance();
         settings.onCollectionTabCreated();
@@ -180,7 +180,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
 
     protected abstract void onQueryChanged();
 
-    protected void applyState(SavedQuery state) {
+    protected void applyState(QueryItem state) {
         final QueryState queryState = (QueryState) state;
         setQueryText(queryState.getQuery());
         setProjectionText(queryState.getProjection());
@@ -210,9 +210,9 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         createHistoryDialog(true, Optional.of(query)).open();
     }
 
-    private QueryHistoryDialog createHistoryDialog(boolean history, Optional<String> filter) {
-        return new QueryHistoryDialog(getShell(), HistorySource.COLLECTION_TAB,
-                history ? HistoryMode.HISTORY : HistoryMode.BOOKMARK, filter, queryHistory,
+    ManagerDialog createHistoryDialog(boolean history, Optional<String> filter) {
+        return new ManagerDialog(getShell(), QueryManagerTab.COLLECTION_TAB,
+                history ? SubTab.HISTORY : SubTab.BOOKMARK, filter, queryHistory,
                 bookmarks, state -> {
                     applyState(state);
                     updateBookmarkButton();
@@ -222,7 +222,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
                     updateBookmarkButton();
                     saveDefaultQuery();
                 }, state -> {
-                    // Only QueryState entries can be bookmarked here; other SavedQuery kinds are
+                    // Only QueryState entries can be bookmarked here; other QueryItem kinds are
                     // ignored.
                     if (!(state instanceof QueryState)) {
                         return;
@@ -231,9 +231,9 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
                 });
     }
 
-    private void bookmarkQuery(QueryState state) {
+    void bookmarkQuery(QueryState state) {
         if (bookmarks.isBookmarked(state)) {
-            final SavedQuery existing = bookmarks.getBookmark(state);
+            final QueryItem existing = bookmarks.getBookmark(state);
             MessageDialogs.showWarning(getShell(), "Existing bookmark", "Given query already bookmarked as '" +
                     existing.getName() + "'.");
         } else {
@@ -340,7 +340,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             // parsed as a script, and only the first find statement found is applied, including
             // its projection, sort, skip and limit.
             if (jsonObjectPattern.matcher(text).matches()) {
-                new JsonValidator().validate(text, true);
+                new ExtendedJsonParser().parse(text, true);
                 setQueryText(text);
             } else {
                 List<ParsedStatement> queries = new ArrayList<>();
@@ -738,7 +738,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
     @Override
     public void onSelected() {
         super.onSelected();
-        tabType = TabPlacement.RESULTS_TAB;
+        tabType = FocusTarget.RESULTS_TAB;
     }
 
     protected void createDocumentButtons() {
@@ -888,7 +888,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
     }
 
     protected void loadDefaultQuery() {
-        applyState((SavedQuery) defaultQueryStore.getDefaultQuery(getServer(), getDatabaseKey(), getCollectionKey()));
+        applyState((QueryItem) defaultQueryStore.getDefaultQuery(getServer(), getDatabaseKey(), getCollectionKey()));
     }
 
     final void clearDefaultQuery() {
@@ -1059,11 +1059,11 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             UsageLogger.INSTANCE.logExecutedFindQueryInCollectionView(!PluralText.isBlank(getQueryBoxText()), !PluralText
                             .isBlank(projectionText), !PluralText.isBlank(sortText),
                     skip > 0, limit > 0, isAggregate(),
-                    AppSettings.getInstance().getDefaultDocumentView().toString(), isCompact());
+                    AppSettings.getInstance().getDefaultView().toString(), isCompact());
 
             clearResults();
             setControlsEnabled(false);
-            runTask(queryTasks.find(getServer(), databaseName, collectionName, getQueryBoxText(), projectionText,
+            runTask(queryTasks.find(getServer(), database, collection, getQueryBoxText(), projectionText,
                     sortText, skip, limit, pageSize, pageIndex, this));
             if (!elapsedLabel.isDisposed()) {
                 elapsedLabel.setElapsed(Duration.ZERO, false);
@@ -1099,11 +1099,11 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
     }
 
     protected FindQuery buildFindQuery() throws QueryParseException {
-        return FindQuery.builder(getServer(), databaseName, collectionName)
-                .withQuery(getQueryBoxText(), getProjection())
-                .withSort(getSort())
-                .withSkip(getSkip())
-                .withLimit(getLimit());
+        return FindQuery.create(database, collection)
+                .setQuery(getQueryBoxText(), getProjection())
+                .setSort(getSort())
+                .setSkip(getSkip())
+                .setLimit(getLimit());
     }
 
     public void runFindQuery() {
@@ -1195,7 +1195,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
     }
 
     protected void copyQuery() {
-        ClipboardUtils.copy(QueryCodeGenerator.buildFindCommand(collectionName, getQueryJson(), getProjection(), getSort(), getSkip(), getLimit()));
+        ClipboardUtils.copy(QueryFormatter.format(collection, getQueryJson(), getProjection(), getSort(), getSkip(), getLimit()));
     }
 
     protected boolean isCompact() {
@@ -1204,14 +1204,14 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
 
     @Override
     public void exportResults() {
-        final ExportOptions options = ExportOptionsFactory.create();
-        options.collectionSource = new CollectionSource(getServer().getConnectionInfo(), databaseName, collectionName);
-        options.querySource = new FindQuerySource(getServer().getConnectionInfo(), databaseName, collectionName, getQueryJson(), getProjection(), getSort(),
+        final ExportOptions options = new ExportOptions();
+        options.collectionSource = new CollectionSource(getExportContext(), database, collection);
+        options.querySource = new FindQuerySource(getExportContext(), database, collection, getQueryJson(), getProjection(), getSort(),
                 getSkip(), getLimit());
 
         if (!documentSelection.getSelected().isEmpty()) {
             options.selectionEnabled = true;
-            options.selectionSource = new SelectedDocumentsSource(documentSelection.getSelected(), getExportContext(), databaseName, collectionName);
+            options.selectionSource = new SelectedDocumentsSource(documentSelection.getSelected(), getExportContext(), database, collection);
         }
         // The result source is offered only when documents were loaded; it uses the query that
         // produced them, not the current box contents.
@@ -1224,11 +1224,11 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             if (queryStats.hasCursor()) {
                 explainPlan = queryStats.getCursor();
             }
-            options.resultSource = new ResultSetSource(QueryCodeGenerator.buildFindCommand(collectionName, DocumentUtils.toStrictJsonOrEmpty(queryStats.getFilter()),
+            options.resultSource = new ResultSetSource(QueryFormatter.format(collection, DocumentUtils.toStrictJsonOrEmpty(queryStats.getFilter()),
                     DocumentUtils.toStrictJsonOrEmpty(queryStats.getProjection()),
                     DocumentUtils.toStrictJsonOrEmpty(queryStats.getSort()), queryStats.getSkip(),
                     queryStats.getLimit()), currentResult.getResultSet().getDocuments(),
-                    explainPlan, getExportContext(), databaseName, collectionName);
+                    explainPlan, getExportContext(), database, collection);
         }
 
         final ExportWizardModel wizardModel = new ExportWizardModel(options);
@@ -1305,7 +1305,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             // findOne records lastQuery like find, but neither disables controls nor starts the
             // elapsed timer.
             clearResults();
-            runTask(queryTasks.findOne(getServer(), databaseName, collectionName, getQueryBoxText(),
+            runTask(queryTasks.findOne(getServer(), database, collection, getQueryBoxText(),
                     getProjection(), this));
         } catch (QueryParseException e) {
             showParseError(e);
@@ -1330,7 +1330,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
 
     @Override
     public DocumentsTask fetchDocuments(boolean useUIState, TriConsumer worker) throws Exception {
-        final DocumentsTask documents = queryTasks.fetch(getServer(), databaseName, collectionName,
+        final DocumentsTask documents = queryTasks.fetch(getServer(), database, collection,
                 useUIState ? getQueryBoxText() : lastQuery.getQuery(), useUIState ? getSkip() :
                         lastQuery.getSkip(),
                 useUIState ? getLimit() : lastQuery.getLimit(), this, worker);
@@ -1405,7 +1405,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         refreshIfChanged();
     }
 
-    protected void saveState(TabProperties properties) {
+    protected void saveState(StateMemento properties) {
         properties.put("showQuery", showQuery);
         properties.put("queryBase", getQueryBoxText());
         properties.put("projection", getProjection());
@@ -1414,7 +1414,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         properties.put("limit", getLimit());
     }
 
-    protected void restoreState(TabProperties properties) {
+    protected void restoreState(StateMemento properties) {
         // These casts assume all six keys are present; a missing Integer for skip or limit would
         // fail when unboxed.
         setQueryBuilderShown((Boolean) properties.get("showQuery"));
@@ -1425,11 +1425,11 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         setLimit((Integer) properties.get("limit"));
     }
 
-    protected void saveBuilderState(TabProperties properties) {
+    protected void saveBuilderState(StateMemento properties) {
         properties.put("queryBuilder.collapsed", !queryBuilderVisible);
     }
 
-    protected void restoreBuilderState(TabProperties properties) {
+    protected void restoreBuilderState(StateMemento properties) {
         final Boolean collapsed = (Boolean) properties.get("queryBuilder.collapsed");
         // The layout update is deferred only when the builder was saved as expanded; a missing
         // value keeps it collapsed.
@@ -1438,11 +1438,11 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         }
     }
 
-    protected void savePageSize(TabProperties properties) {
+    protected void savePageSize(StateMemento properties) {
         properties.put("pageSize", pageSize);
     }
 
-    protected void restorePageSize(TabProperties properties) {
+    protected void restorePageSize(StateMemento properties) {
         // Page size is stored only from property version 2 on; older saved tabs keep the current
         // page size.
         if (properties.getVersion() >= 2) {

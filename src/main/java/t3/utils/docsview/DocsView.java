@@ -467,6 +467,7 @@ public class DocsView extends DocsPanel {
         }
         Set<String> keys = new LinkedHashSet<>();
         trees.forEach(doc -> doc.getChildren().forEach(child -> keys.add(child.getName())));
+        keys.addAll(extraColumns);
         boolean valuesOff = options != null && options.getValueDisplayMode().isOff();
         for (String key : keys) {
             TableViewerColumn column = new TableViewerColumn(tableViewer, SWT.LEFT);
@@ -475,18 +476,42 @@ public class DocsView extends DocsPanel {
             column.setLabelProvider(new ColumnLabelProvider() {
                 @Override
                 public String getText(Object element) {
-                    DocumentValue value = ((Document) element).getField(key);
+                    DocumentValue value = cell((Document) element, key);
                     return value == null || valuesOff ? "" : valueText(value);
                 }
 
                 @Override
                 public org.eclipse.swt.graphics.Image getImage(Object element) {
-                    DocumentValue value = ((Document) element).getField(key);
+                    DocumentValue value = cell((Document) element, key);
                     return value == null ? null : TableTypeLabelProvider.getTypeImage(value.getType());
                 }
             });
         }
         tableViewer.setInput(trees);
+    }
+
+    private final List<String> extraColumns = new ArrayList<>();
+
+    /** The value at a dotted path of the document, or null. */
+    private static DocumentValue cell(Document doc, String path) {
+        DocumentValue value = doc;
+        for (String part : path.split("\\.")) {
+            value = value == null ? null : value.get(part);
+        }
+        return value;
+    }
+
+    /** Adds a table column for a field path that the documents' top level does not show. */
+    public void addTableColumn(String path) {
+        if (!extraColumns.contains(path)) {
+            extraColumns.add(path);
+            showDocuments();
+        }
+    }
+
+    public void resetTableColumns() {
+        extraColumns.clear();
+        showDocuments();
     }
 
     /** The selected values of the tree, or the selected rows of the table. */

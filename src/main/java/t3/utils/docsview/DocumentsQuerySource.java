@@ -4,6 +4,8 @@ import org.bson.Document;
 
 import com.mongodb.client.MongoCollection;
 
+import mongo.utils.TriConsumer;
+
 /**
  * The tab behind a {@link DocumentView}: it runs the query whose documents the view shows and
  * takes the view's edits.
@@ -15,4 +17,10 @@ public interface DocumentsQuerySource {
 
     /** Runs the query again. */
     void requestRefresh(boolean force);
+
+    /**
+     * A run that reads the documents of the query (the one in the boxes, or the one last run) and
+     * hands each to the worker with its index and the count.
+     */
+    DocumentsTask fetchDocuments(boolean useUIState, TriConsumer worker) throws Exception;
 }

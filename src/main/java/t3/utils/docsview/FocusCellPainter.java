@@ -144,7 +144,7 @@ public class FocusCellPainter extends FocusCellHighlighter {
         Listener listener = event -> {
             if ((event.detail & SWT.SELECTED) > 0) {
                 ViewerCell focusCell = getFocusCell();
-                ViewerCell eventCell = viewer.getViewerCell(event.item, event.index);
+                ViewerCell eventCell = viewer.getCell2(event.item, event.index);
 
                 if (focusCell != null && eventCell.equals(focusCell)) {
                     paintFocusCell(event, eventCell);

@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * A top-level document as a tree of {@link DocumentValue}s, built from and written back to BSON.
  */
-public class Document extends DocumentValue {
+public class Document extends DocumentValue implements DocumentGroup {
 
     public Document() {
         super(null, FieldType.DOCUMENT, null);
@@ -76,8 +76,14 @@ public class Document extends DocumentValue {
         return field == null ? null : field.getValue();
     }
 
+    @Override
     public Object getId() {
         return getValue("_id");
+    }
+
+    @Override
+    public DocumentGroup getGroup() {
+        return this;
     }
 
     public <T> void setAttribute(Class<T> key, T attribute) {

@@ -104,6 +104,17 @@ public class DocumentValue {
         return parentPath == null ? name : parentPath + "." + name;
     }
 
+    /** The field path without array indexes ({@code a.0.b} gives {@code a.b}), shared by the same field of many documents. */
+    public String getKeyId() {
+        String path = getFieldPath();
+        return path == null ? null : path.replaceAll("(^|\\.)\\d+(?=\\.|$)", "$1").replaceAll("\\.{2,}", ".").replaceAll("^\\.|\\.$", "");
+    }
+
+    /** The document this value is the top of, or null for a field. */
+    public DocumentGroup getGroup() {
+        return null;
+    }
+
     public <T> void setExtension(Class<T> key, T extension) {
         extensions.put(key, extension);
     }

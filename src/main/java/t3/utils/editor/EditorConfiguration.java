@@ -33,11 +33,11 @@ import t3.utils.editor.support.AutoIndentStrategy;
 import t3.utils.editor.support.ContentFormatterStrategy;
 import t3.utils.editor.support.DocumentRenderer;
 import t3.utils.editor.support.DoubleClickStrategy;
-import t3.utils.editor.support.HelpView;
+import t3.utils.editor.view.HelpView;
 import t3.utils.editor.support.HoverProvider;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.ui.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 
 public abstract class EditorConfiguration extends SourceViewerConfiguration {
 

@@ -1,5 +1,8 @@
 package t3.utils.editor;
 
-/** TODO */
+/** The language a text view shows, which decides its colouring and formatting. */
 public enum ExportFormatType {
+    JAVA_JSON,
+    SQL,
+    NO_LANGUAGE
 }

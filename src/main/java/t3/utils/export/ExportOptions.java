@@ -19,6 +19,7 @@ public class ExportOptions {
     private String defaultFileName;
     public String invalidCharReplacement;
     public boolean disableCursorTimeout;
+    /** The replacement of reserved characters in the names of export files. */
     public String exportName;
 
     public String query;
@@ -40,6 +41,7 @@ public class ExportOptions {
         defaultFileName = node.get("defaultFilePlaceholder", DEFAULT_FILE_NAME);
         invalidCharReplacement = node.get("invalidCharReplacement", "_");
         disableCursorTimeout = node.getBoolean("disableCursorTimeout", true);
+        exportName = invalidCharReplacement;
     }
 
     public ExportOptions(String defaultPath, String invalidCharReplacement, boolean disableCursorTimeout, String defaultFileName) {
@@ -47,6 +49,7 @@ public class ExportOptions {
         this.invalidCharReplacement = invalidCharReplacement;
         this.disableCursorTimeout = disableCursorTimeout;
         this.defaultFileName = defaultFileName;
+        this.exportName = invalidCharReplacement;
     }
 
     public String getDefaultPath() {
@@ -57,28 +60,12 @@ public class ExportOptions {
         this.defaultPath = defaultPath;
     }
 
-    public String getDefaultFolder() {
-        return defaultPath;
-    }
-
-    public void setDefaultFolder(String folder) {
-        this.defaultPath = folder;
-    }
-
     public String getDefaultFileName() {
         return defaultFileName;
     }
 
     public void setDefaultFileName(String defaultFileName) {
         this.defaultFileName = defaultFileName;
-    }
-
-    public String getDefaultFilePlaceholder() {
-        return defaultFileName;
-    }
-
-    public void setDefaultFilePlaceholder(String placeholder) {
-        this.defaultFileName = placeholder;
     }
 
     public Map<String, Object> toMap() {

@@ -7,4 +7,9 @@ public interface ClosableTab {
     default boolean confirmClose() {
         return true;
     }
+
+    /** Closes unless the user keeps the tab open; force closes without asking. */
+    default boolean tryClose(boolean force) {
+        return force || confirmClose();
+    }
 }

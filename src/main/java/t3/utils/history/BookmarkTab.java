@@ -13,7 +13,6 @@ import t3.eldanex.gui.history.ItemProvider;
 import t3.eldanex.gui.history.QueryItem;
 import app.utils.gui.SearchTextField;
 import t3.utils.help.UiAction;
-import t3.utils.ui.manager.history.edit.ItemEditDialog;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;

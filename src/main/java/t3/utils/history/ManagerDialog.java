@@ -16,6 +16,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.history.HistoryStore;
 import t3.eldanex.gui.history.ItemProvider;
+import t3.eldanex.gui.history.QueryItem;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
@@ -72,10 +73,10 @@ public class ManagerDialog extends BaseDialog {
             Optional initialSearch,
             HistoryStore historyStore,
             ItemProvider itemProvider,
-            Consumer onApply,
-            Consumer onDone,
-            Consumer onSetDefault,
-            Consumer onApplyHistory
+            Consumer<QueryItem> onApply,
+            Consumer<QueryItem> onDone,
+            Consumer<QueryItem> onSetDefault,
+            Consumer<QueryItem> onApplyHistory
     ) {
         super(parent);
 

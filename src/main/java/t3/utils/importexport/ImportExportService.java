@@ -25,7 +25,7 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.core.Features;
+import mongo.utils.Features;
 import t3.core.ImportRequest;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldNode;
 import t3.mongotools.MongoRestore;
@@ -186,7 +186,7 @@ public class ImportExportService {
                     UUID connUId = ((ConnectionSource) unit.getSource()).getConnectionId();
 
                     // Fail if the connection no longer exists.
-                    if (connectionManager.findById(connUId) == null) {
+                    if (connectionManager.find(connUId) == null) {
                         throw new Exception("connection no longer exists");
                     }
 
@@ -194,7 +194,7 @@ public class ImportExportService {
                         executorHandle = executorMap.get(connUId);
                     } else {
                         executorHandle = ExecutorFactory.create(
-                                connectionManager.findById(connUId),
+                                connectionManager.find(connUId),
                                 context.getExecutorConfig());
                         executorMap.put(connUId, executorHandle);
                     }
@@ -249,8 +249,8 @@ public class ImportExportService {
                            Runnable success, final ExportContext context) {
         ImportSource source = config.getSource();
         // findById may return null for a removed connection. The title below calls
-        // target.getAddress() and would throw in that case.
-        ConnectionConfig target = connectionManager.findById(config.getTarget().getConnectionId());
+        // target.getServerText(false) and would throw in that case.
+        ConnectionConfig target = connectionManager.find(config.getTarget().getConnectionId());
         String targetCollection  = config
                 .getTarget()
                 .getCollectionName();
@@ -271,7 +271,7 @@ public class ImportExportService {
 
         ProgressTask metaTask =
                 progressManager.newTask().onSuccess(successFunc).onFailure(failFunc)
-                .title("Import from CSV:" + source + " → " + selectedDatabase + "." + targetCollection + "@" + target.getAddress())
+                .title("Import from CSV:" + source + " → " + selectedDatabase + "." + targetCollection + "@" + target.getServerText(false))
                         .options(ProgressOption.ADD_PROGRESS_AT_END, ProgressOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
                         .description("Importing documents")
                         .cancellable(true)
@@ -310,7 +310,7 @@ public class ImportExportService {
 
         // Every item is imported through the connection of the first item's destination.
         // Connection ids on later items are ignored.
-        ConnectionConfig target = connectionManager.findById(
+        ConnectionConfig target = connectionManager.find(
                 items
                 .get(0)
                 .getTarget()
@@ -461,12 +461,12 @@ public class ImportExportService {
             return null;
         };
 
-        ConnectionConfig target = connectionManager.findById(connectionConfigUId);
+        ConnectionConfig target = connectionManager.find(connectionConfigUId);
 
         // The connection is prepared only when it still exists. A null target is still passed on,
         // and then the MongoRestore supplier decides.
         if (target != null) {
-            target = ConnectionManager.getInstance().prepare(target, shellSupplier.get());
+            target = ConnectionManager.getInstance().prepareCredentials(target, shellSupplier.get());
         }
 
         final Supplier<MongoRestore> mongorestore =
@@ -520,8 +520,8 @@ public class ImportExportService {
         ExportInsertionMethod insertionMethod = request.getTarget()
                 .getInsertionMode();
 
-        final ConnectionConfig sourceConnection = connectionManager.findById(request.getSourceData().getConnectionId());
-        final ConnectionConfig targetConnection = connectionManager.findById(request.getTarget().getConnectionId());
+        final ConnectionConfig sourceConnection = connectionManager.find(request.getSourceData().getConnectionId());
+        final ConnectionConfig targetConnection = connectionManager.find(request.getTarget().getConnectionId());
 
         final ExecutorHandle src = ExecutorFactory.create(sourceConnection, context.getExecutorConfig());
         final ExecutorHandle tgt = ExecutorFactory.create(targetConnection, context.getExecutorConfig());
@@ -532,13 +532,13 @@ public class ImportExportService {
                 "." +
                 data.getCollection() +
                 "@" +
-                sourceConnection.getAddress() +
+                sourceConnection.getServerText(false) +
                 " → " +
                 selectedDatabase +
                 "." +
                 targetCollection +
                 "@" +
-                targetConnection.getAddress() ;
+                targetConnection.getServerText(false) ;
 
         Function<String, Void> successFunc = (s)    -> {
             success.run();

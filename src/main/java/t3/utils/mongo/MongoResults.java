@@ -12,8 +12,8 @@ public class MongoResults {
 		if (value == null)
 			return false;
 
-		// The server may report ok as a double or an int; any other value, such as 0, counts as
-		// failure.
-		return value.equals(1d) || value.equals(1);
+		// The server may report ok as a double, an int or a long; any other value, such as 0,
+		// counts as failure.
+		return value instanceof Number && ((Number) value).doubleValue() == 1;
 	}
 }

@@ -50,7 +50,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
     private String pendingSelection = "";
 
     /**
-     * With no flags set, collections never get index children and the views and buckets folders
+     * With no flags set, collections never get index children and the views and functions folders
      * are left out.
      */
     public ConnectionTreeContentProvider(TreeViewer viewer) {
@@ -103,16 +103,17 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
             if (!node.isLeaf()) {
                 list.add(node.getCollectionsFolder());
                 // The folder order here is the order shown. The views folder needs a server at
-                // version 3.4 or later and also the FLAG_FUNCTIONS bit.
+                // version 3.4 or later and also the FLAG_VIEWS bit.
                 if (node.getConnection().isVersionAtLeast(ServerVersion.Companion.of(3, 4))) {
-                    if ((viewFlags & FLAG_FUNCTIONS) > 0) {
+                    if ((viewFlags & FLAG_VIEWS) > 0) {
                         list.add(node.getViewsFolder());
                     }
                 }
-                if ((viewFlags & FLAG_VIEWS) > 0) {
-                    list.add(node.getBucketsFolder());
-                }
+                list.add(node.getBucketsFolder());
                 list.add(node.getSystemCollectionsFolder());
+                if ((viewFlags & FLAG_FUNCTIONS) > 0) {
+                    list.add(node.getFunctionsFolder());
+                }
                 if (showUsers) {
                     list.add(node.getUsersFolder());
                 }

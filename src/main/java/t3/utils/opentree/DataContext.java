@@ -2,9 +2,12 @@ package t3.utils.opentree;
 
 import java.util.function.Consumer;
 
+import org.bson.Document;
 import org.eclipse.swt.graphics.Color;
 
 import app.utils.connman.Connection;
+import mongo.utils.PluralText;
+import t3.utils.tree.async.AsyncRunner;
 
 /**
  * Base of the tree nodes. The connection and the colour are resolved by walking up the parent
@@ -12,6 +15,8 @@ import app.utils.connman.Connection;
  */
 public abstract class DataContext {
     private Color color = null;
+    protected String name;
+    private String statsText;
 
     public abstract DataContext getParentNode();
 
@@ -49,6 +54,65 @@ public abstract class DataContext {
     }
 
     public void loadChildren(Consumer callback, boolean block) {
+    }
+
+    /** Shows the node under a new name, e.g. after its collection was renamed. */
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /** The connection node this node belongs to. */
+    public ConnectionNode getServerNode() {
+        DataContext node = this;
+        while (node != null && !(node instanceof ConnectionNode)) {
+            node = node.getParentNode();
+        }
+        return (ConnectionNode) node;
+    }
+
+    /** True for nodes that can show statistics (databases and collections). */
+    public boolean hasStats() {
+        return false;
+    }
+
+    /** The statistics command of the node, e.g. {dbStats: 1}; null when it has none. */
+    protected Document statsCommand() {
+        return null;
+    }
+
+    /** The database the statistics command runs in. */
+    protected String statsDatabase() {
+        return getName();
+    }
+
+    /**
+     * Hands the node's statistics as text to the consumer, from a background thread; the text read
+     * last is reused unless forced.
+     */
+    public void fetchStats(Consumer<String> consumer, boolean force) {
+        if (statsText != null && !force) {
+            consumer.accept(statsText);
+            return;
+        }
+        AsyncRunner.run(() -> {
+            Document stats = getConnection().getDatabase(statsDatabase()).runCommand(statsCommand());
+            StringBuilder text = new StringBuilder();
+            appendStat(text, "Documents", stats.get("count", stats.get("objects")), false);
+            appendStat(text, "Collections", stats.get("collections"), false);
+            appendStat(text, "Data size", stats.get("size", stats.get("dataSize")), true);
+            appendStat(text, "Average document size", stats.get("avgObjSize"), true);
+            appendStat(text, "Storage size", stats.get("storageSize"), true);
+            appendStat(text, "Indexes", stats.get("nindexes", stats.get("indexes")), false);
+            appendStat(text, "Index size", stats.get("totalIndexSize", stats.get("indexSize")), true);
+            statsText = text.toString().trim();
+            consumer.accept(statsText);
+        }, (Consumer<Throwable>) t -> consumer.accept("Statistics are not available: " + t.getMessage()));
+    }
+
+    private static void appendStat(StringBuilder text, String label, Object value, boolean size) {
+        if (value instanceof Number) {
+            text.append(label).append(": ").append(size ? PluralText.formatSize((Number) value) : value).append('\n');
+        }
     }
 
     @Override

@@ -5,4 +5,8 @@ package t3.utils.opentree;
  */
 public abstract class DatabaseBoundNode extends DataContext {
     public abstract DatabaseNode getDatabase();
+
+    public String getDatabaseName() {
+        return getDatabase().getName();
+    }
 }

@@ -70,7 +70,6 @@ import t3.utils.text.JsEscapers;
 import mongo.utils.InsertionMode;
 import mongo.utils.Platform;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.shell.ImageResources;
 import t3.utils.shell.json.parser.DocumentParser;
 
 /**
@@ -564,9 +563,9 @@ public class MongoShellImpl {
                     // but only if either the environment or redirect message needs to be updated or a browse statement
                     // was executed
                     if (initialized && (redirect || envUpdate || redirectMessage)) {
-                        // envUpdate is passed as includeStatus and the redirect-message flag as
-                        // environment, so the order of the flags differs from their names.
-                        ShellState state = fetchShellState(envUpdate, redirectMessage, redirect, localCallback, isCancelled);
+                        // A possible host or user change refreshes the status, a possible
+                        // database change the environment.
+                        ShellState state = fetchShellState(redirectMessage, envUpdate, redirect, localCallback, isCancelled);
                         // create a new result with the shell state included
                         String output = result.getText();
                         Duration duration = result.getDuration();
@@ -695,7 +694,7 @@ public class MongoShellImpl {
         if (environment) {
             DocumentValue envDoc = doc.get("environment");
             if (envDoc instanceof DocumentObject) {
-                applyCompletions(ImageResources.toBson((DocumentObject) envDoc));
+                applyCompletions(((DocumentObject) envDoc).toBson());
             }
         }
 
@@ -703,7 +702,7 @@ public class MongoShellImpl {
             DocumentValue messageDoc = doc.get("redirect");
             if (messageDoc instanceof DocumentObject) {
                 try {
-                    state = ShellState.fromDocument(ImageResources.toBson((DocumentObject) messageDoc));
+                    state = ShellState.fromDocument(((DocumentObject) messageDoc).toBson());
                 } catch (Exception ex) {
                     Logger.error(ex);
                 }
@@ -908,6 +907,8 @@ public class MongoShellImpl {
                     && tunnels.stream().anyMatch(it -> !it.isOpen())) {
                 closeTunnels();
             }
+            // Tunnels that start() opened are used as they are.
+            if (tunnels == null) {
             tunnels = serverAddresses.stream()
                     .map(address -> {
                         try {
@@ -923,6 +924,7 @@ public class MongoShellImpl {
             if (tunnels.size() != serverAddresses.size()) {
                 closeTunnels();
                 throw new SshTunnelException("SSH tunnel could not be created to some of the target servers");
+            }
             }
             // Re-map the server addresses to the tunnel ports
             serverAddresses = tunnels.stream()
@@ -1192,7 +1194,7 @@ public class MongoShellImpl {
         return "Warning: " + InsertionMode.getName() + " was unable to start the mongo shell executable.\n\n" +
                 "This is an executable called 'mongo' on Mac and Linux systems or \n" +
                 "'mongo.exe' on Windows systems.\n\nAttempted to execute:\n" +
-                Joiner.on(' ').join(process.getCommandLine()) + "\n\n" +
+                Joiner.on(' ').join(processFactory.getCommandLine(connection.getConfig())) + "\n\n" +
                 "Please review the settings on the 'MongoDB Tools' page in the " +
                 (connection.getConfig().isUseGlobalSettings() ?
                         "'Preferences...' dialog,\nwhich is accessible from the " + (Platform.isMac() ? "'" +

@@ -1,5 +1,6 @@
 package t3.utils.ssh;
 
+import t3.utils.net.DirectSocketFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -178,7 +179,8 @@ public class SshSession {
         ssh.setConnectTimeout(SshSession.CONNECT_TIMEOUT_MS);
 
         try {
-            ssh.connect(opts.getHost(), opts.getPort(), proxy);
+            ssh.setSocketFactory(new DirectSocketFactory(proxy));
+            ssh.connect(opts.getHost(), opts.getPort());
             return ssh;
         } catch (TransportException e) {
             if (DisconnectReason.HOST_KEY_NOT_VERIFIABLE.equals(e.getDisconnectReason())) {

@@ -25,6 +25,20 @@ public interface Persistable {
         return null;
     }
 
+    /** The state saved when the window's layout is saved. */
+    default PersistedState saveState() {
+        return getState();
+    }
+
+    /** Whether the component's state outlives the session on its own, under getPersistenceId. */
+    default boolean isPersistent() {
+        return false;
+    }
+
+    default String getPersistenceId() {
+        return null;
+    }
+
     /** Records which class the state restores. */
     default void writeBaseState(PersistedState state) {
         state.put(TabState.CLASS_KEY, getClass().getName());

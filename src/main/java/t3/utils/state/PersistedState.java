@@ -26,8 +26,9 @@ public abstract class PersistedState {
     /** The format of the saved values; raised when the stored keys change. */
     public abstract int getVersion();
 
-    public Object get(String key) {
-        return values.get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key) {
+        return (T) values.get(key);
     }
 
     public void put(String key, Object value) {
@@ -48,7 +49,7 @@ public abstract class PersistedState {
     }
 
     public PersistedState getSubordinate(Class<?> type) {
-        return (PersistedState) get(subordinateKey(type));
+        return get(subordinateKey(type));
     }
 
     public void putSubordinate(Class<?> type, PersistedState state) {

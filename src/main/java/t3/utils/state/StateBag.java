@@ -18,11 +18,12 @@ public class StateBag {
         }
     }
 
-    public Object get(String key) {
-        return values.get(key);
+    @SuppressWarnings("unchecked")
+    public <T> T get(String key) {
+        return (T) values.get(key);
     }
 
-    public Object getValue(String key) {
+    public <T> T getValue(String key) {
         return get(key);
     }
 

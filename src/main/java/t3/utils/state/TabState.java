@@ -1,6 +1,7 @@
 package t3.utils.state;
 
 import java.lang.reflect.Constructor;
+import java.util.Map;
 
 /**
  * The saved state of a top-level tab. It restores the class that writeBaseState recorded, through
@@ -9,6 +10,13 @@ import java.lang.reflect.Constructor;
 public class TabState extends PersistedState {
 
     static final String CLASS_KEY = "class";
+
+    public TabState() {
+    }
+
+    public TabState(Map<String, ?> values) {
+        super(values);
+    }
 
     @Override
     public String getType() {

@@ -1,5 +1,45 @@
 package t3.utils.swt;
 
-/** TODO */
-public class ActionEditingSupport {
+import org.eclipse.jface.viewers.CellEditor;
+import org.eclipse.jface.viewers.ColumnViewer;
+import org.eclipse.jface.viewers.EditingSupport;
+
+/**
+ * Editing support that runs an action on the clicked element instead of opening a cell editor.
+ * Subclasses override editElement, or performAction which editElement runs.
+ */
+public abstract class ActionEditingSupport extends EditingSupport {
+
+    protected ActionEditingSupport(ColumnViewer viewer) {
+        super(viewer);
+    }
+
+    /** Runs the action and refuses the edit, so no editor opens. */
+    @Override
+    protected boolean canEdit(Object element) {
+        editElement(element);
+        return false;
+    }
+
+    protected void editElement(Object element) {
+        performAction(element);
+    }
+
+    /** The action for a click on the element's cell; none by default. */
+    protected void performAction(Object element) {
+    }
+
+    @Override
+    protected CellEditor getCellEditor(Object element) {
+        return null;
+    }
+
+    @Override
+    protected Object getValue(Object element) {
+        return null;
+    }
+
+    @Override
+    protected void setValue(Object element, Object value) {
+    }
 }

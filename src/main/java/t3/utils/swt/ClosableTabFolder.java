@@ -6,16 +6,11 @@ import org.eclipse.swt.widgets.Control;
 
 import t3.utils.tabs.TabFolder;
 
-/** A themed tab folder with fixed tabs and tabs the user or the code can close. */
+/** A themed tab folder whose tabs the code can close by their page. */
 public class ClosableTabFolder extends TabFolder {
 
     public ClosableTabFolder(Composite parent) {
         super(parent, true);
-    }
-
-    /** A tab without a close button. */
-    public CTabItem addFixedTab(String title, Composite page) {
-        return addTab(title, page, false);
     }
 
     /** Closes the tab that shows the page, disposing both. */

@@ -109,6 +109,19 @@ public class TabFolder extends CTabFolder {
         return addTab(title, null, composite, false, linkedObject, index);
     }
 
+    /** A tab without a close button. */
+    public CTabItem addFixedTab(String title, Composite composite) {
+        return addTab(title, composite, false);
+    }
+
+    public CTabItem insertTab(String title, Composite composite, boolean showClose, int index) {
+        return addTab(title, null, composite, showClose, null, index);
+    }
+
+    public void selectTab(Control control) {
+        selectControl(control);
+    }
+
     /**
      * Looks up the control's position in this folder's list, which is the order the tabs were
      * added.

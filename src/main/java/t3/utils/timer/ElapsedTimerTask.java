@@ -6,7 +6,7 @@ import java.time.ZoneOffset;
 import java.util.TimerTask;
 
 import t3.utils.gui.ScheduledWindow;
-import t3.utils.ui.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 
 class ElapsedTimerTask extends TimerTask {
 

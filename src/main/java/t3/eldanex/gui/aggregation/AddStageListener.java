@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Handles the add button by passing the click to the controller, which appends a new stage.
  */
 class AddStageListener extends SelectionAdapter {
-    final PipelineController owner;
+    final AggregationBuilder owner;
 
-    AddStageListener(PipelineController owner) {
+    AddStageListener(AggregationBuilder owner) {
         this.owner = owner;
     }
 

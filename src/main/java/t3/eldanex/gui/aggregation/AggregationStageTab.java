@@ -4,13 +4,13 @@ import java.util.Map;
 
 import t3.utils.state.Persistable;
 import t3.utils.state.StateBag;
-import t3.utils.state.StateTab;
+import t3.utils.state.PersistedState;
 
 /**
  * Persistable tab for the aggregation stage view; the type and version strings identify saved
  * state.
  */
-public class AggregationStageTab extends StateTab {
+public class AggregationStageTab extends PersistedState {
 
     // Constants
     private static final String EDITOR_WEIGHT_KEY = "editorWeight";
@@ -59,7 +59,7 @@ public class AggregationStageTab extends StateTab {
      * Every view this tab restores is a StageEditor built from the saved bag.
      */
     @Override
-    public Persistable createView(StateBag input) {
+    public Persistable createPersistable(StateBag input) {
         return createStageView(input);
     }
 

@@ -12,7 +12,7 @@ class OperatorLabelProvider extends StageLabelProvider {
     }
 
     @Override
-    public String getStageText(PipelineStage stage) {
+    public String getStageText(StageEntry stage) {
         return stage.getOperator();
     }
 

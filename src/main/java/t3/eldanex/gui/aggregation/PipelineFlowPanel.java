@@ -21,8 +21,8 @@ import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.Tree;
 
-import t3.utils.gui.icons.Icon;
-import t3.utils.gui.icons.IconCache;
+import t3.utils.gui.icons.IconNames;
+import t3.utils.gui.icons.IconPaths;
 import t3.utils.help.ShortcutRegistry;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
@@ -34,7 +34,7 @@ import t3.utils.tabs.WidgetFactory;
  */
 public class PipelineFlowPanel extends Composite {
 
-    PipelineController controller;
+    AggregationBuilder controller;
     private ShortcutRegistry keyBindings;
     
     protected TreeViewer stageTree;
@@ -44,7 +44,7 @@ public class PipelineFlowPanel extends Composite {
     protected final StackLayout layout;
     protected final Composite container;
             
-    public PipelineFlowPanel(Composite parent, PipelineController controller) {
+    public PipelineFlowPanel(Composite parent, AggregationBuilder controller) {
         super(parent, SWT.NONE);
         this.controller = controller;
         
@@ -103,11 +103,11 @@ public class PipelineFlowPanel extends Composite {
      * Maps a tree element to its stage; a group node gives its owning stage and any other object
      * gives null.
      */
-    final PipelineStage toStage(Object item) {
-        PipelineStage stage = null;
+    final StageEntry toStage(Object item) {
+        StageEntry stage = null;
 
-        if (item instanceof PipelineStage) {
-            stage = (PipelineStage) item;
+        if (item instanceof StageEntry) {
+            stage = (StageEntry) item;
         } else if (item instanceof StageGroupNode) {
             StageGroupNode node = (StageGroupNode) item;
             stage = node.stage;
@@ -120,8 +120,8 @@ public class PipelineFlowPanel extends Composite {
      * Only the first selected path's root counts, and it must be a stage itself; a group node
      * there gives null.
      */
-    PipelineStage getSelectedStage() {
-        PipelineStage stage = null;
+    StageEntry getSelectedStage() {
+        StageEntry stage = null;
         
         final ISelection sel = stageTree.getSelection();
         if (sel instanceof TreeSelection) {
@@ -129,8 +129,8 @@ public class PipelineFlowPanel extends Composite {
             final TreePath[] paths = treeSelection.getPaths();
             if (paths != null && paths.length > 0) {
                 Object item = paths[0].getFirstSegment();
-                if (item instanceof PipelineStage) {
-                    stage = (PipelineStage) item;
+                if (item instanceof StageEntry) {
+                    stage = (StageEntry) item;
                 }
             }
         }
@@ -152,7 +152,7 @@ public class PipelineFlowPanel extends Composite {
         
         // Add icon message
         Label iconLabel = new Label(panel, SWT.NONE);
-        iconLabel.setImage(IconCache.forIcon(Icon.Info));
+        iconLabel.setImage(IconPaths.getImage(IconNames.Info));
         iconLabel.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(3, 1).grab(true, false).build());
         iconLabel.setAlignment(SWT.CENTER);
 
@@ -270,7 +270,7 @@ public class PipelineFlowPanel extends Composite {
      * The action is skipped when no stage is selected at the top level.
      */
     private void withSelectedStage(Consumer consumer) {
-        final PipelineStage stage = getSelectedStage();
+        final StageEntry stage = getSelectedStage();
         if (stage != null) {
             consumer.accept(stage);
         }
@@ -279,25 +279,25 @@ public class PipelineFlowPanel extends Composite {
     private ShortcutRegistry createKeyBindings() {
         ShortcutRegistry keyBindings = new ShortcutRegistry();
         // The false flag is passed the same way for remove and for the move actions.
-        keyBindings.bindShortcut(t3.utils.help.UiAction.GENERAL_REMOVE_ITEM).execute(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
+        keyBindings.bindShortcut(t3.utils.help.UiAction.GENERAL_REMOVE_ITEM).execute(() -> withSelectedStage((Consumer<StageEntry>) stage -> {
             controller.removeStage(stage, false);
         }));
         keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_RUN_PIPELINE).execute(() -> controller.runPipeline());
         // The input or output is shown first, then the stage gets focus.
-        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_SHOW_INPUT_TO_STAGE).execute(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
+        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_SHOW_INPUT_TO_STAGE).execute(() -> withSelectedStage((Consumer<StageEntry>) stage -> {
             controller.showStageInput(stage.getIndex());
             controller.focusStage(stage.getIndex());
         }));
-        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).execute(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
+        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_SHOW_OUTPUT_FROM_STAGE).execute(() -> withSelectedStage((Consumer<StageEntry>) stage -> {
             controller.showStageOutput(stage.getIndex());
             controller.focusStage(stage.getIndex());
         }));
         keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_ADD_NEW_STAGE).execute(() -> controller.addStage());
-        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_MOVE_STAGE_DOWN).execute(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
-            controller.moveStageDown(stage, false);
+        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_MOVE_STAGE_DOWN).execute(() -> withSelectedStage((Consumer<StageEntry>) stage -> {
+            controller.moveDown(stage, false);
         }));
-        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_MOVE_STAGE_UP).execute(() -> withSelectedStage((Consumer<PipelineStage>) stage -> {
-            controller.moveStageUp(stage, false);
+        keyBindings.bindShortcut(t3.utils.help.UiAction.AGGREGATION_MOVE_STAGE_UP).execute(() -> withSelectedStage((Consumer<StageEntry>) stage -> {
+            controller.moveUp(stage, false);
         }));
         
         return keyBindings;

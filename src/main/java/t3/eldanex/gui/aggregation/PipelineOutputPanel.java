@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.docsview.DocsPanel;
-import t3.utils.gui.icons.Icon;
-import t3.utils.gui.icons.IconCache;
+import t3.utils.gui.icons.IconNames;
+import t3.utils.gui.icons.IconPaths;
 import t3.utils.gui.theming.Theme;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridLayoutBuilder;
@@ -55,7 +55,7 @@ public class PipelineOutputPanel extends DocsPanel {
     protected void initToolbar() {
         // The execute button is added disabled and has no listener, so it is for display only.
         ToolItem executeItem = new ToolItem(toolBar, SWT.PUSH);
-        executeItem.setImage(IconCache.forIcon(Icon.Run));
+        executeItem.setImage(IconPaths.getImage(IconNames.Run));
         executeItem.setToolTipText("Execute");
         executeItem.setEnabled(false);
 

@@ -13,8 +13,8 @@ import t3.utils.collection.CollectionView;
 import t3.utils.docs.model.DocsModel;
 import t3.utils.docsview.DocsViewState;
 import t3.utils.docsview.DocsView;
-import t3.utils.gui.icons.Icon;
-import t3.utils.gui.icons.IconCache;
+import t3.utils.gui.icons.IconNames;
+import t3.utils.gui.icons.IconPaths;
 import t3.utils.gui.theming.Theme;
 import t3.utils.help.ShortcutRegistry;
 import t3.utils.help.ShortcutSupport;
@@ -27,7 +27,7 @@ import t3.utils.swt.AsyncUtils;
  */
 public class RefreshableDocsView extends DocsView {
 
-    protected PipelineController controller;
+    protected AggregationBuilder controller;
     protected Runnable refreshCallback;
     protected ToolItem refreshItem;
 
@@ -36,7 +36,7 @@ public class RefreshableDocsView extends DocsView {
             DocsModel model,
             MongoCursor cursor,
             CollectionView view,
-            PipelineController controller,
+            AggregationBuilder controller,
             Runnable refreshCallback,
             ViewOptions options,
             int style) {
@@ -61,7 +61,7 @@ public class RefreshableDocsView extends DocsView {
     protected void initToolbar() {
         // Add refresh button
         refreshItem = new ToolItem(toolBar, SWT.PUSH);
-        refreshItem.setImage(IconCache.forIcon(Icon.Refresh));
+        refreshItem.setImage(IconPaths.getImage(IconNames.Refresh));
         refreshItem.setToolTipText("Refresh");
         refreshItem.addSelectionListener(new RefreshButtonListener(this));
 

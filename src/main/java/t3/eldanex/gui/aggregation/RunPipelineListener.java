@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Handles the run button by passing the click to the controller's pipeline run.
  */
 class RunPipelineListener extends SelectionAdapter {
-    final PipelineController owner;
+    final AggregationBuilder owner;
 
-    RunPipelineListener(PipelineController owner) {
+    RunPipelineListener(AggregationBuilder owner) {
         this.owner = owner;
     }
 

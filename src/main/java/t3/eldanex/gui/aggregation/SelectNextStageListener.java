@@ -4,20 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selects the stage after the bound one; the controller receives index plus one even for the last
- * stage.
+ * Inserts a new stage after the bound one; after the last stage it is appended.
  */
 class SelectNextStageListener extends SelectionAdapter {
-    final PipelineController owner;
-    final PipelineStage stage;
+    final AggregationBuilder owner;
+    final StageEntry stage;
 
-    SelectNextStageListener(PipelineController owner, PipelineStage stage) {
+    SelectNextStageListener(AggregationBuilder owner, StageEntry stage) {
         this.owner = owner;
         this.stage = stage;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.selectStage(stage.index + 1);
+        owner.insertStage(stage.index + 1);
     }
 }

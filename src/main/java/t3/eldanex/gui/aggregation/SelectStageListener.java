@@ -4,20 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selects the bound stage by reading its index field at click time, so a moved stage is still
- * found.
+ * Inserts a new stage before the bound one, read from its index field at click time.
  */
 class SelectStageListener extends SelectionAdapter {
-    final PipelineController owner;
-    final PipelineStage stage;
+    final AggregationBuilder owner;
+    final StageEntry stage;
 
-    SelectStageListener(PipelineController owner, PipelineStage stage) {
+    SelectStageListener(AggregationBuilder owner, StageEntry stage) {
         this.owner = owner;
         this.stage = stage;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.selectStage(stage.index);
+        owner.insertStage(stage.index);
     }
 }

@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * clicked.
  */
 class ShowStageInputListener extends SelectionAdapter {
-    final PipelineController owner;
-    final PipelineStage stage;
+    final AggregationBuilder owner;
+    final StageEntry stage;
 
-    ShowStageInputListener(PipelineController owner, PipelineStage stage) {
+    ShowStageInputListener(AggregationBuilder owner, StageEntry stage) {
         this.owner = owner;
         this.stage = stage;
     }

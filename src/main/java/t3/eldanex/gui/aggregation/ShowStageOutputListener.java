@@ -8,10 +8,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * clicked.
  */
 class ShowStageOutputListener extends SelectionAdapter {
-    final PipelineController owner;
-    final PipelineStage stage;
+    final AggregationBuilder owner;
+    final StageEntry stage;
 
-    ShowStageOutputListener(PipelineController owner, PipelineStage stage) {
+    ShowStageOutputListener(AggregationBuilder owner, StageEntry stage) {
         this.owner = owner;
         this.stage = stage;
     }

@@ -12,7 +12,7 @@ class SpecificationLabelProvider extends StageLabelProvider {
      * Expanded stages show no specification text, leaving it to the child group rows.
      */
     @Override
-    public String getStageText(PipelineStage stage) {
+    public String getStageText(StageEntry stage) {
         return panel.stageTree.getExpandedState(stage) ? null : stage.getSpecification();
     }
 

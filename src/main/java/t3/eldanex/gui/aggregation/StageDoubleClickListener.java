@@ -21,7 +21,7 @@ class StageDoubleClickListener extends MouseAdapter {
         ViewerCell cell = panel.stageTree.getCell(new Point(e.x, e.y));
         Object element = cell != null ? cell.getElement() : null;
 
-        PipelineStage stage = panel.toStage(element);
+        StageEntry stage = panel.toStage(element);
 
         if (stage != null) {
             // Display numbers start at 1 and focusStage takes a zero-based index, so display

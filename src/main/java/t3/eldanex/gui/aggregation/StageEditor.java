@@ -45,7 +45,7 @@ import t3.utils.help.UiAction;
 import t3.utils.script.format.core.ScriptFormatter;
 import t3.utils.script.shell.core.ShellContext;
 import t3.utils.state.Persistable;
-import t3.utils.state.SavedState;
+import t3.utils.state.PersistedState;
 import t3.utils.state.StateBag;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
@@ -103,7 +103,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
          * Restores an editor from saved tab state. The three widget arguments are read from the
          * bag by key, and operators are not populated here, unlike create().
          */
-        StageEditor(StageTabState tab, StateBag stateBag) {
+        StageEditor(AggregationStageTab tab, StateBag stateBag) {
                 this(
                         (Composite) stateBag.get(PARENT_KEY),
                         (AggregationBuilder) stateBag.get(AGGREGATION_BUILDER_KEY),
@@ -170,6 +170,9 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
          */
         public static StageEditor create(Composite parent, AggregationBuilder builder, StageEntry stage) {
                 StageEditor editor = new StageEditor(parent, builder, stage, true);
+                if (lastResultWeights != null) {
+                        editor.resultSplit.setWeights(lastResultWeights);
+                }
                 editor.initialize();
                 return editor;
         }
@@ -623,6 +626,18 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                 resultContainer.layout(true, true);
         }
 
+        /**
+         * Split of the input and output panels after the latest layout change in any editor; editors
+         * built afterwards, e.g. when stages are reordered, start with it.
+         */
+        private static int[] lastResultWeights;
+
+        void onLayoutChanged() {
+                if (resultSplit != null && !resultSplit.isDisposed() && expandState == StageExpandState.Split) {
+                        lastResultWeights = resultSplit.getWeights();
+                }
+        }
+
         private static int oppositeIndex(int index) {
                 return index == INPUT_INDEX ? OUTPUT_INDEX : INPUT_INDEX;
         }
@@ -819,9 +834,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                 UiAction CODE_EDITORS_DEDENT_CODE = UiAction.CODE_EDITORS_DEDENT_CODE;
                 bindings.bindShortcut(CODE_EDITORS_DEDENT_CODE).execute(() -> {
                         StyledText textWidget = queryEditor.getTextViewer().getTextWidget();
-                        // getSelectionText is tested for null, not for empty, so this takes the
-                        // dedent-selection branch even with nothing selected, unlike indent above.
-                        if (textWidget.getSelectionText() != null) {
+                        if (!textWidget.getSelectionText().isEmpty()) {
                                 TextIndent.dedentSelection(queryEditor.getTextViewer().getTextWidget());
                         } else {
                                 TextIndent.dedentLine(queryEditor.getTextViewer().getTextWidget());
@@ -853,8 +866,8 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
          * Writes weights for both splits and the expand state. When a split does not report
          * exactly two weights, 10/10 (an even split) is stored instead.
          */
-        public StageTabState saveState() {
-                StageTabState state = new StageTabState();
+        public AggregationStageTab saveState() {
+                AggregationStageTab state = new AggregationStageTab();
                 int[] weights = editorSplit.getWeights();
                 if (weights.length == 2) {
                         state.put("editorWeight", weights[0]);
@@ -876,7 +889,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
         }
 
         @Override
-        public SavedState getState() {
+        public PersistedState getState() {
                 return saveState();
         }
 }

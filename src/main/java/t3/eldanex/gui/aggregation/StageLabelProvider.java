@@ -24,8 +24,8 @@ abstract class StageLabelProvider extends ColumnLabelProvider implements IColorP
     public String getText(Object item) {
         String text = null;
 
-        if (item instanceof PipelineStage) {
-            PipelineStage stage = (PipelineStage) item;
+        if (item instanceof StageEntry) {
+            StageEntry stage = (StageEntry) item;
             text = getStageText(stage);
         } else if (item instanceof StageGroupNode) {
             StageGroupNode node = (StageGroupNode) item;
@@ -35,7 +35,7 @@ abstract class StageLabelProvider extends ColumnLabelProvider implements IColorP
         return text;
     }
 
-    protected abstract String getStageText(PipelineStage stage);
+    protected abstract String getStageText(StageEntry stage);
 
     /**
      * Group rows are blank by default; only subclasses that override this show a label.

@@ -12,7 +12,7 @@ class StageNumberLabelProvider extends StageLabelProvider {
     }
 
     @Override
-    public String getStageText(PipelineStage stage) {
+    public String getStageText(StageEntry stage) {
         return stage.getNumberText(false);
     }
 }

@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.analytics.UsageLogger;
 
 class TabSelectionListener extends SelectionAdapter {
-    final PipelineController owner;
+    final AggregationBuilder owner;
     final CTabItem tabItem;
 
-    TabSelectionListener(PipelineController target, CTabItem tabItem) {
+    TabSelectionListener(AggregationBuilder target, CTabItem tabItem) {
         this.owner = target;
         this.tabItem = tabItem;
     }

@@ -37,9 +37,9 @@ class AddAllTextListener extends SelectionAdapter {
 				for (DocumentValue field : (List<DocumentValue>) d.getSelectedFields()) {
 					String path = field.getFieldPath();
 					
-					// Chosen fields already present are removed from the index fields.
-					if (tab.collationReader.containsField(path)) {
-						tab.collationReader.removeField(path);
+					// Chosen fields not weighted yet are added to the text weights.
+					if (!tab.collationReader.containsWeight(path)) {
+						tab.collationReader.addWeight(path);
 					}
 
 				}

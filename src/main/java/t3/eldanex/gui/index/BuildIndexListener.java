@@ -7,8 +7,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.eldanex.mongodb.app.AppController;
-import app.utils.connman.ConnectionInfo;
-import t3.utils.index.IndexDefinition;
+import app.utils.connman.Connection;
+import t3.utils.indexes.IndexCollationReader;
 
 /**
  * Validates the current mode's fields, confirms a re-create if needed, then starts the build.
@@ -54,10 +54,10 @@ class BuildIndexListener extends SelectionAdapter {
 			tab.beginBuild();
 			
 			AppController appController = tab.appWindow.getAppController();
-			ConnectionInfo connection = tab.getConnection();
+			Connection connection = tab.getConnection();
 			String database = tab.namespaceSelector.getDatabaseName();
 			String collection = tab.namespaceSelector.getCollectionName();
-			IndexDefinition collationReader = tab.collationReader;
+			IndexCollationReader collationReader = tab.collationReader;
 			String originalIndexName = tab.indexName;
 
 			// Progress messages are appended to the tab's status; failures go to showError.

@@ -3,13 +3,13 @@ package t3.eldanex.gui.index;
 import java.util.Map;
 
 import t3.utils.state.Persistable;
-import t3.utils.state.PersistableFactory;
+import t3.utils.state.PersistedState;
 import t3.utils.state.StateBag;
 
 /**
  * Creates and restores IndexEditor tabs from saved state, under type "IndexTab" and version 1.
  */
-public class IndexTabFactory extends PersistableFactory {
+public class IndexTabFactory extends PersistedState {
 
 	
 	public IndexTabFactory() {}
@@ -33,7 +33,7 @@ public class IndexTabFactory extends PersistableFactory {
 	}
 	
 	@Override
-	public Persistable create(StateBag states) {
+	public Persistable createPersistable(StateBag states) {
 		// Every restored Persistable is an IndexEditor.
 		return createTab(states);
 	}

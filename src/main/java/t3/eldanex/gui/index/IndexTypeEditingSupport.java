@@ -78,8 +78,8 @@ public class IndexTypeEditingSupport  extends EditingSupport {
 		// Assumes the combo returns an in-range Integer index.
 		int index = (Integer)value;
 		
-		// Stores the type name, so a key set to descending holds "descending", not -1.
-		setter.accept((DocumentValue)element, typeNames[index]);
+		// Directions are stored as 1 and -1, the other types by name.
+		setter.accept((DocumentValue)element, index == 0 ? (Object) 1 : index == 1 ? (Object) (-1) : typeNames[index]);
 		
 		viewer.update(element, null);
 

@@ -278,8 +278,8 @@ public class LicenseNotices {
     public static Notice expiringSoonNotice( final ExpiringLicense license, final int daysLeft ) {
         return buildExpiringNotice(
             license,
-            license.isEvaluation(),
             license.hasLicenseExpiry(),
+            license.isEvaluation(),
             license.isShortTerm(),
             license instanceof TrialLicense,
             daysLeft );

@@ -32,7 +32,7 @@ import t3.common.lic.legacy.LegacyLicense;
 import t3.common.lic.trial.TrialLicense;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.mongodb.app.AppController;
-import t3.tasks.RecurringSchedule;
+import t3.task.RecurringSchedule;
 import t3.task.Task;
 import t3.task.TaskManager;
 import t3.f.task.TasksTabView;
@@ -50,9 +50,10 @@ import t3.utils.settings.AppSettings;
 import t3.utils.state.StateBag;
 import t3.utils.state.ViewDescriptor;
 import t3.utils.swt.AsyncUtils;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.text.Escapers;
+import t3.utils.ui.tabs.BaseTab;
 
 public final class WelcomeTabWeb extends BaseTab {
 
@@ -247,7 +248,7 @@ public final class WelcomeTabWeb extends BaseTab {
     stringBuilder.append(buffer);
   }
 
-  private void appendOptionsInit(StringBuilder stringBuilder) {
+  void appendOptionsInit(StringBuilder stringBuilder) {
     stringBuilder.append(buildOptionsScript(
         AppSettings.getInstance().isQuickstartTabEnabled(),
         AppSettings.getInstance().isWhatsNewTabEnabled(),

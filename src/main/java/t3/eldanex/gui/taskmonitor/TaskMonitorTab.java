@@ -5,7 +5,7 @@ import java.util.Map;
 import t3.utils.state.Persistable;
 import t3.utils.state.StateBag;
 
-public class TaskMonitorTab extends t3.utils.tabs.TabDescriptor
+public class TaskMonitorTab extends t3.utils.state.PersistedState
 {
   
   public TaskMonitorTab(){}
@@ -40,7 +40,7 @@ public class TaskMonitorTab extends t3.utils.tabs.TabDescriptor
 
 
   @Override
-  public Persistable create( StateBag stateBag )
+  public Persistable createPersistable( StateBag stateBag )
   {
     // Each call builds a fresh view through createView.
     return createView( stateBag );

@@ -42,7 +42,7 @@ class TaskRow
   }
   
   
-  final static Color EXPIRED_COLOR = app.utils.gui.ColorCache.getColor( 100, 100, 100 );
+  final static Color EXPIRED_COLOR = t3.utils.gui.ColorCache.getColor( 100, 100, 100 );
   
   
   /**

@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.eldanex.gui.InfoPanel;
 import t3.utils.swt.AsyncUtils;
-import t3.utils.swt.GridDataBuilder;
+import t3.utils.tabs.GridDataBuilder;
 
 class AddDatabaseDialog extends InputDialog {
 

@@ -19,8 +19,8 @@ import t3.common.errors.reporting.ErrorReporter;
 import t3.common.lic.License;
 import t3.common.lic.account.LicenseStore;
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.welcome.DialogSection;
-import t3.eldanex.gui.welcome.FeaturesDialog;
+import t3.eldanex.gui.dialogs.DialogSection;
+import t3.eldanex.gui.dialogs.FeaturesDialog;
 import t3.json.impl.JsonDocumentModelImpl;
 import t3.json.model.JsonDocumentModel;
 import t3.task.TaskManager;
@@ -39,7 +39,7 @@ import t3.utils.lifecycle.ResourceCleaner;
 import t3.utils.settings.AppSettings;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.swt.monitor.ResourceMonitor;
-import t3.utils.telemetry.UsageLogger;
+import t3.utils.analytics.UsageLogger;
 import t3.utils.typescript.TypeScriptEngine;
 
 /**

@@ -4,7 +4,7 @@ import t3.common.lic.LicenseVisitor;
 import t3.common.lic.NoLicense;
 import t3.common.lic.account.AccountLicense;
 import t3.common.lic.noncommercial.NonCommercialLicense;
-import t3.common.lic.registered.StoredLicense;
+import t3.common.lic.stored.StoredLicense;
 import t3.common.lic.trial.TrialLicense;
 
 /**

@@ -2,8 +2,8 @@ package t3.eldanex.mongodb.app;
 
 import app.utils.connman.Connection;
 import t3.utils.jobs.core.ResultJob;
-import t3.utils.model.CollectionNode;
-import t3.utils.model.DatabaseNode;
+import t3.utils.opentree.CollectionNode;
+import t3.utils.opentree.DatabaseNode;
 
 /**
  * Updates the tree after a rename job; on error it reports the error instead of renaming nodes.

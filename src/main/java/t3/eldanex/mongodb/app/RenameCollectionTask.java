@@ -9,8 +9,8 @@ import org.bson.Document;
 
 import app.utils.connman.Connection;
 import t3.utils.jobs.core.WorkJob;
-import t3.utils.model.CollectionNode;
-import t3.utils.model.DatabaseNode;
+import t3.utils.opentree.CollectionNode;
+import t3.utils.opentree.DatabaseNode;
 
 /**
  * Renames a collection within its current database; only the collection name changes.

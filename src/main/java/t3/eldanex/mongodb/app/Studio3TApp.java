@@ -31,7 +31,7 @@ import t3.common.lic.LicenseInfo;
 import t3.common.lic.account.AccountLicense;
 import t3.common.lic.account.LicenseStore;
 import t3.common.lic.trial.LicenseRenewalPrompt;
-import t3.common.lic.ui.dialogs.LicenseDialog;
+import t3.common.lic.gui.dialogs.LicenseDialog;
 import t3.eldanex.gui.setup.LicenseWizard;
 import t3.eldanex.gui.setup.SetupWizard;
 import mongo.utils.AppPaths;

@@ -7,6 +7,10 @@ import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 
 public class SidebarPanel extends Composite {
+    /** The list a drag in progress started from, and the entry under the pointer. */
+    ConnectionTreeView dragOwner;
+    ConnectionTreeEntry hoverItem;
+
     public SidebarPanel(Composite parent) {
         super(parent, SWT.NONE);
         // Spans four columns of the parent grid and grabs only horizontal space, so the panel
@@ -16,5 +20,14 @@ public class SidebarPanel extends Composite {
         // other and the panel edges.
         setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false)
                 .horizontalSpacing(0, 0).verticalSpacing(0, 0).margins(0, 0, 0, 0).build());
+    }
+
+    /** Shows every list of the side bar again. */
+    void refresh() {
+        for (org.eclipse.swt.widgets.Control child : getChildren()) {
+            if (child instanceof ConnectionTreeView) {
+                ((ConnectionTreeView) child).refresh();
+            }
+        }
     }
 }

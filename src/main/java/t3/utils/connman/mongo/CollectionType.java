@@ -1,8 +1,9 @@
 package t3.utils.connman.mongo;
 
 /**
- * Kind of a namespace as listCollections reports it.
+ * What listCollections reports an entry as.
  */
 public enum CollectionType {
-    COLLECTION, VIEW, TIMESERIES
+    COLLECTION,
+    VIEW
 }

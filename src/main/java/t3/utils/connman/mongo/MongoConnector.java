@@ -90,8 +90,6 @@ import t3.utils.ssh.SshTunnelException;
 import t3.utils.certs.CertificateUsagePreference;
 import t3.utils.connman.tls.TlsProtocol;
 import t3.utils.ssl.SslConfigurator;
-import t3.utils.gui.ImageResources;
-import t3.utils.documents.NodeLookup;
 import t3.utils.tree.async.AsyncRunner;
 import t3.utils.users.UserInfoParser;
 import t3.utils.users.model.UserEntry;
@@ -158,7 +156,7 @@ public class MongoConnector {
 		return Optional.ofNullable(clusterSettings);
 	}
 
-	private Optional getRequiredReplicaSetName2(ConnectionConfig config) {
+	private Optional<String> getRequiredReplicaSetName2(ConnectionConfig config) {
 		String replicaSetName = null;
 		if (config.getConnectionType().isReplicaSet()) {
 			replicaSetName = config.getReplicaSetName();
@@ -550,7 +548,7 @@ public class MongoConnector {
 		ConnectionString connectionString = new ConnectionString(replicaSetSrvUrl);
 		config.setSrvHosts((List) connectionString.getHosts().stream().map(ConnectionEntry::new).collect(Collectors.toList()));
 
-		List hosts = (List) new DefaultDnsResolver().resolveHostFromSrvRecords(config.getSrvHost()).stream()
+		List hosts = (List) new DefaultDnsResolver().resolveHostFromSrvRecords(config.getSrvHost(), "mongodb").stream()
 				.map(ServerAddress::new).collect(Collectors.toList());
 
 		if (Boolean.TRUE.equals(connectionString.isLoadBalanced())) {
@@ -656,7 +654,7 @@ public class MongoConnector {
 		}
 	}
 
-	private Optional createCredential(ConnectionConfig config) throws Exception {
+	private Optional<MongoCredential> createCredential(ConnectionConfig config) throws Exception {
 		MongoCredential credential = null;
 		switch (config.getAuthMechanism()) {
 			case SHA1:
@@ -679,10 +677,9 @@ public class MongoConnector {
 				if (Strings.isNullOrEmpty(serviceName)) {
 					serviceName = ConnectionConfig.getDefaultServiceName();
 				}
-				// This uses the password Optional's map result directly, with no empty check,
-				// before adding mechanism properties.
-				credential = ((MongoCredential) config.getPassword().map((Function<char[], MongoCredential>) pass -> MongoCredential
-						.createGSSAPICredential(config.getUsername(), pass)))
+				// The password reaches Kerberos through the KerberosCallbackHandler set up by
+				// setupKerberos, not through the credential.
+				credential = MongoCredential.createGSSAPICredential(config.getUsername())
 						.withMechanismProperty("SERVICE_NAME", serviceName)
 						.withMechanismProperty("SERVICE_REALM", config.getKerberosRealm())
 						.withMechanismProperty("REALM", config.getKerberosRealm())
@@ -1043,7 +1040,7 @@ public class MongoConnector {
 			if (!MongoResults.isOk(stats)) {
 				throw new IllegalStateException(stats.toJson());
 			}
-			DocumentNode tree = ImageResources.toNode(stats);
+			DocumentNode tree = DocumentNode.of(stats);
 			if (callback != null) {
 				callback.accept(applySizeUnits(tree));
 			}
@@ -1061,7 +1058,7 @@ public class MongoConnector {
 		Runnable runnable = () -> {
 			MongoDatabase mongoDb = connection.getDatabase(dbName);
 			Document stats = runCollStats(mongoDb, collectionName);
-			DocumentNode tree = ImageResources.toNode(stats);
+			DocumentNode tree = DocumentNode.of(stats);
 			if (callback != null) {
 				callback.accept(tree);
 			}
@@ -1097,7 +1094,6 @@ public class MongoConnector {
 	public void listCollectionDetails(Connection connection, String dbName, Function<StatsReport, Void> callback,
 			Consumer errorCallback) {
 		Runnable runnable = () -> {
-			NodeLookup lookup = new NodeLookup();
 			MongoDatabase mongoDb = connection.getDatabase(dbName);
 			int i = 1;
 
@@ -1125,17 +1121,17 @@ public class MongoConnector {
 
 				if (stats.containsKey("count")) {
 					Object value = stats.get("count");
-					node.add(new DocumentValue("Count", lookup.typeOf(value), value));
+					node.add(new DocumentValue("Count", FieldType.of(value), value));
 				}
 				if (stats.containsKey("size")) {
 					Object value = stats.get("size");
-					DocumentValue docValue = new DocumentValue("Size", lookup.typeOf(value), value);
+					DocumentValue docValue = new DocumentValue("Size", FieldType.of(value), value);
 					docValue.setExtension(ValueFormatter.class, (ValueFormatter) () -> PluralText.formatSize((Number) value));
 					node.add(docValue);
 				}
 				if (stats.containsKey("storageSize")) {
 					Object value = stats.get("storageSize");
-					DocumentValue docValue = new DocumentValue("Storage Size", lookup.typeOf(value), value);
+					DocumentValue docValue = new DocumentValue("Storage Size", FieldType.of(value), value);
 					docValue.setExtension(ValueFormatter.class, (ValueFormatter) () -> PluralText.formatSize((Number) value));
 					node.add(docValue);
 				}
@@ -1151,32 +1147,32 @@ public class MongoConnector {
 					}
 					if (avgObjectSize != null) {
 						Integer value = avgObjectSize.intValue();
-						DocumentValue docValue = new DocumentValue("Avg Object Size", lookup.typeOf(value), value);
+						DocumentValue docValue = new DocumentValue("Avg Object Size", FieldType.of(value), value);
 						docValue.setExtension(ValueFormatter.class, (ValueFormatter) () -> PluralText.formatSize(value));
 						node.add(docValue);
 					}
 				}
 				if (stats.containsKey("nindexes")) {
 					Object value = stats.get("nindexes");
-					node.add(new DocumentValue("Indexes", lookup.typeOf(value), value));
+					node.add(new DocumentValue("Indexes", FieldType.of(value), value));
 				}
 				if (stats.containsKey("totalIndexSize")) {
 					Object value = stats.get("totalIndexSize");
-					DocumentValue docValue = new DocumentValue("Index Size", lookup.typeOf(value), value);
+					DocumentValue docValue = new DocumentValue("Index Size", FieldType.of(value), value);
 					docValue.setExtension(ValueFormatter.class, (ValueFormatter) () -> PluralText.formatSize((Number) value));
 					node.add(docValue);
 				}
 				if (stats.containsKey("paddingFactor")) {
 					Object value = stats.get("paddingFactor");
-					node.add(new DocumentValue("Padding", lookup.typeOf(value), value));
+					node.add(new DocumentValue("Padding", FieldType.of(value), value));
 				}
 				if (stats.containsKey("systemFlags")) {
 					Object value = stats.get("systemFlags");
-					node.add(new DocumentValue("System Flags", lookup.typeOf(value), value));
+					node.add(new DocumentValue("System Flags", FieldType.of(value), value));
 				}
 				if (stats.containsKey("userFlags")) {
 					Object value = stats.get("userFlags");
-					node.add(new DocumentValue("User Flags", lookup.typeOf(value), value));
+					node.add(new DocumentValue("User Flags", FieldType.of(value), value));
 				}
 			}
 
@@ -1201,7 +1197,7 @@ public class MongoConnector {
 	 * @return true if killop is being issued, false if opid couldn't be got out
 	 *         ...
 	 */
-	public boolean killOperation(Connection connection, String dbName, DocumentNode opDoc, Consumer errCallback) {
+	public boolean killOperation(Connection connection, String dbName, t3.utils.document.Document opDoc, Consumer errCallback) {
 		int opid;
 		try {
 			// Operations without an integer opid cannot be killed, so false is returned and no
@@ -1288,7 +1284,7 @@ public class MongoConnector {
 			ReportSource src = ReportSource.of(connection, "admin", "");
 			StatsReport report = new StatsReport(src);
 			if (MongoResults.isOk(buildInfo)) {
-				DocumentNode tree = ImageResources.toNode(buildInfo);
+				DocumentNode tree = DocumentNode.of(buildInfo);
 				report.add(tree);
 				tree.setName("(1) {server build info}");
 			}
@@ -1311,7 +1307,7 @@ public class MongoConnector {
 			ReportSource src = ReportSource.of(connection, "admin", "");
 			StatsReport report = new StatsReport(src);
 			if (MongoResults.isOk(buildInfo)) {
-				DocumentNode tree = ImageResources.toNode(buildInfo);
+				DocumentNode tree = DocumentNode.of(buildInfo);
 				report.add(tree);
 				tree.setName("(1) {server status}");
 			}

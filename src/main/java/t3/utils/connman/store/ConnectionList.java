@@ -55,7 +55,7 @@ public class ConnectionList implements ConnectionSource {
 
     /** Reads the file; a missing or unreadable file gives an empty list. */
     public synchronized void load() {
-        if (!Files.exists(file)) {
+        if (!Files.exists(file) || file.toFile().length() == 0) {
             items = new ArrayList<>();
             return;
         }
@@ -85,19 +85,19 @@ public class ConnectionList implements ConnectionSource {
     }
 
     @Override
-    public synchronized List getItems() {
-        return items.stream().filter(i -> !i.isGroup()).collect(Collectors.toList());
+    public synchronized List<ConnectionConfig> getItems() {
+        return items.stream().filter(i -> !i.isGroup()).map(i -> (ConnectionConfig) i).collect(Collectors.toList());
     }
 
     @Override
-    public List getAllItems() {
+    public List<ConnectionConfig> getAllItems() {
         List<ConnectionConfig> all = new ArrayList<>(getItems());
         all.sort(Comparator.comparing((ConnectionConfig c) -> c.getLastConnected() == null ? Instant.MIN : c.getLastConnected()).reversed());
         return all;
     }
 
     @Override
-    public synchronized List getGroups() {
+    public synchronized List<ConnectionItem> getGroups() {
         return items.stream().filter(ConnectionItem::isGroup).collect(Collectors.toList());
     }
 
@@ -111,7 +111,7 @@ public class ConnectionList implements ConnectionSource {
 
     /** Adds an item at the index among the connections (or groups), or at the end for -1. */
     public synchronized void add(ConnectionItem item, int index) {
-        List<ConnectionItem> same = item.isGroup() ? getGroups() : getItems();
+        List<? extends ConnectionItem> same = item.isGroup() ? getGroups() : getItems();
         int at = index < 0 || index >= same.size() ? items.size() : items.indexOf(same.get(index));
         items.add(at, item);
         save();

@@ -41,8 +41,13 @@ public class ImportTarget {
         if (connectionId != null || connectionName == null) {
             return connectionId;
         }
-        ConnectionConfig config = ConnectionManager.getInstance().findByName(connectionName);
-        return config == null ? null : config.getId();
+        for (Object o : ConnectionManager.getInstance().getAllConnections()) {
+            ConnectionConfig config = (ConnectionConfig) o;
+            if (connectionName.equals(config.getName())) {
+                return config.getId();
+            }
+        }
+        return null;
     }
 
     public String getConnectionName() {

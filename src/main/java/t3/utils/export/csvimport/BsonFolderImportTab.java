@@ -44,7 +44,7 @@ import t3.utils.settings.AppSettings;
 import t3.utils.state.State;
 import t3.utils.state.StateBag;
 import t3.utils.tools.ToolLocator;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.TabFolder;

@@ -2,9 +2,9 @@ package t3.utils.export.csvimport;
 
 import java.util.Map;
 
-import t3.utils.persistence.Persistable;
-import t3.utils.persistence.PersistedState;
-import t3.utils.persistence.StateBag;
+import t3.utils.state.Persistable;
+import t3.utils.state.PersistedState;
+import t3.utils.state.StateBag;
 
 public class JsonImportTabState extends PersistedState {
     

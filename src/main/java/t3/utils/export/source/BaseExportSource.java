@@ -13,7 +13,7 @@ import t3.utils.transfer.input.document.DocumentSource;
  *
  * \brief Base of the sources that are described by a connection, a database and a collection.
  */
-public abstract class BaseExportSource implements ExportSource, SourceDescriptor
+public abstract class BaseExportSource implements DirectSource, SourceDescriptor, UnsavableSource
 {
     private final UUID connectionId;
     private final String databaseName;
@@ -88,7 +88,8 @@ public abstract class BaseExportSource implements ExportSource, SourceDescriptor
         }
     }
 
-    protected ConnectionConfig getConnection()
+    @Override
+    public ConnectionConfig getConnection()
     {
         // The lookup runs on every call and returns null when the id is unknown or null.
         return ConnectionManager.getInstance().find( connectionId );
@@ -162,7 +163,8 @@ public abstract class BaseExportSource implements ExportSource, SourceDescriptor
         return collectionName;
     }
 
-    protected String getAdditionalInfo()
+    @Override
+    public String getAdditionalInfo()
     {
         return getTypeLabel();
     }

@@ -1,14 +1,20 @@
 package t3.utils.export.source;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.UUID;
 
+import org.apache.commons.math3.util.Pair;
+
 import app.utils.connman.ConnectionConfig;
-import app.utils.connman.ConnectionStore;
+import app.utils.connman.ConnectionManager;
 import t3.utils.connman.client.ClientConnection;
+import t3.utils.export.ExportOptions;
+import t3.utils.transfer.importexport.source.DataSource;
+import t3.utils.transfer.input.document.QueryDocumentSource;
 
 public abstract class ConnectionSource implements ExportSource
 {
@@ -27,9 +33,9 @@ public abstract class ConnectionSource implements ExportSource
 
     public ConnectionConfig getConnection()
     {
-        // The lookup runs in ConnectionStore on every call, so the result is null when the id is
+        // The lookup runs in ConnectionManager on every call, so the result is null when the id is
         // not registered.
-        return ConnectionStore.getInstance().find( connectionId );
+        return ConnectionManager.getInstance().find( connectionId );
     }
 
     public String getConnectionName()
@@ -47,6 +53,42 @@ public abstract class ConnectionSource implements ExportSource
     public abstract List getDocumentSources(
         ClientConnection target, boolean sample, String packageName, boolean fillLimit, boolean updateSchema )
         throws Exception;
+
+    /**
+     * The documents to export, each with the name of its own output (empty for a single output).
+     * A filter or projection, when given, replaces the one of each query. Without named targets
+     * every source goes to the same output.
+     */
+    public List<Pair<String, DataSource>> resolveSources(
+        ClientConnection target, String query, String projection, boolean updateSchema, boolean namedTargets )
+        throws Exception
+    {
+        List<Pair<String, DataSource>> result = new ArrayList<>();
+        String replacement = new ExportOptions().invalidCharReplacement;
+        for ( Object o : getDocumentSources( target, false, replacement, false, updateSchema ) ) {
+            Pair<String, DataSource> pair = (Pair<String, DataSource>) o;
+            if ( ( query != null || projection != null ) && pair.getSecond() instanceof QueryDocumentSource ) {
+                ( (QueryDocumentSource) pair.getSecond() ).getQuery().setQuery( query, projection );
+            }
+            result.add( new Pair<>( namedTargets ? pair.getFirst() : "", pair.getSecond() ) );
+        }
+        return result;
+    }
+
+    @Override
+    public String getServerName()
+    {
+        ConnectionConfig connection = getConnection();
+        return connection == null ? null : connection.getDisplayName();
+    }
+
+    /**
+     * The filter of a query source as JSON; null when the source has no query.
+     */
+    public String getQuery()
+    {
+        return null;
+    }
 
     @Override
     public Map toMap()

@@ -7,7 +7,7 @@ import java.util.stream.Collectors;
 
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionConfig;
-import t3.utils.connman.meta.CollectionType;
+import t3.utils.connman.mongo.CollectionType;
 import t3.utils.connman.mongo.MongoConnector;
 
 public class GridFsNodeSource extends DatabaseSource

@@ -104,10 +104,16 @@ public class StaleSource extends BaseExportSource
     }
 
     @Override
-    protected String getAdditionalInfo()
+    public String getAdditionalInfo()
     {
         // The stored text is returned instead of the type label, so saving a stale source again
         // writes the same value back.
         return additionalInfo;
+    }
+
+    @Override
+    public boolean isStale()
+    {
+        return true;
     }
 }

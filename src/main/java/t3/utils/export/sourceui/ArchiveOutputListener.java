@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
-import t3.utils.export.DumpOutputType;
+import t3.utils.export.OutputFormat;
 
 /**
  * Selects archive output for the dump page.
@@ -25,6 +25,6 @@ class ArchiveOutputListener extends SelectionAdapter {
         // Archive is selected exactly when folder is not, keeping the two buttons mutually
         // exclusive.
         archiveButton.setSelection(!folderButton.getSelection());
-        page.selectFormat(DumpOutputType.BSON_ARCHIVE);
+        page.selectFormat(OutputFormat.BSON_ARCHIVE);
     }
 }

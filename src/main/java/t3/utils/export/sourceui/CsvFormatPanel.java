@@ -23,7 +23,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.datamasking.MaskingUtils;
-import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.MaskingDialog;
+import t3.eldanex.gui.datamasking.datamaskinggui.fixednumber.MaskingDialog;
 import t3.eldanex.gui.scan.wizard.ScanMethodWizard;
 import t3.utils.document.Document;
 import t3.utils.editor.ExportFormatType;

@@ -27,7 +27,7 @@ import mongo.utils.NamedThread;
 import mongo.utils.PluralText;
 import app.utils.connman.ConnectionManager;
 import t3.utils.editor.ExportFormatType;
-import t3.utils.editor.viewer.HelpView;
+import t3.utils.editor.view.HelpView;
 import t3.utils.export.ExportOptions;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.gui.AnimatedImageFactory;
@@ -37,9 +37,9 @@ import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.swt.CustomSashForm;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
 
 /*
  * Contains the data masking panel
@@ -239,12 +239,12 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 	}
 
 	public void setFileName(String fileName) {
-		exportUnit.setFileName(fileName);
+		exportUnit.setDefaultPath(fileName);
 		previewPanel.setFileName(fileName);
 	}
 
 	public void setFileExtension(String fileExtension) {
-		exportUnit.setFileExtension(fileExtension);
+		exportUnit.setDefaultFileName(fileExtension);
 		previewPanel.setFileExtension(fileExtension);
 	}
 
@@ -559,7 +559,7 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 	 */
 	protected List getPreviewDocuments() {
 		if (cachedDocuments == null) {
-			cachedDocuments = getExportUnit().getSource().loadPreviewDocuments();
+			cachedDocuments = getExportUnit().getSource().getPreview();
 		}
 		return cachedDocuments;
 	}

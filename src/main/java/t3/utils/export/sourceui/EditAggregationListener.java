@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection;
-import t3.utils.export.sources.AggregateQuerySource;
+import t3.utils.export.source.AggregateQuerySource;
 import t3.utils.export.ui.AggregationEditorDialog;
 
 /**

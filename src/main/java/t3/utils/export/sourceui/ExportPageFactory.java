@@ -19,13 +19,13 @@ import t3.utils.export.unit.SqlExportUnit;
  * getFormat must agree with the unit's class.
  */
 public class ExportPageFactory {
-	public static DataMaskingExportTab create(Composite parent, ExportUnit exportUnit, ExportOptions options, Runnable callback, Runnable groupFactory, Function<Object, String> tagToText, String title, Supplier<Boolean> stateEnabledSupplier, Consumer<Boolean> stateVisibleConsumer) {
+	public static DataMaskingExportTab create(Composite parent, ExportUnit exportUnit, ExportOptions options, Runnable callback, Runnable groupFactory, Function<ExportUnit, Boolean> tagToText, String title, Supplier<Integer> stateEnabledSupplier, Consumer<DataMaskingExportTab> stateVisibleConsumer) {
 
 		switch (exportUnit.getFormat()) {
 			case JSON:
 				return new JsonExportPage(parent, (JsonExportUnit) exportUnit, options, callback, groupFactory, tagToText, title, stateEnabledSupplier, stateVisibleConsumer);
 			case CSV:
-				return new CsvExportPage(parent, (CsvExportUnit) exportUnit, options, callback, groupFactory, tagToText, title, stateEnabledSupplier, stateVisibleConsumer);
+				return new CsvFormatPanel(parent, (CsvExportUnit) exportUnit, options, callback, groupFactory, tagToText, title, stateEnabledSupplier, stateVisibleConsumer);
 			case MONGODUMP:
 				// Argument order matters here. callback fills the pages' deferredCallback slot and
 				// groupFactory fills their callback slot.

@@ -33,11 +33,11 @@ import mongo.utils.QueryPart;
 import app.utils.connman.Connection;
 import t3.utils.docsview.DocsViewActions;
 import t3.utils.export.unit.ExportUnit;
-import t3.utils.export.sources.AggregateQuerySource;
-import t3.utils.export.sources.DocumentSelectionSource;
-import t3.utils.export.sources.ExportSource;
-import t3.utils.export.sources.FindQuerySource;
-import t3.utils.export.ui.settings.format.ExportFormat;
+import t3.utils.export.source.AggregateQuerySource;
+import t3.utils.export.source.SelectedDocumentsSource;
+import t3.utils.export.source.ExportSource;
+import t3.utils.export.source.FindQuerySource;
+import t3.utils.export.settings.formats.types.ExportFormat;
 import t3.utils.gui.dialogs.DialogHelper;
 import t3.utils.gui.dialogs.DialogIcon;
 import t3.utils.gui.icons.IconNames;
@@ -48,9 +48,9 @@ import t3.utils.query.parsed.ParsedAggregation;
 import t3.utils.query.parsed.ParsedFindQuery;
 import t3.utils.settings.AppSettings;
 import t3.utils.swt.AsyncUtils;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
 
 /**
  * Builds the source editor for an export unit: a find query panel, an aggregation panel or a
@@ -172,7 +172,7 @@ public class ExportSourceComposite
 
           this.preferredHeight = 280;
 
-        } else if (source instanceof DocumentSelectionSource) {
+        } else if (source instanceof SelectedDocumentsSource) {
 
           final DocsViewActions docsViewer = new DocsViewActions(
                   this.panel,
@@ -181,7 +181,7 @@ public class ExportSourceComposite
                   AppSettings.getInstance().getViewOptions());
           docsViewer.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
 
-          docsViewer.showDocuments(((DocumentSelectionSource) source).getDocuments());
+          docsViewer.showDocuments(((SelectedDocumentsSource) source).getDocuments());
 
           this.preferredHeight = Platform.isLinux() ? 330 : 280;
         }

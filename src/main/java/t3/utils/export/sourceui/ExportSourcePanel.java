@@ -24,10 +24,10 @@ import app.eldanex.gui.DragAndDropComposite;
 import t3.eldanex.gui.scan.ScanMode;
 import t3.eldanex.gui.scan.wizard.ScanSettingsWizard;
 import app.utils.connman.Connection;
-import t3.utils.context.DataContext;
+import t3.utils.opentree.DataContext;
 import t3.utils.export.gui.wizard.ExportSourceWizard;
 import t3.utils.export.gui.wizard.ExportWizardDialog;
-import t3.utils.export.gui.wizard.types.ExportFormat;
+import t3.utils.export.settings.formats.types.ExportFormat;
 import t3.utils.export.gui.wizard.types.QueryType;
 import t3.utils.export.source.AggregateQuerySource;
 import t3.utils.export.source.CollectionSource;
@@ -40,8 +40,8 @@ import t3.utils.export.source.ServerSource;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.gui.dialogs.MessageBoxes;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
 
 /**
  * Panel showing the export source of a unit, with actions to change it by wizard, by drag and
@@ -148,7 +148,7 @@ public class ExportSourcePanel extends Composite {
 					try {
 						TextTransfer textTransfer = TextTransfer.getInstance();
 						clipboard = new Clipboard( Display.getDefault() );
-						clipboard.setContents( new Object[] { exportUnit.getSource().getDescription() }, new Transfer[] { textTransfer } );
+						clipboard.setContents( new Object[] { exportUnit.getSource().getDisplayName() }, new Transfer[] { textTransfer } );
 					}
 					finally {
 						if( clipboard != null && !clipboard.isDisposed() )
@@ -188,7 +188,7 @@ public class ExportSourcePanel extends Composite {
 									// SQL and CSV ask for scan settings first; cancelling that
 									// wizard drops the whole drop with no change and no message.
 									if( updatedSource != null ) {
-										ScanSettingsWizard request = new ScanSettingsWizard( "Change source", true, _source.supportsFieldScan(), _source.supportsIndexScan(), exportUnit.getDisplayState() );
+										ScanSettingsWizard request = new ScanSettingsWizard( "Change source", true, _source.supportsSampledScan(), _source.supportsFullScan(), exportUnit.getDisplayState() );
 										if( new ExportWizardDialog( getShell(), request ).open() == Dialog.OK ) {
 											scanMode = request.getSelectedDisplayState().getScanMode();
 											if( scanMode != ScanMode.DO_NOT_SCAN )
@@ -239,7 +239,7 @@ public class ExportSourcePanel extends Composite {
 						MessageBoxes.showError( getShell(), "Invalid export source", "An export unit may only have one export source." );
 					}
 				},
-				!exportUnit.getSource().supportsFieldScan() && !exportUnit.getSource().supportsIndexScan(),
+				!exportUnit.getSource().supportsSampledScan() && !exportUnit.getSource().supportsFullScan(),
 				false
 			);
 		}

@@ -29,7 +29,7 @@ import t3.utils.export.source.DatabaseSource;
 import t3.utils.export.source.DirectorySource;
 import t3.utils.export.source.ExportSourceUtil;
 import t3.utils.export.target.ExportTarget;
-import t3.utils.export.ui.tab.ExportPaths;
+import t3.utils.export.ExportPaths;
 import t3.utils.export.tab.ExportTargetDialog;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.JsonExportUnit;
@@ -37,7 +37,7 @@ import app.utils.gui.ValidatedTextField;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.opentree.DataContext;
 import t3.utils.opentree.SelectableNode;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 
@@ -215,7 +215,7 @@ public class ExportTargetPanel extends Composite {
     }
 
     final void refreshPathFromSettings() {
-        this.pathField.setValue(ExportPaths.suggestedPath(this.exportOptions.getDefaultFolder(), this.exportConfig,
+        this.pathField.setValue(ExportPaths.suggestedPath(this.exportOptions.getDefaultPath(), this.exportConfig,
                 this.baseName, this.exportOptions.getDefaultFileName()));
     }
 
@@ -231,7 +231,7 @@ public class ExportTargetPanel extends Composite {
     }
 
     public void setDefaultFolder(String folder) {
-        this.exportOptions.setDefaultFolder(folder);
+        this.exportOptions.setDefaultPath(folder);
     }
 
     /**
@@ -266,7 +266,7 @@ public class ExportTargetPanel extends Composite {
         }
 
         this.pathField = new ValidatedTextField(composite, path -> applySelectedPath(unit, path), () -> browseForPath(unit),
-                () -> ExportPaths.suggestedPath(this.exportOptions.getDefaultFolder(), unit, this.baseName,
+                () -> ExportPaths.suggestedPath(this.exportOptions.getDefaultPath(), unit, this.baseName,
                         this.exportOptions.getDefaultFileName()));
 
         this.pathField.addValidityListener(flag -> unit.getTarget().setValid(flag));
@@ -285,7 +285,7 @@ public class ExportTargetPanel extends Composite {
         // With no target or an empty stored path, the field starts at the default path. Otherwise
         // the earlier text is restored, valid or not.
         if (unit.getTarget() == null || unit.getTarget().isPathEmpty()) {
-            this.pathField.setValue(ExportPaths.defaultPath(this.exportOptions.getDefaultFolder(), unit, this.baseName,
+            this.pathField.setValue(ExportPaths.defaultPath(this.exportOptions.getDefaultPath(), unit, this.baseName,
                     this.exportOptions.getDefaultFileName()));
         } else {
             this.pathField.setValue(unit.getTarget().getPathText());
@@ -328,7 +328,7 @@ public class ExportTargetPanel extends Composite {
             String text = this.pathField.getValue();
             if (text.length() > 0) {
                 if (this.exportConfig.getSource() instanceof DatabaseSource && !text.endsWith(".json")) {
-                    String sourceName = this.exportConfig.getSource().getName();
+                    String sourceName = this.exportConfig.getSource().getDisplayName();
                     this.pathField.setValue(text
                             + (text.substring(text.length() - 1).equals(File.separator) ? "" : File.separator)
                             + (String) ExportPaths.pathSegments(sourceName, this.baseName).get(0) + ".json");
@@ -354,7 +354,7 @@ public class ExportTargetPanel extends Composite {
     private String browseForPath(ExportUnit unit) {
         if (unit.isArchive()) {
             Path path = Paths.get((String) this.selectedPath.orElse(ExportPaths.defaultPath(
-                    this.exportOptions.getDefaultFolder(), unit, this.baseName, this.exportOptions.getDefaultFileName())));
+                    this.exportOptions.getDefaultPath(), unit, this.baseName, this.exportOptions.getDefaultFileName())));
 
             return AsyncUtils.selectFile(getShell(), "Select target file", true,
                     new String[] { "*" + unit.getFileExtension(), "*" },
@@ -364,7 +364,7 @@ public class ExportTargetPanel extends Composite {
         }
 
         return AsyncUtils.selectDirectory(getShell(), "Select Output Directory",
-                Optional.of((String) this.selectedPath.orElse(ExportPaths.defaultPath(this.exportOptions.getDefaultFolder(),
+                Optional.of((String) this.selectedPath.orElse(ExportPaths.defaultPath(this.exportOptions.getDefaultPath(),
                         unit, this.baseName, this.exportOptions.getDefaultFileName()))));
     }
 

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.analysis.SchemaAnalyzer;
+import t3.utils.analysis.SchemaAnalyzer;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldNode;
 import t3.eldanex.gui.datamasking.datamaskinggui.fixednumber.DataMaskingDialog;
@@ -25,9 +25,9 @@ import t3.utils.export.unit.CollectionExportUnit;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.gui.ComboSelector;
 import t3.utils.nodes.NodeLookup;
-import t3.utils.sqlexport.schema.SchemaNode;
-import t3.utils.sqlexport.schema.SchemaNodeList;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.sqlexport.model.ExportNode;
+import t3.utils.sqlexport.model.ExportChildren;
+import t3.utils.tabs.GridLayoutBuilder;
 
 /**
  * Editor tab for a collection export unit; the preview format is fixed to JSON and changes are
@@ -100,7 +100,7 @@ public class ExportUnitEditor extends DataMaskingExportTab {
 			String collectionName = getExportUnit().getSource().getCollectionName();
 
 			if( nodes.isEmpty() )
-				maskingUnit.setMapping( new FieldNode( new SchemaNode( null, collectionName, new SchemaNodeList() ) ) );
+				maskingUnit.setMapping( new FieldNode( new ExportNode( null, collectionName, new ExportChildren() ) ) );
 			else
 				maskingUnit.setMapping( new FieldNode( SchemaAnalyzer.analyze( collectionName, nodes ) ) );
 		}

@@ -11,7 +11,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.export.FileSource;
 import t3.utils.export.target.ExportTarget;
-import t3.utils.export.ui.tab.ExportPaths;
+import t3.utils.export.ExportPaths;
 
 class FileButtonSelectionListener extends SelectionAdapter {
     final ExportTargetPanel owner;
@@ -31,12 +31,12 @@ class FileButtonSelectionListener extends SelectionAdapter {
             this.owner.pathField.setEnabled(true);
 
             if (Strings.isNullOrEmpty(this.owner.pathField.getValue()) || !this.owner.pathField.isValid()) {
-                String defaultPath = ExportPaths.defaultPath(this.owner.exportOptions.getDefaultFolder(),
-                        this.owner.exportConfig, this.owner.exportOptions.baseName,
+                String defaultPath = ExportPaths.defaultPath(this.owner.exportOptions.getDefaultPath(),
+                        this.owner.exportConfig, this.owner.exportOptions.exportName,
                         this.owner.exportOptions.getDefaultFileName());
 
                 Path path = Paths.get(String.join(File.separator,
-                        ExportPaths.pathSegments(defaultPath, this.owner.exportOptions.baseName)));
+                        ExportPaths.pathSegments(defaultPath, this.owner.exportOptions.exportName)));
                 this.owner.exportConfig.setTarget(new ExportTarget(FileSource.of(path)));
             } else {
                 this.owner.exportConfig.setTarget(new ExportTarget(FileSource.of(Paths.get(this.owner.pathField.getValue()))));

@@ -22,12 +22,12 @@ class FirstToggleListener extends SelectionAdapter
         // turn off array mode
         if (this.owner.commasButton.getSelection()) {
           this.owner.arrayButton.setSelection(false);
-          this.owner.export.setArrayMode(false);
+          this.owner.export.setExportAsArray(false);
         }
 
         // change commas mode
         final boolean commasSelected = this.owner.commasButton.getSelection();
-        this.owner.export.setCommasMode(commasSelected);
+        this.owner.export.setCommasBetweenDocuments(commasSelected);
 
         // update preview
         this.owner.updatePreview();

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
-import t3.utils.export.DumpOutputType;
+import t3.utils.export.OutputFormat;
 
 /**
  * Selects folder output for the dump page.
@@ -25,6 +25,6 @@ class FolderOutputListener extends SelectionAdapter {
         // Folder is selected exactly when archive is not, keeping the two buttons mutually
         // exclusive.
         folderButton.setSelection(!archiveButton.getSelection());
-        page.selectFormat(DumpOutputType.BSON_FOLDER);
+        page.selectFormat(OutputFormat.BSON_FOLDER);
     }
 }

@@ -17,12 +17,12 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import t3.utils.documents.NodeLookup;
 import t3.utils.editor.ExportFormatType;
-import t3.utils.export.DumpFormat;
+import t3.utils.export.OutputFormat;
 import t3.utils.export.ExportOptions;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.swt.AsyncUtils;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
 
 /**
  * Export tab for JSON units. It offers shell or mongoexport flavour, commas or array output, and
@@ -35,7 +35,7 @@ public class JsonExportPage extends DataMaskingExportTab {
 	Button commasButton;
 	Button arrayButton;
 
-	public JsonExportPage(Composite parent, t3.utils.export.unit.JsonExportUnit export, ExportOptions options, Runnable deferredCallback, Runnable callback, Function<Object, String> tagToText, String title, Supplier<Boolean> stateEnabledSupplier, Consumer<Boolean> stateVisibleConsumer) {
+	public JsonExportPage(Composite parent, t3.utils.export.unit.JsonExportUnit export, ExportOptions options, Runnable deferredCallback, Runnable callback, Function tagToText, String title, Supplier stateEnabledSupplier, Consumer stateVisibleConsumer) {
 		super(parent, SWT.NONE, options, deferredCallback, callback, tagToText, title, ExportFormatType.JAVA_JSON, stateEnabledSupplier, stateVisibleConsumer);
 		this.export = export;
 		// The page registers itself as the masking unit's source. On dispose, the disposed page is
@@ -166,8 +166,8 @@ public class JsonExportPage extends DataMaskingExportTab {
 	@Override
 	protected void initContent() {
 		// If the JSON format is neither of the two flavours, both radio buttons start unselected.
-		jsonShellButton.setSelection(export.getJsonFormat().equals(DumpFormat.JSON_MONGO_SHELL));
-		mongoexportButton.setSelection(export.getJsonFormat().equals(DumpFormat.JSON_MONGOEXPORT));
+		jsonShellButton.setSelection(export.getJsonFormat().equals(OutputFormat.JSON_MONGO_SHELL));
+		mongoexportButton.setSelection(export.getJsonFormat().equals(OutputFormat.JSON_MONGOEXPORT));
 		commasButton.setSelection(export.isCommasBetweenDocuments());
 		arrayButton.setSelection(export.isExportAsArray());
 	}

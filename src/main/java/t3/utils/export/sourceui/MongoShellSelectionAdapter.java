@@ -16,7 +16,7 @@ class MongoShellSelectionAdapter extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		page.export.setJsonFormat(t3.utils.export.DumpFormat.JSON_MONGO_SHELL);
+		page.export.setJsonFormat(t3.utils.export.OutputFormat.JSON_MONGO_SHELL);
 		// The two buttons sit in separate composites and are not auto-grouped, so the other one is
 		// cleared by hand.
 		page.mongoexportButton.setSelection(!page.jsonShellButton.getSelection());

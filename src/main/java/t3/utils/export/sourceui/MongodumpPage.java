@@ -17,25 +17,26 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.tools.MongodumpFlag;
-import t3.tools.MongodumpTool;
+import t3.dump.DumpOption;
+import t3.dump.DumpConfig;
+import t3.dump.DumpRuntime;
 import app.utils.connman.ConnectionConfig;
 import t3.utils.editor.ExportFormatType;
-import t3.utils.export.DumpFormat;
+import t3.utils.export.OutputFormat;
 import t3.utils.export.ExportOptions;
 import t3.utils.export.ExportPaths;
+import t3.utils.export.FileSource;
 import t3.utils.export.source.ConnectionSource;
 import t3.utils.export.source.DatabaseSource;
 import t3.utils.export.source.ServerSource;
-import t3.utils.export.target.FileTarget;
-import t3.utils.export.ui.wizard.OutputPathBuilder;
+import t3.utils.export.target.ExportTarget;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.settings.AppSettings;
 import t3.utils.swt.AsyncUtils;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tools.ToolNotFoundException;
 
 /**
@@ -55,10 +56,10 @@ public class MongodumpPage extends DataMaskingExportTab {
 	 */
 	private List<Runnable> refreshTasks = new ArrayList<>();
 	private Composite optionsGroup;
-	private MongodumpTool mongodump;
+	private DumpConfig mongodump;
 	private Label warningLabel;
 
-	public MongodumpPage(Composite parent, t3.utils.export.unit.MongoDumpUnit export, ExportOptions options, Runnable deferredCallback, Runnable callback, Function<Object, String> tagToText, String title, Supplier<Boolean> stateEnabledSupplier, Consumer<Boolean> stateVisibleConsumer) {
+	public MongodumpPage(Composite parent, t3.utils.export.unit.MongoDumpUnit export, ExportOptions options, Runnable deferredCallback, Runnable callback, Function tagToText, String title, Supplier stateEnabledSupplier, Consumer stateVisibleConsumer) {
 		super(parent, SWT.NONE, options, deferredCallback, callback, tagToText, title, ExportFormatType.NO_LANGUAGE, stateEnabledSupplier, stateVisibleConsumer);
 		this.export = export;
 		// This must come after the field assignments, since building the layout calls
@@ -123,7 +124,7 @@ public class MongodumpPage extends DataMaskingExportTab {
 		bsonArchiveFormatButton.addSelectionListener(new ArchiveOutputListener(this, bsonFolderFormatButton, bsonArchiveFormatButton));
 
 		// Any format other than BSON_ARCHIVE, including null, shows as the folder format.
-		if (export.getExportFormat() == DumpFormat.BSON_ARCHIVE) {
+		if (export.getExportFormat() == OutputFormat.BSON_ARCHIVE) {
 			bsonArchiveFormatButton.setSelection(true);
 		} else {
 			bsonFolderFormatButton.setSelection(true);
@@ -135,16 +136,16 @@ public class MongodumpPage extends DataMaskingExportTab {
 	 * path unchanged. The archive format targets a file path built from the base path, the export
 	 * name and the archive name.
 	 */
-	final void selectFormat(DumpFormat dumpFormat) {
+	final void selectFormat(OutputFormat dumpFormat) {
 		export.setExportFormat(dumpFormat);
 		// The path always starts from exportUnit, never from the current target of export, so
 		// switching back and forth does not nest archive names.
-		String newTargetPath = exportUnit.getTargetPath();
-		if (dumpFormat == DumpFormat.BSON_ARCHIVE) {
+		String newTargetPath = exportUnit.getDefaultPath();
+		if (dumpFormat == OutputFormat.BSON_ARCHIVE) {
 			newTargetPath =
-					OutputPathBuilder.buildPath(newTargetPath, export, exportName, exportUnit.getArchiveName());
+					ExportPaths.defaultPath(newTargetPath, export, exportName, exportUnit.getDefaultFileName());
 		}
-		export.setTarget(new FileTarget(ExportPaths.fromPath(Paths.get(newTargetPath))));
+		export.setTarget(new ExportTarget(FileSource.of(Paths.get(newTargetPath))));
 		// The preview panel is handed the unit again because its target object was just replaced.
 		previewPanel.setUnit(export);
 		previewPanel.refreshPreview();
@@ -173,7 +174,7 @@ public class MongodumpPage extends DataMaskingExportTab {
 		// If the tool is found, the warning row is excluded from layout and the label stays empty.
 		if (config != null) {
 			try {
-				this.mongodump = MongodumpTool.create(config, AppSettings.getSettings());
+				this.mongodump = DumpConfig.create(config, DumpRuntime.fromSettings());
 				((GridData) optionsGroup.getLayoutData()).exclude = true;
 			} catch (ToolNotFoundException e) {
 				this.warningLabel.setText(NO_TOOL_MESSAGE);
@@ -183,20 +184,20 @@ public class MongodumpPage extends DataMaskingExportTab {
 			this.warningLabel.setText(NO_CONNECTION_MESSAGE);
 		}
 
-		addOption(parent, MongodumpFlag.GZIP, "Enable Compression (--gzip)",
+		addOption(parent, DumpOption.GZIP, "Enable Compression (--gzip)",
 				"New in version 3.2." +
 						"\n\n" + "Compresses the output. If mongodump outputs to the dump directory, the new feature compresses the individual files. The files have the suffix .gz." +
 						"\n\n" + "If mongodump outputs to an archive file or the standard out stream, the new feature compresses the archive file."
 		);
 
-		addOption(parent, MongodumpFlag.REPAIR, "Try to recover documents from damaged data files (--repair)",
+		addOption(parent, DumpOption.REPAIR, "Try to recover documents from damaged data files (--repair)",
 				"Runs a repair option in addition to dumping the database. The repair option changes the behavior of mongodump to only write valid data and exclude data that may be in an invalid state as a result of an improper shutdown or mongod crash."
 						+ "\n\n" + "The --repair option uses aggressive data-recovery algorithms that may produce a large amount of duplication."
 						+ "\n\n" + "--repair is only available for use with mongod instances using the mmapv1 storage engine. You cannot run --repair with mongos or with mongod instances that use the wiredTiger storage engine. To repair data in a mongod instance using wiredTiger use mongod --repair."
 		);
 
 		// This option can only be enabled when the source is a whole database.
-		addOption(parent, MongodumpFlag.DUMP_DB_USERS_AND_ROLES, "Dump user and role definitions for fully selected databases (--dumpDbUsersAndRoles)",
+		addOption(parent, DumpOption.DUMP_DB_USERS_AND_ROLES, "Dump user and role definitions for fully selected databases (--dumpDbUsersAndRoles)",
 				"Includes user and role definitions in the database\u2019s dump directory when performing mongodump on a specific database. This option applies only when dumping entire databases."
 						+ "\n\n" + "When creating an archive, --dumpUsersAndRoles can only be used when exporting a single database."
 						+ "\n\n" + "--dumpUsersAndRoles is incompatible with --oplog",
@@ -206,7 +207,7 @@ public class MongodumpPage extends DataMaskingExportTab {
 		// This option can only be enabled when the source is a whole server. Together with the
 		// database-only rule above, it and the users-and-roles option are never enabled at the
 		// same time.
-		addOption(parent, MongodumpFlag.OPLOG, "Use oplog for taking a point-in-time snapshot (--oplog)",
+		addOption(parent, DumpOption.OPLOG, "Use oplog for taking a point-in-time snapshot (--oplog)",
 				"Creates a file named oplog.bson as part of the mongodump output. The oplog.bson file, located in the top level of the output directory, contains oplog entries that occur during the mongodump operation. This file provides an effective point-in-time snapshot of the state of a mongod instance. To restore to a specific point-in-time backup, use the output created with this option in conjunction with mongorestore --oplogReplay."
 						+ "\n\n" + "Without --oplog, if there are write operations during the dump operation, the dump will not reflect a single moment in time. Changes made to the database during the update process can affect the output of the backup."
 						+ "\n\n" + "--oplog has no effect when running mongodump against a mongos instance to dump the entire contents of a sharded cluster. However, you can use --oplog to dump individual shards."
@@ -216,7 +217,7 @@ public class MongodumpPage extends DataMaskingExportTab {
 				() -> export.getSource() instanceof ServerSource
 		);
 
-		addOption(parent, MongodumpFlag.FORCE_TABLE_SCAN, "Force a table scan (--forceTableScan)",
+		addOption(parent, DumpOption.FORCE_TABLE_SCAN, "Force a table scan (--forceTableScan)",
 				"Forces mongodump to scan the data store directly: typically, mongodump saves entries as they appear in the index of the _id field. If you specify a query, mongodump will use the most appropriate index to support that query."
 						+ "\n\n" + "Use --forceTableScan to skip the index and scan the data directly. Typically there are two cases where this behavior is preferable to the default:"
 						+ "\n\n" + "If you have key sizes over 800 bytes that would not be present in the _id index."
@@ -265,12 +266,12 @@ public class MongodumpPage extends DataMaskingExportTab {
 	protected void updatePreview() {
 	}
 
-	private void addOption(Composite parent, MongodumpFlag flag, String optionName, String description) {
+	private void addOption(Composite parent, DumpOption flag, String optionName, String description) {
 		// An option with no extra condition is enabled whenever the found tool supports its flag.
 		addOption(parent, flag, optionName, description, () -> true);
 	}
 
-	private void addOption(Composite parent, MongodumpFlag flag, String optionName, String description, Supplier<Boolean> enabledSupplier) {
+	private void addOption(Composite parent, DumpOption flag, String optionName, String description, Supplier<Boolean> enabledSupplier) {
 		Composite top = new Composite(parent, SWT.NONE);
 		top.setLayout(GridLayoutBuilder.createDefault().columns(2).build());
 		top.setLayoutData(GridDataBuilder.createDefault().grab(true, false).build());
@@ -280,7 +281,7 @@ public class MongodumpPage extends DataMaskingExportTab {
 		AsyncUtils.addDescription(top, description);
 		// Re-run on every tool status refresh: the option is only usable if the found tool supports the flag
 		refreshTasks.add(() -> {
-			boolean isSupported = mongodump != null && mongodump.supports(flag.getFlag());
+			boolean isSupported = mongodump != null && mongodump.hasFlag(flag.getFlag());
 			button.setEnabled(enabledSupplier.get() && isSupported);
 			// A disabled or unsupported option is shown unchecked, even if the flag is still
 			// stored in the unit's other options.
@@ -300,7 +301,7 @@ public class MongodumpPage extends DataMaskingExportTab {
 		this.mongodump = null;
 		if (config != null) {
 			try {
-				this.mongodump = MongodumpTool.create(config, AppSettings.getSettings());
+				this.mongodump = DumpConfig.create(config, DumpRuntime.fromSettings());
 				((GridData) optionsGroup.getLayoutData()).exclude = true;
 				optionsGroup.setVisible(false);
 				optionsGroup.getParent().layout();

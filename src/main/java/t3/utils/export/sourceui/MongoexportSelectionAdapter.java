@@ -15,7 +15,7 @@ class MongoexportSelectionAdapter extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(SelectionEvent e) {
-		page.export.setJsonFormat(t3.utils.export.DumpFormat.JSON_MONGOEXPORT);
+		page.export.setJsonFormat(t3.utils.export.OutputFormat.JSON_MONGOEXPORT);
 		// The two buttons sit in separate composites and are not auto-grouped, so the other one is
 		// cleared by hand.
 		page.jsonShellButton.setSelection(!page.mongoexportButton.getSelection());

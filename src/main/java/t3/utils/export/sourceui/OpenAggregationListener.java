@@ -3,7 +3,7 @@ package t3.utils.export.sourceui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.export.sources.ExportSource;
+import t3.utils.export.source.ExportSource;
 
 /**
  * Opens an aggregation query file for the source the toolbar item was created with.

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.export.ClipboardSource;
-import t3.utils.export.sources.AggregateQuerySource;
+import t3.utils.export.source.AggregateQuerySource;
 
 /**
  * Pastes clipboard text as an aggregation, using the connection and database of the source given

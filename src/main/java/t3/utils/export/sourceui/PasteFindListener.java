@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.export.ClipboardSource;
-import t3.utils.export.sources.FindQuerySource;
+import t3.utils.export.source.FindQuerySource;
 
 /**
  * Pastes clipboard text as a find query, using the connection and database of the source given at

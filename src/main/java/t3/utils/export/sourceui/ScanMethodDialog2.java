@@ -5,7 +5,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.export.gui.wizard.ExportWizardDialog;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 
 class ScanMethodDialog2 extends ExportWizardDialog {
 

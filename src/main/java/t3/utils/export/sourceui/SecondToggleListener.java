@@ -22,12 +22,12 @@ class SecondToggleListener extends SelectionAdapter
         // turn off commas mode
         if (this.owner.arrayButton.getSelection()) {
           this.owner.commasButton.setSelection(false);
-          this.owner.export.setCommasMode(false);
+          this.owner.export.setCommasBetweenDocuments(false);
         }
 
         // change array mode
         final boolean arraySelected = this.owner.arrayButton.getSelection();
-        this.owner.export.setArrayMode(arraySelected);
+        this.owner.export.setExportAsArray(arraySelected);
 
         // update preview
         this.owner.updatePreview();

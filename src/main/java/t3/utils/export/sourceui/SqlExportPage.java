@@ -23,9 +23,9 @@ import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.MaskingRulesDialog;
 import t3.eldanex.gui.scan.wizard.ScanMethodWizard;
 import t3.sqlnosql.SqlFormat;
 import mongo.utils.PluralText;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
 import t3.utils.document.DocumentValue;
 import t3.utils.document.Document;
 import t3.utils.editor.ExportFormatType;
@@ -38,7 +38,7 @@ import t3.utils.export.source.ExportSource;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.SqlExportUnit;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.io.sql.writer.impl.SqlPreviewWriter;
+import t3.utils.importexport.tasks.executors.formatters.SqlPreviewWriter;
 
 /**
  * Settings tab for SQL export; every widget change writes straight into the unit's SQL options,
@@ -114,11 +114,11 @@ public class SqlExportPage extends DataMaskingExportTab {
 
 			for(Pair<DocumentValue, SqlColumnMapping> pair : m) {
 				unit.getSqlOptions().selectedDocuments.add(pair.getFirst());
-				unit.getSqlOptions().putColumnMapping(pair.getFirst().getPath(), pair.getSecond());
+				unit.getSqlOptions().putColumnMapping(pair.getFirst().getFieldPath(), pair.getSecond());
 			}
 			updatePreview();
 			deferredCallback.run();
-		}, unitProvider, createScanMethodAction(), rule -> getExportUnit().applyRule(rule));
+		}, unitProvider, createScanMethodAction(), rule -> getExportUnit().addMaskingRule(rule));
 	}
 
 	private void createTableNameField(Composite parent) {
@@ -205,7 +205,7 @@ public class SqlExportPage extends DataMaskingExportTab {
 	@Override
 	protected String formatPreview(List<Document> docs) {
 		// Preview header is "context: name", e.g. "db1: users".
-		SqlPreviewWriter writer = new SqlPreviewWriter(unit.getSource().getContextName() + ": " + unit.getSource().getName(), unit.getSqlOptions());
+		SqlPreviewWriter writer = new SqlPreviewWriter(unit.getSource().getSourceType() + ": " + unit.getSource().getDisplayName(), unit.getSqlOptions());
 		StringWriter buffer = new StringWriter();
 
 		try {
@@ -318,14 +318,14 @@ public class SqlExportPage extends DataMaskingExportTab {
 		ExportSource source = unit.getSource();
 		// Returns null when the source supports neither scan kind, meaning no scan-method action
 		// is offered.
-		if(!source.supportsSampleScan() && !source.supportsFullScan()) {
+		if(!source.supportsSampledScan() && !source.supportsFullScan()) {
 			return null;
 		}
 
 		return () -> {
 			if(!isDisposed()) {
 				exportUnitConsumer.accept(this);
-				ScanMethodWizard param = new ScanMethodWizard("Change scan method", false, source.supportsSampleScan(), source.supportsFullScan(), unit.getDisplayState());
+				ScanMethodWizard param = new ScanMethodWizard("Change scan method", false, source.supportsSampledScan(), source.supportsFullScan(), unit.getDisplayState());
 				ExportWizardDialog dialog = new ScanMethodDialog(this, getShell(), param);
 				if(dialog.open() == Window.OK) {
 					unit.setTarget(param.getSelectedTarget());

@@ -27,7 +27,7 @@ import t3.utils.gui.icons.IconPaths;
 import t3.utils.importexport.DateTokens;
 import t3.utils.settings.Settings;
 import t3.utils.settings.SettingsNode;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.TabFolder;

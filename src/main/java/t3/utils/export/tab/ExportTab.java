@@ -47,9 +47,10 @@ import t3.f.task.TaskType;
 import t3.f.task.ToolbarAction;
 import t3.f.task.UnsavedChangesDialog;
 import mongo.utils.StateProvider;
-import t3.utils.data.DataContext;
+import t3.utils.opentree.DataContext;
 import t3.utils.export.ClipboardSource;
 import t3.utils.export.ExportModel;
+import t3.utils.export.ExportPaths;
 import t3.utils.export.ExportOptions;
 import t3.utils.export.FileSource;
 import t3.utils.export.gui.tab.columns.FormatColumnLabelProvider;
@@ -62,7 +63,7 @@ import t3.utils.export.sourceui.ExportPageFactory;
 import t3.utils.export.gui.wizard.AddUnitWizard;
 import t3.utils.export.gui.wizard.DropUnitWizard;
 import t3.utils.export.gui.wizard.ExportWizardDialog;
-import t3.utils.export.gui.wizard.format.ExportFormat;
+import t3.utils.export.settings.formats.types.ExportFormat;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.ExportSourceUtil;
 import t3.utils.export.source.StatefulSource;
@@ -70,6 +71,7 @@ import t3.utils.export.source.UnsavableSource;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.ExportUnitFactory;
+import t3.utils.export.settings.request.ExportRequest;
 import t3.utils.gui.ClosableComponent;
 import t3.utils.gui.dialogs.ChoiceDialog;
 import t3.utils.gui.dialogs.Dialogs;
@@ -83,12 +85,12 @@ import t3.utils.state.ComponentState;
 import t3.utils.state.StateBag;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.swt.ClosableTabFolder;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.WidgetFactory;
-import t3.utils.swt.component.ActiveComponent;
-import t3.utils.swt.component.TabItemHolder;
-import t3.utils.swt.component.TabItemHost;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
+import t3.utils.async.components.ActiveComponent;
+import t3.utils.swt.tabs.TabItemHolder;
+import t3.utils.ui.tabs.TabItemHost;
 import t3.utils.swt.component.WindowComponents;
 
 public class ExportTab extends ActiveComponent implements TaskAction, StateProvider, ClosableComponent {
@@ -148,7 +150,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
         if(state.getVersion() == 1) {
             exportOptions = new ExportOptions();
             exportOptions.setDefaultPath((String) state.get("defaultPath"));
-            exportOptions.setDefaultFilePlaceholder((String) state.get("defaultFilePlaceholder"));
+            exportOptions.setDefaultFileName((String) state.get("defaultFilePlaceholder"));
         } else {
             var optionsMap = (Map<String, Object>) state.get("globalExportOptions");
             exportOptions = ExportOptions.fromMap(optionsMap);
@@ -246,17 +248,17 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
                     var options = exportModel.getOptions();
 
                     String previousPath = options.getDefaultPath();
-                    String previousFileExtension = options.getDefaultFilePlaceholder();
+                    String previousFileExtension = options.getDefaultFileName();
 
                     ExportOptionsDialog dialog = new ExportOptionsDialog(getShell(), options);
 
                     if (dialog.open() == Window.OK) {
-                        var result = dialog.getOptions();
+                        var result = dialog.getExportOptions();
 
                         // previousPath and previousFileExtension are dereferenced, so the options
                         // must never hold a null default path or placeholder.
                         boolean pathChanged = !previousPath.equals(result.getDefaultPath());
-                        boolean fileExtensionChanged = !previousFileExtension.equals(result.getDefaultFilePlaceholder());
+                        boolean fileExtensionChanged = !previousFileExtension.equals(result.getDefaultFileName());
 
                         boolean askForConflictedUnits = false;
                         // The overwrite question is asked only when path or placeholder changed.
@@ -278,15 +280,15 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
                                 // The target is cleared before deriving the default, so
                                 // defaultTarget sees the unit without its old target.
                                 exportUnit.setTarget((ExportTarget) null);
-                                String defaultPath = TargetPaths.defaultTarget(
+                                String defaultPath = ExportPaths.defaultPath(
                                         result.getDefaultPath(),
                                         exportUnit,
                                         result.exportName,
-                                        result.getDefaultFilePlaceholder());
+                                        result.getDefaultFileName());
                                 // The derived default path is split into segments and rejoined
                                 // with the platform separator before becoming a Path.
                                 Path targetPath = Paths.get(String.join(File.separator,
-                                        TargetPaths.segments(defaultPath, result.exportName)));
+                                        ExportPaths.pathSegments(defaultPath, result.exportName)));
                                 exportUnit.setTarget(new ExportTarget(FileSource.of(targetPath)));
 
                                 if (unit.getTabItem() != null){
@@ -297,7 +299,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
                             if (unit.getTabItem() != null) {
                                 DataMaskingExportTab tab = (DataMaskingExportTab) unit.getTabItem().getControl();
                                 tab.setFileName(result.getDefaultPath());
-                                tab.setFileExtension(result.getDefaultFilePlaceholder());
+                                tab.setFileExtension(result.getDefaultFileName());
                                 tab.setExportName(result.exportName);
                             }
 
@@ -393,7 +395,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
             message.append("\n\n");
 
             for (UnitEntry unit : staleUnits) {
-                message.append("- Unit #").append(unit.getNumber()).append(": ").append(unit.getExportUnit().getSource().getDescription()).append("\n\n");
+                message.append("- Unit #").append(unit.getNumber()).append(": ").append(unit.getExportUnit().getSource().getDisplayName()).append("\n\n");
             }
 
             message.append("These export units cannot be run and will be ignored.");
@@ -433,7 +435,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
 
         if (!unsavable.isEmpty()) {
             return unsavable.stream()
-                    .map(unit -> "- Unit #" + unit.getNumber() + ": " + unit.getExportUnit().getSource().getDescription() + "\n\n")
+                    .map(unit -> "- Unit #" + unit.getNumber() + ": " + unit.getExportUnit().getSource().getDisplayName() + "\n\n")
                     .collect(Collectors.joining());
         }
 
@@ -474,7 +476,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
         var unsavable = new ArrayList<String>();
 
         for (var unit : units) {
-            if (!unit.getExportUnit().hasValidTarget())
+            if (!unit.getExportUnit().isTargetValid())
                 unsavable.add("The target path of export unit #" + unit.getNumber() + " is invalid.");
         }
 
@@ -542,7 +544,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
         }
 
         for (var unit : units) {
-            if (!unit.getExportUnit().hasValidSource()) {
+            if (!unit.getExportUnit().isSourceValid()) {
                 problems.add("The source of export unit #" + unit.getNumber() + " is invalid.");
             }
 
@@ -561,7 +563,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
         if (unit.getExportUnit().getTarget().getOutput() instanceof ClipboardSource) {
             return true;
         }
-        return unit.getExportUnit().hasValidTarget();
+        return unit.getExportUnit().isTargetValid();
     }
 
     private List emptyUnitsProblems() {
@@ -617,7 +619,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
      * restoring suppresses the per-unit dirty marking while pages open. Callers call markDirty
      * once afterwards.
      */
-    public void addUnits(List<ExportSource> sources, UnitCreationOptions options){
+    public void addUnits(List<ExportSource> sources, ExportRequest options){
         restoring = true;
         for (var source : sources) {
             var entry = addUnit(source, options);
@@ -626,7 +628,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
         restoring = false;
     }
 
-    public UnitEntry addUnit(ExportSource source, UnitCreationOptions options) {
+    public UnitEntry addUnit(ExportSource source, ExportRequest options) {
         var exportUnit = ExportUnitFactory.create(source, options);
         // Numbers are 1-based and follow list order. removeUnits renumbers so they stay
         // contiguous.
@@ -994,11 +996,11 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
 
             int result = dialog.open();
             if (result == 0) {
-                String defaultPath = TargetPaths.defaultTarget(
+                String defaultPath = ExportPaths.defaultPath(
                         exportModel.getOptions().getDefaultPath(),
                         currExportUnit,
                         exportModel.getOptions().exportName,
-                        exportModel.getOptions().getDefaultFilePlaceholder());
+                        exportModel.getOptions().getDefaultFileName());
                 // This path is used as-is, without the segment rejoining done in the options
                 // dialog.
                 Path targetPath = Paths.get(defaultPath);

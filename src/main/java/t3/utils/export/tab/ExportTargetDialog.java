@@ -20,12 +20,12 @@ import t3.utils.export.MessagePanel;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.target.ExportTarget;
-import app.utils.gui.ConnectionTreeView;
+import app.eldanex.gui.ConnectionTreeView;
 import app.utils.gui.FontKey;
 import app.utils.gui.FontRegistry;
 import t3.utils.opentree.DataContext;
 import t3.utils.opentree.SelectableNode;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 
@@ -153,7 +153,7 @@ public class ExportTargetDialog extends TrayDialog {
             if (selected instanceof DataContext && selected instanceof SelectableNode) {
                 SelectableNode s = (SelectableNode) selected;
                 if (!isSameCollection(s)) {
-                    target = new ExportTarget(s.getConnection().getId(), s.getDatabase().getDatabaseName(), s.getName());
+                    target = new ExportTarget(s.getConnection().getId(), s.getDatabaseName(), s.getName());
                     getButton(0).setEnabled(true);
                     setTarget = true;
                     break;
@@ -176,6 +176,6 @@ public class ExportTargetDialog extends TrayDialog {
 
     private boolean isSameCollection(SelectableNode s) {
         // Only a CollectionSource can match. Any other source never counts as the same collection.
-        return source instanceof CollectionSource && ((CollectionSource) source).matches(s.getConnection().getId(), s.getDatabase().getDatabaseName(), s.getName());
+        return source instanceof CollectionSource && ((CollectionSource) source).isSameCollection(s.getConnection().getId(), s.getDatabaseName(), s.getName());
     }
 }

@@ -21,11 +21,11 @@ import mongo.utils.RequiredFeature;
 import t3.utils.export.settings.formats.types.ExportFormat;
 import t3.utils.export.source.ConnectionSource;
 import t3.utils.export.source.ExportSource;
-import t3.utils.export.source.NonSaveableSource;
-import t3.utils.export.source.SourceType;
+import t3.utils.export.source.BaseExportSource;
+import t3.utils.export.source.ExportSourceType;
 import t3.utils.export.target.ExportTargetSpec;
 import t3.utils.importexport.tasks.PathResolver;
-import t3.utils.sqlexport.masking.MaskingRule;
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ContainerNode;
 
 /**
  * Base for all export units: holds source, target, format and the masking unit derived from the
@@ -86,7 +86,7 @@ abstract public class ExportUnit { // consider making all this package private
         if (source instanceof ConnectionSource) {
             l.add(source.getConnectionId());
         }
-        if (target.hasConnectionSource()) {
+        if (target.isCollection()) {
             l.add(target.getConnectionId());
         }
 
@@ -180,9 +180,9 @@ abstract public class ExportUnit { // consider making all this package private
         ExportTargetSpec target;
 
         Map sourceMap = (Map) m.get("source");
-        SourceType type = SourceType.valueOf((String) sourceMap.get("type"));
-        if (type.equals(SourceType.NON_SAVEABLE)) {
-            source = NonSaveableSource.fromMap(sourceMap);
+        ExportSourceType type = ExportSourceType.valueOf((String) sourceMap.get("type"));
+        if (type.equals(ExportSourceType.NON_SAVEABLE)) {
+            source = BaseExportSource.deserialize(sourceMap);
         } else {
             source = ConnectionSource.fromMap(type, sourceMap);
         }
@@ -255,7 +255,11 @@ abstract public class ExportUnit { // consider making all this package private
     }
 
     public boolean isSourceSelectable() {
-        return source.isSourceSelectable();
+        return source.isStale();
+    }
+
+    public boolean isStale() {
+        return source.isStale();
     }
 
     public String getDescription() {
@@ -287,7 +291,7 @@ abstract public class ExportUnit { // consider making all this package private
         return maskingUnit;
     }
 
-    public void addMaskingRule(MaskingRule maskingRule) {
+    public void addMaskingRule(ContainerNode maskingRule) {
         FieldNode mapping = new FieldNode(maskingRule);
         // Replaces any earlier mapping rather than adding to it.
         maskingUnit.setMapping(mapping);

@@ -36,7 +36,9 @@ public class ExportUnitFactory {
                 unit.setSource(exportSource);
                 SqlOptions sqlOptions = unit.getSqlOptions();
                 // SQL output uses the source's dialect by default.
-                sqlOptions.dialect = (exportSource.getSourceDialect());
+                if (exportSource.getSourceDialect() != null) {
+                    sqlOptions.sqlFormat = exportSource.getSourceDialect();
+                }
                 return unit;
 
             case COLLECTION:

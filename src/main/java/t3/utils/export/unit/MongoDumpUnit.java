@@ -66,7 +66,7 @@ public class MongoDumpUnit extends ExportUnit {
 	 */
 	public DumpExecutor createExecutor(DumpRuntime dumpRuntime, ImportState importState) throws Exception {
 		ConnectionSource connectionSource = (ConnectionSource) getSource();
-		ConnectionConfig cci = connectionSource.getConnectionConfig();
+		ConnectionConfig cci = connectionSource.getConnection();
 
 		DumpConfig dumpConfig = DumpConfig.create(cci, dumpRuntime);
 

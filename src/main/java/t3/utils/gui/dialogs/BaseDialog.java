@@ -12,8 +12,40 @@ import org.eclipse.swt.widgets.Shell;
  */
 public abstract class BaseDialog extends Dialog {
 
+    private String title;
+
     protected BaseDialog(Shell parentShell) {
         super(parentShell);
+    }
+
+    /** The text of the dialog's title bar, set now or once the shell exists. */
+    public void setTitle(String title) {
+        this.title = title;
+        if (getShell() != null && !getShell().isDisposed()) {
+            getShell().setText(title);
+        }
+    }
+
+    public void setDialogTitle(String title) {
+        setTitle(title);
+    }
+
+    /** Adds buttons before the standard ones; none by default. */
+    protected void createExtraButtons(Composite parent) {
+    }
+
+    @Override
+    protected void configureShell(Shell shell) {
+        super.configureShell(shell);
+        if (title != null) {
+            shell.setText(title);
+        }
+    }
+
+    /** Public, so a listener can set the code that open() returns before it closes the dialog. */
+    @Override
+    public void setReturnCode(int code) {
+        super.setReturnCode(code);
     }
 
     @Override

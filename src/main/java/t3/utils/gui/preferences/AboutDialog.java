@@ -133,8 +133,8 @@ public class AboutDialog extends BaseDialog {
 			}
 		}
 		ShortcutRegistry registry = new ShortcutRegistry();
-		registry.bindShortcut(UiAction.MAIN_MENU_VIEW_NEXT_TAB).bind(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT));
-		registry.bindShortcut(UiAction.MAIN_MENU_VIEW_PREVIOUS_TAB).bind(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS));
+		registry.bindShortcut(UiAction.MAIN_MENU_VIEW_NEXT_TAB).execute(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_NEXT));
+		registry.bindShortcut(UiAction.MAIN_MENU_VIEW_PREVIOUS_TAB).execute(() -> tabFolder.traverse(SWT.TRAVERSE_PAGE_PREVIOUS));
 		ActionBinder.attach(container, registry);
 		return container;
 	}

@@ -15,4 +15,9 @@ public enum Theme2 {
     public String getName() {
         return name;
     }
+
+    /** The one-word id of the theme: light, dark or system. */
+    public String getAlphabeticString() {
+        return name().substring(0, name().indexOf('_'));
+    }
 }

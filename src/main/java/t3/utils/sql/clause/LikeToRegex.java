@@ -81,11 +81,12 @@ public class LikeToRegex {
      **/
     private int convertNext() {
         // The escape character makes the character after it literal, even a wildcard or a bracket,
-        // and consumes two characters: "\%" gives "%" and "\." gives "\.".
-        if ((escapeChar != null) && (pattern.charAt(index) == escapeChar.charValue())) {
+        // and consumes two characters: "\%" gives "%" and "\." gives "\.". At the end it is
+        // literal itself, as is a '[' at the end.
+        if ((escapeChar != null) && (pattern.charAt(index) == escapeChar.charValue()) && index + 1 < pattern.length()) {
             regex.append(escape(pattern.charAt(index + 1)));
             return 2; // translated two characters from pattern
-        } else if (classesEnabled && !inCharClass && (pattern.charAt(index) == '[')) {
+        } else if (classesEnabled && !inCharClass && (pattern.charAt(index) == '[') && index + 1 < pattern.length()) {
             inCharClass = true;
             regex.append('[');
             // A '^' right after '[' negates the class. If '^' is itself the escape character, it

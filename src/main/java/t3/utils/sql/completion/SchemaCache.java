@@ -9,7 +9,7 @@ import java.util.function.Function;
 
 import org.bson.Document;
 
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.mongo.cursor.QueryCursor;
 import app.utils.connman.Connection;
 import t3.utils.sql.shell.model.DocumentFields;
@@ -68,9 +68,10 @@ public class SchemaCache {
     }
 
     public Map getFields(String collection) {
-        // Only collections present in the name list are sampled; any other name yields an empty
-        // map.
-        if (collectionNames.contains(collection)) {
+        // Only collections present in the current name list are sampled; any other name yields an
+        // empty map.
+        List names = getCollectionNames();
+        if (names != null && names.contains(collection)) {
             return loadFields(database, collection);
         }
         return new HashMap<>();

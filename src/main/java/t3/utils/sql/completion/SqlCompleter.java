@@ -318,7 +318,7 @@ public class SqlCompleter {
      */
     private List collectionNames(int tabIdx, boolean literalFound) {
         if (!literalFound) {
-            Map tableExpected = predictionsFor(tabIdx, COLUMN_CONTEXT_TOKENS);
+            Map tableExpected = predictionsFor(tabIdx, TABLE_CONTEXT_TOKENS);
             if (tableExpected == null || tableExpected.size() == 0) {
                 return null;
             }
@@ -336,7 +336,7 @@ public class SqlCompleter {
     private List columnsOf(int fromIdx, String tblName, boolean literalFound) {
 
         if (!literalFound) {
-            Map colExpected = predictionsFor(fromIdx, TABLE_CONTEXT_TOKENS);
+            Map colExpected = predictionsFor(fromIdx, COLUMN_CONTEXT_TOKENS);
             if (colExpected == null || colExpected.size() == 0) {
                 return new ArrayList();
             }

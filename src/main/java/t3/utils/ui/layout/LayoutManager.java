@@ -15,6 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Layout;
 
+import t3.eldanex.gui.closing.CloseHandler;
 import t3.eldanex.gui.quickstart.WelcomeTabWeb;
 import t3.utils.settings.AppSettings;
 import t3.utils.ui.tabs.TabItemHost;
@@ -59,6 +60,14 @@ public class LayoutManager extends Layout {
             @Override
             public void restore(CTabFolderEvent event) {
                 setMaximized(folder, false);
+            }
+
+            @Override
+            public void close(CTabFolderEvent event) {
+                Control content = ((CTabItem) event.item).getControl();
+                if (content instanceof CloseHandler && !((CloseHandler) content).canClose(false)) {
+                    event.doit = false;
+                }
             }
         });
         folder.addDisposeListener(e -> folders.remove(folder));

@@ -10,6 +10,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
+import t3.utils.gui.ClosableTab;
+
 /**
  * The tab item that shows a top-level tab. When the tab moves to another folder or window, a new
  * host takes over its control, and the move listeners hear of the old and the new host.
@@ -60,11 +62,18 @@ public class TabItemHost extends CTabItem {
         this.titlePrefix = titlePrefix;
     }
 
-    /** Lets the tab's page take input, or keeps it from doing so. */
-    public void setSelectionEnabled(boolean enabled) {
-        Control control = getControl();
-        if (control != null && !control.isDisposed()) {
-            control.setEnabled(enabled);
+    /**
+     * Closes the tab with its page. Unless forced, the page may first ask the user (about unsaved
+     * changes, for instance) and keep the tab open.
+     */
+    public void setSelectionEnabled(boolean force) {
+        Control page = getControl();
+        if (!force && (page instanceof ClosableTab closable && !closable.confirmClose() || page instanceof BaseTab tab && !tab.canClose())) {
+            return;
+        }
+        dispose();
+        if (page != null && !page.isDisposed()) {
+            page.dispose();
         }
     }
 

@@ -1,12 +1,13 @@
 package t3.utils.export.settings.request;
 
+import t3.utils.export.ExportOptions;
 import t3.utils.export.settings.formats.types.ExportFormat;
 
 /**
- * What the add-unit wizard asks for: the format of the new units and, for collection exports,
- * the target.
+ * What the wizards ask for new export units: their format and, for collection exports, the
+ * target; with the default options of new units.
  */
-public class ExportRequest {
+public class ExportRequest extends ExportOptions {
 
     private final ExportFormat format;
     private final String targetPath;

@@ -21,11 +21,6 @@ public class ExportPipeline implements LazyTask
         this.sink = sink;
     }
 
-    public ImportExportTask getTask()
-    {
-        return task;
-    }
-
     @Override
     public void run()
     {

@@ -40,13 +40,6 @@ public class DefaultImportExportTask implements ImportExportTask
     }
 
     @Override
-    public long countDocuments()
-    {
-        long count = collection().estimatedDocumentCount();
-        return config.getLimit() > 0 ? Math.min( count, config.getLimit() ) : count;
-    }
-
-    @Override
     public void readDocuments( Consumer<Document> consumer )
     {
         FindIterable<org.bson.Document> find = collection().find().noCursorTimeout( noCursorTimeout ).limit( config.getLimit() );

@@ -12,11 +12,6 @@ public interface ImportExportTask
     String getDisplayString();
 
     /**
-     * Number of documents a full read gives, as far as known beforehand.
-     */
-    long countDocuments();
-
-    /**
      * Reads the documents in order and hands each on, until done or the consumer throws.
      */
     void readDocuments( Consumer<Document> consumer );

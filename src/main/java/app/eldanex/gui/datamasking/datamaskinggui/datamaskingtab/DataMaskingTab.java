@@ -32,7 +32,8 @@ import app.eldanex.gui.DragAndDropComposite;
 import app.eldanex.gui.TabManager;
 import t3.eldanex.gui.dialogs.CollectionSelectionDialog;
 import t3.eldanex.gui.events.ChangeListener;
-import t3.scheduler.TaskSession;
+import t3.task.DataMaskingTask;
+import t3.task.MaskingDialogs;
 import t3.scheduler.TaskUtils;
 import t3.f.task.TaskAction;
 import t3.f.task.TaskBuilder;
@@ -43,7 +44,7 @@ import t3.f.task.TaskType;
 import t3.f.task.UnsavedChangesDialog;
 import t3.utils.gui.ClosableTab;
 import mongo.utils.Feature;
-import mongo.utils.LicenseFeatures;
+import mongo.utils.InsertionMode;
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionListener;
 import t3.utils.export.ContentPiece;
@@ -70,7 +71,7 @@ import t3.utils.tutorial.TutorialPanel;
  * maps are compared against to flag unsaved changes. Unit tabs are kept in a map from unit to tab
  * control.
  */
-public class DataMaskingTab extends ConnectionTab implements ChangeListener, TaskAction, TutorialHost, ClosableTab, StatePersistable {
+public class DataMaskingTab extends ConnectionTab implements ChangeListener, TaskAction, TutorialHost, ClosableTab, StatePersistable, RunState {
 
     final DataMaskingJob job;
     private DataMaskingJob savedJob;
@@ -385,8 +386,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
                     .withSubtitle("Protect sensitive data by masking collections in just a few steps")
                     .withFooter("")
                     .build();
-            // Inserted at index 0, ahead of Overview. saveOpenUnits relies on this layout of the
-            // first two items.
+            // Inserted at index 0, ahead of Overview and of any unit tab opened before.
             this.tutorialTab = this.tabFolder.insertTab("Data Masking tutorial", this.tutorial, true, 0);
         }
         updateUi(); // force to refresh UI components;
@@ -407,7 +407,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
 
     final void runEnabledUnits() {
         List<DataMaskingUnit> units = this.job.getIncludedUnits();
-        // Only this path validates first. Run all and run selected go straight to confirmation.
+        // Run all is validated by the task dialog; run enabled and run selected validate here.
         if (!validateUnits(units)) {
             return;
         }
@@ -419,7 +419,11 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
     }
 
     final void runSelectedUnits() {
-        executeUnits(getSelectedUnits());
+        List<DataMaskingUnit> units = getSelectedUnits();
+        if (!validateUnits(units)) {
+            return;
+        }
+        executeUnits(units);
     }
 
     private boolean validateUnits(List<DataMaskingUnit> units) {
@@ -450,15 +454,15 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
         }
 
         try {
-            if (!LicenseFeatures.hasFeature(Feature.DATA_MASKING)) {
+            if (!InsertionMode.hasFeature(Feature.DATA_MASKING)) {
                 MessageDialogs.showWarning(getShell(),
                         "Data Masking Unavailable",
                         "Data Masking is not available with the current license.");
                 return;
             }
 
-            if (TaskUtils.needsNotice()) {
-                TaskUtils.showNotice(getShell());
+            if (MaskingDialogs.isLicensed()) {
+                MaskingDialogs.showDocumentLimitDialog(getShell());
             }
 
             this.job.runUnits(units);
@@ -509,17 +513,22 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
         return false;
     }
 
-    private TaskSession createTask(String name, boolean schedule) {
+    private DataMaskingTask createTask(String name, boolean schedule) {
         // The task gets a copy, so later edits in this tab do not change a task that is already
         // created or scheduled.
-        return new TaskSession(name, this.job.copy());
+        return new DataMaskingTask(name, this.job.copy());
+    }
+
+    /**
+     * The name the job is saved under, or null while unsaved.
+     */
+    public String getTaskName() {
+        return this.taskDialog.getTaskName();
     }
 
     @Override
     public void execute() {
-        // Replaces the saved copy with an empty job. isJobModified then compares against that
-        // empty job.
-        this.savedJob = new DataMaskingJob();
+        // Refreshes the title's unsaved-changes mark and the UI against the saved copy.
         refreshTabTitle();
         onJobChanged();
     }
@@ -709,7 +718,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
     }
 
 
-    private void addUnits(List<DataMaskingUnit> units, int position) {
+    void addUnits(List<DataMaskingUnit> units, int position) {
         this.job.insertUnits(units, position);
 
         // Unit tabs are opened only while the unit table control is still alive.
@@ -834,8 +843,8 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
 
     final List<DataMaskingUnit> getSelectedUnits() {
         // Only DataMaskingUnit elements of the table selection are kept. Anything else is dropped.
-        return this.unitTable.getStructuredSelection()
-                .toList()
+        return ((List<?>) this.unitTable.getStructuredSelection()
+                .toList())
                 .stream()
                 .filter(DataMaskingUnit.class::isInstance)
                 .map(DataMaskingUnit.class::cast)
@@ -940,7 +949,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
         List<Integer> units = new ArrayList<>();
 
         Arrays.stream(this.tabFolder.getItems())
-                .skip(2)
+                .filter(item -> item.getControl() instanceof DataMaskingUnitTab)
                 .forEach(item -> {
                     DataMaskingUnitTab tab = null;
                     try {
@@ -982,11 +991,10 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
         }
     }
 
-    private void result(TaskSession session) {
+    private void result(DataMaskingTask session) {
         // The saved copy becomes the reference for unsaved-change checks, and the title loses its
         // asterisk.
-        this.savedJob = session.getJob()
-                .copy();
+        this.savedJob = session.getJobDefinition();
 
         TabItemHost ti = this.tabSupport.getTabItem();
         if (!ti.isDisposed()) {

@@ -32,7 +32,7 @@ import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.WidgetFactory;
 import t3.utils.async.components.ActiveComponent;
 import t3.utils.opentree.DataContext;
-import t3.utils.tree.DbTreeNode;
+import t3.utils.opentree.DatabaseBoundNode;
 
 /**
  * Root panel of the data masking tab, which contains the connection selectors and the table of data masking units.
@@ -97,11 +97,11 @@ public final class DataMaskingTabComposite extends ActiveComponent {
         tab.setSourceConnection(conn);
       }
     }, (List contexts) -> {
-      // A drop counts only when exactly one item is dropped and it is a DbTreeNode; a multi-item
+      // A drop counts only when exactly one item is dropped and it is a database-bound node; a multi-item
       // drop or any other node type is ignored.
       if (contexts.size() == 1) {
         DataContext context = (DataContext) contexts.get(0);
-        if (context instanceof DbTreeNode) {
+        if (context instanceof DatabaseBoundNode) {
           Connection conn = context.getConnection();
           tab.setSourceConnection(conn);
         }
@@ -136,7 +136,7 @@ public final class DataMaskingTabComposite extends ActiveComponent {
       // Same single-node rule as the source drop handler.
       if (contexts.size() == 1) {
         DataContext context = (DataContext) contexts.get(0);
-        if (context instanceof DbTreeNode) {
+        if (context instanceof DatabaseBoundNode) {
           Connection conn = context.getConnection();
           tab.setTargetConnection(conn);
         }
@@ -299,7 +299,7 @@ public final class DataMaskingTabComposite extends ActiveComponent {
   }
   
   @Override
-  public StateDescriptor createStateDescriptor () {
+  public StateDescriptor getState () {
     return new DataMaskingTabTypeInfo(this);
   }
 

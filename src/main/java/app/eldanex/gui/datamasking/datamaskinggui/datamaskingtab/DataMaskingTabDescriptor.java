@@ -2,7 +2,7 @@ package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.util.Map;
 
-import mongo.utils.FeatureType;
+import mongo.utils.Feature;
 import t3.utils.state.Persistable;
 import t3.utils.state.StateBag;
 import t3.utils.persistence.StateDescriptor;
@@ -32,8 +32,8 @@ public class DataMaskingTabDescriptor extends StateDescriptor {
   }
 
   @Override
-  public FeatureType getFeature() {
-    return FeatureType.DATA_MASKING;
+  public Feature getFeature() {
+    return Feature.DATA_MASKING;
   }
 
   @Override

@@ -1,12 +1,12 @@
 package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
-import t3.utils.persistence.BasicStateDescriptor;
+import t3.utils.persistence.StateDescriptor;
 
 /**
  * State descriptor the composite hands back on save; it shares the type string with
  * DataMaskingTabDescriptor.
  */
-class DataMaskingTabTypeInfo extends BasicStateDescriptor {
+class DataMaskingTabTypeInfo extends StateDescriptor {
 
   final DataMaskingTabComposite panel;
 

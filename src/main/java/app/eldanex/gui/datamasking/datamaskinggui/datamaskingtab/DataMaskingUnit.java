@@ -130,7 +130,7 @@ public class DataMaskingUnit implements Observer, Observable {
         }
 
         NameValidator.checkNamespaceLength(connection, source.getDatabase(), source.getCollection())
-                .ifPresent(error -> issues.add(new ValidationIssue("Invalid collection name", error)));
+                .ifPresent(error -> issues.add(new ValidationIssue("Invalid collection name", (String) error)));
 
         if (PluralText.isBlank(target.getDatabase())) {
             issues.add(new ValidationIssue("No target database name specified", "No MongoDB database target has been specified for the data masking unit"));

@@ -3,6 +3,7 @@ package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -31,7 +32,7 @@ public class FixedDateInfo implements DMConfigurationInfo {
 	public void fromMap(Map m) {
 		Object fd = m.get("fixedDate");
 		Object tz = m.get("timezoneRandomDate");
-		SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
 		
 		if(tz != null) {
 			sdf.setTimeZone(TimeZone.getTimeZone((String) tz));

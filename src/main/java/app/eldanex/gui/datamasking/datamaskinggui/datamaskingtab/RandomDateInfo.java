@@ -3,6 +3,7 @@ package app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -51,7 +52,7 @@ public class RandomDateInfo implements DMConfigurationInfo {
 		Object sup = m.get("randomSupDate");
 		Object tz = m.get("timezoneRandomDate");
 		
-		SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+		SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
 		
 		if(tz != null) {
 			sdf.setTimeZone(TimeZone.getTimeZone((String) tz));

@@ -22,7 +22,7 @@ class SourceConnectionProvider implements ConnectionInfoProvider {
 
   @Override
   public String getTaskName () {
-    return panel.tab.job.getName();
+    return panel.tab.getTaskName();
   }
 
   @Override

@@ -21,7 +21,7 @@ class TargetConnectionProvider implements ConnectionInfoProvider {
 
   @Override
   public String getTaskName () {
-    return panel.tab.job.getName();
+    return panel.tab.getTaskName();
   }
 
   @Override

@@ -9,13 +9,13 @@ import java.util.function.Consumer;
 /**
  * Manages the history cursor and the order of the items.
  */
-public class UndoHistory {
+public class UndoHistory<T> {
 
   /**
    * Maximum number of items kept. The default has no practical limit.
    */
   private final int          capacity;
-  private final List items = new ArrayList<>();
+  private final List<T> items = new ArrayList<>();
 
   /**
    * Index of the next redo item. Items below it can be undone.
@@ -31,7 +31,7 @@ public class UndoHistory {
     this.capacity = capacity;
   }
 
-  public synchronized void push ( Object item ) {
+  public synchronized void push ( T item ) {
     Objects.requireNonNull ( item );
 
     // Drop the items after the cursor before adding the new one.
@@ -48,23 +48,23 @@ public class UndoHistory {
     notifyListeners();
   }
 
-  public synchronized Optional< Object > undo () {
+  public synchronized Optional< T > undo () {
     if ( ! canUndo() ) {
       return Optional.empty();
     }
     // Returns the item just before the cursor, then leaves the cursor on it, so redo gives back
     // the same item.
-    final Optional< Object > result = Optional.of ( items.get( --cursor ) );
+    final Optional< T > result = Optional.of ( items.get( --cursor ) );
     notifyListeners();
     return result;
   }
 
-  public synchronized Optional< Object > redo () {
+  public synchronized Optional< T > redo () {
     if ( ! canRedo() ) {
       return Optional.empty();
     }
 
-    final Optional< Object > result = Optional.of ( items.get ( cursor++ ) );
+    final Optional< T > result = Optional.of ( items.get ( cursor++ ) );
     notifyListeners();
     return result;
   }

@@ -232,7 +232,7 @@ class TechniqueEditor extends BaseMaskingEditor
      */
     private void listen( Control control )
     {
-        if ( control instanceof Composite && !(control instanceof Spinner) && !(control instanceof Combo) )
+        if ( control.getClass() == Composite.class )
         {
             for ( Control part : ((Composite) control).getChildren() )
             {

@@ -1,0 +1,26 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.docsview.DocsView;
+
+class DocsViewLbListener extends SelectionAdapter {
+    final MainMenu owner;
+
+
+    DocsViewLbListener(MainMenu owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Pastes documents into the active view, and does nothing when no view is active.
+     */
+    public void widgetSelected(SelectionEvent event) {
+        DocsView docsView = this.owner.findActiveView();
+        if(docsView != null) {
+            docsView.pasteDocuments();
+        }
+
+    }
+}

@@ -1,0 +1,24 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.docsview.DocsView;
+
+/** Document menu "Remove Field": acts on the active document view. */
+class DocumentRemoveFieldListener extends SelectionAdapter {
+
+    final MainMenu menu;
+
+    DocumentRemoveFieldListener(MainMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        DocsView view = menu.findActiveView();
+        if (view != null) {
+            view.removeField();
+        }
+    }
+}

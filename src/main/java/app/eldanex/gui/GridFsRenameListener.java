@@ -1,0 +1,22 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/** GridFS menu "Rename File": acts on the GridFS view that is the active tab. */
+class GridFsRenameListener extends SelectionAdapter {
+
+    final MainMenu menu;
+
+    GridFsRenameListener(MainMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        GridFsView view = menu.appWindow.findGridFsView(menu.session);
+        if (view != null) {
+            view.renameFile();
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package app.eldanex.gui;
+
+import java.util.function.Supplier;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+import org.pmw.tinylog.Logger;
+
+import app.utils.connman.Connection;
+import app.utils.connman.NullCallback;
+import mongo.utils.NamedThread;
+import t3.process.ShellProcessFactory;
+import t3.utils.async.components.ActiveComponent;
+import t3.utils.connman.model.ConnectionEntry;
+import t3.utils.shell.MongoShellImpl;
+import t3.utils.swt.AsyncUtils;
+
+/**
+ * IntelliShell: a script editor over the output of a mongo shell process started for the
+ * connection (or one member of it). Run sends the selection, or the whole script, to the shell.
+ */
+public class IntelliShellTab extends ActiveComponent {
+
+    private final MongoShellImpl shell;
+    private final Text script;
+    private final Text output;
+    private final Button run;
+
+    IntelliShellTab(Composite parent, Connection connection, String database, String collection,
+            Supplier<ConnectionEntry> member) {
+        super(parent, SWT.NONE);
+        setLayout(new GridLayout(1, false));
+        run = new Button(this, SWT.PUSH);
+        run.setText("Run");
+        run.setEnabled(false);
+        SashForm sash = new SashForm(this, SWT.VERTICAL);
+        sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        script = new Text(sash, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+        output = new Text(sash, SWT.MULTI | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
+        if (collection != null && !collection.isEmpty()) {
+            script.setText("db.getCollection(\"" + collection + "\").find({})");
+        }
+        run.addListener(SWT.Selection, e -> runScript());
+        shell = new MongoShellImpl(connection, database, () -> AsyncUtils.asyncExec(this, () -> run.setEnabled(false)),
+                ShellProcessFactory.getDefault(), member);
+        addDisposeListener(e -> shell.stop(true));
+        output.setText("Starting shell ...\n");
+        new NamedThread(() -> {
+            String message;
+            try {
+                shell.start(new NullCallback());
+                message = "Connected.\n";
+            } catch (Exception e) {
+                Logger.warn(e, "IntelliShell failed to start");
+                message = "Cannot start the shell: " + e.getMessage() + "\n";
+            }
+            String shown = message;
+            AsyncUtils.asyncExec(this, () -> {
+                output.append(shown);
+                run.setEnabled(shell.isRunning());
+            });
+        }, "IntelliShell::start").start();
+    }
+
+    /** Runs the selected text, or the whole script, and appends the shell's answer. */
+    void runScript() {
+        String text = script.getSelectionCount() > 0 ? script.getSelectionText() : script.getText();
+        run.setEnabled(false);
+        new NamedThread(() -> {
+            String result = shell.executeScript(text).getText();
+            AsyncUtils.asyncExec(this, () -> {
+                output.append(result + "\n");
+                run.setEnabled(true);
+            });
+        }, "IntelliShell::run").start();
+    }
+}

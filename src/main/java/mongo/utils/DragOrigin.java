@@ -1,0 +1,6 @@
+package mongo.utils;
+
+/** Where a drag of tree nodes started. */
+public enum DragOrigin {
+    CONNECTION_TREE
+}

@@ -1,0 +1,5 @@
+package mongo.utils;
+
+/** A document value shown as a node of a result tree. */
+public interface ValueNode {
+}

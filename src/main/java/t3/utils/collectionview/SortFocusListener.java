@@ -1,0 +1,22 @@
+package t3.utils.collectionview;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+
+import t3.utils.gui.FocusTarget;
+
+/**
+ * Focus in the sort box puts the tab's keyboard focus on the query bar.
+ */
+class SortFocusListener extends FocusAdapter {
+    final CollectionTabBase tab;
+
+    SortFocusListener(CollectionTabBase tab) {
+        this.tab = tab;
+    }
+
+    @Override
+    public void focusGained(FocusEvent e) {
+        tab.tabType = FocusTarget.TOP_LEVEL_TAB;
+    }
+}

@@ -1,0 +1,40 @@
+package t3.utils.persistence;
+
+import java.util.Map;
+
+import mongo.utils.Feature;
+import t3.utils.state.Persistable;
+import t3.utils.state.StateBag;
+import t3.utils.state.TabState;
+
+/**
+ * Saved state of a top-level tab that may need a licensed feature to be restored.
+ */
+public abstract class StateDescriptor extends TabState
+{
+    protected StateDescriptor()
+    {
+    }
+
+    protected StateDescriptor( Map map )
+    {
+        super( map );
+    }
+
+    /**
+     * Restores through {@link #createPersistable(StateBag)}, as the type is not a class name.
+     */
+    @Override
+    public Persistable restore( StateBag bag )
+    {
+        return createPersistable( bag );
+    }
+
+    /**
+     * The feature the tab needs, or null when it needs none.
+     */
+    public Feature getFeature()
+    {
+        return null;
+    }
+}

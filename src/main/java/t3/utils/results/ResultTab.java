@@ -1,0 +1,5 @@
+package t3.utils.results;
+
+/** A tab that shows query results as rows. */
+public interface ResultTab {
+}

@@ -1,0 +1,15 @@
+package t3.utils.settings;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Remembered layout state of the windows, such as the weights of sash forms, by key.
+ */
+public class StateStore {
+    private final Map<String, int[]> weights = new HashMap<>();
+
+    public void putWeights(String key, int[] sashWeights) {
+        weights.put(key, sashWeights.clone());
+    }
+}

@@ -1,0 +1,5 @@
+package t3.utils.tree;
+
+/** A node a data manager panel can display. */
+public interface TreeNode {
+}

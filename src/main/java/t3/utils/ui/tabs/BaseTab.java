@@ -1,0 +1,146 @@
+package t3.utils.ui.tabs;
+
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Widget;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection;
+import t3.utils.async.components.ActiveComponent;
+import t3.utils.state.PersistedState;
+import t3.utils.state.TabState;
+import t3.utils.state.ViewDescriptor;
+
+/**
+ * A top-level tab working against one connection. Its state holds the class to restore and the
+ * connection's id; a restored tab gets the connection back once it is found again.
+ */
+public abstract class BaseTab extends ActiveComponent {
+
+    /** The key under which a widget's name is kept, for finding it by name. */
+    public static final String WIDGET_NAME = "widgetName";
+
+    static final String CONNECTION_KEY = "connection";
+
+    private Connection connection;
+
+    protected BaseTab(Composite parent, int style) {
+        this(parent, style, null);
+    }
+
+    protected BaseTab(Composite parent, int style, Connection connection) {
+        super(parent, style);
+        this.connection = connection;
+    }
+
+    public Connection getConnection() {
+        return connection;
+    }
+
+    public void setActiveConnection(Connection connection) {
+        this.connection = connection;
+    }
+
+    /** Ends the construction of a fresh tab. */
+    public void init() {
+        activate();
+    }
+
+    public void finishInit() {
+        activate();
+    }
+
+    /** Ends the construction of a restored tab. */
+    public void onStateRestored() {
+        activateRestored();
+    }
+
+    public void afterRestore() {
+        onStateRestored();
+    }
+
+    public void registerWidget(Widget widget, String name) {
+        widget.setData(WIDGET_NAME, name);
+    }
+
+    public void registerButton(Widget button, String name) {
+        registerWidget(button, name);
+    }
+
+    public void setWidgetName(Widget widget, String name) {
+        registerWidget(widget, name);
+    }
+
+    /** Runs the registration of a listener this tab needs, such as one on connection events. */
+    public void registerListener(Runnable registration) {
+        registration.run();
+    }
+
+    public void runDeferred(Runnable task) {
+        runLater(task);
+    }
+
+    public void notifyStateChanged() {
+        fireStateChanged();
+    }
+
+    public void saveTabState(PersistedState state) {
+        saveComponentState(state);
+    }
+
+    public void saveConnectionState(PersistedState state) {
+        if (connection != null) {
+            state.put(CONNECTION_KEY, connection.getUuid().toString());
+        }
+    }
+
+    /** Finds the saved connection again and hands it to the consumer; nothing when it is gone. */
+    public void restoreConnection(PersistedState state, Consumer<Connection> onRestored) {
+        Connection restored = findConnection(state.get(CONNECTION_KEY));
+        if (restored != null) {
+            connection = restored;
+            onRestored.accept(restored);
+        }
+    }
+
+    public void restoreConnectionState(PersistedState state, Consumer<Connection> onRestored) {
+        restoreConnection(state, onRestored);
+    }
+
+    protected static Connection findConnection(Object id) {
+        return id == null ? null : AppWindow.getInstance().getApp().findConnection(UUID.fromString((String) id), false);
+    }
+
+    /** Re-reads what the tab shows, when it is selected again; a tab with live content overrides it. */
+    public void refreshContent() {
+        layout(true, true);
+    }
+
+    /** The descriptor that saves and restores this tab in the window's layout; none by default. */
+    public ViewDescriptor createDescriptor() {
+        return null;
+    }
+
+    /** A tab with unsaved work overrides this to ask the user. */
+    public boolean canClose() {
+        return true;
+    }
+
+    public boolean confirmExit(boolean isShuttingDown) {
+        return canClose();
+    }
+
+    public PersistedState saveState() {
+        TabState state = new TabState();
+        saveTabState(state);
+        saveConnectionState(state);
+        return state;
+    }
+
+    @Override
+    public PersistedState getState() {
+        return saveState();
+    }
+}
