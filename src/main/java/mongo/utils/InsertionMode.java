@@ -11,7 +11,11 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.lic.License;
 import t3.common.lic.LicenseManager;
+import t3.common.lic.LicenseNotifications;
+import t3.common.lic.account.LicenseStore;
+import t3.common.lic.policy.ExpiringTrialLicense;
 import t3.common.lic.version.VersionInfo;
+import t3.eldanex.gui.license.NoticeSink;
 
 /**
  * The program's facade to its name, release and licence: which licence is in force, which
@@ -56,7 +60,7 @@ public final class InsertionMode {
      * Reads the licences; runs before the settings are loaded.
      */
     public static void initializeApp() {
-        manager = new LicenseManager();
+        manager = LicenseManager.current;
         refreshLicenseState();
     }
 
@@ -182,6 +186,16 @@ public final class InsertionMode {
             refreshLicenseState();
         }
         return found;
+    }
+
+    /**
+     * Shows the notices about the licences (a trial ending, a licence expiring...) and withdraws
+     * those that no longer apply.
+     */
+    public static void postLicenseNotices(NoticeSink sink) {
+        License current = manager.getEnterpriseLicense();
+        ExpiringTrialLicense trial = current instanceof ExpiringTrialLicense ? (ExpiringTrialLicense) current : null;
+        new LicenseNotifications(current, license, trial, LicenseStore.getInstance().getUsageToken()).addNotifications(sink);
     }
 
     public static boolean hasFeature(Feature feature) {

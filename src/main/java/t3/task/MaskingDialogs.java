@@ -62,7 +62,6 @@ import mongo.utils.PluralText;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
-import t3.utils.document.DocumentFields;
 import t3.utils.document.DocumentRecord;
 import t3.utils.document.DocumentValue;
 import t3.utils.document.FieldType;
@@ -808,7 +807,7 @@ public class MaskingDialogs {
         ExportNode root = new ExportNode(null, name, parent);
     
         List<DocumentValue> fields = docs.stream()
-            .map(DocumentFields::getFields)
+            .map(DocumentRecord::getChildren)
             .flatMap(Collection::stream)
             .collect(Collectors.toList());
         

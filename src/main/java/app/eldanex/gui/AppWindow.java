@@ -88,6 +88,7 @@ import t3.utils.opentree.SelectableNode;
 import t3.utils.opentree.ViewNode;
 import t3.utils.opentree.folders.BucketListNode;
 import t3.utils.progress.ProgressManager;
+import t3.utils.persistence.PersistenceManager;
 import t3.utils.settings.AppSettings;
 import t3.utils.state.StateBag;
 import t3.utils.ui.layout.LayoutManager;
@@ -355,7 +356,7 @@ public class AppWindow {
     }
 
     public void saveSettings() {
-        treeView.saveState();
+        PersistenceManager.getInstance().save(treeView.getPersistenceId(), treeView.saveState());
         AppSettings.getInstance().save();
     }
 

@@ -303,6 +303,11 @@ public class DragAndDropComposite extends Composite {
       layout(true, true);
    }
 
+   /** Shows an export source: its path, its stale state and, in the tooltip, its description. */
+   public void displaySource(final ExportSource source) {
+      setContentPiece(source);
+   }
+
    /**
     * Runs later on the UI thread so that bounds read in adjustLabelSize reflect the finished
     * layout.

@@ -124,6 +124,11 @@ public class TabManager {
         return false;
     }
 
+    /** The export tab's name for {@link #bindTab}. */
+    public void registerTask(ActiveComponent tab, Task task) {
+        bindTab(tab, task);
+    }
+
     /**
      * Registers the task name with this Tab (used when the name changes)
      */

@@ -208,25 +208,9 @@ public class Connection {
         return entries;
     }
 
-    /** A connection string for external tools, without the password. */
+    /** A connection string for external tools; see {@link ConnectionConfig#getUri()}. */
     public String getUri() {
-        StringBuilder uri = new StringBuilder(config.getHostType().isSRV() ? "mongodb+srv://" : "mongodb://");
-        if (config.isAuthEnabled() && !config.getUsername().isEmpty()) {
-            uri.append(java.net.URLEncoder.encode(config.getUsername(), java.nio.charset.StandardCharsets.UTF_8)).append('@');
-        }
-        uri.append(config.getHostType().isSRV() ? config.getSrvHost()
-                : config.getHosts().stream().map(ConnectionEntry::toString).collect(Collectors.joining(",")));
-        List<String> options = new ArrayList<>();
-        if (config.getConnectionType().isReplicaSet() && !config.getReplicaSetName().isEmpty()) {
-            options.add("replicaSet=" + config.getReplicaSetName());
-        }
-        if (config.isAuthEnabled()) {
-            options.add("authSource=" + config.getAuthDatabase());
-        }
-        if (config.isSslEnabled()) {
-            options.add("tls=true");
-        }
-        return uri.append("/").append(options.isEmpty() ? "" : "?" + String.join("&", options)).toString();
+        return config.getUri();
     }
 
     /** True for the same saved connection or one with the same servers. */

@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.Proxy;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -914,6 +916,33 @@ public class ConnectionConfig extends ConnectionItem implements ConnectionSettin
 
     public String getMongorcPath() {
         return mongoRcFilePath;
+    }
+
+    /** A mongodb:// (or mongodb+srv://) connection string with credentials, for the MongoDB tools. */
+    public String getUri() {
+        StringBuilder uri = new StringBuilder(getHostType().isSRV() ? "mongodb+srv://" : "mongodb://");
+        if (isAuthEnabled() && !username.isEmpty()) {
+            uri.append(URLEncoder.encode(username, StandardCharsets.UTF_8));
+            char[] password = getPassword().getValue();
+            if (password != null) {
+                uri.append(':').append(URLEncoder.encode(new String(password), StandardCharsets.UTF_8));
+            }
+            uri.append('@');
+        }
+        uri.append(getHostType().isSRV() ? getSrvHost() : getHosts().stream().map(ConnectionEntry::toString).collect(Collectors.joining(",")));
+        List<String> options = new ArrayList<>();
+        if (connectionType.isReplicaSet() && !replicaSet.isEmpty()) {
+            options.add("replicaSet=" + replicaSet);
+        }
+        if (isAuthEnabled()) {
+            options.add("authSource=" + getAuthDatabase());
+            options.add("authMechanism=" + Map.of(AuthMechanism.SHA1, "SCRAM-SHA-1", AuthMechanism.SHA256, "SCRAM-SHA-256",
+                    AuthMechanism.LDAP, "PLAIN", AuthMechanism.KERBEROS, "GSSAPI", AuthMechanism.X509, "MONGODB-X509").get(authenticationMode));
+        }
+        if (useSsl) {
+            options.add("tls=true");
+        }
+        return uri.append("/").append(options.isEmpty() ? "" : "?" + String.join("&", options)).toString();
     }
 
     // ---- texts for the connection manager

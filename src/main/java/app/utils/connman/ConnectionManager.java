@@ -510,7 +510,7 @@ public final class ConnectionManager extends ConnectionManagerBase implements Co
 	}
 
 	@Override
-	void createConnection(final UUID groupId) {
+	public void createConnection(final UUID groupId) {
 		ConnectionConfig cfg = ConnectionConfig.createBlank();
 		cfg.setGroupId(groupId);
 		// -1 appends the new connection at the end instead of placing it at a given position.

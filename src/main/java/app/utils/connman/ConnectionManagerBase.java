@@ -42,7 +42,7 @@ public abstract class ConnectionManagerBase {
 
     abstract ListenableFuture discoverReplicaSet(ConnectionConfig config, ConnectionCallback tracker);
 
-    abstract void createConnection(UUID groupId);
+    public abstract void createConnection(UUID groupId);
 
     public abstract ListenableFuture connectRecent(UUID id, Shell parentShell);
 

@@ -291,7 +291,7 @@ public class ConnectionTreePanel extends Composite
         // action back to the tree, so the shortcut toggles between them. Without a filter bar it
         // does nothing.
         ShortcutRegistry shortcuts = new ShortcutRegistry();
-        shortcuts.bindShortcut(UiAction.FIND_REPLACE_OPEN_FIND).onTrigger(()->{
+        shortcuts.bindShortcut(UiAction.FIND_REPLACE_OPEN_FIND).execute(()->{
             if (!AsyncUtils.isNull(filterText)) {
                 filterText.setFocus();
             }
@@ -597,7 +597,7 @@ public class ConnectionTreePanel extends Composite
             ShortcutRegistry shortcuts = new ShortcutRegistry();
             // Find inside the filter field moves focus back to the tree. tree is read only when
             // the shortcut fires, after createTree has set it.
-            shortcuts.bindShortcut(UiAction.FIND_REPLACE_OPEN_FIND).onTriggerAction(()->tree.setFocus());
+            shortcuts.bindShortcut(UiAction.FIND_REPLACE_OPEN_FIND).executeAction(()->tree.setFocus());
             ActionBinder.attach(filterText, shortcuts);
             
             // The field takes the spare width, and the count label keeps the width of its text.
@@ -616,7 +616,7 @@ public class ConnectionTreePanel extends Composite
     {
         // ctrl-a binding.
         ShortcutRegistry shortcuts = new ShortcutRegistry();
-        shortcuts.bindShortcut(UiAction.GENERAL_SELECT_ALL).onTrigger(()->tree.selectAll());
+        shortcuts.bindShortcut(UiAction.GENERAL_SELECT_ALL).execute(()->tree.selectAll());
         ActionBinder.attach(getTree(), shortcuts);
     }
 

@@ -30,6 +30,10 @@ public class LicenseManager {
      * the no-argument constructor.
      */
     private static final LicenseContext defaultContext = LicenseContext.forCurrentEnvironment();
+    /**
+     * The manager of the running program's licences.
+     */
+    public static final LicenseManager current = new LicenseManager();
     private final ImmutableList<EditionLicense> editionLicenses;
     private final LicenseContext context;
     private final LicenseStorage storedLicense;
@@ -64,6 +68,14 @@ public class LicenseManager {
         everyLicense.addAll(editionLicenses.stream().map(EditionLicense::getBestLicense).collect(Collectors.toList()));
 
         return selectBest(everyLicense);
+    }
+
+    /**
+     * True when the licence in use is limited: a trial or a proof of concept.
+     */
+    public boolean isLicensed() {
+        License license = getBestLicense();
+        return license.isTrial() || license.isProofOfConcept();
     }
 
     public License getTrialLicense() {

@@ -10,11 +10,12 @@ import java.util.Map;
 import org.eclipse.swt.graphics.Color;
 
 import app.utils.connman.Connection;
+import t3.utils.state.Persistable;
 
 /**
  * The top node of an open connection: its databases, and for a cluster the cluster node first.
  */
-public class ConnectionNode extends DataContext {
+public class ConnectionNode extends DataContext implements Persistable {
 
     private final Connection connection;
     private final Map<String, DatabaseNode> databases = new LinkedHashMap<>();

@@ -20,7 +20,7 @@ import t3.utils.opentree.folders.ViewListNode;
  * A database of an open connection, with one folder per kind of content. The folders are filled
  * from the connection's listing of the database, which is loaded on first expansion.
  */
-public class DatabaseNode extends DataContext {
+public class DatabaseNode extends DatabaseBoundNode {
 
     private final ConnectionNode connectionNode;
     private final CollectionListNode collections = new CollectionListNode(this);
@@ -40,6 +40,12 @@ public class DatabaseNode extends DataContext {
     @Override
     public DataContext getParentNode() {
         return connectionNode;
+    }
+
+    /** A database node is its own database. */
+    @Override
+    public DatabaseNode getDatabase() {
+        return this;
     }
 
     public ConnectionNode getConnectionNode() {

@@ -21,7 +21,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.pmw.tinylog.Logger;
 
 import mongo.utils.AppPaths;
-import mongo.utils.XStreamFactory;
+import mongo.utils.InsertionMode;
 import t3.common.lic.version.VersionInfo;
 import t3.utils.docsview.DocsViewMode;
 import t3.utils.docsview.ValueDisplayMode;
@@ -167,7 +167,8 @@ public final class AppSettings {
     }
 
     private static XStream xstream() {
-        XStream xstream = XStreamFactory.create();
+        XStream xstream = new XStream();
+        xstream.allowTypesByWildcard(new String[]{"t3.**", "app.**", "mongo.**"});
         xstream.alias("settings", AppSettings.class);
         return xstream;
     }
@@ -221,7 +222,7 @@ public final class AppSettings {
      * True until the features of the running version have been shown once.
      */
     public boolean shouldShowFeatures() {
-        return !Objects.equals(featuresVersion, mongo.utils.InsertionMode.getVersionInfo().getVersionNumber());
+        return !Objects.equals(featuresVersion, InsertionMode.getVersionInfo().getVersionNumber());
     }
 
     public KeyBindings getKeyBindings() {

@@ -12,4 +12,12 @@ public class StateStore {
     public void putWeights(String key, int[] sashWeights) {
         weights.put(key, sashWeights.clone());
     }
+
+    /**
+     * A copy of the weights stored under the key, or null.
+     */
+    public int[] getWeights(String key) {
+        int[] stored = weights.get(key);
+        return stored == null ? null : stored.clone();
+    }
 }

@@ -10,7 +10,7 @@ import t3.utils.dataset.CustomQueryDataset;
 import t3.utils.dataset.DataTree;
 import t3.utils.dataset.DatasetTreeBuilder;
 import t3.utils.editor.view.HelpView;
-import t3.utils.gui.messages.Dialogs;
+import t3.utils.gui.dialogs.Dialogs;
 
 class CreateDefaultMappingListener extends SelectionAdapter {
   

@@ -32,7 +32,7 @@ import t3.utils.dataset.JoinDefinition;
 import t3.utils.ai.validation.ErrorCheckerFactory;
 import t3.utils.gui.EditActivationStrategy;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.tabs.WidgetFactory;
 
 /**
  * Tree of the datasets in a mapping, with columns for table, alias and join. The callbacks default

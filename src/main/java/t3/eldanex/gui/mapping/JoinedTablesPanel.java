@@ -14,8 +14,8 @@ import org.eclipse.swt.widgets.Composite;
 import t3.sqlnosql.TableRef;
 import mongo.utils.Defaults;
 import t3.utils.gui.ComboSelector;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
 
 /**
  * Combo of joinable tables, with an "other" entry that opens a chooser through the supplier.

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.mapping;
 
-import t3.utils.tabs.TabType;
+import t3.utils.gui.TabType;
 
 /**
  * Tab type whose key string identifies this kind of tab.

@@ -2,7 +2,7 @@ package t3.eldanex.gui.mapping;
 
 import org.eclipse.jface.viewers.ColumnViewer;
 
-import t3.utils.widgets.ActionEditingSupport;
+import t3.utils.swt.ActionEditingSupport;
 
 class SourceEditingSupport extends ActionEditingSupport {
   final MigrationFromSqlTab owner;

@@ -14,9 +14,9 @@ import org.eclipse.swt.widgets.TableColumn;
 
 import t3.utils.dataset.JoinDefinition;
 import t3.utils.docsview.FocusableTableViewer;
-import t3.utils.swt.GridDataBuilder;
-import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.tabs.GridDataBuilder;
+import t3.utils.tabs.GridLayoutBuilder;
+import t3.utils.tabs.WidgetFactory;
 
 /**
  * Lists unmapped join definitions and reports the chosen one through onSelect, including the first

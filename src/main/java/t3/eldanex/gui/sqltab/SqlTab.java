@@ -34,7 +34,6 @@ import app.eldanex.gui.NodeKind;
 import t3.eldanex.gui.history.QueryItem;
 import t3.eldanex.gui.history.TabKind;
 import t3.eldanex.gui.history.TabStateKey;
-import t3.eldanex.gui.listeners.ConnectionListener;
 import t3.eldanex.gui.querycode.QueryCodeView;
 import t3.eldanex.mongodb.sql.assist.CompleterAdapter;
 import t3.eldanex.mongodb.sql.assist.SqlCompletionProcessor;
@@ -47,9 +46,9 @@ import mongo.utils.PluralText;
 import mongo.utils.RecentItems;
 import mongo.utils.RecentType;
 import mongo.utils.ScriptEditor;
-import mongo.utils.TabType;
 import t3.utils.analytics.UsageLogger;
 import app.utils.connman.Connection;
+import app.utils.connman.ConnectionListener;
 import t3.utils.docsview.DocsView;
 import t3.utils.docsview.DocumentPanel;
 import t3.utils.docsview.ExportableDocs;
@@ -59,11 +58,12 @@ import t3.utils.editor.view.HelpView;
 import t3.utils.explain.ExplainMode;
 import t3.utils.explain.view.ExplainPanel;
 import t3.utils.export.ExportOptions;
-import app.utils.gui.ExtendedMenuItem;
+import t3.utils.gui.ExtendedMenuItem;
 import app.utils.gui.FindableTab;
-import app.utils.gui.FocusAwareControl;
-import app.utils.gui.TabFocus;
-import app.utils.gui.TextIndenter;
+import t3.utils.gui.FocusAwareControl;
+import t3.utils.gui.FocusTarget;
+import t3.utils.gui.TabType;
+import t3.utils.gui.TextIndent;
 import t3.utils.gui.dialogs.MessageBoxes;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
@@ -75,13 +75,13 @@ import t3.utils.opentree.DatabaseNode;
 import t3.utils.opentree.SelectableNode;
 import t3.utils.parsing.ParseException;
 import t3.utils.history.ManagerDialog;
-import t3.utils.queries.history.dialog.ManagerKind;
-import t3.utils.queries.history.dialog.ManagerTab;
+import t3.utils.history.QueryManagerTab;
+import t3.utils.history.SubTab;
 import t3.utils.query.results.AggregateResult;
 import t3.utils.query.results.DocumentResult;
 import t3.utils.query.results.QueryResult;
 import t3.utils.settings.AppSettings;
-import t3.utils.settings.Facade;
+import t3.utils.settings.ChangeListener;
 import t3.utils.sql.clause.SqlNames;
 import t3.utils.sql.clause.Statement;
 import t3.utils.sql.clause.StatementList;
@@ -89,17 +89,18 @@ import t3.utils.sql.completion.SchemaCache;
 import t3.utils.sql.completion.SqlCompleter;
 import t3.utils.sql.clause.errors.SqlSyntaxException;
 import t3.utils.state.StateBag;
-import t3.utils.state.StateSource;
-import t3.utils.tabs.AsyncUtils;
+import t3.utils.state.PersistedState;
+import t3.utils.state.TabState;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.ProgressPanel;
-import t3.utils.tabs.SplitPane;
+import t3.utils.swt.SplitPanel;
 import t3.utils.tabs.TabFolder;
 import t3.utils.tabs.TextCommenter;
 import t3.utils.tabs.WidgetFactory;
 import t3.utils.tabs.core.ConnectedTab;
-import t3.utils.tabs.core.TabItemHost;
+import t3.utils.ui.tabs.TabItemHost;
 
 /**
  * A tab that provides a SQL script editor to run queries against a
@@ -123,7 +124,7 @@ public final class SqlTab extends ConnectedTab
     ToolItem bookmarkButton;
     AppWindow appWindow;
     QueryCodeView queryCodeView;
-    private HelpView sqlEditorPanel;
+    HelpView sqlEditorPanel;
     private TabFolder resultTabs;
     CTabItem resultTab;
     private StackLayout resultStack;
@@ -140,7 +141,7 @@ public final class SqlTab extends ConnectedTab
     private boolean scriptDirty = false;
     private boolean saveRequested = false;
     boolean explainMode = false;
-    TabFocus focusedTab = TabFocus.TOP_LEVEL_TAB;
+    FocusTarget focusedTab = FocusTarget.TOP_LEVEL_TAB;
     StyledText sqlText;
     private ToolItem runButton;
     private ToolItem explainButton;
@@ -204,7 +205,7 @@ public final class SqlTab extends ConnectedTab
         sqlPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).span(2, 1).create());
         sqlPanel.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
 
-        SplitPane split = new SplitPane(sqlPanel, SWT.SMOOTH | SWT.VERTICAL);
+        SplitPanel split = new SplitPanel(sqlPanel, SWT.SMOOTH | SWT.VERTICAL);
         split.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         split.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).create());
         split.setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
@@ -226,7 +227,7 @@ public final class SqlTab extends ConnectedTab
         });
 
         ShortcutRegistry shortcuts = createEditorKeyBindings();
-        ActionBinder.install(sqlText, shortcuts);
+        ActionBinder.attach(sqlText, shortcuts);
         sqlText.addSelectionListener(new EditorSelectionListener(this));
 
         // Initialize the query text.
@@ -256,7 +257,7 @@ public final class SqlTab extends ConnectedTab
         setSaveRequested(false);
         updateRunButtons();
 
-        Facade r =
+        ChangeListener r =
                 newProperties -> {
                     AsyncUtils.runOnUiSafely(this, () -> {
                         // Only a shortcut change matters here: the run/explain tooltips show the
@@ -277,7 +278,7 @@ public final class SqlTab extends ConnectedTab
     private CompleterAdapter createQueryRunner() {
         // The schema is scoped to this tab's database and the info bar's current collection.
         queryContext = new SqlCompleter(null);
-        queryContext.setSchema(
+        queryContext.setMetadata(
                 new SchemaCache(getConnection(), this.getDatabaseName(), databaseInfoBar.getCollectionName()));
         return new CompleterAdapter(queryContext);
     }
@@ -286,7 +287,7 @@ public final class SqlTab extends ConnectedTab
         // With an existing completer only the schema is swapped (for example after the connection
         // is restored); otherwise a new processor is built and installed.
         if (queryContext != null) {
-            queryContext.setSchema(
+            queryContext.setMetadata(
                     new SchemaCache(getConnection(), this.getDatabaseName(), databaseInfoBar.getCollectionName()));
         } else {
             SqlCompletionProcessor processor = new SqlCompletionProcessor(createQueryRunner(), () -> true);
@@ -406,8 +407,8 @@ public final class SqlTab extends ConnectedTab
     final ManagerDialog createHistoryDialog(boolean historyTab) {
         // Choosing an entry loads it and refreshes the star; any change refreshes the star; a
         // bookmark request is honoured only for SqlItem entries.
-        return new ManagerDialog(getShell(), ManagerKind.SQL_TAB,
-                historyTab ? ManagerTab.HISTORY : ManagerTab.BOOKMARK, Optional.empty(), historyStore,
+        return new ManagerDialog(getShell(), QueryManagerTab.SQL_TAB,
+                historyTab ? SubTab.HISTORY : SubTab.BOOKMARK, Optional.empty(), historyStore,
                 bookmarkStore, c -> {
                     applyHistoryItem(c);
                     updateBookmarkIcon();
@@ -494,7 +495,7 @@ public final class SqlTab extends ConnectedTab
      * Add the SqlItem to the Bookmark store. If the query already exists in a
      * Bookmark, show a message with the existing bookmark name.
      */
-    private void bookmarkQuery(SqlItem item) {
+    void bookmarkQuery(SqlItem item) {
         //  Query Exists
         if (bookmarkStore.contains(item)) {
             // Reached only when contains() is true, so the lookup is expected to return the stored
@@ -530,7 +531,7 @@ public final class SqlTab extends ConnectedTab
                         "Given SQL query bookmark name is blank, please enter a non-blank name.");
             } else {
                 item.setName(bookmarkName);
-                item.setCreated(Instant.now());
+                item.setTimestamp(Instant.now());
                 bookmarkStore.add(item);
             }
             /* Repeat until name is non-blank or Cancel/(X) button pressed. */
@@ -555,7 +556,7 @@ public final class SqlTab extends ConnectedTab
     @Override
     public CTabFolder getActiveTabFolder() {
         // A folder is exposed only while the results area has focus and holds at least one tab.
-        if (focusedTab == TabFocus.RESULTS_TAB) {
+        if (focusedTab == FocusTarget.RESULTS_TAB) {
             if (resultTabs.getItemCount() == 0) {
                 return null;
             }
@@ -596,7 +597,7 @@ public final class SqlTab extends ConnectedTab
 
         resultTab = resultsTabs.addTab("Result", resultArea);
         /* Query SQL Code */
-        queryTextEditor = new HelpView(resultsTabs, SWT.BORDER, ExportFormatType.JAVA_JSON, 5);
+        queryTextEditor = new HelpView(resultsTabs, SWT.BORDER, ExportFormatType.SQL, 5);
         resultsTabs.addTab("SQL Query",
                 "The SQL query that was run.", queryTextEditor);
         /* Query Code  */
@@ -643,14 +644,14 @@ public final class SqlTab extends ConnectedTab
         resultsTabs.addListener(SWT.Activate,
                 event -> {
                     if (event.type == SWT.Activate) {
-                        focusedTab = TabFocus.RESULTS_TAB;
+                        focusedTab = FocusTarget.RESULTS_TAB;
                     }
                 });
 
         resultsTabs.addListener(SWT.Deactivate,
                 event -> {
                     if (event.type == SWT.Deactivate) {
-                        focusedTab = TabFocus.TOP_LEVEL_TAB;
+                        focusedTab = FocusTarget.TOP_LEVEL_TAB;
                     }
                 });
         return resultsTabs;
@@ -661,23 +662,23 @@ public final class SqlTab extends ConnectedTab
      */
     private ShortcutRegistry createEditorKeyBindings() {
         ShortcutRegistry kbReceiver = new ShortcutRegistry();
-        kbReceiver.bind(UiAction.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR).run(this::runQuery);
-        kbReceiver.bind(UiAction.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR)
-                .run(this::explainQuery);
-        kbReceiver.bind(UiAction.CODE_EDITORS_COMMENT_CODE).run(this::commentSelection);
+        kbReceiver.bindShortcut(UiAction.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR).execute(this::runQuery);
+        kbReceiver.bindShortcut(UiAction.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR)
+                .execute(this::explainQuery);
+        kbReceiver.bindShortcut(UiAction.CODE_EDITORS_COMMENT_CODE).execute(this::commentSelection);
         // With a selection, all selected lines are indented; otherwise only the caret line.
-        kbReceiver.bind(UiAction.CODE_EDITORS_INDENT_CODE).run(() -> {
+        kbReceiver.bindShortcut(UiAction.CODE_EDITORS_INDENT_CODE).execute(() -> {
             if (hasSelection()) {
-                TextIndenter.indentSelection(sqlEditorPanel.getViewer().getTextWidget());
+                TextIndent.indentSelection(sqlEditorPanel.getViewer().getTextWidget());
             } else {
-                TextIndenter.indentLine(sqlEditorPanel.getViewer().getTextWidget());
+                TextIndent.indentLine(sqlEditorPanel.getViewer().getTextWidget());
             }
         });
-        kbReceiver.bind(UiAction.CODE_EDITORS_DEDENT_CODE).run(() -> {
+        kbReceiver.bindShortcut(UiAction.CODE_EDITORS_DEDENT_CODE).execute(() -> {
             if (hasSelection()) {
-                TextIndenter.dedentSelection(sqlEditorPanel.getViewer().getTextWidget());
+                TextIndent.dedentSelection(sqlEditorPanel.getViewer().getTextWidget());
             } else {
-                TextIndenter.dedentLine(sqlEditorPanel.getViewer().getTextWidget());
+                TextIndent.dedentLine(sqlEditorPanel.getViewer().getTextWidget());
             }
         });
         return kbReceiver;
@@ -816,7 +817,7 @@ public final class SqlTab extends ConnectedTab
         // A query naming a collection retargets completion, the info bar, the title and recent
         // items to it.
         if (!StringUtils.isBlank(result.getCollectionName())) {
-            queryContext.getSchema().setCollectionName(result.getCollectionName());
+            queryContext.getMetadata().setCollection(result.getCollectionName());
             databaseInfoBar.setCollectionName(result.getCollectionName());
             updateTabTitle(getHostItem(), result.getCollectionName());
             RecentItems.add(getHostItem(), RecentType.SQL, getDatabaseName(),
@@ -1138,7 +1139,7 @@ public final class SqlTab extends ConnectedTab
 
     @Override
     public void resetFocus() {
-        focusedTab = TabFocus.TOP_LEVEL_TAB;
+        focusedTab = FocusTarget.TOP_LEVEL_TAB;
     }
 
     @Override
@@ -1146,11 +1147,11 @@ public final class SqlTab extends ConnectedTab
         if (isDisposed()) {
             return false;
         }
-        if (focusedTab == TabFocus.TOP_LEVEL_TAB) {
+        if (focusedTab == FocusTarget.TOP_LEVEL_TAB) {
             // Returning false lets the caller move focus beyond this tab.
             return false;
         }
-        if (focusedTab == TabFocus.RESULTS_TAB) {
+        if (focusedTab == FocusTarget.RESULTS_TAB) {
             if (resultTabs.getItemCount() == 0) {
                 return false;
             }
@@ -1165,10 +1166,10 @@ public final class SqlTab extends ConnectedTab
         if (isDisposed()) {
             return false;
         }
-        if (focusedTab == TabFocus.TOP_LEVEL_TAB) {
+        if (focusedTab == FocusTarget.TOP_LEVEL_TAB) {
             return false;
         }
-        if (focusedTab == TabFocus.RESULTS_TAB) {
+        if (focusedTab == FocusTarget.RESULTS_TAB) {
             if (resultTabs.getItemCount() == 0) {
                 return false;
             }
@@ -1216,17 +1217,17 @@ public final class SqlTab extends ConnectedTab
     final void updateRunButtons() {
         if (hasSelection()) {
             runButton.setImage(IconPaths.getImage(IconNames.RunSelection));
-            ShortcutHelper.setToolTip(runButton, "Run selected SQL statement",
+            ShortcutHelper.bindToolTip(runButton, "Run selected SQL statement",
                     UiAction.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
             explainButton.setImage(IconPaths.getImage(IconNames.ExplainSelection));
-            ShortcutHelper.setToolTip(explainButton, "Explain selected SQL statement",
+            ShortcutHelper.bindToolTip(explainButton, "Explain selected SQL statement",
                     UiAction.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
         } else {
             runButton.setImage(IconPaths.getImage(IconNames.RunAtCursor));
-            ShortcutHelper.setToolTip(runButton, "Run SQL statement at cursor",
+            ShortcutHelper.bindToolTip(runButton, "Run SQL statement at cursor",
                     UiAction.SQL_RUN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
             explainButton.setImage(IconPaths.getImage(IconNames.ExplainAtCursor));
-            ShortcutHelper.setToolTip(explainButton, "Explain SQL statement at cursor",
+            ShortcutHelper.bindToolTip(explainButton, "Explain SQL statement at cursor",
                     UiAction.SQL_EXPLAIN_SELECTED_OR_STATEMENT_AT_CURSOR, "");
         }
     }
@@ -1238,7 +1239,7 @@ public final class SqlTab extends ConnectedTab
         // Always saved as SWT.NONE, whatever style the tab was built with.
         state.put("style", SWT.NONE);
         writeBaseState(state);
-        writeConnectionState(state);
+        saveConnectionState(state);
         writeEditorState(state);
         state.addInfoBar(databaseInfoBar);
         writeDatabaseState(state);
@@ -1254,6 +1255,22 @@ public final class SqlTab extends ConnectedTab
         state.put("connectionInfo.collection", Strings.nullToEmpty(getCollectionName()));
     }
 
+    private void writeEditorState(TabState state) {
+        state.put("editor.text", sqlText.getText());
+        state.put("editor.caret", sqlText.getCaretOffset());
+        state.put("editor.filePath", filePath);
+    }
+
+    private void restoreEditorState(TabState state) {
+        sqlText.setText((String) state.get("editor.text"));
+        sqlText.setCaretOffset((Integer) state.get("editor.caret"));
+        filePath = (String) state.get("editor.filePath");
+        if (filePath != null) {
+            setTabTitleFromFile(filePath);
+        }
+        setSaveRequested(false);
+    }
+
     private void writeTabIndex(TabState state) {
         // Index 0 to 3 in the order of createResultTabs, or -1 when nothing is selected.
         state.put("selectedResultsTabIndex", resultTabs.getSelectionIndex());
@@ -1266,7 +1283,7 @@ public final class SqlTab extends ConnectedTab
     }
 
     @Override
-    public StateSource getState() {
+    public PersistedState getState() {
         // A fresh state is built on every call.
         return saveState();
     }

@@ -58,7 +58,7 @@ import t3.utils.export.config.ImportTarget;
 import t3.utils.export.csv.ColumnTypes;
 import t3.utils.export.csv.CsvReader;
 import t3.utils.export.formatoptions.CsvOptions;
-import t3.utils.export.formatoptions.Delimiter;
+import t3.utils.export.formatoptions.CsvDelimiter;
 import t3.utils.export.preview.PreviewGrid;
 import t3.utils.format.NodeLookup;
 import app.utils.gui.CsvFileChooser;
@@ -217,9 +217,7 @@ public final class CsvImportTab extends BaseTab
         insertionMode= bundle.getTarget().getInsertionMode();
         csvOptions= bundle.getCsvOptions();
         initLayout(name);
-        // This uses setConnectionId with the stored connection name, where the other constructor
-        // uses setConnectionName.
-        targetPanel.setConnectionId(bundle.getTarget().getConnectionName());
+        targetPanel.setConnectionName(bundle.getTarget().getConnectionName());
         setActiveConnection(targetPanel.getConnection());
 
         targetPanel.setDatabase(bundle.getTarget().getDatabase());
@@ -506,10 +504,10 @@ public final class CsvImportTab extends BaseTab
         delimiterContainer.setLayout(LayoutFactory.columnLayout(3));
         delimiterContainer.setLayoutData(GridDataBuilder.create().span(3, 1).build());
         delimiterCombo= (Combo)WidgetFactory.COMBO.create(delimiterContainer);
-        Delimiter[] delimiters=
-                new Delimiter[] { Delimiter.COMMA, Delimiter.SEMICOLON, Delimiter.TAB, Delimiter.SPACE, Delimiter.DOT,
-                        Delimiter.AMPERSAND };
-        for (Delimiter delimiter : delimiters) {
+        CsvDelimiter[] delimiters=
+                new CsvDelimiter[] { CsvDelimiter.COMMA, CsvDelimiter.SEMICOLON, CsvDelimiter.TAB, CsvDelimiter.SPACE, CsvDelimiter.DOT,
+                        CsvDelimiter.AMPERSAND };
+        for (CsvDelimiter delimiter : delimiters) {
             delimiterCombo.add(delimiter.getDescription());
         }
         delimiterCombo.add("Other");
@@ -653,7 +651,7 @@ public final class CsvImportTab extends BaseTab
         // An empty description means the stored delimiter is not one of the enum values, so it is
         // shown in the "Other" field instead.
         String matchingDescription= "";
-        for (Delimiter delimiter : Delimiter.values())
+        for (CsvDelimiter delimiter : CsvDelimiter.values())
             if (delimiter.getDelimiter() == csvOptions.delimiter) {
                 matchingDescription= delimiter.getDescription();
                 break;
@@ -809,7 +807,7 @@ public final class CsvImportTab extends BaseTab
                 TableItem item= new TableItem(table, SWT.NONE);
                 for (int i= 0; i < ((List)row).size(); i++) {
                     // dynamically add new columns if the rows do not have equal size
-                    if (i >= table.getColumnCount()) {
+                    if (i >= headers.size()) {
                         String fieldName;
                         if (csvOptions.noHeader)
                             fieldName= "Field_" + i;
@@ -895,7 +893,7 @@ public final class CsvImportTab extends BaseTab
         Stream.of(ExportInsertionMethod.values()).map(ExportInsertionMethod::toLongDescription)
                 .forEach(insertionModeCombo::add);
         insertionModeCombo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
-        insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toString()));
+        insertionModeCombo.select(insertionModeCombo.indexOf(insertionMode.toLongDescription()));
         insertionModeCombo.addSelectionListener(new InsertionModeListener(this));
         registerWidget(insertionModeCombo, "comboMode");
 
@@ -1114,7 +1112,7 @@ public final class CsvImportTab extends BaseTab
         }
         // includedFields is shorter than the header when at least one column has an empty name.
         if (includedFields.size() != csvOptions.headerNames.size())
-            importInfoLabel.setText("Import fields." + " Columns without currentTaskName " + "ignored."); //$NON-NLS-1$
+            importInfoLabel.setText("Import fields. Columns without a name are ignored.");
     }
 
     /**
@@ -1257,17 +1255,15 @@ public final class CsvImportTab extends BaseTab
     /**
      * Overwrites the field name of the given column
      */
-    private void renameField(int index, String name) {
-        // The index is checked against the header size with <=, which still allows index equal to
-        // the size.
-        if (index <= csvOptions.headerNames.size())
+    void renameField(int index, String name) {
+        if (index < csvOptions.headerNames.size())
             csvOptions.fieldNames.set(index, name);
     }
 
     /**
      * Sets the overwrite flags of the included fields, with a bounds check based on the included fields
      */
-    private void setOverwriteFlags(Boolean[] overwriteFlags) {
+    void setOverwriteFlags(Boolean[] overwriteFlags) {
         if (overwriteFlags.length != includedFields.size() || csvOptions == null || csvOptions.overwriteFlags == null
                 || csvOptions.overwriteFlags.length < overwriteFlags.length) {
             return;
@@ -1283,7 +1279,7 @@ public final class CsvImportTab extends BaseTab
     /**
      * Sets the column types of the included fields, with a bounds check based on the included fields
      */
-    private void setColumnTypes(ColumnType[] columnTypes) {
+    void setColumnTypes(ColumnType[] columnTypes) {
         if (columnTypes.length != includedFields.size() || csvOptions == null || csvOptions.columnTypes == null
                 || csvOptions.columnTypes.length < columnTypes.length) {
             return;
@@ -1515,9 +1511,8 @@ public final class CsvImportTab extends BaseTab
         otherDelimiterText.setText((String)saved.get("otherDelimiter"));
         textQualifierText.setText((String)saved.get("textQualifier"));
         skipLinesSpinner.setSelection((int)saved.get("skipFirstNLines"));
-        // Reads the header checkbox as it is and writes it to noHeader, since the checkbox itself
-        // is not saved in this state.
-        onHeaderToggled();
+        // The checkbox is not saved in this state; it shows the restored noHeader option.
+        headerButton.setSelection(!csvOptions.noHeader);
         String csvFilePath= (String)saved.get("csvFilePath");
         if (csvFilePath != null)
             csvFileChooser.setPath(csvFilePath);

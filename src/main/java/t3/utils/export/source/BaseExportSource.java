@@ -13,7 +13,7 @@ import t3.utils.transfer.input.document.DocumentSource;
  *
  * \brief Base of the sources that are described by a connection, a database and a collection.
  */
-public abstract class BaseExportSource implements DirectSource, SourceDescriptor, UnsavableSource
+public abstract class BaseExportSource implements DirectSource, SourceDescriptor, UnsavableSource, ScannableExportSource
 {
     private final UUID connectionId;
     private final String databaseName;

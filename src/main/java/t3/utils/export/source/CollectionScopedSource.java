@@ -7,7 +7,7 @@ import java.util.UUID;
 /**
  * A connection source within one collection.
  */
-public abstract class CollectionScopedSource extends DescribedConnectionSource
+public abstract class CollectionScopedSource extends DescribedConnectionSource implements ScannableExportSource
 {
     protected final String databaseName;
     protected final String collectionName;

@@ -7,7 +7,7 @@ import java.util.function.Consumer;
 import org.pmw.tinylog.Logger;
 
 import mongo.utils.NamedThread;
-import mongo.utils.SchemaConsumer;
+import mongo.utils.TriConsumer;
 import t3.utils.analysis.SchemaAnalyzer;
 import t3.utils.document.DocumentSchema;
 import t3.utils.document.DocumentValue;
@@ -35,7 +35,7 @@ public class SchemaScannableSource
      */
     @SuppressWarnings({ "unchecked" })
     public synchronized void scanSchema(
-        DocumentSource source, SchemaConsumer schemaConsumer, Consumer mainThreadBailer )
+        DocumentSource source, TriConsumer schemaConsumer, Consumer mainThreadBailer )
     {
         new NamedThread( () -> {
             // The lock is taken on the worker thread, not in scanSchema. cancel() only has an

@@ -119,7 +119,7 @@ public class CsvFormatPanel extends DataMaskingExportTab {
             settings.getCsvOptions().selectedFields = (fields);
             updatePreview();
             deferredCallback.run();
-        },exportUnitSupplier, createScanMethodAction(), item -> getExportUnit().applySqlSelection(item));
+        },exportUnitSupplier, createScanMethodAction());
     }
 
     @Override
@@ -312,9 +312,9 @@ public class CsvFormatPanel extends DataMaskingExportTab {
                 this.exportUnitConsumer.accept(this);
                 ScanMethodWizard sim = new ScanMethodWizard("Change scan method", false, source.isQueryBased(), source.isNested(), settings.getDisplayState());
                 ExportWizardDialog wd = new ScanMethodDialog2(this, this.getShell(), sim);
-                // 0 is Window.OK. On cancel, the target and the field list stay unchanged.
+                // 0 is Window.OK. On cancel, the scan settings and the field list stay unchanged.
                 if (wd.open() == 0) {
-                    settings.setTarget(sim.getTarget());
+                    settings.setDisplayState(sim.getSelectedDisplayState());
                     sourcePanel.loadFields(this.getExportUnit().getDisplayState());
                 }
             }

@@ -30,9 +30,9 @@ import t3.utils.editor.ExportFormatType;
 import t3.utils.editor.view.HelpView;
 import t3.utils.export.ExportOptions;
 import t3.utils.export.unit.ExportUnit;
-import t3.utils.gui.AnimatedImageFactory;
-import t3.utils.gui.AnimationType;
-import t3.utils.gui.ImageResources;
+import app.utils.gui.AnimatedImage;
+import app.utils.gui.AnimatedImageFactory;
+import app.utils.gui.AnimationType;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.swt.AsyncUtils;
@@ -66,7 +66,7 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 	/**
 	 * The loading composite for the preview panel
 	 */
-	ImageResources spinner;
+	AnimatedImage spinner;
 
 	HelpView previewText;
 
@@ -320,7 +320,7 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 		header.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).align(4, SWT.CENTER).create());
 		header.addMouseListener(new MouseDoubleClickAdapter(this));
 
-		spinner = AnimatedImageFactory.create(header, SWT.NONE).withAnimation(AnimationType.Spinner16x16);
+		spinner = AnimatedImageFactory.create(header, SWT.NONE).build(AnimationType.Spinner16x16);
 
 		final Label previewTitle = new Label(header, SWT.NONE);
 		previewTitle.setText("Output preview");

@@ -22,7 +22,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ApplicableChangeType;
 import app.eldanex.gui.DragAndDropComposite;
 import t3.eldanex.gui.scan.ScanMode;
-import t3.eldanex.gui.scan.wizard.ScanSettingsWizard;
+import t3.eldanex.gui.scan.wizard.ScanMethodWizard;
 import app.utils.connman.Connection;
 import t3.utils.opentree.DataContext;
 import t3.utils.export.gui.wizard.ExportSourceWizard;
@@ -188,7 +188,7 @@ public class ExportSourcePanel extends Composite {
 									// SQL and CSV ask for scan settings first; cancelling that
 									// wizard drops the whole drop with no change and no message.
 									if( updatedSource != null ) {
-										ScanSettingsWizard request = new ScanSettingsWizard( "Change source", true, _source.supportsSampledScan(), _source.supportsFullScan(), exportUnit.getDisplayState() );
+										ScanMethodWizard request = new ScanMethodWizard( "Change source", true, _source.supportsSampledScan(), _source.supportsFullScan(), exportUnit.getDisplayState() );
 										if( new ExportWizardDialog( getShell(), request ).open() == Dialog.OK ) {
 											scanMode = request.getSelectedDisplayState().getScanMode();
 											if( scanMode != ScanMode.DO_NOT_SCAN )

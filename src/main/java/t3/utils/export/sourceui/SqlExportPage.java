@@ -328,7 +328,7 @@ public class SqlExportPage extends DataMaskingExportTab {
 				ScanMethodWizard param = new ScanMethodWizard("Change scan method", false, source.supportsSampledScan(), source.supportsFullScan(), unit.getDisplayState());
 				ExportWizardDialog dialog = new ScanMethodDialog(this, getShell(), param);
 				if(dialog.open() == Window.OK) {
-					unit.setTarget(param.getSelectedTarget());
+					unit.setDisplayState(param.getSelectedDisplayState());
 					tableMapper.loadFields(getExportUnit().getDisplayState());
 				}
 			} else {

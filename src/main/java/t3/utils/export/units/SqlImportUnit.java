@@ -17,7 +17,7 @@ import org.bson.types.Decimal128;
 
 import app.utils.connman.ConnectionLocators;
 import app.utils.connman.ConnectionManager;
-import t3.sqlnosql.meta.MetadataProvider;
+import t3.sqlnosql.metadata.MetadataProvider;
 import t3.task.ExportUnit;
 import t3.utils.connman.handle.ConnectionHandles;
 import t3.utils.export.ExportInsertionMethod;
@@ -109,8 +109,8 @@ public class SqlImportUnit extends ExportUnit
         {
             target.drop();
         }
-        try ( java.sql.Connection sql = ConnectionLocators.getInstance().find( sqlConnectionId ).openConnection();
-                Statement statement = sql.createStatement();
+        java.sql.Connection sql = ConnectionLocators.getInstance().find( sqlConnectionId ).connect();
+        try ( Statement statement = sql.createStatement();
                 ResultSet rows = statement.executeQuery( source.getQuery() ) )
         {
             ResultSetMetaData columns = rows.getMetaData();

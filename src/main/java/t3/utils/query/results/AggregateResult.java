@@ -35,9 +35,20 @@ public final class AggregateResult extends QueryResult {
     }
 
     @Override
-    public String toShellCode() {
-        return shellCollection() + ".aggregate(\n    [\n        "
-                + pipeline.stream().map(stage -> stage.toJson(SHELL)).collect(Collectors.joining(",\n        "))
+    protected String shellCall() {
+        return "aggregate(\n    [\n        " + pipeline.stream().map(stage -> stage.toJson(SHELL)).collect(Collectors.joining(",\n        "))
                 + "\n    ],\n    { allowDiskUse: true }\n);";
+    }
+
+    @Override
+    protected String pythonCall() {
+        return "aggregate(" + loads(pipeline.stream().map(Document::toJson).collect(Collectors.joining(", ", "[", "]")))
+                + ", allowDiskUse=True)";
+    }
+
+    @Override
+    protected String javaCall() {
+        return "AggregateIterable<Document> result = collection.aggregate(Arrays.asList(\n        "
+                + pipeline.stream().map(QueryResult::parse).collect(Collectors.joining(",\n        ")) + "))\n    .allowDiskUse(true);";
     }
 }

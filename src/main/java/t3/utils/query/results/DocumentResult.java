@@ -63,21 +63,25 @@ public final class DocumentResult extends QueryResult {
     }
 
     @Override
-    public String toShellCode() {
-        StringBuilder code = new StringBuilder(shellCollection()).append(".find(").append(filter.toJson(SHELL));
-        if (projection != null) {
-            code.append(", ").append(projection.toJson(SHELL));
-        }
-        code.append(")");
-        if (!sort.isEmpty()) {
-            code.append(".sort(").append(sort.toJson(SHELL)).append(")");
-        }
-        if (skip > 0) {
-            code.append(".skip(").append(skip).append(")");
-        }
-        if (limit > 0) {
-            code.append(".limit(").append(limit).append(")");
-        }
-        return code.append(";").toString();
+    protected String shellCall() {
+        return "find(" + filter.toJson(SHELL) + (projection == null ? "" : ", " + projection.toJson(SHELL)) + ")"
+                + (sort.isEmpty() ? "" : ".sort(" + sort.toJson(SHELL) + ")") + tail(".skip(%d)", ".limit(%d)") + ";";
+    }
+
+    @Override
+    protected String pythonCall() {
+        return "find(" + loads(filter.toJson()) + (projection == null ? "" : ", " + loads(projection.toJson())) + ")"
+                + (sort.isEmpty() ? "" : ".sort(list(" + loads(sort.toJson()) + ".items()))") + tail(".skip(%d)", ".limit(%d)");
+    }
+
+    @Override
+    protected String javaCall() {
+        return "FindIterable<Document> result = collection.find(" + parse(filter) + ")"
+                + (projection == null ? "" : "\n    .projection(" + parse(projection) + ")")
+                + (sort.isEmpty() ? "" : "\n    .sort(" + parse(sort) + ")") + tail("\n    .skip(%d)", "\n    .limit(%d)") + ";";
+    }
+
+    private String tail(String skipFormat, String limitFormat) {
+        return (skip > 0 ? String.format(skipFormat, skip) : "") + (limit > 0 ? String.format(limitFormat, limit) : "");
     }
 }

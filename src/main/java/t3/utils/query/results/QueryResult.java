@@ -52,11 +52,38 @@ public abstract class QueryResult {
     /** The database command that runs the query. */
     protected abstract Document command();
 
-    /** The query as mongo shell code. */
-    public abstract String toShellCode();
+    /** The query as code in "mongo shell", "Python" or "Java"; other names give shell code. */
+    public String toCode(String language) {
+        switch (language) {
+            case "Python":
+                return "from bson.json_util import loads\n\ncollection = client[" + quote(databaseName) + "][" + quote(collectionName)
+                        + "]\nresult = collection." + pythonCall() + "\n";
+            case "Java":
+                return "MongoCollection<Document> collection = client.getDatabase(" + quote(databaseName) + ").getCollection("
+                        + quote(collectionName) + ");\n" + javaCall() + "\n";
+            default:
+                return "db.getCollection(" + quote(collectionName) + ")." + shellCall() + "\n";
+        }
+    }
 
-    /** db.getCollection("name"), the start of shell code for the collection. */
-    protected String shellCollection() {
-        return "db.getCollection(" + new Document("c", collectionName).toJson(SHELL).replaceAll("^\\{\"c\": |}$", "") + ")";
+    protected abstract String shellCall();
+
+    protected abstract String pythonCall();
+
+    protected abstract String javaCall();
+
+    /** A string literal of the three languages. */
+    static String quote(String text) {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    /** The document as a Python call of bson's loads. */
+    static String loads(Object json) {
+        return "loads('" + json.toString().replace("\\", "\\\\").replace("'", "\\'") + "')";
+    }
+
+    /** The document as a Java call of Document.parse. */
+    static String parse(Document document) {
+        return "Document.parse(" + quote(document.toJson()) + ")";
     }
 }

@@ -1,11 +1,15 @@
 package t3.utils.sqlexport.model;
 
+import java.util.List;
+import java.util.stream.Collectors;
+
 import t3.utils.document.DocumentValue;
+import t3.utils.sqlexport.query.SourceQuery;
 
 /**
  * A scanned collection seen as a table: one column per field.
  */
-public class Table {
+public class Table implements SourceQuery {
 
     /** A column: the field's path and type name. */
     public static class Column {
@@ -56,8 +60,14 @@ public class Table {
         return schema;
     }
 
+    @Override
     public String getName() {
         return name;
+    }
+
+    @Override
+    public List<String> getColumnNames() {
+        return columns.stream().map(Column::getName).collect(Collectors.toList());
     }
 
     public ColumnList getColumns() {
