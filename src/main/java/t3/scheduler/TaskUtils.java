@@ -42,8 +42,9 @@ public final class TaskUtils
     }
 
     /**
-     * Samples the collection off the UI thread and hands on the tree of its fields, with the field
-     * types first seen, together with the sampled documents. A failure is shown on the owner.
+     * Samples the collection off the UI thread and hands on, on the UI thread, the tree of its fields
+     * with the field types first seen, together with the sampled documents. A failure is shown on
+     * the owner.
      */
     public static void analyzeSchema( Control owner, Connection connection, String database, String collection,
             BiConsumer<ContainerNode, List<Document>> onAnalysed )
@@ -66,7 +67,8 @@ public final class TaskUtils
                 } );
                 return;
             }
-            onAnalysed.accept( buildTree( collection, documents ), documents );
+            ContainerNode root = buildTree( collection, documents );
+            AsyncUtils.asyncExec( () -> onAnalysed.accept( root, documents ) );
         }, "DataMasking::analyzeSchema" ).start();
     }
 

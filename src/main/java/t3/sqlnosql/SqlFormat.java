@@ -3,6 +3,8 @@ package t3.sqlnosql;
 import java.util.Arrays;
 import java.util.List;
 
+import t3.sqlnosql.statement.StatementBuilder;
+
 /**
  * SQL dialects: how names are quoted and rows are limited.
  */
@@ -44,6 +46,15 @@ public enum SqlFormat {
             return SYBASE;
         }
         return MYSQL;
+    }
+
+    public StatementBuilder createStatementBuilder() {
+        return new StatementBuilder(this);
+    }
+
+    /** The longest name of a table or column the dialect allows. */
+    public int maxNameLength() {
+        return this == ORACLE || this == SYBASE ? 30 : this == ORACLE_12C || this == DB2 ? 128 : 64;
     }
 
     /** Quotes a table or column name, doubling the closing quote inside it. */

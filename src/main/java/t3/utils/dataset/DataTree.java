@@ -93,6 +93,33 @@ public final class DataTree {
         }
     }
 
+    /** The names of all datasets of the tree. */
+    public Set<String> getDatasetNames() {
+        Set<String> names = new LinkedHashSet<>();
+        getAllNodes().stream().filter(Dataset.class::isInstance).forEach(d -> names.add(((Dataset) d).getName()));
+        return names;
+    }
+
+    /** Renames a dataset together with the columns and joins that refer to it. */
+    public void renameDataset(Dataset dataset, String name) {
+        String old = dataset.getName();
+        dataset.setName(name);
+        for (Object item : getAllNodes()) {
+            if (item instanceof ColumnNode) {
+                Column column = ((ColumnNode) item).getColumn();
+                if (old.equals(column.getDatasetName())) {
+                    ((ColumnNode) item).setColumn(new Column(name, column.getColumnName()));
+                }
+            } else if (item instanceof ContainerNode) {
+                DatasetContext context = ((ContainerNode) item).getContext();
+                if (old.equals(context.getParentName())) {
+                    context.setParentName(name);
+                }
+                context.getJoins().stream().filter(j -> old.equals(j.getParentName())).forEach(j -> j.setParentName(name));
+            }
+        }
+    }
+
     public Map toMap() {
         return root.toMap();
     }

@@ -5,13 +5,13 @@ import java.util.List;
 /**
  * Field names that do not clash with names already taken.
  */
-final class FieldNames {
+public final class FieldNames {
 
     private FieldNames() {
     }
 
     /** The name itself when free, else the name with the first free suffix: id, id_1, id_2... */
-    static String uniqueName(String name, List<String> taken) {
+    public static String uniqueName(String name, List<String> taken) {
         String candidate = name;
         for (int i = 1; taken.contains(candidate); i++) {
             candidate = name + "_" + i;

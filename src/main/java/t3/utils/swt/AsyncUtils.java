@@ -41,6 +41,7 @@ import org.eclipse.swt.widgets.Widget;
 
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
+import t3.utils.settings.AppSettings;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.TabFolder;
@@ -282,8 +283,15 @@ public class AsyncUtils {
         return size.x + "x" + size.y;
     }
 
-    /** Reports each change of the sash's weights to the listener. */
+    /**
+     * Restores the weights saved for this shell size under the path, then reports each change of
+     * the sash's weights to the listener.
+     */
     public static void bindSashWeights(Shell shell, String path, SashForm sash, Listener onChange) {
+        int[] weights = AppSettings.getInstance().getStateStore().getWeights(path + sizeKey(shell));
+        if (weights != null && weights.length == sash.getWeights().length) {
+            sash.setWeights(weights);
+        }
         for (Control child : sash.getChildren()) {
             child.addListener(SWT.Resize, onChange);
         }

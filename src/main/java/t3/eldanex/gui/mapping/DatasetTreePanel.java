@@ -24,13 +24,12 @@ import app.eldanex.gui.MenuBuilder;
 import app.eldanex.gui.MenuPopulator;
 import mongo.utils.Defaults;
 import mongo.utils.Platform;
-import t3.utils.dataset.ArrayDataset;
 import t3.utils.dataset.DataTree;
 import t3.utils.dataset.DatasetContext;
 import t3.utils.dataset.JoinCondition;
 import t3.utils.dataset.JoinDefinition;
 import t3.utils.ai.validation.ErrorCheckerFactory;
-import t3.utils.gui.EditActivationStrategy;
+import t3.utils.gui.EditorActivation;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.tabs.WidgetFactory;
 
@@ -87,7 +86,7 @@ class DatasetTreePanel extends Composite {
     
     // Editing is activated through the strategy. The 40 is passed as the feature flags of
     // TreeViewerEditor.create.
-    TreeViewerEditor.create (treeViewer, new EditActivationStrategy (treeViewer), 40);
+    TreeViewerEditor.create (treeViewer, new EditorActivation (treeViewer), 40);
     
     TreeViewerColumn joinColumn = new TreeViewerColumn (treeViewer, SWT.NONE);
     treeLayout.setColumnData (joinColumn.getColumn (), new ColumnWeightData (1));
@@ -136,7 +135,7 @@ class DatasetTreePanel extends Composite {
     }
     
     if (node instanceof RootNode && node.parent instanceof ArrayNode) {
-      ArrayDataset dataset = ((ArrayNode) node.getParentNode ()).array;
+      t3.utils.dataset.ArrayNode dataset = ((ArrayNode) node.getParentNode ()).array;
       builder.addEnabledItem ("&Edit array dataset properties", () -> onEditArray.accept (dataset));
     }
     
@@ -255,4 +254,113 @@ class DatasetTreePanel extends Composite {
   }
   
   
+
+  /**
+   * A row of the dataset tree: a context with its dataset, a join of it, or an array field whose
+   * nested context reads further rows.
+   */
+  abstract static class TreeNode {
+    final TreeNode parent;
+
+    TreeNode (TreeNode parent) {
+      this.parent = parent;
+    }
+
+    /** The context the row belongs to. */
+    abstract DatasetContext getSource ();
+
+    TreeNode getParentNode () {
+      return parent;
+    }
+
+    List<TreeNode> getChildren () {
+      return new ArrayList<> ();
+    }
+  }
+
+  /** A context: its joins, then the arrays of its content that read nested contexts. */
+  static final class RootNode extends TreeNode {
+    final t3.utils.dataset.ContainerNode container;
+
+    RootNode (TreeNode parent, t3.utils.dataset.ContainerNode container) {
+      super (parent);
+      this.container = container;
+    }
+
+    @Override
+    DatasetContext getSource () {
+      return container.getContext ();
+    }
+
+    @Override
+    List<TreeNode> getChildren () {
+      List<TreeNode> children = new ArrayList<> ();
+      for (JoinDefinition join : container.getContext ().getJoins ())
+        children.add (new DatasetNode (this, join));
+      addArrays (children, "", container.getContent ());
+      return children;
+    }
+
+    private void addArrays (List<TreeNode> children, String path, t3.utils.dataset.Node node) {
+      if (node instanceof t3.utils.dataset.ArrayNode) {
+        children.add (new ArrayNode (this, path, (t3.utils.dataset.ArrayNode) node));
+      } else if (node instanceof t3.utils.dataset.ContentList) {
+        for (Pair entry : ((t3.utils.dataset.ContentList) node).getEntries ())
+          addArrays (children, path.isEmpty () ? (String) entry.getKey () : path + "." + entry.getKey (), (t3.utils.dataset.Node) entry.getValue ());
+      }
+    }
+  }
+
+  /** A row that names a joined dataset. */
+  abstract static class JoinNode extends TreeNode {
+    JoinNode (TreeNode parent) {
+      super (parent);
+    }
+
+    abstract t3.utils.dataset.Dataset getDataset ();
+  }
+
+  /** A dataset joined to each row of its context. */
+  static final class DatasetNode extends JoinNode {
+    final JoinDefinition definition;
+
+    DatasetNode (TreeNode parent, JoinDefinition definition) {
+      super (parent);
+      this.definition = definition;
+    }
+
+    @Override
+    DatasetContext getSource () {
+      return parent.getSource ();
+    }
+
+    @Override
+    t3.utils.dataset.Dataset getDataset () {
+      return definition.getDataset ();
+    }
+  }
+
+  /** An array field; its one child is the nested context. */
+  static final class ArrayNode extends TreeNode {
+    final String path;
+    final t3.utils.dataset.ArrayNode array;
+
+    ArrayNode (TreeNode parent, String path, t3.utils.dataset.ArrayNode array) {
+      super (parent);
+      this.path = path;
+      this.array = array;
+    }
+
+    @Override
+    DatasetContext getSource () {
+      return parent.getSource ();
+    }
+
+    @Override
+    List<TreeNode> getChildren () {
+      List<TreeNode> children = new ArrayList<> ();
+      children.add (new RootNode (this, array));
+      return children;
+    }
+  }
 }

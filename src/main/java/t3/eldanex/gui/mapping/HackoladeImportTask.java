@@ -40,15 +40,15 @@ class HackoladeImportTask implements Callable {
 
   private List parseContent(final String s) throws t3.utils.dataset.DatasetParseException {
     progress.step("Processing the Hackolade file content");
-    final List<t3.utils.dataset.HackoladeUnit> list = t3.utils.dataset.HackoladeParser.parse(s, owner.sourceConnection);
+    final List<t3.utils.dataset.HackoladeEntity> list = t3.utils.dataset.HackoladeParser.parse(s, owner.sourceConnection);
     progress.completeStep();
     return list;
   }
 
-  private void validateUnits(final List<t3.utils.dataset.HackoladeUnit> units) throws InterruptedException {
+  private void validateUnits(final List<t3.utils.dataset.HackoladeEntity> units) throws InterruptedException {
     progress.step("Validating created import units");
     // Failed validation is reported as an error, but the parsed units are still returned.
-    if (units.stream().map(t3.utils.dataset.HackoladeUnit::getConfiguration).allMatch(config -> owner.validateConfiguration(config).isValid())) {
+    if (units.stream().map(t3.utils.dataset.HackoladeEntity::getTree).allMatch(config -> owner.validateConfiguration(config).isEmpty())) {
       progress.completeStep();
     }
     else {
@@ -71,7 +71,7 @@ class HackoladeImportTask implements Callable {
     }
     checkCancelled();
 
-    final List<t3.utils.dataset.HackoladeUnit> units;
+    final List<t3.utils.dataset.HackoladeEntity> units;
     try {
      units = parseContent(s);
     }
@@ -105,7 +105,7 @@ class HackoladeImportTask implements Callable {
     // A cancel takes priority over reporting the failure.
     checkCancelled();
     progress.reportError(e);
-    return Collections.<t3.utils.dataset.HackoladeUnit>emptyList();
+    return Collections.<t3.utils.dataset.HackoladeEntity>emptyList();
   }
 
   public Object call() throws Exception {

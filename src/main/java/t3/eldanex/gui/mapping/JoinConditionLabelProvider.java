@@ -17,10 +17,8 @@ class JoinConditionLabelProvider extends ColumnLabelProvider {
   
   @Override
   public String getText (Object element) {
-    // The dataset name goes in the parent slot and the parent name in the child slot of
-    // buildJoinCondition.
-    return DatasetTreePanel.buildJoinCondition (((JoinDefinition) element).getDataset ().getName (),
-        ((JoinDefinition) element).getParentName (),
+    return DatasetTreePanel.buildJoinCondition (((JoinDefinition) element).getParentName (),
+        ((JoinDefinition) element).getDataset ().getName (),
         ((JoinDefinition) element).getJoinConditions ());
   }
   

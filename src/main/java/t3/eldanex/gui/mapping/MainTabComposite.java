@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import t3.utils.export.csvimport.ConnectionSelector;
 import t3.utils.export.sql.SqlConnectionPanel;
-import t3.utils.gui.EditorActivationStrategy;
+import t3.utils.gui.EditorActivation;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.settings.AppSettings;
@@ -157,7 +157,7 @@ public final class MainTabComposite extends TabComposite
         TableColumn sourceColumn = new TableColumn(table, SWT.NONE);
         sourceColumn.setText("Source table / query");
         TableViewerColumn sourceColumnViewer = new TableViewerColumn(owner.unitsTable, sourceColumn);
-        sourceColumnViewer.setLabelProvider(new SourceLabelProvider(this, owner));
+        sourceColumnViewer.setLabelProvider(new UnitSourceLabelProvider(this, owner));
 
         TableColumn dbColumn = new TableColumn(table, SWT.NONE);
         dbColumn.setText("Target database");
@@ -187,7 +187,7 @@ public final class MainTabComposite extends TabComposite
         collectionColumnViewer.setEditingSupport(new TargetCollectionEditingSupport(this, owner.unitsTable, owner));
         insertionModeColumnViewer.setEditingSupport(new InsertionModeEditingSupport(this, owner.unitsTable, owner));
 
-        TableViewerEditor.create(owner.unitsTable, new EditorActivationStrategy(owner.unitsTable), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
+        TableViewerEditor.create(owner.unitsTable, new EditorActivation(owner.unitsTable), ColumnViewerEditor.TABBING_VERTICAL | ColumnViewerEditor.KEYBOARD_ACTIVATION);
 
         owner.unitsTable.getTable().setHeaderVisible(true);
         owner.unitsTable.getTable().setLinesVisible(false);
@@ -210,8 +210,8 @@ public final class MainTabComposite extends TabComposite
         });
 
         t3.utils.help.ShortcutRegistry registry = new t3.utils.help.ShortcutRegistry();
-        registry.bindShortcut(t3.utils.help.UiAction.GENERAL_REMOVE_ITEM).perform(() -> owner.deleteSelectedUnits());
-        t3.utils.help.ShortcutBinder.attach(owner.unitsTable.getTable(), registry);
+        registry.bindShortcut(t3.utils.help.UiAction.GENERAL_REMOVE_ITEM).execute(() -> owner.deleteSelectedUnits());
+        t3.utils.help.ActionBinder.attach(owner.unitsTable.getTable(), registry);
 
         // Shown once automatically until the tutorial has been seen.
         if ((!AppSettings.getInstance().isTutorialSeen()))

@@ -43,7 +43,7 @@ class MappingDropAdapter extends ViewerDropAdapter {
     // field gets the dragged field placed after it.
     if (dropLocation == 3) {
       if (selectedTarget instanceof RootNode) {
-        final t3.utils.dataset.ContentList content = ((RootNode)selectedTarget).root.getContentList();
+        final t3.utils.dataset.ContentList content = ((RootNode)selectedTarget).root.getContentNode();
         // Dropping a root field back onto the root content list would not move it, so the drop is
         // refused.
         if (host.draggedField.container == content) {

@@ -18,7 +18,9 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.BiFunction;
 import java.util.function.Consumer;
+import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -44,21 +46,20 @@ import app.eldanex.gui.TabManager;
 import t3.sqlnosql.TableRef;
 import t3.sqlnosql.metadata.ForeignKey;
 import t3.sqlnosql.metadata.MetadataProvider;
-import t3.tasks.TaskState;
-import t3.tasks.gui.ExecutionType;
+import t3.task.MigrationFromSqlTask;
 import t3.f.task.TaskAction;
 import t3.f.task.TaskBuilder;
 import t3.f.task.TaskDialog;
 import t3.f.task.TaskDialogs;
 import t3.f.task.TaskToolbar;
+import t3.f.task.TaskType;
 import t3.f.task.UnsavedChangesDialog;
+import mongo.utils.CollectionUtils;
 import mongo.utils.FutureCallbacks;
 import mongo.utils.InsertionMode;
 import mongo.utils.Links;
 import mongo.utils.NamedThread;
-import mongo.utils.StateSource;
 import t3.utils.swt.TextUtils;
-import mongo.utils.TreeUtils;
 import app.utils.connman.ProgressDialog;
 import t3.utils.dataset.CustomQueryDataset;
 import t3.utils.dataset.DataTree;
@@ -84,22 +85,24 @@ import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.settings.AppSettings;
 import t3.utils.state.StateBag;
-import t3.utils.state.StateHolder;
+import t3.utils.state.Persistable;
+import t3.utils.state.PersistedState;
+import t3.utils.state.TabState;
 import t3.utils.tabs.GridDataBuilder;
-import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.SwtUtils;
 import t3.utils.tabs.TabFolder;
 import t3.utils.tabs.ToolBarFactory;
 import t3.utils.swt.tabs.BaseTabComposite;
 import t3.utils.swt.tabs.TabItemHolder;
 import t3.utils.ui.tabs.TabItemHost;
-import t3.utils.tutorial.TutorialBuilder;
+import t3.utils.tutorial.TutorialPanel;
+import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tutorial.TutorialHost;
 
-public final class MigrationFromSqlTab extends BaseTabComposite implements TaskAction, TutorialHost, StateSource, ClosableTab {
+public final class MigrationFromSqlTab extends BaseTabComposite implements TaskAction, TutorialHost, Persistable, ClosableTab {
 
     private static final Image tutorialIcon = IconPaths.get(IconNames.GenerateDocumentation);
-    private TutorialBuilder tutorialBuilder;
+    private TutorialPanel tutorialBuilder;
     CTabItem tutorialTab;
 
     private TabItemHolder tabHolder;
@@ -148,7 +151,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         DatasetJob savedJob = newCopy.copy();
 
         newCopy.setDatabaseName(connection == null ? null : connection.getConnectionConfig().getDatabaseName());
-        String databaseName = newCopy.getItems().isEmpty() ? null : ((ImportUnit) newCopy.getItems().get(0)).getTargetCollection();
+        String databaseName = newCopy.getUnits().isEmpty() ? null : ((ImportUnit) newCopy.getUnits().get(0)).getTargetDatabase();
 
         return createWithSavedJob(parent, tabItem, newCopy, savedJob, taskName, connection, databaseName);
     }
@@ -171,7 +174,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         super(parent, 0, null);
         tabHolder = new TabItemHolder(tabItem);
         tabItem.addActivationListener((previous, current) -> {
-            taskEditor.focusShell(current.getTabItem().getShell());
+            taskEditor.setParentShell(current.getTabItem().getShell());
         });
 
         this.sourceConnection = connection;
@@ -201,7 +204,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // The tab is bound to the task manager before the tutorial, open units and connection are
         // restored, using a fresh copy of the restored job (create is false, so the job is not
         // recreated).
-        TabManager.getInstance().bindTab(this, createSessionState(taskEditor.getTitle(), false));
+        TabManager.getInstance().bindTab(this, createSessionState(taskEditor.getTaskName(), false));
 
         // A missing "isTutorialDisplayed" key unboxes null and throws, so restoring relies on
         // state written by captureState.
@@ -236,12 +239,12 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
     }
 
     final void refreshTitle() {
-        if (taskEditor.getTitle() != null) {
+        if (taskEditor.getTaskName() != null) {
             TabItemHost tabItem = tabHolder.getHost();
             if (isJobModified()) {
-                tabItem.setText(taskEditor.getTitle() + "*");
+                tabItem.setText(taskEditor.getTaskName() + "*");
             } else {
-                tabItem.setText(taskEditor.getTitle());
+                tabItem.setText(taskEditor.getTaskName());
             }
         }
         refreshTutorialTab();
@@ -250,7 +253,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
     private boolean isJobModified() {
         // A job counts as modified only when it has been saved before and the task has a title; it
         // is compared through its map form, so two jobs with equal maps count as unchanged.
-        return (savedJob != null && taskEditor.getTitle() != null) && !savedJob.toMap(true).equals(job.toMap(true));
+        return (savedJob != null && taskEditor.getTaskName() != null) && !savedJob.toMap(true).equals(job.toMap(true));
     }
 
     // ~ Tutorial ==================================================================================
@@ -259,66 +262,79 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // The tutorial is built once; while it is still alive, a second call only refreshes the
         // tab rather than adding a duplicate.
         if (SwtUtils.isGone(tutorialBuilder)) {
-            tutorialBuilder = TutorialBuilder.create(tabFolder, this, "Migrate from SQL to MongoDB")
-                .heading("Import SQL tables to MongoDB collections in just a few steps:")
-                .subheading("")
+            tutorialBuilder = TutorialPanel.builder(tabFolder, this, "Migrate from SQL to MongoDB")
+                .withSubtitle("Import SQL tables to MongoDB collections in just a few steps:")
+                .withFooter("")
                 .steps(
-                    TutorialBuilder.step("Choose your SQL migration source and MongoDB target destination:",
+                    TutorialPanel.step("Choose your SQL migration source and MongoDB target destination:",
                         "Connect to your source SQL server and your target MongoDB connection."),
-                    TutorialBuilder.step("Add one or more import units:",
+                    TutorialPanel.step("Add one or more import units:",
                         "Click on \"Add import units\" and select as many as you need. Each import unit corresponds to a SQL table or a custom SQL query to be imported to a MongoDB collection."
                             + "<br><i>Warning: The use of destructive statements at this step can lead to data loss</i>."),
-                    TutorialBuilder.step("Map SQL columns to MongoDB fields:",
+                    TutorialPanel.step("Map SQL columns to MongoDB fields:",
                         "Choose an import unit and click on \"Mappings\" – or double-click on any unit – to <a "
                             + "href=\"https://vendor.example/knowledge-base/articles/sql-to-mongodb-migration/?utm_source=sql-to-mongodb-migration&utm_medium=tutorial&utm_campaign=inapp#"
                             + "relationships-between-datasets\">configure how the source SQL columns should be mapped to MongoDB fields</a> " +
                             "before importing."),
-                    TutorialBuilder.step("Preview MongoDB documents:",
+                    TutorialPanel.step("Preview MongoDB documents:",
                         "The JSON output preview panel updates as you make changes to mappings, so you can double-check your MongoDB document’s schema " +
                             "is correct before migration."),
-                    TutorialBuilder.step("Run your migration – or save it as a task for future reuse:",
+                    TutorialPanel.step("Run your migration – or save it as a task for future reuse:",
                         "Run selected export units or the entire migration. Alternatively, save the migration as a task that you can later run on-demand or schedule."))
-                .helpKey("sqlmigration")
+                .withId("sqlmigration")
                 .build();
             tutorialTab = tabFolder.addTab("Migration From SQL tutorial", tutorialBuilder, true, 0);
         }
         refreshTutorialTab();
     }
 
+    /** Drops the tutorial tab once it is closed. */
+    private void refreshTutorialTab() {
+        if (SwtUtils.isGone(tutorialTab)) {
+            tutorialTab = null;
+        }
+    }
+
+    /** Another inner tab was chosen: the unit table and the title show the job as it is now. */
+    final void rebuild() {
+        unitsTable.refresh();
+        refreshTitle();
+    }
+
     // ~ Control methods ===========================================================================
 
     @SuppressWarnings("unchecked")
     private void createContents(String taskName) {
-        setLayout(LayoutBuilder.withDefaults().extendedMargins(3, 3, 0, 0).spacing(0, 5).create());
+        setLayout(GridLayoutBuilder.swtDefaults().extendedMargins(3, 3, 0, 0).spacing(0, 5).create());
         taskEditor = new TaskBuilder()
-            .name(taskName)
-            .source("MigrationFromSql Tab")
-            .allValidation(this::getAllValidationMessages)
-            .selectedValidation(this::getSelectedValidationMessages)
-            .shell(getShell())
-            .stateFactory(this::createSessionState)
-            .selectionStateFactory(this::buildSessionState)
-            .onSaved(t -> {
+            .setName(taskName)
+            .setDescription("MigrationFromSql Tab")
+            .setStoppable(this::getAllValidationMessages)
+            .setItemsFactory(this::getSelectedValidationMessages)
+            .setShell(getShell())
+            .setAction((BiFunction<String, Boolean, MigrationFromSqlTask>) this::createSessionState)
+            .setValidator((Function<String, MigrationFromSqlTask>) this::buildSessionState)
+            .setOnResult((Consumer<MigrationFromSqlTask>) t -> {
                 // A copy is kept so later edits to the live job show as unsaved changes until the
                 // next save.
                 savedJob = t.getJob().copy();
                 TabItemHost tabItem = tabHolder.getHost();
                 if (!(tabItem.isDisposed())) {
-                    tabItem.setText(taskEditor.getTitle());
+                    tabItem.setText(taskEditor.getTaskName());
                 }
                 TabManager.getInstance().bindTab(this, t);
                 refreshTutorialTab();
             })
-            .confirmRunAll(this::confirmRunAll)
-            .confirmRunSelected(this::confirmRunSelected)
-            .runAll(this::runAllUnits)
-            .runSelected(this::runSelectedUnits)
-            .modified(this::isJobModified)
+            .setCanPause(this::confirmRunAll)
+            .setCanResume(this::confirmRunSelected)
+            .setOnStart(this::runAllUnits)
+            .setOnFinish(this::runSelectedUnits)
+            .setCancelled(this::isJobModified)
             .build();
 
         var toolbarGroup = new Composite(this, 0);
         toolbarGroup.setLayoutData(GridDataBuilder.swtDefaults().align(4, 4).grab(true, false).create());
-        toolbarGroup.setLayout(LayoutBuilder.fillDefaults().margins(0, 0).numColumns(2).create());
+        toolbarGroup.setLayout(GridLayoutBuilder.fillDefaults().margins(0, 0).numColumns(2).create());
 
         var actionToolbar = new TaskToolbar(toolbarGroup, 0, taskEditor,
             "Run migration", "Run selected units");
@@ -332,7 +348,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
         ToolBar tutorialToolbar = (ToolBar) ToolBarFactory.DEFAULT.create(toolbarGroup);
         tutorialToolbar.setLayoutData(GridDataBuilder.fillDefaults().align(16777224, 4).indent(0, 5).create());
-        tutorialToolbar.setLayout(LayoutBuilder.fillDefaults().create());
+        tutorialToolbar.setLayout(GridLayoutBuilder.fillDefaults().create());
 
         ToolItem tutorialItem = new ToolItem(tutorialToolbar, SWT.PUSH);
         tutorialItem.setImage(tutorialIcon);
@@ -347,9 +363,9 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
         tabFolder.addSelectionListener(new OwnerRebuildListener(this));
 
-        // A new, unnamed task opens on the tutorial unless the user hid tutorials; tutorialTab is
-        // only set when showTutorial has run beforehand.
-        if (StringUtils.isEmpty(taskName) && !AppSettings.getInstance().isTutorialHidden()) {
+        // A new, unnamed task opens on the tutorial when showTutorial has run beforehand, unless the
+        // user hid tutorials.
+        if (StringUtils.isEmpty(taskName) && !AppSettings.getInstance().isTutorialHidden() && tutorialTab != null) {
             tabFolder.setSelection(tutorialTab);
         } else {
             tabFolder.setSelection(overviewItem);
@@ -377,12 +393,12 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
     }
 
     @Override
-    public boolean isTutorialHidden() {
+    public boolean isTutorialDisabled() {
         return AppSettings.getInstance().isTutorialHidden();
     }
 
     @Override
-    public void setTutorialHidden(boolean hidden) {
+    public void setTutorialDisabled(boolean hidden) {
         AppSettings.getInstance().setTutorialHidden(hidden);
     }
 
@@ -406,7 +422,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // Each table reference is copied, so the units built later keep no link to the dialog's
         // table objects.
         List tablesToImport = tablePicker.getSelectedTables().stream()
-            .map(t -> new TableRef(t.getSchema(), t.getCatalog(), t.getName()).copy())
+            .map(t -> new TableRef(t.getSchema(), t.getCatalog(), t.getTableName()).copy())
             .collect(Collectors.toList());
 
         // The schemas are fetched off the UI thread first; units are built only in the success
@@ -444,7 +460,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
             try {
                 for (HackoladeEntity model : (List<HackoladeEntity>) models) {
                     ImportUnit unit = new ImportUnit();
-                    unit.setName(model.getName());
+                    unit.setTargetDatabase(model.getName());
                     unit.setDescription(model.getDescription());
                     unit.setTree(model.getTree());
                     job.addUnit(unit);
@@ -555,7 +571,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
     }
 
     private void loadMetadata(DataTree tree, Consumer status) {
-        List tables = TreeUtils.findAll(tree.getAllNodes(), TableDataset.class);
+        List tables = CollectionUtils.filter(tree.getAllNodes(), TableDataset.class);
         List fks = new ArrayList<>();
 
         for (TableDataset table : (List<TableDataset>) tables) {
@@ -563,15 +579,15 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
             // Status text appears only for work not already cached; loadSchema and getForeignKeys
             // run either way and rely on the cache to skip repeated loading.
-            if (!metadataCache.isSchemaLoaded(tableRef)) {
+            if (!metadataCache.isTableLoaded(tableRef)) {
                 status.accept("Loading schema for " + tableRef.getQualifiedName() + "...");
             }
-            metadataCache.loadSchema(tableRef);
+            metadataCache.ensureTableLoaded(tableRef);
 
-            if (!metadataCache.areForeignKeysLoaded(tableRef)) {
+            if (!metadataCache.hasRelations(tableRef)) {
                 status.accept("Loading foreign keys for " + tableRef.getQualifiedName() + "...");
             }
-            fks.addAll(metadataCache.getForeignKeys(tableRef));
+            fks.addAll(metadataCache.getRelations(tableRef));
         }
 
         // Both ends of every foreign key are loaded too, so related tables are available for
@@ -584,10 +600,10 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         }
         for (TableRef table : (List<TableRef>) tablesInFk) {
 
-            if (!metadataCache.isSchemaLoaded(table)) {
+            if (!metadataCache.isTableLoaded(table)) {
                 status.accept("Loading schema for " + table.getQualifiedName() + "...");
             }
-            metadataCache.loadSchema(table);
+            metadataCache.ensureTableLoaded(table);
         }
     }
 
@@ -652,13 +668,13 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // Blank names are ignored, while any non-null collection or flag value from the dialog is
         // applied, empty strings included.
         if (StringUtils.isNotBlank(dialog.getName())) {
-            selectedUnits.forEach((Consumer<ImportUnit>) unit -> unit.setName(dialog.getName()));
+            selectedUnits.forEach((Consumer<ImportUnit>) unit -> unit.setTargetDatabase(dialog.getName()));
         }
         if (dialog.getTargetCollection() != null) {
             selectedUnits.forEach((Consumer<ImportUnit>) unit -> unit.setTargetCollection(dialog.getTargetCollection()));
         }
         if (dialog.getFlagValue() != null) {
-            selectedUnits.forEach((Consumer<ImportUnit>) unit -> unit.setFlag(dialog.getFlagValue()));
+            selectedUnits.forEach((Consumer<ImportUnit>) unit -> unit.setSelected(dialog.getFlagValue()));
         }
 
         unitsTable.refresh();
@@ -699,7 +715,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
     }
 
     private void refreshUnitTabTitle(ImportUnit unit) {
-        Dataset root = unit.getTree().getRoot();
+        Dataset root = unit.getTree().getDataset();
         String title;
         if (root instanceof TableDataset) {
             title = ((TableDataset)root).getDisplayName();
@@ -733,7 +749,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
     }
 
     @SuppressWarnings("unchecked")
-    private void connect(MetadataProvider connection) {
+    void connect(MetadataProvider connection) {
         sourceConnection = connection;
         // Each connect starts a fresh metadata cache, so nothing from an earlier connection is
         // reused.
@@ -752,8 +768,8 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // Verify that the units correspond to resolvable tables in the current connection
         List<TableRef> tablesToCheck = new ArrayList<>();
         List<String> queriesToCheck = new ArrayList<>();
-        for (ImportUnit unit : (List<ImportUnit>)job.getItems()) {
-            Dataset root = unit.getTree().getRoot();
+        for (ImportUnit unit : (List<ImportUnit>)job.getUnits()) {
+            Dataset root = unit.getTree().getDataset();
             if (root instanceof TableDataset) {
                 tablesToCheck.add(((TableDataset)root).getTableRef());
             }
@@ -768,10 +784,10 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
                 try {
                     List badTables = tablesToCheck.stream()
-                        .filter(metadataCache::isUnresolvable)
+                        .filter(metadataCache::isTableFailed)
                         .collect(Collectors.toList());
                     List badQueries = queriesToCheck.stream()
-                        .filter(metadataCache::isQueryUnresolvable)
+                        .filter(metadataCache::isSchemaFailed)
                         .collect(Collectors.toList());
 
                     if (!badTables.isEmpty() || !badQueries.isEmpty()) {
@@ -802,8 +818,8 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
                             // Units are collected first and removed after the loop, so the job's
                             // list is not changed while it is iterated.
                             List toDelete = new ArrayList<>();
-                            for (ImportUnit unit : (List<ImportUnit>)job.getItems()) {
-                                Dataset root = unit.getTree().getRoot();
+                            for (ImportUnit unit : (List<ImportUnit>)job.getUnits()) {
+                                Dataset root = unit.getTree().getDataset();
                                 if (root instanceof TableDataset) {
                                     if (badTables.contains(((TableDataset)root).getTableRef())) {
                                         toDelete.add(unit);
@@ -869,12 +885,12 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
     private boolean confirmRunAll() {
         int unitCount = job.getUnits().size();
-        return TaskDialogs.confirmRun(getShell(), unitCount, ExecutionType.JOB_EXECUTION);
+        return TaskDialogs.confirmMigrationFrom(getShell(), unitCount, TaskType.JOB_EXECUTION);
     }
 
     private boolean confirmRunSelected() {
         int unitCount = getSelectedUnitsFromTable().size();
-        return TaskDialogs.confirmRun(getShell(), unitCount, ExecutionType.JOB_EXECUTION);
+        return TaskDialogs.confirmMigrationFrom(getShell(), unitCount, TaskType.JOB_EXECUTION);
     }
 
     private void runSelectedUnits() {
@@ -941,9 +957,9 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // Without a database name, the unit is named after the schema, or after the table when the
         // schema is empty.
         if (Strings.isNullOrEmpty(databaseName)) {
-            unit.setName(Strings.isNullOrEmpty(table.getSchema()) ? table.getTableName() : table.getSchema());
+            unit.setTargetDatabase(Strings.isNullOrEmpty(table.getSchema()) ? table.getTableName() : table.getSchema());
         } else {
-            unit.setName(databaseName);
+            unit.setTargetDatabase(databaseName);
         }
         unit.setDescription(table.getDescription());
         unit.setTree(new DatasetTreeBuilder(metadataCache).buildTree(table));
@@ -952,7 +968,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
     final ImportUnit createCustomQueryUnit(String query) {
         ImportUnit unit = new ImportUnit();
-        unit.setName(databaseName);
+        unit.setTargetDatabase(databaseName);
         unit.setDescription("");
         unit.setTree(new DataTree(new CustomQueryDataset("custom_query", query)));
         new DatasetTreeBuilder(metadataCache).populateTree(unit.getTree());
@@ -961,29 +977,29 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
     // ~ Session ===================================================================================
 
-    private TaskState createSessionState(String taskName, boolean create) {
+    private MigrationFromSqlTask createSessionState(String taskName, boolean create) {
 
         if (create) {
             // When a new task is created, the job is recreated and the table is pointed at the new
             // job's item list so both stay in sync.
             job = job.recreate();
-            unitsTable.setInput(job.getItems());
+            unitsTable.setInput(job.getUnits());
         }
-        return TaskState.create(taskName, job.copy());
+        return MigrationFromSqlTask.create(taskName, job.copy());
     }
 
-    private TaskState buildSessionState(String taskName) {
+    private MigrationFromSqlTask buildSessionState(String taskName) {
 
         DatasetJob copy = job.copy();
         // The copy is emptied and refilled with copies of only the selected units, each flagged
         // true, so the state holds just the selection.
-        new ArrayList<>(copy.getItems()).forEach(copy::removeUnit);
+        new ArrayList<>(copy.getUnits()).forEach(copy::removeUnit);
         List<ImportUnit> selectedItems = ((List<ImportUnit>) getSelectedUnits()).stream()
             .map(unit -> ImportUnit.fromMap(unit.toMap()))
-            .peek(unit -> unit.setFlag(true))
+            .peek(unit -> unit.setSelected(true))
             .collect(Collectors.toList());
         selectedItems.forEach(copy::addUnit);
-        return TaskState.create(taskName, copy);
+        return MigrationFromSqlTask.create(taskName, copy);
     }
 
     // ~ Utility methods ===========================================================================
@@ -1029,7 +1045,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
     // ~ Closable methods ==========================================================================
 
     @Override
-    public boolean confirmDiscardChanges() {
+    public boolean confirmClose() {
         if (isJobModified()) {
             SwtUtils.prepareForClose(this);
             // Result 0 means the user chose to discard changes; for other choices closing is
@@ -1045,8 +1061,8 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
     }
 
     @Override
-    public boolean confirmClose(boolean appExit) {
-        return confirmDiscardChanges();
+    public boolean tryClose(boolean appExit) {
+        return confirmClose();
     }
 
     // ~ Row limit methods =========================================================================
@@ -1083,8 +1099,8 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
     public final TabState captureState() {
         var state = new TabState();
 
-        if (taskEditor.getTitle() != null) {
-            state.put("taskName", taskEditor.getTitle());
+        if (taskEditor.getTaskName() != null) {
+            state.put("taskName", taskEditor.getTaskName());
         }
         state.put("job", job.toMap(true));
         if (savedJob != null) {
@@ -1126,7 +1142,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
                 // Only the unit's position in the job is stored, not the unit itself;
                 // restoreOpenUnits reopens by that position, so the job's item order must be the
                 // same at save and at restore.
-                int index = job.getItems().indexOf(tab.getUnit());
+                int index = job.getUnits().indexOf(tab.getUnit());
                 if (index >= 0) {
                     indexes.add(index);
                 }
@@ -1140,12 +1156,12 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // and an index beyond the job's item count throws; both rest on captureState having
         // written this state.
         for (int index : (List<Integer>)state.get("openUnits")) {
-            openUnitTab((ImportUnit) job.getItems().get(index));
+            openUnitTab((ImportUnit) job.getUnits().get(index));
         }
     }
 
     @Override
-    public StateHolder saveState() {
+    public PersistedState saveState() {
         return captureState();
     }
 }

@@ -46,6 +46,7 @@ public class HelpView extends Composite {
 
     private final SourceViewer viewer;
     private final StyledText helpText;
+    private final ExportFormatType format;
     private Menu contextMenu;
 
     public HelpView(Composite parent, int style, ExportFormatType format, int flags) {
@@ -54,6 +55,7 @@ public class HelpView extends Composite {
 
     public HelpView(Composite parent, int style, ExportFormatType format, int flags, IContentAssistProcessor processor) {
         super(parent, style);
+        this.format = format;
         setLayout(GridLayoutBuilder.createCompact().spacing(0, 0).build());
         CompositeRuler ruler = null;
         if ((flags & LINE_NUMBERS) != 0) {
@@ -80,7 +82,7 @@ public class HelpView extends Composite {
             painter.setColor(getDisplay().getSystemColor(SWT.COLOR_GRAY));
             viewer.addPainter(painter);
         }
-        if ((flags & CONTENT_ASSIST) != 0 && processor != null) {
+        if ((flags & CONTENT_ASSIST) != 0) {
             viewer.appendVerifyKeyListener(e -> {
                 if (e.stateMask == SWT.MOD1 && e.character == ' ') {
                     viewer.doOperation(ISourceViewer.CONTENTASSIST_PROPOSALS);
@@ -118,6 +120,14 @@ public class HelpView extends Composite {
     @Override
     public boolean setFocus() {
         return viewer.getTextWidget().setFocus();
+    }
+
+    /** Completes from another processor from now on, e.g. after the query context changed. */
+    public void setCompletionProcessor(IContentAssistProcessor processor) {
+        if (format != ExportFormatType.NO_LANGUAGE) {
+            viewer.unconfigure();
+            viewer.configure(new Configuration(processor, this));
+        }
     }
 
     /** Keys typed in the editor pass the handler first, which may consume them. */

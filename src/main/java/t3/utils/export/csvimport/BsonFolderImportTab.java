@@ -24,6 +24,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.TabManager;
 import t3.mongotools.MongoRestore;
 import t3.task.ExportUnit;
+import t3.task.BsonFolderImportTask;
 import t3.task.Task;
 import t3.f.task.TaskBuilder;
 import t3.f.task.TaskDialogs;
@@ -40,7 +41,7 @@ import t3.utils.export.units.ImportUnit;
 import app.utils.gui.PathChooserField;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.MessageType;
-import t3.utils.settings.AppSettings;
+import t3.dump.DumpRuntime;
 import t3.utils.state.State;
 import t3.utils.state.StateBag;
 import t3.utils.tools.ToolLocator;
@@ -50,7 +51,7 @@ import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.TabFolder;
 import t3.utils.ui.tabs.TabItemHost;
 
-import static t3.task.gui.ConfirmationKind.JOB_EXECUTION;
+import static t3.f.task.TaskType.JOB_EXECUTION;
 
 /**
  * Tab that imports a mongodump root folder with mongorestore. validateFolder scans the folder into
@@ -146,9 +147,7 @@ public final class BsonFolderImportTab extends ExportModel {
         if (conn == null) {
             this.mongoRestore = null;
         } else {
-            this.mongoRestore = new ToolLocator(AppSettings.getInstance())
-                    .<MongoRestore>resolve(getShell(), conn.getUri())
-                    .get();
+            this.mongoRestore = MongoRestore.find(new ToolLocator(DumpRuntime.fromSettings()));
         }
 
         this.refreshState();
@@ -497,6 +496,7 @@ public final class BsonFolderImportTab extends ExportModel {
         if (treeNode instanceof ImportDatabase) {
             final String db = treeNode.getName();
             formatOptions = ((ImportDatabase) treeNode).getChildren().stream()
+                    .map(ImportCollection.class::cast)
                     .map(ImportCollection::toFormatOptions)
                     .collect(Collectors.toList());
             opts.add(new ToolOption("--db", db));
@@ -550,7 +550,7 @@ public final class BsonFolderImportTab extends ExportModel {
     private Task createTask(final String name, final boolean isStarted) {
         // Units are rebuilt so the task carries the current tree selection.
         this.refreshUnits();
-        final Task task = new Task(name);
+        final BsonFolderImportTask task = new BsonFolderImportTask(name);
         task.setSourcePath(this.selectedPath);
         task.setUnits(units);
         task.setConnection(getTargetConnection());

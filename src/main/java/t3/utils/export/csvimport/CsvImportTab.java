@@ -142,7 +142,7 @@ public final class CsvImportTab extends BaseTab
 
     private Label importInfoLabel;
     List fieldNames;
-    private ArrayList includedFields;
+    private ArrayList<Pair> includedFields;
     private Composite mappingComposite;
     private FieldMappingTable fieldMappingTable;
     private PreviewGrid previewGrid;
@@ -1327,7 +1327,7 @@ public final class CsvImportTab extends BaseTab
         if (loadColumnTypes)
             for (int i= 0; i < fieldNames.size(); i++)
                 csvOptions.columnTypes[i]= ColumnTypes
-                        .inferType(((ArrayList)values.get(i)).toArray(new String[((ArrayList)values.get(i)).size()]));
+                        .inferType((String[]) ((ArrayList)values.get(i)).toArray(new String[((ArrayList)values.get(i)).size()]));
     }
 
     /**

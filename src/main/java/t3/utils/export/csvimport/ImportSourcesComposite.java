@@ -71,7 +71,7 @@ class ImportSourcesComposite extends Composite {
     Stream<ImportCollection> selectedCollections() {
         // Keeps every collection whose kind is not FALSE, across all databases.
         return this.nodes.stream()
-            .flatMap(d -> d.getChildren().stream())
+            .flatMap(d -> d.getChildren().stream().map(ImportCollection.class::cast))
             .filter(s -> !s.getKind().equals(ImportScope.FALSE));
     }
 
@@ -157,7 +157,7 @@ class ImportSourcesComposite extends Composite {
                 .filter(ImportSourceRef::isIncluded)
                 .filter(r -> r.getKind() == ImportScope.TRUE)
                 .forEach(source -> {
-                    final Pair<String, String> combination = new Pair<>(source.getTargetDatabase(), source.getCollectionName());
+                    final Pair<String, String> combination = new Pair<>(source.getDatabaseName(), source.getCollectionName());
                     if (seen.contains(combination)) {
                         buffer.append("\t")
                                 .append(combination.getFirst()).append(".").append(combination.getSecond())
@@ -243,7 +243,7 @@ class ImportSourcesComposite extends Composite {
 
             for (final ImportDatabase db : dbMap.values()) {
                 int counter = 0;
-                final List<ImportCollection> children = db.getChildren();
+                final List<ImportCollection> children = (List) db.getChildren();
 
                 for (final ImportCollection coll : children) {
                     // Matched items are removed, so whatever remains afterwards has no counterpart
@@ -253,10 +253,10 @@ class ImportSourcesComposite extends Composite {
                         counter++;
 
                         coll.setKind(ImportScope.TRUE);
-                        coll.setName(oItem.getTargetCollection());
+                        coll.setName(oItem.getCollectionName());
 
-                        if (!oItem.getTargetDatabase().equals(db.getName())) {
-                            db.setName(oItem.getTargetDatabase());
+                        if (!oItem.getDatabaseName().equals(db.getName())) {
+                            db.setName(oItem.getDatabaseName());
                         }
                     }
                 }

@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.TabManager;
-import t3.tasks.TaskWithId;
 import t3.f.task.TaskAction;
 import t3.f.task.TaskBuilder;
 import t3.f.task.TaskDialog;
@@ -37,6 +36,7 @@ import t3.utils.export.ExportInsertionMethod;
 import t3.utils.export.FileSource;
 import t3.utils.export.config.ImportTarget;
 import t3.task.JsonImportTask;
+import t3.utils.export.units.JsonImportUnit;
 import t3.utils.gui.ClosableTab;
 import t3.utils.gui.dialogs.ConfirmDialogs;
 import t3.utils.gui.icons.IconNames;
@@ -52,7 +52,7 @@ import t3.utils.swt.tabs.ConnectionTab;
 import t3.utils.ui.tabs.TabItemHost;
 
 /**
- * Tab that lists JSON sources and turns each into a JsonImportTask against one target connection.
+ * Tab that lists JSON sources and turns each into a JsonImportUnit against one target connection.
  */
 public final class JsonImportTab extends ConnectionTab implements TaskAction, Persistable, UnsavedChangesAware, ClosableTab {
     
@@ -124,18 +124,18 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
    	   this.unsavedChanges = false;
    	}
     
-    public static JsonImportTab createFromEntries(Composite parent, TabItemHost tabItem, String taskName, List<JsonImportTask> importTasks) {
+    public static JsonImportTab createFromEntries(Composite parent, TabItemHost tabItem, String taskName, List<JsonImportUnit> importTasks) {
         JsonImportTab tab = new JsonImportTab(parent, tabItem, taskName, importTasks);
         tab.initialize();
         return tab;
     }
 
     // Do not construct publicly; rather use the static factory methods in order to ensure the initialisation steps are run
-    private JsonImportTab(Composite parent, TabItemHost tabItem, String taskName, List<JsonImportTask> importTasks) {
+    private JsonImportTab(Composite parent, TabItemHost tabItem, String taskName, List<JsonImportUnit> importTasks) {
         this(parent, tabItem, (Connection)null);
         
         entries = new ArrayList<>();
-        for (JsonImportTask task : importTasks) {
+        for (JsonImportUnit task : importTasks) {
             entries.add(new ImportTableEntry(task.getSource(), task.getTarget().getDatabaseName(), task.getTarget().getCollectionName(), task.getTarget().getInsertionMode()));
         }
         
@@ -224,10 +224,10 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
         }
         else {
             for (ImportTableEntry entry : entries) {
-                for (String problem : NameValidator.validateDatabaseNameWithPrefix(entry.getDatabaseName(), "target")) {
+                for (Object problem : NameValidator.validateDatabaseNameWithPrefix(entry.getDatabaseName(), "target")) {
                     errors.add(entry.getSource().toString() + ": " + problem);
                 }
-                for (String problem : NameValidator.validateCollectionNameWithPrefix(entry.getCollectionName(), "target")) {
+                for (Object problem : NameValidator.validateCollectionNameWithPrefix(entry.getCollectionName(), "target")) {
                     errors.add(entry.getSource().toString() + ": " + problem);
                 }
                 // Namespace length limits depend on the server version of the current connection.
@@ -258,7 +258,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
    		        refreshControls();
             })
    		    .setOnStart(() -> {
-   		        List<JsonImportTask> tasks = buildImportTasks();
+   		        List<JsonImportUnit> tasks = buildImportTasks();
                 int numTasks = tasks.size();
                 // Nothing is queued if the user declines the confirmation.
                 if (! TaskDialogs.confirmImport(this.getShell(), numTasks, TaskType.JOB_EXECUTION)) {
@@ -427,10 +427,10 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
     /**
      * Convert each item in the table list into the equivalent import task.
      */
-    private List<JsonImportTask> buildImportTasks() {
-        List<JsonImportTask> tasks = new ArrayList<>();
+    private List<JsonImportUnit> buildImportTasks() {
+        List<JsonImportUnit> tasks = new ArrayList<>();
         for (ImportTableEntry entry : entries) {
-            tasks.add(new JsonImportTask(
+            tasks.add(new JsonImportUnit(
                 validateJson,
                 new ImportTarget(
                     this.connection.getId(),
@@ -442,8 +442,8 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
         return tasks;
     }
 
-    private TaskWithId createTask(String name, boolean fromQueue) {
-        return new TaskWithId(name, buildImportTasks());
+    private JsonImportTask createTask(String name, boolean fromQueue) {
+        return new JsonImportTask(name, buildImportTasks());
     }
 
     @Override

@@ -45,6 +45,11 @@ public class FormatOptionsItem {
         return !sourceDatabase.equals(databaseName) || !sourceCollection.equals(collectionName);
     }
 
+    @Override
+    public String toString() {
+        return getKey();
+    }
+
     public Map<String, Object> toMap() {
         Map<String, Object> m = new HashMap<>();
         m.put("sourceDatabase", sourceDatabase);

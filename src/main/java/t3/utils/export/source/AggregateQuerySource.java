@@ -13,7 +13,7 @@ import java.util.function.Supplier;
 import org.apache.commons.math3.util.Pair;
 import org.bson.BsonArray;
 import org.bson.BsonValue;
-import t3.utils.document.Document;
+import org.bson.Document;
 
 import com.mongodb.client.AggregateIterable;
 import com.mongodb.client.MongoCursor;
@@ -34,14 +34,12 @@ import t3.utils.transfer.input.document.DocumentSource;
  */
 public class AggregateQuerySource extends CollectionScopedSource
 {
-    private String collection;
     private String pipeline;
     private String options;
 
     public AggregateQuerySource( UUID connectionId, String databaseName, String collectionName, String pipeline, String options )
     {
         super( connectionId, databaseName, collectionName );
-        this.collection = collectionName;
         this.pipeline = pipeline;
         this.options = options;
     }
@@ -50,17 +48,6 @@ public class AggregateQuerySource extends CollectionScopedSource
     public AggregateQuerySource( ParsedAggregation parsed )
     {
         this( null, null, parsed.getCollectionName(), parsed.getPipeline(), parsed.getOptions() );
-    }
-
-    @Override
-    public String getCollectionName()
-    {
-        return collection;
-    }
-
-    public void setCollectionName( String collectionName )
-    {
-        this.collection = collectionName;
     }
 
     public String getPipeline()
@@ -93,7 +80,7 @@ public class AggregateQuerySource extends CollectionScopedSource
     public String getQueryText()
     {
         String opts = options == null || options.isBlank() || options.trim().equals( "{}" ) ? "" : ", " + options;
-        return "db.getCollection(\"" + collection + "\").aggregate(" + pipeline + opts + ")";
+        return "db.getCollection(\"" + collectionName + "\").aggregate(" + pipeline + opts + ")";
     }
 
     @Override
@@ -111,7 +98,7 @@ public class AggregateQuerySource extends CollectionScopedSource
     @Override
     public String getDisplayName()
     {
-        return getConnectionName() + separator + databaseName + separator + collection + separator + "Aggregation query";
+        return getConnectionName() + separator + databaseName + separator + collectionName + separator + "Aggregation query";
     }
 
     @Override
@@ -149,7 +136,7 @@ public class AggregateQuerySource extends CollectionScopedSource
     {
         return Paths.get( NameValidator.replaceReservedChars( getConnectionName(), packageName ),
                           NameValidator.replaceReservedChars( databaseName, packageName ),
-                          NameValidator.replaceReservedChars( collection, packageName ), "aggregation_query" );
+                          NameValidator.replaceReservedChars( collectionName, packageName ), "aggregation_query" );
     }
 
     private List<Document> stages()
@@ -174,7 +161,7 @@ public class AggregateQuerySource extends CollectionScopedSource
                     stages.add( new Document( "$limit", limit ) );
                 }
                 Document opts = options == null || options.isBlank() ? new Document() : Document.parse( options );
-                AggregateIterable<Document> it = connection.get().getDatabase( databaseName ).getCollection( collection ).aggregate( stages )
+                AggregateIterable<Document> it = connection.get().getDatabase( databaseName ).getCollection( collectionName ).aggregate( stages )
                     .allowDiskUse( opts.getBoolean( "allowDiskUse", true ) );
                 MongoCursor<Document> cursor = it.iterator();
                 return new DocumentCursor()
@@ -196,7 +183,7 @@ public class AggregateQuerySource extends CollectionScopedSource
             @Override
             public String getDisplayString()
             {
-                return databaseName + "." + collection + " (aggregation)";
+                return databaseName + "." + collectionName + " (aggregation)";
             }
         };
     }
@@ -234,7 +221,7 @@ public class AggregateQuerySource extends CollectionScopedSource
     {
         Map result = super.toMap();
         result.put( "type", ExportSourceType.AGGREGATION_QUERY.name() );
-        result.put( "collectionName", collection );
+        result.put( "collectionName", collectionName );
         result.put( "pipeline", pipeline );
         result.put( "options", options );
         return result;
@@ -250,12 +237,12 @@ public class AggregateQuerySource extends CollectionScopedSource
     public boolean equals( Object o )
     {
         return super.equals( o ) && Objects.equals( pipeline, ( (AggregateQuerySource) o ).pipeline )
-            && Objects.equals( options, ( (AggregateQuerySource) o ).options ) && Objects.equals( collection, ( (AggregateQuerySource) o ).collection );
+            && Objects.equals( options, ( (AggregateQuerySource) o ).options ) && Objects.equals( collectionName, ( (AggregateQuerySource) o ).collectionName );
     }
 
     @Override
     public int hashCode()
     {
-        return Objects.hash( super.hashCode(), pipeline, options, collection );
+        return Objects.hash( super.hashCode(), pipeline, options, collectionName );
     }
 }

@@ -10,7 +10,7 @@ import java.util.UUID;
 public abstract class CollectionScopedSource extends DescribedConnectionSource implements ScannableExportSource
 {
     protected final String databaseName;
-    protected final String collectionName;
+    protected String collectionName;
 
     protected final String separator = " > ";
 
@@ -31,6 +31,11 @@ public abstract class CollectionScopedSource extends DescribedConnectionSource i
     public String getCollectionName()
     {
         return collectionName;
+    }
+
+    public void setCollectionName( String collectionName )
+    {
+        this.collectionName = collectionName;
     }
 
     /** Whether this source reads the given collection of the given connection. */

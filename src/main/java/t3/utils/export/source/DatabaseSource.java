@@ -24,7 +24,7 @@ import t3.utils.transfer.input.document.QueryDocumentSource;
  * All collections of one database; views and system collections are left out. Each collection
  * gets its own output, named connection/database/collection.
  */
-public class DatabaseSource extends DescribedConnectionSource
+public class DatabaseSource extends DescribedConnectionSource implements DirectorySource
 {
     private final String databaseName;
 

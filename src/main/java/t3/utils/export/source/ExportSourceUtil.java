@@ -70,6 +70,20 @@ public final class ExportSourceUtil {
         return null;
     }
 
+    /** Whether documents cannot be written into the node as into a plain collection. */
+    public static boolean isReadOnly(DataContext node) {
+        return !(node instanceof CollectionNode || node instanceof ViewNode);
+    }
+
+    public static boolean isSystem(DataContext node) {
+        return node instanceof SystemCollectionNode;
+    }
+
+    /** Views hold no documents of their own. */
+    public static boolean isVirtual(DataContext node) {
+        return node instanceof ViewNode;
+    }
+
     public static boolean isIndex(DataContext node) {
         return node instanceof IndexNode || node instanceof IndexListNode;
     }

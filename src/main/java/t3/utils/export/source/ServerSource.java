@@ -14,7 +14,7 @@ import t3.utils.connman.client.ClientConnection;
 /**
  * All databases of a connection, apart from the server's own local and config databases.
  */
-public class ServerSource extends DescribedConnectionSource
+public class ServerSource extends DescribedConnectionSource implements DirectorySource
 {
     private static final Set<String> INTERNAL_DATABASES = Set.of( "local", "config" );
 

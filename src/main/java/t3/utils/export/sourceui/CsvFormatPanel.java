@@ -23,7 +23,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.datamasking.MaskingUtils;
-import t3.eldanex.gui.datamasking.datamaskinggui.fixednumber.MaskingDialog;
+import t3.eldanex.gui.datamasking.datamaskinggui.fixednumber.DataMaskingDialog;
 import t3.eldanex.gui.scan.wizard.ScanMethodWizard;
 import t3.utils.document.Document;
 import t3.utils.editor.ExportFormatType;
@@ -78,9 +78,9 @@ public class CsvFormatPanel extends DataMaskingExportTab {
                              .withRecordSeparator(settings.getCsvOptions().unixLineSeparator ? "\n" : "\r\n");
         // The masking unit calls back onDataChanged. The dispose listener detaches the panel so no
         // callback reaches disposed widgets.
-        settings.getMaskingUnit().addListener(this);
+        settings.getMaskingUnit().addObserver(this);
         addDisposeListener(disposeEvent -> {
-            settings.getMaskingUnit().removeListener(this);
+            settings.getMaskingUnit().removeObserver(this);
         });
         // Runs after settings is assigned, since the section builders read it.
         buildLayout();
@@ -124,7 +124,7 @@ public class CsvFormatPanel extends DataMaskingExportTab {
 
     @Override
     protected void openMaskEditor(Shell shell) {
-        maskingGroup = new MaskingDialog(shell, settings.getMaskingUnit());
+        maskingGroup = new DataMaskingDialog(shell, settings.getMaskingUnit());
         maskingGroup.open();
     }
 

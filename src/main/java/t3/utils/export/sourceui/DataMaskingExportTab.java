@@ -37,6 +37,7 @@ import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.swt.CustomSashForm;
+import t3.eldanex.gui.datamasking.MaskingUtils;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.WidgetFactory;
@@ -176,7 +177,7 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 
 		// Runs after the current layout pass, when the client area has its real width.
 		AsyncUtils.asyncExecFor(this, this::updatePreviewSize);
-		getExportUnit().getMaskingUnit().refresh();
+		getExportUnit().getMaskingUnit().notifyObservers();
 
 		updatePreview();
 		constructing = false;
@@ -416,7 +417,7 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 			// documents.
 			previewInProgress.set(false);
 
-			if (t3.eldanex.gui.datamasking.DataMaskingSupport.isSupported(getExportUnit().getSource())) {
+			if (MaskingUtils.isMaskingEnabled(getExportUnit().getSource())) {
 				showMaskedPreview();
 			} else {
 				showPreviewText();
@@ -452,8 +453,8 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 		List sensitiveFields = new ArrayList<>();
 		DataMaskingUnit maskingUnit = getExportUnit().getMaskingUnit();
 
-		if (maskingUnit != null && maskingUnit.getFieldTree() != null) {
-			sensitiveFields = maskingUnit.getFieldTree().getMaskedFields();
+		if (maskingUnit != null && maskingUnit.getMapping() != null) {
+			sensitiveFields = maskingUnit.getMapping().getUnits();
 		}
 
 		MaskingLogProcessor logProcessor = new MaskingLogProcessor(target, sensitiveFields, null);
@@ -505,16 +506,25 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 	private void registerMaskingListener() {
 		DataMaskingUnit maskingUnit = getExportUnit().getMaskingUnit();
 		// Called on every state change, so a new dispose listener is added each time.
-		maskingUnit.setSource(this);
+		maskingUnit.addObserver(this);
 
 		this.addDisposeListener(event -> {
-			maskingUnit.setTarget(this);
+			maskingUnit.removeObserver(this);
 		});
+	}
+
+	/**
+	 * A change of the masking unit: the preview and the masked-field count are shown again.
+	 */
+	@Override
+	public void onDataChanged(Object data) {
+		updatePreview();
+		updateMaskedLabel();
 	}
 
 	protected void updateMaskButtonState() {
 		if (AsyncUtils.isAlive(maskEditorItem)) {
-			boolean maskingEnabled = t3.eldanex.gui.datamasking.DataMaskingSupport.isSupported(getExportUnit().getSource());
+			boolean maskingEnabled = MaskingUtils.isMaskingEnabled(getExportUnit().getSource());
 			maskEditorItem.setEnabled(maskingEnabled);
 		}
 	}
@@ -535,10 +545,10 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 			return;
 		}
 
-		FieldNode root = getExportUnit().getMaskingUnit().getFieldTree();
+		FieldNode root = getExportUnit().getMaskingUnit().getMapping();
 
 		if (root != null) {
-			int maskCount = root.countMaskedFields();
+			int maskCount = root.getMaskedFieldCount();
 			if (maskCount == 0) {
 				maskedFieldsLabel.setText("There are currently no masked fields");
 			} else {

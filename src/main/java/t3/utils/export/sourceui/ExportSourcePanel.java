@@ -91,7 +91,7 @@ public class ExportSourcePanel extends Composite {
 
 		// The info panel is only created when the source has a description; refreshSourceDisplay
 		// then dereferences it, so an empty description here would fail at that call.
-		if( !Strings.isNullOrEmpty( source.getDescription() ) ) {
+		if( !Strings.isNullOrEmpty( source.getSummary() ) ) {
 			sourceInfoPanel = new DragAndDropComposite(
 				this,
 				ApplicableChangeType.CHANGE_SOURCE,
@@ -99,7 +99,7 @@ public class ExportSourcePanel extends Composite {
 					ExportSource _source = exportUnit.getSource();
 					// The stale notice is appended on every refresh, because the supplier reads
 					// the unit's current source each time.
-					return _source.getDescription() + (_source.isStale() ? "\n- This export source is stale and cannot be exported. Please select a new export source." : "");
+					return _source.getSummary() + (_source.isStale() ? "\n- This export source is stale and cannot be exported. Please select a new export source." : "");
 				},
 				() -> {
 					UUID id = null;
@@ -160,7 +160,7 @@ public class ExportSourcePanel extends Composite {
 					if( contexts.size() == 1 ) {
 						ScanMode scanMode = null;
 						DataContext dataContext = (DataContext) contexts.get( 0 );
-						ExportSource _source = ExportSourceUtil.toExportSource( dataContext );
+						ExportSource _source = ExportSourceUtil.fromNode( dataContext );
 
 						// A null result means the dropped context has no export source; the else
 						// branch picks a matching message, and other kinds are ignored silently.

@@ -3,6 +3,7 @@ package t3.utils.export.sourceui;
 import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Optional;
 import java.util.function.Function;
 
@@ -139,8 +140,8 @@ public class ExportTargetPanel extends Composite {
                         }
                     }, list -> {
                         // Only a single dropped collection node is accepted as target
-                        if (list.size() == 1) {
-                            DataContext dataContext = (DataContext) list.get(0);
+                        if (((List) list).size() == 1) {
+                            DataContext dataContext = (DataContext) ((List) list).get(0);
                             if (dataContext instanceof SelectableNode && !ExportSourceUtil.isReadOnly(dataContext)
                                     && !ExportSourceUtil.isSystem(dataContext) && !ExportSourceUtil.isVirtual(dataContext)) {
                                 SelectableNode node = (SelectableNode) dataContext;

@@ -66,12 +66,12 @@ public class JsonExportPage extends DataMaskingExportTab {
 			// With no preview documents, the field tree is started from just the database name.
 			// Otherwise it is started from the fields of the previewed documents.
 			if (docs.isEmpty()) {
-				unit.setMapping(new app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldNode(new t3.utils.sqlexport.model.SqlSource(null, dbName, new t3.utils.sqlexport.model.SqlOptions())));
+				unit.setMapping(new app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldNode(new t3.utils.sqlexport.model.ExportNode(null, dbName, new t3.utils.sqlexport.model.ExportChildren())));
 			} else {
-				unit.setMapping(new app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldNode(t3.task.FieldNodeFactory.fromNames(dbName, docs)));
+				unit.setMapping(new app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldNode(t3.utils.analysis.SchemaAnalyzer.analyze(dbName, (List) docs)));
 			}
 		}
-		this.maskingGroup = new t3.eldanex.gui.datamasking.datamaskinggui.fixednumber.MaskEditorDialog(shell, unit);
+		this.maskingGroup = new t3.eldanex.gui.datamasking.datamaskinggui.fixednumber.DataMaskingDialog(shell, unit);
 		maskingGroup.open();
 	}
 
@@ -186,7 +186,7 @@ public class JsonExportPage extends DataMaskingExportTab {
 		// Failing to refresh the masked label is only logged, so preview updates and the deferred
 		// callback still go through.
 		try {
-			if (t3.eldanex.gui.datamasking.DataMaskingUtils.requiresMasking(export.getSource())) {
+			if (t3.eldanex.gui.datamasking.MaskingUtils.isMaskingEnabled(export.getSource())) {
 				updateMaskedLabel();
 			}
 		} catch (Exception e) {

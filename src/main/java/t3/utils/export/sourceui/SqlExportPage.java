@@ -19,7 +19,7 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.datamasking.datamaskinggui.dialogs.MaskingRulesDialog;
+import t3.eldanex.gui.datamasking.datamaskinggui.fixednumber.DataMaskingDialog;
 import t3.eldanex.gui.scan.wizard.ScanMethodWizard;
 import t3.sqlnosql.SqlFormat;
 import mongo.utils.PluralText;
@@ -64,9 +64,9 @@ public class SqlExportPage extends DataMaskingExportTab {
 		this.unit = unit;
 		// Registered as listener of the masking unit so masking edits reach onDataChanged; the
 		// dispose listener below removes it again so a closed tab is not called back.
-		unit.getMaskingUnit().addListener(this);
+		unit.getMaskingUnit().addObserver(this);
 
-		this.addDisposeListener(event -> unit.getMaskingUnit().removeListener(this));
+		this.addDisposeListener(event -> unit.getMaskingUnit().removeObserver(this));
 
 		// Must run after unit is assigned, since the settings builders read unit while creating
 		// widgets.
@@ -101,7 +101,7 @@ public class SqlExportPage extends DataMaskingExportTab {
 
 	@Override
 	protected void openMaskEditor(Shell shell) {
-		maskingGroup = new MaskingRulesDialog(shell, unit.getMaskingUnit());
+		maskingGroup = new DataMaskingDialog(shell, unit.getMaskingUnit());
 		maskingGroup.open();
 	}
 

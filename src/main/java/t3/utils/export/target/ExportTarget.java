@@ -16,4 +16,9 @@ public class ExportTarget extends ExportTargetSpec {
     public ExportTarget(UUID connectionId, String databaseName, String collectionName) {
         super(connectionId, databaseName, collectionName);
     }
+
+    /** A copy of the collection target chosen in a dialog. */
+    public ExportTarget(ExportTargetSpec collection) {
+        super(collection.getConnectionId(), collection.getDatabaseName(), collection.getCollectionName());
+    }
 }

@@ -297,7 +297,7 @@ abstract public class ExportUnit { // consider making all this package private
         maskingUnit.setMapping(mapping);
     }
 
-    public void addListener(java.util.function.Consumer consumer) {
+    public void addListener(java.util.function.Consumer<String> consumer) {
         listeners.add(consumer);
     }
 

@@ -62,6 +62,10 @@ public abstract class ConnectionTab extends BaseTab {
         updateUi();
     }
 
+    public void setConnection(Connection connection) {
+        updateSourceConnection(connection);
+    }
+
     public void updateTargetConnection(Connection connection) {
         target = connection;
         if (connection != null) {

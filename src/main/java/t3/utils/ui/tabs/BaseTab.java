@@ -9,6 +9,7 @@ import org.eclipse.swt.widgets.Widget;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection;
 import t3.utils.async.components.ActiveComponent;
+import t3.utils.gui.ClosableTab;
 import t3.utils.state.PersistedState;
 import t3.utils.state.TabState;
 import t3.utils.state.ViewDescriptor;
@@ -17,7 +18,7 @@ import t3.utils.state.ViewDescriptor;
  * A top-level tab working against one connection. Its state holds the class to restore and the
  * connection's id; a restored tab gets the connection back once it is found again.
  */
-public abstract class BaseTab extends ActiveComponent {
+public abstract class BaseTab extends ActiveComponent implements ClosableTab {
 
     /** The key under which a widget's name is kept, for finding it by name. */
     public static final String WIDGET_NAME = "widgetName";
@@ -126,6 +127,11 @@ public abstract class BaseTab extends ActiveComponent {
     /** A tab with unsaved work overrides this to ask the user. */
     public boolean canClose() {
         return true;
+    }
+
+    @Override
+    public boolean confirmClose() {
+        return canClose();
     }
 
     public boolean confirmExit(boolean isShuttingDown) {

@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.gui.ClosableTab;
+import t3.utils.state.PersistedState;
 
 /**
  * The tab item that shows a top-level tab. When the tab moves to another folder or window, a new
@@ -20,6 +21,7 @@ public class TabItemHost extends CTabItem {
 
     private final List<BiConsumer<TabItemHost, TabItemHost>> moveListeners = new ArrayList<>();
     private String titlePrefix = "";
+    private BiConsumer<TabItemHost, PersistedState> saveHandler = (host, state) -> { };
 
     public TabItemHost(CTabFolder parent, int style) {
         super(parent, style);
@@ -68,7 +70,7 @@ public class TabItemHost extends CTabItem {
      */
     public void setSelectionEnabled(boolean force) {
         Control page = getControl();
-        if (!force && (page instanceof ClosableTab closable && !closable.confirmClose() || page instanceof BaseTab tab && !tab.canClose())) {
+        if (!force && page instanceof ClosableTab closable && !closable.confirmClose()) {
             return;
         }
         dispose();
@@ -81,6 +83,16 @@ public class TabItemHost extends CTabItem {
     public void refresh() {
         getParent().layout(true, true);
         getParent().redraw();
+    }
+
+    /** Lets the tab write its own values (such as a selected sub-tab) into the saved layout. */
+    public void setSaveHandler(BiConsumer<TabItemHost, PersistedState> handler) {
+        saveHandler = handler;
+    }
+
+    /** Called by the layout when it saves this tab: the tab's handler writes into the state. */
+    public void saveInto(PersistedState state) {
+        saveHandler.accept(this, state);
     }
 
     public void addMoveListener(BiConsumer<TabItemHost, TabItemHost> listener) {

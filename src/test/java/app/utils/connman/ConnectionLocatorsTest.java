@@ -1,0 +1,36 @@
+package app.utils.connman;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.nio.file.Path;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import t3.sqlnosql.connection.SqlConnectionConfig;
+
+class ConnectionLocatorsTest {
+
+    @Test
+    void savedSqlConnectionIsFoundAgainAfterReload(@TempDir Path dir) {
+        Path file = dir.resolve("sql-connections.xml");
+        UUID id = UUID.randomUUID();
+        ConnectionLocators locators = new ConnectionLocators(file);
+        AtomicInteger changes = new AtomicInteger();
+        locators.getListeners().addListener(changes::incrementAndGet);
+
+        locators.save(new SqlConnectionConfig(id, "pg", "jdbc:postgresql://db:5432/shop", "u", "p"));
+        locators.save(new SqlConnectionConfig(id, "pg2", "jdbc:postgresql://db:5432/shop", "u", "p"));
+
+        assertEquals(2, changes.get());
+        ConnectionLocators reloaded = new ConnectionLocators(file);
+        assertEquals(1, reloaded.getItems().size());
+        assertNotNull(reloaded.find(id));
+        assertEquals("pg2", reloaded.find(id).getConnectionConfig().getName());
+        assertNull(reloaded.find(UUID.randomUUID()));
+    }
+}
