@@ -158,16 +158,19 @@ public final class InsertionMode {
     }
 
     /**
-     * True when the time-limited licence has run out and the trial may be given again, for a
-     * newer release or as its one-off extension.
+     * True when the licence in force is missing or time-limited while the licence store holds
+     * another licence waiting to replace it.
      */
     public static boolean isLicenseExpiring() {
-        return license.isTimeLimited() && !license.isTimeLimitedActive()
-                && (manager.isRenewalAllowed() || manager.isReactivationAllowed());
+        License pending = getPendingLicense();
+        return (license.isNone() || license.isTimeLimited()) && !pending.isNone() && pending != license;
     }
 
+    /**
+     * Puts the pending licence in force once the licence server has validated it.
+     */
     public static void activateLicense() {
-        manager.renewExpiredTrial();
+        LicenseStore.getInstance().awaitValidation(10000);
         refreshLicenseState();
     }
 

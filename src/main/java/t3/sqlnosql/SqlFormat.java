@@ -4,6 +4,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import t3.sqlnosql.statement.StatementBuilder;
+import t3.utils.document.FieldType;
 
 /**
  * SQL dialects: how names are quoted and rows are limited.
@@ -55,6 +56,32 @@ public enum SqlFormat {
     /** The longest name of a table or column the dialect allows. */
     public int maxNameLength() {
         return this == ORACLE || this == SYBASE ? 30 : this == ORACLE_12C || this == DB2 ? 128 : 64;
+    }
+
+    /** The column type a field of the type is stored in. */
+    public String columnType(FieldType type) {
+        boolean oracle = this == ORACLE || this == ORACLE_12C;
+        switch (type) {
+            case NUMBER_INT:
+                return oracle ? "NUMBER(10)" : "INTEGER";
+            case NUMBER_LONG:
+                return oracle ? "NUMBER(19)" : "BIGINT";
+            case NUMBER:
+                return this == POSTGRESQL ? "DOUBLE PRECISION" : this == MYSQL ? "DOUBLE" : oracle ? "BINARY_DOUBLE" : "FLOAT";
+            case NUMBER_DECIMAL:
+                return oracle ? "NUMBER(38,10)" : "DECIMAL(38,10)";
+            case BOOLEAN:
+                return this == POSTGRESQL || this == MYSQL ? "BOOLEAN" : oracle ? "NUMBER(1)" : "BIT";
+            case DATE:
+            case TIMESTAMP:
+                return this == MYSQL || this == SQL_SERVER || this == SYBASE ? "DATETIME" : "TIMESTAMP";
+            case OBJECT_ID:
+                return oracle ? "VARCHAR2(24)" : "VARCHAR(24)";
+            case STRING:
+                return oracle ? "VARCHAR2(4000)" : this == POSTGRESQL || this == MYSQL ? "TEXT" : "VARCHAR(4000)";
+            default:
+                return oracle ? "CLOB" : this == POSTGRESQL || this == MYSQL ? "TEXT" : "VARCHAR(MAX)";
+        }
     }
 
     /** Quotes a table or column name, doubling the closing quote inside it. */

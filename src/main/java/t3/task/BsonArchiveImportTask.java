@@ -7,13 +7,16 @@ import java.util.UUID;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.TabManager;
 import t3.f.task.TaskType2;
+import t3.core.ImportRequest;
+import t3.utils.export.ExportOptions;
 import t3.utils.export.units.ImportUnit;
+import t3.utils.importexport.ExportContext;
 import t3.utils.state.PersistedState;
 
 /**
  * Saved restore of a mongodump archive into one connection.
  */
-public class BsonArchiveImportTask extends ImportTask
+public class BsonArchiveImportTask extends ImportTask implements ImportRequest
 {
     private final ImportUnit unit;
     private final UUID connectionId;
@@ -72,7 +75,28 @@ public class BsonArchiveImportTask extends ImportTask
     @Override
     void runImport()
     {
-        AppWindow.getInstance().getApp().getImportExport().importBsonArchive( getUnit(), connectionId );
+        AppWindow.getInstance().getApp().getImportExport().importBson( this, () -> {}, new ExportContext( new ExportOptions() ) );
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return "BSON Import: " + unit.getSource();
+    }
+
+    /**
+     * True when a unit is restored with --stopOnError, so the first failing unit ends the import.
+     */
+    @Override
+    public boolean isStopOnError()
+    {
+        return getEntries().stream().anyMatch( unit -> unit.getRestoreOptions().getArguments().contains( "--stopOnError" ) );
+    }
+
+    @Override
+    public List<ImportUnit> getEntries()
+    {
+        return List.of( unit );
     }
 
     @Override

@@ -10,13 +10,16 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.TabManager;
 import app.utils.connman.Connection;
 import t3.f.task.TaskType2;
+import t3.core.ImportRequest;
+import t3.utils.export.ExportOptions;
 import t3.utils.export.units.ImportUnit;
+import t3.utils.importexport.ExportContext;
 
 /**
  * Saved restore of a mongodump folder: the folder, one import unit per collection and the target
  * connection.
  */
-public class BsonFolderImportTask extends ImportTask
+public class BsonFolderImportTask extends ImportTask implements ImportRequest
 {
     private String sourcePath;
     private List<ImportUnit> units = new ArrayList<>();
@@ -97,7 +100,28 @@ public class BsonFolderImportTask extends ImportTask
     @Override
     void runImport()
     {
-        AppWindow.getInstance().getApp().getImportExport().importBsonFolder( sourcePath, getUnits(), connectionId );
+        AppWindow.getInstance().getApp().getImportExport().importBson( this, () -> {}, new ExportContext( new ExportOptions() ) );
+    }
+
+    @Override
+    public String getTitle()
+    {
+        return "BSON Import: " + sourcePath;
+    }
+
+    /**
+     * True when a unit is restored with --stopOnError, so the first failing unit ends the import.
+     */
+    @Override
+    public boolean isStopOnError()
+    {
+        return getEntries().stream().anyMatch( unit -> unit.getRestoreOptions().getArguments().contains( "--stopOnError" ) );
+    }
+
+    @Override
+    public List<ImportUnit> getEntries()
+    {
+        return units;
     }
 
     @Override

@@ -7,7 +7,12 @@ import java.util.UUID;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.TabManager;
 import t3.f.task.TaskType2;
+import t3.utils.export.ExportOptions;
+import t3.utils.export.config.ImportTarget;
+import t3.utils.export.importing.CollectionToCollectionData;
+import t3.utils.export.importing.CollectionToCollectionImportRequest;
 import t3.utils.export.units.CollectionImportUnit;
+import t3.utils.importexport.ExportContext;
 
 /**
  * Saved import of one collection from another collection.
@@ -63,7 +68,10 @@ public class CollectionImportTask extends ImportTask
     @Override
     void runImport()
     {
-        AppWindow.getInstance().getApp().getImportExport().importCollection( unit );
+        AppWindow.getInstance().getApp().getImportExport().importCollection( new CollectionToCollectionImportRequest(
+                new CollectionToCollectionData( unit.getSourceConnectionId(), unit.getSourceDatabase(), unit.getSourceCollection() ),
+                new ImportTarget( unit.getTargetConnectionId(), unit.getTargetDatabase(), unit.getTargetCollection(),
+                        unit.getInsertionMethod() ) ), () -> {}, new ExportContext( new ExportOptions() ) );
     }
 
     @Override

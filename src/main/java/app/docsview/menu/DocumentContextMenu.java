@@ -59,8 +59,6 @@ public class DocumentContextMenu extends MenuAdapter {
 	 * editing, then value copies.
 	 */
 	protected void populateMenu( Menu menu ) {
-		MenuItem item;
-
 		// When actions are disabled, a DocsViewState built with false is used instead of the
 		// view's state, so the checks below read from that state.
 		DocsViewState state = new DocsViewState( false );
@@ -69,6 +67,14 @@ public class DocumentContextMenu extends MenuAdapter {
 			state = view.getState();
 			actions.updateState( state, view );
 		}
+
+		// The tab behind the view may adjust the state and add its own items around these.
+		view.fillMenu( menu, state, this::populateMenu );
+	}
+
+	/** Builds the items that the state allows. */
+	public void populateMenu( Menu menu, DocsViewState state ) {
+		MenuItem item;
 
 		item = new ExtendedMenuItem( menu, SWT.NONE, true );
 		item.setText( "Expand All" );

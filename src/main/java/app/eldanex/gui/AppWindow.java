@@ -69,6 +69,7 @@ import t3.utils.export.ExportModel;
 import t3.utils.export.ExportOptions;
 import t3.utils.export.config.ImportConfig;
 import t3.utils.export.csvimport.BsonFolderImportTab;
+import t3.utils.export.units.ImportUnit;
 import t3.utils.importexport.ExportContext;
 import t3.utils.export.FileSource;
 import t3.utils.export.importing.ImportItem;
@@ -89,6 +90,8 @@ import t3.utils.opentree.ViewNode;
 import t3.utils.opentree.folders.BucketListNode;
 import t3.utils.progress.ProgressManager;
 import t3.utils.persistence.PersistenceManager;
+import t3.utils.state.PersistedState;
+import t3.utils.state.TabState;
 import t3.utils.settings.AppSettings;
 import t3.utils.state.StateBag;
 import t3.utils.ui.layout.LayoutManager;
@@ -126,6 +129,8 @@ public class AppWindow {
     private final EventSource<ConnectionListener> connectionEvents = new EventSource<>();
     private AppController app;
     private boolean busy;
+    /** The id the open tabs are saved under at exit and reopened from at start. */
+    private static final String OPEN_TABS = "OpenTabs";
 
     private AppWindow(Shell shell) {
         this.shell = shell;
@@ -217,6 +222,10 @@ public class AppWindow {
      * connection the connection manager is shown.
      */
     public void run() {
+        PersistedState tabs = PersistenceManager.getInstance().load(OPEN_TABS);
+        if (tabs != null && tabs.get("tabs") != null) {
+            layoutManager.restoreTabs(tabs.get("tabs"), this);
+        }
         if (AppSettings.getInstance().isQuickstartEnabled()) {
             layoutManager.onQuickstartChanged();
         }
@@ -357,6 +366,9 @@ public class AppWindow {
 
     public void saveSettings() {
         PersistenceManager.getInstance().save(treeView.getPersistenceId(), treeView.saveState());
+        TabState tabs = new TabState();
+        tabs.put("tabs", layoutManager.saveTabs());
+        PersistenceManager.getInstance().save(OPEN_TABS, tabs);
         AppSettings.getInstance().save();
     }
 
@@ -1031,8 +1043,12 @@ public class AppWindow {
 
     /** A saved BSON folder import in its tab. */
     public BsonFolderImportTab openFileTab(BsonFolderImportTask task) {
-        return openTab(task.getName(), (folder, item) -> BsonFolderImportTab.create(folder, item, task.getUnits(),
-                task.getName(), task.getSourcePath(), task.getConnectionId()));
+        return openFileTab(task.getName(), task.getUnits(), task.getSourcePath(), task.getConnectionId());
+    }
+
+    /** BSON import units (a mongodump folder or archive) in their tab. */
+    public BsonFolderImportTab openFileTab(String name, List<ImportUnit> units, String sourcePath, UUID connectionId) {
+        return openTab(name, (folder, item) -> BsonFolderImportTab.create(folder, item, units, name, sourcePath, connectionId));
     }
 
     public TasksTabView openTasksTab() {
@@ -1092,7 +1108,7 @@ public class AppWindow {
         String path = d.open();
         if (path != null) {
             try {
-                ((ScriptEditor) tab).openScript(path, Files.readString(new File(path).toPath(), StandardCharsets.UTF_8));
+                ((ScriptEditor) tab).setScript(path, Files.readString(new File(path).toPath(), StandardCharsets.UTF_8));
             } catch (Exception e) {
                 Dialogs.showError(shell, "Open Script", e.getMessage());
             }
@@ -1101,33 +1117,15 @@ public class AppWindow {
 
     /** File > Save Script. */
     public void openSelectedDocument(ActiveComponent tab) {
-        saveScript(tab, false);
+        if (tab instanceof ScriptEditor) {
+            ((ScriptEditor) tab).save(false);
+        }
     }
 
     /** File > Save Script As... */
     public void onTabActivated(ActiveComponent tab) {
-        saveScript(tab, true);
-    }
-
-    /** Writes the script of an IntelliShell or SQL tab to its file, asking for one when new or on Save As. */
-    private void saveScript(ActiveComponent tab, boolean saveAs) {
-        if (!(tab instanceof ScriptEditor)) {
-            return;
-        }
-        ScriptEditor editor = (ScriptEditor) tab;
-        String path = editor.getFilePath();
-        if (saveAs || path == null) {
-            FileDialog d = new FileDialog(shell, SWT.SAVE);
-            d.setOverwrite(true);
-            path = d.open();
-        }
-        try {
-            if (path != null && editor.saveScript(path, editor.getScriptText())) {
-                editor.setFilePath(path);
-                editor.setScriptDirty(false);
-            }
-        } catch (Exception e) {
-            Dialogs.showError(shell, "Save Script", e.getMessage());
+        if (tab instanceof ScriptEditor) {
+            ((ScriptEditor) tab).save(true);
         }
     }
 

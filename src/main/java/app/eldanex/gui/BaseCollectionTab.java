@@ -42,7 +42,6 @@ import app.utils.connman.Connection;
 import t3.utils.docsview.DocsViewState;
 import t3.utils.docsview.DocumentView;
 import t3.utils.document.DocumentSample;
-import t3.utils.document.DocumentSource;
 import t3.utils.explain.ExplainMode;
 import t3.utils.explain.view.ExplainPanel;
 import t3.utils.format.ShellFormatter;
@@ -342,10 +341,8 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
   public void setNamespace(final String database, final String collection) {
     this.database = database;
     this.collection = collection;
-    final DocumentSource source = documentView.getSource();
-    if (source != null) {
-      source.setCollectionName(collection);
-    }
+    // The document view reads through this tab (its DocumentsQuerySource), so the fields above
+    // already point it at the new collection.
     updateTabText();
     infoBar.setDatabaseName(database);
     infoBar.setCollectionName(collection);

@@ -1,6 +1,7 @@
 package app.eldanex.gui;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 
@@ -88,7 +89,7 @@ public class DragAndDropComposite extends Composite {
    /** There is no rescan action, or scan method change action, or rescanning state */
    public DragAndDropComposite(final Composite parent, final ApplicableChangeType component,
          final Supplier ds, final Runnable gridClick,
-         final Consumer contentDropCallback) {
+         final Consumer<List> contentDropCallback) {
       // Builds no scan menu items; without a copy-path action no context menu is attached at all.
       this(parent, component, ds, gridClick, null, null, null, contentDropCallback, false, false, false);
    }

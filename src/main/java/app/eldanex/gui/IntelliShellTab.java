@@ -1,5 +1,9 @@
 package app.eldanex.gui;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.Supplier;
 
 import org.eclipse.swt.SWT;
@@ -14,9 +18,11 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.Connection;
 import app.utils.connman.NullCallback;
 import mongo.utils.NamedThread;
+import mongo.utils.ScriptEditor;
 import t3.process.ShellProcessFactory;
 import t3.utils.async.components.ActiveComponent;
 import t3.utils.connman.model.ConnectionEntry;
+import t3.utils.gui.TabType;
 import t3.utils.shell.MongoShellImpl;
 import t3.utils.swt.AsyncUtils;
 
@@ -24,12 +30,22 @@ import t3.utils.swt.AsyncUtils;
  * IntelliShell: a script editor over the output of a mongo shell process started for the
  * connection (or one member of it). Run sends the selection, or the whole script, to the shell.
  */
-public class IntelliShellTab extends ActiveComponent {
+public class IntelliShellTab extends ActiveComponent implements ScriptEditor {
+
+    private static final TabType TAB_TYPE = new TabType() {
+        @Override
+        public String getType() {
+            return "IntelliShellTab";
+        }
+    };
 
     private final MongoShellImpl shell;
     private final Text script;
     private final Text output;
     private final Button run;
+    private String filePath;
+    private boolean dirty;
+    private boolean saveRequested;
 
     IntelliShellTab(Composite parent, Connection connection, String database, String collection,
             Supplier<ConnectionEntry> member) {
@@ -46,6 +62,7 @@ public class IntelliShellTab extends ActiveComponent {
             script.setText("db.getCollection(\"" + collection + "\").find({})");
         }
         run.addListener(SWT.Selection, e -> runScript());
+        script.addModifyListener(e -> dirty = true);
         shell = new MongoShellImpl(connection, database, () -> AsyncUtils.asyncExec(this, () -> run.setEnabled(false)),
                 ShellProcessFactory.getDefault(), member);
         addDisposeListener(e -> shell.stop(true));
@@ -68,7 +85,8 @@ public class IntelliShellTab extends ActiveComponent {
     }
 
     /** Runs the selected text, or the whole script, and appends the shell's answer. */
-    void runScript() {
+    @Override
+    public void runScript() {
         String text = script.getSelectionCount() > 0 ? script.getSelectionText() : script.getText();
         run.setEnabled(false);
         new NamedThread(() -> {
@@ -78,5 +96,79 @@ public class IntelliShellTab extends ActiveComponent {
                 run.setEnabled(true);
             });
         }, "IntelliShell::run").start();
+    }
+
+    @Override
+    public TabType getTabType() {
+        return TAB_TYPE;
+    }
+
+    @Override
+    public String getFilePath() {
+        return filePath;
+    }
+
+    @Override
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    @Override
+    public String getDisplayName() {
+        return filePath == null ? "Untitled" : new File(filePath).getName();
+    }
+
+    @Override
+    public boolean isScriptDirty() {
+        return dirty;
+    }
+
+    @Override
+    public void setScriptDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    /** A save is needed when asked for, or when a script never saved was changed. */
+    @Override
+    public boolean isSaveRequired() {
+        return saveRequested || (dirty && filePath == null);
+    }
+
+    @Override
+    public void setSaveRequested(boolean save) {
+        saveRequested = save;
+    }
+
+    @Override
+    public void onError(String message, Exception e) {
+        Logger.warn(e, message);
+        output.append(message + ": " + e.getMessage() + "\n");
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return !isDisposed();
+    }
+
+    @Override
+    public boolean openScript(String filePath, String text) {
+        script.setText(text);
+        return true;
+    }
+
+    @Override
+    public String getScriptText() {
+        return script.getText();
+    }
+
+    @Override
+    public boolean saveScript(String filePath, String scriptText) throws Exception {
+        Files.writeString(Path.of(filePath), scriptText, StandardCharsets.UTF_8);
+        return true;
+    }
+
+    @Override
+    public void onFileOpened(String file) {
+        setFilePath(file);
     }
 }

@@ -49,7 +49,6 @@ import t3.utils.export.csvimport.CsvImportTab;
 import t3.utils.export.csvimport.BsonFolderImportTab;
 import t3.utils.export.csvimport.ImportDialog;
 import t3.utils.export.csvimport.JsonImportTab;
-import t3.utils.export.imports.SpreadsheetImportTab;
 import t3.utils.export.imports.sql.SqlImportTab;
 import t3.utils.export.sources.SqlImportSource;
 import t3.utils.export.tab.ExportTab;
@@ -276,29 +275,17 @@ public class TabManager {
         tabsByKey.put(task.getNameAndType(), importDialog);
     }
 
+    /** A saved mongodump archive import: its unit (whose options name the archive) in the BSON import tab. */
     public void openBsonArchiveImportTab(final BsonArchiveImportTask task) {
         if (focusExistingTab(task)) {
             return;
         }
 
-        // The layout manager is taken from the active container here rather than from the window,
-        // so the item is created and added in that container's layout.
-        TraversableControl containerTabItem = appWindow.getLayoutManager().getActiveContainer();
-        LayoutManager layoutManager = containerTabItem.getLayout();
-        TabItemHost tabItem = layoutManager.createTabItem(containerTabItem, false);
-        tabItem.setShowClose(true);
+        BsonFolderImportTab importTab = appWindow.openFileTab(task.getName(), List.of(task.getUnit()),
+                task.getUnit().getSource().toString(), task.getConnectionId());
 
-        SpreadsheetImportTab spreadsheetImportTab = SpreadsheetImportTab.create(containerTabItem, tabItem, task.getName(),
-                task.getSpreadsheetConfig());
-        tabItem.setText(task.getName());
-        tabItem.setControl(spreadsheetImportTab);
-
-        layoutManager.addTabItem(tabItem);
-
-        appWindow.onShellActivatedBasic(appWindow.getShell());
-
-        removeTabOnDispose(spreadsheetImportTab);
-        tabsByKey.put(task.getNameAndType(), spreadsheetImportTab);
+        removeTabOnDispose(importTab);
+        tabsByKey.put(task.getNameAndType(), importTab);
     }
 
     public void openBviewTab(final JsonImportTask task) {
@@ -634,6 +621,7 @@ public class TabManager {
                 openNew(type, (folder, item) -> JsonImportTab.create(folder, item, conn, db, coll));
                 return;
             case BSON_FOLDER_IMPORT:
+            case BSON_ARCHIVE_IMPORT:
                 openNew(type, (folder, item) -> BsonFolderImportTab.create(folder, item, new ArrayList<>(),
                         type.getDescription(), null, conn == null ? null : conn.getId()));
                 return;
@@ -676,7 +664,7 @@ public class TabManager {
                 });
                 return;
             default:
-                openNew(type, (folder, item) -> ImportDialog.create(folder, item, type, conn, db, coll));
+                openNew(type, (folder, item) -> ImportDialog.create(folder, item, type.getDescription(), null));
         }
     }
 

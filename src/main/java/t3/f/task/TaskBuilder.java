@@ -8,6 +8,8 @@ import java.util.function.Supplier;
 
 import org.eclipse.swt.widgets.Shell;
 
+import t3.task.Task;
+
 /**
  * Collects the callbacks and flags for one task and hands them to a TaskDialog; every setter
  * returns this so calls chain, and unset fields keep the defaults below.
@@ -104,7 +106,7 @@ public class TaskBuilder
     return this;
   }
 
-  public <T> TaskBuilder setOnResult(Consumer<T> onResult)
+  public <T extends Task> TaskBuilder setOnResult(Consumer<T> onResult)
   {
     this.onResult = onResult;
     return this;

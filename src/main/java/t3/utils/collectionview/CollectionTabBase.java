@@ -73,6 +73,7 @@ import t3.utils.json.JsonEditorDialog;
 import t3.utils.json.QueryParseException;
 import t3.utils.query.model.FindQuery;
 import t3.utils.query.model.MongoQuery;
+import t3.utils.query.model.QueryPlan;
 import t3.utils.data.json.parser.ExtendedJsonParser;
 import t3.utils.script.parser.grammar.ScriptParseListener;
 import t3.utils.script.parser.grammar.ScriptParseResult;
@@ -1118,6 +1119,9 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
     }
 
     protected abstract void executeQuery(MongoQuery query);
+
+    /** Shows the query plan of a query in the tab. */
+    protected abstract void showPlan(QueryPlan plan);
 
     @Override
     public void fetchPage(int skip, int limit) {

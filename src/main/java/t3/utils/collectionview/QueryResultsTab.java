@@ -14,8 +14,10 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
@@ -28,8 +30,11 @@ import app.utils.connman.Connection;
 import mongo.utils.QueryResult;
 import mongo.utils.TriConsumer;
 import t3.eldanex.mongodb.app.AppController;
+import t3.utils.async.components.ActiveComponent;
+import t3.utils.docsview.DocsViewState;
 import t3.utils.docsview.DocsViewMode;
 import t3.utils.docsview.DocumentView;
+import t3.utils.docsview.DocumentsQuerySource;
 import t3.utils.docsview.DocumentsTask;
 import t3.utils.docsview.ValueDisplayMode;
 import t3.utils.json.JsonEditorDialog;
@@ -43,7 +48,7 @@ import t3.utils.timer.ElapsedTimer;
  * Base of the tabs that run a find query on a collection and page through its documents: the
  * paging bar, the document view, the background runs and the document dialogs.
  */
-public abstract class QueryResultsTab extends Composite {
+public abstract class QueryResultsTab extends ActiveComponent implements DocumentsQuerySource {
 
     private static final int[] PAGE_SIZES = {10, 20, 50, 100, 200, 500, 1000};
 
@@ -77,6 +82,7 @@ public abstract class QueryResultsTab extends Composite {
     private int currentSkip;
     private int shownCount;
     private DocumentsTask currentTask;
+    private java.util.function.BiConsumer<Menu, DocsViewState> viewItems;
 
     protected QueryResultsTab(Composite parent, int style, AppController app, Connection connection) {
         super(parent, style);
@@ -245,9 +251,33 @@ public abstract class QueryResultsTab extends Composite {
         return documentView;
     }
 
-    /** Where the view writes document edits. */
+    /** Where the view writes document edits; null while the tab is read-only. */
     public MongoCollection<Document> getMongoCollection() {
+        return isReadOnly() ? null : readCollection();
+    }
+
+    private MongoCollection<Document> readCollection() {
         return connection == null ? null : connection.getDatabase(database).getCollection(collection);
+    }
+
+    /** Whether the tab keeps its documents from being changed; the collection tab has a lock for it. */
+    protected boolean isReadOnly() {
+        return false;
+    }
+
+    /** The colour of the tab's connection and collection, or null. */
+    public abstract Color getColor();
+
+    /** Fills the document view's context menu: the tab adjusts the state and adds its own items. */
+    @Override
+    public void fillMenu(Menu menu, DocsViewState state, java.util.function.BiConsumer<Menu, DocsViewState> viewItems) {
+        this.viewItems = viewItems;
+        populateMenu(menu, state);
+    }
+
+    /** The document view's items that the state allows. */
+    protected void populateMenu(Menu menu, DocsViewState state) {
+        viewItems.accept(menu, state);
     }
 
     // ----- abstract parts of the query bar
@@ -354,14 +384,6 @@ public abstract class QueryResultsTab extends Composite {
 
     protected void updateTabState() {
         layout(true, true);
-    }
-
-    protected void runLater(Runnable action) {
-        getDisplay().asyncExec(() -> {
-            if (!isDisposed()) {
-                action.run();
-            }
-        });
     }
 
     public void onSelected() {
@@ -509,7 +531,7 @@ public abstract class QueryResultsTab extends Composite {
     void runCount() {
         try {
             FindQuery query = buildFindQuery();
-            long count = getMongoCollection().countDocuments(query.getFilter());
+            long count = readCollection().countDocuments(query.getFilter());
             MessageDialog.openInformation(getShell(), "Count", count + " document(s) match " + query.getQueryJson());
         } catch (QueryParseException e) {
             handleError(e);
@@ -526,6 +548,14 @@ public abstract class QueryResultsTab extends Composite {
         return dialog.open() == Window.OK ? dialog.getJson() : null;
     }
 
+    /** False, after telling the user, while the tab is read-only. */
+    private boolean checkWritable() {
+        if (isReadOnly()) {
+            MessageDialog.openInformation(getShell(), "Read-only", "Documents cannot be changed while the tab is read-only.");
+        }
+        return !isReadOnly();
+    }
+
     private Document selectedDocument() {
         List<Document> selected = documentSelection.getSelected();
         if (selected.isEmpty()) {
@@ -536,7 +566,7 @@ public abstract class QueryResultsTab extends Composite {
     }
 
     public void insertDocument() {
-        String json = editJson("Insert Document", "Insert", "{\n    \n}");
+        String json = !checkWritable() ? null : editJson("Insert Document", "Insert", "{\n    \n}");
         if (json != null) {
             getMongoCollection().insertOne(Document.parse(json));
             requestRefresh(true);
@@ -551,7 +581,7 @@ public abstract class QueryResultsTab extends Composite {
     }
 
     public void onEditDocument() {
-        Document doc = selectedDocument();
+        Document doc = checkWritable() ? selectedDocument() : null;
         if (doc == null) {
             return;
         }
@@ -563,7 +593,7 @@ public abstract class QueryResultsTab extends Composite {
     }
 
     public void showUpdateDialog() {
-        String json = editJson("Update Documents", "Update", "{\n    \"filter\": " + getQueryJson() + ",\n    \"update\": { \"$set\": {} }\n}");
+        String json = !checkWritable() ? null : editJson("Update Documents", "Update", "{\n    \"filter\": " + getQueryJson() + ",\n    \"update\": { \"$set\": {} }\n}");
         if (json != null) {
             Document update = Document.parse(json);
             long modified = getMongoCollection().updateMany(update.get("filter", Document.class),
@@ -574,7 +604,7 @@ public abstract class QueryResultsTab extends Composite {
     }
 
     public void showRemoveDialog() {
-        String json = editJson("Remove Documents", "Remove", getQueryJson());
+        String json = !checkWritable() ? null : editJson("Remove Documents", "Remove", getQueryJson());
         if (json != null && MessageDialog.openConfirm(getShell(), "Remove Documents", "Remove all documents matching " + json + "?")) {
             long deleted = getMongoCollection().deleteMany(Document.parse(json)).getDeletedCount();
             MessageDialog.openInformation(getShell(), "Remove Documents", deleted + " document(s) removed.");

@@ -94,6 +94,7 @@ public class DocsView extends DocsPanel {
     private final String placeholder;
     private Menu contextMenu;
     private ToolItem[] modeItems;
+    private String sortField;
 
     protected DocsView(Composite parent, int style) {
         this(parent, new DocsModel(0), null, null, new ViewOptions(50, ValueDisplayMode.COMPACT, false), null, style);
@@ -451,6 +452,7 @@ public class DocsView extends DocsPanel {
         List<org.bson.Document> docs = selectionFilter != null ? selectionFilter : model.getDocuments();
         List<org.bson.Document> visible = docs.stream()
                 .filter(d -> search.isEmpty() || d.toJson(JSON).toLowerCase(Locale.ROOT).contains(search))
+                .sorted((a, b) -> sortField == null ? 0 : compareValues(a.get(sortField), b.get(sortField)))
                 .collect(Collectors.toList());
         trees = visible.stream().map(Document::fromBson).collect(Collectors.toList());
         treeViewer.setInput(trees);
@@ -459,6 +461,20 @@ public class DocsView extends DocsPanel {
             jsonText.setText(visible.isEmpty() && placeholder != null ? placeholder
                     : visible.stream().map(d -> d.toJson(JSON)).collect(Collectors.joining(",\n")));
         }
+    }
+
+    /** Orders the shown documents by a top-level field; null keeps the order they came in. */
+    public void setSortField(String field) {
+        sortField = field;
+        showDocuments();
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static int compareValues(Object a, Object b) {
+        if (a instanceof Comparable && b != null && a.getClass() == b.getClass()) {
+            return ((Comparable) a).compareTo(b);
+        }
+        return String.valueOf(a).compareTo(String.valueOf(b));
     }
 
     private void fillTable() {

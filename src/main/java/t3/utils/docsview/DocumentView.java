@@ -1,5 +1,7 @@
 package t3.utils.docsview;
 
+import java.util.function.BiConsumer;
+
 import org.bson.Document;
 import org.bson.conversions.Bson;
 import org.eclipse.swt.SWT;
@@ -12,6 +14,7 @@ import com.mongodb.client.model.Filters;
 
 import app.docsview.menu.DocumentContextMenu;
 import app.docsview.menu.MenuActions;
+import t3.utils.collection.CollectionView;
 import t3.utils.docs.model.DocsModel;
 import t3.utils.options.ViewOptions;
 
@@ -22,10 +25,59 @@ import t3.utils.options.ViewOptions;
 public class DocumentView extends DocsView {
 
     private final DocumentsQuerySource source;
+    private boolean copyAllowed = true;
+    private boolean editAllowed = true;
 
     public DocumentView(Composite parent, DocumentsQuerySource source, ViewOptions options) {
-        super(parent, new DocsModel(0), null, null, options, "No documents", SWT.NONE);
+        super(parent, new DocsModel(0), null, viewOf(source), options, "No documents", SWT.NONE);
         this.source = source;
+    }
+
+    private static CollectionView viewOf(DocumentsQuerySource source) {
+        MongoCollection<Document> collection = source == null ? null : source.getMongoCollection();
+        return collection == null ? null : new CollectionView(collection.getNamespace().getDatabaseName(),
+                collection.getNamespace().getCollectionName());
+    }
+
+    /**
+     * Sets whether documents may be copied and edited, the layout, the field the documents are
+     * ordered by and the search text; a null layout or search text keeps the current one.
+     */
+    public void configure(boolean copyAllowed, boolean editAllowed, DocsViewMode layout, String sort, String filter) {
+        this.copyAllowed = copyAllowed;
+        this.editAllowed = editAllowed;
+        if (layout != null) {
+            setViewMode(layout);
+        }
+        if (filter != null) {
+            panes.searchPane().searchBox().getTextWidget().setText(filter);
+        }
+        setSortField(sort);
+    }
+
+    /** How values show in the tree and the table. */
+    public void setFormat(ValueDisplayMode format) {
+        options = new ViewOptions(options.getBatchSize(), format, options.isShowDetails());
+        showDocuments();
+    }
+
+    /** The view now shows the documents of another collection of the same database. */
+    public void showCollection(String collection) {
+        view = new CollectionView(view == null ? null : view.getDatabase(), collection);
+        showDocuments();
+    }
+
+    @Override
+    public DocsViewState getState() {
+        DocsViewState state = super.getState();
+        state.setCopyEnabled(copyAllowed);
+        state.setEditEnabled(editAllowed && state.isEditEnabled());
+        return state;
+    }
+
+    /** Fills the context menu: the tab behind the view adds its items around the view's. */
+    public void fillMenu(Menu menu, DocsViewState state, BiConsumer<Menu, DocsViewState> viewItems) {
+        source.fillMenu(menu, state, viewItems);
     }
 
     @Override

@@ -1,6 +1,9 @@
 package t3.utils.docsview;
 
+import java.util.function.BiConsumer;
+
 import org.bson.Document;
+import org.eclipse.swt.widgets.Menu;
 
 import com.mongodb.client.MongoCollection;
 
@@ -23,4 +26,9 @@ public interface DocumentsQuerySource {
      * hands each to the worker with its index and the count.
      */
     DocumentsTask fetchDocuments(boolean useUIState, TriConsumer worker) throws Exception;
+
+    /** Fills the view's context menu; viewItems adds the view's own items for a state. */
+    default void fillMenu(Menu menu, DocsViewState state, BiConsumer<Menu, DocsViewState> viewItems) {
+        viewItems.accept(menu, state);
+    }
 }

@@ -5,15 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.prefs.Preferences;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -21,32 +16,11 @@ import mongo.utils.Environment;
 import mongo.utils.InsertionMode;
 import t3.common.lic.commercial.CommercialLicense;
 
+/**
+ * The licence records live under java.util.prefs, whose root the build points at a folder of its
+ * own (surefire: target/prefs); each test starts from an empty record.
+ */
 class LicenseManagerTest {
-    static {
-        try {
-            System.setProperty("java.util.prefs.userRoot", Files.createTempDirectory("prefs").toString());
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static byte[] saved;
-
-    /**
-     * The machine's licence records are kept aside while the tests run, and put back after.
-     */
-    @BeforeAll
-    static void saveLicenses() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Preferences.userRoot().node("t3/lic").exportSubtree(out);
-        saved = out.toByteArray();
-    }
-
-    @AfterAll
-    static void restoreLicenses() throws Exception {
-        clear(Preferences.userRoot().node("t3/lic"));
-        Preferences.importPreferences(new ByteArrayInputStream(saved));
-    }
 
     @BeforeEach
     void clearLicenses() throws Exception {
@@ -58,6 +32,7 @@ class LicenseManagerTest {
         for (String child : node.childrenNames()) {
             clear(node.node(child));
         }
+        node.flush();
     }
 
     private static LicenseManager daysLater(int days) {
@@ -84,27 +59,20 @@ class LicenseManagerTest {
 
     @Test
     void endedTrialIsRefusedAndNoKeyPassesTheGate() {
-        daysLater(0).installInitialTrial();
-        LicenseManager later = daysLater(31);
-        assertFalse(later.getBestLicense().getStatus().isActive());
-        assertFalse(later.isTrialAvailable());
-        assertFalse(later.installInitialTrial());
+        daysLater(-31).installInitialTrial();
+        assertFalse(daysLater(0).installInitialTrial());
 
         InsertionMode.initializeApp();
+        assertFalse(InsertionMode.isNewInstall());
+        assertFalse(InsertionMode.hasActiveLicense());
+        assertFalse(InsertionMode.isLicenseExpiring());
+        InsertionMode.startTrial();
+        assertFalse(InsertionMode.hasActiveLicense());
+
         License found = InsertionMode.installLicenseKey("ABCD-EFGH-IJKL");
         assertFalse(found.getStatus().isActive());
         assertFalse(InsertionMode.hasLicenseKey());
-    }
-
-    @Test
-    void endedTrialIsExtendedOnlyOnce() {
-        daysLater(-31).installInitialTrial();
-        LicenseManager manager = daysLater(0);
-        assertTrue(manager.isRenewalAllowed());
-        assertFalse(manager.isReactivationAllowed());
-        assertTrue(manager.installRenewedTrial());
-        assertTrue(manager.getBestLicense().getStatus().isActive());
-        assertFalse(manager.installRenewedTrial());
+        assertFalse(InsertionMode.hasActiveLicense());
     }
 
     @Test

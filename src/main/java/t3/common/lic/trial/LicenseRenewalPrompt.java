@@ -6,8 +6,8 @@ import mongo.utils.InsertionMode;
 import t3.common.lic.version.VersionInfo;
 
 /**
- * Asks, at start, whether the run-out licence is to be replaced: by a new trial of this release,
- * or by the licence the account holds.
+ * Asks, at start, whether the licence waiting in the licence store is to replace the one that is
+ * missing or runs out.
  */
 public class LicenseRenewalPrompt {
     private final VersionInfo appInfo;
@@ -15,8 +15,8 @@ public class LicenseRenewalPrompt {
     private final boolean accountLicense;
 
     /**
-     * withoutLicense: the user had only a trial or an old licence; accountLicense: the
-     * replacement is the account's licence.
+     * withoutLicense: the user had no licence or only an old one; accountLicense: the waiting
+     * licence is the account's.
      */
     public LicenseRenewalPrompt(VersionInfo appInfo, boolean withoutLicense, boolean accountLicense) {
         this.appInfo = appInfo;
@@ -26,9 +26,9 @@ public class LicenseRenewalPrompt {
 
     public boolean ask() {
         String name = InsertionMode.getName() + " " + appInfo.getVersion().displayName();
-        String reason = withoutLicense ? "Your trial has ended." : "Your license has run out.";
-        String offer = accountLicense ? "Would you like to activate the license of your account?"
-                : "You may try the full features of " + name + " for a few more days. Would you like to activate this trial now?";
+        String reason = withoutLicense ? "You have no current license." : "Your license runs out.";
+        String offer = accountLicense ? "Your account holds a new license. Would you like to activate it now?"
+                : "A new license is ready. Would you like to activate it now?";
         return MessageDialog.openQuestion(null, name, reason + "\n\n" + offer);
     }
 }

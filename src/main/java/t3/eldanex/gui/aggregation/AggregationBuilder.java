@@ -392,7 +392,7 @@ public class AggregationBuilder extends Composite {
     }
 
     /** Takes the stages from the first [...] of an aggregate command or a JSON array. */
-    void loadPipelineText(String text) {
+    public void loadPipelineText(String text) {
         int start = text.indexOf('[');
         int end = text.lastIndexOf(']');
         if (start < 0 || end < start) {

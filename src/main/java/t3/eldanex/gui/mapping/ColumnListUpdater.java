@@ -3,7 +3,7 @@ package t3.eldanex.gui.mapping;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import t3.utils.importing.NodeLookup;
+import t3.utils.format.NodeLookup;
 import t3.utils.importing.job.events.ImportEvent;
 import t3.utils.importing.job.events.ImportListener;
 import t3.utils.importing.job.model.ImportSelection;

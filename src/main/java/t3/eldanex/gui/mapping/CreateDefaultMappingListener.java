@@ -4,6 +4,7 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
+import t3.eldanex.gui.license.NoticeBuilder;
 import t3.eldanex.gui.license.NoticeType;
 import t3.sqlnosql.DatabaseException;
 import t3.utils.dataset.CustomQueryDataset;
@@ -28,7 +29,7 @@ class CreateDefaultMappingListener extends SelectionAdapter {
    */
   @Override
   public void widgetSelected (SelectionEvent e) {
-    if (tab.queryBuilder.getDatabase () != null) {
+    if (tab.queryBuilder.getMetadataCache () != null) {
       // Any button other than the first (Yes, index 0) cancels, including closing the dialog.
       if (Dialogs.askWithButtons (tab.getShell (), "Create New Default Mapping", 
           "Creating a new default mapping will not preserve any changes to the current schema or dataset views.\n\nWould you like to continue?", 3,
@@ -41,22 +42,22 @@ class CreateDefaultMappingListener extends SelectionAdapter {
       try {
         // Populating can fail against the live database. The tab's fields are assigned only after
         // this succeeds, so an error never leaves a half-built tree shown.
-        new DatasetTreeBuilder (tab.queryBuilder.getDatabase ()).populateTree (tree);
+        new DatasetTreeBuilder (tab.queryBuilder.getMetadataCache ()).populateTree (tree);
       } catch (DatabaseException e1) {
         Dialogs.showError (tab.getShell (), "Error while creating default mapping", e1);
         return;
       }
       // The stored results no longer match the new mapping, so the notice is set and hidden and
       // running stays off until the views are refreshed.
-      tab.noticeBar.setNotice (NoticeType.RESULTS_OUT_OF_DATE);
+      tab.noticeBar.post (new NoticeBuilder (NoticeType.RESULTS_OUT_OF_DATE, "The default mapping was created; refresh the preview to see its documents.").build ());
       tab.noticeBar.setVisible (false);
       tab.runButton.setEnabled (false);
       
       tab.dataTree = tree;
       tab.treePanel.setTree (tree);
-      tab.treeView.setDisplayMode (tab.queryBuilder::createErrorChecker);
+      tab.treeView.setDisplayMode (tab.queryBuilder::validateConfiguration);
       tab.treeView.setQuery (tree);
-      tab.tableView.setErrorChecker (tab.queryBuilder::createErrorChecker);
+      tab.tableView.setDisplayMode (tab.queryBuilder::validateConfiguration);
       tab.tableView.setQuery (tree);
       tab.refreshView ();
     } else {

@@ -268,8 +268,8 @@ final class MappingTreePanel extends Composite {
     }
 
     private FieldType typeOf(Column column) {
-        return t3.sqlnosql.SqlUtils.toFieldType(tab.queryBuilder.getMetadataCache().fetchColumns(datasetNamed(column.getDatasetName()))
-                .stream().map(c -> (t3.sqlnosql.model.ColumnSchema) c).filter(c -> c.getName().equals(column.getColumnName()))
+        List<t3.sqlnosql.model.ColumnSchema> columns = tab.queryBuilder.getMetadataCache().fetchColumns(datasetNamed(column.getDatasetName()));
+        return t3.sqlnosql.SqlUtils.toFieldType(columns.stream().filter(c -> c.getName().equals(column.getColumnName()))
                 .findFirst().orElse(null), t3.sqlnosql.SqlUtils.DEFAULT_MAPPING);
     }
 

@@ -118,7 +118,7 @@ public final class BsonFolderImportTab extends ExportModel {
         // title comes from "taskName" and the folder from "sourceFolder".
         this(bag.get("parent"), bag.get("tabItem"), null, st.get("taskName"), st.get("sourceFolder"), null);
         
-    	TabManager.getInstance().bindTab(this, createTask(taskDialog.getName(), false));
+    	TabManager.getInstance().bindTab(this, createTask(taskDialog.getTaskName(), false));
 
         // Restoring units also reloads the sources with preserve=true, which re-checks tree nodes
         // whose "db.collection" key matches a restored unit's format option.
@@ -197,7 +197,9 @@ public final class BsonFolderImportTab extends ExportModel {
                     return;
                 }
 
-                AppWindow.getInstance().runTask(createTask(taskDialog.getName(), false));
+                // The task runs its import through the import/export service at once.
+                createTask(taskDialog.getTaskName(), false).execute(java.time.Instant.now());
+                AppWindow.getInstance().showTaskView();
             })
             .setCancelled(() -> this.unsavedChanges)
             .build();
@@ -592,8 +594,8 @@ public final class BsonFolderImportTab extends ExportModel {
         this.saveUnits(ret);
 
         // With no "taskName" key, restoring falls back to the default display name.
-        if (this.taskDialog.getName() != null) {
-            ret.put("taskName", this.taskDialog.getName());
+        if (this.taskDialog.getTaskName() != null) {
+            ret.put("taskName", this.taskDialog.getTaskName());
         }
 
         ret.put("unsavedChanges", this.unsavedChanges);
@@ -683,7 +685,7 @@ public final class BsonFolderImportTab extends ExportModel {
      *
      * @param to The save state to fill
      */
-    private void saveTabIndex(final BsonFolderImportState to) {
+    private void saveTabIndex(final t3.utils.state.PersistedState to) {
         to.put("tabSelectionIndex", this.tabFolder.getSelectionIndex());
     }
 

@@ -318,7 +318,7 @@ public final class CsvImportTab extends BaseTab
      * dialog is re-parented to the current host shell.
      */
     private void attachTabItem(TabItemHost tabItem) {
-        taskDialog.setShell(tabItem.getHostComposite().getShell());
+        taskDialog.setParentShell(tabItem.getHostComposite().getShell());
         this.tabItem= tabItem;
     }
 

@@ -112,13 +112,13 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
    	   // Must run after entries is created, because the source table is built on that same list.
    	   buildUi(taskName);
    	   if (connection != null) {
-   	       connectionSelector.selectConnection(connection.getId());
+   	       connectionSelector.select(connection.getId());
    	   }
    	   this.databaseName = databaseName;
    	   this.collectionName = collectionName;
    	   // Registered after the initial selection so selecting the starting connection does not
    	   // count as a change.
-   	   connectionSelector.onConnectionSelected(selected -> markDirty());
+   	   connectionSelector.onSelectionChanged(selected -> markDirty());
    	   
    	   // A freshly built tab starts clean even if building it fired change callbacks.
    	   this.unsavedChanges = false;
@@ -143,9 +143,9 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
         if (! importTasks.isEmpty()) {
             // All tasks are assumed to share one target; only the first task's connection is
             // selected.
-            connectionSelector.selectTargetConnection(importTasks.get(0).getTarget().getConnectionId());
+            connectionSelector.select(importTasks.get(0).getTarget().getConnectionId());
         }
-        connectionSelector.onConnectionSelected(selected -> markDirty());
+        connectionSelector.onSelectionChanged(selected -> markDirty());
         
         this.unsavedChanges = false;
     }
@@ -177,7 +177,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
     }
     
     private void updateTabItem(TabItemHost tabItem) {
-        this.wizard.setShell(tabItem.getTabFolder().getShell());
+        this.wizard.setParentShell(tabItem.getTabFolder().getShell());
         this.tabItem = tabItem;
     }
 
@@ -280,7 +280,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
    	
    	private void createConnectionSelector(Composite parent) {
    	    connectionSelector = ConnectionSelector.create(parent);
-   	    connectionSelector.onConnectionSelected(connection -> {
+   	    connectionSelector.onSelectionChanged(connection -> {
    	        this.connection = connection;
    	        this.setConnection(this.connection);
    	        this.refreshControls();

@@ -159,11 +159,11 @@ public abstract class FieldPicker {
         ShortcutRegistry shortcuts = new ShortcutRegistry();
         // Find inside the filter box moves focus to the table. registerKeyBindings binds find on
         // the table back to the filter box, so the shortcut toggles between the two.
-        shortcuts.bindShortcut(UiAction.FIND_REPLACE_OPEN_FIND).bind(() -> {
+        shortcuts.bindShortcut(UiAction.FIND_REPLACE_OPEN_FIND).execute(() -> {
             this.fieldViewer.getTable().setFocus();
         });
         // Key code 27 is Escape. It clears the filter only when a filter is set.
-        shortcuts.bindKeyCode(27).bind(this::clearFilterIfActive);
+        shortcuts.bindKeyCode(27).execute(this::clearFilterIfActive);
         ActionBinder.attach(this.filterBox, shortcuts);
         // Bordered bar, hidden by default. It is also excluded from the grid, so while hidden it
         // takes no space.
@@ -224,27 +224,27 @@ public abstract class FieldPicker {
 
     private void registerKeyBindings(TableViewer viewer) {
         ShortcutRegistry shortcuts = new ShortcutRegistry();
-        shortcuts.bindShortcut(UiAction.EXPORT_ADD_CUSTOM_FIELD).onTrigger(this::addCustomField);
-        shortcuts.bindShortcut(UiAction.EXPORT_TICK_FIELDS).onTrigger(() -> {
+        shortcuts.bindShortcut(UiAction.EXPORT_ADD_CUSTOM_FIELD).execute(this::addCustomField);
+        shortcuts.bindShortcut(UiAction.EXPORT_TICK_FIELDS).execute(() -> {
             this.setFieldsTicked(true);
         });
-        shortcuts.bindShortcut(UiAction.EXPORT_UNTICK_FIELDS).onTrigger(() -> {
+        shortcuts.bindShortcut(UiAction.EXPORT_UNTICK_FIELDS).execute(() -> {
             this.setFieldsTicked(false);
         });
-        shortcuts.bindShortcut(UiAction.GENERAL_SELECT_ALL).onTrigger(() -> {
+        shortcuts.bindShortcut(UiAction.GENERAL_SELECT_ALL).execute(() -> {
             // Selects everything getAllFields returns, whatever the current filter shows.
             viewer.setSelection(new StructuredSelection(this.getAllFields()));
         });
-        shortcuts.bindShortcut(UiAction.GENERAL_REMOVE_ITEM).onTrigger(this::removeCustomField);
-        shortcuts.bindShortcut(UiAction.FIND_REPLACE_OPEN_FIND).onTrigger(() -> {
+        shortcuts.bindShortcut(UiAction.GENERAL_REMOVE_ITEM).execute(this::removeCustomField);
+        shortcuts.bindShortcut(UiAction.FIND_REPLACE_OPEN_FIND).execute(() -> {
             // The filter box may already be disposed when the shortcut fires.
             if (!AsyncUtils.isDisposed(this.filterBox)) {
                 this.filterBox.setFocus();
             }
 
         });
-        shortcuts.bindShortcut(UiAction.EXPORT_MOVE_UP).onTrigger(this::moveFieldUp);
-        shortcuts.bindShortcut(UiAction.EXPORT_MOVE_DOWN).onTrigger(this::moveFieldDown);
+        shortcuts.bindShortcut(UiAction.EXPORT_MOVE_UP).execute(this::moveFieldUp);
+        shortcuts.bindShortcut(UiAction.EXPORT_MOVE_DOWN).execute(this::moveFieldDown);
         ActionBinder.attach(viewer.getTable(), shortcuts);
     }
 

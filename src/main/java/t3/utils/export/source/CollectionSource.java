@@ -16,7 +16,7 @@ import mongo.utils.NameValidator;
 import t3.eldanex.gui.display.DisplayState;
 import t3.eldanex.gui.scan.ScanMode;
 import t3.utils.connman.client.ClientConnection;
-import t3.utils.query.builder.FindQuery;
+import t3.utils.query.model.FindQuery;
 import t3.utils.transfer.input.document.DocumentCursor;
 import t3.utils.transfer.input.document.DocumentSource;
 import t3.utils.transfer.input.document.QueryDocumentSource;

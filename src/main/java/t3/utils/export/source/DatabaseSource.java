@@ -17,7 +17,7 @@ import t3.utils.connman.client.ClientConnection;
 import t3.utils.connman.mongo.CollectionInfo;
 import t3.utils.connman.mongo.CollectionType;
 import t3.utils.connman.mongo.MongoConnector;
-import t3.utils.query.builder.FindQuery;
+import t3.utils.query.model.FindQuery;
 import t3.utils.transfer.input.document.QueryDocumentSource;
 
 /**

@@ -21,7 +21,7 @@ import mongo.utils.QueryFormatter;
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionConfig;
 import t3.utils.connman.client.ClientConnection;
-import t3.utils.query.builder.FindQuery;
+import t3.utils.query.model.FindQuery;
 import t3.utils.transfer.input.document.DocumentCursor;
 import t3.utils.transfer.input.document.DocumentSource;
 import t3.utils.transfer.input.document.QueryDocumentSource;

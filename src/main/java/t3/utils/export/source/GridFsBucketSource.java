@@ -15,7 +15,7 @@ import app.eldanex.gui.AppWindow;
 import mongo.utils.NameValidator;
 import app.utils.connman.Connection;
 import t3.utils.connman.client.ClientConnection;
-import t3.utils.query.builder.FindQuery;
+import t3.utils.query.model.FindQuery;
 import t3.utils.settings.AppSettings;
 import t3.utils.transfer.input.document.DocumentCursor;
 import t3.utils.transfer.input.document.QueryDocumentSource;

@@ -35,7 +35,7 @@ import t3.utils.export.gui.wizard.ExportWizardDialog;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.unit.CsvExportUnit;
 import t3.utils.export.unit.ExportUnit;
-import t3.utils.formats.csv.writer.impl.CsvDocumentWriter;
+import t3.utils.importexport.tasks.executors.formatters.CsvFormatter;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
@@ -237,13 +237,14 @@ public class CsvFormatPanel extends DataMaskingExportTab {
 
     @Override
     protected String formatPreview(final List input) {
-        CsvDocumentWriter csvWriter = new CsvDocumentWriter(settings.getCsvOptions());
+        CsvFormatter csvWriter = new CsvFormatter(settings.getCsvOptions());
         StringWriter writer = new StringWriter();
         try {
-            csvWriter.open(writer);
+            csvWriter.start(writer);
             for (Object o : input) {
-                csvWriter.write(((Document) o));
+                csvWriter.write(writer, (Document) o);
             }
+            csvWriter.end(writer);
         } catch (Exception e) {
             Logger.error(e);
         }

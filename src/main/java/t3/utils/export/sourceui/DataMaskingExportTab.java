@@ -19,6 +19,9 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
+import t3.utils.document.Document;
+import org.pmw.tinylog.Logger;
+import t3.utils.importexport.pipeline.sink.WriteOptions;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.FieldNode;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingLogProcessor;
@@ -376,7 +379,7 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 		layout(true, true);
 	}
 
-	protected abstract String formatPreview(List previewDocuments);
+	protected abstract String formatPreview(List<Document> previewDocuments);
 
 	/**
 	 * Loads the preview in the background unless a load is already pending
@@ -447,8 +450,8 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 	private void showMaskedPreview() {
 		// Masks the cached preview documents in memory. When there is no field tree, no fields are
 		// masked and the documents pass through unchanged.
-		t3.utils.importexport.pipeline.source.DocumentListSource source = new t3.utils.importexport.pipeline.source.DocumentListSource(getPreviewDocuments());
-		t3.utils.importexport.pipeline.target.CollectingTarget target = new t3.utils.importexport.pipeline.target.CollectingTarget();
+		List previewDocuments = getPreviewDocuments();
+		TextLoadListener target = new TextLoadListener(this);
 
 		List sensitiveFields = new ArrayList<>();
 		DataMaskingUnit maskingUnit = getExportUnit().getMaskingUnit();
@@ -459,8 +462,24 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 
 		MaskingLogProcessor logProcessor = new MaskingLogProcessor(target, sensitiveFields, null);
 
-		t3.utils.importexport.pipeline.task.TransferTask exportTask = new t3.utils.importexport.pipeline.task.TransferTask(source, logProcessor);
-		exportTask.addListener(new t3.utils.importexport.pipeline.task.TaskListenerAdapter(new TextLoadListener(this, target)));
+		// Every preview document goes through the masking step into the collecting target, which
+		// shows the masked documents when it is finished.
+		Runnable exportTask = () -> {
+			try {
+				logProcessor.start();
+				if (previewDocuments != null) {
+					for (Object document : previewDocuments) {
+						logProcessor.write((Document) document, WriteOptions.BUFFERED);
+					}
+				}
+				logProcessor.finish(WriteOptions.FLUSH);
+			} catch (RuntimeException e) {
+				Logger.error(e, "Failed to mask the preview documents");
+				target.fail(e);
+			} finally {
+				logProcessor.close();
+			}
+		};
 
 		// With a masking group, the task runs in the active group when there is one and otherwise
 		// runs on its own; with no group it runs directly on this thread.
@@ -505,7 +524,8 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 
 	private void registerMaskingListener() {
 		DataMaskingUnit maskingUnit = getExportUnit().getMaskingUnit();
-		// Called on every state change, so a new dispose listener is added each time.
+		// Called on every state change: removing first keeps the tab registered once.
+		maskingUnit.removeObserver(this);
 		maskingUnit.addObserver(this);
 
 		this.addDisposeListener(event -> {

@@ -50,12 +50,12 @@ import t3.utils.tabs.GridLayoutBuilder;
 public class ExportSourcePanel extends Composite {
 
 	private ExportUnit exportUnit;
-	private BiConsumer onChanged;
+	private BiConsumer<Boolean, Boolean> onChanged;
 	private final Runnable onChangeRequested;
 	private final Runnable onClearRequested;
 	private DragAndDropComposite sourceInfoPanel;
 
-	public ExportSourcePanel( Composite parent, ExportUnit exportUnit, BiConsumer onChanged ) {
+	public ExportSourcePanel( Composite parent, ExportUnit exportUnit, BiConsumer<Boolean, Boolean> onChanged ) {
 		this( parent, exportUnit, onChanged, null, null );
 	}
 
@@ -67,7 +67,7 @@ public class ExportSourcePanel extends Composite {
 	 * @param onChangeRequested Callback passed on to the source info panel; may be null
 	 * @param onClearRequested Callback passed on to the source info panel; may be null
 	 */
-	public ExportSourcePanel( Composite parent, ExportUnit exportUnit, BiConsumer onChanged, Runnable onChangeRequested, Runnable onClearRequested ) {
+	public ExportSourcePanel( Composite parent, ExportUnit exportUnit, BiConsumer<Boolean, Boolean> onChanged, Runnable onChangeRequested, Runnable onClearRequested ) {
 		super( parent, SWT.NONE );
 
 		this.exportUnit = exportUnit;

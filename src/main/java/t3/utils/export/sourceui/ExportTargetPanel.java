@@ -278,7 +278,7 @@ public class ExportTargetPanel extends Composite {
         // typed.
         this.pathField.setValidator(text -> unit.isArchive() ? text.endsWith(unit.getFileExtension()) : true);
 
-        this.pathField.setErrorMessage(unit.isArchive() ? NameValidator.FILE_NAME_ERROR : NameValidator.FOLDER_NAME_ERROR);
+        this.pathField.setErrorMessage(unit.isArchive() ? NameValidator.PATH_RULES : NameValidator.PATH_RULES_ALT);
 
         if (unit.isArchive()) {
             this.pathField.setInsertionMarker(unit.getFileExtension());

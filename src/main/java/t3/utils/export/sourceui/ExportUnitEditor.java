@@ -24,7 +24,7 @@ import t3.utils.export.source.CollectionSource;
 import t3.utils.export.unit.CollectionExportUnit;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.gui.ComboSelector;
-import t3.utils.nodes.NodeLookup;
+import t3.utils.format.NodeLookup;
 import t3.utils.sqlexport.model.ExportNode;
 import t3.utils.sqlexport.model.ExportChildren;
 import t3.utils.tabs.GridLayoutBuilder;
@@ -43,10 +43,9 @@ public class ExportUnitEditor extends DataMaskingExportTab {
 		super( parent, SWT.NONE, exportOptions, closeCallback, openCallback, previewSupplier, previewText, ExportFormatType.JAVA_JSON, insertionModeSupplier, insertionModeChanger );
 
 		this.exportUnit = exportUnit;
-		// The editor registers itself as the masking unit's source while open, and the dispose
-		// listener hands it over as the target once the widget goes away.
-		exportUnit.getMaskingUnit().setSource( this );
-		addDisposeListener( event -> exportUnit.getMaskingUnit().setTarget( this ) );
+		// The editor observes the masking unit (its changes refresh the preview) until it is disposed.
+		exportUnit.getMaskingUnit().addObserver( this );
+		addDisposeListener( event -> exportUnit.getMaskingUnit().removeObserver( this ) );
 
 		buildLayout();
 	}

@@ -4,16 +4,16 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.widgets.Button;
 
-import t3.model.ExportItem;
+import t3.dump.DumpOption;
 
 /**
- * Adds or removes one item from the dump export to match its checkbox.
+ * Adds or removes one mongodump option of the dump export to match its checkbox.
  */
 class ItemToggleListener extends SelectionAdapter {
-    final ExportItem item;
+    final DumpOption item;
     final MongodumpPage page;
 
-    ItemToggleListener(MongodumpPage page, ExportItem item) {
+    ItemToggleListener(MongodumpPage page, DumpOption item) {
         this.page = page;
         this.item = item;
     }
@@ -21,9 +21,9 @@ class ItemToggleListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent event) {
         if((( Button) event.widget).getSelection()) {
-            page.export.include(item);
+            page.export.addOption(item);
         } else {
-            page.export.exclude(item);
+            page.export.removeOption(item);
         }
         // Runs for both include and exclude, so every toggle is reported.
         page.deferredCallback.run();

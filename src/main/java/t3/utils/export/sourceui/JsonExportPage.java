@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
-import t3.utils.documents.NodeLookup;
+import t3.utils.format.NodeLookup;
 import t3.utils.editor.ExportFormatType;
 import t3.utils.export.OutputFormat;
 import t3.utils.export.ExportOptions;
@@ -38,10 +38,9 @@ public class JsonExportPage extends DataMaskingExportTab {
 	public JsonExportPage(Composite parent, t3.utils.export.unit.JsonExportUnit export, ExportOptions options, Runnable deferredCallback, Runnable callback, Function tagToText, String title, Supplier stateEnabledSupplier, Consumer stateVisibleConsumer) {
 		super(parent, SWT.NONE, options, deferredCallback, callback, tagToText, title, ExportFormatType.JAVA_JSON, stateEnabledSupplier, stateVisibleConsumer);
 		this.export = export;
-		// The page registers itself as the masking unit's source. On dispose, the disposed page is
-		// set as the target.
-		export.getMaskingUnit().setSource(this);
-		addDisposeListener(e -> { export.getMaskingUnit().setTarget(this); });
+		// The page observes the masking unit (its changes refresh the preview) until it is disposed.
+		export.getMaskingUnit().addObserver(this);
+		addDisposeListener(e -> { export.getMaskingUnit().removeObserver(this); });
 		buildLayout();
 	}
 
@@ -130,7 +129,7 @@ public class JsonExportPage extends DataMaskingExportTab {
 	}
 
 	@Override
-	protected String formatPreview(List<Object> tags) {
+	protected String formatPreview(List<t3.utils.document.Document> tags) {
 		// Empty input gives an empty string, not "[]", even when array output is on.
 		if (tags.isEmpty()) {
 			return "";

@@ -231,7 +231,7 @@ public class MongodumpPage extends DataMaskingExportTab {
 	}
 
 	@Override
-	protected String formatPreview(java.util.List<Object> data) {
+	protected String formatPreview(java.util.List<t3.utils.document.Document> data) {
 		// Returns null because this page shows no text preview; the preview hooks below are empty
 		// for the same reason.
 		return null;

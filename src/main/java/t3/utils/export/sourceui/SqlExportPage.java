@@ -77,7 +77,7 @@ public class SqlExportPage extends DataMaskingExportTab {
 	protected void createSettings(Composite parent) {
 		// Order fixes the on-screen order; the table mapper must exist before initContent and
 		// onStateChanged use it.
-		createSourceSelector(parent, unit);
+		addTopPanel(parent, unit);
 		addSeparator(parent);
 		createFormatSelector(parent);
 		addSeparator(parent);
@@ -118,7 +118,13 @@ public class SqlExportPage extends DataMaskingExportTab {
 			}
 			updatePreview();
 			deferredCallback.run();
-		}, unitProvider, createScanMethodAction(), rule -> getExportUnit().addMaskingRule(rule));
+		}, exportUnitSupplier, createScanMethodAction(), rule -> {
+			// The scanned field tree becomes the masking mapping only while there is none, so
+			// masking rules already set survive a rescan.
+			if (getExportUnit().getMaskingUnit().getMapping() == null) {
+				getExportUnit().addMaskingRule(rule);
+			}
+		});
 	}
 
 	private void createTableNameField(Composite parent) {

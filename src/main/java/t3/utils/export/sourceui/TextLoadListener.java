@@ -1,59 +1,62 @@
 package t3.utils.export.sourceui;
 
-import t3.utils.documents.loading.events.LoadCallback;
-import t3.utils.documents.loading.events.LoadResult;
-import t3.utils.documents.loading.loaders.TextLoader;
+import java.util.ArrayList;
+import java.util.List;
+
+import t3.utils.document.Document;
+import t3.utils.importexport.pipeline.sink.DocumentSink;
+import t3.utils.importexport.pipeline.sink.WriteOptions;
 import t3.utils.swt.AsyncUtils;
 
 /**
- * Puts loader results into the preview text on the UI thread and then stops the loading indicator.
+ * The end of the masked preview: collects the documents the masking step passes on and, when
+ * they are all written, puts them into the preview text on the UI thread and stops the loading
+ * indicator. {@link #fail(Throwable)} shows an error message instead.
  */
-class TextLoadListener implements LoadCallback {
+class TextLoadListener implements DocumentSink {
 
-	final TextLoader source;
 	final DataMaskingExportTab page;
+	private final List<Document> documents = new ArrayList<>();
 
-	TextLoadListener(DataMaskingExportTab page, TextLoader source) {
+	TextLoadListener(DataMaskingExportTab page) {
 		this.page = page;
-		this.source = source;
 	}
 
 	@Override
-	public void onResult(LoadResult result) {
-		AsyncUtils.runAsync(() -> {
-			// The page may be disposed before this async task runs. Skip it then, because touching
-			// the widgets would throw.
-			if (AsyncUtils.isDisposed(page.previewText)) {
-				return;
-			}
-			page.previewText.setText(page.formatPreview(source.getNodes()));
-			page.loadingIndicator.setVisible(false);
-			page.loadingIndicator.stop();
-		});
+	public void start() {
+		documents.clear();
 	}
 
 	@Override
-	public void onClear(LoadResult result) {
-		AsyncUtils.runAsync(() -> {
-			if (AsyncUtils.isDisposed(page.previewText)) {
-				return;
-			}
-			page.previewText.setText("");
-			page.loadingIndicator.setVisible(false);
-			page.loadingIndicator.stop();
-		});
+	public void write(Document document, WriteOptions opts) {
+		documents.add(document);
 	}
 
 	@Override
-	public void onFailure(LoadResult result, Throwable error) {
+	public void finish(WriteOptions opts) {
+		List<Document> result = new ArrayList<>(documents);
+		show(() -> page.formatPreview(result));
+	}
+
+	@Override
+	public void close() {
+	}
+
+	/** Shows the error message in the preview area instead of the documents. */
+	void fail(Throwable error) {
+		show(() -> error.getMessage() == null ? error.toString() : error.getMessage());
+	}
+
+	private void show(java.util.function.Supplier<String> text) {
 		AsyncUtils.runAsync(() -> {
+			// The page may be disposed before this async task runs. Skip it then, because
+			// touching the widgets would throw.
 			if (AsyncUtils.isDisposed(page.previewText)) {
 				return;
 			}
-			// Shows the error message in the preview area instead of the documents.
-			page.previewText.setText(error.getMessage());
-			page.loadingIndicator.setVisible(false);
-			page.loadingIndicator.stop();
+			String value = text.get();
+			page.previewText.setText(value == null ? "" : value);
+			page.spinner.stop();
 		});
 	}
 }

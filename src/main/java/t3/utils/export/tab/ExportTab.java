@@ -98,11 +98,12 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
     private ClosableTabFolder tabFolder;
     private TaskToolbar toolBar;
     /**
-     * Toolbar indices of Edit unit and Add unit. Index 1 is the separator added after Export
-     * options. Reordering the actions list shifts these.
+     * Toolbar action indices of Edit unit and Add unit, counting the action buttons only (the
+     * separator after Export options has no index): Export options 0, Add unit 1, Edit unit 2,
+     * Remove unit 3. Reordering the actions list shifts these.
      */
     private static final int EDIT_TOOL_INDEX = 2;
-    private static final int ADD_TOOL_INDEX = 3;
+    private static final int ADD_TOOL_INDEX = 1;
     private TaskDialog task;
 
     private final List<UnitEntry> units = new ArrayList<>();
@@ -156,7 +157,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
             exportOptions = ExportOptions.fromMap(optionsMap);
         }
 
-        TabManager.getInstance().registerTask(this, snapshotTask(task.getName(), false));
+        TabManager.getInstance().registerTask(this, snapshotTask(task.getTaskName(), false));
         activateRestored();
         restoreState(state);
         exportModel = new ExportModel(exportOptions, collectUnitModels());
@@ -177,7 +178,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
 
         // When the tab moves to another window, the task's dialogs are rebound to that window's
         // shell.
-        tabItem.onMoved((tab, taskBinder) -> task.setShell(taskBinder.getWindow().getShell()));
+        tabItem.onMoved((tab, taskBinder) -> task.setParentShell(taskBinder.getWindow().getShell()));
 
         exportModel = new ExportModel(new ExportOptions(), Collections.emptyList());
         buildUi(taskName);
@@ -506,11 +507,11 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
     }
 
     public ToolItem getAddItem() {
-        return toolBar.getItem(ADD_TOOL_INDEX);
+        return toolBar.getActionItem(ADD_TOOL_INDEX);
     }
 
     public ToolItem getEditItem() {
-        return toolBar.getItem(EDIT_TOOL_INDEX);
+        return toolBar.getActionItem(EDIT_TOOL_INDEX);
     }
 
     /**
@@ -654,7 +655,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
             units.add(entry);
         }
         refreshViews();
-        this.task.setName(task.getName());
+        this.task.setTaskName(task.getName());
         unsavedChanges = false;
         restoring = false;
     }
@@ -818,8 +819,8 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
         unitViewer.getTree().addMouseListener(new UnitTreeMouseListener(this));
 
         ShortcutRegistry shortcuts = new ShortcutRegistry();
-        shortcuts.bind(UiAction.GENERAL_REMOVE_ITEM).to(this::removeSelectedUnits);
-        ShortcutSupport.install(unitViewer.getTree(), shortcuts);
+        shortcuts.bindShortcut(UiAction.GENERAL_REMOVE_ITEM).execute(this::removeSelectedUnits);
+        ShortcutSupport.attach(unitViewer.getTree(), shortcuts);
 
         Menu treeMenu = new Menu(unitViewer.getTree());
         unitViewer.getTree().setMenu(treeMenu);
@@ -1092,8 +1093,8 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
         ExportTabState state = new ExportTabState();
         saveComponentState(state);
 
-        if (task.getName() != null) {
-            state.put("taskName", task.getName());
+        if (task.getTaskName() != null) {
+            state.put("taskName", task.getTaskName());
         }
         state.put("globalExportOptions", exportModel.getOptions().toMap());
         saveUnits(state);

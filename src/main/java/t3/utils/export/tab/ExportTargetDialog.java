@@ -20,7 +20,11 @@ import t3.utils.export.MessagePanel;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.target.ExportTarget;
-import app.eldanex.gui.ConnectionTreeView;
+import org.eclipse.jface.viewers.TreeViewer;
+import app.utils.connman.Connection;
+import t3.utils.opentree.ConnectionNode;
+import t3.utils.opentree.ConnectionTreeContentProvider;
+import t3.utils.opentree.ConnectionTreeLabelProvider;
 import app.utils.gui.FontKey;
 import app.utils.gui.FontRegistry;
 import t3.utils.opentree.DataContext;
@@ -37,7 +41,7 @@ public class ExportTargetDialog extends TrayDialog {
 
     protected ExportSource source;
     protected ExportTarget target;
-    private ConnectionTreeView targetTree;
+    private TreeViewer targetTree;
     private MessagePanel collectionList;
 
     public ExportTargetDialog(Shell parentShell, ExportSource source, ExportTarget target) {
@@ -135,8 +139,22 @@ public class ExportTargetDialog extends TrayDialog {
         treeComposite.setLayout(GridLayoutBuilder.create().extendedMargins(0, 0, 0, 0).build());
         treeComposite.setLayoutData(GridDataBuilder.createDefault().grab(true, true).align(4, 4).build());
         // The tree opens on the connection of the current target.
-        targetTree = new ConnectionTreeView(treeComposite, false, this::onSelectionChanged,
-                AppWindow.getInstance().getApp().findConnection(target.getConnectionId(), false));
+        // A tree of the open connections (the main window's nodes) down to their collections;
+        // it opens on the connection of the current target.
+        targetTree = new TreeViewer(treeComposite, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL);
+        targetTree.getTree().setLayoutData(GridDataBuilder.createDefault().grab(true, true).align(4, 4).build());
+        targetTree.setContentProvider(new ConnectionTreeContentProvider(targetTree));
+        targetTree.setLabelProvider(new ConnectionTreeLabelProvider());
+        List<ConnectionNode> nodes = new java.util.ArrayList<>(AppWindow.getInstance().getApp().getConnectionNodes());
+        targetTree.setInput(nodes);
+        targetTree.addSelectionChangedListener(event -> onSelectionChanged(targetTree.getStructuredSelection()));
+        Connection initial = AppWindow.getInstance().getApp().findConnection(target.getConnectionId(), false);
+        for (ConnectionNode node : nodes) {
+            if (initial != null && node.getConnection() != null && initial.getId().equals(node.getConnection().getId())) {
+                targetTree.expandToLevel(node, 1);
+                targetTree.reveal(node);
+            }
+        }
     }
 
     // The first selected collection other than the source becomes the target

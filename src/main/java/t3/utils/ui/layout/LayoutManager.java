@@ -2,6 +2,7 @@ package t3.utils.ui.layout;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -14,10 +15,14 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Layout;
+import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.closing.CloseHandler;
 import t3.eldanex.gui.quickstart.WelcomeTabWeb;
 import t3.utils.settings.AppSettings;
+import t3.utils.state.Persistable;
+import t3.utils.state.PersistedState;
+import t3.utils.state.StateBag;
 import t3.utils.ui.tabs.TabItemHost;
 
 /**
@@ -144,6 +149,41 @@ public class LayoutManager extends Layout {
             }
         }
         return items;
+    }
+
+    /** The saved states ({class, values}) of the open tabs that keep one, in tab order. */
+    public List<Map<String, Object>> saveTabs() {
+        List<Map<String, Object>> saved = new ArrayList<>();
+        for (TabItemHost item : getTabItems()) {
+            if (item.getControl() instanceof Persistable && ((Persistable) item.getControl()).isPersistent()) {
+                PersistedState state = ((Persistable) item.getControl()).saveState();
+                if (state != null) {
+                    item.saveInto(state);
+                    saved.add(Map.of("class", state.getClass().getName(), "values", state.toMap()));
+                }
+            }
+        }
+        return saved;
+    }
+
+    /** Opens saved tabs again in the active folder; a tab that cannot be restored is left out. */
+    public void restoreTabs(List<Map<String, Object>> saved, Object appWindow) {
+        for (Map<String, Object> tab : saved) {
+            TraversableControl folder = getActiveContainer();
+            TabItemHost item = createTabItem(folder, false);
+            item.setShowClose(true);
+            try {
+                PersistedState state = (PersistedState) Class.forName((String) tab.get("class"))
+                        .getConstructor(Map.class).newInstance(tab.get("values"));
+                Persistable content = Persistable.restore(null, state,
+                        new StateBag("parent", folder, "tabItem", item, "appWindow", appWindow, "style", SWT.NONE));
+                item.setControl((Control) content);
+                addTabItem(item);
+            } catch (Exception | LinkageError e) {
+                Logger.warn(e, "Cannot reopen a saved tab");
+                item.dispose();
+            }
+        }
     }
 
     /**

@@ -9,7 +9,7 @@ import org.bson.Document;
 import app.utils.connman.Connection;
 import t3.utils.connman.client.ClientConnection;
 import t3.utils.connman.executor.ExecutorHandle;
-import t3.utils.query.builder.FindQuery;
+import t3.utils.query.model.FindQuery;
 import t3.utils.transfer.importexport.source.DataSource;
 
 /**

@@ -73,7 +73,10 @@ public class DataMaskingUnitTab extends Composite implements AsyncExecutor, Mode
                 () -> presenter.executeAction( ChangeTargetAction.ID ) );
         inPlace = new Button( this, SWT.CHECK );
         inPlace.setText( "Mask in place (overwrite the source collection)" );
-        inPlace.addListener( SWT.Selection, e -> presenter.executeAction( InPlaceAction.ID ) );
+        inPlace.addListener( SWT.Selection, e -> {
+            presenter.executeAction( InPlaceAction.ID );
+            inPlace.setSelection( unit.isSameNamespace() );
+        } );
 
         buildToolBar();
         SashForm sash = new SashForm( this, SWT.HORIZONTAL );
