@@ -650,7 +650,7 @@ public class DocumentUtils {
     public static Collation getExistingCollation(MongoClient client, String database, String collection)
     {
         final String _id_Index = "_id_";
-        IndexCollationReader collationReader = IndexCollationReader.forIndex(client, database, collection, _id_Index);
+        IndexCollationReader collationReader = IndexCollationReader.read(client, database, collection, _id_Index);
         try
         {
             return collationReader.readCollation();

@@ -75,11 +75,11 @@ public class QueryPanel implements JsonValidator
     int xAlign = SWT.FILL;
 
     Composite mainComposite = new Composite(parent, SWT.NONE);
-    mainComposite.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(true).build());
+    mainComposite.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(true).build());
     mainComposite.setLayoutData(GridDataBuilder.create().align(xAlign, xAlign).grab(true, true).build());
 
     composite = new Composite(mainComposite, SWT.NONE);
-    composite.setLayout(GridLayoutBuilder.create().margins(0, 0).numColumns(3).equalWidth(false).build());
+    composite.setLayout(GridLayoutBuilder.create().margins(0, 0).columns(3).equalWidth(false).build());
     composite.setLayoutData(GridDataBuilder.create().align(xAlign, xAlign).grab(true, false).span(2, 1).build());
 
     // With no onChange callback only skip and limit become read-only; the JSON fields stay
@@ -93,7 +93,7 @@ public class QueryPanel implements JsonValidator
     queryInput = new QueryText(text);
     text.setLayoutData(GridDataBuilder.create().align(xAlign, SWT.CENTER).grab(true, false).build());
 
-    toolbar = (ToolBar)WidgetFactory.TOOLBAR.create(composite);
+    toolbar = (ToolBar)WidgetFactory.TOOLBAR.createWidget(composite);
     toolbar.setLayoutData(GridDataBuilder.create().align(xAlign, xAlign).grab(false, false).build());
 
     toolItem = new ToolItem(toolbar, SWT.NONE);
@@ -103,7 +103,7 @@ public class QueryPanel implements JsonValidator
 
     if (extended) {
       composite = new Composite(mainComposite, SWT.NONE);
-      composite.setLayout(GridLayoutBuilder.create().numColumns(2).margins(0, 0).build());
+      composite.setLayout(GridLayoutBuilder.create().columns(2).margins(0, 0).build());
       composite.setLayoutData(GridDataBuilder.create().align(xAlign, xAlign).grab(true, false).build());
 
       Label projectionLabel = new Label(composite, SWT.NONE);
@@ -113,7 +113,7 @@ public class QueryPanel implements JsonValidator
       projectionInput.setLayoutData(GridDataBuilder.create().align(xAlign, SWT.CENTER).grab(true, false).build());
 
       composite = new Composite(mainComposite, SWT.NONE);
-      composite.setLayout(GridLayoutBuilder.create().numColumns(2).margins(0, 0).build());
+      composite.setLayout(GridLayoutBuilder.create().columns(2).margins(0, 0).build());
       composite.setLayoutData(GridDataBuilder.create().align(xAlign, xAlign).grab(true, false).build());
 
       Label sortLabel = new Label(composite, SWT.NONE);
@@ -123,7 +123,7 @@ public class QueryPanel implements JsonValidator
       sortInput.setLayoutData(GridDataBuilder.create().align(xAlign, SWT.CENTER).grab(true, false).build());
 
       composite = new Composite(mainComposite, SWT.NONE);
-      composite.setLayout(GridLayoutBuilder.create().numColumns(2).margins(0, 0).build());
+      composite.setLayout(GridLayoutBuilder.create().columns(2).margins(0, 0).build());
       composite.setLayoutData(GridDataBuilder.create().align(xAlign, xAlign).grab(true, false).build());
 
       Label skipLabel = new Label(composite, SWT.NONE);
@@ -135,7 +135,7 @@ public class QueryPanel implements JsonValidator
       skipInput.addVerifyListener(new NumericVerifyListener());
 
       composite = new Composite(mainComposite, SWT.NONE);
-      composite.setLayout(GridLayoutBuilder.create().numColumns(2).margins(0, 0).build());
+      composite.setLayout(GridLayoutBuilder.create().columns(2).margins(0, 0).build());
       composite.setLayoutData(GridDataBuilder.create().align(xAlign, xAlign).grab(true, false).build());
 
       Label limitLabel = new Label(composite, SWT.NONE);
@@ -290,7 +290,7 @@ public class QueryPanel implements JsonValidator
 
     if (extended) {
       try {
-        QueryParser.parseProjection(projectionInput.getText());
+        QueryParser.parseQuery(projectionInput.getText());
       } catch (InvalidJsonException error) {
         map.put(QueryPart.PROJECTION, error);
       }

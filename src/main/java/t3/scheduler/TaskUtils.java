@@ -17,7 +17,7 @@ import t3.task.MaskingDialogs;
 import t3.utils.document.Document;
 import t3.utils.document.DocumentValue;
 import t3.utils.document.FieldType;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.sqlexport.model.ContainerType;
 import t3.utils.sqlexport.model.MappingType;
 import t3.utils.sqlexport.model.SqlColumn;
@@ -62,7 +62,7 @@ public final class TaskUtils
                 AsyncUtils.asyncExec( () -> {
                     if ( !owner.isDisposed() )
                     {
-                        MessageDialogs.showError( owner.getShell(), "Schema analysis failed", e.getMessage() );
+                        Dialogs.showError( owner.getShell(), "Schema analysis failed", e.getMessage() );
                     }
                 } );
                 return;

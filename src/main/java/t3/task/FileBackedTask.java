@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import t3.f.task.TaskType2;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 
 /**
  * Stands for a task file that could not be read, so the user sees it in the task list and can
@@ -31,7 +31,7 @@ public class FileBackedTask extends Task
     @Override
     public void register()
     {
-        MessageDialogs.showError( AppWindow.getInstance().getShell(), "Loading task", getSummary() );
+        Dialogs.showError( AppWindow.getInstance().getShell(), "Loading task", getSummary() );
     }
 
     @Override

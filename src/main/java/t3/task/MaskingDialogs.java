@@ -148,8 +148,8 @@ public class MaskingDialogs {
                     "</a>.");
                 AsyncUtils.setupLink(link);
                 link.setLayoutData(
-                    GridDataBuilder.fillBuilder()
-                        .alignment(SWT.FILL, SWT.BEGINNING)
+                    GridDataBuilder.fill()
+                        .align(SWT.FILL, SWT.BEGINNING)
                         .grab(true, false)
                         .build());
                 return link;
@@ -196,8 +196,8 @@ public class MaskingDialogs {
                                 "</a>.");
                         AsyncUtils.setupLink(link);
                         link.setLayoutData(
-                                GridDataBuilder.fillBuilder()
-                                        .alignment(SWT.FILL, SWT.BEGINNING)
+                                GridDataBuilder.fill()
+                                        .align(SWT.FILL, SWT.BEGINNING)
                                         .grab(true, false)
                                         .build());
                         return link;
@@ -492,7 +492,7 @@ public class MaskingDialogs {
     public static boolean confirmInPlaceOverwrite(Shell shell) {
         // Returns true only when the first button, "Yes", is chosen; any other result counts as
         // No.
-        return Dialogs.open(
+        return Dialogs.showRememberedChoice(
             shell,
             "Warning: Overwriting Source Collection",
             "Overwriting the source collection can be destructive. " +
@@ -619,34 +619,34 @@ public class MaskingDialogs {
         // underneath.
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(
-            GridLayoutBuilder.builder()
+            GridLayoutBuilder.create()
                 .columns(2)
                 .equalWidth(true)
                 .spacing(0, 5)
-                .padding(0, 0, 1, 0)
+                .margins(0, 0, 1, 0)
                 .build());
         
         composite.setLayoutData(
-            GridDataBuilder.defaultBuilder()
+            GridDataBuilder.create()
                 .span(2, 1)
                 .grab(true, false)
-                .alignment(SWT.FILL, SWT.BOTTOM)
+                .align(SWT.FILL, SWT.BOTTOM)
                 .build());
         
         Label label = new Label(composite, SWT.HORIZONTAL);
         label.setLayoutData(
-            GridDataBuilder.defaultBuilder()
+            GridDataBuilder.create()
                 .grab(true, false)
-                .alignment(SWT.FILL, SWT.BOTTOM)
+                .align(SWT.FILL, SWT.BOTTOM)
                 .build());
         label.setText(title + " ");
         
         // SWT.FLAT together with the paint listener below makes the button look like a link.
         Button actionButton = new Button(composite, SWT.FLAT);
         actionButton.setLayoutData(
-            GridDataBuilder.defaultBuilder()
+            GridDataBuilder.create()
                 .grab(true, false)
-                .alignment(SWT.RIGHT, SWT.BOTTOM)
+                .align(SWT.RIGHT, SWT.BOTTOM)
                 .build());
         actionButton.setText(buttonStringary.get());
         actionButton.setBackground(composite.getBackground());
@@ -660,7 +660,7 @@ public class MaskingDialogs {
             
             // The RGB value is the fallback used when the theme has no "links" colour.
             e.gc.setForeground(Theme.getColor(
-                "links", ColorCache.rgb(68, 128, 234)));
+                "links", ColorCache.getColor(68, 128, 234)));
             e.gc.drawText(
                 buttonStringary.get(),
                 0, e.gc.textExtent(buttonStringary.get()).y / 2);
@@ -686,10 +686,10 @@ public class MaskingDialogs {
         
         new Label(composite, SWT.HORIZONTAL | SWT.SEPARATOR)
             .setLayoutData(
-                GridDataBuilder.defaultBuilder()
+                GridDataBuilder.create()
                     .grab(true, false)
                     .span(2, 1)
-                    .alignment(SWT.FILL, SWT.CENTER)
+                    .align(SWT.FILL, SWT.CENTER)
                     .build());
         
         // Returns the label, not the enclosing composite.
@@ -714,14 +714,14 @@ public class MaskingDialogs {
         
         Composite selectionComposite = new Composite(parent, SWT.NONE);
         selectionComposite.setLayout(
-            GridLayoutBuilder.builder()
+            GridLayoutBuilder.create()
                 .columns(2)
                 .equalWidth(false)
                 .spacing(0, 0)
                 .margins(10, 10)
                 .build());
         selectionComposite.setLayoutData(
-            GridDataBuilder.fillBuilder()
+            GridDataBuilder.fill()
                 .grab(true, false)
                 .build());
     

@@ -18,6 +18,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
+import org.bson.BsonTimestamp;
 import org.bson.Document;
 import org.bson.types.Binary;
 import org.bson.types.Decimal128;
@@ -128,8 +129,8 @@ public final class MigrationToSqlTask extends Task {
         Map<String, FieldType> columns = new LinkedHashMap<>();
         for (Document doc : source.find().limit(SAMPLE)) {
             doc.forEach((name, value) -> {
-                if (value != null && (!columns.containsKey(name) || columns.get(name) == FieldType.NULL)) {
-                    columns.put(name, FieldType.of(value));
+                if (value != null) {
+                    columns.merge(name, FieldType.of(value), MigrationToSqlTask::wider);
                 }
             });
         }
@@ -171,6 +172,18 @@ public final class MigrationToSqlTask extends Task {
         return rows;
     }
 
+    /** One column type for two value types of a field: numbers widen, anything else mixed becomes text. */
+    static FieldType wider(FieldType a, FieldType b) {
+        if (a == b) {
+            return a;
+        }
+        List<FieldType> numbers = ImmutableList.of(FieldType.NUMBER_INT, FieldType.NUMBER_LONG, FieldType.NUMBER, FieldType.NUMBER_DECIMAL);
+        if (numbers.contains(a) && numbers.contains(b)) {
+            return numbers.get(Math.max(numbers.indexOf(a), numbers.indexOf(b)));
+        }
+        return FieldType.STRING;
+    }
+
     /** A field value as a column value: ids and documents as text, dates as timestamps. */
     static Object toJdbc(Object value, FieldType column) {
         if (value == null) {
@@ -178,6 +191,9 @@ public final class MigrationToSqlTask extends Task {
         }
         if (value instanceof Date) {
             return new Timestamp(((Date) value).getTime());
+        }
+        if (value instanceof BsonTimestamp && column == FieldType.TIMESTAMP) {
+            return new Timestamp(((BsonTimestamp) value).getTime() * 1000L);
         }
         if (value instanceof Decimal128) {
             return ((Decimal128) value).bigDecimalValue();

@@ -32,7 +32,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.TabManager;
 import mongo.utils.AppPaths;
 import mongo.utils.XStreamFactory;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 
 public class TaskManager
 {
@@ -114,7 +114,7 @@ public class TaskManager
 
             if ( tasksByName.containsKey( taskName ) )
             {
-                acceptableName = MessageDialogs.confirm(
+                acceptableName = Dialogs.confirm(
                         shell,
                         "Task already exists",
                         "A task with the name " + taskName + " already exists.\n\nWould you like to overwrite the existing task?",
@@ -196,12 +196,12 @@ public class TaskManager
         // malformed archives are reported as an unrecognized format
         catch ( ZipException | ZipError | NullPointerException | IllegalStateException e )
         {
-            MessageDialogs.showError( AppWindow.getInstance().getShell(), "Loading task", "Unrecognized file format", e );
+            Dialogs.showError( AppWindow.getInstance().getShell(), "Loading task", "Unrecognized file format", e );
             Logger.error( e, "Failed to load task (unrecognized file format)" );
         }
         catch ( Exception e )
         {
-            MessageDialogs.showError( AppWindow.getInstance().getShell(), "Loading task", "Unable to load file '" + taskFile + "'", e );
+            Dialogs.showError( AppWindow.getInstance().getShell(), "Loading task", "Unable to load file '" + taskFile + "'", e );
             Logger.error( e, "Failed to load task (unable to load file)" );
         }
 
@@ -254,7 +254,7 @@ public class TaskManager
                 }
                 catch ( Exception e )
                 {
-                    MessageDialogs.showError( AppWindow.getInstance().getShell(), "Loading task", "Unable to load file '" + path + "'", e );
+                    Dialogs.showError( AppWindow.getInstance().getShell(), "Loading task", "Unable to load file '" + path + "'", e );
                     Logger.error( e, "Failed to load task (unable to load file)" );
                 }
 

@@ -22,7 +22,7 @@ import mongo.utils.Feature;
 import mongo.utils.InsertionMode;
 import mongo.utils.NamedThread;
 import t3.utils.analytics.UsageLogger;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.timer.TimerUtil;
 
 public class TaskScheduler
@@ -185,7 +185,7 @@ public class TaskScheduler
             List problems = task.getProblems();
             if ( problems != null && !problems.isEmpty() )
             {
-                MessageDialogs.showWarning(
+                Dialogs.showWarning(
                         shell,
                         String.format(
                                 "Task '%s' cannot be scheduled", task.getName() ),
@@ -235,7 +235,7 @@ public class TaskScheduler
                 // another.
                 task.setSchedule( schedule.copy() );
                 TaskManager.getInstance().saveTask( task, () -> {},
-                		(e) -> {MessageDialogs.showException(shell, "Failed to save task", e);} );
+                		(e) -> {Dialogs.showError(shell, "Failed to save task", e);} );
             }
 
             if ( !taskTypes.isEmpty() )

@@ -60,7 +60,7 @@ public class MenuActions {
 	}
 
 	public void editType() {
-		view.editType();
+		view.editValue();
 	}
 
 	public void renameField() {
@@ -80,7 +80,7 @@ public class MenuActions {
 	}
 
 	public void removeElement() {
-		view.removeElement();
+		view.removeField();
 	}
 
 	public void deleteDocument() {

@@ -36,7 +36,7 @@ public class MultipleMatchDialog extends BaseDialog {
 		// The dialog blocks on opening, so open() returns only after the user closes it.
 		setBlockOnOpen( true );
 		setShellStyle( SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.RESIZE );
-		setDialogTitle( "Multiple Match - Differences" );
+		setTitle( "Multiple Match - Differences" );
 	}
 
 	@Override
@@ -63,7 +63,7 @@ public class MultipleMatchDialog extends BaseDialog {
 			comp.setLayoutData( data.build() );
 		}
 		{
-			GridLayout layout = LayoutFactory.createGridLayout( 1 );
+			GridLayout layout = LayoutFactory.gridLayout( 1 );
 			comp.setLayout( layout );
 		}
 		{
@@ -103,7 +103,7 @@ public class MultipleMatchDialog extends BaseDialog {
 		Control buttonsComposite = super.createButtonBar( parent );
 		// The button bar fills the width, so the Legend link stays at the left and the buttons sit
 		// to its right.
-		buttonsComposite.setLayoutData( GridDataBuilder.createDefault()
+		buttonsComposite.setLayoutData( GridDataBuilder.create()
 				.align( SWT.FILL, SWT.CENTER )
 				.grab( true, false ).build() );
 		return buttonsComposite;

@@ -14,7 +14,7 @@ public class AlternateBackgroundComposite extends Composite {
 	public AlternateBackgroundComposite(Composite parent, int style) {
 		super(parent, style);
 		// When the setting is off, the default background is kept.
-		if (ThemeManager.INSTANCE.isAlternateBackgroundEnabled()) {
+		if (ThemeManager.CURRENT.isAlternateBackgroundEnabled()) {
 			Color background = Theme.getColor("alternate-background");
 			setBackground(background);
 		}

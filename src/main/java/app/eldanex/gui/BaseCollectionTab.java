@@ -1,8 +1,8 @@
 package app.eldanex.gui;
 
+import t3.utils.swt.AsyncUtils;
 import static t3.utils.swt.AsyncUtils.bindSashWeights;
-import static t3.utils.swt.AsyncUtils.isGone;
-import static t3.utils.swt.AsyncUtils.runIfAlive;
+import static t3.utils.swt.AsyncUtils.asyncExec;
 import static t3.utils.swt.AsyncUtils.sizeKey;
 
 import java.util.Optional;
@@ -130,12 +130,12 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
     setDatabase(database);
     setCollection(collection);
 
-    setLayout(GridLayoutBuilder.grid().columns(1).equalWidth(false)
-        .spacing(0, 0).margin(0, 0).margins(0, 0, 0, 0).build());
+    setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false)
+        .spacing(0, 0).margins(0, 0).margins(0, 0, 0, 0).build());
 
     // row holding the query history bar and the toolbar
     final Composite toolbarGroup = new Composite(this, SWT.NONE);
-    toolbarGroup.setLayout(GridLayoutBuilder.grid().columns(2).margin(0, -1).build());
+    toolbarGroup.setLayout(GridLayoutBuilder.create().columns(2).margins(0, -1).build());
     toolbarGroup.setLayoutData(GridDataBuilder.fill().hint(4, 4).grab(true, false).build());
 
     createHistoryBar(toolbarGroup, Optional.empty());
@@ -146,10 +146,10 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
     this.queryBuilderSash = new WeightedSash(this, SWT.HORIZONTAL);
     this.queryBuilderSash.setLayoutData(
         GridDataBuilder.fill().hint(4, 4).span(1, 1).grab(true, true).build());
-    this.queryBuilderSash.setLayout(GridLayoutBuilder.grid()
+    this.queryBuilderSash.setLayout(GridLayoutBuilder.create()
         .columns(1)
         .spacing(0, 0)
-        .margin(0, 0)
+        .margins(0, 0)
         .margins(0, 0, 0, 0)
         .build());
 
@@ -158,7 +158,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
 
     // create the query builder up front when the active memento holds builder state
     final StateMemento memento = Persistable.getActive();
-    if (memento != null && memento.getBag().getValue("queryBuilder") != null) {
+    if (memento != null && memento.getBag().get("queryBuilder") != null) {
       createQueryBuilder();
     }
 
@@ -169,7 +169,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
       final Shell shell = getShell();
       bindSashWeights(shell, path, queryBuilderSash,
           e -> {
-            if (isGone(shell)) {
+            if (AsyncUtils.isDisposed(shell)) {
               return;
             }
             AppSettings.getInstance().getStateStore().putWeights(path + sizeKey(shell),
@@ -226,16 +226,16 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
 
   private void createResultsFolder(final Composite composite) {
     resultsFolder = new TabFolder(composite, true);
-    resultsFolder.setLayout(GridLayoutBuilder.simpleGrid().spacing(0, 0)
-        .margin(0, 0).margins(0, 0, 0, 0).build());
-    resultsFolder.setLayoutData(GridDataBuilder.fillAll().hint(4, 4).span(1, 1).grab(true, true).build());
+    resultsFolder.setLayout(GridLayoutBuilder.create().spacing(0, 0)
+        .margins(0, 0).margins(0, 0, 0, 0).build());
+    resultsFolder.setLayoutData(GridDataBuilder.fill().hint(4, 4).span(1, 1).grab(true, true).build());
 
     final Composite resultsTab = createResultsTab(resultsFolder);
     resultsFolder.addTab("Result", resultsTab, RESULTS_TAB_ID);
     resultsFolder.addTab("Query Code", createQueryCodeTab(resultsFolder));
     explainComposite = createExplainTab(resultsFolder);
     resultsFolder.addTab("Explain", explainComposite, EXPLAIN_TAB_ID);
-    resultsFolder.selectTab(resultsTab);
+    resultsFolder.selectControl(resultsTab);
     resultsFolder.addSelectionListener(new ResultsTabSelectionListener(this));
     resultsFolder.addListener(SWT.Activate, event -> {
       // Focus target follows activation, which traverseNext and traversePrevious then read.
@@ -253,11 +253,11 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
 
   private Composite createResultsTab(final CTabFolder folder) {
     final Composite results = new Composite(folder, SWT.V_SCROLL);
-    results.setLayout(GridLayoutBuilder.grid()
+    results.setLayout(GridLayoutBuilder.create()
         .columns(1)
         .equalWidth(false)
         .spacing(0, 0)
-        .margin(0, 0)
+        .margins(0, 0)
         .margins(0, 0, 0, 0)
         .build());
     results.setLayoutData(
@@ -282,11 +282,11 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
 
   private Composite createQueryCodeTab(final CTabFolder folder) {
     queryCodeTab = new QueryCodeTab(this, folder, SWT.NONE, new QueryCodeSelectionListener(this));
-    queryCodeTab.setLayout(GridLayoutBuilder.grid()
+    queryCodeTab.setLayout(GridLayoutBuilder.create()
         .columns(1)
         .equalWidth(false)
         .spacing(0, 0)
-        .margin(0, 0)
+        .margins(0, 0)
         .margins(0, 0, 0, 0)
         .build());
     queryCodeTab.setLayoutData(
@@ -457,7 +457,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
 
   @Override
   protected void onQueryChanged() {
-    if (!queryBuilderVisible || isGone(queryBuilder)) {
+    if (!queryBuilderVisible || AsyncUtils.isDisposed(queryBuilder)) {
       return;
     }
     synchronized (stateLock) {
@@ -473,7 +473,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
   final void applyPendingUpdate(final boolean force) {
     synchronized (stateLock) {
       if (pendingUpdate || force) {
-        if (queryBuilderVisible && !isGone(queryBuilder)) {
+        if (queryBuilderVisible && !AsyncUtils.isDisposed(queryBuilder)) {
           final Runnable task = () -> {
             try {
               final FindQuery state = buildFindQuery();
@@ -539,7 +539,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
   @Override
   protected void showPlan(final QueryPlan plan) {
     explainTab.show(plan, ExplainMode.QUERY_PLANNER);
-    resultsFolder.selectTab(explainComposite);
+    resultsFolder.selectControl(explainComposite);
     // Marks the shown plan as current, so TabFolderSelectionListener does not run it again.
     explainStale = true;
   }
@@ -547,11 +547,11 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
   @Override
   public void onSelected() {
     super.onSelected();
-    if (isGone(resultsFolder)) {
+    if (AsyncUtils.isDisposed(resultsFolder)) {
       return;
     }
     final CTabItem selection = resultsFolder.getSelection();
-    if (isGone(selection)) {
+    if (AsyncUtils.isDisposed(selection)) {
       return;
     }
     // The extra toolbar items are enabled only while the Result sub-tab is selected.
@@ -568,12 +568,12 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
         return;
       }
       pendingDocuments = sample;
-      runIfAlive(queryBuilder, (Runnable) () -> applyDocuments(sample));
+      asyncExec(queryBuilder, (Runnable) () -> applyDocuments(sample));
     });
   }
 
   private void applyDocuments(final DocumentSample sample) {
-    if (isGone(queryBuilder)) {
+    if (AsyncUtils.isDisposed(queryBuilder)) {
       return;
     }
     // try/finally makes sure redraw comes back on even if a refresh throws.
@@ -766,7 +766,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
     }
     new NamedThread(() -> {
       final Connection conn = appWindow.getApp().getConnection(UUID.fromString((String) id), true);
-      runIfAlive(this, (Runnable) () -> {
+      asyncExec(this, (Runnable) () -> {
         if (conn != null) {
           setConnection(conn);
           infoBar.updateConnection(conn);
@@ -801,9 +801,20 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
     setSortText((String) memento.getValue("sort"));
   }
 
-  /** Registers the new tab for saving with the window. */
+  /** Ends the opening of a new tab. */
   protected void finishOpening() {
     initialize();
+  }
+
+  /**
+   * A new tab is tracked for saving, then runs its first query and samples documents for the
+   * query builder, once built; a restored tab does both after its connection is back.
+   */
+  @Override
+  public void initialize() {
+    super.initialize();
+    runWhenReady(this::onRefresh);
+    runWhenReady(this::loadSampleDocuments);
   }
 
   /** What selecting the tab does before the window updates its toolbar. */

@@ -1,12 +1,12 @@
 package app.eldanex.gui;
 
-import static t3.utils.swt.AsyncUtils.isGone;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.bson.types.ObjectId;
 import org.eclipse.swt.widgets.Composite;
 
+import t3.utils.swt.AsyncUtils;
 import t3.eldanex.gui.closing.CloseHandler;
 import t3.eldanex.gui.history.QueryItem;
 import mongo.utils.PluralText;
@@ -55,8 +55,8 @@ public final class CollectionTab extends BaseCollectionTab
    * restoreWithConnection, so anything that needs the connection waits for its callback.
    */
   CollectionTab(final CollectionTabMemento memento, final StateBag bag) {
-    super((Composite) bag.getValue("parent"), (AppWindow) bag.getValue("appWindow"),
-        null, (TabItemHost) bag.getValue("tabItem"),
+    super((Composite) bag.get("parent"), (AppWindow) bag.get("appWindow"),
+        null, (TabItemHost) bag.get("tabItem"),
         (String) memento.getValue("query.database"),
         (String) memento.getValue("query.collection"));
     registerTab();
@@ -81,7 +81,7 @@ public final class CollectionTab extends BaseCollectionTab
    * running.
    */
   private void registerTab() {
-    if (isGone(tabItem)) {
+    if (AsyncUtils.isDisposed(tabItem)) {
       return;
     }
     TabTitles.apply(tabItem, TabKind.COLLECTION, database, collection);
@@ -91,7 +91,7 @@ public final class CollectionTab extends BaseCollectionTab
   protected void applyState(QueryItem state) {
     // Clears the builder first so that state applied by the superclass is not mixed with the
     // builder's old filter.
-    if (!isGone(queryBuilder)) {
+    if (!AsyncUtils.isDisposed(queryBuilder)) {
       queryBuilder.clear();
     }
     super.applyState(state);

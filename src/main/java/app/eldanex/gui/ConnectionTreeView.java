@@ -1537,7 +1537,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
-            item.setImage(IconPaths.get(IconNames.IntelliShell));
+            item.setImage(IconPaths.getImage(IconNames.IntelliShell));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new DbOpenShellAction(this));
         }
@@ -1545,7 +1545,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openSql) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open SQL");
-            item.setImage(IconPaths.get(IconNames.SQL));
+            item.setImage(IconPaths.getImage(IconNames.SQL));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_SQL);
             item.addSelectionListener(new DbOpenSqlAction(this));
         }
@@ -1704,7 +1704,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.compare) {
             ExtendedMenuItem compare = new ExtendedMenuItem(menu, SWT.PUSH);
             compare.setText("Co&mpare To...");
-            compare.setImage(IconPaths.get(IconNames.DCS));
+            compare.setImage(IconPaths.getImage(IconNames.DCS));
             compare.addSelectionListener(new DbCompareAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -1832,7 +1832,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         if (menuState.open) {
             ExtendedMenuItem openCollectionTab = new ExtendedMenuItem(menu, SWT.NONE);
-            openCollectionTab.setImage(IconPaths.get(IconNames.Collection));
+            openCollectionTab.setImage(IconPaths.getImage(IconNames.Collection));
             openCollectionTab.setText("&Open Collection Tab");
             ShortcutHelper.bindAccelerator(openCollectionTab, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
             openCollectionTab.addSelectionListener(new CollOpenTabAction(this));
@@ -1852,7 +1852,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openIntelliShell) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
-            item.setImage(IconPaths.get(IconNames.IntelliShell));
+            item.setImage(IconPaths.getImage(IconNames.IntelliShell));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new CollOpenShellAction(this));
 
@@ -1864,7 +1864,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openSql) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open SQL");
-            item.setImage(IconPaths.get(IconNames.SQL));
+            item.setImage(IconPaths.getImage(IconNames.SQL));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_SQL);
             item.addSelectionListener(new CollOpenSqlAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.SQL) {
@@ -1875,7 +1875,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openAggregation) {
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open &Aggregation Editor");
-            item.setImage(IconPaths.get(IconNames.Aggregation));
+            item.setImage(IconPaths.getImage(IconNames.Aggregation));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
             item.addSelectionListener(new CollOpenAggregationAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.AGGREGATION_BUILDER) {
@@ -2000,7 +2000,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
             ExtendedMenuItem addViewHere = new ExtendedMenuItem(menu, SWT.PUSH);
             addViewHere.setText("Add Vie&w Here...");
-            addViewHere.setImage(IconPaths.get(IconNames.ViewAdd));
+            addViewHere.setImage(IconPaths.getImage(IconNames.ViewAdd));
             addViewHere.addSelectionListener(new CollAddViewAction(this));
         }
 
@@ -2009,28 +2009,28 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.mask) {
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Mask " + TextUtil.pluralize("Collection", !menuState.multiple));
-            item.setImage(IconPaths.get(IconNames.DataMasking));
+            item.setImage(IconPaths.getImage(IconNames.DataMasking));
             item.addSelectionListener(new CollMaskAction(this));
         }
 
         if (menuState.analyzeSchema) {
             ExtendedMenuItem schemaAnalyze = new ExtendedMenuItem(menu, SWT.PUSH);
             schemaAnalyze.setText("&Analyze Schema...");
-            schemaAnalyze.setImage(IconPaths.get(IconNames.SchemaExplorer));
+            schemaAnalyze.setImage(IconPaths.getImage(IconNames.SchemaExplorer));
             schemaAnalyze.addSelectionListener(new CollAnalyzeSchemaAction(this));
         }
 
         if (menuState.reschema) {
             ExtendedMenuItem reschema = new ExtendedMenuItem(menu, SWT.PUSH);
             reschema.setText("Reschema...");
-            reschema.setImage(IconPaths.get(IconNames.Reschema));
+            reschema.setImage(IconPaths.getImage(IconNames.Reschema));
             reschema.addSelectionListener(new CollReschemaAction(this));
         }
 
         if (menuState.compare) {
             ExtendedMenuItem compare = new ExtendedMenuItem(menu, SWT.PUSH);
             compare.setText("Co&mpare To...");
-            compare.setImage(IconPaths.get(IconNames.DCS));
+            compare.setImage(IconPaths.getImage(IconNames.DCS));
             compare.addSelectionListener(new CollCompareAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -2121,7 +2121,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         if (menuState.open) {
             ExtendedMenuItem openCollectionTab = new ExtendedMenuItem(menu, SWT.NONE);
-            openCollectionTab.setImage(IconPaths.get(IconNames.Collection));
+            openCollectionTab.setImage(IconPaths.getImage(IconNames.Collection));
             openCollectionTab.setText("&Open View Tab");
             ShortcutHelper.bindAccelerator(openCollectionTab, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
             openCollectionTab.addSelectionListener(new ViewOpenTabAction(this));
@@ -2140,7 +2140,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openIntelliShell) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
-            item.setImage(IconPaths.get(IconNames.IntelliShell));
+            item.setImage(IconPaths.getImage(IconNames.IntelliShell));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new ViewOpenShellAction(this));
 
@@ -2152,7 +2152,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openSql) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open SQL");
-            item.setImage(IconPaths.get(IconNames.SQL));
+            item.setImage(IconPaths.getImage(IconNames.SQL));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_SQL);
             item.addSelectionListener(new ViewOpenSqlAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.SQL) {
@@ -2163,7 +2163,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openAggregation) {
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open &Aggregation Editor");
-            item.setImage(IconPaths.get(IconNames.Aggregation));
+            item.setImage(IconPaths.getImage(IconNames.Aggregation));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
             item.addSelectionListener(new ViewOpenAggregationAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.AGGREGATION_BUILDER) {
@@ -2226,7 +2226,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.addView) {
             ExtendedMenuItem addViewHere = new ExtendedMenuItem(menu, SWT.PUSH);
             addViewHere.setText("Add Vie&w Here...");
-            addViewHere.setImage(IconPaths.get(IconNames.ViewAdd));
+            addViewHere.setImage(IconPaths.getImage(IconNames.ViewAdd));
             addViewHere.addSelectionListener(new ViewAddViewAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -2235,21 +2235,21 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.mask) {
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Mask " + TextUtil.pluralize("View", !menuState.multiple));
-            item.setImage(IconPaths.get(IconNames.DataMasking));
+            item.setImage(IconPaths.getImage(IconNames.DataMasking));
             item.addSelectionListener(new ViewMaskAction(this));
         }
 
         if (menuState.analyzeSchema) {
             ExtendedMenuItem schemaAnalyze = new ExtendedMenuItem(menu, SWT.PUSH);
             schemaAnalyze.setText("&Analyze Schema...");
-            schemaAnalyze.setImage(IconPaths.get(IconNames.SchemaExplorer));
+            schemaAnalyze.setImage(IconPaths.getImage(IconNames.SchemaExplorer));
             schemaAnalyze.addSelectionListener(new ViewAnalyzeSchemaAction(this));
         }
 
         if (menuState.reschema) {
             ExtendedMenuItem reschema = new ExtendedMenuItem(menu, SWT.PUSH);
             reschema.setText("Reschema...");
-            reschema.setImage(IconPaths.get(IconNames.Reschema));
+            reschema.setImage(IconPaths.getImage(IconNames.Reschema));
             reschema.addSelectionListener(new ViewReschemaAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -2466,7 +2466,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
         if (menuState.open) {
             ExtendedMenuItem openCollectionTab = new ExtendedMenuItem(menu, SWT.NONE);
-            openCollectionTab.setImage(IconPaths.get(IconNames.Collection));
+            openCollectionTab.setImage(IconPaths.getImage(IconNames.Collection));
             openCollectionTab.setText("&Open Collection Tab");
             ShortcutHelper.bindAccelerator(openCollectionTab, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
             openCollectionTab.addSelectionListener(new SysCollOpenTabAction(this));
@@ -2485,7 +2485,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openIntelliShell) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
-            item.setImage(IconPaths.get(IconNames.IntelliShell));
+            item.setImage(IconPaths.getImage(IconNames.IntelliShell));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new SysCollOpenShellAction(this));
 
@@ -2497,7 +2497,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openSql) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open SQL");
-            item.setImage(IconPaths.get(IconNames.SQL));
+            item.setImage(IconPaths.getImage(IconNames.SQL));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_SQL);
             item.addSelectionListener(new SysCollOpenSqlAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.SQL) {
@@ -2508,7 +2508,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openAggregation) {
             ExtendedMenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open &Aggregation Editor");
-            item.setImage(IconPaths.get(IconNames.Aggregation));
+            item.setImage(IconPaths.getImage(IconNames.Aggregation));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
             item.addSelectionListener(new SysCollOpenAggregationAction(this));
             if (AppSettings.getInstance().getDefaultOpenMode() == OpenMode.AGGREGATION_BUILDER) {
@@ -2567,7 +2567,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.addView) {
             ExtendedMenuItem addViewHere = new ExtendedMenuItem(menu, SWT.PUSH);
             addViewHere.setText("Add Vie&w Here...");
-            addViewHere.setImage(IconPaths.get(IconNames.ViewAdd));
+            addViewHere.setImage(IconPaths.getImage(IconNames.ViewAdd));
             addViewHere.addSelectionListener(new SysCollAddViewAction(this));
         }
 
@@ -2576,14 +2576,14 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.analyzeSchema) {
             ExtendedMenuItem schemaAnalyze = new ExtendedMenuItem(menu, SWT.PUSH);
             schemaAnalyze.setText("&Analyze Schema...");
-            schemaAnalyze.setImage(IconPaths.get(IconNames.SchemaExplorer));
+            schemaAnalyze.setImage(IconPaths.getImage(IconNames.SchemaExplorer));
             schemaAnalyze.addSelectionListener(new SysCollAnalyzeSchemaAction(this));
         }
 
         if (menuState.compare) {
             ExtendedMenuItem compare = new ExtendedMenuItem(menu, SWT.PUSH);
             compare.setText("Co&mpare To...");
-            compare.setImage(IconPaths.get(IconNames.DCS));
+            compare.setImage(IconPaths.getImage(IconNames.DCS));
             compare.addSelectionListener(new SysCollCompareAction(this));
 
             new MenuItem(menu, SWT.SEPARATOR);
@@ -2669,7 +2669,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.openIntelliShell) {
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Inte&lliShell");
-            item.setImage(IconPaths.get(IconNames.IntelliShell));
+            item.setImage(IconPaths.getImage(IconNames.IntelliShell));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new ServerOpenShellAction(this));
 
@@ -2877,7 +2877,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         if (menuState.addView) {
             ExtendedMenuItem addView = new ExtendedMenuItem(menu, SWT.PUSH);
             addView.setText("&Add View...");
-            addView.setImage(IconPaths.get(IconNames.ViewAdd));
+            addView.setImage(IconPaths.getImage(IconNames.ViewAdd));
             addView.applyDefaults();
             addView.addSelectionListener(new ViewFolderAddAction(this));
         }
@@ -3260,7 +3260,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
 
             MenuItem item = new ExtendedMenuItem(menu, SWT.NONE);
             item.setText("Open Direct Inte&lliShell");
-            item.setImage(IconPaths.get(IconNames.IntelliShell));
+            item.setImage(IconPaths.getImage(IconNames.IntelliShell));
             ShortcutHelper.bindAccelerator(item, MAIN_MENU_FILE_OPEN_INTELLISHELL);
             item.addSelectionListener(new MemberOpenShellAction(this));
 
@@ -4713,7 +4713,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                 .removeFunctions(functionFolder.getConnection(), functionFolder.getDatabaseName(),
                         functionsNames,
                         () -> appWindow.functionsRemoved(functionFolder.getConnection(), functionFolder.getDatabaseName(), functionsNames),
-                        (Consumer<Throwable>) e -> Dialogs.showException(appWindow.getShell(), "Remove functions", "Failed to remove function(s).", e));
+                        (Consumer<Throwable>) e -> Dialogs.showError(appWindow.getShell(), "Remove functions", "Failed to remove function(s).", e));
     }
 
     private void addUser() {
@@ -4792,7 +4792,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                             String failedName = "";
                             if (failedUser != null) failedName = failedUser.getName();
 
-                            Dialogs.showException(appWindow.getShell(), "Drop Users", "Failed to drop user \"" + failedName + "\"", (Throwable) err);
+                            Dialogs.showError(appWindow.getShell(), "Drop Users", "Failed to drop user \"" + failedName + "\"", (Throwable) err);
                         },
                         shellDisplay::asyncExec);
     }
@@ -4887,7 +4887,7 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                             String failedName = "";
                             if (failedRole != null) failedName = failedRole.getName();
 
-                            Dialogs.showException(appWindow.getShell(), "Remove Roles", "Failed to remove role \"" + failedName + "\"", (Throwable) err);
+                            Dialogs.showError(appWindow.getShell(), "Remove Roles", "Failed to remove role \"" + failedName + "\"", (Throwable) err);
                         },
                         shellDisplay::asyncExec);
     }

@@ -43,7 +43,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Persistabl
     if (infoBar == null) {
       final DatabaseInfoBar infoBar2 = new DatabaseInfoBar(paramComposite, SWT.NONE,
           connection, database, query, type, indexName);
-      infoBar2.persistInitialState();
+      infoBar2.applyInitialState();
       return infoBar2;
     }
     return infoBar;
@@ -142,7 +142,7 @@ public final class DatabaseInfoBar extends AbstractInfoBar implements Persistabl
     // The other kinds get a read-only label.
     if (NodeKind.COLLECTION_MODIFIABLE.equals(type)) {
       final Text collectionText = (Text) WidgetFactory.TEXT
-          .create(collectionPanel);
+          .createWidget(collectionPanel);
       collectionText.setLayoutData(GridDataBuilder.swtDefaults().grab(true, false)
           .indent(4, 2).create());
       if (!Strings.isNullOrEmpty(getCollectionName())) {

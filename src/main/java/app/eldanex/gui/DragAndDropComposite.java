@@ -82,9 +82,9 @@ public class DragAndDropComposite extends Composite {
    private MenuItem changeScanItem;
    private boolean changeScanBlocked;
 
-   private Color linkColor = Theme.getColor("links", ColorCache.get(68, 128, 234));
-   private final Color staleSourceBorderColor = Theme.getColor("stale-source-border", ColorCache.get(0x93, 0x4f, 0x4f));
-   private final Color staleSourceBackgroundColor = Theme.getColor("stale-source-background", ColorCache.get(0xe9, 0xd4, 0xd4));
+   private Color linkColor = Theme.getColor("links", ColorCache.getColor(68, 128, 234));
+   private final Color staleSourceBorderColor = Theme.getColor("stale-source-border", ColorCache.getColor(0x93, 0x4f, 0x4f));
+   private final Color staleSourceBackgroundColor = Theme.getColor("stale-source-background", ColorCache.getColor(0xe9, 0xd4, 0xd4));
 
    /** There is no rescan action, or scan method change action, or rescanning state */
    public DragAndDropComposite(final Composite parent, final ApplicableChangeType component,
@@ -150,7 +150,7 @@ public class DragAndDropComposite extends Composite {
       infoComposite = new Composite(this, SWT.NONE);
       // Eleven columns match the eleven labels added below: icon, label and arrow for server,
       // database and collection, then the extra-info icon and label.
-      infoComposite.setLayout(GridLayoutBuilder.create().columns(11).marginSize(0, 0).margins(0, 9, 0, 0).spacing(5, 0).build());
+      infoComposite.setLayout(GridLayoutBuilder.create().columns(11).margins(0, 0).margins(0, 9, 0, 0).spacing(5, 0).build());
       serverIcon = new Label(infoComposite, SWT.NONE);
       serverIcon.setImage(IconPaths.getImage(IconNames.Server));
       serverLabel = new Label(infoComposite, SWT.NONE);
@@ -178,7 +178,7 @@ public class DragAndDropComposite extends Composite {
       separator.setLayoutData(GridDataBuilder.create().hint(-1, 16).build());
 
       actionComposite = new OwnedComposite(this, this, SWT.NONE);
-      actionComposite.setLayout(GridLayoutBuilder.create().columns(2).marginSize(0, 0).margins(9, 5, 0, 0).spacing(3, 0).build());
+      actionComposite.setLayout(GridLayoutBuilder.create().columns(2).margins(0, 0).margins(9, 5, 0, 0).spacing(3, 0).build());
       actionComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).minSize(30, -1).build());
       actionComposite.setCursor(dragCursor);
       actionComposite.addMouseListener(new ClickRunner(this, gridClick));
@@ -189,10 +189,10 @@ public class DragAndDropComposite extends Composite {
       componentLabel = new Label(actionComposite, SWT.NONE);
       // The link color is set twice below; both calls use the same themed color.
       componentLabel.setText(component.getType() + " " + component.getApplicableComponent());
-      componentLabel.setForeground(Theme.getColor("links", ColorCache.get(68, 128, 234)));
-      componentLabel.setLayoutData(GridDataBuilder.createPlain().grab(false, true).align(SWT.LEFT, SWT.CENTER).build());
+      componentLabel.setForeground(Theme.getColor("links", ColorCache.getColor(68, 128, 234)));
+      componentLabel.setLayoutData(GridDataBuilder.create().grab(false, true).align(SWT.LEFT, SWT.CENTER).build());
       componentLabel.addMouseListener(new TextClickRunner(this, gridClick));
-      componentLabel.setForeground(Theme.getColor("links", ColorCache.get(68, 128, 234)));
+      componentLabel.setForeground(Theme.getColor("links", ColorCache.getColor(68, 128, 234)));
 
       updateTooltips();
 
@@ -267,7 +267,7 @@ public class DragAndDropComposite extends Composite {
                + ((GridLayout) DragAndDropComposite.this.getLayout()).marginLeft + ((GridLayout) DragAndDropComposite.this.getLayout()).marginRight
                + (((GridLayout) DragAndDropComposite.this.getLayout()).marginWidth * 2)
                + (((GridLayout) DragAndDropComposite.this.getLayout()).horizontalSpacing *
-                  DragAndDropComposite.this.getChildren().length) + AsyncUtils.scale(1);
+                  DragAndDropComposite.this.getChildren().length) + AsyncUtils.scaleX(1);
          e.gc.drawRectangle(0, 0, dropAreaWidth, r.height);
          e.gc.setBackground(DragAndDropComposite.this.getParent().getBackground());
          e.gc.fillRectangle(dropAreaWidth, 0, r.width - dropAreaWidth, r.height);
@@ -296,7 +296,7 @@ public class DragAndDropComposite extends Composite {
             setBackground(DragAndDropComposite.this.staleSourceBackgroundColor);
          } else {
             setRescanning(false);
-            setLinkColor(Theme.getColor("links", ColorCache.get(68, 128, 234)));
+            setLinkColor(Theme.getColor("links", ColorCache.getColor(68, 128, 234)));
             setBackground(getParent().getBackground());
          }
       }
@@ -314,7 +314,7 @@ public class DragAndDropComposite extends Composite {
     * layout.
     */
    public void scheduleLabelResize() {
-      AsyncUtils.runAsync(this, (Runnable) this::adjustLabelSize);
+      AsyncUtils.asyncExec(this, (Runnable) this::adjustLabelSize);
    }
 
    /**
@@ -346,7 +346,7 @@ public class DragAndDropComposite extends Composite {
                                       - ((GridLayout) getLayout()).marginRight
                                       - (((GridLayout) getLayout()).marginWidth * 2)
                                       - (((GridLayout) getLayout()).horizontalSpacing * getChildren().length)
-                                      - AsyncUtils.scale(1) /*border*/ - AsyncUtils.scale(5) /* just to fit */;
+                                      - AsyncUtils.scaleX(1) /*border*/ - AsyncUtils.scaleX(5) /* just to fit */;
             // The chosen scope names the outermost part still shown; the redacted scopes show one
             // abbreviated part.
             final ExportScope l = chooseLabelLayout(gc, maxLabelWidth);
@@ -485,7 +485,7 @@ public class DragAndDropComposite extends Composite {
                }
             }
             width += ((GridLayout) infoComposite.getLayout()).horizontalSpacing * visibleCount;
-            ((GridData) infoComposite.getLayoutData()).widthHint = width + AsyncUtils.scale(2);
+            ((GridData) infoComposite.getLayoutData()).widthHint = width + AsyncUtils.scaleX(2);
             // and tooltips
             updateTooltips();
          } finally {

@@ -39,7 +39,7 @@ class DropTargetHighlighter extends DropTargetHandler {
 		owner.setBackground(previousBackground);
 		// The label goes back to the theme's links colour, or the fixed RGB fallback when the
 		// theme has none.
-		owner.componentLabel.setForeground(Theme.getColorOrDefault("links", ColorCache
+		owner.componentLabel.setForeground(Theme.getColor("links", ColorCache
 				.getColor(68, 128, 234)));
 		owner.pending = false;
 	}

@@ -18,7 +18,7 @@ public final class FeaturePanel extends ActiveComponent {
 		this.model = model;
 
 		// The model is assigned first because initComponent may read it through getModel.
-		initComponent();
+		initialize();
 	}
 
 	@Override

@@ -29,14 +29,14 @@ class TraverseBackListener extends SelectionAdapter {
         ActiveComponent component = this.context.session.getActiveComponent();
         // A null or disposed active component is skipped and handling falls through to the
         // traversable control.
-        if (!AsyncUtils.isNullOrDisposed(component)) {
+        if (!AsyncUtils.isDisposed(component)) {
             // the active component may consume the traversal itself
             if (component instanceof FocusAwareControl) {
                 FocusAwareControl focusAwareControl = (FocusAwareControl) component;
 
                 // When the component handles the traversal itself, returning here keeps the page
                 // traversal below from running too.
-                if (focusAwareControl.consumeTraversePrevious()) {
+                if (focusAwareControl.focusPrevious()) {
                     return;
                 }
             }
@@ -45,7 +45,7 @@ class TraverseBackListener extends SelectionAdapter {
         // otherwise - redirection
         final TraversableControl control = this.context.session.getTraversableControl();
         // With no usable traversable control the command is ignored.
-        if (AsyncUtils.isNullOrDisposed(control)) {
+        if (AsyncUtils.isDisposed(control)) {
             // quit silently
         } else {
             control.traverse(SWT.TRAVERSE_PAGE_PREVIOUS);

@@ -29,12 +29,12 @@ class TraverseForwardListener extends SelectionAdapter {
         ActiveComponent component = this.context.session.getActiveComponent();
         // A null or disposed active component is skipped and handling falls through to the
         // traversable control.
-        if (!AsyncUtils.isNullOrDisposed(component)) {
+        if (!AsyncUtils.isDisposed(component)) {
             // the active component may consume the traversal itself
             if (component instanceof FocusAwareControl) {
                 // When the component handles the traversal itself, the page traversal below must
                 // not also run.
-                if (((FocusAwareControl) component).consumeTraverseNext()) {
+                if (((FocusAwareControl) component).focusNext()) {
                     return;
                 }
             }
@@ -43,7 +43,7 @@ class TraverseForwardListener extends SelectionAdapter {
         // otherwise - redirection
         final TraversableControl control = this.context.session.getTraversableControl();
         // With no usable traversable control the command is ignored.
-        if (AsyncUtils.isNullOrDisposed(control)) {
+        if (AsyncUtils.isDisposed(control)) {
             // quit silently
         } else {
             control.traverse(SWT.TRAVERSE_PAGE_NEXT);

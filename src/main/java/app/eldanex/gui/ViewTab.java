@@ -151,13 +151,13 @@ public final class ViewTab extends BaseCollectionTab implements ToolbarProvider,
 
         Label left = new Label(toolbarContainer, SWT.SEPARATOR | SWT.VERTICAL);
 
-        left.setLayoutData(GridDataBuilder.swtDefaults().setMinimumSize(8, 16)
-                        .setAlignment(GridData.FILL, GridData.CENTER).setGrab(false, false).build());
+        left.setLayoutData(GridDataBuilder.swtDefaults().minSize(8, 16)
+                        .align(GridData.FILL, GridData.CENTER).grab(false, false).create());
 
-        ToolBar viewToolBar = (ToolBar) WidgetFactory.FLAT_TOOLBAR.create(toolbarContainer);
+        ToolBar viewToolBar = (ToolBar) WidgetFactory.FLAT_TOOLBAR.createWidget(toolbarContainer);
 
         viewToolBar.setLayoutData(GridDataBuilder.fillDefaults()
-                        .setAlignment(GridData.FILL, GridData.CENTER).setGrab(false, false).build());
+                        .align(GridData.FILL, GridData.CENTER).grab(false, false).create());
 
         ToolItem readDocumentItem = new ToolItem(viewToolBar, SWT.PUSH);
         readDocumentItem.setImage(IconPaths.getImage(IconNames.DocumentView));

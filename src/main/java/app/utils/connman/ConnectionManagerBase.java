@@ -112,8 +112,12 @@ public abstract class ConnectionManagerBase {
         return pendingRefresh;
     }
 
-    /** Shows the saved items again in the open manager dialog, or does so once one is open. */
+    /**
+     * Shows the saved items again in the open manager dialog, or does so once one is open; the
+     * licence limit counts the items as they are now.
+     */
     public void refreshConnections() {
+        getRestrictions().setItems(filterAccessible(getSource().getItems()));
         DialogHost host = getDialogHost();
         if (host == null || host.getShell() == null || host.getShell().isDisposed()) {
             pendingRefresh = true;

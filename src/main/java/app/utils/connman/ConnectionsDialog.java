@@ -3,6 +3,7 @@ package app.utils.connman;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Observer;
 import java.util.Set;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -23,6 +24,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
+import mongo.utils.InsertionMode;
 import t3.utils.help.UiAction;
 
 /**
@@ -84,6 +86,14 @@ public class ConnectionsDialog extends Dialog implements DialogHost {
         data.heightHint = 420;
         panel.setLayoutData(data);
         panel.setFilter(manager.getConnectionFilter());
+        InsertionMode.postLicenseNotices(panel.getActionBar());
+        Observer licenseObserver = (o, arg) -> panel.getDisplay().asyncExec(() -> {
+            if (!panel.isDisposed()) {
+                InsertionMode.postLicenseNotices(panel.getActionBar());
+            }
+        });
+        InsertionMode.getLicenseEvents().addObserver(licenseObserver);
+        panel.addDisposeListener(e -> InsertionMode.getLicenseEvents().deleteObserver(licenseObserver));
         panel.getViewer().addDoubleClickListener(e -> {
             if (single().isPresent()) {
                 okPressed();

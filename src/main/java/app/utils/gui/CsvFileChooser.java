@@ -69,7 +69,7 @@ public final class CsvFileChooser extends Composite
         super(parent, SWT.NONE);
 
         setLayout(GridLayoutBuilder.create().columns(2).build());
-        setLayoutData(GridDataBuilder.createFill().grab(true, false).build());
+        setLayoutData(GridDataBuilder.fill().grab(true, false).build());
 
         this.showTooltip = showTooltip;
 
@@ -87,7 +87,7 @@ public final class CsvFileChooser extends Composite
         // change.
         value = text.getText();
 
-        final var tb = (ToolBar)WidgetFactory.TOOL_BAR.createWidget(this);
+        final var tb = (ToolBar)WidgetFactory.TOOLBAR.createWidget(this);
         tb.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).build());
 
         pickerItem = new ToolItem(tb, SWT.PUSH);
@@ -130,19 +130,6 @@ public final class CsvFileChooser extends Composite
     }
 
     /**
-     * @return the current text value, a file path
-     */
-    public String getPath()
-    {
-        return getValue();
-    }
-
-    public void setPath(final String path)
-    {
-        setValue(path);
-    }
-
-    /**
      * Sets the text widget content to the given string.
      */
     public void setValue(final String value)
@@ -166,7 +153,7 @@ public final class CsvFileChooser extends Composite
     
     private static Image pickerIcon()
     {
-        return IconPaths.image(IconNames.FilePicker);
+        return IconPaths.getImage(IconNames.FilePicker);
     }
 
     @Override

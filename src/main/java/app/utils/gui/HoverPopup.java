@@ -90,7 +90,7 @@ public class HoverPopup
 
         // This shifts the passed Point itself, not the stored copy. Only the initial shell
         // placement uses the shifted value.
-        location.x += AsyncUtils.scale(10);
+        location.x += AsyncUtils.scaleX(10);
 
         shell = LayoutFactory.createPopupShell(parent, "", 150, 50, false, location, false);
 
@@ -170,7 +170,7 @@ public class HoverPopup
         shell.pack();
 
         // re-position the popup
-        LayoutFactory.positionPopup(shell, location, AsyncUtils.scale(10), AsyncUtils.scale(10));
+        LayoutFactory.positionPopup(shell, location, AsyncUtils.scaleX(10), AsyncUtils.scaleX(10));
     }
 
     /**

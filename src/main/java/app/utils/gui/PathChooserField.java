@@ -48,7 +48,7 @@ public final class PathChooserField extends Composite
         super(parent, SWT.NONE);
 
         setLayout(GridLayoutBuilder.create().columns(2).build());
-        setLayoutData(GridDataBuilder.createFill().grab(true, false).build());
+        setLayoutData(GridDataBuilder.fill().grab(true, false).build());
 
         text = (Text)WidgetFactory.TEXT.createWidget(this);
         text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
@@ -65,18 +65,18 @@ public final class PathChooserField extends Composite
         // null.
         value = text.getText();
 
-        final var toolBar = (ToolBar)WidgetFactory.TOOL_BAR.createWidget(this);
+        final var toolBar = (ToolBar)WidgetFactory.TOOLBAR.createWidget(this);
         toolBar.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).build());
 
         ToolItem item = new ToolItem(toolBar, SWT.PUSH);
-        item.setImage(IconPaths.image(IconNames.FilePicker));
+        item.setImage(IconPaths.getImage(IconNames.FilePicker));
         item.setToolTipText("Opens a file/directory chooser dialog");
         // The picker button both loads the chosen path and applies it.
         item.addSelectionListener(new PathChooserListener(this, supplier, applyConsumer));
 
         item = new ToolItem(toolBar, SWT.PUSH);
         item.setToolTipText("Applies the currently selected path");
-        item.setImage(IconPaths.image(IconNames.Tick));
+        item.setImage(IconPaths.getImage(IconNames.Tick));
         // The tick button applies the current value as is, even when nothing changed since the
         // last apply.
         item.addSelectionListener(new ApplyPathListener(this, applyConsumer));

@@ -30,7 +30,7 @@ public class SearchTextField extends Composite {
 
     /** Escape with a filter present clears it and keeps the focus here. */
     public void onTraverse(TraverseEvent e) {
-        if (e.detail == SWT.TRAVERSE_ESCAPE && getFilterValue().isPresent()) {
+        if (e.detail == SWT.TRAVERSE_ESCAPE && getFilterText().isPresent()) {
             clearFilter();
             e.doit = false;
         }
@@ -44,14 +44,6 @@ public class SearchTextField extends Composite {
     public Optional<String> getFilterText() {
         String value = text.getText();
         return value.isEmpty() ? Optional.empty() : Optional.of(value);
-    }
-
-    public Optional<String> getFilterValue() {
-        return getFilterText();
-    }
-
-    public Optional<String> getSearchText() {
-        return getFilterText();
     }
 
     public void setText(String value) {
@@ -71,5 +63,10 @@ public class SearchTextField extends Composite {
     public void setToolTipText(String toolTip) {
         super.setToolTipText(toolTip);
         text.setToolTipText(toolTip);
+    }
+
+    // Old names still called by A3's files until their requests are done (requests.txt).
+    public Optional<String> getFilterValue() {
+        return getFilterText();
     }
 }

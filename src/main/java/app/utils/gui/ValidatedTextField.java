@@ -43,13 +43,13 @@ public final class ValidatedTextField extends Composite
      * Background applied to the text widget when the text has an invalid input.
      */
     public static final Color invalidBackground =
-        Theme.color("invalid-target-background", ColorCache.rgb(145, 94, 94));
+        Theme.getColor("invalid-target-background", ColorCache.getColor(145, 94, 94));
 
     /**
      * Background applied to the text widget when the text has a valid input.
      */
     public static final Color validBackground =
-        ThemeManager.current.isDark() ? Theme.color("primary-background", ColorCache.rgb(41, 41, 41))
+        ThemeManager.CURRENT.isDarkTheme() ? Theme.getColor("primary-background", ColorCache.getColor(41, 41, 41))
                         : Display.getDefault().getSystemColor(SWT.COLOR_WHITE);
 
     /**
@@ -117,7 +117,7 @@ public final class ValidatedTextField extends Composite
         // The four columns are filled in creation order: text, placeholder label, menu arrow
         // label, then tool bar. This is why createMenu runs before the tool bar is created.
         setLayout(GridLayoutBuilder.create().columns(4).build());
-        setLayoutData(GridDataBuilder.createFill().grab(true, false).build());
+        setLayoutData(GridDataBuilder.fill().grab(true, false).build());
 
         this.valueConsumer = consumer;
         this.defaultSupplier = defaultValueSupplier;
@@ -127,11 +127,11 @@ public final class ValidatedTextField extends Composite
         text.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
         createMenu(this);
 
-        final var tb = (ToolBar)WidgetFactory.TOOL_BAR.createWidget(this);
+        final var tb = (ToolBar)WidgetFactory.TOOLBAR.createWidget(this);
         tb.setLayoutData(GridDataBuilder.create().align(SWT.LEFT, SWT.CENTER).build());
 
         pickerItem = new ToolItem(tb, SWT.PUSH);
-        pickerItem.setImage(IconPaths.image(IconNames.FilePicker));
+        pickerItem.setImage(IconPaths.getImage(IconNames.FilePicker));
         pickerItem.addSelectionListener(new FieldPickerListener(this, supplier));
 
         // Added last, so the initial empty text is never validated. Only later changes through
@@ -270,10 +270,10 @@ public final class ValidatedTextField extends Composite
         // Created with this composite as parent, so the labels take the grid cells between the
         // text and the tool bar.
         placeholderLabel = new Label(parent, SWT.NONE);
-        placeholderLabel.setImage(IconPaths.image(IconNames.PlaceholderAdd));
+        placeholderLabel.setImage(IconPaths.getImage(IconNames.PlaceholderAdd));
 
         menuLabel = new Label(parent, SWT.NONE);
-        menuLabel.setImage(IconPaths.image(IconNames.ExpandDown));
+        menuLabel.setImage(IconPaths.getImage(IconNames.ExpandDown));
         menuLabel.addMouseListener(new MenuOpenListener(this, menu));
         menuLabel.setCursor(new Cursor(Display.getCurrent(), SWT.CURSOR_HAND));
     }

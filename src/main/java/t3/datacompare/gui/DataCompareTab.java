@@ -166,10 +166,10 @@ public class DataCompareTab extends ActiveComponent {
             try {
                 List<Diff> found = findDiffs(open(unit.getSourceConnectionId(), (String) m.get("source")),
                         open(unit.getTargetConnectionId(), (String) m.get("target")));
-                AsyncUtils.asyncExecIfAlive(this, () -> show(found));
+                AsyncUtils.asyncExec(this, () -> show(found));
             } catch (Exception e) {
                 Logger.warn(e, "Data compare failed");
-                AsyncUtils.asyncExecIfAlive(this, () -> summary.setText("Failed: " + e.getMessage()));
+                AsyncUtils.asyncExec(this, () -> summary.setText("Failed: " + e.getMessage()));
             }
         });
     }
@@ -226,13 +226,13 @@ public class DataCompareTab extends ActiveComponent {
                         target.deleteOne(Filters.eq("_id", diff.id()));
                     }
                 }
-                AsyncUtils.asyncExecIfAlive(this, () -> {
+                AsyncUtils.asyncExec(this, () -> {
                     onSynced.run();
                     compare();
                 });
             } catch (Exception e) {
                 Logger.warn(e, "Data sync failed");
-                AsyncUtils.asyncExecIfAlive(this, () -> summary.setText("Sync failed: " + e.getMessage()));
+                AsyncUtils.asyncExec(this, () -> summary.setText("Sync failed: " + e.getMessage()));
             }
         });
     }

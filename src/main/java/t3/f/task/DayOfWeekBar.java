@@ -30,7 +30,7 @@ public class DayOfWeekBar extends Composite
 	    setLayout(GridLayoutBuilder.swtDefaults().spacing(4, 4).numColumns(7).margins(7, 2).create());
 	    
 	    // The theme background is skipped only on Linux in dark mode.
-	    if (!Platform.isLinux() || !ThemeManager.INSTANCE.isDarkTheme())
+	    if (!Platform.isLinux() || !ThemeManager.CURRENT.isDarkTheme())
 	    {
 	    	setBackground(Theme.getColor("tertiary-background", Display.getCurrent().getSystemColor(SWT.COLOR_WHITE)));
 	    }

@@ -135,7 +135,7 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
      */
     public static LocalTasksTab getInstance(Composite parent) {
         StateBag init = new StateBag("parent", parent);
-        LocalTasksTab instance = (LocalTasksTab) Persistable.restoreFrom(LocalTasksTab.class, init);
+        LocalTasksTab instance = (LocalTasksTab) Persistable.restore(LocalTasksTab.class, init);
 
         if (instance == null) {
             instance = new LocalTasksTab(parent);
@@ -173,16 +173,16 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
     // Build the UI:
     protected void buildLayout(Composite parent) {
         // Create the layout:
-        parent.setLayoutData(GridDataBuilder.create().withSize(4, 4).withGrab(true, true).build());
-        parent.setLayout(GridLayoutBuilder.create().withMargins(0, 0).build());
+        parent.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
+        parent.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
 
         // Build the toolbar:
         Composite toolbarHolder = new Composite(parent, SWT.NONE);
-        toolbarHolder.setLayoutData(GridDataBuilder.create().withSize(4, 4).withGrab(true, false).build());
-        toolbarHolder.setLayout(GridLayoutBuilder.createSpaced().withSpacing(5, 5).withColumns(2).build());
+        toolbarHolder.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
+        toolbarHolder.setLayout(GridLayoutBuilder.create().spacing(5, 5).columns(2).build());
 
         ToolBar toolBar = (ToolBar) WidgetFactory.TOOLBAR.createWidget(toolbarHolder);
-        toolBar.setLayoutData(GridDataBuilder.createToolBar().withSize(1, 4).withGrab(true, false).build());
+        toolBar.setLayoutData(GridDataBuilder.create().align(1, 4).grab(true, false).build());
 
         // Add item for creating a new task:
         ToolItem createItem = new ToolItem(toolBar, SWT.PUSH);
@@ -475,7 +475,7 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
             return;
         }
 
-        int option = Dialogs.confirm(
+        int option = Dialogs.showRememberedChoice(
             this.getShell(),
             "Delete Tasks",
             "This action will permanently delete the selected tasks.\n\nAre you sure you wish to continue?",
@@ -523,7 +523,7 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
         // A single task is unscheduled without asking; only multi-task selections need
         // confirmation.
         if (this.getSelectedTasks().size() > 1
-            && Dialogs.confirm(
+            && Dialogs.showRememberedChoice(
                 this.getShell(),
                 "Unschedule Tasks",
                 "This action will reset scheduling information for multiple tasks at once."
@@ -550,10 +550,10 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
 
     private void buildTable(Composite parent) {
         // Construct the table:
-        this.taskTable = (Table) WidgetFactory.TABLE_FULL.createWidget(parent);
+        this.taskTable = (Table) WidgetFactory.FULL_TABLE.createWidget(parent);
 
         this.taskTable.setLayoutData(
-            GridDataBuilder.create().withSize(4, 4).withGrab(true, true).build()
+            GridDataBuilder.create().align(4, 4).grab(true, true).build()
         );
 
         // Deselect if mouse click is not on an item:
@@ -745,7 +745,7 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
 
         this.tableViewer.refresh();
         this.taskTable.redraw();
-        this.persistInitialState();
+        this.applyInitialState();
     }
 
     /**

@@ -31,11 +31,11 @@ import org.pmw.tinylog.Logger;
 import mongo.utils.Platform;
 import mongo.utils.PluralText;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.theming.Theme;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
-import t3.utils.swt.SwtUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.WidgetFactory;
 
 /**
@@ -73,9 +73,9 @@ public class ScheduleDialog extends BaseDialog {
         setTitle("Task schedule editor");
         // Dark themes take the placeholder colour from the theme; other themes use a fixed mid
         // grey (127, 127, 127).
-        hintColor = t3.utils.gui.theming.ThemeManager.instance.isDark() ?
+        hintColor = t3.utils.gui.theming.ThemeManager.CURRENT.isDarkTheme() ?
             Theme.getColor("text-placeholder") :
-            t3.utils.gui.ColorCache.get(127, 127, 127);
+            t3.utils.gui.ColorCache.getColor(127, 127, 127);
     }
 
     public t3.task.Schedule getSchedule() {
@@ -145,11 +145,11 @@ public class ScheduleDialog extends BaseDialog {
 
     private Composite createContentArea(Composite parent) {
         Composite container = (Composite)super.createDialogArea(parent);
-        container.setLayoutData(GridDataBuilder.filled()
+        container.setLayoutData(GridDataBuilder.fill()
                                     .align(GridData.FILL, GridData.FILL)
                                     .grab(true, true)
                                     .build());
-        container.setLayout(GridLayoutBuilder.layout()
+        container.setLayout(GridLayoutBuilder.create()
                                 .margins(20, 20)
                                 .spacing(10, 10)
                                 .build());
@@ -162,16 +162,16 @@ public class ScheduleDialog extends BaseDialog {
         if (font != null) {
             lblScheduleTask.setFont(font);
         }
-        lblScheduleTask.setLayoutData(GridDataBuilder.filled()
+        lblScheduleTask.setLayoutData(GridDataBuilder.fill()
                                           .align(GridData.FILL, GridData.CENTER)
                                           .grab(true, false)
                                           .build());
 
         typeCombo = (Combo)WidgetFactory.COMBO.createWidget(container);
-        typeCombo.setLayoutData(GridDataBuilder.builder()
+        typeCombo.setLayoutData(GridDataBuilder.create()
                                     .align(GridData.FILL, GridData.CENTER)
                                     .grab(true, false)
-                                    .offset(-1, 0)
+                                    .indent(-1, 0)
                                     .build());
     }
 
@@ -185,7 +185,7 @@ public class ScheduleDialog extends BaseDialog {
         scheduleStack.marginWidth = 0;
 
         Composite panelContainer = new Composite(container, SWT.NONE);
-        panelContainer.setLayoutData(GridDataBuilder.builder().grab(true, true).build());
+        panelContainer.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         panelContainer.setLayout(scheduleStack);
 
         List<Composite> sections = new ArrayList<>();
@@ -257,11 +257,11 @@ public class ScheduleDialog extends BaseDialog {
 
     private Composite createOnceSection(Composite parent) {
         Composite section = new Composite(parent, SWT.NONE);
-        section.setLayoutData(GridDataBuilder.filled()
+        section.setLayoutData(GridDataBuilder.fill()
                                   .align(GridData.FILL, GridData.FILL)
                                   .grab(true, true)
                                   .build());
-        section.setLayout(GridLayoutBuilder.layout()
+        section.setLayout(GridLayoutBuilder.create()
                               .margins(0, 0)
                               .spacing(10, 5)
                               .columns(2)
@@ -278,8 +278,8 @@ public class ScheduleDialog extends BaseDialog {
         lblTime.setText("Time:");
 
         Composite timeZoneComposite = new Composite(section, SWT.NONE);
-        timeZoneComposite.setLayoutData(GridDataBuilder.builder().build());
-        timeZoneComposite.setLayout(GridLayoutBuilder.plainLayout().columns(2).build());
+        timeZoneComposite.setLayoutData(GridDataBuilder.create().build());
+        timeZoneComposite.setLayout(GridLayoutBuilder.create().columns(2).build());
 
         DateTime timeWidget = new DateTime(timeZoneComposite, SWT.TIME | SWT.SHORT | SWT.BORDER);
         // Starts at 00:00 until a binding writes the schedule's time.
@@ -288,7 +288,7 @@ public class ScheduleDialog extends BaseDialog {
 
         summaryLabel = new Label(timeZoneComposite, SWT.NONE);
         summaryLabel.setForeground(hintColor);
-        summaryLabel.setLayoutData(GridDataBuilder.filled().hint(200, -1).build());
+        summaryLabel.setLayoutData(GridDataBuilder.fill().hint(200, -1).build());
 
         // Stored as panel data; bindingFor and refreshPreview read it back by casting getData.
         section.setData(new OnceBinding(this, dateTime, timeWidget));
@@ -298,11 +298,11 @@ public class ScheduleDialog extends BaseDialog {
 
     private Composite createDailySection(Composite parent) {
         Composite section = new Composite(parent, SWT.NONE);
-        section.setLayoutData(GridDataBuilder.filled()
+        section.setLayoutData(GridDataBuilder.fill()
                                   .align(GridData.FILL, GridData.FILL)
                                   .grab(true, true)
                                   .build());
-        section.setLayout(GridLayoutBuilder.layout()
+        section.setLayout(GridLayoutBuilder.create()
                               .margins(0, 0)
                               .columns(2)
                               .equalWidth(false)
@@ -312,8 +312,8 @@ public class ScheduleDialog extends BaseDialog {
         lblTime.setText("Time:");
 
         Composite timeZoneComposite = new Composite(section, SWT.NONE);
-        timeZoneComposite.setLayoutData(GridDataBuilder.builder().build());
-        timeZoneComposite.setLayout(GridLayoutBuilder.plainLayout().columns(2).build());
+        timeZoneComposite.setLayoutData(GridDataBuilder.create().build());
+        timeZoneComposite.setLayout(GridLayoutBuilder.create().columns(2).build());
 
         DateTime time = new DateTime(timeZoneComposite, SWT.TIME | SWT.SHORT | SWT.BORDER);
         time.setTime(0, 0, 0);
@@ -321,7 +321,7 @@ public class ScheduleDialog extends BaseDialog {
 
         Label summaryLabel = new Label(timeZoneComposite, SWT.NONE);
         summaryLabel.setForeground(hintColor);
-        summaryLabel.setLayoutData(GridDataBuilder.filled().hint(200, -1).build());
+        summaryLabel.setLayoutData(GridDataBuilder.fill().hint(200, -1).build());
 
         section.setData(new DailyBinding(this, time, summaryLabel));
         return section;
@@ -329,11 +329,11 @@ public class ScheduleDialog extends BaseDialog {
 
     private Composite createRecurringSection(Composite parent) {
         Composite section = new Composite(parent, SWT.NONE);
-        section.setLayoutData(GridDataBuilder.filled()
+        section.setLayoutData(GridDataBuilder.fill()
                                   .align(GridData.FILL, GridData.FILL)
                                   .grab(true, true)
                                   .build());
-        section.setLayout(GridLayoutBuilder.layout()
+        section.setLayout(GridLayoutBuilder.create()
                               .margins(0, 0)
                               .columns(2)
                               .build());
@@ -349,7 +349,7 @@ public class ScheduleDialog extends BaseDialog {
 
         Label lblWeekdays = new Label(section, SWT.NONE);
         lblWeekdays.setText("Weekdays:");
-        lblWeekdays.setLayoutData(GridDataBuilder.filled().offset(0, 5).align(GridData.FILL, GridData.FILL).grab(true, true).build());
+        lblWeekdays.setLayoutData(GridDataBuilder.fill().indent(0, 5).align(GridData.FILL, GridData.FILL).grab(true, true).build());
 
         weekdayPicker = new DayOfWeekBar(section, controlStyle, this::refreshPreview);
 
@@ -357,8 +357,8 @@ public class ScheduleDialog extends BaseDialog {
         lblTime.setText("Time:");
 
         Composite timeZoneComposite = new Composite(section, SWT.NONE);
-        timeZoneComposite.setLayoutData(GridDataBuilder.builder().build());
-        timeZoneComposite.setLayout(GridLayoutBuilder.plainLayout().columns(2).build());
+        timeZoneComposite.setLayoutData(GridDataBuilder.create().build());
+        timeZoneComposite.setLayout(GridLayoutBuilder.create().columns(2).build());
 
         DateTime time = new DateTime(timeZoneComposite, SWT.TIME | SWT.SHORT | SWT.BORDER);
         time.setTime(0, 0, 0);
@@ -366,16 +366,16 @@ public class ScheduleDialog extends BaseDialog {
 
         Label summaryLabel = new Label(timeZoneComposite, SWT.NONE);
         summaryLabel.setForeground(hintColor);
-        summaryLabel.setLayoutData(GridDataBuilder.filled().hint(200, -1).build());
+        summaryLabel.setLayoutData(GridDataBuilder.fill().hint(200, -1).build());
 
         Composite controlOuterComposite = new Composite(section, Platform.isMac() ? SWT.NONE : SWT.BORDER);
-        controlOuterComposite.setLayoutData(GridDataBuilder.builder().grab(true, true).span(2, 1).hint(400, 50).build());
-        controlOuterComposite.setLayout(GridLayoutBuilder.plainLayout().build());
+        controlOuterComposite.setLayoutData(GridDataBuilder.create().grab(true, true).span(2, 1).hint(400, 50).build());
+        controlOuterComposite.setLayout(GridLayoutBuilder.create().build());
 
         // Although this label sits in the recurring panel, refreshPreview writes every preview
         // message here, whichever panel is active.
         warningLabel = new Label(controlOuterComposite, SWT.WRAP);
-        warningLabel.setLayoutData(GridDataBuilder.builder().align(GridData.FILL, GridData.FILL).grab(true, true).build());
+        warningLabel.setLayoutData(GridDataBuilder.create().align(GridData.FILL, GridData.FILL).grab(true, true).build());
 
         section.setData(new RecurringBinding(this, time, summaryLabel));
 
@@ -407,17 +407,17 @@ public class ScheduleDialog extends BaseDialog {
 
         if (PluralText.isBlank(summary)) {
             message = "No schedule preview available. To continue, please select any day of the month or week from the options above.";
-            if (!SwtUtils.isDisposed(saveButton)) {
+            if (!AsyncUtils.isDisposed(saveButton)) {
                 saveButton.setEnabled(false);
             }
         } else {
             message = "The selected task will run every " + summary;
-            if (!SwtUtils.isDisposed(saveButton)) {
+            if (!AsyncUtils.isDisposed(saveButton)) {
                 saveButton.setEnabled(true);
             }
         }
 
-        if (!SwtUtils.isDisposed(warningLabel)) {
+        if (!AsyncUtils.isDisposed(warningLabel)) {
             warningLabel.setText(message);
         }
     }
@@ -439,7 +439,7 @@ public class ScheduleDialog extends BaseDialog {
             t3.task.OnceSchedule once = (t3.task.OnceSchedule)schedule;
             LocalDateTime localDateTime = once.getDateTime();
             if (localDateTime.isBefore(LocalDateTime.now(once.getZone()))) {
-                MessageDialogs.error(getShell(), "Invalid schedule",
+                Dialogs.showError(getShell(), "Invalid schedule",
                                      "The selected moment is in the past, thus the selected task(s) would never run.");
                 return false;
             }
@@ -450,14 +450,14 @@ public class ScheduleDialog extends BaseDialog {
             // In the hour repeated when clocks go back, it gives two.
             List<ZoneOffset> validOffsets = rules.getValidOffsets(localDateTime);
             if (validOffsets.isEmpty()) {
-                MessageDialogs.error(getShell(), "Invalid schedule",
+                Dialogs.showError(getShell(), "Invalid schedule",
                                      "The selected moment does not exist due to a gap in the zone's time-line, typically caused by" +
                                          " daylight savings, thus the selected task(s) would never run.");
                 return false;
             }
 
             if (validOffsets.size() > 1) {
-                MessageDialogs.warning(getShell(), "Selected moment exists multiple times",
+                Dialogs.showWarning(getShell(), "Selected moment exists multiple times",
                                        "The selected moment exists " + validOffsets.size() +
                                            " times in the zone's time-line, typically caused by daylight savings," +
                                            " thus the selected task(s) will run multiple times.");

@@ -18,7 +18,7 @@ import app.eldanex.gui.AppWindow;
 import t3.task.Task;
 import t3.task.TaskManager;
 import t3.task.TaskScheduler;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 
 /**
  * Save and run controller whose behaviour comes entirely from the callbacks passed in. Suppliers
@@ -117,7 +117,7 @@ public final class TaskDialog {
             issues.addAll((Collection)runSelectionIssues.get());
         }
         if (!issues.isEmpty()) {
-            MessageDialogs.error(parentShell,
+            Dialogs.showError(parentShell,
                                  "Failed to " + action.string,
                                  "You must correct the following issues before proceeding:\n\n" + String.join("\n", issues));
             return false;
@@ -170,7 +170,7 @@ public final class TaskDialog {
                        .findFirst()
                        .ifPresent((activeTask) -> task.setSchedule(activeTask.getSchedule()));
             final Runnable onSavedRunnable = () -> onSaved.accept(task);
-            final Consumer onError = (Consumer<Exception>)(error) -> MessageDialogs.error(parentShell, "Failed to Save Task", "The task was not saved.", error);
+            final Consumer onError = (Consumer<Exception>)(error) -> Dialogs.showError(parentShell, "Failed to Save Task", "The task was not saved.", error);
             TaskManager.getInstance().saveTask(task, onSavedRunnable, onError);
         }
     }
@@ -195,7 +195,7 @@ public final class TaskDialog {
                 }
             }
         };
-        final Consumer onError = (Consumer<Exception>)(error) -> MessageDialogs.error(parentShell, "Failed to Save Task", "The task was not saved.", error);
+        final Consumer onError = (Consumer<Exception>)(error) -> Dialogs.showError(parentShell, "Failed to Save Task", "The task was not saved.", error);
         return TaskManager.getInstance().promptAndSaveTask(parentShell, taskFactory, promptForName, onSaveCallback, onError);
     }
 
@@ -225,7 +225,7 @@ public final class TaskDialog {
      */
     public void scheduleTask() {
         if (Strings.isNullOrEmpty(taskName) || ((Boolean)needsSaveFirst.get())) {
-            int response = MessageDialogs.question(parentShell, "", "In order to schedule the task's execution it must first be saved. Do you want to continue?", 5, new String[]{"Yes", "No"}, 0);
+            int response = Dialogs.question(parentShell, "", "In order to schedule the task's execution it must first be saved. Do you want to continue?", 5, new String[]{"Yes", "No"}, 0);
             if (response == 1) {
                 return;
             }

@@ -26,7 +26,7 @@ public class TaskDialogs {
 	 * An OK/Cancel question that the user can choose not to be asked again under its dialog code.
 	 */
 	private static boolean confirm(Shell parentShell, String title, String message, String dialogCode) {
-		return Dialogs.confirm(parentShell, title, message, 5, dialogCode,
+		return Dialogs.showRememberedChoice(parentShell, title, message, 5, dialogCode,
 				new String[] { IDialogConstants.OK_LABEL, IDialogConstants.CANCEL_LABEL }, 0, 1) == 0;
 	}
 
@@ -187,6 +187,6 @@ public class TaskDialogs {
 		}
 		// Button index 0 is "Ok", so only that choice counts as confirmation; the trailing 0 and 1
 		// are passed through to Dialogs.confirm.
-		return Dialogs.confirm(parentShell, buildConfirmText("Data Masking", taskType), summary, activeCount, dialogCode, new String[] { "Ok", "Cancel" }, 0, 1) == 0;
+		return Dialogs.showRememberedChoice(parentShell, buildConfirmText("Data Masking", taskType), summary, activeCount, dialogCode, new String[] { "Ok", "Cancel" }, 0, 1) == 0;
 	}
 }

@@ -35,18 +35,18 @@ public class TaskSavedDialog extends BaseDialog {
 		Composite area = (Composite) super.createDialogArea(parent);
 
 		// Two columns, with the information icon on the left and the message on the right.
-		area.setLayoutData(GridDataBuilder.defaultsBuilder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-		area.setLayout(GridLayoutBuilder.builder().columns(2).margins(10, 10).build());
+		area.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+		area.setLayout(GridLayoutBuilder.create().columns(2).margins(10, 10).build());
 
 		Image image = getShell().getDisplay().getSystemImage(SWT.ICON_INFORMATION);
 
 		Label icon = new Label(area, SWT.NONE);
 		icon.setImage(image);
-		icon.setLayoutData(GridDataBuilder.builder().align(SWT.BEGINNING, SWT.CENTER).indent(10, 0).build());
+		icon.setLayoutData(GridDataBuilder.create().align(SWT.BEGINNING, SWT.CENTER).indent(10, 0).build());
 
 		Label msg = new Label(area, SWT.NONE);
 		msg.setText("Your Task was saved successfully.\n\nWould you like to open the Task Viewer now?");
-		msg.setLayoutData(GridDataBuilder.builder().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).build());
+		msg.setLayoutData(GridDataBuilder.create().grab(true, false).align(SWT.BEGINNING, SWT.CENTER).build());
 		return area;
 	}
 

@@ -50,8 +50,8 @@ public class TaskToolbar extends Composite {
 		super(parent, style);
 
 		this.controller = controller;
-		setLayoutData(GridDataBuilder.builder().grab(false, false).indent(0, 5).build());
-		setLayout(GridLayoutBuilder.builder().build());
+		setLayoutData(GridDataBuilder.create().grab(false, false).indent(0, 5).build());
+		setLayout(GridLayoutBuilder.create().build());
 		buildToolbar(runAllLabel, runSelectedLabel, actions);
 	}
 
@@ -61,8 +61,8 @@ public class TaskToolbar extends Composite {
 	 * run-selected, then the caller's actions.
 	 */
 	private void buildToolbar(String runAllLabel, String runSelectedLabel, List<ToolbarAction> actions) {
-		toolBar = (ToolBar) WidgetFactory.TOOL_BAR.create(this);
-		toolBar.setLayoutData(GridDataBuilder.builder().build());
+		toolBar = (ToolBar) WidgetFactory.TOOLBAR.createWidget(this);
+		toolBar.setLayoutData(GridDataBuilder.create().build());
 
 		saveItem = new ToolItem(toolBar, SWT.PUSH);
 		saveItem.setImage(IconPaths.getImage(IconNames.Save));

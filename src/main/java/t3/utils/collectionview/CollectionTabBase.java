@@ -57,7 +57,7 @@ import t3.utils.gui.GlobalTextContextMenu;
 import t3.utils.gui.LayoutFactory;
 import t3.utils.gui.FocusTarget;
 import t3.utils.gui.TextKeyBindings;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.dialogs.notification.NotificationType;
 import t3.utils.gui.dialogs.notification.Notifier;
 import t3.utils.gui.icons.IconNames;
@@ -235,7 +235,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
     void bookmarkQuery(QueryState state) {
         if (bookmarks.isBookmarked(state)) {
             final QueryItem existing = bookmarks.getBookmark(state);
-            MessageDialogs.showWarning(getShell(), "Existing bookmark", "Given query already bookmarked as '" +
+            Dialogs.showWarning(getShell(), "Existing bookmark", "Given query already bookmarked as '" +
                     existing.getName() + "'.");
         } else {
             saveBookmark(state);
@@ -251,7 +251,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         while (dialog.open() == Window.OK) {
             final String name = Strings.nullToEmpty(dialog.getValue()).strip();
             if (name.isEmpty()) {
-                MessageDialogs.showWarning(getShell(), "Blank bookmark name", "Given query bookmark name is blank, please enter a non-blank name.");
+                Dialogs.showWarning(getShell(), "Blank bookmark name", "Given query bookmark name is blank, please enter a non-blank name.");
             } else {
                 state.setName(name);
                 // The timestamp is taken when the bookmark is saved, replacing the one recorded
@@ -272,8 +272,8 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         bookmarks = BookmarkStore.getInstance();
 
         Composite buttonPanel = new Composite(parent, SWT.NONE);
-        buttonPanel.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.FILL).build());
-        buttonPanel.setLayout(GridLayoutBuilder.defaults().build());
+        buttonPanel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).build());
+        buttonPanel.setLayout(GridLayoutBuilder.create().build());
 
         Menu defaultMenu = new Menu(getShell(), SWT.POP_UP);
         addDisposeListener((e) -> defaultMenu.dispose());
@@ -300,8 +300,8 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         addDisposeListener(e -> bookmarkMenu.dispose());
         bookmarkMenu.addMenuListener(new BookmarkMenuListener(this, bookmarkMenu));
 
-        toolBar = (ToolBar) WidgetFactory.TOOLBAR.create(buttonPanel);
-        toolBar.setLayoutData(GridDataBuilder.defaults().align(SWT.RIGHT, SWT.FILL).build());
+        toolBar = (ToolBar) WidgetFactory.TOOLBAR.createWidget(buttonPanel);
+        toolBar.setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.FILL).build());
 
         setDefaultItem = new ToolItem(toolBar, SWT.DROP_DOWN);
         setDefaultItem.setImage(IconPaths.getImage(IconNames.SetDefault));
@@ -408,8 +408,8 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
 
     protected void createQueryPanel(Composite query, boolean builder) {
         builderPanel = new Composite(query, SWT.NONE);
-        builderPanel.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
-        builderPanel.setLayout(GridLayoutBuilder.defaults().numColumns(4).equalWidth(false).margins(0, 0).spacing(2, 5).extendedMargins(3, 3, 5, 5).build());
+        builderPanel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());
+        builderPanel.setLayout(GridLayoutBuilder.create().columns(4).equalWidth(false).margins(0, 0).spacing(2, 5).margins(3, 3, 5, 5).build());
         createQueryBuilder(builder);
         layout();
     }
@@ -421,8 +421,8 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         new Label(queryRow, SWT.NONE).setText("Query");
 
         showQuery = AppSettings.getInstance().isShowQueryOptions();
-        ToolBar builderBar = (ToolBar) WidgetFactory.FLAT_TOOLBAR.create(queryRow);
-        builderBar.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        ToolBar builderBar = (ToolBar) WidgetFactory.FLAT_TOOLBAR.createWidget(queryRow);
+        builderBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
         builderToggleItem = new ToolItem(builderBar, SWT.PUSH);
         builderToggleItem.setImage(IconPaths.getImage(IconNames.CollapseUp));
         builderToggleItem.setToolTipText(
@@ -430,7 +430,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         builderToggleItem.addSelectionListener(new ToggleQueryOptionsListener(this));
 
         Composite boxComposite = new Composite(builderPanel, SWT.NONE);
-        boxComposite.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).span(3, 1).grab(true, false).build());
+        boxComposite.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(3, 1).grab(true, false).build());
         boxComposite.setLayout(LayoutFactory.gridLayout(2));
 
         queryBox = createTextBox(boxComposite, "{}", "query.query");
@@ -448,7 +448,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
                 onQueryChanged();
             }
         });
-        queryBox.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, true).build());
+        queryBox.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(1, 1).grab(true, true).build());
 
         Menu runMenu = new Menu(getShell(), SWT.POP_UP);
         addDisposeListener(e -> runMenu.dispose());
@@ -463,8 +463,8 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         countItem.setText("Run \"count(...)\"");
         countItem.addSelectionListener(new RunCountListener(this));
 
-        ToolBar toolBar = (ToolBar) WidgetFactory.TOOLBAR.create(boxComposite);
-        toolBar.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        ToolBar toolBar = (ToolBar) WidgetFactory.TOOLBAR.createWidget(boxComposite);
+        toolBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
         editorItem = new ToolItem(toolBar, SWT.PUSH);
         editorItem.setImage(IconPaths.getImage(IconNames.MultiLineEditor));
         editorItem.setToolTipText("Open multi-line query editor");
@@ -513,23 +513,20 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         // their values live in the *Default fields, which the getters and setters fall back to.
         if (showQuery && projectionBox == null) {
             optionsPanel = new Composite(builderPanel, SWT.NONE);
-            optionsPanel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(true).extendedMargins(0, 0, 2, 3).spacing(10, 7).build());
-            optionsPanel.setLayoutData(GridDataBuilder.fillDefaults().span(4, 1).grab(true, false).build());
+            optionsPanel.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).equalWidth(true).extendedMargins(0, 0, 2, 3).spacing(10, 7).create());
+            optionsPanel.setLayoutData(GridDataBuilder.fillDefaults().span(4, 1).grab(true, false).create());
 
             projectionRow = new Composite(optionsPanel, SWT.NONE);
-            projectionRow.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).spacing(0, 0).build());
-            projectionRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
+            projectionRow.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).spacing(0, 0).create());
+            projectionRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
             projectionLabel = new Label(projectionRow, SWT.NONE);
             projectionLabel.setText("Projection");
             // The label width follows the query row so the option boxes line up with the query
             // box; it needs the query row already laid out.
-            projectionLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(queryRow.getSize().x + 2, SWT.DEFAULT).build());
+            projectionLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(queryRow.getSize().x + 2, SWT.DEFAULT).create());
             projectionBox = createOptionBox(projectionRow, projectionDefault, "query.projection");
-            // The box is created with the saved default and then immediately set to "{}", so a
-            // previous projection is not restored when the options are shown again.
-            projectionBox.setText("{}");
             projectionBox.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_PROJECTION_BOX");
-            projectionBox.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+            projectionBox.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
             projectionBox.addFocusListener(new ProjectionFocusListener(this));
             final ShortcutRegistry projectionRegistry = new ShortcutRegistry();
             projectionRegistry.bindKeyCode(SWT.CR).execute(() -> runQueryPage(pageSize, 0));
@@ -543,13 +540,13 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             });
 
             sortRow = new Composite(optionsPanel, SWT.NONE);
-            sortRow.setLayout(GridLayoutBuilder.fillDefaults().numColumns(3).build());
-            sortRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
+            sortRow.setLayout(GridLayoutBuilder.fillDefaults().numColumns(3).create());
+            sortRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
             sortLabel = new Label(sortRow, SWT.NONE);
             sortLabel.setText("Sort");
             sortBox = createOptionBox(sortRow, sortDefault, "query.sort");
             sortBox.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_SORT_BOX");
-            sortBox.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+            sortBox.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
             final ShortcutRegistry sortRegistry = new ShortcutRegistry();
             sortRegistry.bindKeyCode(SWT.CR).execute(() -> runQueryPage(pageSize, 0));
             sortRegistry.bindKeyCode(SWT.ARROW_DOWN).execute(() -> showHistoryFor(sortBox.getText()));
@@ -561,8 +558,8 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
                     onQueryChanged();
                 }
             });
-            ToolBar toolBar = (ToolBar) WidgetFactory.TOOLBAR.create(sortRow);
-            toolBar.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+            ToolBar toolBar = (ToolBar) WidgetFactory.TOOLBAR.createWidget(sortRow);
+            toolBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
 
             final ShortcutRegistry toolbarRegistry = new ShortcutRegistry();
             toolbarRegistry.bind((keyCode, modifiers) -> AsyncUtils.isRefreshKey(keyCode) && ShortcutHelper.sameModifiers(SWT.MOD1, modifiers)).execute(this::refreshIfChanged);
@@ -578,15 +575,15 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             sortIdDescending.addSelectionListener(new SortDescendingListener(this));
 
             skipRow = new Composite(optionsPanel, SWT.NONE);
-            skipRow.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).spacing(0, 0).build());
-            skipRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
+            skipRow.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).spacing(0, 0).create());
+            skipRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
             skipLabel = new Label(skipRow, SWT.NONE);
             skipLabel.setText("Skip");
-            skipLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(queryRow.getSize().x + 2, SWT.DEFAULT).build());
+            skipLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(queryRow.getSize().x + 2, SWT.DEFAULT).create());
             skipLabel.setToolTipText("Skip this number of documents");
             skipBox = createOptionBox(skipRow, skipDefault, "query.skip");
             skipBox.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_SKIP_BOX");
-            skipBox.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+            skipBox.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
             skipBox.setToolTipText("Skip this number of documents");
             skipBox.addFocusListener(new SkipFocusListener(this));
             final ShortcutRegistry skipRegistry = new ShortcutRegistry();
@@ -602,15 +599,15 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             skipBox.addModifyListener(e -> updateBookmarkButton());
 
             limitRow = new Composite(optionsPanel, SWT.NONE);
-            limitRow.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).build());
-            limitRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
+            limitRow.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
+            limitRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
             limitLabel = new Label(limitRow, SWT.NONE);
             limitLabel.setText("Limit");
-            limitLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).build());
+            limitLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).create());
             limitLabel.setToolTipText("Number of documents to display");
             limitBox = createOptionBox(limitRow, limitDefault, "query.limit");
             limitBox.setData("@@_3T_COMPONENT_ID_@@", "COLLECTION_VIEW_LIMIT_BOX");
-            limitBox.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
+            limitBox.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).create());
             limitBox.setToolTipText("Maximum number of documents to retrieve");
             limitBox.addFocusListener(new LimitFocusListener(this));
             final ShortcutRegistry limitRegistry = new ShortcutRegistry();
@@ -626,7 +623,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             // Layout must run first so the limit label has a real size for the sort label width
             // hint.
             layout();
-            sortLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(limitLabel.getSize().x, SWT.DEFAULT).build());
+            sortLabel.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(limitLabel.getSize().x, SWT.DEFAULT).create());
         } else if (!showQuery) {
             if (projectionLabel != null) {
                 projectionLabel.dispose();
@@ -746,10 +743,10 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         actionsPanel.setLayout(LayoutFactory.gridLayout(3));
 
         Label separator = new Label(actionsPanel, SWT.SEPARATOR | SWT.VERTICAL);
-        separator.setLayoutData(GridDataBuilder.fillDefaults().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        separator.setLayoutData(GridDataBuilder.fillDefaults().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 
-        ToolBar toolBar = (ToolBar) WidgetFactory.FLAT_TOOLBAR.create(actionsPanel);
-        toolBar.setLayoutData(GridDataBuilder.defaults().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        ToolBar toolBar = (ToolBar) WidgetFactory.FLAT_TOOLBAR.createWidget(actionsPanel);
+        toolBar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
         addViewItems(toolBar);
 
         addDocumentItem = new ToolItem(toolBar, SWT.PUSH);
@@ -785,7 +782,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         removeItem.setEnabled(false);
 
         documentsLabel = new Label(actionsPanel, SWT.SEPARATOR | SWT.VERTICAL);
-        documentsLabel.setLayoutData(GridDataBuilder.fillDefaults().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+        documentsLabel.setLayoutData(GridDataBuilder.fillDefaults().hint(8, 16).align(SWT.FILL, SWT.CENTER).grab(false, false).create());
 
         registerEditItems(addDocumentItem, removeItem, editDocumentItem, updateItem);
     }
@@ -795,7 +792,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         // With a projection the result lacks the excluded fields, so adding a column is refused
         // while such a result is shown.
         if (currentResult != null && currentResult.hasProjection()) {
-            MessageDialogs.showWarning(getShell(), "Add Column", "You're currently viewing a result set with projection.\n\n" +
+            Dialogs.showWarning(getShell(), "Add Column", "You're currently viewing a result set with projection.\n\n" +
                     "Adding columns is currently not possible.");
             return;
         }
@@ -812,10 +809,10 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
     protected void editQueryJson() {
         JsonEditorDialog dialog = new JsonEditorDialog(getShell(), 0, 0);
         dialog.setTitle("Query JSON Editor");
-        dialog.setOkLabel("Run");
-        dialog.setJson(getQueryJson());
+        dialog.setOkButtonText("Run");
+        dialog.setContent(getQueryJson());
         if (dialog.open() == Window.OK) {
-            String newJson = dialog.getJson();
+            String newJson = dialog.getContent();
             queryEditor.setText(newJson);
             runQueryPage(pageSize, 0);
             onQueryChanged();
@@ -840,7 +837,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
         final TriConsumer show = (parseError, part, widget) -> {
             final QueryParseException queryError = (QueryParseException) parseError;
             final Text input = (Text) widget;
-            MessageDialogs.showError(getShell(), "Parse Error", e);
+            Dialogs.showError(getShell(), "Parse Error", e);
             if (input != null) {
                 input.setFocus();
                 if (queryError.getErrorOffset() >= 0) {
@@ -942,7 +939,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
     @Override
     public void requestRefresh(boolean force) {
         if (busy) {
-            MessageDialogs.showWarning(getShell(), "Busy", "Previous operation still running!");
+            Dialogs.showWarning(getShell(), "Busy", "Previous operation still running!");
             return;
         }
         // With edited but unrun criteria, the refresh is queued and the edited query runs first;
@@ -1037,7 +1034,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
 
     public void runQuery(int pageSize, int pageIndex, boolean fromUI) {
         if (busy) {
-            MessageDialogs.showWarning(getShell(), "Busy", "Previous operation still running!");
+            Dialogs.showWarning(getShell(), "Busy", "Previous operation still running!");
             return;
         }
 
@@ -1087,7 +1084,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
             return;
         } catch (Exception ex) {
             ElapsedTimer.cancel(elapsedTimer);
-            MessageDialogs.showError(getShell(), "Run Query", ex);
+            Dialogs.showError(getShell(), "Run Query", ex);
             Logger.warn(ex);
             setControlsEnabled(true);
             return;
@@ -1126,7 +1123,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
     @Override
     public void fetchPage(int skip, int limit) {
         if (busy) {
-            MessageDialogs.showWarning(getShell(), "Busy", "Previous operation still running!");
+            Dialogs.showWarning(getShell(), "Busy", "Previous operation still running!");
             return;
         }
 
@@ -1300,7 +1297,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
 
     protected void runFindOne() {
         if (busy) {
-            MessageDialogs.showWarning(getShell(), "Busy", "Previous operation still running!");
+            Dialogs.showWarning(getShell(), "Busy", "Previous operation still running!");
             return;
         }
 

@@ -543,9 +543,9 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
     private String editJson(String title, String okLabel, String json) {
         JsonEditorDialog dialog = new JsonEditorDialog(getShell(), 0, 0);
         dialog.setTitle(title);
-        dialog.setOkLabel(okLabel);
-        dialog.setJson(json);
-        return dialog.open() == Window.OK ? dialog.getJson() : null;
+        dialog.setOkButtonText(okLabel);
+        dialog.setContent(json);
+        return dialog.open() == Window.OK ? dialog.getContent() : null;
     }
 
     /** False, after telling the user, while the tab is read-only. */

@@ -968,11 +968,6 @@ public class DocsView extends DocsPanel {
         }
     }
 
-    /** Edits a container as JSON, which may change its type. */
-    public void editType() {
-        editValue();
-    }
-
     private void replaceValue(DocumentValue value, Object newValue) {
         DocumentValue parent = value.getParent();
         int index = parent.getChildren().indexOf(value);
@@ -1049,10 +1044,6 @@ public class DocsView extends DocsPanel {
             }
             applyEdit(doc);
         }
-    }
-
-    public void removeElement() {
-        removeField();
     }
 
     /** Deletes the documents of the selection after a confirmation. */

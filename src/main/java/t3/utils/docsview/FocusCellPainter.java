@@ -100,13 +100,13 @@ public class FocusCellPainter extends FocusCellHighlighter {
         GC gc = event.gc;
 
         if (Platform.isWindows()) gc.setBackground(selectionBackground);
-        else if (Platform.isLinux() && ThemeManager.INSTANCE.isDarkTheme()) gc.setBackground(event.display.getSystemColor(SWT.COLOR_DARK_GRAY));
+        else if (Platform.isLinux() && ThemeManager.CURRENT.isDarkTheme()) gc.setBackground(event.display.getSystemColor(SWT.COLOR_DARK_GRAY));
         else gc.setBackground(event.display.getSystemColor(SWT.COLOR_GRAY));
 
         gc.setForeground(cell.getViewerRow().getForeground(cell.getColumnIndex()));
         // High-contrast Windows fills the whole event area; otherwise only the cell bounds are
         // filled.
-        gc.fillRectangle(Platform.isWindows() && ThemeManager.INSTANCE.isHighContrastTheme() ? event.getBounds() : cell.getBounds());
+        gc.fillRectangle(Platform.isWindows() && ThemeManager.CURRENT.isHighContrastTheme() ? event.getBounds() : cell.getBounds());
 
         // no selection painting takes place now that we have already
         // painted the entire cell

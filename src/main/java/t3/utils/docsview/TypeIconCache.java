@@ -68,7 +68,7 @@ public abstract class TypeIconCache {
     private void mapIconPaths() {
         // The theme's icon folder is read once at construction; a later theme change does not
         // update the paths of an existing cache.
-        String iconPathPrefix = ThemeManager.INSTANCE.getIconFolder();
+        String iconPathPrefix = ThemeManager.CURRENT.getIconFolder();
         iconPaths.put(IconNames.iconObject, iconPathPrefix + iconFolder() + "Type-object-color.png");
         iconPaths.put(IconNames.iconOther, iconPathPrefix + iconFolder() + "Type-other-color.png");
         iconPaths.put(IconNames.iconArray, iconPathPrefix + iconFolder() + "Type-array-color.png");

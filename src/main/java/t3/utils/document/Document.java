@@ -90,10 +90,6 @@ public class Document extends DocumentValue implements DocumentGroup {
         setExtension(key, attribute);
     }
 
-    public <T> T getAttribute(Class<T> key) {
-        return getExtension(key);
-    }
-
     /** A deep copy of the fields; attributes are not copied. */
     public Document copyDocument() {
         return fromBson(toBson());

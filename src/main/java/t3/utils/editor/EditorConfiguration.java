@@ -127,7 +127,7 @@ public abstract class EditorConfiguration extends SourceViewerConfiguration {
 		// colour for the whole partition.
 		DefaultDamagerRepairer dr = new DefaultDamagerRepairer(
 				new TokenScanner(this,
-						new TextAttribute(Theme.getColorOrDefault("editor.comment",
+						new TextAttribute(Theme.getColor("editor.comment",
 								Display.getDefault().getSystemColor(SWT.COLOR_DARK_GREEN)))));
 
 		reconciler.setDamager(dr, CommentPartitionScanner.SINGLELINE_COMMENT);
@@ -135,7 +135,7 @@ public abstract class EditorConfiguration extends SourceViewerConfiguration {
 
 		dr = new DefaultDamagerRepairer(
 				new TokenScanner(this,
-						new TextAttribute(Theme.getColorOrDefault("editor.comment",
+						new TextAttribute(Theme.getColor("editor.comment",
 								Display.getDefault().getSystemColor(SWT.COLOR_DARK_GREEN)))));
 
 		reconciler.setDamager(dr, CommentPartitionScanner.MULTILINE_COMMENT);
@@ -143,7 +143,7 @@ public abstract class EditorConfiguration extends SourceViewerConfiguration {
 
 		dr = new DefaultDamagerRepairer(
 				new TokenScanner(this,
-						new TextAttribute(Theme.getColorOrDefault("editor.string",
+						new TextAttribute(Theme.getColor("editor.string",
 								Display.getDefault().getSystemColor(SWT.COLOR_DARK_YELLOW)))));
 
 		reconciler.setDamager(dr, CommentPartitionScanner.STRING_CLOSED);
@@ -230,7 +230,7 @@ public abstract class EditorConfiguration extends SourceViewerConfiguration {
 
 		// A custom theme wins. Otherwise only Windows gets black on white, and the other platforms
 		// keep their defaults.
-		if (ThemeManager.INSTANCE.isCustomTheme()) {
+		if (ThemeManager.CURRENT.isCustomTheme()) {
 			assistant.setProposalSelectorForeground(Theme.getColor("autocompletion-text"));
 			assistant.setProposalSelectorBackground(Theme.getColor("autocompletion-background"));
 		} else if (Platform.isWindows()) {

@@ -28,14 +28,6 @@ public final class ColorCache {
         return getColor(color.getRGB());
     }
 
-    public static Color get(int red, int green, int blue) {
-        return getColor(red, green, blue);
-    }
-
-    public static Color rgb(int red, int green, int blue) {
-        return getColor(red, green, blue);
-    }
-
     /** The color laid over the list background with the given opacity (0 to 255). */
     public static Color fade(Color color, int alpha) {
         RGB over = color.getRGB();
@@ -48,5 +40,10 @@ public final class ColorCache {
     /** Background of a control while something is dragged over it. */
     public static Color getDropHighlightColor() {
         return fade(Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION), 60);
+    }
+
+    // Old names still called by A4's files until their requests are done (requests.txt).
+    public static Color get(int red, int green, int blue) {
+        return getColor(red, green, blue);
     }
 }

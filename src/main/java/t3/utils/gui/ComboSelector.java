@@ -78,10 +78,6 @@ public class ComboSelector<T> extends Composite {
         return selected < 0 ? null : choices.get(selected);
     }
 
-    public T getSelection() {
-        return getSelected();
-    }
-
     public void setBeforeSelect(Predicate<T> check) {
         beforeSelect = check;
     }
@@ -90,17 +86,14 @@ public class ComboSelector<T> extends Composite {
         listeners.add(listener);
     }
 
-    public void onSelection(Consumer<T> listener) {
-        addSelectionListener(listener);
-    }
-
-    public void onSelect(Consumer<T> listener) {
-        addSelectionListener(listener);
-    }
-
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
         combo.setEnabled(enabled);
+    }
+
+    // Old names still called by A3's files until their requests are done (requests.txt).
+    public void onSelect(Consumer<T> listener) {
+        addSelectionListener(listener);
     }
 }

@@ -45,10 +45,6 @@ public class ExtendedMenuItem extends MenuItem {
         refreshText();
     }
 
-    public void setDefaultStyle() {
-        applyDefaults();
-    }
-
     @Override
     public void setText(String text) {
         label = text;

@@ -19,6 +19,7 @@ public interface FocusAwareControl {
     default void resetFocus() {
     }
 
+    // Old names still called by A4's files until their requests are done (requests.txt).
     default boolean consumeTraverseNext() {
         return focusNext();
     }

@@ -23,10 +23,6 @@ public final class LayoutFactory {
         return GridLayoutBuilder.create().columns(columns).build();
     }
 
-    public static GridLayout createGridLayout(int columns) {
-        return gridLayout(columns);
-    }
-
     /** A grid with the given columns and no margins, for rows inside a laid-out panel. */
     public static GridLayout columnLayout(int columns) {
         return GridLayoutBuilder.createCompact().columns(columns).build();
@@ -92,6 +88,8 @@ public final class LayoutFactory {
         return shell;
     }
 
+
+    // Old names still called by A3's files until their requests are done (requests.txt).
     public static Shell createTooltipShell(Shell parent, String message, int width, int height, Control anchor) {
         return showHelpPopup(parent, message, width, height, anchor);
     }

@@ -147,7 +147,7 @@ public class BookmarkTab implements HistoryView, HistoryListener {
     public void refresh(boolean resetSelection) {
         // The search text is read here on the UI thread, because the background task must not
         // touch SWT widgets. An empty field searches with an empty string.
-        final String searchText = searchField.getSearchText().orElse("");
+        final String searchText = searchField.getFilterText().orElse("");
         AsyncUtils.runInBackground(composite, () -> {
 
             if (itemProvider == null)
@@ -266,7 +266,7 @@ public class BookmarkTab implements HistoryView, HistoryListener {
         // depends on the result.
         AsyncUtils.syncExec(AsyncUtils.getDisplay(), () -> {
             if (itemProvider.removeItems(items))
-                AsyncUtils.runOnUi(composite, this::refreshAfterChange);
+                AsyncUtils.asyncExec(composite, this::refreshAfterChange);
 
             notifyChanged();
         });
@@ -283,7 +283,7 @@ public class BookmarkTab implements HistoryView, HistoryListener {
             // As with delete, listeners are notified whatever removeAll returns; only the refresh
             // depends on it.
             if (itemProvider.removeAll())
-                AsyncUtils.runOnUi(composite, this::refreshAfterChange);
+                AsyncUtils.asyncExec(composite, this::refreshAfterChange);
 
             notifyChanged();
         });

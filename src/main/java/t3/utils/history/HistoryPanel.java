@@ -183,7 +183,7 @@ public class HistoryPanel implements HistoryView, HistoryListener {
     @Override
     public void refresh(boolean reset) {
         // grab search text
-        String search = (String) searchField.getSearchText().orElse("");
+        String search = (String) searchField.getFilterText().orElse("");
 
         // load the matching items
         AsyncUtils.asyncExec(panel, () -> {
@@ -195,7 +195,7 @@ public class HistoryPanel implements HistoryView, HistoryListener {
             var itemsList = dataAccess.searchItems(search);
 
             // update table and details with the results
-            AsyncUtils.runAsync(AsyncUtils.getDisplay(), () -> {
+            AsyncUtils.asyncExec(AsyncUtils.getDisplay(), () -> {
                 list.setItems(itemsList);
 
                 // set selection on first item by default

@@ -35,7 +35,7 @@ public class HistoryToolbar {
         this.mode = mode;
 
         // configure toolbar structure
-        var toolbar = (ToolBar) WidgetFactory.TOOL_BAR.createWidget(parent);
+        var toolbar = (ToolBar) WidgetFactory.TOOLBAR.createWidget(parent);
         toolbar.setLayoutData(GridDataBuilder.swtDefaults().align(SWT.FILL, SWT.CENTER)
                 .grab(false, false)
                 .create());

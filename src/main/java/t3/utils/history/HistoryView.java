@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.eldanex.gui.history.QueryItem;
 import mongo.utils.PluralText;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.tabs.GridDataBuilder;
 
 /**
@@ -61,7 +61,7 @@ public interface HistoryView {
             message = "Please make sure you have selected one query.";
         }
 
-        MessageDialogs.showError(panel.getShell(), "Failed Operation", message);
+        Dialogs.showError(panel.getShell(), "Failed Operation", message);
     }
 
     /**
@@ -84,13 +84,13 @@ public interface HistoryView {
     }
 
     public default boolean confirmDelete(Composite panel, int selection) {
-        return MessageDialogs.confirm(panel.getShell(), "Confirmation",
+        return Dialogs.confirm(panel.getShell(), "Confirmation",
                 MessageFormat.format("Are you sure you would like to delete selected {0} ?",
                         PluralText.pluralize("item", selection)));
     }
 
     public default boolean confirmClear(Composite panel, String target) {
-        return MessageDialogs.confirm(panel.getShell(), "Confirmation",
+        return Dialogs.confirm(panel.getShell(), "Confirmation",
                 MessageFormat.format("Are you sure you would like to clear {0} ?", target));
     }
 

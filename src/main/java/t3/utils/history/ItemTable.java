@@ -137,7 +137,7 @@ public class ItemTable {
      */
     private void createColumns(final Composite c, final List columnNames) {
 
-        table = (Table) WidgetFactory.TABLE.createWidget(c);
+        table = (Table) WidgetFactory.FULL_TABLE.createWidget(c);
         table.addSelectionListener(new ItemTableSelectionListener(this));
         // Button 3 is the right mouse button. The menu is built on mouse down from the current
         // selection.

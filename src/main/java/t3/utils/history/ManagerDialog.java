@@ -86,7 +86,7 @@ public class ManagerDialog extends BaseDialog {
         this.parentTab = Objects.requireNonNull(parentTab);
         // The title comes from the parent tab, for example "Find Query Manager" for
         // COLLECTION_TAB.
-        setDialogTitle(this.parentTab.getManagerTabTitle());
+        setTitle(this.parentTab.getManagerTabTitle());
 
         this.subTab = Objects.requireNonNull(subTab);
         this.initialSearch = initialSearch;
@@ -108,7 +108,7 @@ public class ManagerDialog extends BaseDialog {
                 .margins(10, 10)
                 .spacing(10, 10)
                 .build());
-        composite.setLayoutData(GridDataBuilder.createDefaults()
+        composite.setLayoutData(GridDataBuilder.create()
                 .hint(640, 500)
                 .grab(true, true)
                 .build());

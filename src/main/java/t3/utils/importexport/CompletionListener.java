@@ -6,7 +6,8 @@ import t3.utils.transfer.importexport.task.DataListener;
 
 /**
  * Turns the events of a transfer into the progress of its job: counts while it runs, then the
- * outcome, with the document count and time when final statistics are on.
+ * outcome, with the document count and time when final statistics are on. The sink that shows
+ * the job follows that progress (so both passes of a copy onto itself are shown and awaited).
  */
 class CompletionListener implements DataListener {
 
@@ -21,6 +22,9 @@ class CompletionListener implements DataListener {
         this.operationType = operationType;
         this.finalStatistics = finalStatistics;
         this.prefix = prefix;
+        if (sink != null) {
+            sink.track(progress);
+        }
     }
 
     @Override

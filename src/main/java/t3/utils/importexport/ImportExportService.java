@@ -845,6 +845,10 @@ public class ImportExportService {
 
     public TaskProgress runImportJob(ImportJob task, ProgressTask uiTaskProgress) {
         TaskProgress taskProgress = new TaskProgress();
+        // A transfer reports its counts and outcome through a listener, as in runImport.
+        if (task instanceof DataTransfer) {
+            ((DataTransfer) task).setListener(createListener(uiTaskProgress, taskProgress, OperationType.IMPORT));
+        }
        runTask(task, taskProgress, uiTaskProgress);
        uiTaskProgress.track(taskProgress);
        return taskProgress;

@@ -46,11 +46,6 @@ public class IndexCollationReader {
         return reader;
     }
 
-    /** Same as {@link #read}; the collation of an index is read this way. */
-    public static IndexCollationReader forIndex(MongoClient client, String database, String collection, String indexName) {
-        return read(client, database, collection, indexName);
-    }
-
     /** The listIndexes document of the index of that name, or null. */
     public static Document findIndex(MongoClient client, String database, String collection, String indexName) {
         for (Document index : client.getDatabase(database).getCollection(collection).listIndexes()) {

@@ -47,25 +47,13 @@ public class JsonEditorDialog extends BaseDialog {
         okLabel = label;
     }
 
-    public void setOkLabel(String label) {
-        setOkButtonText(label);
-    }
-
     public void setContent(String json) {
         content = json == null ? "" : json;
-    }
-
-    public void setJson(String json) {
-        setContent(json);
     }
 
     /** The text as it was when OK was pressed. */
     public String getContent() {
         return content;
-    }
-
-    public String getJson() {
-        return getContent();
     }
 
     @Override

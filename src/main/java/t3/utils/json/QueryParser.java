@@ -16,10 +16,6 @@ public final class QueryParser {
         return StringUtils.isBlank(text) ? new BsonDocument() : new ExtendedJsonParser().parse(text, true).getDocument();
     }
 
-    public static BsonDocument parseProjection(String text) throws InvalidJsonException {
-        return parseQuery(text);
-    }
-
     /** Each sort value must be 1, -1 or a document such as { $meta: "textScore" }. */
     public static BsonDocument parseSort(String text) throws InvalidJsonException {
         BsonDocument sort = parseQuery(text);

@@ -22,15 +22,6 @@ public abstract class StateDescriptor extends TabState
     }
 
     /**
-     * Restores through {@link #createPersistable(StateBag)}, as the type is not a class name.
-     */
-    @Override
-    public Persistable restore( StateBag bag )
-    {
-        return createPersistable( bag );
-    }
-
-    /**
      * The feature the tab needs, or null when it needs none.
      */
     public Feature getFeature()

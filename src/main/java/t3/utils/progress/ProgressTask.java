@@ -62,6 +62,9 @@ public class ProgressTask implements ProgressSink {
     @Override
     public void track(TaskProgress progress) {
         started = true;
+        if (tracked.contains(progress)) {
+            return;
+        }
         tracked.add(progress);
         progress.addListener(p -> {
             if (p.isFinished()) {

@@ -57,8 +57,9 @@ public interface Persistable {
         initialize();
     }
 
+    /** Old name still called by A4's files until their request is done (requests.txt). */
     default void persistInitialState() {
-        initialize();
+        applyInitialState();
     }
 
     /** The state being restored, for a restoring constructor that reads its parent's state. */
@@ -74,7 +75,7 @@ public interface Persistable {
         }
         RESTORING.push(state);
         try {
-            return state.restore(bag);
+            return state.createPersistable(bag);
         } finally {
             RESTORING.pop();
         }
@@ -84,10 +85,6 @@ public interface Persistable {
     static Persistable restore(Class<?> type, StateBag bag) {
         PersistedState parent = getActive();
         return parent == null ? null : restore(type, parent.getSubordinate(type), bag);
-    }
-
-    static Persistable restoreFrom(Class<?> type, StateBag bag) {
-        return restore(type, bag);
     }
 
     static List<Persistable> tracked() {

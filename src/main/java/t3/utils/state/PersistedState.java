@@ -39,11 +39,6 @@ public abstract class PersistedState {
         return new HashMap<>(values);
     }
 
-    /** Builds the component from this state; the bag holds the live objects it needs. */
-    public Persistable restore(StateBag bag) {
-        return createPersistable(bag);
-    }
-
     public Persistable createPersistable(StateBag bag) {
         throw new UnsupportedOperationException("State of type " + getType() + " cannot be restored");
     }

@@ -23,11 +23,12 @@ public class StateBag {
         return (T) values.get(key);
     }
 
-    public <T> T getValue(String key) {
-        return get(key);
-    }
-
     public void put(String key, Object value) {
         values.put(key, value);
+    }
+
+    // Old names still called by A4's files until their requests are done (requests.txt).
+    public <T> T getValue(String key) {
+        return get(key);
     }
 }

@@ -34,7 +34,7 @@ public class TabState extends PersistedState {
     }
 
     @Override
-    public Persistable restore(StateBag bag) {
+    public Persistable createPersistable(StateBag bag) {
         try {
             Constructor<?> constructor = Class.forName(getType()).getDeclaredConstructor(getClass(), StateBag.class);
             constructor.setAccessible(true);

@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.EditingSupport;
 
 /**
  * Editing support that runs an action on the clicked element instead of opening a cell editor.
- * Subclasses override editElement, or performAction which editElement runs.
+ * Subclasses override performAction.
  */
 public abstract class ActionEditingSupport extends EditingSupport {
 
@@ -17,12 +17,8 @@ public abstract class ActionEditingSupport extends EditingSupport {
     /** Runs the action and refuses the edit, so no editor opens. */
     @Override
     protected boolean canEdit(Object element) {
-        editElement(element);
-        return false;
-    }
-
-    protected void editElement(Object element) {
         performAction(element);
+        return false;
     }
 
     /** The action for a click on the element's cell; none by default. */

@@ -61,12 +61,12 @@ public class AsyncUtils {
     }
 
     /** True when the owner is null or disposed. */
-    public static boolean isGone(Object owner) {
+    public static boolean isDisposed(Object owner) {
         if (owner instanceof Widget widget) {
             return widget.isDisposed();
         }
         if (owner instanceof Viewer viewer) {
-            return isGone(viewer.getControl());
+            return isDisposed(viewer.getControl());
         }
         if (owner instanceof Display display) {
             return display.isDisposed();
@@ -74,27 +74,15 @@ public class AsyncUtils {
         return owner == null;
     }
 
-    public static boolean isDisposed(Object owner) {
-        return isGone(owner);
-    }
-
-    public static boolean isNullOrDisposed(Object owner) {
-        return isGone(owner);
-    }
-
-    public static boolean isNull(Object owner) {
-        return isGone(owner);
-    }
-
     public static boolean isAlive(Object owner) {
-        return !isGone(owner);
+        return !isDisposed(owner);
     }
 
     private static Display displayOf(Object owner) {
         if (owner instanceof Widget widget && !widget.isDisposed()) {
             return widget.getDisplay();
         }
-        if (owner instanceof Viewer viewer && !isGone(viewer)) {
+        if (owner instanceof Viewer viewer && !isDisposed(viewer)) {
             return viewer.getControl().getDisplay();
         }
         return owner instanceof Display display ? display : Display.getDefault();
@@ -102,11 +90,11 @@ public class AsyncUtils {
 
     /** Queues the task on the UI thread; it runs only if the owner still lives then. */
     public static void asyncExec(Object owner, Runnable task) {
-        if (isGone(owner)) {
+        if (isDisposed(owner)) {
             return;
         }
         displayOf(owner).asyncExec(() -> {
-            if (!isGone(owner)) {
+            if (!isDisposed(owner)) {
                 task.run();
             }
         });
@@ -116,47 +104,7 @@ public class AsyncUtils {
         asyncExec(Display.getDefault(), task);
     }
 
-    public static void asyncExecFor(Object owner, Runnable task) {
-        asyncExec(owner, task);
-    }
-
-    public static void asyncExecIfAlive(Object owner, Runnable task) {
-        asyncExec(owner, task);
-    }
-
-    public static void runIfAlive(Object owner, Runnable task) {
-        asyncExec(owner, task);
-    }
-
-    public static void runAsync(Runnable task) {
-        asyncExec(task);
-    }
-
-    public static void runAsync(Object owner, Runnable task) {
-        asyncExec(owner, task);
-    }
-
-    public static void runOnUi(Object owner, Runnable task) {
-        asyncExec(owner, task);
-    }
-
-    public static void runLater(Runnable task) {
-        asyncExec(task);
-    }
-
-    public static void runLater(Object owner, Runnable task) {
-        asyncExec(owner, task);
-    }
-
-    public static void runDelayed(Runnable task) {
-        asyncExec(task);
-    }
-
-    public static void runOnUiThreadLater(Runnable task) {
-        asyncExec(task);
-    }
-
-    /** Like runOnUi, but a failure of the task is logged instead of reaching the event loop. */
+    /** Like asyncExec, but a failure of the task is logged instead of reaching the event loop. */
     public static void runOnUiSafely(Object owner, Runnable task) {
         asyncExec(owner, () -> {
             try {
@@ -169,7 +117,7 @@ public class AsyncUtils {
 
     /** Runs the task at once when on the owner's UI thread, else queues it there. */
     public static void execIfAlive(Object owner, Runnable task) {
-        if (isGone(owner)) {
+        if (isDisposed(owner)) {
             return;
         }
         if (Display.getCurrent() == displayOf(owner)) {
@@ -185,9 +133,9 @@ public class AsyncUtils {
 
     /** Runs the task on the owner's UI thread and waits for it. */
     public static void syncExec(Object owner, Runnable task) {
-        if (!isGone(owner)) {
+        if (!isDisposed(owner)) {
             displayOf(owner).syncExec(() -> {
-                if (!isGone(owner)) {
+                if (!isDisposed(owner)) {
                     task.run();
                 }
             });
@@ -196,7 +144,7 @@ public class AsyncUtils {
 
     /** Runs the task on a background thread while the owner lives. */
     public static void runInBackground(Object owner, Runnable task) {
-        if (!isGone(owner)) {
+        if (!isDisposed(owner)) {
             Thread thread = new Thread(task, "background-" + owner.getClass().getSimpleName());
             thread.setDaemon(true);
             thread.start();
@@ -211,7 +159,7 @@ public class AsyncUtils {
     /** True while a modal dialog is open over the shell. */
     public static boolean isBusy(Shell shell) {
         int modal = SWT.APPLICATION_MODAL | SWT.PRIMARY_MODAL | SWT.SYSTEM_MODAL;
-        return !isGone(shell) && Arrays.stream(shell.getShells()).anyMatch(s -> s.isVisible() && (s.getStyle() & modal) != 0);
+        return !isDisposed(shell) && Arrays.stream(shell.getShells()).anyMatch(s -> s.isVisible() && (s.getStyle() & modal) != 0);
     }
 
     public static double getScaleFactor() {
@@ -224,26 +172,6 @@ public class AsyncUtils {
 
     public static int scaleY(int pixels) {
         return (int) Math.round(pixels * Display.getDefault().getDPI().y / 96.0);
-    }
-
-    public static int scale(int pixels) {
-        return scaleX(pixels);
-    }
-
-    public static int scaled(int pixels) {
-        return scaleX(pixels);
-    }
-
-    public static int toPixels(int pixels) {
-        return scaleX(pixels);
-    }
-
-    public static int scaleWidth(int pixels) {
-        return scaleX(pixels);
-    }
-
-    public static int scaleHeight(int pixels) {
-        return scaleY(pixels);
     }
 
     /** SWT.DOWN stays DOWN; anything else is taken as SWT.UP. */
@@ -331,10 +259,6 @@ public class AsyncUtils {
         return addHelpHint(parent, text, scaleX(400));
     }
 
-    public static Label addHelpText(Composite parent, String text) {
-        return addDescription(parent, text);
-    }
-
     /** An info icon followed by the text, as a flat toolbar that can be shown and hidden. */
     public static ToolBar createInfoHint(Composite parent, String text) {
         ToolBar bar = new ToolBar(parent, SWT.FLAT | SWT.RIGHT);
@@ -414,10 +338,6 @@ public class AsyncUtils {
         link.addListener(SWT.Selection, e -> Program.launch(e.text));
     }
 
-    public static void enableLinkOpen(Link link) {
-        setupLink(link);
-    }
-
     /** The tab item whose page holds the control, or null. */
     public static CTabItem findTabItem(Control control) {
         for (Control c = control; c != null && c.getParent() != null; c = c.getParent()) {
@@ -440,30 +360,10 @@ public class AsyncUtils {
         control.getShell().setActive();
     }
 
-    public static void activate(Control control) {
-        reveal(control);
-    }
-
-    public static void bringToFront(Control control) {
-        reveal(control);
-    }
-
-    public static void revealTab(Control control) {
-        reveal(control);
-    }
-
-    public static void prepareForClose(Control control) {
-        reveal(control);
-    }
-
     /** A themed folder whose tabs can be fixed or closable. */
     @SuppressWarnings("unchecked")
     public static <T extends TabFolder> T createTabFolder(Composite parent) {
         return (T) new ClosableTabFolder(parent);
-    }
-
-    public static <T extends TabFolder> T newTabFolder(Composite parent) {
-        return createTabFolder(parent);
     }
 
     public static CTabItem createTabItem(CTabFolder folder, int style, int index) {
@@ -474,15 +374,11 @@ public class AsyncUtils {
         return createTabItem(folder, SWT.NONE, index);
     }
 
-    public static CTabItem newTab(CTabFolder folder, int index) {
-        return createTabItem(folder, index);
-    }
-
     /** Moves the keyboard focus into each page as its tab is selected. */
     public static void configureTabFolder(CTabFolder folder) {
         folder.addListener(SWT.Selection, e -> {
             Control page = ((CTabItem) e.item).getControl();
-            if (!isGone(page)) {
+            if (!isDisposed(page)) {
                 page.setFocus();
             }
         });
@@ -492,11 +388,6 @@ public class AsyncUtils {
             Optional<?> folder) {
         String path = fileDialog(shell, SWT.OPEN, title, extensions.orElse(null), names, Optional.empty(), folder).open();
         return path == null ? null : new File(path);
-    }
-
-    public static File openFileDialog(Shell shell, String title, Optional<String[]> extensions, Optional<String[]> names,
-            Optional<?> folder) {
-        return chooseOpenFile(shell, title, extensions, names, folder);
     }
 
     /** Lets the user pick several files; empty when cancelled. */
@@ -519,11 +410,6 @@ public class AsyncUtils {
         return dialog.open();
     }
 
-    public static String selectFile(Shell shell, String title, boolean confirmOverwrite, String[] extensions,
-            Optional<String[]> names, Optional<String> fileName, Optional<String> folder) {
-        return chooseSaveFile(shell, title, confirmOverwrite, extensions, names, fileName, folder);
-    }
-
     /** The chosen folder, or null when cancelled. */
     public static String selectDirectory(Shell shell, String title, Optional<String> folder) {
         DirectoryDialog dialog = new DirectoryDialog(shell);
@@ -532,8 +418,70 @@ public class AsyncUtils {
         return dialog.open();
     }
 
-    public static String showDirectoryDialog(Shell shell, String title, Optional<String> folder) {
-        return selectDirectory(shell, title, folder);
+    // Old names still called by A3's, A4's and A9's files until their requests are done (requests.txt).
+    public static boolean isGone(Object owner) {
+        return isDisposed(owner);
+    }
+
+    public static boolean isNullOrDisposed(Object owner) {
+        return isDisposed(owner);
+    }
+
+    public static boolean isNull(Object owner) {
+        return isDisposed(owner);
+    }
+
+    public static void asyncExecIfAlive(Object owner, Runnable task) {
+        asyncExec(owner, task);
+    }
+
+    public static void runIfAlive(Object owner, Runnable task) {
+        asyncExec(owner, task);
+    }
+
+    public static void runAsync(Runnable task) {
+        asyncExec(task);
+    }
+
+    public static void runOnUi(Object owner, Runnable task) {
+        asyncExec(owner, task);
+    }
+
+    public static void runLater(Runnable task) {
+        asyncExec(task);
+    }
+
+    public static void runAsync(Object owner, Runnable task) {
+        asyncExec(owner, task);
+    }
+
+    public static int scale(int pixels) {
+        return scaleX(pixels);
+    }
+
+    public static int scaled(int pixels) {
+        return scaleX(pixels);
+    }
+
+    public static void enableLinkOpen(Link link) {
+        setupLink(link);
+    }
+
+    public static void prepareForClose(Control control) {
+        reveal(control);
+    }
+
+    public static <T extends TabFolder> T newTabFolder(Composite parent) {
+        return createTabFolder(parent);
+    }
+
+    public static CTabItem newTab(CTabFolder folder, int index) {
+        return createTabItem(folder, index);
+    }
+
+    public static File openFileDialog(Shell shell, String title, Optional<String[]> extensions, Optional<String[]> names,
+            Optional<?> folder) {
+        return chooseOpenFile(shell, title, extensions, names, folder);
     }
 
     private static FileDialog fileDialog(Shell shell, int style, String title, String[] extensions, Optional<String[]> names,

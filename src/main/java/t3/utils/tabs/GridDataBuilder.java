@@ -4,9 +4,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 
 /**
- * Builds GridData in a chain ending in build(). The plain entries start from SWT's defaults
- * (BEGINNING, CENTER, no grab), the fill entries from FILL in both directions; fillDefaults and
- * swtDefaults also end in create(), as JFace's GridDataFactory does.
+ * Builds GridData in a chain ending in build(). create() starts from SWT's defaults (BEGINNING,
+ * CENTER, no grab), fill() from FILL in both directions. fillDefaults and swtDefaults start the
+ * chain of JFace's GridDataFactory, which ends in create().
  */
 public final class GridDataBuilder extends GridDataSpec<GridDataBuilder> {
 
@@ -14,84 +14,12 @@ public final class GridDataBuilder extends GridDataSpec<GridDataBuilder> {
         super(horizontalAlignment, verticalAlignment);
     }
 
-    public GridData toGridData() {
-        return build();
-    }
-
     public static GridDataBuilder create() {
         return new GridDataBuilder(SWT.BEGINNING, SWT.CENTER);
     }
 
-    public static GridDataBuilder builder() {
-        return create();
-    }
-
-    public static GridDataBuilder newBuilder() {
-        return create();
-    }
-
-    public static GridDataBuilder defaults() {
-        return create();
-    }
-
-    public static GridDataBuilder withDefaults() {
-        return create();
-    }
-
-    public static GridDataBuilder defaultBuilder() {
-        return create();
-    }
-
-    public static GridDataBuilder defaultsBuilder() {
-        return create();
-    }
-
-    public static GridDataBuilder createDefault() {
-        return create();
-    }
-
-    public static GridDataBuilder createDefaults() {
-        return create();
-    }
-
-    public static GridDataBuilder createAligned() {
-        return create();
-    }
-
-    public static GridDataBuilder createPlain() {
-        return create();
-    }
-
-    public static GridDataBuilder createLabel() {
-        return create();
-    }
-
-    public static GridDataBuilder createToolBar() {
-        return create();
-    }
-
     public static GridDataBuilder fill() {
         return new GridDataBuilder(SWT.FILL, SWT.FILL);
-    }
-
-    public static GridDataBuilder filled() {
-        return fill();
-    }
-
-    public static GridDataBuilder fillAll() {
-        return fill();
-    }
-
-    public static GridDataBuilder fillBuilder() {
-        return fill();
-    }
-
-    public static GridDataBuilder createFill() {
-        return fill();
-    }
-
-    public static GridDataBuilder createFilled() {
-        return fill();
     }
 
     /** Fills and grabs the width, keeping the natural height. */
@@ -107,7 +35,34 @@ public final class GridDataBuilder extends GridDataSpec<GridDataBuilder> {
         return new Defaults(SWT.BEGINNING, SWT.CENTER);
     }
 
-    /** The JFace-style chain, which may end in create() as well as build(). */
+    // Old names still called by A3's files until their requests are done (requests.txt).
+    public static GridDataBuilder createDefault() {
+        return create();
+    }
+
+    public GridDataBuilder alignment(int horizontal, int vertical) {
+        return align(horizontal, vertical);
+    }
+
+    public GridDataBuilder widthHint(int width, int height) {
+        return hint(width, height);
+    }
+
+    public GridDataBuilder fill(boolean horizontal, boolean vertical) {
+        return grab(horizontal, vertical);
+    }
+
+    /** Without an align(...), a grabbed direction fills its cell, as SWT's FILL with grab does. */
+    public GridData build() {
+        GridData built = copy();
+        if (!aligned) {
+            built.horizontalAlignment = built.grabExcessHorizontalSpace ? SWT.FILL : built.horizontalAlignment;
+            built.verticalAlignment = built.grabExcessVerticalSpace ? SWT.FILL : built.verticalAlignment;
+        }
+        return built;
+    }
+
+    /** The chain of JFace's GridDataFactory: grabbing leaves the alignment as it is. */
     public static final class Defaults extends GridDataSpec<Defaults> {
 
         private Defaults(int horizontalAlignment, int verticalAlignment) {
@@ -115,7 +70,7 @@ public final class GridDataBuilder extends GridDataSpec<GridDataBuilder> {
         }
 
         public GridData create() {
-            return build();
+            return copy();
         }
     }
 }

@@ -4,11 +4,13 @@ import org.eclipse.swt.layout.GridData;
 
 /**
  * The chained settings of a GridData under construction, shared by GridDataBuilder and its
- * JFace-style Defaults. Each setting has the names its callers use.
+ * JFace-style Defaults.
  */
 public abstract class GridDataSpec<T extends GridDataSpec<T>> {
 
     final GridData data;
+
+    boolean aligned;
 
     GridDataSpec(int horizontalAlignment, int verticalAlignment) {
         data = new GridData(horizontalAlignment, verticalAlignment, false, false);
@@ -22,41 +24,14 @@ public abstract class GridDataSpec<T extends GridDataSpec<T>> {
     public T align(int horizontal, int vertical) {
         data.horizontalAlignment = horizontal;
         data.verticalAlignment = vertical;
+        aligned = true;
         return self();
-    }
-
-    public T alignment(int horizontal, int vertical) {
-        return align(horizontal, vertical);
-    }
-
-    public T setAlignment(int horizontal, int vertical) {
-        return align(horizontal, vertical);
-    }
-
-    public T size(int horizontal, int vertical) {
-        return align(horizontal, vertical);
-    }
-
-    public T withSize(int horizontal, int vertical) {
-        return align(horizontal, vertical);
     }
 
     public T grab(boolean horizontal, boolean vertical) {
         data.grabExcessHorizontalSpace = horizontal;
         data.grabExcessVerticalSpace = vertical;
         return self();
-    }
-
-    public T fill(boolean horizontal, boolean vertical) {
-        return grab(horizontal, vertical);
-    }
-
-    public T setGrab(boolean horizontal, boolean vertical) {
-        return grab(horizontal, vertical);
-    }
-
-    public T withGrab(boolean horizontal, boolean vertical) {
-        return grab(horizontal, vertical);
     }
 
     public T span(int horizontal, int vertical) {
@@ -71,19 +46,11 @@ public abstract class GridDataSpec<T extends GridDataSpec<T>> {
         return self();
     }
 
-    public T offset(int horizontal, int vertical) {
-        return indent(horizontal, vertical);
-    }
-
     /** A hint of -1 (SWT.DEFAULT) leaves that direction to the control's preferred size. */
     public T hint(int width, int height) {
         data.widthHint = width;
         data.heightHint = height;
         return self();
-    }
-
-    public T widthHint(int width, int height) {
-        return hint(width, height);
     }
 
     public T minSize(int width, int height) {
@@ -92,12 +59,8 @@ public abstract class GridDataSpec<T extends GridDataSpec<T>> {
         return self();
     }
 
-    public T setMinimumSize(int width, int height) {
-        return minSize(width, height);
-    }
-
     /** A copy, so one builder can lay out several controls. */
-    public GridData build() {
+    GridData copy() {
         GridData copy = new GridData(data.horizontalAlignment, data.verticalAlignment,
                 data.grabExcessHorizontalSpace, data.grabExcessVerticalSpace, data.horizontalSpan, data.verticalSpan);
         copy.horizontalIndent = data.horizontalIndent;

@@ -3,9 +3,9 @@ package t3.utils.tabs;
 import org.eclipse.swt.layout.GridLayout;
 
 /**
- * Builds GridLayouts in a chain ending in build(). The plain entries start from SWT's defaults
- * (one column, 5 pixel margins and spacing), the compact and fill ones with no margins;
- * fillDefaults and swtDefaults also end in create(), as JFace's GridLayoutFactory does.
+ * Builds GridLayouts in a chain ending in build(). create() starts from SWT's defaults (one
+ * column, 5 pixel margins and spacing), createCompact() with no margins. fillDefaults and
+ * swtDefaults start the chain of JFace's GridLayoutFactory, which ends in create().
  */
 public final class GridLayoutBuilder extends GridLayoutSpec<GridLayoutBuilder> {
 
@@ -19,56 +19,8 @@ public final class GridLayoutBuilder extends GridLayoutSpec<GridLayoutBuilder> {
         return new GridLayoutBuilder(SWT_MARGIN);
     }
 
-    public static GridLayoutBuilder builder() {
-        return create();
-    }
-
-    public static GridLayoutBuilder newBuilder() {
-        return create();
-    }
-
-    public static GridLayoutBuilder layout() {
-        return create();
-    }
-
-    public static GridLayoutBuilder grid() {
-        return create();
-    }
-
-    public static GridLayoutBuilder simpleGrid() {
-        return create();
-    }
-
-    public static GridLayoutBuilder plainLayout() {
-        return create();
-    }
-
-    public static GridLayoutBuilder defaults() {
-        return create();
-    }
-
-    public static GridLayoutBuilder withDefaults() {
-        return create();
-    }
-
-    public static GridLayoutBuilder createDefault() {
-        return create();
-    }
-
-    public static GridLayoutBuilder createSpaced() {
-        return create();
-    }
-
-    public static GridLayoutBuilder createFixed() {
-        return create();
-    }
-
     public static GridLayoutBuilder createCompact() {
         return new GridLayoutBuilder(0);
-    }
-
-    public static GridLayoutBuilder fillBuilder() {
-        return createCompact();
     }
 
     public static Defaults fillDefaults() {
@@ -79,15 +31,55 @@ public final class GridLayoutBuilder extends GridLayoutSpec<GridLayoutBuilder> {
         return new Defaults(SWT_MARGIN);
     }
 
-    /** The JFace-style chain, which may end in create() as well as build(). */
+    public GridLayoutBuilder columns(int columns) {
+        layout.numColumns = columns;
+        return this;
+    }
+
+    /** The left, right, top and bottom margins. */
+    public GridLayoutBuilder margins(int left, int right, int top, int bottom) {
+        return sideMargins(left, right, top, bottom);
+    }
+
+    // Old names still called by A3's files until their requests are done (requests.txt).
+    public GridLayoutBuilder numColumns(int columns) {
+        return columns(columns);
+    }
+
+    public GridLayoutBuilder horizontalSpacing(int horizontal, int vertical) {
+        return spacing(horizontal, vertical);
+    }
+
+    public GridLayoutBuilder verticalSpacing(int horizontal, int vertical) {
+        return spacing(horizontal, vertical);
+    }
+
+    public GridLayoutBuilder extendedMargins(int left, int right, int top, int bottom) {
+        return margins(left, right, top, bottom);
+    }
+
+    public GridLayout build() {
+        return copy();
+    }
+
+    /** The chain of JFace's GridLayoutFactory. */
     public static final class Defaults extends GridLayoutSpec<Defaults> {
 
         private Defaults(int margin) {
             super(margin);
         }
 
+        public Defaults numColumns(int columns) {
+            layout.numColumns = columns;
+            return this;
+        }
+
+        public Defaults extendedMargins(int left, int right, int top, int bottom) {
+            return sideMargins(left, right, top, bottom);
+        }
+
         public GridLayout create() {
-            return build();
+            return copy();
         }
     }
 }

@@ -4,8 +4,7 @@ import org.eclipse.swt.layout.GridLayout;
 
 /**
  * The chained settings of a GridLayout under construction, shared by GridLayoutBuilder and its
- * JFace-style Defaults. Two-value margins set the width and height margins, four-value ones the
- * left, right, top and bottom margins.
+ * JFace-style Defaults. margins(width, height) sets the width and height margins.
  */
 public abstract class GridLayoutSpec<T extends GridLayoutSpec<T>> {
 
@@ -17,21 +16,8 @@ public abstract class GridLayoutSpec<T extends GridLayoutSpec<T>> {
     }
 
     @SuppressWarnings("unchecked")
-    private T self() {
+    T self() {
         return (T) this;
-    }
-
-    public T columns(int columns) {
-        layout.numColumns = columns;
-        return self();
-    }
-
-    public T numColumns(int columns) {
-        return columns(columns);
-    }
-
-    public T withColumns(int columns) {
-        return columns(columns);
     }
 
     public T equalWidth(boolean equal) {
@@ -45,45 +31,13 @@ public abstract class GridLayoutSpec<T extends GridLayoutSpec<T>> {
         return self();
     }
 
-    public T withSpacing(int horizontal, int vertical) {
-        return spacing(horizontal, vertical);
-    }
-
-    public T horizontalSpacing(int horizontal, int vertical) {
-        return spacing(horizontal, vertical);
-    }
-
-    public T verticalSpacing(int horizontal, int vertical) {
-        return spacing(horizontal, vertical);
-    }
-
     public T margins(int width, int height) {
         layout.marginWidth = width;
         layout.marginHeight = height;
         return self();
     }
 
-    public T margin(int width, int height) {
-        return margins(width, height);
-    }
-
-    public T margin(int margin) {
-        return margins(margin, margin);
-    }
-
-    public T marginSize(int width, int height) {
-        return margins(width, height);
-    }
-
-    public T withMargins(int width, int height) {
-        return margins(width, height);
-    }
-
-    public T padding(int width, int height) {
-        return margins(width, height);
-    }
-
-    public T margins(int left, int right, int top, int bottom) {
+    T sideMargins(int left, int right, int top, int bottom) {
         layout.marginLeft = left;
         layout.marginRight = right;
         layout.marginTop = top;
@@ -91,16 +45,8 @@ public abstract class GridLayoutSpec<T extends GridLayoutSpec<T>> {
         return self();
     }
 
-    public T extendedMargins(int left, int right, int top, int bottom) {
-        return margins(left, right, top, bottom);
-    }
-
-    public T padding(int left, int right, int top, int bottom) {
-        return margins(left, right, top, bottom);
-    }
-
     /** A copy, so one builder can lay out several composites. */
-    public GridLayout build() {
+    GridLayout copy() {
         GridLayout copy = new GridLayout(layout.numColumns, layout.makeColumnsEqualWidth);
         copy.marginWidth = layout.marginWidth;
         copy.marginHeight = layout.marginHeight;

@@ -118,15 +118,16 @@ public class TabFolder extends CTabFolder {
         return addTab(title, null, composite, showClose, null, index);
     }
 
-    public void selectTab(Control control) {
-        selectControl(control);
-    }
-
     /**
      * Looks up the control's position in this folder's list, which is the order the tabs were
      * added.
      */
     public void selectControl(Control control) {
         setSelection(pageContents.indexOf(control));
+    }
+
+    // Old names still called by A4's files until their requests are done (requests.txt).
+    public void selectTab(Control control) {
+        selectControl(control);
     }
 }

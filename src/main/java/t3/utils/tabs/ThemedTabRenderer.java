@@ -299,7 +299,7 @@ public class ThemedTabRenderer extends CTabFolderRenderer {
 
         // Uses the selected page's background when there is a live selection with a live control.
         // Otherwise it falls back to the folder background.
-        if (!AsyncUtils.isNullOrDisposed(parent.getSelection()) && !AsyncUtils.isNullOrDisposed(parent.getSelection().getControl())) {
+        if (!AsyncUtils.isDisposed(parent.getSelection()) && !AsyncUtils.isDisposed(parent.getSelection().getControl())) {
             backgroundForWhite = parent.getSelection().getControl().getBackground();
         } else {
             backgroundForWhite = parent.getBackground();

@@ -27,7 +27,7 @@ import t3.utils.gui.theming.ThemeManager;
 public abstract class WidgetFactory {
 
     public static final WidgetFactory COMBO = new ComboFactory();
-    public static final WidgetFactory TREE = new TreeFactory();
+    public static final TreeFactory TREE = new TreeFactory();
     public static final WidgetFactory FLAT_TOOLBAR = new FlatToolBarFactory();
     public static final WidgetFactory LINK = new LinkFactory();
     public static final WidgetFactory EDITABLE_COMBO = new EditableComboFactory();
@@ -73,7 +73,7 @@ public abstract class WidgetFactory {
 
     public static final WidgetFactory VIRTUAL_CHECK_TREE = new VirtualCheckTreeFactory();
 
-    public static final WidgetFactory TOOLBAR = new ToolBarFactory();
+    public static final ToolBarFactory TOOLBAR = new ToolBarFactory();
 
     public static final WidgetFactory VERTICAL_TOOLBAR = new VerticalToolBarFactory();
 
@@ -101,18 +101,14 @@ public abstract class WidgetFactory {
 
     public static final WidgetFactory SPINNER = new SpinnerFactory();
 
-    public static final ToolBarFactory TOOL_BAR = (ToolBarFactory) TOOLBAR;
-    public static final ToolBarFactory TOOLBAR_FACTORY = TOOL_BAR;
-    public static final ToolBarFactory DEFAULT = TOOL_BAR;
-    public static final ToolBarFactory HEADER_TOOLBAR = TOOL_BAR;
-    public static final ToolBarFactory SECONDARY_TOOLBAR = TOOL_BAR;
-
-    public static final WidgetFactory TABLE = FULL_TABLE;
-    public static final WidgetFactory TABLE_FULL = FULL_TABLE;
+    // Old names still used by A3's and A9's files until their requests are done (requests.txt).
+    public static final ToolBarFactory TOOL_BAR = TOOLBAR;
+    public static final ToolBarFactory TOOLBAR_FACTORY = TOOLBAR;
+    public static final ToolBarFactory SECONDARY_TOOLBAR = TOOLBAR;
+    public static final ToolBarFactory DEFAULT = TOOLBAR;
     public static final WidgetFactory TABLE_FACTORY = FULL_TABLE;
-
-    public static final TreeFactory INSTANCE = (TreeFactory) TREE;
     public static final WidgetFactory TREE_FACTORY = TREE;
+
     public static final WidgetFactory TREE_WINDOWS = TREE;
     public static final WidgetFactory TREE_OTHER = TREE;
 
@@ -220,7 +216,7 @@ public abstract class WidgetFactory {
      */
     abstract public Widget createWidget(Composite composite);
 
-    /** createWidget, typed as the caller's variable. */
+    /** Old name still used by A3's, A4's and A9's files until their requests are done. */
     @SuppressWarnings("unchecked")
     public <T extends Widget> T create(Composite composite) {
         return (T) createWidget(composite);

@@ -29,7 +29,7 @@ class ElapsedTimerTask extends TimerTask {
 		ScheduledWindow window = target;
 		// The update is passed to the window's UI thread, and the check there drops it if the task
 		// left the registry meanwhile.
-		AsyncUtils.runAsync(target, () -> {
+		AsyncUtils.asyncExec(target, () -> {
 			// the task may have been removed while the update was queued
 			if (!TimerRegistry.activeTasks.containsKey(me))
 				return;

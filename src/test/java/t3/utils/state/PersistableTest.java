@@ -51,7 +51,7 @@ class PersistableTest {
         public PersistedState getState() {
             TabState state = new TabState() {
                 @Override
-                public Persistable restore(StateBag bag) {
+                public Persistable createPersistable(StateBag bag) {
                     return new Part((Integer) get("size"));
                 }
             };

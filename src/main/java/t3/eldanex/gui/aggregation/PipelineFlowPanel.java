@@ -54,7 +54,7 @@ public class PipelineFlowPanel extends Composite {
         // Add title
         Label label = new Label(this, SWT.NONE);
         label.setText("Pipeline flow");
-        label.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).grab(true, false).indent(2, 5).build());
+        label.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).indent(2, 5).build());
 
         // The bold font is built from the label's first FontData and disposed along with the
         // label, since SWT fonts are native resources.
@@ -144,7 +144,7 @@ public class PipelineFlowPanel extends Composite {
      */
     private Composite createEmptyPanel(Composite parent) {
         Composite panel = new Composite(parent, SWT.BORDER);
-        panel.setLayout(GridLayoutBuilder.createFixed().columns(3).spacing(0, 0).margins(1, 1, 1, 1).build());
+        panel.setLayout(GridLayoutBuilder.create().columns(3).spacing(0, 0).margins(1, 1, 1, 1).build());
         
         // Add an empty filler
         Label filler = new Label(panel, SWT.NONE);
@@ -153,7 +153,7 @@ public class PipelineFlowPanel extends Composite {
         // Add icon message
         Label iconLabel = new Label(panel, SWT.NONE);
         iconLabel.setImage(IconPaths.getImage(IconNames.Info));
-        iconLabel.setLayoutData(GridDataBuilder.create().alignment(SWT.FILL, SWT.CENTER).span(3, 1).grab(true, false).build());
+        iconLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).span(3, 1).grab(true, false).build());
         iconLabel.setAlignment(SWT.CENTER);
 
         Label filler2 = new Label(panel, SWT.NONE);
@@ -178,7 +178,7 @@ public class PipelineFlowPanel extends Composite {
     private Composite createTreePanel(Composite parent) {
         Composite panel = new Composite(parent, SWT.NONE);
         // Listeners and columns are attached before the content provider and input are set.
-        Tree tree = (Tree) WidgetFactory.TREE.create(panel);
+        Tree tree = (Tree) WidgetFactory.TREE.createWidget(panel);
         stageTree = new TreeViewer(tree);
         
         // Add double-click listener to focus stage

@@ -195,7 +195,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
          */
         private void buildLayout() {
                 editorSplit = new SplitPanel(this, SWT.VERTICAL);
-                editorSplit.setLayoutData(GridDataBuilder.createFilled().align(SWT.FILL, SWT.FILL).indent(0, 5).grab(true, true).build());
+                editorSplit.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.FILL).indent(0, 5).grab(true, true).build());
                 buildOperatorPanel(editorSplit);
                 buildResultsPanel(editorSplit);
                 // Focus is deferred because the text widget may not exist yet while construction
@@ -215,9 +215,9 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
 
         private void buildOperatorPanel(Composite parent) {
                 Composite container = new Composite(parent, SWT.NONE);
-                container.setLayout(GridLayoutBuilder.createCompact().padding(5, 5).margins(0, 0, 0, 0).spacing(0, 0).columns(4).build());
+                container.setLayout(GridLayoutBuilder.createCompact().margins(5, 5).margins(0, 0, 0, 0).spacing(0, 0).columns(4).build());
                 stageLabel = new Label(container, SWT.NONE);
-                stageLabel.setLayoutData(GridDataBuilder.createFilled().grab(true, false).span(4, 1).build());
+                stageLabel.setLayoutData(GridDataBuilder.fill().grab(true, false).span(4, 1).build());
                 // A bold copy of the label font is made by hand, and it is disposed with the label
                 // because SWT fonts are not freed by garbage collection.
                 FontData[] stageFontData = stageLabel.getFont().getFontData();
@@ -240,7 +240,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                 new Label(container, SWT.NONE).setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
                 buildIncludeRow(container);
                 buildQueryEditor(container);
-                queryEditor.setLayoutData(GridDataBuilder.createFilled().grab(true, true).span(4, 1).indent(0, 3).build());
+                queryEditor.setLayoutData(GridDataBuilder.fill().grab(true, true).span(4, 1).indent(0, 3).build());
         }
 
         void updateStageLabel() {
@@ -295,15 +295,15 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
 
         private void buildIncludeRow(Composite parent) {
                 Composite container = new Composite(parent, SWT.NONE);
-                container.setLayoutData(GridDataBuilder.createFilled().align(SWT.FILL, SWT.TOP).grab(false, false).indent(0, 5).build());
+                container.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.TOP).grab(false, false).indent(0, 5).build());
                 container.setLayout(GridLayoutBuilder.createCompact().margins(0, 0, 0, 0).spacing(0, 0).columns(4).build());
                 includeButton = new Button(container, SWT.CHECK);
-                includeButton.setLayoutData(GridDataBuilder.createFilled().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+                includeButton.setLayoutData(GridDataBuilder.fill().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
                 includeButton.setText("Include in the pipeline");
                 includeButton.setSelection(stage.isIncluded());
                 includeButton.addSelectionListener(new IncludeToggleListener(this));
-                ToolBar panelToolBar = (ToolBar) WidgetFactory.DEFAULT.createToolBar(container);
-                panelToolBar.setLayoutData(GridDataBuilder.createFilled().align(SWT.CENTER, SWT.CENTER).build());
+                ToolBar panelToolBar = (ToolBar) WidgetFactory.TOOLBAR.createToolBar(container);
+                panelToolBar.setLayoutData(GridDataBuilder.fill().align(SWT.CENTER, SWT.CENTER).build());
         }
 
         /**
@@ -405,7 +405,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
          */
         static void buildContextMenu(Menu menu, AggregationBuilder builder, StageEntry stage) {
                 ExtendedMenuItem runPipelineItem = new ExtendedMenuItem(menu, SWT.NONE);
-                runPipelineItem.setImage(IconPaths.imageFor(IconNames.Run));
+                runPipelineItem.setImage(IconPaths.getImage(IconNames.Run));
                 runPipelineItem.setText("&Run Full Pipeline");
                 UiAction AGGREGATION_RUN_PIPELINE = UiAction.AGGREGATION_RUN_PIPELINE;
                 ShortcutHelper.bindAccelerator(runPipelineItem, AGGREGATION_RUN_PIPELINE);
@@ -413,14 +413,14 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                 runPipelineItem.addSelectionListener(new RunPipelineListener(builder));
                 if (stage != null) {
                         ExtendedMenuItem showInputToStageItem = new ExtendedMenuItem(menu, SWT.NONE);
-                        showInputToStageItem.setDefaultStyle();
+                        showInputToStageItem.applyDefaults();
                         showInputToStageItem.setText("&Show Input To This Stage");
                         UiAction AGGREGATION_SHOW_INPUT_TO_STAGE = UiAction.AGGREGATION_SHOW_INPUT_TO_STAGE;
                         ShortcutHelper.bindAccelerator(showInputToStageItem, AGGREGATION_SHOW_INPUT_TO_STAGE);
                         showInputToStageItem.setEnabled(stage.isIncluded());
                         showInputToStageItem.addSelectionListener(new ShowStageInputListener(builder, stage));
                         ExtendedMenuItem showOutputFromStageItem = new ExtendedMenuItem(menu, SWT.NONE);
-                        showOutputFromStageItem.setDefaultStyle();
+                        showOutputFromStageItem.applyDefaults();
                         showOutputFromStageItem.setText("&Show Output From This Stage");
                         UiAction AGGREGATION_SHOW_OUTPUT_FROM_STAGE = UiAction.AGGREGATION_SHOW_OUTPUT_FROM_STAGE;
                         ShortcutHelper.bindAccelerator(showOutputFromStageItem, AGGREGATION_SHOW_OUTPUT_FROM_STAGE);
@@ -429,7 +429,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                 }
                 new MenuItem(menu, SWT.SEPARATOR);
                 ExtendedMenuItem addStageItem = new ExtendedMenuItem(menu, SWT.NONE);
-                addStageItem.setImage(IconPaths.imageFor(IconNames.Add));
+                addStageItem.setImage(IconPaths.getImage(IconNames.Add));
                 addStageItem.setText("&Add New Stage");
                 UiAction AGGREGATION_ADD_NEW_STAGE = UiAction.AGGREGATION_ADD_NEW_STAGE;
                 ShortcutHelper.bindAccelerator(addStageItem, AGGREGATION_ADD_NEW_STAGE);
@@ -437,25 +437,25 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                 addStageItem.addSelectionListener(new AddStageListener(builder));
                 if (stage != null) {
                         ExtendedMenuItem addStageBeforeItem = new ExtendedMenuItem(menu, SWT.NONE);
-                        addStageBeforeItem.setDefaultStyle();
+                        addStageBeforeItem.applyDefaults();
                         addStageBeforeItem.setText("Add New Stage &Before This Stage");
                         addStageBeforeItem.addSelectionListener(new SelectStageListener(builder, stage));
                         ExtendedMenuItem addStageAfterItem = new ExtendedMenuItem(menu, SWT.NONE);
-                        addStageAfterItem.setDefaultStyle();
+                        addStageAfterItem.applyDefaults();
                         addStageAfterItem.setText("Add New Stage A&fter This Stage");
                         addStageAfterItem.setEnabled(true);
                         addStageAfterItem.addSelectionListener(new SelectNextStageListener(builder, stage));
                         ExtendedMenuItem duplicateStageItem = new ExtendedMenuItem(menu, SWT.NONE);
-                        duplicateStageItem.setImage(IconPaths.imageFor(IconNames.Duplicate));
+                        duplicateStageItem.setImage(IconPaths.getImage(IconNames.Duplicate));
                         duplicateStageItem.setText("D&uplicate This Stage");
                         duplicateStageItem.addSelectionListener(new DuplicateStageListener(builder, stage));
                         ExtendedMenuItem deleteStageItem = new ExtendedMenuItem(menu, SWT.NONE);
-                        deleteStageItem.setImage(IconPaths.imageFor(IconNames.Delete));
+                        deleteStageItem.setImage(IconPaths.getImage(IconNames.Delete));
                         deleteStageItem.setText("Dele&te This Stage");
                         deleteStageItem.addSelectionListener(new DeleteStageListener(builder, stage));
                         new MenuItem(menu, SWT.SEPARATOR);
                         ExtendedMenuItem moveUpItem = new ExtendedMenuItem(menu, SWT.NONE);
-                        moveUpItem.setImage(IconPaths.imageFor(IconNames.MoveUp));
+                        moveUpItem.setImage(IconPaths.getImage(IconNames.MoveUp));
                         moveUpItem.setText("&Move This Stage Up");
                         UiAction AGGREGATION_MOVE_STAGE_UP = UiAction.AGGREGATION_MOVE_STAGE_UP;
                         ShortcutHelper.bindAccelerator(moveUpItem, AGGREGATION_MOVE_STAGE_UP);
@@ -464,7 +464,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                         moveUpItem.setEnabled(stage.position > 1);
                         moveUpItem.addSelectionListener(new MoveUpListener(builder, stage));
                         ExtendedMenuItem moveDownItem = new ExtendedMenuItem(menu, SWT.NONE);
-                        moveDownItem.setImage(IconPaths.imageFor(IconNames.MoveDown));
+                        moveDownItem.setImage(IconPaths.getImage(IconNames.MoveDown));
                         moveDownItem.setText("Move This Stage &Down");
                         UiAction AGGREGATION_MOVE_STAGE_DOWN = UiAction.AGGREGATION_MOVE_STAGE_DOWN;
                         ShortcutHelper.bindAccelerator(moveDownItem, AGGREGATION_MOVE_STAGE_DOWN);
@@ -473,18 +473,18 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                 }
                 new MenuItem(menu, SWT.SEPARATOR);
                 ExtendedMenuItem copyQueryItem = new ExtendedMenuItem(menu, SWT.NONE);
-                copyQueryItem.setImage(IconPaths.imageFor(IconNames.Copy));
+                copyQueryItem.setImage(IconPaths.getImage(IconNames.Copy));
                 copyQueryItem.setText("Cop&y Aggregate Query");
                 copyQueryItem.setEnabled(true);
                 copyQueryItem.addSelectionListener(new CopyQueryListener(builder));
                 ExtendedMenuItem pasteQueryItem = new ExtendedMenuItem(menu, SWT.NONE);
-                pasteQueryItem.setImage(IconPaths.imageFor(IconNames.Paste));
+                pasteQueryItem.setImage(IconPaths.getImage(IconNames.Paste));
                 pasteQueryItem.setText("&Paste Aggregate Query");
                 pasteQueryItem.setEnabled(true);
                 pasteQueryItem.addSelectionListener(new PasteQueryListener(builder));
                 new MenuItem(menu, SWT.SEPARATOR);
                 ExtendedMenuItem openQueryItem = new ExtendedMenuItem(menu, SWT.NONE);
-                openQueryItem.setImage(IconPaths.imageFor(IconNames.Open));
+                openQueryItem.setImage(IconPaths.getImage(IconNames.Open));
                 openQueryItem.setText("&Open Aggregate Query");
                 UiAction MAIN_MENU_FILE_OPEN_FILE = UiAction.MAIN_MENU_FILE_OPEN_FILE;
                 ShortcutHelper.bindAccelerator(openQueryItem, MAIN_MENU_FILE_OPEN_FILE);
@@ -494,7 +494,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                 // View from this Aggregate Query".
                 if (!builder.isViewQuery()) {
                         ExtendedMenuItem saveQueryItem = new ExtendedMenuItem(menu, SWT.NONE);
-                        saveQueryItem.setImage(IconPaths.imageFor(IconNames.Save));
+                        saveQueryItem.setImage(IconPaths.getImage(IconNames.Save));
                         saveQueryItem.setText("&Save Aggregate Query");
                         UiAction MAIN_MENU_FILE_SAVE_FILE = UiAction.MAIN_MENU_FILE_SAVE_FILE;
                         ShortcutHelper.bindAccelerator(saveQueryItem, MAIN_MENU_FILE_SAVE_FILE);
@@ -502,13 +502,13 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                         saveQueryItem.addSelectionListener(new SaveQueryListener(builder));
                 } else {
                         ExtendedMenuItem createViewItem = new ExtendedMenuItem(menu, SWT.NONE);
-                        createViewItem.setImage(IconPaths.imageFor(IconNames.ViewAdd));
+                        createViewItem.setImage(IconPaths.getImage(IconNames.ViewAdd));
                         createViewItem.setText((builder.isNewView() ? "Create" : "Update") + " Vie&w");
                         createViewItem.setEnabled(true);
                         createViewItem.addSelectionListener(new ViewListener(builder));
                 }
                 ExtendedMenuItem saveQueryAsItem = new ExtendedMenuItem(menu, SWT.NONE);
-                saveQueryAsItem.setDefaultStyle();
+                saveQueryAsItem.applyDefaults();
                 saveQueryAsItem.setText("Save Aggregate Query &As...");
                 UiAction MAIN_MENU_FILE_SAVE_FILE_AS = UiAction.MAIN_MENU_FILE_SAVE_FILE_AS;
                 ShortcutHelper.bindAccelerator(saveQueryAsItem, MAIN_MENU_FILE_SAVE_FILE_AS);
@@ -516,7 +516,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                 saveQueryAsItem.addSelectionListener(new SaveAsListener(builder));
                 if (!builder.isViewQuery()) {
                         ExtendedMenuItem createViewFromQueryItem = new ExtendedMenuItem(menu, SWT.PUSH);
-                        createViewFromQueryItem.setImage(IconPaths.imageFor(IconNames.ViewAdd));
+                        createViewFromQueryItem.setImage(IconPaths.getImage(IconNames.ViewAdd));
                         createViewFromQueryItem.setText("Create View from this Aggregate Query");
                         createViewFromQueryItem.addSelectionListener(new CreateViewListener(builder));
                 }
@@ -561,10 +561,10 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                 new Label(container, SWT.HORIZONTAL | SWT.SEPARATOR)
                         .setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).indent(0, 10).grab(true, false).build());
                 Composite controlPanel = new Composite(container, SWT.NONE);
-                controlPanel.setLayoutData(GridDataBuilder.createFilled().grab(true, false).build());
+                controlPanel.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
                 controlPanel.setLayout(GridLayoutBuilder.create().margins(2, 5, 0, 0).spacing(0, 0).columns(2).build());
                 Label resultTitleLabel = new Label(controlPanel, SWT.NONE);
-                resultTitleLabel.setLayoutData(GridDataBuilder.createFilled().grab(true, false).build());
+                resultTitleLabel.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
                 resultTitleLabel.setText("Stage data");
                 FontData[] stageFontData = resultTitleLabel.getFont().getFontData();
                 if (stageFontData.length > 0) {
@@ -572,16 +572,16 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                         resultTitleLabel.setFont(boldFont);
                         resultTitleLabel.addDisposeListener(event -> boldFont.dispose());
                 }
-                ToolBar panelToolBar = (ToolBar) WidgetFactory.DEFAULT.createToolBar(controlPanel);
+                ToolBar panelToolBar = (ToolBar) WidgetFactory.TOOLBAR.createToolBar(controlPanel);
                 toggleItem = new ToolItem(panelToolBar, SWT.PUSH);
-                toggleItem.setImage(IconPaths.imageFor(IconNames.SplitVertically));
+                toggleItem.setImage(IconPaths.getImage(IconNames.SplitVertically));
                 toggleItem.setToolTipText("Show stage input and output vertically");
                 toggleItem.addSelectionListener(new ToggleOrientationListener(this));
                 resultContainer = new Composite(container, SWT.NONE);
-                resultContainer.setLayoutData(GridDataBuilder.createFilled().grab(true, true).build());
-                resultContainer.setLayout(GridLayoutBuilder.createCompact().spacing(0, 0).margins(0, 0, 0, 0).padding(5, 5).build());
+                resultContainer.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
+                resultContainer.setLayout(GridLayoutBuilder.createCompact().spacing(0, 0).margins(0, 0, 0, 0).margins(5, 5).build());
                 resultSplit = new SplitPanel(resultContainer, SWT.HORIZONTAL);
-                resultSplit.setLayoutData(GridDataBuilder.createFilled().grab(true, true).build());
+                resultSplit.setLayoutData(GridDataBuilder.fill().grab(true, true).build());
                 buildPanel(resultSplit, INPUT_INDEX, "Stage Input", "To see the input for this stage, press the run button immediately above.");
                 buildPanel(resultSplit, OUTPUT_INDEX, "Stage Output", "To see the output of this stage, press the run button immediately above.");
                 // The panels are built horizontal; toggling once brings them into line with a
@@ -616,7 +616,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
          * one column. The parameter is not read, and the field activeIndex stays unchanged.
          */
         final void resetSplit(int activeIndex) {
-                if (!AsyncUtils.isNullOrDisposed(expandedPanel)) {
+                if (!AsyncUtils.isDisposed(expandedPanel)) {
                         expandedPanel.dispose();
                         expandedPanel = null;
                 }
@@ -649,7 +649,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
          */
         private void collapsePanel(int index, boolean fireChange) {
                 ((GridLayout) resultContainer.getLayout()).numColumns = splitVertical ? 2 : 1;
-                if (!AsyncUtils.isNullOrDisposed(expandedPanel)) {
+                if (!AsyncUtils.isDisposed(expandedPanel)) {
                         expandedPanel.dispose();
                 }
                 expandedPanel = new Composite(resultContainer, SWT.BORDER);
@@ -766,14 +766,14 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
                         resultSplit.setOrientation(SWT.HORIZONTAL);
                         panels[0].setStyle(SWT.LEFT);
                         panels[1].setStyle(SWT.RIGHT);
-                        toggleItem.setImage(IconPaths.imageFor(IconNames.SplitVertically));
+                        toggleItem.setImage(IconPaths.getImage(IconNames.SplitVertically));
                         toggleItem.setToolTipText("Show stage input and output vertically");
                         splitOrientation = SWT.HORIZONTAL;
                 } else {
                         resultSplit.setOrientation(SWT.VERTICAL);
                         panels[0].setStyle(SWT.UP);
                         panels[1].setStyle(SWT.DOWN);
-                        toggleItem.setImage(IconPaths.imageFor(IconNames.SplitHorizontally));
+                        toggleItem.setImage(IconPaths.getImage(IconNames.SplitHorizontally));
                         toggleItem.setToolTipText("Show stage input and output horizontally");
                         splitOrientation = SWT.VERTICAL;
                 }
@@ -794,7 +794,7 @@ public class StageEditor extends Composite implements StageTabHost, Persistable 
         }
 
         void selectRange(int start, int length) {
-                if (!AsyncUtils.isNullOrDisposed(queryEditor)) {
+                if (!AsyncUtils.isDisposed(queryEditor)) {
                         queryEditor.setFocus();
                         AsyncUtils.selectRange(start, length, queryEditor.getTextViewer().getTextWidget());
                 }

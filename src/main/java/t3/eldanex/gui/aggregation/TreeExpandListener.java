@@ -20,14 +20,14 @@ class TreeExpandListener extends TreeAdapter {
      * Null properties ask for a full relabel of the element.
      */
     public void treeCollapsed(TreeEvent e) {
-        AsyncUtils.runLater(e.item, () -> {
+        AsyncUtils.asyncExec(e.item, () -> {
             Object data = e.item.getData();
             panel.stageTree.update(data, (String[]) null);
         });
     }
 
     public void treeExpanded(TreeEvent e) {
-        AsyncUtils.runLater(e.item, () -> {
+        AsyncUtils.asyncExec(e.item, () -> {
             Object data = e.item.getData();
             panel.stageTree.update(data, (String[]) null);
         });

@@ -70,6 +70,14 @@ public class FeaturesDialog extends Dialog {
     }
 
     /**
+     * Closes through the shell, so that its shell listeners hear of it as of a closed window.
+     */
+    @Override
+    protected void okPressed() {
+        getShell().close();
+    }
+
+    /**
      * Opens the dialog without waiting for it to close.
      */
     public void show() {

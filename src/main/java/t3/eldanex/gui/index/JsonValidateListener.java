@@ -4,7 +4,7 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 
 /**
  * Validates the key and value JSON, moving focus to the first part that failed.
@@ -35,7 +35,7 @@ class JsonValidateListener extends SelectionAdapter {
 			}
 			
 			// Reached only when both key and value parsed.
-			MessageDialogs.showMessage(tab.getShell(), "JSON Validation", "JSON OK!");
+			Dialogs.showInfo(tab.getShell(), "JSON Validation", "JSON OK!");
 		}
 		
 	}

@@ -3,7 +3,7 @@ package t3.eldanex.gui.index;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 
 /**
  * Enables the partial-expression text only while the partial checkbox is ticked.
@@ -25,7 +25,7 @@ class SparseOptionListener extends SelectionAdapter {
 			// Only warns; both options stay selected, so the conflict still has to be resolved by
 			// the user.
 			if (tab.partialCheckbox.getSelection() && tab.sparseCheckbox.getSelection()) {
-				MessageDialogs.showWarning(tab.getShell(), "Partial Index", 
+				Dialogs.showWarning(tab.getShell(), "Partial Index", 
 						"You also have the \"sparse\" option selected."
 						+"\n\nPlease note that you cannot combine sparse and partial indices.");
 			}

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.gui.EditorSection;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 
 /**
  * Switches editor tabs, blocking the switch while the tab being left holds invalid input.
@@ -49,7 +49,7 @@ class TabSelectionListener extends SelectionAdapter {
 					// switch.
 					tab.collationReader.validateGeoOptions();
 				} catch (Throwable t) {
-					MessageDialogs.showMessage(tab.getShell(), "Invalid Input(s)", "The input provided is not valid, please make sure Geo Options have valid input");
+					Dialogs.showInfo(tab.getShell(), "Invalid Input(s)", "The input provided is not valid, please make sure Geo Options have valid input");
 					return;
 				}
 			}

@@ -11,7 +11,7 @@ import t3.utils.dataset.ImportUnit;
 import t3.utils.editor.ExportFormatType;
 import t3.utils.editor.view.HelpView;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 
 /**
  * Asks for a SQL query and adds an import unit built from its result columns; the query is run
@@ -63,7 +63,7 @@ final class AddCustomQueryDialog extends BaseDialog {
             tab.refreshTitle();
             super.okPressed();
         } catch (RuntimeException e) {
-            MessageDialogs.showError(getShell(), "Unable to add the query", e);
+            Dialogs.showError(getShell(), "Unable to add the query", e);
         }
     }
 }

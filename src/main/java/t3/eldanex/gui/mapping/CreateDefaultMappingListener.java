@@ -31,7 +31,7 @@ class CreateDefaultMappingListener extends SelectionAdapter {
   public void widgetSelected (SelectionEvent e) {
     if (tab.queryBuilder.getMetadataCache () != null) {
       // Any button other than the first (Yes, index 0) cancels, including closing the dialog.
-      if (Dialogs.askWithButtons (tab.getShell (), "Create New Default Mapping", 
+      if (Dialogs.showRememberedChoice (tab.getShell (), "Create New Default Mapping", 
           "Creating a new default mapping will not preserve any changes to the current schema or dataset views.\n\nWould you like to continue?", 3,
           "MigrationToSQL_create_new_mapping_warning", 
           new String[] {IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL}, 0, 

@@ -59,10 +59,10 @@ class DatasetTreePanel extends Composite {
     TreeColumnLayout treeLayout = new TreeColumnLayout ();
     setLayout (treeLayout);
     
-    Tree tree = (Tree) WidgetFactory.TREE_FACTORY.create (this);
+    Tree tree = (Tree) WidgetFactory.TREE.createWidget (this);
     
     // replace the default erase handler with the themed one
-    if (Platform.isWindows () && ThemeManager.current.isEnabled ()) {
+    if (Platform.isWindows () && ThemeManager.CURRENT.isCustomTheme ()) {
       // Assumes the tree already has at least one EraseItem listener. The first one is swapped for
       // the themed one; any others stay.
       Listener prev = tree.getListeners (SWT.EraseItem)[0];

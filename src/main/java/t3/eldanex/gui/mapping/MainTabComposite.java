@@ -48,16 +48,16 @@ public final class MainTabComposite extends TabComposite
     {
         super(_parent, _style);
         owner = _owner;
-        setLayout(GridLayoutBuilder.fillDefaults().build());
+        setLayout(GridLayoutBuilder.fillDefaults().create());
 
         Composite sourceRow = new Composite(this, SWT.NONE);
         sourceRow.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-        sourceRow.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(0, 0, 5, 0).build());
+        sourceRow.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(0, 0, 5, 0).create());
 
         // These widgets are stored on the owner, which the listeners use.
         owner.contentArea = new Composite(sourceRow, SWT.NONE);
         owner.contentArea.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
-        owner.contentArea.setLayout(GridLayoutBuilder.swtDefaults().margin(0).numColumns(2).build());
+        owner.contentArea.setLayout(GridLayoutBuilder.swtDefaults().margins(0, 0).numColumns(2).create());
 
         Label label1 = new Label(owner.contentArea, SWT.NONE);
         label1.setText("Source SQL connection:");
@@ -68,7 +68,7 @@ public final class MainTabComposite extends TabComposite
         owner.exportPanel.loadConnections();
         
         Composite connectionContainer = new Composite(owner.contentArea, SWT.NONE);
-        connectionContainer.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).build());
+        connectionContainer.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
         connectionContainer.setLayoutData(GridDataBuilder.fillDefaults().span(2, 1).grab(true, true).align(4, 4).create());
         
         owner.connectionService = ConnectionSelector.create(connectionContainer, "Target MongoDB connection", true);
@@ -95,8 +95,8 @@ public final class MainTabComposite extends TabComposite
         
         Composite toolContainer = new Composite(this, SWT.NONE);
         toolContainer.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-        toolContainer.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).spacing(0, 0).build());
-        ToolBar toolBar = (ToolBar)WidgetFactory.TOOL_BAR.create(toolContainer);
+        toolContainer.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).spacing(0, 0).create());
+        ToolBar toolBar = (ToolBar)WidgetFactory.TOOLBAR.createWidget(toolContainer);
         toolBar.setLayoutData(GridDataBuilder.fillDefaults().create());
 
         owner.addUnitItem = new ToolItem(toolBar, SWT.PUSH);
@@ -141,7 +141,7 @@ public final class MainTabComposite extends TabComposite
         Composite tableContainer = new Composite(this, SWT.NONE);
         tableContainer.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
 
-        Table table = (Table)WidgetFactory.CHECK_TABLE.create(tableContainer);
+        Table table = (Table)WidgetFactory.CHECK_TABLE.createWidget(tableContainer);
         owner.unitsTable = new CheckboxTableViewer(table);
         owner.unitsTable.setCheckStateProvider(new UnitCheckStateProvider(this, owner));
         // Checking a row marks the unit selected, then the table and title are refreshed to show

@@ -78,7 +78,7 @@ import t3.utils.export.csvimport.ConnectionSelector;
 import t3.utils.export.panels.ExportPanel;
 import t3.utils.editor.ExportFormatType;
 import t3.utils.gui.ClosableTab;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.dialogs.OptionDialog;
 import t3.utils.gui.dialogs.Severity;
 import t3.utils.gui.icons.IconNames;
@@ -89,7 +89,7 @@ import t3.utils.state.Persistable;
 import t3.utils.state.PersistedState;
 import t3.utils.state.TabState;
 import t3.utils.tabs.GridDataBuilder;
-import t3.utils.swt.SwtUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.TabFolder;
 import t3.utils.tabs.ToolBarFactory;
 import t3.utils.swt.tabs.BaseTabComposite;
@@ -101,7 +101,7 @@ import t3.utils.tutorial.TutorialHost;
 
 public final class MigrationFromSqlTab extends BaseTabComposite implements TaskAction, TutorialHost, Persistable, ClosableTab {
 
-    private static final Image tutorialIcon = IconPaths.get(IconNames.GenerateDocumentation);
+    private static final Image tutorialIcon = IconPaths.getImage(IconNames.GenerateDocumentation);
     private TutorialPanel tutorialBuilder;
     CTabItem tutorialTab;
 
@@ -173,7 +173,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
         super(parent, 0, null);
         tabHolder = new TabItemHolder(tabItem);
-        tabItem.addActivationListener((previous, current) -> {
+        tabItem.addMoveListener((previous, current) -> {
             taskEditor.setParentShell(current.getTabItem().getShell());
         });
 
@@ -224,8 +224,8 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // The SQL connection opens asynchronously; both callbacks hop back to the UI thread and do
         // nothing if the tab was disposed meanwhile.
         runDeferred(() -> { AppWindow.getInstance().openSqlConnection(job.getConnectionId(),
-            p -> { SwtUtils.runLater(() -> { if (!isDisposed()) connect(p); }); },
-            e -> { SwtUtils.runLater(() -> { if (!isDisposed()) onDisconnected(); }); }); });
+            p -> { AsyncUtils.asyncExec(() -> { if (!isDisposed()) connect(p); }); },
+            e -> { AsyncUtils.asyncExec(() -> { if (!isDisposed()) onDisconnected(); }); }); });
     }
 
     // ~ Task methods ==============================================================================
@@ -261,7 +261,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
     final void showTutorial() {
         // The tutorial is built once; while it is still alive, a second call only refreshes the
         // tab rather than adding a duplicate.
-        if (SwtUtils.isGone(tutorialBuilder)) {
+        if (AsyncUtils.isDisposed(tutorialBuilder)) {
             tutorialBuilder = TutorialPanel.builder(tabFolder, this, "Migrate from SQL to MongoDB")
                 .withSubtitle("Import SQL tables to MongoDB collections in just a few steps:")
                 .withFooter("")
@@ -290,7 +290,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
     /** Drops the tutorial tab once it is closed. */
     private void refreshTutorialTab() {
-        if (SwtUtils.isGone(tutorialTab)) {
+        if (AsyncUtils.isDisposed(tutorialTab)) {
             tutorialTab = null;
         }
     }
@@ -346,7 +346,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
             }
         });
 
-        ToolBar tutorialToolbar = (ToolBar) ToolBarFactory.DEFAULT.create(toolbarGroup);
+        ToolBar tutorialToolbar = (ToolBar) ToolBarFactory.TOOLBAR.createWidget(toolbarGroup);
         tutorialToolbar.setLayoutData(GridDataBuilder.fillDefaults().align(16777224, 4).indent(0, 5).create());
         tutorialToolbar.setLayout(GridLayoutBuilder.fillDefaults().create());
 
@@ -357,7 +357,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         tutorialItem.addSelectionListener(new OwnerRefreshListener(this));
 
 
-        tabFolder = SwtUtils.newTabFolder(this);
+        tabFolder = AsyncUtils.createTabFolder(this);
         tabFolder.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         CTabItem overviewItem = tabFolder.addFixedTab("Overview", createOverviewPage(tabFolder));
 
@@ -382,7 +382,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
     @Override
     public void selectOverviewTab() {
-        if (SwtUtils.isGone(tabFolder)) {
+        if (AsyncUtils.isDisposed(tabFolder)) {
             return;
         }
         for (CTabItem item : tabFolder.getItems()) {
@@ -429,7 +429,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // callback, once the metadata cache holds them.
         ListenableFuture prefetch = prefetchSchemas(tablesToImport, Collections.emptyList());
         // A failed or cancelled prefetch is only logged and no units are added.
-        FutureCallbacks.addCallbacks(prefetch, (v) -> SwtUtils.runIfAlive(this, () -> {
+        FutureCallbacks.addCallbacks(prefetch, (v) -> AsyncUtils.asyncExec(this, () -> {
 
             try {
                 for (TableRef table : (List<TableRef>) tablesToImport) {
@@ -441,13 +441,13 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
                 refreshTitle();
             }
             catch (Exception e) {
-                MessageDialogs.showError(getShell(), "Error", e);
+                Dialogs.showError(getShell(), "Error", e);
             }
         }), e -> Logger.error(e));
     }
 
     final void importHackoladeModel() {
-        File modelFile = SwtUtils.chooseOpenFile(getShell(),
+        File modelFile = AsyncUtils.chooseOpenFile(getShell(),
             "Open Hackolade JSON", Optional.of(new String[]{"*.json", "*"}), Optional.of(new String[]{}), Optional.empty());
         if (modelFile == null) {
             return;
@@ -455,7 +455,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
         ListenableFuture future = loadHackoladeFile(modelFile);
 
-        FutureCallbacks.addCallbacks(future, (List models) -> SwtUtils.runIfAlive(this, () -> {
+        FutureCallbacks.addCallbacks(future, (List models) -> AsyncUtils.asyncExec(this, () -> {
 
             try {
                 for (HackoladeEntity model : (List<HackoladeEntity>) models) {
@@ -470,7 +470,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
                 refreshTitle();
             }
             catch (Exception e) {
-                MessageDialogs.showError(getShell(), "Error while import unit creation", e);
+                Dialogs.showError(getShell(), "Error while import unit creation", e);
             }
         }), e -> {
             Logger.error("Error while importing the Hackolade model", e);
@@ -531,7 +531,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
      */
     synchronized void prefetchMetadata(DataTree tree, Runnable callback) {
         if (prefetchBusy) {
-            MessageDialogs.showInfo(getShell(), "Busy", "The tab is still busy gathering table metadata");
+            Dialogs.showInfo(getShell(), "Busy", "The tab is still busy gathering table metadata");
             return;
         }
 
@@ -542,7 +542,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // The status callback runs on the worker thread, so the status text is posted to the UI
         // thread and dropped if the tab is gone.
         prefetchFuture = listener.submit(() -> {
-            loadMetadata(tree, (Consumer<String>) status -> SwtUtils.runIfAlive(this, () ->
+            loadMetadata(tree, (Consumer<String>) status -> AsyncUtils.asyncExec(this, () ->
                 statusPanel.setStatusText(status)));
             return null;
         });
@@ -552,19 +552,19 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
             // The busy flag is cleared on both success and failure, before moving to the UI
             // thread, so a disposed tab cannot leave it set.
             prefetchBusy = false;
-            SwtUtils.runIfAlive(this, () -> {
+            AsyncUtils.asyncExec(this, () -> {
                 statusPanel.clearStatus();
                 callback.run();
             });
         }, (Throwable e) -> {
             prefetchBusy = false;
-            SwtUtils.runIfAlive(this, () -> {
+            AsyncUtils.asyncExec(this, () -> {
                 statusPanel.clearStatus();
                 // Cancellation, as from disconnect, clears the status quietly; only real failures
                 // are logged and shown.
                 if (!(e instanceof CancellationException)) {
                     Logger.error(e);
-                    MessageDialogs.showError(getShell(), "Error", e);
+                    Dialogs.showError(getShell(), "Error", e);
                 }
             });
         });
@@ -632,7 +632,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
     private void openUnitTab(ImportUnit unit) {
         MappingTab tab = new MappingTab(tabFolder, unit, this);
-        CTabItem tabItem = SwtUtils.newTab(tabFolder, 0);
+        CTabItem tabItem = AsyncUtils.createTabItem(tabFolder, 0);
         tabItem.setShowClose(true);
         tab.setOnClose(() -> {
             refreshUnitTabTitle(unit);
@@ -683,7 +683,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
     final void deleteSelectedUnits() {
         String message  = "This action will permanently delete the selected import units.\n\nAre you sure you want to proceed?";
-        if (!MessageDialogs.confirm(getShell(), "Delete import units", message)) {
+        if (!Dialogs.confirm(getShell(), "Delete import units", message)) {
             return;
         }
 
@@ -725,7 +725,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         MappingTab tab = (MappingTab)openUnits.get(unit);
         if (tab != null) {
             CTabItem item = findTabItem(tabFolder, tab);
-            if (!SwtUtils.isGone(item)) {
+            if (!AsyncUtils.isDisposed(item)) {
                 item.setText(title);
             }
         }
@@ -756,14 +756,14 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         metadataCache = new DatasetCache(connection);
         job.setDatabaseName(connection.getConnectionConfig().getDatabaseName());
 
-        SwtUtils.runIfAlive(exportPanel, () -> {
+        AsyncUtils.asyncExec(exportPanel, () -> {
             exportPanel.setConnection(connection.getConnectionConfig());
             contentArea.layout(true, true);
         });
 
-        SwtUtils.runIfAlive(addUnitItem, () -> { addUnitItem.setEnabled(sourceConnection != null); });
-        SwtUtils.runIfAlive(editUnitItem, () -> { editUnitItem.setEnabled(sourceConnection != null); });
-        SwtUtils.runIfAlive(removeUnitItem, () -> { removeUnitItem.setEnabled(sourceConnection != null); });
+        AsyncUtils.asyncExec(addUnitItem, () -> { addUnitItem.setEnabled(sourceConnection != null); });
+        AsyncUtils.asyncExec(editUnitItem, () -> { editUnitItem.setEnabled(sourceConnection != null); });
+        AsyncUtils.asyncExec(removeUnitItem, () -> { removeUnitItem.setEnabled(sourceConnection != null); });
 
         // Verify that the units correspond to resolvable tables in the current connection
         List<TableRef> tablesToCheck = new ArrayList<>();
@@ -780,7 +780,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         if (!tablesToCheck.isEmpty() || !queriesToCheck.isEmpty()) {
             ListenableFuture prefetch = prefetchSchemas(tablesToCheck, queriesToCheck);
 
-            FutureCallbacks.addCallbacks(prefetch, (v) -> SwtUtils.runIfAlive(this, () -> {
+            FutureCallbacks.addCallbacks(prefetch, (v) -> AsyncUtils.asyncExec(this, () -> {
 
                 try {
                     List badTables = tablesToCheck.stream()
@@ -839,7 +839,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
                         unitsTable.refresh();
                     }
                 } catch (Exception e) {
-                    MessageDialogs.showError(getShell(), "Error", e);
+                    Dialogs.showError(getShell(), "Error", e);
                 }
             }), e -> { Logger.error(e); });
         }
@@ -857,7 +857,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
 
         // Fields are cleared on the calling thread and the widgets are updated on the UI thread,
         // because dispose() calls this path from a background thread.
-        SwtUtils.runIfAlive(this, () ->  {
+        AsyncUtils.asyncExec(this, () ->  {
             exportPanel.reset();
             contentArea.layout(true, true);
 
@@ -913,7 +913,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // Only the first validation error is shown and the run stops there.
         if (!errors.isEmpty()) {
             ValidationMessage message = (ValidationMessage)errors.get(0);
-            MessageDialogs.showWarning(getShell(), message.title, message.description);
+            Dialogs.showWarning(getShell(), message.title, message.description);
             return;
         }
 
@@ -927,7 +927,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         }
         catch (Exception e) {
             Logger.warn(e);
-            MessageDialogs.showErrorDetails(getShell(), "Error during import", e.getMessage(), e);
+            Dialogs.showError(getShell(), "Error during import", e.getMessage(), e);
         }
     }
 
@@ -1010,7 +1010,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
             return null;
         }
         for (CTabItem item : tabFolder.getItems()) {
-            if (!SwtUtils.isGone(item) && item.getControl() == control) {
+            if (!AsyncUtils.isDisposed(item) && item.getControl() == control) {
                 return item;
             }
         }
@@ -1047,7 +1047,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
     @Override
     public boolean confirmClose() {
         if (isJobModified()) {
-            SwtUtils.prepareForClose(this);
+            AsyncUtils.reveal(this);
             // Result 0 means the user chose to discard changes; for other choices closing is
             // allowed only if the dialog has left the job unmodified, for example after saving.
             if (new UnsavedChangesDialog(getShell(), taskEditor).open() == 0) {
@@ -1074,7 +1074,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // license; every other license is called a free trial.
         String licenseType = license.isProofOfConcept() && license.isEnterprise() ? "proof-of-concept license" : "free trial";
 
-        MessageDialogs.showCustomDialog(parent,
+        Dialogs.open(parent,
             "This migration is limited to 1,000 documents per collection", (c) -> {
 
                 Link remark = new Link(c, SWT.WRAP);
@@ -1083,7 +1083,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
                         + " with a 1,000-document limit per collection.\n\n"
                         + "To import tables of unlimited size or to learn more about our Enterprise license, get in touch"
                         + " with our Sales team at <a href=\"mailto:" + Links.SALES.getEmail() + "\">" + Links.SALES.getEmail() + "</a>.");
-                SwtUtils.enableLinkOpen(remark);
+                AsyncUtils.setupLink(remark);
                 remark.setLayoutData(GridDataBuilder.fillDefaults().align(4, 1).grab(true, false).create());
 
                 return remark;
@@ -1115,7 +1115,7 @@ public final class MigrationFromSqlTab extends BaseTabComposite implements TaskA
         // points to the same tab only if the tab order is rebuilt the same way.
         state.put("selectedTabIndex", tabFolder.getSelectionIndex());
         // Only whether the tutorial is alive is stored; on restore it is rebuilt from scratch.
-        state.put("isTutorialDisplayed", !SwtUtils.isGone(tutorialBuilder));
+        state.put("isTutorialDisplayed", !AsyncUtils.isDisposed(tutorialBuilder));
 
         return state;
     }

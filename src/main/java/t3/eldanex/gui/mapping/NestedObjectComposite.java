@@ -22,7 +22,7 @@ public class NestedObjectComposite extends Composite
     {
         super(parent, style);
 
-        setLayout(GridLayoutBuilder.fillDefaults().build());
+        setLayout(GridLayoutBuilder.fillDefaults().create());
         // Alignment 4 is SWT.FILL.
         setLayoutData(GridDataBuilder.swtDefaults().grab(true, false).align(4, 4).create());
 
@@ -37,25 +37,25 @@ public class NestedObjectComposite extends Composite
 
         final Composite nameContainer = new Composite(this, SWT.NONE);
         nameContainer.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
-        nameContainer.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).build());
+        nameContainer.setLayout(GridLayoutBuilder.fillDefaults().numColumns(2).create());
 
         Label nameLabel = new Label(nameContainer, SWT.NONE);
         // Alignment 1 is SWT.BEGINNING.
         nameLabel.setLayoutData(GridDataBuilder.fillDefaults().align(1, SWT.CENTER).create());
         nameLabel.setText("Name for the nested object:");
 
-        nameField = (Text)WidgetFactory.TEXT.create(nameContainer);
+        nameField = (Text)WidgetFactory.TEXT.createWidget(nameContainer);
         nameField.setLayoutData(GridDataBuilder.fillDefaults().align(4, SWT.CENTER).grab(true, false).create());
         nameField.setText("");
 
         // The name row is shown only for NESTED_OBJECT; getNestedObjectName still returns the text
         // while it is hidden.
-        nestedChoice.onSelection(t -> nameContainer.setVisible(t == ChildFieldsMode.NESTED_OBJECT));
+        nestedChoice.addSelectionListener(t -> nameContainer.setVisible(t == ChildFieldsMode.NESTED_OBJECT));
     }
 
     public ChildFieldsMode getSelectedType()
     {
-        return nestedChoice.getSelection();
+        return nestedChoice.getSelected();
     }
 
     public String getNestedObjectName()

@@ -6,7 +6,7 @@ import org.eclipse.jface.viewers.TableViewer;
 
 import mongo.utils.NameValidator;
 import mongo.utils.PluralText;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.widgets.TextEditingSupport;
 
 class TargetDatabaseEditingSupport extends TextEditingSupport {
@@ -30,7 +30,7 @@ class TargetDatabaseEditingSupport extends TextEditingSupport {
     final String name = (String)value;
     final List errors = NameValidator.validateDatabaseName(name);
     if (!errors.isEmpty()) {
-      MessageDialogs.showError(tab.owner.getShell(), "Invalid Database Name", String.join("\n", errors));
+      Dialogs.showError(tab.owner.getShell(), "Invalid Database Name", String.join("\n", errors));
       return;
     }
     ((t3.utils.dataset.ImportUnit)element).setTargetDatabase(name);

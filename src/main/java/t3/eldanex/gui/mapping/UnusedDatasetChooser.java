@@ -29,7 +29,7 @@ public class UnusedDatasetChooser extends Composite {
   public UnusedDatasetChooser (Composite parent, List unmapped, Consumer onSelect) {
     super (parent, SWT.NONE);
 
-    setLayout (GridLayoutBuilder.create ().margins (10, 10).spacing (10, 15).padding (0, 0, 5, 15).build ());
+    setLayout (GridLayoutBuilder.create ().margins (10, 10).spacing (10, 15).margins (0, 0, 5, 15).build ());
 
     Composite mainArea = new Composite (this, SWT.NONE);
 
@@ -39,7 +39,7 @@ public class UnusedDatasetChooser extends Composite {
 
     new Label (mainArea, SWT.NONE).setText ("Select one of the following unused datasets:");
 
-    Table table = (Table) WidgetFactory.TABLE_FACTORY.create (mainArea);
+    Table table = (Table) WidgetFactory.FULL_TABLE.createWidget (mainArea);
     table.setLayoutData (GridDataBuilder.create ().grab (true, true).build ());
     
     TableColumn column = new TableColumn (table, SWT.NONE);

@@ -62,7 +62,7 @@ public final class WelcomeTabWeb extends BaseTab {
 
   public static WelcomeTabWeb create(Composite parent) {
     final WelcomeTabWeb instance = new WelcomeTabWeb(parent);
-    instance.init();
+    instance.initialize();
     return instance;
   }
 
@@ -83,7 +83,7 @@ public final class WelcomeTabWeb extends BaseTab {
     }
     // With this theme option the browser stays hidden until a script first runs, so the unstyled
     // page is not shown.
-    if (ThemeManager.INSTANCE.hideBrowserUntilLoaded()) {
+    if (ThemeManager.CURRENT.hideBrowserUntilLoaded()) {
       browser.setVisible(false);
     }
     browser.setLayoutData(
@@ -135,7 +135,7 @@ public final class WelcomeTabWeb extends BaseTab {
     try (InputStream inputStream = WelcomeTabWeb.class.getResourceAsStream("/t3/eldanex/quickstart/index.html")) {
       final String htmlContents = IOUtils.toString(inputStream, StandardCharsets.UTF_8);
       final Map<String, String> resourcesToInject = new HashMap<>();
-      resourcesToInject.put("STYLING", ThemeManager.INSTANCE.getStylesheet());
+      resourcesToInject.put("STYLING", ThemeManager.CURRENT.getStylesheet());
       resourcesToInject.put("OS_STYLING", loadOsStyles());
       resourcesToInject.put("JQUERY", loadJquery());
       final String updatedContents = StringSubstitutor.replace(htmlContents, resourcesToInject, "{{", "}}");
@@ -157,7 +157,7 @@ public final class WelcomeTabWeb extends BaseTab {
   }
 
   private String loadOsStyles() throws IOException {
-    if (ThemeManager.INSTANCE.usesOsStyling()) {
+    if (ThemeManager.CURRENT.usesOsStyling()) {
       final String path = Platform.isMac() ?
           "/t3/eldanex/quickstart/styles/os-style-mac.css" : "/t3/eldanex/quickstart/styles/os-style-default.css";
 
@@ -189,7 +189,7 @@ public final class WelcomeTabWeb extends BaseTab {
         if (StringUtils.isNotEmpty(browser.getText()) && browser.getText().contains("executeOnLoad();")) {
           // only execute the script once the page contains the load hook
           browser.evaluate(script);
-          if (ThemeManager.INSTANCE.hideBrowserUntilLoaded()) {
+          if (ThemeManager.CURRENT.hideBrowserUntilLoaded()) {
             browser.setVisible(true);
           }
         }

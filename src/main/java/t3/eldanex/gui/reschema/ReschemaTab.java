@@ -161,7 +161,7 @@ public class ReschemaTab extends ActiveComponent {
             openDatabase(task).getCollection(task.getSource()).find().limit(100).forEach(d -> collect(d, "", paths));
             StringBuilder lines = new StringBuilder();
             paths.forEach(p -> lines.append(p).append(" -> ").append(p).append('\n'));
-            AsyncUtils.asyncExecIfAlive(this, () -> {
+            AsyncUtils.asyncExec(this, () -> {
                 fields.setText(lines.toString());
                 status.setText(paths.size() + " fields");
             });
@@ -186,7 +186,7 @@ public class ReschemaTab extends ActiveComponent {
         }
         background("Running...", () -> {
             long count = task.run(openDatabase(task));
-            AsyncUtils.asyncExecIfAlive(this, () -> {
+            AsyncUtils.asyncExec(this, () -> {
                 status.setText(count + " documents written");
                 AppWindow.getInstance().getTreeView().refreshView(false);
             });
@@ -201,7 +201,7 @@ public class ReschemaTab extends ActiveComponent {
                 job.run();
             } catch (Exception e) {
                 Logger.warn(e, "Reschema failed");
-                AsyncUtils.asyncExecIfAlive(this, () -> status.setText("Failed: " + e.getMessage()));
+                AsyncUtils.asyncExec(this, () -> status.setText("Failed: " + e.getMessage()));
             }
         });
     }

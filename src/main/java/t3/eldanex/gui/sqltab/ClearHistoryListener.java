@@ -3,7 +3,7 @@ package t3.eldanex.gui.sqltab;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 
 /**
  * Empties the SQL query history once the user confirms.
@@ -17,7 +17,7 @@ final class ClearHistoryListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        if (MessageDialogs.confirm(tab.getShell(), "Clear SQL Query History", "Remove all queries from the SQL query history?")) {
+        if (Dialogs.confirm(tab.getShell(), "Clear SQL Query History", "Remove all queries from the SQL query history?")) {
             SqlTab.historyStore.clearItems();
         }
     }

@@ -64,7 +64,7 @@ import t3.utils.gui.FocusAwareControl;
 import t3.utils.gui.FocusTarget;
 import t3.utils.gui.TabType;
 import t3.utils.gui.TextIndent;
-import t3.utils.gui.dialogs.MessageBoxes;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.help.ActionBinder;
@@ -215,7 +215,7 @@ public final class SqlTab extends ConnectedTab
         sqlEditorPanel = new HelpView(split, SWT.BORDER, ExportFormatType.SQL, 6, processor);
         sqlEditorPanel.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         sqlEditorPanel.setEditorHandler(new SqlEditorHandler(this));
-        setWidgetName(sqlEditorPanel, "sqlEditor");
+        registerWidget(sqlEditorPanel, "sqlEditor");
 
         sqlText = sqlEditorPanel.getViewer().getTextWidget();
         // Every edit marks the script as needing a save and refreshes the run/explain buttons and
@@ -356,7 +356,7 @@ public final class SqlTab extends ConnectedTab
 
         // Vertical indent in pixels: 4 on Mac, 2 elsewhere.
         final int vertMargin = Platform.isMac() ? 4 : 2;
-        ToolBar bar = (ToolBar) WidgetFactory.TOOLBAR.create(controlPanel);
+        ToolBar bar = (ToolBar) WidgetFactory.TOOLBAR.createWidget(controlPanel);
         bar.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(0, vertMargin).create());
 
         ToolItem openButton = new ToolItem(bar, SWT.DROP_DOWN);
@@ -422,7 +422,7 @@ public final class SqlTab extends ConnectedTab
 
     final void applyHistoryItem(QueryItem item) {
         // Items other than SqlItem are ignored, as is a call after the editor is gone.
-        if (AsyncUtils.isNullOrDisposed(sqlEditorPanel) || !(item instanceof SqlItem)) {
+        if (AsyncUtils.isDisposed(sqlEditorPanel) || !(item instanceof SqlItem)) {
             return;
         }
         sqlEditorPanel.setText(item.toString());
@@ -434,7 +434,7 @@ public final class SqlTab extends ConnectedTab
 
     final void updateBookmarkIcon() {
         // Nothing happens until some tab has set bookmarkStore.
-        if (AsyncUtils.isNullOrDisposed(sqlEditorPanel) || bookmarkStore == null) {
+        if (AsyncUtils.isDisposed(sqlEditorPanel) || bookmarkStore == null) {
             return;
         }
         String currentText = sqlEditorPanel.getText();
@@ -460,7 +460,7 @@ public final class SqlTab extends ConnectedTab
         final Menu pmenu = new Menu(getShell(), SWT.POP_UP);
         addDisposeListener(e -> pmenu.dispose());
 
-        ToolBar historyControlPanel = (ToolBar) WidgetFactory.SECONDARY_TOOLBAR.create(composite);
+        ToolBar historyControlPanel = (ToolBar) WidgetFactory.TOOLBAR.createWidget(composite);
         historyControlPanel.setLayoutData(
                 GridDataBuilder.swtDefaults().align(SWT.END, SWT.CENTER).indent(0, 4).grab(true, false).create());
 
@@ -502,7 +502,7 @@ public final class SqlTab extends ConnectedTab
             // item.
             QueryItem existingItem = bookmarkStore.find(item);
             String existingBookmarkName = existingItem.getName();
-            MessageBoxes.showWarning(getShell(), "Existing bookmark",
+            Dialogs.showWarning(getShell(), "Existing bookmark",
                     "Given SQL query already bookmarked as '" + existingBookmarkName + "'.");
 
             // New Bookmark
@@ -527,7 +527,7 @@ public final class SqlTab extends ConnectedTab
             // and reprompts.
             String bookmarkName = Strings.nullToEmpty(inputDialog.getValue()).strip();
             if (bookmarkName.isEmpty()) {
-                MessageBoxes.showWarning(getShell(), "Blank bookmark name",
+                Dialogs.showWarning(getShell(), "Blank bookmark name",
                         "Given SQL query bookmark name is blank, please enter a non-blank name.");
             } else {
                 item.setName(bookmarkName);
@@ -546,7 +546,7 @@ public final class SqlTab extends ConnectedTab
      */
     final SqlItem createSqlItem() {
         // Returns null once the editor is gone; callers must handle that.
-        if (AsyncUtils.isNullOrDisposed(sqlText)) {
+        if (AsyncUtils.isDisposed(sqlText)) {
             Logger.warn("Text edit is null or disposed, cannot create SQLItem");
             return null;
         }
@@ -749,7 +749,7 @@ public final class SqlTab extends ConnectedTab
             return statements.statementAt(0);
         } catch (ParseException e) {
             Logger.warn(e);
-            MessageBoxes.showError(getShell(), "Unable to run SQL query",
+            Dialogs.showError(getShell(), "Unable to run SQL query",
                     "Failed to parse selected text as SQL query", e);
 
             // Move the caret to the position of the parse error.
@@ -758,7 +758,7 @@ public final class SqlTab extends ConnectedTab
             return null;
         } catch (Throwable t) {
             Logger.warn(t);
-            MessageBoxes.showError(getShell(), "Unable to run SQL statement",
+            Dialogs.showError(getShell(), "Unable to run SQL statement",
                     "Failed to parse selected text as SQL query", t);
             return null;
         }
@@ -774,14 +774,14 @@ public final class SqlTab extends ConnectedTab
             return StatementList.parse(sqlText.getText()).statementAt(sqlText.getCaretOffset());
         } catch (ParseException e) {
             Logger.warn(e);
-            MessageBoxes.showError(getShell(), "Unable to run SQL query",
+            Dialogs.showError(getShell(), "Unable to run SQL query",
                     "Failed to parse SQL query at cursor", e);
             // Here the position is already absolute, since the whole text was parsed.
             sqlText.setSelection(e.getPosition());
             return null;
         } catch (Throwable t) {
             Logger.warn(t);
-            MessageBoxes.showError(getShell(), "Unable to run SQL query",
+            Dialogs.showError(getShell(), "Unable to run SQL query",
                     "Failed to parse SQL query at cursor", t);
             return null;
         }
@@ -851,7 +851,7 @@ public final class SqlTab extends ConnectedTab
                 resultDocsView.showResult(getConnection(), currentResult);
             } catch (Throwable e) {
                 Logger.warn(e);
-                MessageBoxes.showError(getShell(), "Unable to run query", "Unable to run query", e);
+                Dialogs.showError(getShell(), "Unable to run query", "Unable to run query", e);
             }
         } else if (currentResult instanceof AggregateResult) {
             // Set by the progress panel's cancel action and checked only after execute() returns,
@@ -886,7 +886,7 @@ public final class SqlTab extends ConnectedTab
                     // start gives 850 ms.
                     Duration firstBatchDuration =
                             Duration.between(startOfAggregation, Instant.now());
-                    AsyncUtils.runOnUi(
+                    AsyncUtils.asyncExec(
                             this,
                             () -> {
                                 showAggregateResults((AggregateResult) currentResult, aggregateCursor);
@@ -900,17 +900,19 @@ public final class SqlTab extends ConnectedTab
                             });
                 } catch (Throwable e) {
                     Logger.warn(e);
-                    AsyncUtils.runOnUi(this, () -> {
-                                MessageBoxes.showError(getShell(), "Aggregate Query Failed", e);
+                    AsyncUtils.asyncExec(this, () -> {
+                                Dialogs.showError(getShell(), "Aggregate Query Failed", e);
                             }
                     );
                 } finally {
                     // Queued after the success or error runnable in every case, including cancel,
                     // so the progress panel is always replaced by the aggregate composite.
-                    AsyncUtils.runOnUi(this, () ->
+                    AsyncUtils.asyncExec(this, () ->
                     {
                         resultStack.topControl = aggregateComposite;
                         resultArea.layout(true, true);
+                        // Each run makes its own panel; a finished one would keep its timer ticking.
+                        progressPanel.dispose();
                     });
                 }
             }, "SQL - Run Aggregate Query").start();
@@ -977,7 +979,7 @@ public final class SqlTab extends ConnectedTab
         if (docsView instanceof ExportableDocs && docsView.getDocuments() != null) {
             ((ExportableDocs) docsView).export();
         } else {
-            MessageBoxes.showError(getShell(), "Export", "No exportable results");
+            Dialogs.showError(getShell(), "Export", "No exportable results");
         }
     }
 
@@ -1010,7 +1012,7 @@ public final class SqlTab extends ConnectedTab
     @Override
     public boolean canClose() {
         // An open results panel may veto closing before the application window is asked.
-        if (!AsyncUtils.isNullOrDisposed(resultDocsView) && !resultDocsView.canClose()) {
+        if (!AsyncUtils.isDisposed(resultDocsView) && !resultDocsView.canClose()) {
             return false;
         } else {
             return AppWindow.getInstance().canCloseTab(this);
@@ -1078,7 +1080,7 @@ public final class SqlTab extends ConnectedTab
             return;
         }
         getDisplay().asyncExec(() -> {
-            MessageBoxes.showError(getShell(), "SQL Query Script Error",
+            Dialogs.showError(getShell(), "SQL Query Script Error",
                     message, e);
         });
     }

@@ -44,7 +44,7 @@ import t3.utils.docsview.CopyKind;
 import t3.utils.document.ColorProvider;
 import t3.utils.document.Document;
 import t3.utils.document.DocumentValue;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.state.Persistable;
 import t3.utils.state.StateBag;
 import t3.utils.swt.AsyncUtils;
@@ -299,15 +299,15 @@ public class TaskMonitorView extends Composite implements Persistable
     void runMenuAction()
     {
         TaskRow row = selectedRow();
-        if ( row == null || !MessageDialogs.confirm( getShell(), "Kill Operation",
+        if ( row == null || !Dialogs.confirm( getShell(), "Kill Operation",
                 "Do you want to kill the operation " + row.document.getValue( "opid" ) + "?" ) )
         {
             return;
         }
         if ( !MongoConnector.getInstance().killOperation( connection, database, row.document,
-                error -> AsyncUtils.asyncExec( () -> MessageDialogs.showError( getShell(), "Kill Operation", String.valueOf( error ) ) ) ) )
+                error -> AsyncUtils.asyncExec( () -> Dialogs.showError( getShell(), "Kill Operation", String.valueOf( error ) ) ) ) )
         {
-            MessageDialogs.showError( getShell(), "Kill Operation", "This operation has no id and cannot be killed." );
+            Dialogs.showError( getShell(), "Kill Operation", "This operation has no id and cannot be killed." );
         }
     }
 
@@ -368,7 +368,7 @@ public class TaskMonitorView extends Composite implements Persistable
         }
         catch ( IOException e )
         {
-            MessageDialogs.showError( getShell(), "Export", e.getMessage() );
+            Dialogs.showError( getShell(), "Export", e.getMessage() );
         }
     }
 
@@ -469,7 +469,7 @@ public class TaskMonitorView extends Composite implements Persistable
         @Override
         public Color getForeground( Object element, int column )
         {
-            ColorProvider color = element instanceof TaskRow ? ((TaskRow) element).document.getAttribute( ColorProvider.class ) : null;
+            ColorProvider color = element instanceof TaskRow ? ((TaskRow) element).document.getExtension( ColorProvider.class ) : null;
             return color == null ? null : color.getColor();
         }
 

@@ -30,6 +30,6 @@ class AddDatabaseDialog extends InputDialog {
 
     @Override
     protected Point getInitialSize() {
-        return getShell().computeSize(AsyncUtils.scaleWidth(600), SWT.DEFAULT, true);
+        return getShell().computeSize(AsyncUtils.scaleX(600), SWT.DEFAULT, true);
     }
 }

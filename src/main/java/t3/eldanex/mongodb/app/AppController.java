@@ -13,6 +13,8 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.IndexModel;
 
@@ -20,8 +22,10 @@ import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionLocators;
 import app.utils.connman.ConnectionConfig;
+import app.utils.connman.ConnectReason;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionRestrictions;
+import app.utils.connman.ProgressTrackerDialog;
 import app.utils.connman.ConnectionType;
 import mongo.utils.NamedThread;
 import t3.sqlnosql.metadata.MetadataProvider;
@@ -126,9 +130,38 @@ public class AppController {
     public void showPanel(boolean show) {
         if (show) {
             for (ConnectionConfig cfg : getConnectionManager().showDialog(shell())) {
-                connect(cfg.getId(), true);
+                connectFromManager(cfg);
             }
         }
+    }
+
+    /**
+     * Connects a choice of the connection manager the way the manager records it (last access,
+     * open count), with its progress dialog; an open one is only selected.
+     */
+    private void connectFromManager(ConnectionConfig cfg) {
+        Connection open = findOpenConnection(cfg.getId());
+        if (open != null) {
+            appWindow.getTreeView().selectConnection(open);
+            return;
+        }
+        ProgressTrackerDialog tracker = getConnectionManager().createProgressDialog(shell());
+        tracker.setConnection(cfg);
+        ListenableFuture<?> future = getConnectionManager().connectAsync(cfg, ConnectReason.CONNECTION_MANAGER, tracker);
+        if (future == null) {
+            return;
+        }
+        future.addListener(() -> {
+            try {
+                Connection connection = (Connection) future.get();
+                if (connection != null) {
+                    AsyncUtils.asyncExec(() -> addConnection(connection, true));
+                }
+            } catch (Exception e) {
+                Logger.info("Not connected to {}: {}", cfg.getName(), e.getMessage());
+            }
+        }, MoreExecutors.directExecutor());
+        tracker.open();
     }
 
     public void showConnectionManager(boolean show) {

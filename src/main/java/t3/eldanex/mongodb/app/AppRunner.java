@@ -99,7 +99,7 @@ public class AppRunner {
 
         GuiStartup.initialize();
 
-        ThemeManager.instance.init(display);
+        ThemeManager.CURRENT.init(display);
 
         boolean firstLaunch = AppSettings.getInstance().isFirstLaunch();
         Path stateFile = null;
@@ -148,7 +148,7 @@ public class AppRunner {
         if (InsertionMode.isDebugMode()) {
             if (monitor != null && System.getProperty("showSwtNativeResourceMonitor") != null) {
                 final ResourceMonitor finalMonitor = monitor;
-                AsyncUtils.runDelayed(() -> finalMonitor.track(mainWindow.getShell(), Collections.singleton("t3.")));
+                AsyncUtils.asyncExec(() -> finalMonitor.track(mainWindow.getShell(), Collections.singleton("t3.")));
             }
         }
 
@@ -250,7 +250,7 @@ public class AppRunner {
                         // permit; without the wake, display.sleep could block until some unrelated
                         // event.
                         s.release();
-                        AsyncUtils.runLater(display, () -> display.wake());
+                        AsyncUtils.asyncExec(display, () -> display.wake());
                     }
                 },
                 "offload"

@@ -95,7 +95,7 @@ public class Studio3TApp {
             System.setProperty("org.eclipse.swt.display.useSystemTheme", "true");
         }
 
-        ThemeManager.instance.applyTheme(theme);
+        ThemeManager.CURRENT.applyTheme(theme);
         runLicenseSetup();
 
         if (Arrays.stream(args).anyMatch(a -> a.equals("--log-licenses"))) {
@@ -154,7 +154,7 @@ public class Studio3TApp {
      */
     private static void runLicenseSetup() {
         final Display display = new Display();
-        ThemeManager.instance.init(display);
+        ThemeManager.CURRENT.init(display);
 
         try {
             SetupWizard setupWizard = new SetupWizard();

@@ -19,24 +19,9 @@ public abstract class ActiveComponent extends Composite implements Persistable {
         super(parent, style);
     }
 
-    /** The construction step a subclass runs once its own fields are set. */
-    protected void initComponent() {
-        initialize();
-    }
-
     /** The model the component shows; none by default. */
     public ComponentModel getModel() {
         return null;
-    }
-
-    /** Ends the construction of a fresh component. */
-    public void activate() {
-        initialize();
-    }
-
-    /** Ends the construction of a component restored from saved state. */
-    public void activateRestored() {
-        applyInitialState();
     }
 
     public void fireStateChanged() {
@@ -45,12 +30,17 @@ public abstract class ActiveComponent extends Composite implements Persistable {
         }
     }
 
-    public void saveComponentState(PersistedState state) {
-        writeBaseState(state);
-    }
-
     /** Runs the task on the UI thread after the current event, if the component still exists then. */
     public void runLater(Runnable task) {
         AsyncUtils.asyncExec(this, task);
+    }
+
+    // Old names still called by A4's and A9's files until their requests are done (requests.txt).
+    protected void initComponent() {
+        initialize();
+    }
+
+    public void activate() {
+        initialize();
     }
 }

@@ -26,9 +26,9 @@ public class HelpScanner extends RuleBasedScanner {
     public HelpScanner() {
         Display display = Display.getDefault();
         IToken keyword = new Token(new TextAttribute(
-                Theme.getColorOrDefault("editor.keyword", display.getSystemColor(SWT.COLOR_DARK_BLUE)), null, SWT.BOLD));
+                Theme.getColor("editor.keyword", display.getSystemColor(SWT.COLOR_DARK_BLUE)), null, SWT.BOLD));
         IToken number = new Token(new TextAttribute(
-                Theme.getColorOrDefault("editor.number", display.getSystemColor(SWT.COLOR_DARK_MAGENTA))));
+                Theme.getColor("editor.number", display.getSystemColor(SWT.COLOR_DARK_MAGENTA))));
         WordRule operators = new WordRule(new NameDetector('$'), keyword);
         WordRule words = new WordRule(new NameDetector('_'), Token.UNDEFINED, true);
         for (String word : KEYWORDS) {

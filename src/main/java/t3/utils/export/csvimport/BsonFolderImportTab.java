@@ -39,7 +39,7 @@ import t3.utils.export.formatoptions.FormatOptionsItem;
 import t3.utils.export.formatoptions.ImportOptions;
 import t3.utils.export.units.ImportUnit;
 import app.utils.gui.PathChooserField;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.dialogs.MessageType;
 import t3.dump.DumpRuntime;
 import t3.utils.state.State;
@@ -163,7 +163,7 @@ public final class BsonFolderImportTab extends ExportModel {
 
     private void initLayout(final String tabTitle) {
         this.setLayout(GridLayoutBuilder.create()
-                .numColumns(1)
+                .columns(1)
                 .spacing(5, SWT.DEFAULT)
                 .build());
         this.setLayoutData(GridDataBuilder.create()
@@ -232,7 +232,7 @@ public final class BsonFolderImportTab extends ExportModel {
     @SuppressWarnings("Duplicates")
     private void createPathSection(final Composite main) {
         final Composite section = new Composite(main, SWT.NULL);
-        section.setLayout(GridLayoutBuilder.create().margins(5, 5).numColumns(1).build());
+        section.setLayout(GridLayoutBuilder.create().margins(5, 5).columns(1).build());
         section.setLayoutData(GridDataBuilder.create().build());
 
         final Label label = new Label(section, SWT.NULL);
@@ -275,8 +275,8 @@ public final class BsonFolderImportTab extends ExportModel {
         }
 
         if (this.isCompressed() && this.mongoRestore != null && !this.mongoRestore.hasOption("--gzip")) {
-            ret.add("The selected archive file is compressed but your mongodump executable does not " +
-                    "support  compression (the --gzip flag)");
+            ret.add("The selected archive file is compressed but your mongorestore executable does not " +
+                    "support compression (the --gzip flag)");
         }
 
         // Scans the folder again, which also refreshes dumpFiles and the compressed flag.
@@ -346,7 +346,7 @@ public final class BsonFolderImportTab extends ExportModel {
     private PathChooserField folderPathInput;    // DATA Input Widget
 
     protected String chooseFolder() {
-        return AsyncUtils.showDirectoryDialog(getShell(), "Select mongodump folder", Optional.empty());
+        return AsyncUtils.selectDirectory(getShell(), "Select mongodump folder", Optional.empty());
     }
 
     /**
@@ -369,9 +369,11 @@ public final class BsonFolderImportTab extends ExportModel {
             return "Please select a directory";
         }
 
-        // Resolves a relative path against the working directory and removes "." and ".."
-        // segments, e.g. "a/../b" becomes "<cwd>/b".
-        final Path value = Paths.get(new File(normalized).getAbsolutePath()).normalize();
+        // Resolves a relative path against the user's home, as resolveSourcePath does for the
+        // import itself, and removes "." and ".." segments, e.g. "a/../b" becomes "<home>/b".
+        final Path given = Paths.get(normalized);
+        final String home = System.getProperty("user.home");
+        final Path value = (given.isAbsolute() || home == null ? given.toAbsolutePath() : Paths.get(home, normalized)).normalize();
         final File f = value.toFile();
         if (!f.exists()) {
             return "Directory does not exist: " + value;
@@ -530,7 +532,7 @@ public final class BsonFolderImportTab extends ExportModel {
         final String err = this.validateFolder(path);
         // On failure selectedPath keeps its previous value and the tree is not reloaded.
         if (!err.isEmpty()) {
-            MessageDialogs.show(this.getShell(), MessageType.ERROR, "Error", err);
+            Dialogs.show(this.getShell(), MessageType.ERROR, "Error", err);
             this.folderPathInput.focus();
             return;
         }
@@ -572,7 +574,7 @@ public final class BsonFolderImportTab extends ExportModel {
 
     private void createTabs(final Composite main) {
         this.tabFolder = new TabFolder(main, true);
-        this.tabFolder.setLayoutData(GridDataBuilder.createFilled()
+        this.tabFolder.setLayoutData(GridDataBuilder.fill()
                 .indent(4, 4)
                 .grab(true, true)
                 .build());

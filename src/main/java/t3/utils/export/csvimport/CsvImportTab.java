@@ -64,7 +64,7 @@ import t3.utils.format.NodeLookup;
 import app.utils.gui.CsvFileChooser;
 import t3.utils.gui.ExitAware;
 import t3.utils.gui.LayoutFactory;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.state.PersistedState;
 import t3.utils.state.Persistable;
@@ -153,14 +153,14 @@ public final class CsvImportTab extends BaseTab
     private CsvImportTab(Composite parent, TabItemHost tabItem) {
         super(parent, SWT.NONE, null);
         this.tabItem= tabItem;
-        this.tabItem.addActivateListener((owner, host) -> attachTabItem(host));
+        this.tabItem.addMoveListener((owner, host) -> attachTabItem(host));
     }
 
     public static CsvImportTab create(Composite parent, TabItemHost tabItem, String name, Connection connection,
                                       String db, String col) {
         CsvImportTab ret= new CsvImportTab(parent, tabItem, name, connection, db, col);
         tabItem.setText("CSV Import");
-        ret.finishInit();
+        ret.initialize();
         return ret;
     }
     private CsvImportTab(Composite parent, TabItemHost tabItem, String name, Connection connection, String db,
@@ -205,7 +205,7 @@ public final class CsvImportTab extends BaseTab
      */
     public static CsvImportTab create(Composite parent, TabItemHost tabItem, String name, ImportConfig bundle) {
         CsvImportTab ret= new CsvImportTab(parent, tabItem, name, bundle);
-        ret.finishInit();
+        ret.initialize();
         return ret;
     }
 
@@ -247,7 +247,7 @@ public final class CsvImportTab extends BaseTab
         // Suppress change listeners while transferring state to controls.
         initializing= true;
         TabManager.getInstance().bindTab(this, createTask(taskDialog.getTaskName(), false));
-        onStateRestored();
+        applyInitialState();
 
         // sub-state
         restoreSourceAndOptions(state);
@@ -267,7 +267,7 @@ public final class CsvImportTab extends BaseTab
         });
         // Deferred so the preview is built only once, after the restore steps above and the
         // connection callback have settled.
-        runDeferred(this::refreshPreview);
+        runLater(this::refreshPreview);
     }
 
     /**
@@ -310,7 +310,7 @@ public final class CsvImportTab extends BaseTab
             String title= tabItem.getText();
             tabItem.setText(title + "*");
         }
-        notifyStateChanged();
+        fireStateChanged();
     }
 
     /**
@@ -318,7 +318,7 @@ public final class CsvImportTab extends BaseTab
      * dialog is re-parented to the current host shell.
      */
     private void attachTabItem(TabItemHost tabItem) {
-        taskDialog.setParentShell(tabItem.getHostComposite().getShell());
+        taskDialog.setParentShell(tabItem.getParent().getShell());
         this.tabItem= tabItem;
     }
 
@@ -337,7 +337,7 @@ public final class CsvImportTab extends BaseTab
                                              tabItem.setText(task.getName());
                                          unsavedChanges= false;
                                          TabManager.getInstance().bindTab(this, task);
-                                         notifyStateChanged();
+                                         fireStateChanged();
                                      }).setOnStart(() -> {
                                          if (!TaskDialogs.confirmImport(getShell(), 1, TaskType.JOB_EXECUTION))
                                              return;
@@ -376,7 +376,7 @@ public final class CsvImportTab extends BaseTab
 
     private Composite createSourceOptions(Composite parent) {
         Composite container= new Composite(parent, SWT.NONE);
-        int margin= AsyncUtils.toPixels(3);
+        int margin= AsyncUtils.scaleX(3);
         container.setLayout(GridLayoutBuilder.create().margins(margin, margin).build());
         container.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
@@ -421,7 +421,7 @@ public final class CsvImportTab extends BaseTab
         if (removeFieldNames) {
             csvOptions.fieldNames= null;
         }
-        setSource(FileSource.fromString(csvFileChooser.getPath()));
+        setSource(FileSource.fromString(csvFileChooser.getValue()));
     }
 
     private void setSource(ImportSource source) {
@@ -459,10 +459,10 @@ public final class CsvImportTab extends BaseTab
     private void createSourceChooser(Composite container) {
         // Construct source section 1, where the user chooses the source
         Composite sourceHeader= new Composite(container, SWT.NONE);
-        sourceHeader.setLayout(GridLayoutBuilder.createCompact().margins(0, 0).padding(5, 0, 5, 5).columns(4)
+        sourceHeader.setLayout(GridLayoutBuilder.createCompact().margins(0, 0).margins(5, 0, 5, 5).columns(4)
                 .equalWidth(false).build());
         sourceHeader.setLayoutData(
-                GridDataBuilder.createAligned().grab(true, false).align(SWT.FILL, SWT.FILL).build());
+                GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 
         useClipboardButton= new Button(sourceHeader, SWT.RADIO);
         useClipboardButton.setLayoutData(GridDataBuilder.create().span(3, 1).build());
@@ -470,7 +470,7 @@ public final class CsvImportTab extends BaseTab
 
         // vertical separator line
         new Label(sourceHeader, SWT.SEPARATOR | SWT.VERTICAL)
-                .setLayoutData(GridDataBuilder.createAligned().align(SWT.RIGHT, SWT.FILL).span(1, 12).build());
+                .setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.FILL).span(1, 12).build());
 
         useFileButton= new Button(sourceHeader, SWT.RADIO);
         useFileButton.setLayoutData(GridDataBuilder.create().span(3, 1).build());
@@ -483,7 +483,7 @@ public final class CsvImportTab extends BaseTab
                 csvOptions.fieldNames= null;
             String truncatedPath= filePath.trim();
             setSource(StringUtils.isNotBlank(truncatedPath) ? FileSource.fromString(truncatedPath) : null);
-            notifyStateChanged();
+            fireStateChanged();
         }, this::chooseFile);
         csvFileChooser.setLayoutData(GridDataBuilder.create().span(2, 1).grab(true, false).build());
         AsyncUtils.setVisible(csvFileChooser, false);
@@ -496,14 +496,14 @@ public final class CsvImportTab extends BaseTab
         Composite sourceDetails= new Composite(container, SWT.NONE);
         sourceDetails.setLayout(GridLayoutBuilder.createCompact().columns(4).equalWidth(false).build());
         sourceDetails.setLayoutData(
-                GridDataBuilder.createAligned().grab(true, false).align(SWT.FILL, SWT.FILL).build());
+                GridDataBuilder.create().grab(true, false).align(SWT.FILL, SWT.FILL).build());
 
         Label delimiterLabel= new Label(sourceDetails, SWT.NONE);
         delimiterLabel.setText("Delimiter:");
         Composite delimiterContainer= new Composite(sourceDetails, SWT.NONE);
         delimiterContainer.setLayout(LayoutFactory.columnLayout(3));
         delimiterContainer.setLayoutData(GridDataBuilder.create().span(3, 1).build());
-        delimiterCombo= (Combo)WidgetFactory.COMBO.create(delimiterContainer);
+        delimiterCombo= (Combo)WidgetFactory.COMBO.createWidget(delimiterContainer);
         CsvDelimiter[] delimiters=
                 new CsvDelimiter[] { CsvDelimiter.COMMA, CsvDelimiter.SEMICOLON, CsvDelimiter.TAB, CsvDelimiter.SPACE, CsvDelimiter.DOT,
                         CsvDelimiter.AMPERSAND };
@@ -515,7 +515,7 @@ public final class CsvImportTab extends BaseTab
         registerWidget(delimiterCombo, "delimitersCombo");
         Label otherDelimiterLabel= new Label(delimiterContainer, SWT.NONE);
         otherDelimiterLabel.setText("Other:");
-        otherDelimiterText= (Text)WidgetFactory.TEXT.create(delimiterContainer);
+        otherDelimiterText= (Text)WidgetFactory.TEXT.createWidget(delimiterContainer);
         otherDelimiterText.setLayoutData(GridDataBuilder.create().hint(30, -1).build());
         // Only one character is accepted as a custom delimiter.
         otherDelimiterText.setTextLimit(1);
@@ -534,7 +534,7 @@ public final class CsvImportTab extends BaseTab
 
         Label textQualifierLabel= new Label(sourceDetails, SWT.NONE);
         textQualifierLabel.setText("Text qualifier:");
-        textQualifierText= (Text)WidgetFactory.TEXT.create(sourceDetails);
+        textQualifierText= (Text)WidgetFactory.TEXT.createWidget(sourceDetails);
         textQualifierText.setLayoutData(
                 GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(true, false).span(2, 1).build());
         textQualifierText.addModifyListener(event -> {
@@ -638,13 +638,13 @@ public final class CsvImportTab extends BaseTab
                 // A stored file that no longer opens is only reported. The file radio and path are
                 // still restored so the user can pick a replacement.
                 if (!openCsvPath(((FileSource)importSource).getPath().toString())) {
-                    MessageDialogs.showError(getShell(), "File Not Found",
+                    Dialogs.showError(getShell(), "File Not Found",
                             "The selected CSV file no longer exists.\nPlease select a different CSV file.");
                 }
                 useClipboardButton.setSelection(false);
                 useFileButton.setSelection(true);
 
-                csvFileChooser.setPath(((FileSource)importSource).getPath().toString());
+                csvFileChooser.setValue(((FileSource)importSource).getPath().toString());
                 AsyncUtils.setVisible(csvFileChooser, true);
             }
         }
@@ -681,7 +681,7 @@ public final class CsvImportTab extends BaseTab
         previewComposite.setLayout(GridLayoutBuilder.create().build());
         previewComposite.setLayoutData(
                 GridDataBuilder.create().grab(true, true).align(SWT.FILL, SWT.FILL).build());
-        Table previewTable= (Table)WidgetFactory.TABLE.create(previewComposite);
+        Table previewTable= (Table)WidgetFactory.FULL_TABLE.createWidget(previewComposite);
         previewTableViewer= new TableViewer(previewTable);
         previewTableViewer.getControl().setLayoutData(GridDataBuilder.create().grab(true, true).build());
     }
@@ -715,7 +715,7 @@ public final class CsvImportTab extends BaseTab
                 loadPreviewRows();
             } catch (IOException e) {
                 Logger.error(e);
-                MessageDialogs.showError(getShell(), "Error", e);
+                Dialogs.showError(getShell(), "Error", e);
             }
         }
     }
@@ -778,7 +778,7 @@ public final class CsvImportTab extends BaseTab
             }
             if (csvReader.hasParseError()) {
                 Logger.debug(csvReader.getParseErrorMessage());
-                MessageDialogs.showErrorWithDetails(getShell(), "Parse Error",
+                Dialogs.showErrorWithDetails(getShell(), "Parse Error",
                         "Every row will be parsed as one column.", csvReader.getParseErrorMessage());
             }
             List headers= csvReader.getHeaderNames();
@@ -830,7 +830,7 @@ public final class CsvImportTab extends BaseTab
                 table.getColumn(i).pack();
             table.setHeaderVisible(true);
             // show lines in windows
-            if (Platform.isWindows() && !ThemeManager.current.isDarkMode()) {
+            if (Platform.isWindows() && !ThemeManager.CURRENT.isDarkTheme()) {
                 table.setLinesVisible(true);
             }
             // apply the column layout to the preview pane
@@ -852,7 +852,7 @@ public final class CsvImportTab extends BaseTab
      */
     private Composite createTargetOptions(Composite parent) {
         Composite container= new Composite(parent, SWT.NONE);
-        int margin= AsyncUtils.toPixels(3);
+        int margin= AsyncUtils.scaleX(3);
         container.setLayout(
                 GridLayoutBuilder.create().equalWidth(true).margins(margin, margin).build());
         container.setLayoutData(GridDataBuilder.create().grab(true, true).build());
@@ -889,7 +889,7 @@ public final class CsvImportTab extends BaseTab
         // insertion mode
         Label collectionLabel= new Label(importOptionsContainer, SWT.NONE);
         collectionLabel.setText("Insertion mode:");
-        insertionModeCombo= (Combo)WidgetFactory.COMBO.create(importOptionsContainer);
+        insertionModeCombo= (Combo)WidgetFactory.COMBO.createWidget(importOptionsContainer);
         Stream.of(ExportInsertionMethod.values()).map(ExportInsertionMethod::toLongDescription)
                 .forEach(insertionModeCombo::add);
         insertionModeCombo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
@@ -898,11 +898,11 @@ public final class CsvImportTab extends BaseTab
         registerWidget(insertionModeCombo, "comboMode");
 
         new Label(importOptionsContainer, SWT.SEPARATOR | SWT.VERTICAL)
-                .setLayoutData(GridDataBuilder.createAligned().align(SWT.RIGHT, SWT.FILL).span(1, 4).build());
+                .setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.FILL).span(1, 4).build());
 
         Label emptyFieldsLabel= new Label(importOptionsContainer, SWT.NONE);
         emptyFieldsLabel.setText("Empty fields:");
-        emptyFieldsCombo= (Combo)WidgetFactory.COMBO.create(importOptionsContainer);
+        emptyFieldsCombo= (Combo)WidgetFactory.COMBO.createWidget(importOptionsContainer);
         String[] importEmptyFields= { "Import as Null", "Import as empty string", "Exclude" };
         emptyFieldsCombo.setItems(importEmptyFields);
         emptyFieldsCombo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
@@ -922,7 +922,7 @@ public final class CsvImportTab extends BaseTab
 
         Label trimLabel= new Label(importOptionsContainer, SWT.NONE);
         trimLabel.setText("Trim spaces:");
-        trimCombo= (Combo)WidgetFactory.COMBO.create(importOptionsContainer);
+        trimCombo= (Combo)WidgetFactory.COMBO.createWidget(importOptionsContainer);
         String[] trimSettings= { "None", "Leading", "Trailing", "All" };
         trimCombo.setItems(trimSettings);
         trimCombo.setLayoutData(GridDataBuilder.create().grab(true, false).build());
@@ -942,7 +942,7 @@ public final class CsvImportTab extends BaseTab
         optionsContainer.setLayout(GridLayoutBuilder.createCompact().columns(2).build());
         optionsContainer.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         escapeControlButton= new Button(optionsContainer, SWT.CHECK);
-        escapeControlButton.setLayoutData(GridDataBuilder.createAligned().grab(true, true).build());
+        escapeControlButton.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         escapeControlButton.setText("Unescape control characters in strings (with \\)");
 
         escapeControlButton.setSelection(csvOptions.unescapeControlChars);
@@ -952,11 +952,11 @@ public final class CsvImportTab extends BaseTab
                 "Control characters \\r, \\n, delimiter (" + csvOptions.delimiter
                  + ") escape (\\) will be prepended with \\",
                 200);
-        unesapeHintLabel.setLayoutData(GridDataBuilder.createAligned().grab(false, true).build());
+        unesapeHintLabel.setLayoutData(GridDataBuilder.create().grab(false, true).build());
 
 
         noStructureButton= new Button(optionsContainer, SWT.CHECK);
-        noStructureButton.setLayoutData(GridDataBuilder.createAligned().grab(true, true).build());
+        noStructureButton.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         noStructureButton.setText("Don't infer document structure");
         noStructureButton.setSelection(csvOptions.noStructure);
         noStructureButton.addSelectionListener(new StructureButtonListener(this));
@@ -964,11 +964,11 @@ public final class CsvImportTab extends BaseTab
                 "By default dots (.) in header names are interpreted as embedded documents. Choose this option to replace all dots with underscore "
                         + "(_) and make all documents flat.",
                 200);
-        noStructureHintLabel.setLayoutData(GridDataBuilder.createAligned().grab(false, true).build());
+        noStructureHintLabel.setLayoutData(GridDataBuilder.create().grab(false, true).build());
         registerWidget(noStructureButton, "optionDoNotInferStructure");
 
         noArraysButton= new Button(optionsContainer, SWT.CHECK);
-        noArraysButton.setLayoutData(GridDataBuilder.createAligned().grab(true, true).build());
+        noArraysButton.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         noArraysButton.setText("Don't detect arrays");
         noArraysButton.setSelection(csvOptions.noArrays);
         noArraysButton.addSelectionListener(new ArraysButtonListener(this));
@@ -976,7 +976,7 @@ public final class CsvImportTab extends BaseTab
                 "Header names such as arr.0 , arr.1, arr.2 etc. are detected as part of an array arr: [ ... ]. Choose this option to disable array "
                         + "detection.",
                 400);
-        noArraysHintLabel.setLayoutData(GridDataBuilder.createAligned().grab(false, true).build());
+        noArraysHintLabel.setLayoutData(GridDataBuilder.create().grab(false, true).build());
         registerWidget(noArraysButton, "optionDoNotDetectArrays");
         disableOptions();
     }
@@ -1008,7 +1008,7 @@ public final class CsvImportTab extends BaseTab
     private String chooseFile() {
         String[] extensions= new String[] { "*.csv", "*" };
         String[] names= new String[] { "CSV File (*.csv)", "All Files (*.*)" };
-        File file= AsyncUtils.openFileDialog(getShell(), "Select CSV file to import", Optional.of(extensions),
+        File file= AsyncUtils.chooseOpenFile(getShell(), "Select CSV file to import", Optional.of(extensions),
                 Optional.of(names), Optional.empty());
         if (file == null)
             return null;
@@ -1141,7 +1141,7 @@ public final class CsvImportTab extends BaseTab
     private void createPreviewGridPanel(Composite targetOptions) {
         Composite previewContainer= new Composite(targetOptions, SWT.NONE);
         previewContainer.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
-        previewContainer.setLayout(GridLayoutBuilder.createCompact().equalWidth(false).margins(0, 0).padding(0, 0, 0, 0)
+        previewContainer.setLayout(GridLayoutBuilder.createCompact().equalWidth(false).margins(0, 0).margins(0, 0, 0, 0)
                 .spacing(0, 0).build());
 
         previewGrid= new PreviewGrid(previewContainer, SWT.NONE);
@@ -1156,7 +1156,7 @@ public final class CsvImportTab extends BaseTab
     private void createMappingPanel(Composite targetOptions) {
         Composite mappingComposite= new Composite(targetOptions, SWT.NONE);
         mappingComposite.setLayoutData(
-                GridDataBuilder.createAligned().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+                GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         mappingComposite.setLayout(GridLayoutBuilder.createCompact().build());
 
         Composite mappingContainer= new Composite(mappingComposite, SWT.NONE);
@@ -1233,7 +1233,7 @@ public final class CsvImportTab extends BaseTab
             // Names that cannot form nested JSON force flat documents by switching noStructure on
             // in the reader options. The reader is reopened so the new option takes effect.
             if (!csvReader.getOptions().noStructure && !ColumnTypes.isJsonNames(fields)) {
-                MessageDialogs.showWarning(getShell(), "Warning",
+                Dialogs.showWarning(getShell(), "Warning",
                         "Field names do not correspond to a valid JSON, therefore we make all documents flat and replace dots with underscore");
                 // show docs as flat and not embedded
                 csvReader.getOptions().noStructure= true;
@@ -1375,9 +1375,9 @@ public final class CsvImportTab extends BaseTab
         // Create the table
         FieldMappingViewer tableViewer= FieldMappingViewer.create(targetOptions, SWT.NONE, false, true);
         tableViewer.setLayoutData(
-                GridDataBuilder.createAligned().align(SWT.FILL, SWT.FILL).grab(true, true).build());
+                GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, true).build());
         FieldMappingTable ret= tableViewer;
-        if (mongo.utils.Platform.isWindows() && !t3.utils.gui.theming.ThemeManager.current.isDarkMode()) {
+        if (mongo.utils.Platform.isWindows() && !t3.utils.gui.theming.ThemeManager.CURRENT.isDarkTheme()) {
             ret.setLinesVisible(true);
         }
         ret.setHeaderVisible(true);
@@ -1411,7 +1411,7 @@ public final class CsvImportTab extends BaseTab
         targetOptions.redraw();
         // Relayout runs asynchronously so the new table has been sized before the container lays
         // it out.
-        AsyncUtils.runAsync(targetOptions, () -> targetOptions.layout(true, true));
+        AsyncUtils.asyncExec(targetOptions, () -> targetOptions.layout(true, true));
         return ret;
     }
 
@@ -1443,7 +1443,7 @@ public final class CsvImportTab extends BaseTab
     @Override
     public boolean canClose() {
         if (unsavedChanges) {
-            AsyncUtils.activate(this);
+            AsyncUtils.reveal(this);
             UnsavedChangesDialog dialog= new UnsavedChangesDialog(getShell(), taskDialog);
             // Button 0 closes without saving. Any other choice lets the dialog run, and the tab
             // closes only if that cleared the dirty flag, for example through a save.
@@ -1464,7 +1464,7 @@ public final class CsvImportTab extends BaseTab
      */
     public final ImportState buildState() {
         ImportState state= new ImportState();
-        saveTabState(state);
+        writeBaseState(state);
         saveUnsaved(state);
         saveTextFields(state);
         saveTarget(state);
@@ -1484,7 +1484,7 @@ public final class CsvImportTab extends BaseTab
         bag.put("otherDelimiter", otherDelimiterText.getText());
         bag.put("textQualifier", textQualifierText.getText());
         bag.put("skipFirstNLines", skipLinesSpinner.getSelection());
-        bag.put("csvFilePath", csvFileChooser.getPath());
+        bag.put("csvFilePath", csvFileChooser.getValue());
         bag.put("isUseClipboard", useClipboardButton.getSelection());
         bag.put("isUseFile", useFileButton.getSelection());
     }
@@ -1515,7 +1515,7 @@ public final class CsvImportTab extends BaseTab
         headerButton.setSelection(!csvOptions.noHeader);
         String csvFilePath= (String)saved.get("csvFilePath");
         if (csvFilePath != null)
-            csvFileChooser.setPath(csvFilePath);
+            csvFileChooser.setValue(csvFilePath);
         if ((boolean)saved.get("isUseClipboard")) {
             useClipboard();
         } else if ((boolean)saved.get("isUseFile")) {

@@ -30,7 +30,7 @@ import t3.utils.ui.tabs.TabItemHost;
  * Tab that imports one collection into another, on the same or another connection: the source
  * and target collections, the insertion method, and a button that runs the import.
  */
-public class ImportDialog extends Composite {
+public class ImportDialog extends t3.utils.async.components.ActiveComponent {
 
     private final List<ConnectionConfig> connections = new ArrayList<>();
     private final TabItemHost tabItem;

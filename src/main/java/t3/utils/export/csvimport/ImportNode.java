@@ -144,12 +144,11 @@ class ImportNode {
     }
 
     /**
-     * Hashes the current display name, so renaming a node changes its hash; do not rename a node
-     * while it sits in a hash-based collection.
+     * Hashes the original name, as equals compares it, so renaming a node keeps its hash.
      */
     @Override
     public int hashCode() {
-        return Objects.hash(toString(), getClass());
+        return Objects.hash(getOriginalName(), getClass());
     }
 
     @Override

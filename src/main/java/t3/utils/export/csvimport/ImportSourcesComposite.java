@@ -21,8 +21,8 @@ import mongo.utils.Platform;
 import t3.utils.export.DumpFile;
 import t3.utils.export.ImportSourceRef;
 import t3.utils.export.formatoptions.FormatOptionsItem;
-import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.gui.theming.Theme;
+import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.gui.theming.ThemeManager;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 
@@ -43,9 +43,9 @@ class ImportSourcesComposite extends Composite {
         this.tab = tab;
 
         this.setLayout(GridLayoutBuilder.create()
-                .numColumns(1)
+                .columns(1)
                 .spacing(0, 0)
-                .padding(0, 0, 0 ,0)
+                .margins(0, 0, 0 ,0)
                 .build());
 
         this.createContent(this);
@@ -196,7 +196,7 @@ class ImportSourcesComposite extends Composite {
             .build());
         // "&&" is SWT's escape for a literal '&' in label text.
         this.treeViewer.setTitle("Available Databases " +
-                (Platform.isWindows() && Theme.current.isDarkMode() ? "&" : "&&") + " Collections");
+                (Platform.isWindows() && ThemeManager.CURRENT.isDarkTheme() ? "&" : "&&") + " Collections");
         this.treeViewer.setOnChange(n -> this.tab.refreshActions());
     }
 
@@ -286,7 +286,7 @@ class ImportSourcesComposite extends Composite {
                 // the warning runs.
                 this.getDisplay().asyncExec(() -> {
                     if (!this.isDisposed() && !this.getShell().isDisposed()) {
-                        MessageDialogs.showWarning(this.getShell(), "Missing Collections", sb.toString());
+                        Dialogs.showWarning(this.getShell(), "Missing Collections", sb.toString());
                     }
                 });
             }

@@ -46,7 +46,7 @@ import t3.utils.state.PersistedState;
 import t3.utils.state.StateBag;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
-import t3.utils.ui.UiUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.WidgetFactory;
 import t3.utils.swt.tabs.ConnectionTab;
 import t3.utils.ui.tabs.TabItemHost;
@@ -95,7 +95,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
         this.tabItem = tabItem;
         // Keeps the wizard's shell and this tab's item reference in step when the tab moves to
         // another host.
-        this.tabItem.addItemChangeListener((oldItem, newItem) -> updateTabItem(newItem));
+        this.tabItem.addMoveListener((oldItem, newItem) -> updateTabItem(newItem));
 	}
     
     public static JsonImportTab create(Composite parent, TabItemHost tabItem, Connection connection, String databaseName, String collectionName) {
@@ -158,10 +158,10 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
         // Binding happens before entries are restored, so the task built here contains no entries
         // yet.
         TabManager.getInstance().bindTab(this, createTask(this.wizard.getTaskName(), false));
-        afterRestore();
+        applyInitialState();
 
         restoreTableEntries(state);
-        restoreConnectionState(state, selected -> {
+        restoreConnection(state, selected -> {
             loading = true;
             this.connectionSelector.setSelection(selected);
             loading = false;
@@ -177,7 +177,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
     }
     
     private void updateTabItem(TabItemHost tabItem) {
-        this.wizard.setParentShell(tabItem.getTabFolder().getShell());
+        this.wizard.setParentShell(tabItem.getParent().getShell());
         this.tabItem = tabItem;
     }
 
@@ -198,7 +198,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
         	unsavedChanges = true;
         	tabItem.setText(tabItem.getText() + "*");
         }
-        this.refreshControls();
+        this.updateUi();
     }
     
     /**
@@ -231,7 +231,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
                     errors.add(entry.getSource().toString() + ": " + problem);
                 }
                 // Namespace length limits depend on the server version of the current connection.
-                NameValidator.checkNamespaceLength(getServerVersion(), entry.getDatabaseName(), entry.getCollectionName())
+                NameValidator.checkNamespaceLength(getSourceConnection(), entry.getDatabaseName(), entry.getCollectionName())
                     .ifPresent(error -> errors.add(entry.getSource().toString() + ": " + error));
             }
         }
@@ -255,7 +255,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
                 }
    		        this.unsavedChanges = false;
    		        TabManager.getInstance().bindTab(this, result);
-   		        refreshControls();
+   		        updateUi();
             })
    		    .setOnStart(() -> {
    		        List<JsonImportUnit> tasks = buildImportTasks();
@@ -282,8 +282,8 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
    	    connectionSelector = ConnectionSelector.create(parent);
    	    connectionSelector.onSelectionChanged(connection -> {
    	        this.connection = connection;
-   	        this.setConnection(this.connection);
-   	        this.refreshControls();
+   	        this.updateSourceConnection(this.connection);
+   	        this.updateUi();
         });
    	}
    	
@@ -297,8 +297,8 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
     	validateButton.addSelectionListener(new ValidateCheckListener(this));
     	// Starts from the current field value so a restored setting shows correctly.
     	validateButton.setSelection(validateJson);
-    	registerButton(validateButton, "checkJson");
-    	UiUtils.addHelpText(comp, "Check if a file contains valid JSON data before importing. This will slow down the import as the file is scanned twice."
+    	registerWidget(validateButton, "checkJson");
+    	AsyncUtils.addDescription(comp, "Check if a file contains valid JSON data before importing. This will slow down the import as the file is scanned twice."
     			+ "\n\nClipboard data will NOT be validated before import.");
     }
     
@@ -314,7 +314,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
         toolbarTip.setLayoutData(GridDataBuilder.create().grab(true, false).build());
         toolbarTip.setText("Select JSON files to import:");
 
-        ToolBar dataTools = (ToolBar) WidgetFactory.TOOLBAR.create(comp);
+        ToolBar dataTools = (ToolBar) WidgetFactory.TOOLBAR.createWidget(comp);
         dataTools.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         ToolItem addSourceTool = new ToolItem(dataTools, SWT.PUSH);
@@ -347,7 +347,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
     final void addSourceFiles() {
         AppWindow.getInstance().onShellActivatedBasic(this.getShell());
         
-        List<File> files = UiUtils.openFileDialog(
+        List<File> files = AsyncUtils.openFileDialog(
             this.getShell(),
             "Select Source File",
             new String[]{"*.json", "*.js", "*" },
@@ -362,7 +362,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
             Path path = file.toPath().normalize();
             // The file may be like path/my_database/my_collection.json
             String tableName = "";
-            if (path.getNameCount() > 2) {
+            if (path.getNameCount() >= 2) {
                 tableName = path.getName(path.getNameCount() - 2).toString();
             }
             if (! Strings.isNullOrEmpty(databaseName)) {
@@ -449,7 +449,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
     @Override
     public boolean canClose() {
         if (unsavedChanges) {
-            UiUtils.revealTab(this);
+            AsyncUtils.reveal(this);
             int userClosedTabAnswer = new UnsavedChangesDialog(this.getShell(), wizard).open();
             // Answer 0 allows closing at once; any other answer allows it only if the dialog
             // cleared the unsaved flag.
@@ -475,7 +475,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
         if (wizard.getTaskName() != null) {
             json.put("taskName", wizard.getTaskName());
         }
-        saveTabState(json);
+        writeBaseState(json);
         return json;
     }
 

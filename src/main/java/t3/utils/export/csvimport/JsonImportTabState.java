@@ -32,7 +32,7 @@ public class JsonImportTabState extends PersistedState {
     }
 
     @Override
-    public Persistable restore(StateBag stateBag) {
+    public Persistable createPersistable(StateBag stateBag) {
         return createTab(stateBag);
     }
 

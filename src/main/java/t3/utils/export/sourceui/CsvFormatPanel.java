@@ -36,7 +36,7 @@ import t3.utils.export.source.ExportSource;
 import t3.utils.export.unit.CsvExportUnit;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.importexport.tasks.executors.formatters.CsvFormatter;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.WidgetFactory;
@@ -308,7 +308,7 @@ public class CsvFormatPanel extends DataMaskingExportTab {
         // run after the panel is closed, so disposal is checked when it runs.
         return !source.isQueryBased() && !source.isNested() ? null : () -> {
             if (this.isDisposed()) {
-                MessageDialogs.showMessage(AppWindow.getInstance().getShell(), "Unit not available", "The selected unit has been closed and can no longer be accessed. To change the scan method  please open the unit once more and click the dropdown option next to 'Change source'.");
+                Dialogs.showInfo(AppWindow.getInstance().getShell(), "Unit not available", "The selected unit has been closed and can no longer be accessed. To change the scan method  please open the unit once more and click the dropdown option next to 'Change source'.");
             } else {
                 this.exportUnitConsumer.accept(this);
                 ScanMethodWizard sim = new ScanMethodWizard("Change scan method", false, source.isQueryBased(), source.isNested(), settings.getDisplayState());

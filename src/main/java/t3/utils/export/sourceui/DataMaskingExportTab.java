@@ -179,7 +179,7 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 		initContent();
 
 		// Runs after the current layout pass, when the client area has its real width.
-		AsyncUtils.asyncExecFor(this, this::updatePreviewSize);
+		AsyncUtils.asyncExec(this, this::updatePreviewSize);
 		getExportUnit().getMaskingUnit().notifyObservers();
 
 		updatePreview();
@@ -273,7 +273,7 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 		maskedFieldsLabel.setLayoutData(GridDataBuilder.swtDefaults().span(2, 1).grab(true, false).create());
 		maskedFieldsLabel.setText("There are currently no masked fields");
 
-		ToolBar toolbar = (ToolBar) WidgetFactory.FLAT_TOOLBAR.create(block);
+		ToolBar toolbar = (ToolBar) WidgetFactory.FLAT_TOOLBAR.createWidget(block);
 		toolbar.setLayoutData(GridDataBuilder.swtDefaults().grab(false, false).create());
 		toolbar.setLayout(GridLayoutBuilder.swtDefaults().numColumns(2).spacing(2, 0).create());
 
@@ -305,7 +305,7 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 		previewTitle.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
 		previewTitle.addMouseListener(new PreviewLabelMouseListener(this));
 
-		ToolBar toolbar = (ToolBar) WidgetFactory.HEADER_TOOLBAR.create(previewHeader);
+		ToolBar toolbar = (ToolBar) WidgetFactory.TOOLBAR.createWidget(previewHeader);
 
 		ToolItem collapseItem = new ToolItem(toolbar, SWT.PUSH);
 		collapseItem.setImage(IconPaths.getImage(IconNames.CollapseUp));
@@ -331,7 +331,7 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 		previewTitle.setLayoutData(GridDataBuilder.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).create());
 		previewTitle.addMouseListener(new MouseDoubleClickListener(this));
 
-		ToolBar toolbar = (ToolBar) WidgetFactory.HEADER_TOOLBAR.create(header);
+		ToolBar toolbar = (ToolBar) WidgetFactory.TOOLBAR.createWidget(header);
 
 		ToolItem expandItem = new ToolItem(toolbar, SWT.PUSH);
 		expandItem.setImage(IconPaths.getImage(IconNames.ExpandDown));
@@ -559,8 +559,8 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 	protected void updateMaskedLabel() {
 		// The label is left unchanged while masking is unavailable, because the tool item sets its
 		// own text in that state.
-		if (AsyncUtils.isNullOrDisposed(maskedFieldsLabel) ||
-		    AsyncUtils.isNullOrDisposed(maskEditorItem) ||
+		if (AsyncUtils.isDisposed(maskedFieldsLabel) ||
+		    AsyncUtils.isDisposed(maskEditorItem) ||
 		    !maskEditorItem.getEnabled()) {
 			return;
 		}

@@ -38,7 +38,7 @@ import t3.utils.export.source.SelectedDocumentsSource;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.FindQuerySource;
 import t3.utils.export.settings.formats.types.ExportFormat;
-import t3.utils.gui.dialogs.DialogHelper;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.dialogs.DialogIcon;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
@@ -100,7 +100,7 @@ public class ExportSourceComposite
           // panel is shorter.
           final boolean showProjection = !this.source.getFormat().equals(ExportFormat.MONGODUMP);
 
-          final ToolBar tb = (ToolBar) WidgetFactory.TOOL_BAR.create(this.panel);
+          final ToolBar tb = (ToolBar) WidgetFactory.TOOLBAR.createWidget(this.panel);
 
           final ToolItem openItem = new ToolItem(tb, SWT.PUSH);
           openItem.setImage(IconPaths.getImage(IconNames.Open));
@@ -140,7 +140,7 @@ public class ExportSourceComposite
 
           final AggregateQuerySource aqs = (AggregateQuerySource) source;
 
-          final ToolBar tb = (ToolBar) WidgetFactory.TOOL_BAR.create(this.panel);
+          final ToolBar tb = (ToolBar) WidgetFactory.TOOLBAR.createWidget(this.panel);
 
           final ToolItem editAggregationItem = new ToolItem(tb, SWT.PUSH);
           editAggregationItem.setImage(IconPaths.getImage(IconNames.Edit));
@@ -415,7 +415,7 @@ public class ExportSourceComposite
 
         } catch (final Throwable e) {
           final String errorMessage = "Could not execute the operation. Please try again.";
-          DialogHelper.showError(AsyncUtils.getDisplay()
+          Dialogs.showError(AsyncUtils.getDisplay()
                   .getActiveShell(), "Execution Error", errorMessage, e);
           Logger.error(e, errorMessage);
         }
@@ -445,7 +445,7 @@ public class ExportSourceComposite
           };
           // The key passed here differs from the one in the second dialog, so each dialog is
           // stored separately.
-          final int buttonClicked = DialogHelper.showChoice(
+          final int buttonClicked = Dialogs.showRememberedChoice(
                   AsyncUtils.getDisplay()
                   .getActiveShell(),
                   "Paste query",
@@ -472,7 +472,7 @@ public class ExportSourceComposite
             "Switch to query collection",
             "Cancel"
           };
-          final int buttonClicked = DialogHelper.showChoice(
+          final int buttonClicked = Dialogs.showRememberedChoice(
                   AsyncUtils.getDisplay()
                   .getActiveShell(),
                   "Paste query",

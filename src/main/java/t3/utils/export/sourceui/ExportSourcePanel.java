@@ -1,7 +1,7 @@
 package t3.utils.export.sourceui;
 
 import com.google.common.base.Strings;
-import com.mongodb.client.gridfs.GridFSBucket;
+import t3.utils.export.source.GridFsBucketSource;
 
 import java.util.List;
 import java.util.UUID;
@@ -39,7 +39,7 @@ import t3.utils.export.source.FindQuerySource;
 import t3.utils.export.source.ServerSource;
 import t3.utils.export.target.ExportTarget;
 import t3.utils.export.unit.ExportUnit;
-import t3.utils.gui.dialogs.MessageBoxes;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 
@@ -82,8 +82,8 @@ public class ExportSourcePanel extends Composite {
 		ExportSource source = exportUnit.getSource();
 		ExportFormat format = exportUnit.getFormat();
 
-		setLayout( GridLayoutBuilder.fillBuilder().margins( 0, 0 ).spacing( 0, 8 ).build() );
-		setLayoutData( GridDataBuilder.create().grab( true, false ).toGridData() );
+		setLayout( GridLayoutBuilder.createCompact().margins( 0, 0 ).spacing( 0, 8 ).build() );
+		setLayoutData( GridDataBuilder.create().grab( true, false ).build() );
 
 		Label sourceLabel = new Label( this, SWT.NONE );
 		sourceLabel.setText( "Export source" );
@@ -182,7 +182,7 @@ public class ExportSourcePanel extends Composite {
 									break;
 								case SQL:
 								case CSV:
-									if( _source instanceof CollectionSource || _source instanceof GridFSBucket )
+									if( _source instanceof CollectionSource || _source instanceof GridFsBucketSource )
 										updatedSource = _source;
 
 									// SQL and CSV ask for scan settings first; cancelling that
@@ -201,7 +201,7 @@ public class ExportSourcePanel extends Composite {
 									errorMessage += "This format only supports Collection and GridFSBucket sources";
 									break;
 								case COLLECTION:
-									if( _source instanceof CollectionSource || _source instanceof GridFSBucket )
+									if( _source instanceof CollectionSource || _source instanceof GridFsBucketSource )
 										updatedSource = _source;
 
 									errorMessage += "This format only supports Collection and GridFSBucket sources";
@@ -215,7 +215,7 @@ public class ExportSourcePanel extends Composite {
 								applySource( updatedSource, scanMode != null && scanMode != ScanMode.DO_NOT_SCAN );
 							}
 							else {
-								MessageBoxes.showError( getShell(), "Invalid export source", errorMessage );
+								Dialogs.showError( getShell(), "Invalid export source", errorMessage );
 							}
 						}
 						else {
@@ -232,11 +232,11 @@ public class ExportSourcePanel extends Composite {
 								errorMessage = "Roles can not be selected as an export source.";
 
 							if( errorMessage != null )
-								MessageBoxes.showError( getShell(), "Invalid export source", errorMessage );
+								Dialogs.showError( getShell(), "Invalid export source", errorMessage );
 						}
 					}
 					else {
-						MessageBoxes.showError( getShell(), "Invalid export source", "An export unit may only have one export source." );
+						Dialogs.showError( getShell(), "Invalid export source", "An export unit may only have one export source." );
 					}
 				},
 				!exportUnit.getSource().supportsSampledScan() && !exportUnit.getSource().supportsFullScan(),
@@ -258,7 +258,7 @@ public class ExportSourcePanel extends Composite {
 			ExportTarget target = exportUnit.getTarget().getCollectionTarget();
 
 			if( source.isSameCollection( target.getConnectionId(), target.getDatabaseName(), target.getCollectionName() ) ) {
-				MessageBoxes.showError( getShell(), "Invalid export source", "The source of a collection export cannot be the same as the target." );
+				Dialogs.showError( getShell(), "Invalid export source", "The source of a collection export cannot be the same as the target." );
 				return;
 			}
 		}

@@ -35,7 +35,7 @@ import t3.utils.export.tab.ExportTargetDialog;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.JsonExportUnit;
 import app.utils.gui.ValidatedTextField;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.opentree.DataContext;
 import t3.utils.opentree.SelectableNode;
 import t3.utils.swt.AsyncUtils;
@@ -90,7 +90,7 @@ public class ExportTargetPanel extends Composite {
         // reported text becomes the starting location of the browse dialogs, and callbacks after
         // disposal are ignored.
         this.exportConfig.addListener(text -> {
-            if (!AsyncUtils.isNullOrDisposed(this)) {
+            if (!AsyncUtils.isDisposed(this)) {
                 this.selectedPath = Optional.ofNullable(text);
             }
         });
@@ -151,7 +151,7 @@ public class ExportTargetPanel extends Composite {
                                 if (this.exportConfig.getSource() instanceof CollectionSource
                                         && ((CollectionSource) this.exportConfig.getSource()).isSameCollection(
                                                 node.getConnection().getId(), node.getDatabase().getName(), node.getName())) {
-                                    MessageDialogs.showError(getShell(), "Invalid export target",
+                                    Dialogs.showError(getShell(), "Invalid export target",
                                             "The target of a collection export cannot be the same as the source.");
                                     return;
                                 }
@@ -163,7 +163,7 @@ public class ExportTargetPanel extends Composite {
                                 return;
                             }
                         }
-                        MessageDialogs.showError(getShell(), "Invalid export target",
+                        Dialogs.showError(getShell(), "Invalid export target",
                                 "The target of a collection export must be another collection.");
                     });
 
@@ -342,7 +342,7 @@ public class ExportTargetPanel extends Composite {
 
     public void revalidatePath() {
         // Does nothing once the field is absent or disposed.
-        if (!AsyncUtils.isNullOrDisposed(this.pathField)) {
+        if (!AsyncUtils.isDisposed(this.pathField)) {
             this.pathField.moveCaretToEnd();
         }
     }
@@ -357,7 +357,7 @@ public class ExportTargetPanel extends Composite {
             Path path = Paths.get((String) this.selectedPath.orElse(ExportPaths.defaultPath(
                     this.exportOptions.getDefaultPath(), unit, this.baseName, this.exportOptions.getDefaultFileName())));
 
-            return AsyncUtils.selectFile(getShell(), "Select target file", true,
+            return AsyncUtils.chooseSaveFile(getShell(), "Select target file", true,
                     new String[] { "*" + unit.getFileExtension(), "*" },
                     Optional.of(new String[] { unit.getFormat() + " file (*" + unit.getFileExtension() + ")",
                             "All Files (*.*)" }),

@@ -66,7 +66,7 @@ public class ExportUnitEditor extends DataMaskingExportTab {
 		label.setFont( JFaceResources.getFontRegistry().getBold( JFaceResources.DEFAULT_FONT ) );
 
 		Composite composite = new Composite( parent, SWT.NONE );
-		composite.setLayout( GridLayoutBuilder.builder().columns( 2 ).margins( 0, 0 ).spacing( 0, 0 ).build() );
+		composite.setLayout( GridLayoutBuilder.create().columns( 2 ).margins( 0, 0 ).spacing( 0, 0 ).build() );
 
 		Label documentInsertionLabel = new Label( composite, SWT.NONE );
 		documentInsertionLabel.setText( "Insertion method:" );
@@ -74,7 +74,7 @@ public class ExportUnitEditor extends DataMaskingExportTab {
 		// The combo starts on the unit's current insertion mode, so the stored value is shown even
 		// before the user picks one.
 		ComboSelector<ExportInsertionMethod> request = ComboSelector.create( composite, ExportInsertionMethod.class, exportUnit.getDocumentInsertionMode(), ExportInsertionMethod::toLongDescription );
-		request.onSelect( mode -> {
+		request.addSelectionListener( mode -> {
 			exportUnit.setDocumentInsertionMode( mode );
 			// Run after the mode is stored on the unit so listeners see the new value.
 			deferredCallback.run();

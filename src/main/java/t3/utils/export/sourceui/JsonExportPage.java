@@ -77,7 +77,7 @@ public class JsonExportPage extends DataMaskingExportTab {
 	private void addFormatOptions(Composite parent) {
 		Composite remove = new Composite(parent, SWT.NONE);
 		remove.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
-		remove.setLayoutData(GridDataBuilder.create().grab(true, false).size(4, 4).build());
+		remove.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
 
 		Label otherOptionsLabel = new Label(remove, SWT.NONE);
 		otherOptionsLabel.setText("Format options");
@@ -85,7 +85,7 @@ public class JsonExportPage extends DataMaskingExportTab {
 
 		Composite row = new Composite(remove, SWT.NONE);
 		row.setLayout(GridLayoutBuilder.create().margins(0, 0).columns(2).build());
-		row.setLayoutData(GridDataBuilder.create().grab(true, false).size(4, 4).build());
+		row.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
 
 		jsonShellButton = new Button(row, SWT.RADIO);
 		jsonShellButton.setText("JSON - mongo shell / Studio 3T");
@@ -93,17 +93,17 @@ public class JsonExportPage extends DataMaskingExportTab {
 		AsyncUtils.addDescription(row, "This produces the rich, type-conserving JSON format that the MongoDB shell uses. You can paste this format directly into the shell."
 				+ "\n\n" + "Note: the shell currently cannot insert code-with-scope values. Until this changes, we mark such values with a place-holder CodeWScope() function."
 				+ "\n\n" + "This format is lossless for imports into Studio 3T."
-		).setLayoutData(GridDataBuilder.create().size(SWT.RIGHT, SWT.CENTER).build());
+		).setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).build());
 
 		Composite row2 = new Composite(remove, SWT.NONE);
 		row2.setLayout(GridLayoutBuilder.create().margins(0, 0).columns(2).build());
-		row2.setLayoutData(GridDataBuilder.create().grab(true, false).size(4, 4).build());
+		row2.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
 
 		mongoexportButton = new Button(row2, SWT.RADIO);
 		mongoexportButton.setText("JSON - mongoexport");
 		AsyncUtils.addDescription(row2, "This produces the JSON format that the mongoexport tool generates."
 				+ "\n\n" + "Note that this format is not completely type-preserving e.g. complex types like code or symbols will be converted to simple string values."
-		).setLayoutData(GridDataBuilder.create().size(SWT.RIGHT, SWT.CENTER).build());
+		).setLayoutData(GridDataBuilder.create().align(SWT.RIGHT, SWT.CENTER).build());
 
 		mongoexportButton.addSelectionListener(new MongoexportSelectionAdapter(this));
 		jsonShellButton.addSelectionListener(new MongoShellSelectionAdapter(this));

@@ -89,11 +89,11 @@ public class MongodumpPage extends DataMaskingExportTab {
 
 		Composite row = new Composite(parent, SWT.NONE);
 		row.setLayout(GridLayoutBuilder.create().margins(0, 0).build());
-		row.setLayoutData(GridDataBuilder.create().grab(true, false).size(4, 4).build());
+		row.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
 
 		Composite column = new Composite(row, SWT.NONE);
 		column.setLayout(GridLayoutBuilder.create().margins(0, 0).columns(2).build());
-		column.setLayoutData(GridDataBuilder.create().grab(true, false).size(4, 4).build());
+		column.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
 
 		Button bsonFolderFormatButton = new Button(column, SWT.RADIO);
 		bsonFolderFormatButton.setText("BSON - mongodump folder");
@@ -106,7 +106,7 @@ public class MongodumpPage extends DataMaskingExportTab {
 
 		Composite column2 = new Composite(row, SWT.NONE);
 		column2.setLayout(GridLayoutBuilder.create().margins(0, 0).columns(2).build());
-		column2.setLayoutData(GridDataBuilder.create().grab(true, false).size(4, 4).build());
+		column2.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
 
 		Button bsonArchiveFormatButton = new Button(column2, SWT.RADIO);
 		bsonArchiveFormatButton.setText("BSON - mongodump archive");
@@ -165,7 +165,7 @@ public class MongodumpPage extends DataMaskingExportTab {
 
 		this.optionsGroup = new Composite(parent, SWT.NONE);
 		optionsGroup.setLayout(GridLayoutBuilder.create().columns(2).margins(0, 0).build());
-		optionsGroup.setLayoutData(GridDataBuilder.create().grab(true, false).size(4, 4).build());
+		optionsGroup.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
 
 		Label warningIcon = new Label(optionsGroup, SWT.NONE);
 		warningIcon.setImage(IconPaths.getImage(IconNames.Warning));
@@ -199,8 +199,8 @@ public class MongodumpPage extends DataMaskingExportTab {
 		// This option can only be enabled when the source is a whole database.
 		addOption(parent, DumpOption.DUMP_DB_USERS_AND_ROLES, "Dump user and role definitions for fully selected databases (--dumpDbUsersAndRoles)",
 				"Includes user and role definitions in the database\u2019s dump directory when performing mongodump on a specific database. This option applies only when dumping entire databases."
-						+ "\n\n" + "When creating an archive, --dumpUsersAndRoles can only be used when exporting a single database."
-						+ "\n\n" + "--dumpUsersAndRoles is incompatible with --oplog",
+						+ "\n\n" + "When creating an archive, --dumpDbUsersAndRoles can only be used when exporting a single database."
+						+ "\n\n" + "--dumpDbUsersAndRoles is incompatible with --oplog",
 				() -> export.getSource() instanceof DatabaseSource
 		);
 
@@ -213,7 +213,7 @@ public class MongodumpPage extends DataMaskingExportTab {
 						+ "\n\n" + "--oplog has no effect when running mongodump against a mongos instance to dump the entire contents of a sharded cluster. However, you can use --oplog to dump individual shards."
 						+ "\n\n" + "--oplog only works against nodes that maintain an oplog. This includes all members of a replica set, as well as master nodes in master/slave replication deployments."
 						+ "\n\n" + "--oplog does not dump the oplog collection."
-						+ "\n\n" + "--oplog is incompatible with --dumpUsersAndRoles",
+						+ "\n\n" + "--oplog is incompatible with --dumpDbUsersAndRoles",
 				() -> export.getSource() instanceof ServerSource
 		);
 
@@ -273,8 +273,8 @@ public class MongodumpPage extends DataMaskingExportTab {
 
 	private void addOption(Composite parent, DumpOption flag, String optionName, String description, Supplier<Boolean> enabledSupplier) {
 		Composite top = new Composite(parent, SWT.NONE);
-		top.setLayout(GridLayoutBuilder.createDefault().columns(2).build());
-		top.setLayoutData(GridDataBuilder.createDefault().grab(true, false).build());
+		top.setLayout(GridLayoutBuilder.create().columns(2).build());
+		top.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 		Button button = new Button(top, SWT.CHECK);
 		button.setText(optionName);
 		button.addSelectionListener(new ItemToggleListener(this, flag));

@@ -20,6 +20,6 @@ class ScanMethodDialog2 extends ExportWizardDialog {
    * the wizard pages.
    */
   protected Point getInitialSize() {
-      return new Point(AsyncUtils.scaleWidth(520), AsyncUtils.scaleHeight(460));
+      return new Point(AsyncUtils.scaleX(520), AsyncUtils.scaleY(460));
   }
 }

@@ -37,7 +37,7 @@ import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.SqlExportUnit;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.importexport.tasks.executors.formatters.SqlPreviewWriter;
 
 /**
@@ -146,9 +146,9 @@ public class SqlExportPage extends DataMaskingExportTab {
 		label.setText("SQL format");
 		label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
-		Combo formatCombo = (Combo) WidgetFactory.COMBO.create(parent);
+		Combo formatCombo = (Combo) WidgetFactory.COMBO.createWidget(parent);
 		formatCombo.setItems(SqlFormat.availableExportFormats().stream().map(SqlFormat::getDisplayName).toArray(String[]::new));
-		formatCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).build());
+		formatCombo.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).create());
 		formatCombo.addSelectionListener(new FormatSelectionListener(this, formatCombo));
 		formatCombo.setToolTipText("Select the SQL format that is closest to the database server you are targeting.\n" +
 				"Formats with a minimal server version will enable additional export features, but are less compatible.");
@@ -164,7 +164,7 @@ public class SqlExportPage extends DataMaskingExportTab {
 		label.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
 		Composite optContainer = new Composite(parent, SWT.NONE);
-		optContainer.setLayout(GridLayoutBuilder.create().margins(0, 0).numColumns(2).equalWidth(false).build());
+		optContainer.setLayout(GridLayoutBuilder.create().margins(0, 0).columns(2).equalWidth(false).build());
 		optContainer.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 
 		createTableCheck = new Button(optContainer, SWT.CHECK);
@@ -338,7 +338,7 @@ public class SqlExportPage extends DataMaskingExportTab {
 					tableMapper.loadFields(getExportUnit().getDisplayState());
 				}
 			} else {
-				MessageDialogs.showMessage(AppWindow.getInstance().getShell(), "Unit not available",
+				Dialogs.showInfo(AppWindow.getInstance().getShell(), "Unit not available",
 						"The selected unit has been closed and can no longer be accessed." +
 								" To change the scan method  please open the unit once more and click the dropdown option next to 'Change source'.");
 			}

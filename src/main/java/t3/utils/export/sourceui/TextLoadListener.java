@@ -48,7 +48,7 @@ class TextLoadListener implements DocumentSink {
 	}
 
 	private void show(java.util.function.Supplier<String> text) {
-		AsyncUtils.runAsync(() -> {
+		AsyncUtils.asyncExec(() -> {
 			// The page may be disposed before this async task runs. Skip it then, because
 			// touching the widgets would throw.
 			if (AsyncUtils.isDisposed(page.previewText)) {

@@ -22,7 +22,7 @@ import app.utils.connman.ConnectionLocators;
 import t3.sqlnosql.connection.SqlConnectionConfig;
 import t3.sqlnosql.metadata.MetadataProvider;
 import t3.utils.connman.listeners.ChangeListener;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.swt.AsyncUtils;
 
 /**
@@ -76,7 +76,8 @@ public class SqlConnectionPanel extends t3.utils.export.panels.ExportPanel {
         connected = true;
         connectButton.setText("Disconnect");
         combo.setEnabled(false);
-        layout(true);
+        // The label's text changed width: the row it sits in is laid out again.
+        getParent().layout(true, true);
     }
 
     @Override
@@ -86,7 +87,7 @@ public class SqlConnectionPanel extends t3.utils.export.panels.ExportPanel {
             connected = false;
             connectButton.setText("Connect");
             combo.setEnabled(true);
-            layout(true);
+            getParent().layout(true, true);
         }
     }
 
@@ -107,7 +108,7 @@ public class SqlConnectionPanel extends t3.utils.export.panels.ExportPanel {
                 }),
                 error -> AsyncUtils.asyncExec(this, () -> {
                     connectButton.setEnabled(true);
-                    MessageDialogs.showError(getShell(), "Unable to connect", error);
+                    Dialogs.showError(getShell(), "Unable to connect", error);
                 }));
     }
 
@@ -152,7 +153,7 @@ public class SqlConnectionPanel extends t3.utils.export.panels.ExportPanel {
         @Override
         protected void okPressed() {
             if (fields[0].getText().isBlank() || !fields[1].getText().startsWith("jdbc:")) {
-                MessageDialogs.showError(getShell(), "New SQL connection", "Enter a name and a URL that starts with jdbc:");
+                Dialogs.showError(getShell(), "New SQL connection", "Enter a name and a URL that starts with jdbc:");
                 return;
             }
             config = new SqlConnectionConfig(UUID.randomUUID(), fields[0].getText().trim(), fields[1].getText().trim(),

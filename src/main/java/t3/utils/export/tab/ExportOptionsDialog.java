@@ -76,7 +76,7 @@ public class ExportOptionsDialog extends Dialog {
         // A two-column panel puts Set as default on the left and the standard buttons on the
         // right.
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(GridLayoutBuilder.create().numColumns(2).equalWidth(false).extendedMargins(10, 0, 0, 0).spacing(4, 4).build());
+        panel.setLayout(GridLayoutBuilder.create().columns(2).equalWidth(false).margins(10, 0, 0, 0).spacing(4, 4).build());
         panel.setLayoutData(GridDataBuilder.create().align(4, 1024).grab(true, false).build());
 
         setDefaultButton = new Button(panel, SWT.PUSH);
@@ -127,7 +127,7 @@ public class ExportOptionsDialog extends Dialog {
 
     private void createGlobalTab(Composite parent) {
         Composite globalContainer = new Composite(parent, SWT.NONE);
-        globalContainer.setLayout(GridLayoutBuilder.create().extendedMargins(14, 14, 14, 0).spacing(-1, 10).build());
+        globalContainer.setLayout(GridLayoutBuilder.create().margins(14, 14, 14, 0).spacing(-1, 10).build());
         // The width hint of 475 matches the minimum shell width set in configureShell.
         globalContainer.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).hint(475, -1).build());
 
@@ -141,7 +141,7 @@ public class ExportOptionsDialog extends Dialog {
 
     private Composite createGlobalPanel(Composite parent) {
         Composite panel = new Composite(parent, SWT.NONE);
-        panel.setLayout(GridLayoutBuilder.create().extendedMargins(15, 15, 5, 25).spacing(-1, 10).build());
+        panel.setLayout(GridLayoutBuilder.create().margins(15, 15, 5, 25).spacing(-1, 10).build());
         panel.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, true).build());
 
         Label l = new Label(panel, SWT.NONE);
@@ -225,11 +225,11 @@ public class ExportOptionsDialog extends Dialog {
         fileNameLabel.setFont(FontRegistry.get(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
 
         Composite filePanel = new Composite(parent, SWT.NONE);
-        filePanel.setLayout(GridLayoutBuilder.create().margins(0, 0).numColumns(3).build());
+        filePanel.setLayout(GridLayoutBuilder.create().margins(0, 0).columns(3).build());
         filePanel.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
 
         fileNameText = new Text(filePanel, SWT.BORDER);
-        fileNameText.setLayoutData(GridDataBuilder.createDefault().align(4, 4).grab(true, false).build());
+        fileNameText.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
         fileNameText.addModifyListener(new FileNameListener(this));
         // A null default leaves the field empty. setText fires FileNameListener, so the initial
         // name is validated.
@@ -289,7 +289,7 @@ public class ExportOptionsDialog extends Dialog {
     protected void configureShell(Shell shell) {
         super.configureShell(shell);
         // The minimum size is scaled, so the layout keeps its proportions on high-DPI displays.
-        shell.setMinimumSize(AsyncUtils.scaleWidth(475), AsyncUtils.scaleHeight(500));
+        shell.setMinimumSize(AsyncUtils.scaleX(475), AsyncUtils.scaleY(500));
     }
 
     /**

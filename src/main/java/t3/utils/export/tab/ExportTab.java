@@ -122,13 +122,13 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
 
     public static ExportTab create(Composite parent, TabItemHost tabItem) {
         var result = new ExportTab(parent, tabItem, "");
-        result.activate();
+        result.initialize();
         return result;
     }
 
     public static ExportTab create(Composite parent, TabItemHost tabItem, String name) {
         var result = new ExportTab(parent, tabItem, name);
-        result.activate();
+        result.initialize();
         return result;
     }
 
@@ -158,7 +158,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
         }
 
         TabManager.getInstance().registerTask(this, snapshotTask(task.getTaskName(), false));
-        activateRestored();
+        applyInitialState();
         restoreState(state);
         exportModel = new ExportModel(exportOptions, collectUnitModels());
         // Unboxing throws if the saved state has no "unsavedChanges" entry.
@@ -178,7 +178,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
 
         // When the tab moves to another window, the task's dialogs are rebound to that window's
         // shell.
-        tabItem.onMoved((tab, taskBinder) -> task.setParentShell(taskBinder.getWindow().getShell()));
+        tabItem.addMoveListener((tab, taskBinder) -> task.setParentShell(taskBinder.getShell().getShell()));
 
         exportModel = new ExportModel(new ExportOptions(), Collections.emptyList());
         buildUi(taskName);
@@ -188,7 +188,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
     private void buildUi(String taskName) {
         setLayout(GridLayoutBuilder.create()
                 .margins(0, 0)
-                .extendedMargins(3, 3, 0, 3)
+                .margins(3, 3, 0, 3)
                 .spacing(0, 5)
                 .build());
         setLayoutData(GridDataBuilder.create()
@@ -244,7 +244,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
         List<ToolbarAction> actions = new ArrayList<>();
 
         actions.add(new ToolbarAction("Export options",
-                IconPaths.get(IconNames.CogWheel),
+                IconPaths.getImage(IconNames.CogWheel),
                 e -> {
                     var options = exportModel.getOptions();
 
@@ -315,7 +315,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
                 }));
         actions.add(new ToolbarAction());
         actions.add(new ToolbarAction("Add unit",
-                IconPaths.get(IconNames.Add),
+                IconPaths.getImage(IconNames.Add),
                 e -> {
                     AddUnitWizard wizard = new AddUnitWizard();
                     var dialog = new ExportWizardDialog(getShell(), wizard);
@@ -326,10 +326,10 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
                 }));
 
         actions.add(new ToolbarAction("Edit unit",
-                IconPaths.get(IconNames.Edit),
+                IconPaths.getImage(IconNames.Edit),
                 e -> editSelectedUnits()));
 
-        actions.add(new ToolbarAction("Remove unit", IconPaths.get(IconNames.Delete),
+        actions.add(new ToolbarAction("Remove unit", IconPaths.getImage(IconNames.Delete),
                 (e) -> {
                     if (isUnitsTabSelected()) {
                         removeSelectedUnits();
@@ -349,7 +349,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
                 .build());
 
         toolBar = new TaskToolbar(toolBarComposite, SWT.NONE, task, actions);
-        toolBar.setLayoutData(GridDataBuilder.createDefault()
+        toolBar.setLayoutData(GridDataBuilder.create()
                 .grab(true, false)
                 .align(4, 4)
                 .indent(0, 5)
@@ -405,7 +405,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
 
             // Shares the toggle key "ExportTab::executeDialog" with both save confirmations, so
             // the three dialogs share that remembered choice.
-            var dialog = Dialogs.openWithToggle(
+            var dialog = Dialogs.showRememberedChoice(
                     getShell(),
                     "Run export task",
                     message.toString(),
@@ -453,7 +453,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
                     + "Do you want to continue?"
             ;
 
-            var dialog = Dialogs.openWithToggle(
+            var dialog = Dialogs.showRememberedChoice(
                     getShell(),
                     "Save export task",
                     message,
@@ -490,7 +490,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
             detail.append("Do you want to continue?");
 
 
-            var dialog = Dialogs.openWithToggle(
+            var dialog = Dialogs.showRememberedChoice(
                     getShell(),
                     "Save export task",
                     detail.toString(),
@@ -715,11 +715,11 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
     private Composite createOverviewComposite(org.eclipse.swt.custom.CTabFolder parent) {
         Composite overviewComp = new Composite(parent, SWT.NONE);
         overviewComp.setLayout(GridLayoutBuilder.create()
-                .extendedMargins(8, 8, 8, 0)
+                .margins(8, 8, 8, 0)
                 .margins(0, 0)
                 .spacing(0, 8)
                 .build());
-        overviewComp.setLayoutData(GridDataBuilder.createDefault()
+        overviewComp.setLayoutData(GridDataBuilder.create()
                 .grab(true, true)
                 .build());
 
@@ -733,7 +733,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
         composite.setLayout(GridLayoutBuilder.create()
                 .margins(0, 0)
                 .build());
-        composite.setLayoutData(GridDataBuilder.createDefault()
+        composite.setLayoutData(GridDataBuilder.create()
                 .grab(true, true)
                 .build());
 
@@ -760,7 +760,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
         Composite treeComposite = new Composite(treeParent, SWT.NONE);
 
         unitViewer = new TreeViewer(
-                (Tree) WidgetFactory.TREE.create(treeComposite)
+                (Tree) WidgetFactory.TREE.createWidget(treeComposite)
         );
 
         TreeViewerColumn iconColumn = new TreeViewerColumn(unitViewer, SWT.LEFT);
@@ -1091,7 +1091,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
      */
     public ExportTabState saveState() {
         ExportTabState state = new ExportTabState();
-        saveComponentState(state);
+        writeBaseState(state);
 
         if (task.getTaskName() != null) {
             state.put("taskName", task.getTaskName());
@@ -1159,7 +1159,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
                     "Export units restore failed",
                     parent -> {
                         var content = new Composite(parent, SWT.NONE);
-                        content.setLayout(GridLayoutBuilder.createDefault().build());
+                        content.setLayout(GridLayoutBuilder.create().build());
 
                         var label1 = new Label(content, SWT.WRAP);
                         label1.setText("The following exports units could not be restored and have been automatically disabled:");

@@ -72,8 +72,8 @@ public class ExportTargetDialog extends TrayDialog {
         addHeader(container, "Choose target collection", "Selected source: " + source.getDisplayName());
 
         final Composite main = new Composite(container, SWT.NONE);
-        main.setLayout(GridLayoutBuilder.createDefault().numColumns(1).spacing(0, 0).margins(5, 5).build());
-        main.setLayoutData(GridDataBuilder.createDefault().grab(true, true).build());
+        main.setLayout(GridLayoutBuilder.create().columns(1).spacing(0, 0).margins(5, 5).build());
+        main.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 
         createTree(main);
         collectionList = new MessagePanel(main, SWT.NONE);
@@ -94,7 +94,7 @@ public class ExportTargetDialog extends TrayDialog {
 
     @Override
     protected Point getInitialSize() {
-        return new Point(AsyncUtils.scaleWidth(700), AsyncUtils.scaleWidth(550));
+        return new Point(AsyncUtils.scaleX(700), AsyncUtils.scaleY(550));
     }
 
     // Centers the dialog over its parent shell
@@ -113,11 +113,11 @@ public class ExportTargetDialog extends TrayDialog {
 
     protected void addHeader(Composite container, String title, String description) {
         Composite header = new Composite(container, SWT.NONE);
-        header.setLayout(GridLayoutBuilder.create().numColumns(1).margins(0, 0).spacing(0, 0).build());
+        header.setLayout(GridLayoutBuilder.create().columns(1).margins(0, 0).spacing(0, 0).build());
         header.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
 
         final Composite headerComposite = new Composite(header, SWT.NONE);
-        headerComposite.setLayout(GridLayoutBuilder.create().numColumns(1).extendedMargins(14, 14, 16, 15).spacing(0, 3).build());
+        headerComposite.setLayout(GridLayoutBuilder.create().columns(1).margins(14, 14, 16, 15).spacing(0, 3).build());
         headerComposite.setLayoutData(GridDataBuilder.create().align(4, 4).grab(true, false).build());
 
         final org.eclipse.swt.widgets.Label headerTitleLabel = new Label(headerComposite, SWT.LEFT);
@@ -136,13 +136,13 @@ public class ExportTargetDialog extends TrayDialog {
 
     protected void createTree(Composite container) {
         Composite treeComposite = new Composite(container, SWT.NONE);
-        treeComposite.setLayout(GridLayoutBuilder.create().extendedMargins(0, 0, 0, 0).build());
-        treeComposite.setLayoutData(GridDataBuilder.createDefault().grab(true, true).align(4, 4).build());
+        treeComposite.setLayout(GridLayoutBuilder.create().margins(0, 0, 0, 0).build());
+        treeComposite.setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
         // The tree opens on the connection of the current target.
         // A tree of the open connections (the main window's nodes) down to their collections;
         // it opens on the connection of the current target.
         targetTree = new TreeViewer(treeComposite, SWT.BORDER | SWT.SINGLE | SWT.V_SCROLL | SWT.H_SCROLL);
-        targetTree.getTree().setLayoutData(GridDataBuilder.createDefault().grab(true, true).align(4, 4).build());
+        targetTree.getTree().setLayoutData(GridDataBuilder.create().grab(true, true).align(4, 4).build());
         targetTree.setContentProvider(new ConnectionTreeContentProvider(targetTree));
         targetTree.setLabelProvider(new ConnectionTreeLabelProvider());
         List<ConnectionNode> nodes = new java.util.ArrayList<>(AppWindow.getInstance().getApp().getConnectionNodes());

@@ -3,7 +3,7 @@ package t3.utils.export.tab;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 
 /**
  * Persists the current dialog values and confirms. The dialog stays open, and OK or Cancel still
@@ -20,7 +20,7 @@ class SetDefaultListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         dialog.saveDefaults();
-        MessageDialogs.showInformation(dialog.getShell(), "Export options",
+        Dialogs.showInfo(dialog.getShell(), "Export options",
                 "The selected options have been saved as default and will be used for any newly created export");
     }
 

@@ -26,10 +26,6 @@ public abstract class BaseDialog extends Dialog {
         }
     }
 
-    public void setDialogTitle(String title) {
-        setTitle(title);
-    }
-
     /** Adds buttons before the standard ones; none by default. */
     protected void createExtraButtons(Composite parent) {
     }

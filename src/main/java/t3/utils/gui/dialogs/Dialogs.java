@@ -40,26 +40,6 @@ public class Dialogs {
         showError(shell, title, message.equals(detail) ? message : message + "\n\n" + detail);
     }
 
-    public static void error(Shell shell, String title, String message) {
-        showError(shell, title, message);
-    }
-
-    public static void error(Shell shell, String title, String message, Throwable error) {
-        showError(shell, title, message, error);
-    }
-
-    public static void showException(Shell shell, String title, Throwable error) {
-        showError(shell, title, error);
-    }
-
-    public static void showException(Shell shell, String title, String message, Throwable error) {
-        showError(shell, title, message, error);
-    }
-
-    public static void showErrorDetails(Shell shell, String title, String message, Throwable error) {
-        showError(shell, title, message, error);
-    }
-
     public static void showErrorWithDetails(Shell shell, String title, String message, String details) {
         showError(shell, title, message + "\n\n" + details);
     }
@@ -68,20 +48,8 @@ public class Dialogs {
         MessageDialog.openWarning(shell, title, message);
     }
 
-    public static void warning(Shell shell, String title, String message) {
-        showWarning(shell, title, message);
-    }
-
     public static void showInfo(Shell shell, String title, String message) {
         MessageDialog.openInformation(shell, title, message);
-    }
-
-    public static void showInformation(Shell shell, String title, String message) {
-        showInfo(shell, title, message);
-    }
-
-    public static void showMessage(Shell shell, String title, String message) {
-        showInfo(shell, title, message);
     }
 
     public static void show(Shell shell, MessageType type, String title, String message) {
@@ -94,43 +62,57 @@ public class Dialogs {
 
     /** An OK-style button with the given label, and Cancel. */
     public static boolean confirm(Shell shell, String title, String message, String okLabel) {
-        return open(shell, title, message, MessageDialog.CONFIRM, null,
+        return ask(shell, title, message, null, MessageDialog.CONFIRM, null,
                 new String[] { okLabel, IDialogConstants.CANCEL_LABEL }, 0, 1) == 0;
     }
 
-    public static int confirm(Shell shell, String title, String message, int kind, String code, String[] buttons,
-            int defaultIndex, int cancelIndex) {
-        return open(shell, title, message, kind, code, buttons, defaultIndex, cancelIndex);
+    /** A question without a remembered answer; closing the dialog answers SWT.DEFAULT. */
+    public static int question(Shell shell, String title, String message, int kind, String[] buttons, int defaultIndex) {
+        return ask(shell, title, message, null, kind, null, buttons, defaultIndex, SWT.DEFAULT);
     }
 
-    /** The code names the dialog; only the remembering dialogs keep answers under it. */
-    public static int open(Shell shell, String title, String message, int kind, String code, String[] buttons,
-            int defaultIndex, int cancelIndex) {
-        return answer(new MessageDialog(shell, title, null, message, kind, defaultIndex, buttons).open(), cancelIndex);
+    /**
+     * Asks with a "Do not show this again" box when a dialog code is given. Once the user ticks
+     * it, the chosen button (unless it is the cancel button) is returned for this code without
+     * asking.
+     */
+    public static int showRememberedChoice(Shell shell, String title, String message, int kind, String code,
+            String[] buttons, int defaultIndex, int cancelIndex) {
+        return ask(shell, title, message, null, kind, code, buttons, defaultIndex, cancelIndex);
+    }
+
+    /** A dialog whose body the content function builds below the title; the code as above. */
+    public static int open(Shell shell, String title, Function<Composite, Control> content, int kind, String code,
+            String[] buttons, int defaultIndex, int cancelIndex) {
+        return ask(shell, title, null, content, kind, code, buttons, defaultIndex, cancelIndex);
+    }
+
+    public static int openCustom(Shell shell, String title, Function<Composite, Control> content, int kind, String[] buttons,
+            int defaultIndex) {
+        return ask(shell, title, null, content, kind, null, buttons, defaultIndex, SWT.DEFAULT);
+    }
+
+    // Old names still called by A3's, A4's and A9's files until their requests are done (requests.txt).
+    public static void showException(Shell shell, String title, Throwable error) {
+        showError(shell, title, error);
+    }
+
+    public static void showException(Shell shell, String title, String message, Throwable error) {
+        showError(shell, title, message, error);
+    }
+
+    public static void showErrorDetails(Shell shell, String title, String message, Throwable error) {
+        showError(shell, title, message, error);
     }
 
     public static int showChoice(Shell shell, String title, String message, int kind, String code, String[] buttons,
             int defaultIndex, int cancelIndex) {
-        return open(shell, title, message, kind, code, buttons, defaultIndex, cancelIndex);
+        return showRememberedChoice(shell, title, message, kind, code, buttons, defaultIndex, cancelIndex);
     }
 
     public static int askWithButtons(Shell shell, String title, String message, int kind, String code, String[] buttons,
             int defaultIndex, int cancelIndex) {
-        return open(shell, title, message, kind, code, buttons, defaultIndex, cancelIndex);
-    }
-
-    public static int question(Shell shell, String title, String message, int kind, String[] buttons, int defaultIndex) {
-        return open(shell, title, message, kind, null, buttons, defaultIndex, SWT.DEFAULT);
-    }
-
-    public static int openMessage(Shell shell, String title, String message, int kind, String[] buttons, int defaultIndex) {
-        return question(shell, title, message, kind, buttons, defaultIndex);
-    }
-
-    /** A dialog whose body the content function builds below the title. */
-    public static int open(Shell shell, String title, Function<Composite, Control> content, int kind, String code,
-            String[] buttons, int defaultIndex, int cancelIndex) {
-        return answer(new ContentDialog(shell, title, kind, defaultIndex, buttons, content).open(), cancelIndex);
+        return showRememberedChoice(shell, title, message, kind, code, buttons, defaultIndex, cancelIndex);
     }
 
     public static int showCustomDialog(Shell shell, String title, Function<Composite, Control> content, int kind, String code,
@@ -138,37 +120,27 @@ public class Dialogs {
         return open(shell, title, content, kind, code, buttons, defaultIndex, cancelIndex);
     }
 
-    public static int openCustom(Shell shell, String title, Function<Composite, Control> content, int kind, String[] buttons,
-            int defaultIndex) {
-        return open(shell, title, content, kind, null, buttons, defaultIndex, SWT.DEFAULT);
-    }
-
-    /**
-     * Asks with a "Do not show this again" box. Once the user ticks it, the chosen button (unless
-     * it is the cancel button) is returned for this code without asking.
-     */
-    public static int showRememberedChoice(Shell shell, String title, String message, int kind, String code,
-            String[] buttons, int defaultIndex, int cancelIndex) {
-        int remembered = CHOICES.getInt(code, SWT.DEFAULT);
+    private static int ask(Shell shell, String title, String message, Function<Composite, Control> content, int kind,
+            String code, String[] buttons, int defaultIndex, int cancelIndex) {
+        int remembered = code == null ? SWT.DEFAULT : CHOICES.getInt(code, SWT.DEFAULT);
         if (remembered >= 0 && remembered < buttons.length) {
             return remembered;
         }
         boolean[] remember = new boolean[1];
-        int choice = answer(new ContentDialog(shell, title, kind, defaultIndex, buttons, parent -> {
+        int choice = answer(new ContentDialog(shell, title, message, kind, defaultIndex, buttons, parent -> {
+            Control body = content == null ? null : content.apply(parent);
+            if (code == null) {
+                return body;
+            }
             Button toggle = new Button(parent, SWT.CHECK);
             toggle.setText("Do not show this again");
             toggle.addListener(SWT.Selection, e -> remember[0] = toggle.getSelection());
             return toggle;
-        }, message).open(), cancelIndex);
+        }).open(), cancelIndex);
         if (remember[0] && choice != cancelIndex) {
             CHOICES.putInt(code, choice);
         }
         return choice;
-    }
-
-    public static int openWithToggle(Shell shell, String title, String message, int kind, String code, String[] buttons,
-            int defaultIndex, int cancelIndex) {
-        return showRememberedChoice(shell, title, message, kind, code, buttons, defaultIndex, cancelIndex);
     }
 
     private static int answer(int pressed, int cancelIndex) {
@@ -180,13 +152,8 @@ public class Dialogs {
 
         private final Function<Composite, Control> content;
 
-        ContentDialog(Shell shell, String title, int kind, int defaultIndex, String[] buttons,
+        ContentDialog(Shell shell, String title, String message, int kind, int defaultIndex, String[] buttons,
                 Function<Composite, Control> content) {
-            this(shell, title, kind, defaultIndex, buttons, content, null);
-        }
-
-        ContentDialog(Shell shell, String title, int kind, int defaultIndex, String[] buttons,
-                Function<Composite, Control> content, String message) {
             super(shell, title, null, message, kind, defaultIndex, buttons);
             this.content = content;
         }

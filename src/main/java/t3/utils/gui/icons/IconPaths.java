@@ -12,23 +12,11 @@ public final class IconPaths {
     }
 
     public static String getPath(IconNames name) {
-        return ThemeManager.INSTANCE.getIconFolder() + name.name() + ".png";
-    }
-
-    public static String pathOf(IconNames name) {
-        return getPath(name);
+        return ThemeManager.CURRENT.getIconFolder() + name.name() + ".png";
     }
 
     public static Image getImage(IconNames name) {
         return ImageLoader.loadImage(getPath(name));
-    }
-
-    public static Image get(IconNames name) {
-        return getImage(name);
-    }
-
-    public static Image getIcon(IconNames name) {
-        return getImage(name);
     }
 
     /** An uncached image belongs to the caller, who must dispose it. */
@@ -36,7 +24,13 @@ public final class IconPaths {
         return ImageLoader.loadImage(getPath(name), cache);
     }
 
-    public static Image image(IconNames name) {
+
+    // Old names still called by A3's and A4's files until their requests are done (requests.txt).
+    public static String pathOf(IconNames name) {
+        return getPath(name);
+    }
+
+    public static Image get(IconNames name) {
         return getImage(name);
     }
 

@@ -18,7 +18,7 @@ import mongo.utils.InsertionMode;
 import t3.utils.connman.shell.MongoShellPreferencesPage;
 import t3.utils.connman.tools.MongoToolsPage;
 import t3.utils.gui.dialogs.BaseDialog;
-import t3.utils.gui.dialogs.MessageBoxes;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.help.ActionBinder;
 import t3.utils.help.ShortcutRegistry;
 import t3.utils.help.UiAction;
@@ -59,7 +59,7 @@ public class AboutDialog extends BaseDialog {
 	protected void configureShell(Shell newShell) {
 		super.configureShell(newShell);
 		newShell.setText("Preferences");
-		newShell.setMinimumSize(AsyncUtils.scaleWidth(400), AsyncUtils.scaleHeight(200));
+		newShell.setMinimumSize(AsyncUtils.scaleX(400), AsyncUtils.scaleY(200));
 	}
 	
 	@Override
@@ -93,15 +93,15 @@ public class AboutDialog extends BaseDialog {
 	protected Control createDialogArea(Composite parent) {
 		Composite container = (Composite)super.createDialogArea(parent);
 		container.setLayout(GridLayoutBuilder.create()
-				.numColumns(1)
+				.columns(1)
 				.equalWidth(false)
-				.margin(10, 10)
+				.margins(10, 10)
 				.spacing(10, 10)
 				.build());
 
 		tabFolder = new TabFolder(container, false);
 		tabFolder.setLayoutData(GridDataBuilder.create()
-				.alignment(SWT.FILL, SWT.FILL)
+				.align(SWT.FILL, SWT.FILL)
 				.grab(true, true)
 				.build());
 
@@ -176,7 +176,7 @@ public class AboutDialog extends BaseDialog {
 			super.okPressed();
 		} catch (Exception eee) {
 			Logger.error(eee);
-			MessageBoxes.showError(getShell(), "Error", eee);
+			Dialogs.showError(getShell(), "Error", eee);
 		}
 	}
 
@@ -186,7 +186,7 @@ public class AboutDialog extends BaseDialog {
 	 */
 	private void showResult(Composite page, ApplyResult applyResult) {
 		tabFolder.selectControl(page);
-		MessageBoxes.showError(getShell(), applyResult.title, applyResult.description);
+		Dialogs.showError(getShell(), applyResult.title, applyResult.description);
 		if (applyResult.action != null) {
 			applyResult.action.run();
 		}

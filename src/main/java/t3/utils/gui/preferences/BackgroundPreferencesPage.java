@@ -23,9 +23,9 @@ class BackgroundPreferencesPage implements PreferencesPage {
 	public Composite createControl(Composite parent) {
 		Composite composite = new Composite(parent, SWT.NONE);
 		composite.setLayout(GridLayoutBuilder.create()
-				.numColumns(2)
+				.columns(2)
 				.equalWidth(false)
-				.margin(10, 10)
+				.margins(10, 10)
 				.spacing(10, 10)
 				.build());
 		
@@ -34,14 +34,14 @@ class BackgroundPreferencesPage implements PreferencesPage {
 		label.setText("Maximum number of parallel background operations:");
 		
 		maxParallelText = (Text) WidgetFactory.TEXT.createWidget(composite);
-		maxParallelText.setLayoutData(GridDataBuilder.createFill()
+		maxParallelText.setLayoutData(GridDataBuilder.fill()
 				.grab(true, false)
 				.build());
 		maxParallelText.setText(String.valueOf(AppSettings.getInstance().maxParallelOperations()));
 		maxParallelText.addFocusListener(new MaxParallelFocusListener(this));
 		
 		hintLabel = new Label(composite, SWT.WRAP);
-		hintLabel.setLayoutData(GridDataBuilder.createFill()
+		hintLabel.setLayoutData(GridDataBuilder.fill()
 				.span(2, 1)
 				.grab(true, false)
 				.build());

@@ -71,7 +71,7 @@ class GeneralPreferencesPage implements PreferencesPage {
         notificationComposite.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
         Label notificationLabel = new Label(notificationComposite, 0);
         notificationLabel.setText("Notifications duration:");
-        new ComboSelector(notificationComposite, Arrays.asList(3000L, 5000L, 10000L), this.notificationDuration, (Function<Long, String>) this::formatDuration).onSelection((Consumer<Long>) (duration) -> this.notificationDuration = duration);
+        new ComboSelector(notificationComposite, Arrays.asList(3000L, 5000L, 10000L), this.notificationDuration, (Function<Long, String>) this::formatDuration).addSelectionListener((Consumer<Long>) (duration) -> this.notificationDuration = duration);
         Button showStoredFunctionsButton = new Button(composite, 32);
         showStoredFunctionsButton.setText("Show stored functions in the \"Open Connections\" tree");
         showStoredFunctionsButton.setSelection(this.showFunctions);
@@ -91,7 +91,7 @@ class GeneralPreferencesPage implements PreferencesPage {
             this.showRoles = showRolesButton.getSelection();
         }));
         Composite colorComposite = new Composite(composite, 0);
-        colorComposite.setLayout(GridLayoutBuilder.create().spacing(0, 0).extendedMargins(0, 0, 5, 0).build());
+        colorComposite.setLayout(GridLayoutBuilder.create().spacing(0, 0).margins(0, 0, 5, 0).build());
         colorComposite.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
         Label separatorLabel3 = new Label(colorComposite, 0);
         separatorLabel3.setText("Configure colors to be used in the tree or table view:");
@@ -126,7 +126,7 @@ class GeneralPreferencesPage implements PreferencesPage {
             coloredLabel.setText("    ");
             coloredLabel.setBackground(ColorCache.getColor(ColorConverter.toRgb(this.slotColors[index])));
             this.slotLabels[index] = coloredLabel;
-            this.slotCombos[index] = (Combo)WidgetFactory.COMBO.create(colorSelectorPanel);
+            this.slotCombos[index] = (Combo)WidgetFactory.COMBO.createWidget(colorSelectorPanel);
             this.slotCombos[index].setLayoutData(GridDataBuilder.create().align(4, 16777216).grab(true, false).build());
             this.fieldTypes.forEach((type) -> {
                 this.slotCombos[slot].add(type.toString());

@@ -47,9 +47,9 @@ class GeneralPreferencesPage2 implements PreferencesPage {
 	public Composite createControl(Composite parent) {
 		Composite composite = new Composite(parent, 0);
 		composite.setLayout(GridLayoutBuilder.create()
-				.numColumns(1)
+				.columns(1)
 				.equalWidth(false)
-				.margin(10, 10)
+				.margins(10, 10)
 				.spacing(10, 10)
 				.build());
 		
@@ -61,7 +61,7 @@ class GeneralPreferencesPage2 implements PreferencesPage {
 			checkUpdatesButton.setSelection(AppSettings.getInstance().checkForUpdates());
 			checkUpdatesButton.addSelectionListener(new AutoDownloadToggleListener(this));
 			checkUpdatesButton.setLayoutData(GridDataBuilder.create()
-					.alignment(SWT.LEFT, SWT.TOP)
+					.align(SWT.LEFT, SWT.TOP)
 					.span(1, 1)
 					.grab(false, false)
 					.build());
@@ -90,7 +90,7 @@ class GeneralPreferencesPage2 implements PreferencesPage {
 			notifyButton.setSelection(AppSettings.getInstance().notifyAboutUpdates());
 			notifyButton.addSelectionListener(new NotifyToggleListener(this));
 			notifyButton.setLayoutData(GridDataBuilder.create()
-					.alignment(SWT.LEFT, SWT.TOP)
+					.align(SWT.LEFT, SWT.TOP)
 					.span(1, 1)
 					.grab(false, false)
 					.build());
@@ -108,10 +108,10 @@ class GeneralPreferencesPage2 implements PreferencesPage {
 		// The stored value is shown even while the box is disabled.
 		autoDownloadButton.setSelection(AppSettings.getInstance().autoDownloadUpdates());
 		autoDownloadButton.setLayoutData(GridDataBuilder.create()
-				.alignment(SWT.LEFT, SWT.TOP)
+				.align(SWT.LEFT, SWT.TOP)
 				.span(1, 1)
 				.grab(false, false)
-				.indent(AsyncUtils.scaleWidth(20), 0)
+				.indent(AsyncUtils.scaleX(20), 0)
 				.build());
 		
 		// This runs after the enabled state above, so a limited edition always wins. validate()
@@ -133,7 +133,7 @@ class GeneralPreferencesPage2 implements PreferencesPage {
 		quickstartOnStartupButton.setSelection(AppSettings.getInstance().quickstartOnStartup());
 		// Starts in step with the Quickstart box, and QuickstartToggleListener keeps it in step.
 		quickstartOnStartupButton.setEnabled(quickstartButton.getSelection());
-		quickstartOnStartupButton.setLayoutData(GridDataBuilder.create().indent(AsyncUtils.scaleWidth(20), 0).build());
+		quickstartOnStartupButton.setLayoutData(GridDataBuilder.create().indent(AsyncUtils.scaleX(20), 0).build());
 		
 		whatsNewButton = new Button(composite, SWT.CHECK);
 		whatsNewButton.setText("Show What's New page after updating " + InsertionMode.getName() + ".");
@@ -148,7 +148,7 @@ class GeneralPreferencesPage2 implements PreferencesPage {
 			telemetryButton.setToolTipText("When checked, we'll send completely anonymous telemetry data periodically to help improve " + InsertionMode.getName() + ".");
 			telemetryButton.setSelection(AppSettings.getInstance().telemetryEnabled());
 			telemetryButton.setLayoutData(GridDataBuilder.create()
-					.alignment(SWT.LEFT, SWT.TOP)
+					.align(SWT.LEFT, SWT.TOP)
 					.span(1, 1)
 					.grab(false, false)
 					.build());
@@ -163,9 +163,9 @@ class GeneralPreferencesPage2 implements PreferencesPage {
 			
 			Label explanation = new Label(composite, SWT.WRAP);
 			// The width hint makes the long WRAP label wrap rather than widen the dialog.
-			explanation.setLayoutData(GridDataBuilder.createFill()
+			explanation.setLayoutData(GridDataBuilder.fill()
 					.grab(true, false)
-					.widthHint(300, -1)
+					.hint(300, -1)
 					.build());
 			
 			explanation.setText("If you agree to contribute, " + InsertionMode.getName() 

@@ -47,7 +47,7 @@ import t3.utils.settings.AppSettings;
 import t3.utils.gui.EditorActivation;
 import t3.utils.gui.SearchBar;
 import t3.utils.gui.SearchTarget;
-import t3.utils.gui.dialogs.DialogHelper;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.help.ActionCategory;
 import t3.utils.help.ActionSearch;
 import t3.utils.help.KeyBindings;
@@ -83,7 +83,7 @@ class KeymapPage implements PreferencesPage, SearchTarget {
         searchPanel = new SearchBar(panel, SWT.NONE, this, false, false, false, true);
 
         Composite treeContainer = new Composite(panel, SWT.NONE);
-        Tree tree = (Tree) WidgetFactory.INSTANCE.createTree(treeContainer);
+        Tree tree = (Tree) WidgetFactory.TREE.createTree(treeContainer);
         TreeColumn nameColumn = new TreeColumn(tree, SWT.NONE);
         TreeColumn valueColumn = new TreeColumn(tree, SWT.NONE);
         TreeColumnLayout columnLayout = new TreeColumnLayout();
@@ -196,7 +196,7 @@ class KeymapPage implements PreferencesPage, SearchTarget {
 
                 String revealText = Platform.isMac() ? "Reveal in Finder..." : "Open in File Explorer...";
 
-                int b = DialogHelper.openMessage(shell, title,
+                int b = Dialogs.question(shell, title,
                         "Successfully exported Querybench keymap to:\n" +
                                 PluralText.abbreviate(path, 120, "... "),
                         MessageDialog.INFORMATION, new String[]{revealText, IDialogConstants.OK_LABEL}, 1);
@@ -332,7 +332,7 @@ class KeymapPage implements PreferencesPage, SearchTarget {
         if (isOK == Window.OK) {
             List<UiAction> duplicates = dialog.getConflictingActions();
             if (!duplicates.isEmpty()) {
-                int answer = DialogHelper.openMessage(shell, "Duplicate shortcuts",
+                int answer = Dialogs.question(shell, "Duplicate shortcuts",
                         "This shortcut is already assigned to other actions. Do you want to remove the shortcut from the other actions?", MessageDialog.WARNING,
                         new String[]{IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL, IDialogConstants.CANCEL_LABEL},
                         0);

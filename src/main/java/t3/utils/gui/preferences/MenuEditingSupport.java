@@ -18,7 +18,7 @@ class MenuEditingSupport extends ActionEditingSupport {
     }
 
     @Override
-    protected void editElement(Object element) {
+    protected void performAction(Object element) {
         // Categories are skipped; only action rows open the menu.
         if (!(element instanceof UiAction)) {
             return;

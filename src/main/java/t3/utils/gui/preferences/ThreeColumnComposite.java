@@ -11,13 +11,13 @@ import t3.utils.tabs.GridLayoutBuilder;
 public class ThreeColumnComposite extends Composite {
 	public ThreeColumnComposite(Composite parent, int style) {
 		super(parent, style);
-		this.setLayoutData(GridDataBuilder.createFill()
+		this.setLayoutData(GridDataBuilder.fill()
 				.grab(true, true)
 				.build());
 		this.setLayout(GridLayoutBuilder.create()
-				.numColumns(3)
+				.columns(3)
 				.equalWidth(false)
-				.margin(10, 10)
+				.margins(10, 10)
 				.spacing(10, 10)
 				.build());
 	}

@@ -27,7 +27,7 @@ class UuidEncodingPage implements PreferencesPage {
         Label encodingLabel = new Label(composite, 0);
         encodingLabel.setLayoutData(GridDataBuilder.create().align(16384, 16777216).span(1, 1).grab(false, false).build());
         encodingLabel.setText("Legacy UUID (0x03) Encoding:");
-        this.encodingCombo = (Combo)WidgetFactory.COMBO.create(composite);
+        this.encodingCombo = (Combo)WidgetFactory.COMBO.createWidget(composite);
         this.encodingCombo.setLayoutData(GridDataBuilder.create().align(4, 16777216).span(1, 1).grab(true, false).build());
         UuidEncoding[] encodings = UuidEncoding.values();
         int count = encodings.length;

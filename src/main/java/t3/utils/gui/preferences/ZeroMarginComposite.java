@@ -13,12 +13,12 @@ import t3.utils.tabs.GridLayoutBuilder;
 public class ZeroMarginComposite extends Composite {
 	public ZeroMarginComposite(Composite parent) {
 		super(parent, SWT.NONE);
-		this.setLayoutData(GridDataBuilder.createFill().build());
+		this.setLayoutData(GridDataBuilder.fill().build());
 		this.setLayout(GridLayoutBuilder.createCompact()
 				.spacing(0, 0)
 				.margins(0, 0, 0, 0)
-				.margin(0, 0)
-				.numColumns(2)
+				.margins(0, 0)
+				.columns(2)
 				.build());
 	}
 }

@@ -20,10 +20,10 @@ import t3.utils.gui.ColorCache;
  */
 public final class ThemeManager {
 
-    public static final ThemeManager INSTANCE = new ThemeManager();
-    public static final ThemeManager CURRENT = INSTANCE;
-    public static final ThemeManager current = INSTANCE;
-    public static final ThemeManager instance = INSTANCE;
+    public static final ThemeManager CURRENT = new ThemeManager();
+    // Old names still used by A4's and A9's files until their requests are done (requests.txt).
+    public static final ThemeManager INSTANCE = CURRENT;
+    public static final ThemeManager current = CURRENT;
 
     private final Map<String, Color> palette = new HashMap<>();
     private Theme2 theme = Theme2.light_theme;
@@ -65,14 +65,6 @@ public final class ThemeManager {
         return dark;
     }
 
-    public boolean isDarkMode() {
-        return dark;
-    }
-
-    public boolean isDark() {
-        return dark;
-    }
-
     public boolean useDarkIcons() {
         return dark;
     }
@@ -87,6 +79,7 @@ public final class ThemeManager {
         return !palette.isEmpty();
     }
 
+    /** Old name still called by A9's files until their request is done (requests.txt). */
     public boolean isEnabled() {
         return isCustomTheme();
     }

@@ -83,12 +83,14 @@ final class MongoTranslator {
         } else {
             addSortAndLimits(stages);
             Document fields = new Document();
-            boolean wildcard = false;
+            boolean wildcard = st.items.stream().anyMatch(i -> i.getValue() instanceof Wildcard);
             for (Pair<String, Node> item : st.items) {
-                if (item.getValue() instanceof Wildcard) {
-                    wildcard = true;
-                } else {
-                    fields.append(item.getKey(), expr(item.getValue(), Map.of()));
+                if (!(item.getValue() instanceof Wildcard)) {
+                    Object value = expr(item.getValue(), Map.of());
+                    // A column kept under its own path is an inclusion: "o.total": 1 keeps the joined
+                    // document's field nested under o ($addFields, after a wildcard, takes the expression).
+                    boolean samePath = !wildcard && ("$" + item.getKey()).equals(value);
+                    fields.append(item.getKey(), samePath ? 1 : value);
                 }
             }
             if (wildcard && !fields.isEmpty()) {

@@ -41,7 +41,7 @@ public class SchemaCache {
         // If the callback is invoked, it starts a reload that later overwrites collectionNames, so
         // readers can see the list change afterwards.
         collectionNames = connManager.listCollectionNames(database, false, e -> {
-            AsyncUtils.runAsync(() -> collectionNames = connManager.loadCollectionNames(database, false, false));
+            AsyncUtils.asyncExec(() -> collectionNames = connManager.loadCollectionNames(database, false, false));
         }, true);
     }
 
@@ -57,7 +57,7 @@ public class SchemaCache {
         // The names are fetched again on every call rather than taken from the field set in the
         // constructor.
         collectionNames = connManager.listCollectionNames(database, false, e -> {
-            AsyncUtils.runAsync(() -> collectionNames = connManager.loadCollectionNames(database, false, false));
+            AsyncUtils.asyncExec(() -> collectionNames = connManager.loadCollectionNames(database, false, false));
         }, true);
 
         return collectionNames;

@@ -47,7 +47,7 @@ public abstract class BaseTabComposite extends ActiveComponent {
 
     /** Ends the construction of a new tab: it is tracked for saving. */
     public void buildUi2() {
-        activate();
+        initialize();
     }
 
     public void saveConnection(PersistedState state) {

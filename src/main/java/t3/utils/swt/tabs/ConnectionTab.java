@@ -41,11 +41,6 @@ public abstract class ConnectionTab extends BaseTab {
         return target;
     }
 
-    /** The source connection, whose server version limits the names a tab may use. */
-    public Connection getServerVersion() {
-        return getSourceConnection();
-    }
-
     public void setSourceId(UUID id) {
         sourceId = id;
     }
@@ -62,10 +57,6 @@ public abstract class ConnectionTab extends BaseTab {
         updateUi();
     }
 
-    public void setConnection(Connection connection) {
-        updateSourceConnection(connection);
-    }
-
     public void updateTargetConnection(Connection connection) {
         target = connection;
         if (connection != null) {
@@ -79,10 +70,6 @@ public abstract class ConnectionTab extends BaseTab {
         if (!isDisposed()) {
             layout(true, true);
         }
-    }
-
-    public void refreshControls() {
-        updateUi();
     }
 
     public void saveConnections(PersistedState state) {

@@ -31,7 +31,6 @@ public abstract class ConnectedTab extends BaseTab implements ConnectionListener
 
     /** Ends the construction of a new tab: it is tracked for saving and titled. */
     public void initLayout() {
-        init();
         initialize();
         refreshState();
     }
@@ -46,7 +45,6 @@ public abstract class ConnectedTab extends BaseTab implements ConnectionListener
 
     /** Ends the restoring part of a constructor. */
     public void restoreBaseState() {
-        afterRestore();
         applyInitialState();
     }
 

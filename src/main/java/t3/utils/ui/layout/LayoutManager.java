@@ -1,6 +1,7 @@
 package t3.utils.ui.layout;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -151,15 +152,18 @@ public class LayoutManager extends Layout {
         return items;
     }
 
-    /** The saved states ({class, values}) of the open tabs that keep one, in tab order. */
+    /** The saved states ({class, values}) of the open tabs that have one, in tab order. */
     public List<Map<String, Object>> saveTabs() {
         List<Map<String, Object>> saved = new ArrayList<>();
         for (TabItemHost item : getTabItems()) {
-            if (item.getControl() instanceof Persistable && ((Persistable) item.getControl()).isPersistent()) {
+            if (item.getControl() instanceof Persistable) {
                 PersistedState state = ((Persistable) item.getControl()).saveState();
                 if (state != null) {
                     item.saveInto(state);
-                    saved.add(Map.of("class", state.getClass().getName(), "values", state.toMap()));
+                    Map<String, Object> tab = new HashMap<>();
+                    tab.put("class", state.getClass().getName());
+                    tab.put("values", state.toMap());
+                    saved.add(tab);
                 }
             }
         }

@@ -44,51 +44,13 @@ public abstract class BaseTab extends ActiveComponent implements ClosableTab {
         this.connection = connection;
     }
 
-    /** Ends the construction of a fresh tab. */
-    public void init() {
-        activate();
-    }
-
-    public void finishInit() {
-        activate();
-    }
-
-    /** Ends the construction of a restored tab. */
-    public void onStateRestored() {
-        activateRestored();
-    }
-
-    public void afterRestore() {
-        onStateRestored();
-    }
-
     public void registerWidget(Widget widget, String name) {
         widget.setData(WIDGET_NAME, name);
-    }
-
-    public void registerButton(Widget button, String name) {
-        registerWidget(button, name);
-    }
-
-    public void setWidgetName(Widget widget, String name) {
-        registerWidget(widget, name);
     }
 
     /** Runs the registration of a listener this tab needs, such as one on connection events. */
     public void registerListener(Runnable registration) {
         registration.run();
-    }
-
-    public void runDeferred(Runnable task) {
-        runLater(task);
-    }
-
-    public void notifyStateChanged() {
-        fireStateChanged();
-    }
-
-    public void saveTabState(PersistedState state) {
-        saveComponentState(state);
     }
 
     public void saveConnectionState(PersistedState state) {
@@ -104,10 +66,6 @@ public abstract class BaseTab extends ActiveComponent implements ClosableTab {
             connection = restored;
             onRestored.accept(restored);
         }
-    }
-
-    public void restoreConnectionState(PersistedState state, Consumer<Connection> onRestored) {
-        restoreConnection(state, onRestored);
     }
 
     protected static Connection findConnection(Object id) {
@@ -140,7 +98,7 @@ public abstract class BaseTab extends ActiveComponent implements ClosableTab {
 
     public PersistedState saveState() {
         TabState state = new TabState();
-        saveTabState(state);
+        writeBaseState(state);
         saveConnectionState(state);
         return state;
     }
@@ -148,5 +106,18 @@ public abstract class BaseTab extends ActiveComponent implements ClosableTab {
     @Override
     public PersistedState getState() {
         return saveState();
+    }
+
+    // Old names still called by A9's files until their requests are done (requests.txt).
+    public void init() {
+        initialize();
+    }
+
+    public void afterRestore() {
+        applyInitialState();
+    }
+
+    public void setWidgetName(Widget widget, String name) {
+        registerWidget(widget, name);
     }
 }

@@ -31,24 +31,8 @@ public class TabItemHost extends CTabItem {
         super(parent, style, index);
     }
 
-    public CTabFolder getTabFolder() {
-        return getParent();
-    }
-
-    public Composite getHostComposite() {
-        return getParent();
-    }
-
-    public Composite getParentControl() {
-        return getParent();
-    }
-
     public Shell getShell() {
         return getParent().getShell();
-    }
-
-    public Shell getWindow() {
-        return getShell();
     }
 
     /** This host; a move hands listeners the new one. */
@@ -99,22 +83,6 @@ public class TabItemHost extends CTabItem {
         moveListeners.add(listener);
     }
 
-    public void addActivateListener(BiConsumer<TabItemHost, TabItemHost> listener) {
-        addMoveListener(listener);
-    }
-
-    public void addActivationListener(BiConsumer<TabItemHost, TabItemHost> listener) {
-        addMoveListener(listener);
-    }
-
-    public void addItemChangeListener(BiConsumer<TabItemHost, TabItemHost> listener) {
-        addMoveListener(listener);
-    }
-
-    public void onMoved(BiConsumer<TabItemHost, TabItemHost> listener) {
-        addMoveListener(listener);
-    }
-
     /**
      * Hands this tab over to the new host: its text, prefix, close button, control and listeners,
      * then tells the listeners and disposes this item.
@@ -136,5 +104,10 @@ public class TabItemHost extends CTabItem {
 
     @Override
     protected void checkSubclass() {
+    }
+
+    // Old names still called by A9's files until their requests are done (requests.txt).
+    public void addActivationListener(BiConsumer<TabItemHost, TabItemHost> listener) {
+        addMoveListener(listener);
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.bson.Document;
@@ -18,6 +20,7 @@ import app.utils.connman.Connection;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.NullCallback;
+import mongo.utils.StatsReport;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.connman.model.ConnectionEntry;
@@ -69,6 +72,22 @@ class MongoConnectorTest {
         MongoConnector.getInstance().disconnect(connection);
         assertTrue(closed.get());
         assertFalse(connection.isConnected());
+    }
+
+    @Test
+    void reportsTheStatisticsOfEachCollection() throws Exception {
+        Connection connection = MongoConnector.getInstance().connect(config);
+        connection.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("a", 1), new Document("a", 2)));
+        CompletableFuture<StatsReport> done = new CompletableFuture<>();
+        MongoConnector.getInstance().listCollectionDetails(connection, "shop", report -> {
+            done.complete(report);
+            return null;
+        }, e -> done.completeExceptionally((Throwable) e));
+
+        StatsReport report = done.get(10, TimeUnit.SECONDS);
+        assertEquals("(1) {orders}", report.getDocuments().get(0).getName());
+        assertEquals(2, ((Number) report.getDocuments().get(0).getValue("Count")).intValue());
+        MongoConnector.getInstance().disconnect(connection);
     }
 
     @Test

@@ -41,7 +41,7 @@ import t3.utils.importexport.pipeline.task.ImportExportTask;
 import t3.utils.progress.ProgressManager;
 import t3.utils.progress.ProgressOption;
 import t3.utils.progress.ProgressTask;
-import t3.utils.ui.UiUtils;
+import t3.utils.swt.AsyncUtils;
 
 /**
  * Represents a collection of data masking units.
@@ -179,7 +179,7 @@ public class DataMaskingJob implements Observer, Observable {
                 .onSuccess(ignored -> {
                     // Refreshes the target connection in the UI once the parent task is done, since
                     // units write collections there.
-                    UiUtils.runOnUiThreadLater(() -> AppWindow.getInstance().getController().refreshConnection(getTargetConnectionId()));
+                    AsyncUtils.asyncExec(() -> AppWindow.getInstance().getController().refreshConnection(getTargetConnectionId()));
                     return null;
                 })
                 .title("Data Masking")
@@ -219,7 +219,7 @@ public class DataMaskingJob implements Observer, Observable {
 
                 try {
                     Connection sourceConnection = srcHandle.connect();
-                    UiUtils.runOnUiThread(() -> {
+                    AsyncUtils.runOnUiThread(() -> {
                         ExportConfig exportConfig = ExportConfig.ofNamespace(unit.getSource().getDatabase(), unit.getSource().getCollection());
 
                         if (MaskingDialogs.isLicensed()) {
@@ -260,7 +260,7 @@ public class DataMaskingJob implements Observer, Observable {
                 } catch (Exception ex) {
                     Logger.error(ex);
                     // A connection failure fails the whole parent task, not just this unit.
-                    UiUtils.runOnUiThread(() -> dataMaskingTask.fail("Failed to connect", ex));
+                    AsyncUtils.runOnUiThread(() -> dataMaskingTask.fail("Failed to connect", ex));
                 }
             }, "DataMaskingRunner::runDataMasking");
 

@@ -49,7 +49,7 @@ import app.utils.connman.Connection;
 import app.utils.connman.ConnectionListener;
 import t3.utils.export.ContentPiece;
 import t3.utils.gui.StatePersistable;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.settings.AppSettings;
@@ -142,7 +142,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
         this.tabSupport = new TabItemHolder(app);
         // The move listener points the task dialog at the new host's shell. It reads taskDialog,
         // which only exists once buildUi has run.
-        app.addMoveListener((host, source) -> taskDialog.setParentShell(source.getParentControl()
+        app.addMoveListener((host, source) -> taskDialog.setParentShell(source.getParent()
                 .getShell()));
         this.job = job;
         // The job reports changes back through onChanged, which refreshes the unit table, the
@@ -211,11 +211,11 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
         // unit tab needs that connection.
         onSourceConnectionRestored(config, (t) -> {
             restoreOpenUnits(config);
-            runDeferred(() -> AsyncUtils.execIfAlive(sourceView, () -> sourceView.setContentPiece(overviewExport)));
+            runLater(() -> AsyncUtils.execIfAlive(sourceView, () -> sourceView.setContentPiece(overviewExport)));
         });
 
         onTargetConnectionRestored(config, (t) -> {
-            runDeferred(() -> AsyncUtils.execIfAlive(targetView, () -> targetView.setContentPiece(targetExport)));
+            runLater(() -> AsyncUtils.execIfAlive(targetView, () -> targetView.setContentPiece(targetExport)));
         });
     }
 
@@ -253,7 +253,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
     }
 
     private void buildUi(String name) {
-        this.setLayout(GridLayoutBuilder.createDefault()
+        this.setLayout(GridLayoutBuilder.create()
                 .margins(3, 3, 0, 0)
                 .spacing(0, 5)
                 .build());
@@ -272,12 +272,12 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
                 .setCancelled(this::isJobModified)
                 .build();
 
-        toolbar.setLayoutData(GridDataBuilder.createDefault()
+        toolbar.setLayoutData(GridDataBuilder.create()
                 .align(4, 4)
                 .grab(true, false)
                 .build());
         toolbar.setLayout(GridLayoutBuilder.create()
-                .margin(0, 0)
+                .margins(0, 0)
                 .spacing(0, 0)
                 .columns(3)
                 .equalWidth(false)
@@ -290,9 +290,9 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
                 .indent(0, 5)
                 .build());
 
-        ToolBar actionBar = (ToolBar) WidgetFactory.TOOL_BAR.create(toolbar);
-        actionBar.setLayout(GridLayoutBuilder.createDefault()
-                .margin(0, 5)
+        ToolBar actionBar = (ToolBar) WidgetFactory.TOOLBAR.createWidget(toolbar);
+        actionBar.setLayout(GridLayoutBuilder.create()
+                .margins(0, 5)
                 .build());
         actionBar.setLayoutData(GridDataBuilder.create()
                 .indent(0, 5)
@@ -325,7 +325,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
         this.removeItem.setEnabled(false);
 
         // allow end alignment
-        ToolBar rightbar = (ToolBar) WidgetFactory.TOOL_BAR.create(toolbar);
+        ToolBar rightbar = (ToolBar) WidgetFactory.TOOLBAR.createWidget(toolbar);
         // Grabbing the spare width pushes this bar to the far end of the row.
         rightbar.setLayoutData(GridDataBuilder.create()
                 .grab(true, false)
@@ -435,7 +435,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
                             issues.stream()
                                     .map(ValidationIssue::getDescription)
                                     .collect(Collectors.toUnmodifiableList()));
-            MessageDialogs.showError(getShell(), "Failed to Run", message);
+            Dialogs.showError(getShell(), "Failed to Run", message);
             return false;
         }
 
@@ -455,7 +455,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
 
         try {
             if (!InsertionMode.hasFeature(Feature.DATA_MASKING)) {
-                MessageDialogs.showWarning(getShell(),
+                Dialogs.showWarning(getShell(),
                         "Data Masking Unavailable",
                         "Data Masking is not available with the current license.");
                 return;
@@ -468,7 +468,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
             this.job.runUnits(units);
         } catch (Exception e) {
             Logger.warn(e);
-            MessageDialogs.showErrorDetails(getShell(), "Error during data masking", e.getMessage(),
+            Dialogs.showError(getShell(), "Error during data masking", e.getMessage(),
                     e);
         }
     }
@@ -480,7 +480,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
     private void onUnitsChanged() {
         // Adding is enabled only while a source connection exists. The update goes through async
         // execution and is skipped if the button is already gone.
-        AsyncUtils.asyncExecIfAlive(this.addItem, () -> this.addItem.setEnabled(getSourceConnection() != null));
+        AsyncUtils.asyncExec(this.addItem, () -> this.addItem.setEnabled(getSourceConnection() != null));
 
         refreshUnitTable();
         if (isJobModified()) {
@@ -492,7 +492,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
     @Override
     public boolean confirmClose() {
         if (isJobModified()) {
-            AsyncUtils.bringToFront(this);
+            AsyncUtils.reveal(this);
             UnsavedChangesDialog dlg = new UnsavedChangesDialog(getShell(), this.taskDialog);
             // Button index 0 is the choice that lets the close proceed. Any other choice keeps the
             // tab open.
@@ -595,7 +595,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
                         
                         Are you sure you want to proceed?""";
         // The result is inverted: true means the user declined, and callers return early on true.
-        return !MessageDialogs.confirm(this.getShell(), "Delete data masking units",
+        return !Dialogs.confirm(this.getShell(), "Delete data masking units",
                 message);
     }
 
@@ -771,7 +771,7 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
             return;
         }
         if (getSourceConnection() == null) {
-            MessageDialogs.showError(this.getShell(), "No MongoDB Source Connection",
+            Dialogs.showError(this.getShell(), "No MongoDB Source Connection",
                     "Please select a MongoDB source connection before editing a unit");
             return;
         }

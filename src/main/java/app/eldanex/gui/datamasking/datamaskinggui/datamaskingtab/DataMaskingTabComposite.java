@@ -61,21 +61,21 @@ public final class DataMaskingTabComposite extends ActiveComponent {
     // and read tab.job.
     super(parent, SWT.NULL);
     this.tab = tab;
-    this.setLayout(GridLayoutBuilder.withDefaults().build());
+    this.setLayout(GridLayoutBuilder.create().build());
     
     // Connection row:
     
     Composite connectionRow = new Composite(this, SWT.NULL);
     connectionRow.setLayout(
-        GridLayoutBuilder.newBuilder().columns(2).margins(5, 0).build());
+        GridLayoutBuilder.create().columns(2).margins(5, 0).build());
     connectionRow.setLayoutData(
-        GridDataBuilder.newBuilder().grab(true, false).align(GridData.FILL, GridData.FILL).build());
+        GridDataBuilder.create().grab(true, false).align(GridData.FILL, GridData.FILL).build());
     
     Composite sourceComposite = new Composite(connectionRow, SWT.NULL);
     sourceComposite.setLayout(
-        GridLayoutBuilder.newBuilder().columns(2).margins(0, 0).build());
+        GridLayoutBuilder.create().columns(2).margins(0, 0).build());
     sourceComposite.setLayoutData(
-        GridDataBuilder.newBuilder().grab(true, false).align(GridData.FILL, GridData.FILL).build());
+        GridDataBuilder.create().grab(true, false).align(GridData.FILL, GridData.FILL).build());
      
     new Label(sourceComposite, SWT.NULL).setText("Source Connection: ");
     
@@ -112,9 +112,9 @@ public final class DataMaskingTabComposite extends ActiveComponent {
         
     Composite targetComposite = new Composite(connectionRow, SWT.NULL);
     targetComposite.setLayout(
-        GridLayoutBuilder.newBuilder().columns(2).margins(0, 0).build());
+        GridLayoutBuilder.create().columns(2).margins(0, 0).build());
     targetComposite.setLayoutData(
-        GridDataBuilder.newBuilder().grab(true, false).align(GridData.FILL, GridData.FILL).build());
+        GridDataBuilder.create().grab(true, false).align(GridData.FILL, GridData.FILL).build());
     
     new Label(targetComposite, SWT.NULL).setText("Target Connection: ");
     
@@ -145,15 +145,15 @@ public final class DataMaskingTabComposite extends ActiveComponent {
     tab.targetView.setContentPiece(tab.targetExport);
     
     Label sep = new Label(this, SWT.SEPARATOR | SWT.HORIZONTAL);
-    sep.setLayoutData(GridDataBuilder.withDefaults().align(GridData.FILL, SWT.CENTER).build());
+    sep.setLayoutData(GridDataBuilder.create().align(GridData.FILL, SWT.CENTER).build());
     
     // Label row
     
     Composite labelRow = new Composite(this, SWT.NULL);
     labelRow.setLayout(
-        GridLayoutBuilder.newBuilder().margins(5, 0).build());
+        GridLayoutBuilder.create().margins(5, 0).build());
     labelRow.setLayoutData(
-        GridDataBuilder.newBuilder().align(GridData.FILL, GridData.FILL).grab(true, false).build());
+        GridDataBuilder.create().align(GridData.FILL, GridData.FILL).grab(true, false).build());
     Label dataMaskingUnitsLabel = new Label(labelRow, SWT.NULL);
     dataMaskingUnitsLabel.setText("Data Masking Units");
     dataMaskingUnitsLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
@@ -166,9 +166,9 @@ public final class DataMaskingTabComposite extends ActiveComponent {
     
     Composite masterComposite = new Composite(this, SWT.NULL);
     masterComposite.setLayoutData(
-        GridDataBuilder.newBuilder().hint(0, 0).grab(true, true).build());
+        GridDataBuilder.create().hint(0, 0).grab(true, true).build());
     masterComposite.setLayout(
-        GridLayoutBuilder.newBuilder().margins(0, 0).build());
+        GridLayoutBuilder.create().margins(0, 0).build());
     // Builds tab.unitTable; the selection listener below needs it to exist.
     setupTable(masterComposite);
     
@@ -192,7 +192,7 @@ public final class DataMaskingTabComposite extends ActiveComponent {
    * menu.
    */
   private void setupTable (Composite parent) {
-    Table table = (Table) WidgetFactory.CHECK_TABLE.create(parent);
+    Table table = (Table) WidgetFactory.CHECK_TABLE.createWidget(parent);
     tab.unitTable = new CheckboxTableViewer(table);
     tab.unitTable.setCheckStateProvider(new UnitCheckStateProvider(this));
     // Unticking a box is a shortcut for excluding the unit from the job; the refresh redraws the

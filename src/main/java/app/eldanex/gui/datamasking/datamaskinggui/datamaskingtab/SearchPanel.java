@@ -28,7 +28,7 @@ import t3.utils.help.UiAction;
 import t3.utils.sqlexport.model.SqlColumn;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
-import t3.utils.swt.SwtUtils;
+import t3.utils.swt.AsyncUtils;
 import t3.utils.tabs.WidgetFactory;
 
 public class SearchPanel extends Composite {
@@ -61,7 +61,7 @@ public class SearchPanel extends Composite {
   Combo                maskingMethodCombo;
 
   private final BiFunction < String, Integer, String > labelFormatter =
-     ( s, i ) -> s + " (" + SwtUtils.formatCount ( i ) + ")";
+     ( s, i ) -> s + " (" + AsyncUtils.formatCount ( i ) + ")";
 
   /**
    * These key codes are only shown in the tooltips. The actual key handling is done in
@@ -94,7 +94,7 @@ public class SearchPanel extends Composite {
    * A disposed panel counts as expanded.
    */
   public boolean isCollapsed () {
-    if ( SwtUtils.isDisposed ( this ) ) {
+    if ( AsyncUtils.isDisposed ( this ) ) {
       return false;
     }
 
@@ -133,7 +133,7 @@ public class SearchPanel extends Composite {
   }
 
   public void setExpanded ( boolean show ) {
-    if ( SwtUtils.isDisposed ( this ) ) {
+    if ( AsyncUtils.isDisposed ( this ) ) {
       return;
     }
 
@@ -159,7 +159,7 @@ public class SearchPanel extends Composite {
   }
 
   public void toggleExpanded () {
-    if ( SwtUtils.isDisposed ( this ) ) {
+    if ( AsyncUtils.isDisposed ( this ) ) {
       return;
     }
 
@@ -169,7 +169,7 @@ public class SearchPanel extends Composite {
 
   private void buildLayout () {
     setLayout (
-       GridLayoutBuilder.create().numColumns ( 2 )
+       GridLayoutBuilder.create().columns ( 2 )
           .equalWidth ( false )
           .margins ( 0, 0, 0, 0 )
           .spacing ( 5, 5 )
@@ -184,7 +184,7 @@ public class SearchPanel extends Composite {
 
     final Label fieldNameLabel = new Label ( this, SWT.NONE );
     fieldNameLabel.setLayoutData (
-       GridDataBuilder.createLabel()
+       GridDataBuilder.create()
           .align ( SWT.BEGINNING, SWT.CENTER )
           .grab ( false, false )
           .build()
@@ -201,7 +201,7 @@ public class SearchPanel extends Composite {
 
     final Composite comboContainer = new Composite ( this, SWT.NONE );
     comboContainer.setLayout (
-       GridLayoutBuilder.create().numColumns ( 8 )
+       GridLayoutBuilder.create().columns ( 8 )
           .equalWidth ( false )
           .build()
     );
@@ -223,7 +223,7 @@ public class SearchPanel extends Composite {
     );
     fieldTypeLabel.setText ( "Field type: " );
 
-    fieldTypeCombo = WidgetFactory.COMBO.create ( comboContainer );
+    fieldTypeCombo = (Combo) WidgetFactory.COMBO.createWidget ( comboContainer );
     fieldTypeCombo.setLayoutData ( GridDataBuilder.create().grab ( false, false ).build() );
     fieldTypeCombo.setItems ( ( String[] ) fieldTypeNames.toArray ( String[]::new ) );
     fieldTypeCombo.select ( 0 );
@@ -237,7 +237,7 @@ public class SearchPanel extends Composite {
     );
     maskingMethodLabel.setText ( "Data Masking Method: " );
 
-    maskingMethodCombo = WidgetFactory.COMBO.create ( comboContainer );
+    maskingMethodCombo = (Combo) WidgetFactory.COMBO.createWidget ( comboContainer );
     maskingMethodCombo.setItems ( ( String[] ) maskingMethodNames.toArray ( String[]::new ) );
     maskingMethodCombo.setLayoutData ( GridDataBuilder.create().grab ( false, false ).build() );
     maskingMethodCombo.select ( 0 );
@@ -245,22 +245,22 @@ public class SearchPanel extends Composite {
     searchButton = new Button ( comboContainer, SWT.PUSH );
     searchButton.setText ( "Search" );
 
-    final ToolBar buttonContainer = WidgetFactory.TOOLBAR.create ( comboContainer );
+    final ToolBar buttonContainer = WidgetFactory.TOOLBAR.createToolBar ( comboContainer );
     buttonContainer.setLayoutData (
-       GridDataBuilder.createLabel()
+       GridDataBuilder.create()
           .align ( SWT.FILL, SWT.CENTER )
           .grab ( true, false )
           .build()
     );
 
     previousItem = new ToolItem ( buttonContainer, SWT.BORDER );
-    previousItem.setImage ( IconPaths.get ( IconNames.MoveUp ) );
+    previousItem.setImage ( IconPaths.getImage ( IconNames.MoveUp ) );
     previousItem.setToolTipText (
        labelFormatter.apply ( "Previous Occurrence", PREVIOUS_STYLE )
     );
 
     nextItem = new ToolItem ( buttonContainer, SWT.BORDER );
-    nextItem.setImage ( IconPaths.get ( IconNames.MoveDown ) );
+    nextItem.setImage ( IconPaths.getImage ( IconNames.MoveDown ) );
     nextItem.setToolTipText ( labelFormatter.apply ( "Next Occurrence", NEXT_STYLE ) );
 
     fullMatchCheckbox = new Button ( comboContainer, SWT.CHECK );

@@ -70,42 +70,42 @@ public class TreeMenus {
 
         item = new ExtendedMenuItem(menu, SWT.PUSH);
         item.setText("Edit");
-        item.setImage(IconPaths.get(IconNames.Edit));
+        item.setImage(IconPaths.getImage(IconNames.Edit));
         ShortcutHelper.bindAccelerator(item, UiAction.DATA_MASKING_EDIT_MASK);
         item.addSelectionListener(new EditMaskListener(presenter));
         item.setEnabled(enableMainActions);
 
         item = new ExtendedMenuItem(menu, SWT.PUSH);
         item.setText("Add child");
-        item.setImage(IconPaths.get(IconNames.AddChildMapping));
+        item.setImage(IconPaths.getImage(IconNames.AddChildMapping));
         ShortcutHelper.bindAccelerator(item, UiAction.DATA_MASKING_ADD_CHILD);
         item.addSelectionListener(new AddChildListener(presenter));
         item.setEnabled(enableAddChildMappingAction);
 
         item = new ExtendedMenuItem(menu, SWT.PUSH);
         item.setText("Add sibling");
-        item.setImage(IconPaths.get(IconNames.AddSiblingMapping));
+        item.setImage(IconPaths.getImage(IconNames.AddSiblingMapping));
         ShortcutHelper.bindAccelerator(item, UiAction.DATA_MASKING_ADD_SIBLING);
         item.addSelectionListener(new AddSiblingListener(presenter));
         item.setEnabled(enableMainActions);
 
         item = new ExtendedMenuItem(menu, SWT.PUSH);
         item.setText("Move up");
-        item.setImage(IconPaths.get(IconNames.MoveUp));
+        item.setImage(IconPaths.getImage(IconNames.MoveUp));
         ShortcutHelper.bindAccelerator(item, UiAction.DATA_MASKING_MOVE_UP);
         item.addSelectionListener(new MoveUpListener(presenter));
         item.setEnabled(enableMainActions);
 
         item = new ExtendedMenuItem(menu, SWT.PUSH);
         item.setText("Move down");
-        item.setImage(IconPaths.get(IconNames.MoveDown));
+        item.setImage(IconPaths.getImage(IconNames.MoveDown));
         ShortcutHelper.bindAccelerator(item, UiAction.DATA_MASKING_MOVE_DOWN);
         item.addSelectionListener(new MoveDownListener(presenter));
         item.setEnabled(enableMainActions);
 
         item = new ExtendedMenuItem(menu, SWT.PUSH);
         item.setText("Remove");
-        item.setImage(IconPaths.get(IconNames.Delete));
+        item.setImage(IconPaths.getImage(IconNames.Delete));
         ShortcutHelper.bindAccelerator(item, UiAction.GENERAL_REMOVE_ITEM);
         item.addSelectionListener(new RemoveListener(presenter));
         item.setEnabled(enableRemoveAction);

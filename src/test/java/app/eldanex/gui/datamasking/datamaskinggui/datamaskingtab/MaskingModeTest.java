@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -94,5 +97,27 @@ class MaskingModeTest
         MaskingStage.endStage();
         List<Object> shuffled = docs.stream().map( d -> d.getValue( "name" ) ).sorted().collect( Collectors.toList() );
         assertEquals( names, shuffled );
+    }
+
+    @Test
+    void savedDatesReadBackWhateverTheDefaultLocale()
+    {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault( Locale.GERMANY );
+        try
+        {
+            FixedDateInfo info = new FixedDateInfo();
+            Date date = new Date( 1700000000000L );
+            info.setFixedDate( date );
+            Map saved = new HashMap();
+            info.toMap( saved );
+            FixedDateInfo read = new FixedDateInfo();
+            read.fromMap( saved );
+            assertEquals( date, read.getFixedDate() );
+        }
+        finally
+        {
+            Locale.setDefault( locale );
+        }
     }
 }

@@ -1,0 +1,140 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.Connection;
+import app.utils.connman.ConnectionConfig;
+import app.utils.connman.NullCallback;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.datacompare.gui.DataCompareTab;
+import t3.eldanex.mongodb.app.AppController;
+import t3.task.DcsTask;
+import t3.utils.connman.model.ConnectionEntry;
+import t3.utils.connman.mongo.MongoConnector;
+import t3.utils.export.units.DcsUnit;
+import t3.utils.opentree.ConnectionNode;
+import t3.utils.opentree.DatabaseNode;
+import t3.utils.persistence.PersistenceManager;
+import t3.utils.state.PersistedState;
+
+class AppWindowTest {
+
+    private static MongoServer server;
+    private static Display display;
+    private static Shell shell;
+    private static AppWindow window;
+    private static Connection conn;
+
+    @BeforeAll
+    static void open() throws Exception {
+        System.setProperty("3t.home", Files.createTempDirectory("appwindow").toString());
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        ConnectionConfig config = ConnectionConfig.createBlank();
+        config.setName("local");
+        config.setStandaloneAddress(new ConnectionEntry("127.0.0.1", address.getPort()));
+        config.setTimeouts(3000, 0, 3000, 0);
+        conn = MongoConnector.getInstance().connectWithCallback(config, new NullCallback());
+        display = Display.getDefault();
+        shell = new Shell(display);
+        window = AppWindow.obtain(shell);
+        AppController controller = new AppController(window);
+        controller.initializeConnections();
+        controller.getConnectionNodes().add(new ConnectionNode(conn));
+        window.getTreeView().refreshView(false);
+    }
+
+    @AfterAll
+    static void close() {
+        conn.close();
+        shell.dispose();
+        server.shutdownNow();
+        System.clearProperty("3t.home");
+    }
+
+    private static void pump(BooleanSupplier done) throws InterruptedException {
+        pump(done, 10000);
+    }
+
+    private static void pump(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    @Test
+    void collectionTabShowsTheDocumentsAndReopensAfterRestart() throws Exception {
+        conn.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("_id", 1), new Document("_id", 2)));
+
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "orders");
+        pump(() -> tab.getDocumentView().getDocuments().size() == 2);
+        assertEquals(2, tab.getDocumentView().getDocuments().size());
+        pump(() -> false, 1000);
+
+        window.saveSettings();
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+        PersistedState saved = PersistenceManager.getInstance().load("OpenTabs");
+        assertNotNull(saved);
+        window.getLayoutManager().restoreTabs(saved.get("tabs"), window);
+
+        BaseCollectionTab restored = (BaseCollectionTab) window.getLayoutManager().getActiveTabItem().getControl();
+        assertEquals("orders", restored.getCollection());
+        pump(() -> restored.getDocumentView().getDocuments().size() == 2);
+        assertEquals(2, restored.getDocumentView().getDocuments().size());
+    }
+
+    @Test
+    void aTaskOpensOneTabThatClosesWhenTheTaskIsDeleted() {
+        DcsTask task = new DcsTask("compare", new DcsUnit(UUID.randomUUID(), UUID.randomUUID(), "shop.a", "shop.b"));
+        TabManager.getInstance().openDataCompareTab(task);
+        Object first = window.getLayoutManager().getActiveTabItem().getControl();
+        int tabs = window.getLayoutManager().getTabItems().size();
+
+        TabManager.getInstance().openDataCompareTab(task);
+        assertEquals(tabs, window.getLayoutManager().getTabItems().size());
+        assertSame(first, window.getLayoutManager().getActiveTabItem().getControl());
+
+        TabManager.getInstance().reloadTab(task);
+        assertNull(window.getLayoutManager().findTabItem(first));
+        assertEquals(DataCompareTab.class, first.getClass());
+    }
+
+    @Test
+    void pastedCollectionArrivesWithItsDocumentsInTheTargetDatabase() throws Exception {
+        conn.getDatabase("src").getCollection("items").insertMany(List.of(new Document("_id", 1), new Document("_id", 2),
+                new Document("_id", 3)));
+        conn.getDatabase("dst").getCollection("other").insertOne(new Document("_id", 1));
+        MongoConnector.getInstance().refreshDatabaseNames(conn, false);
+        ConnectionNode node = new ConnectionNode(conn);
+        DatabaseNode source = node.findDatabase("src");
+        conn.loadCollectionNames("src", false, true);
+        source.loadFolders(folder -> { });
+
+        window.pasteCollections(source.getCollections(), null, node.findDatabase("dst"));
+
+        pump(() -> conn.getDatabase("dst").getCollection("items").countDocuments() == 3);
+        assertEquals(3, conn.getDatabase("dst").getCollection("items").countDocuments());
+    }
+}

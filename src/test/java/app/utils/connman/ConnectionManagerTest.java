@@ -1,0 +1,106 @@
+package app.utils.connman;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.prefs.Preferences;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import mongo.utils.InsertionMode;
+import t3.utils.help.UiAction;
+
+class ConnectionManagerTest {
+
+    private static final String HOME = System.getProperty("3t.home");
+    @TempDir
+    static Path home;
+
+    @BeforeAll
+    static void start() throws Exception {
+        // No licence: earlier test classes may have left a trial record in the shared prefs root.
+        Preferences.userRoot().node("t3/lic").removeNode();
+        System.setProperty("3t.home", home.toString());
+        InsertionMode.initializeApp();
+    }
+
+    @AfterAll
+    static void restoreHome() {
+        if (HOME == null) {
+            System.clearProperty("3t.home");
+        } else {
+            System.setProperty("3t.home", HOME);
+        }
+    }
+
+    @Test
+    void quickConnectSkipsConnectionsPastTheLicenceLimit() {
+        ConnectionManager manager = ConnectionManager.getInstance();
+        List<ConnectionConfig> configs = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            ConnectionConfig config = ConnectionConfig.createBlank();
+            config.setName("c" + i);
+            manager.storeConnection(config, -1);
+            configs.add(config);
+        }
+
+        manager.setConnectionType(UiAction.QUICK_CONNECT_1, configs.get(3));
+        manager.setConnectionType(UiAction.QUICK_CONNECT_2, configs.get(0));
+
+        assertTrue(manager.getConnectionFilter().isHidden(configs.get(3)), "no licence: three connections");
+        assertTrue(manager.getConnectionsByType(UiAction.QUICK_CONNECT_1).isEmpty());
+        assertEquals(List.of(configs.get(0)), manager.getConnectionsByType(UiAction.QUICK_CONNECT_2));
+    }
+
+    @Test
+    void managerDialogFiltersTheConnectionsAndEscapeClearsTheFilter() {
+        Shell shell = new Shell(Display.getDefault());
+        List<ConnectionConfig> configs = new ArrayList<>();
+        for (String name : List.of("prod-a", "prod-b", "dev")) {
+            ConnectionConfig config = ConnectionConfig.createBlank();
+            config.setName(name);
+            configs.add(config);
+        }
+        ConnectionsDialog dialog = new ConnectionsDialog(shell, ConnectionManager.getInstance());
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        dialog.setItems(configs, null);
+        ConnectionTreePanel panel = find(dialog.getShell());
+
+        panel.getFilterText().setText("PROD");
+        assertEquals("Showing 2 of 3", panel.countLabel.getText());
+        Event escape = new Event();
+        escape.character = SWT.ESC;
+        escape.detail = SWT.TRAVERSE_ESCAPE;
+        escape.doit = true;
+        dialog.getShell().notifyListeners(SWT.Traverse, escape);
+
+        assertFalse(escape.doit, "Escape only clears the filter");
+        assertEquals("Showing 3 of 3", panel.countLabel.getText());
+        shell.dispose();
+    }
+
+    private static ConnectionTreePanel find(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            ConnectionTreePanel panel = child instanceof ConnectionTreePanel ? (ConnectionTreePanel) child
+                    : child instanceof Composite ? find((Composite) child) : null;
+            if (panel != null) {
+                return panel;
+            }
+        }
+        return null;
+    }
+}
