@@ -705,9 +705,8 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
     createToolbarContent();
   }
 
-  /** A collection tab's document buttons and its read-only lock. */
+  /** A collection tab's read-only lock (createContents has added the document buttons). */
   protected void createToolbarContent() {
-    createDocumentButtons();
     readOnlyButton = new ToolItem(getToolBar(), SWT.CHECK);
     readOnlyButton.setImage(IconPaths.getImage(IconNames.LockLocked));
     readOnlyButton.setToolTipText("Read-only: documents cannot be changed in this tab");

@@ -1390,7 +1390,7 @@ public abstract class CollectionTabBase extends QueryResultsTab implements Docum
 
     @Override
     public void onFinished() {
-        AsyncUtils.asyncExec(() -> {
+        AsyncUtils.asyncExec(this, () -> {
             super.onFinished();
             // Only one queued operation is run per finished task, in insertion order; onError
             // empties the queue so a failed query does not trigger the refresh that depended on

@@ -284,7 +284,7 @@ public class DocsView extends DocsPanel {
                 DocumentValue value = (DocumentValue) element;
                 if (value instanceof Document) {
                     Document doc = (Document) value;
-                    return "(" + (currentDocuments().indexOf(doc) + 1) + ") " + String.valueOf(doc.getId());
+                    return "(" + (currentDocuments().indexOf(doc) + 1) + ")" + (doc.getId() == null ? "" : " " + doc.getId());
                 }
                 return value.getName();
             }

@@ -41,9 +41,4 @@ public final class ColorCache {
     public static Color getDropHighlightColor() {
         return fade(Display.getDefault().getSystemColor(SWT.COLOR_LIST_SELECTION), 60);
     }
-
-    // Old names still called by A4's files until their requests are done (requests.txt).
-    public static Color get(int red, int green, int blue) {
-        return getColor(red, green, blue);
-    }
 }

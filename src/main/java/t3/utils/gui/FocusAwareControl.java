@@ -18,13 +18,4 @@ public interface FocusAwareControl {
     /** Puts the focus back on the control's first area; the default has only one. */
     default void resetFocus() {
     }
-
-    // Old names still called by A4's files until their requests are done (requests.txt).
-    default boolean consumeTraverseNext() {
-        return focusNext();
-    }
-
-    default boolean consumeTraversePrevious() {
-        return focusPrevious();
-    }
 }

@@ -97,13 +97,13 @@ public abstract class DataContext {
         AsyncRunner.run(() -> {
             Document stats = getConnection().getDatabase(statsDatabase()).runCommand(statsCommand());
             StringBuilder text = new StringBuilder();
-            appendStat(text, "Documents", stats.get("count", stats.get("objects")), false);
+            appendStat(text, "Documents", stats.getOrDefault("count", stats.get("objects")), false);
             appendStat(text, "Collections", stats.get("collections"), false);
-            appendStat(text, "Data size", stats.get("size", stats.get("dataSize")), true);
+            appendStat(text, "Data size", stats.getOrDefault("size", stats.get("dataSize")), true);
             appendStat(text, "Average document size", stats.get("avgObjSize"), true);
             appendStat(text, "Storage size", stats.get("storageSize"), true);
-            appendStat(text, "Indexes", stats.get("nindexes", stats.get("indexes")), false);
-            appendStat(text, "Index size", stats.get("totalIndexSize", stats.get("indexSize")), true);
+            appendStat(text, "Indexes", stats.getOrDefault("nindexes", stats.get("indexes")), false);
+            appendStat(text, "Index size", stats.getOrDefault("totalIndexSize", stats.get("indexSize")), true);
             statsText = text.toString().trim();
             consumer.accept(statsText);
         }, (Consumer<Throwable>) t -> consumer.accept("Statistics are not available: " + t.getMessage()));

@@ -57,11 +57,6 @@ public interface Persistable {
         initialize();
     }
 
-    /** Old name still called by A4's files until their request is done (requests.txt). */
-    default void persistInitialState() {
-        applyInitialState();
-    }
-
     /** The state being restored, for a restoring constructor that reads its parent's state. */
     @SuppressWarnings("unchecked")
     static <T extends PersistedState> T getActive() {

@@ -26,9 +26,4 @@ public class StateBag {
     public void put(String key, Object value) {
         values.put(key, value);
     }
-
-    // Old names still called by A4's files until their requests are done (requests.txt).
-    public <T> T getValue(String key) {
-        return get(key);
-    }
 }

@@ -51,9 +51,9 @@ import t3.utils.tabs.TabFolder;
  * take null, DPI scaling, file dialogs, hint labels, toolbar spacing and tab lookup. An owner may
  * be a widget, a JFace viewer or a display.
  */
-public class AsyncUtils {
+public final class AsyncUtils {
 
-    protected AsyncUtils() {
+    private AsyncUtils() {
     }
 
     public static Display getDisplay() {
@@ -418,65 +418,13 @@ public class AsyncUtils {
         return dialog.open();
     }
 
-    // Old names still called by A3's, A4's and A9's files until their requests are done (requests.txt).
-    public static boolean isGone(Object owner) {
-        return isDisposed(owner);
-    }
-
-    public static boolean isNullOrDisposed(Object owner) {
-        return isDisposed(owner);
-    }
-
+    // Old names still called by A3's files until their requests are done (requests.txt).
     public static boolean isNull(Object owner) {
         return isDisposed(owner);
     }
 
-    public static void asyncExecIfAlive(Object owner, Runnable task) {
-        asyncExec(owner, task);
-    }
-
-    public static void runIfAlive(Object owner, Runnable task) {
-        asyncExec(owner, task);
-    }
-
-    public static void runAsync(Runnable task) {
-        asyncExec(task);
-    }
-
-    public static void runOnUi(Object owner, Runnable task) {
-        asyncExec(owner, task);
-    }
-
-    public static void runLater(Runnable task) {
-        asyncExec(task);
-    }
-
-    public static void runAsync(Object owner, Runnable task) {
-        asyncExec(owner, task);
-    }
-
-    public static int scale(int pixels) {
-        return scaleX(pixels);
-    }
-
     public static int scaled(int pixels) {
         return scaleX(pixels);
-    }
-
-    public static void enableLinkOpen(Link link) {
-        setupLink(link);
-    }
-
-    public static void prepareForClose(Control control) {
-        reveal(control);
-    }
-
-    public static <T extends TabFolder> T newTabFolder(Composite parent) {
-        return createTabFolder(parent);
-    }
-
-    public static CTabItem newTab(CTabFolder folder, int index) {
-        return createTabItem(folder, index);
     }
 
     public static File openFileDialog(Shell shell, String title, Optional<String[]> extensions, Optional<String[]> names,

@@ -125,9 +125,4 @@ public class TabFolder extends CTabFolder {
     public void selectControl(Control control) {
         setSelection(pageContents.indexOf(control));
     }
-
-    // Old names still called by A4's files until their requests are done (requests.txt).
-    public void selectTab(Control control) {
-        selectControl(control);
-    }
 }

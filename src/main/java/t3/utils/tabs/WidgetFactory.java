@@ -47,11 +47,9 @@ public abstract class WidgetFactory {
 
     public static final WidgetFactory SINGLE_PLAIN_TABLE = new SinglePlainTableFactory();
 
-
     public static final WidgetFactory CHECK_TABLE = new CheckTableFactory();
 
     public static final WidgetFactory CHECK_PLAIN_TABLE = new CheckPlainTableFactory();
-
 
     public static final WidgetFactory HEADERLESS_TABLE = new HeaderlessTableFactory();
 
@@ -101,17 +99,12 @@ public abstract class WidgetFactory {
 
     public static final WidgetFactory SPINNER = new SpinnerFactory();
 
-    // Old names still used by A3's and A9's files until their requests are done (requests.txt).
+    // Old names still used by A3's files until their requests are done (requests.txt).
     public static final ToolBarFactory TOOL_BAR = TOOLBAR;
     public static final ToolBarFactory TOOLBAR_FACTORY = TOOLBAR;
-    public static final ToolBarFactory SECONDARY_TOOLBAR = TOOLBAR;
-    public static final ToolBarFactory DEFAULT = TOOLBAR;
-    public static final WidgetFactory TABLE_FACTORY = FULL_TABLE;
-    public static final WidgetFactory TREE_FACTORY = TREE;
 
     public static final WidgetFactory TREE_WINDOWS = TREE;
     public static final WidgetFactory TREE_OTHER = TREE;
-
 
     /**
      * A flat toolbar. When dark icons are in use, each paint redraws drop-down arrows and disabled
@@ -216,7 +209,7 @@ public abstract class WidgetFactory {
      */
     abstract public Widget createWidget(Composite composite);
 
-    /** Old name still used by A3's, A4's and A9's files until their requests are done. */
+    /** Old name still used by A3's files until their requests are done. */
     @SuppressWarnings("unchecked")
     public <T extends Widget> T create(Composite composite) {
         return (T) createWidget(composite);

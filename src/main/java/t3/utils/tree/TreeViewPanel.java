@@ -41,7 +41,6 @@ public abstract class TreeViewPanel extends Composite {
         tree.setMenu(menu);
         menu.addListener(SWT.Show, e -> buildContextMenu(menu));
         viewer.addDoubleClickListener(e -> activateSelected());
-        tree.addListener(SWT.DefaultSelection, e -> activateSelected());
     }
 
     /** Shows the nodes of the list (the open connections) as the tree's top level. */

@@ -14,14 +14,13 @@ final class MappingTab extends MigrationFromSqlUnitTab {
     MappingTab(Composite parent, ImportUnit unit, MigrationFromSqlTab owner) {
         super(parent, owner, unit.getTree());
         this.unit = unit;
-        addDisposeListener(e -> onClose.run());
     }
 
     ImportUnit getUnit() {
         return unit;
     }
 
-    /** Runs when the mapping changes and when the tab closes, so the overview follows. */
+    /** Runs when the mapping changes, so the overview follows (not on dispose: the overview may be gone then). */
     void setOnClose(Runnable onClose) {
         this.onClose = onClose;
     }

@@ -35,11 +35,7 @@ public abstract class ActiveComponent extends Composite implements Persistable {
         AsyncUtils.asyncExec(this, task);
     }
 
-    // Old names still called by A4's and A9's files until their requests are done (requests.txt).
-    protected void initComponent() {
-        initialize();
-    }
-
+    // Old names still called by A9's files until their requests are done (requests.txt).
     public void activate() {
         initialize();
     }

@@ -92,32 +92,14 @@ public class Dialogs {
         return ask(shell, title, null, content, kind, null, buttons, defaultIndex, SWT.DEFAULT);
     }
 
-    // Old names still called by A3's, A4's and A9's files until their requests are done (requests.txt).
+    // Old names still called by A3's files until their requests are done (requests.txt).
     public static void showException(Shell shell, String title, Throwable error) {
         showError(shell, title, error);
-    }
-
-    public static void showException(Shell shell, String title, String message, Throwable error) {
-        showError(shell, title, message, error);
-    }
-
-    public static void showErrorDetails(Shell shell, String title, String message, Throwable error) {
-        showError(shell, title, message, error);
     }
 
     public static int showChoice(Shell shell, String title, String message, int kind, String code, String[] buttons,
             int defaultIndex, int cancelIndex) {
         return showRememberedChoice(shell, title, message, kind, code, buttons, defaultIndex, cancelIndex);
-    }
-
-    public static int askWithButtons(Shell shell, String title, String message, int kind, String code, String[] buttons,
-            int defaultIndex, int cancelIndex) {
-        return showRememberedChoice(shell, title, message, kind, code, buttons, defaultIndex, cancelIndex);
-    }
-
-    public static int showCustomDialog(Shell shell, String title, Function<Composite, Control> content, int kind, String code,
-            String[] buttons, int defaultIndex, int cancelIndex) {
-        return open(shell, title, content, kind, code, buttons, defaultIndex, cancelIndex);
     }
 
     private static int ask(Shell shell, String title, String message, Function<Composite, Control> content, int kind,

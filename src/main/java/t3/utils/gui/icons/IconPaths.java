@@ -24,14 +24,9 @@ public final class IconPaths {
         return ImageLoader.loadImage(getPath(name), cache);
     }
 
-
-    // Old names still called by A3's and A4's files until their requests are done (requests.txt).
+    // Old names still called by A3's files until their requests are done (requests.txt).
     public static String pathOf(IconNames name) {
         return getPath(name);
-    }
-
-    public static Image get(IconNames name) {
-        return getImage(name);
     }
 
     public static Image imageFor(IconNames name) {

@@ -17,9 +17,4 @@ public final class Theme {
         Color color = ThemeManager.CURRENT.color(name);
         return color != null ? color : defaultColor;
     }
-
-    // Old names still called by A4's files until their requests are done (requests.txt).
-    public static Color getColorOrDefault(String name, Color defaultColor) {
-        return getColor(name, defaultColor);
-    }
 }

@@ -21,9 +21,6 @@ import t3.utils.gui.ColorCache;
 public final class ThemeManager {
 
     public static final ThemeManager CURRENT = new ThemeManager();
-    // Old names still used by A4's and A9's files until their requests are done (requests.txt).
-    public static final ThemeManager INSTANCE = CURRENT;
-    public static final ThemeManager current = CURRENT;
 
     private final Map<String, Color> palette = new HashMap<>();
     private Theme2 theme = Theme2.light_theme;
@@ -77,11 +74,6 @@ public final class ThemeManager {
     /** True while the theme paints its own colors instead of the platform's. */
     public boolean isCustomTheme() {
         return !palette.isEmpty();
-    }
-
-    /** Old name still called by A9's files until their request is done (requests.txt). */
-    public boolean isEnabled() {
-        return isCustomTheme();
     }
 
     public boolean usesOsStyling() {

@@ -107,17 +107,4 @@ public abstract class BaseTab extends ActiveComponent implements ClosableTab {
     public PersistedState getState() {
         return saveState();
     }
-
-    // Old names still called by A9's files until their requests are done (requests.txt).
-    public void init() {
-        initialize();
-    }
-
-    public void afterRestore() {
-        applyInitialState();
-    }
-
-    public void setWidgetName(Widget widget, String name) {
-        registerWidget(widget, name);
-    }
 }

@@ -105,9 +105,4 @@ public class TabItemHost extends CTabItem {
     @Override
     protected void checkSubclass() {
     }
-
-    // Old names still called by A9's files until their requests are done (requests.txt).
-    public void addActivationListener(BiConsumer<TabItemHost, TabItemHost> listener) {
-        addMoveListener(listener);
-    }
 }
