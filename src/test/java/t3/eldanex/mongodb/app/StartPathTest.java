@@ -29,7 +29,7 @@ import t3.common.lic.LicenseManager;
  * The start class run as a new user runs it: its own JVM with the start flag and a fresh home
  * (settings, trial record and Java preferences live there).
  */
-class Studio3TAppTest {
+class StartPathTest {
 
     @Test
     void freshHomeGetsTheTrialAndTheMainWindowAnEndedTrialWithoutKeyExits(@TempDir Path dir) throws Exception {
@@ -49,7 +49,7 @@ class Studio3TAppTest {
 
     private static String classPath() throws Exception {
         StringJoiner path = new StringJoiner(File.pathSeparator);
-        for (ClassLoader loader = Studio3TAppTest.class.getClassLoader(); loader != null; loader = loader.getParent()) {
+        for (ClassLoader loader = StartPathTest.class.getClassLoader(); loader != null; loader = loader.getParent()) {
             if (loader instanceof URLClassLoader) {
                 for (URL url : ((URLClassLoader) loader).getURLs()) {
                     path.add(Path.of(url.toURI()).toString());
