@@ -26,6 +26,7 @@ import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
@@ -38,9 +39,12 @@ import com.mongodb.client.model.CreateViewOptions;
 
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionListener;
+import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ViewInfo;
 import t3.eldanex.gui.aggregation.AggregationBuilder;
+import t3.utils.help.ShortcutRegistry;
+import t3.utils.help.UiAction;
 import t3.eldanex.gui.filter.FilterPanel;
 import t3.eldanex.gui.form.FormController;
 import t3.eldanex.gui.functions.FunctionsEditor;
@@ -162,6 +166,29 @@ public class AppWindow {
 
         shell.addShellListener(new ShellCloseHandler(this));
         shell.addListener(SWT.Activate, e -> onShellActivated(shell));
+        bindQuickConnect();
+    }
+
+    /** Alt+1..9 connect the saved connection that was given that quick-connect shortcut. */
+    private void bindQuickConnect() {
+        ShortcutRegistry quick = new ShortcutRegistry();
+        for (Object action : ConnectionManager.QUICK_CONNECT_TYPES) {
+            quick.bindShortcut((UiAction) action).executeAction(() -> {
+                List<?> configs = app.getConnectionManager().getConnectionsByType((UiAction) action);
+                configs.stream().findFirst().ifPresent(c -> app.connect(((ConnectionConfig) c).getId(), true));
+                return !configs.isEmpty();
+            });
+        }
+        int[] handled = {0};
+        Listener filter = e -> {
+            // The embedded browser hands a key it did not use on again, with the same time stamp.
+            if (e.display.getActiveShell() == shell && (e.time == handled[0] || quick.fireKey(e.keyCode, e.stateMask))) {
+                handled[0] = e.time;
+                e.doit = false;
+            }
+        };
+        shell.getDisplay().addFilter(SWT.KeyDown, filter);
+        shell.addDisposeListener(e -> shell.getDisplay().removeFilter(SWT.KeyDown, filter));
     }
 
     private void createToolbarItems() {

@@ -136,7 +136,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
     // row holding the query history bar and the toolbar
     final Composite toolbarGroup = new Composite(this, SWT.NONE);
     toolbarGroup.setLayout(GridLayoutBuilder.create().columns(2).margins(0, -1).build());
-    toolbarGroup.setLayoutData(GridDataBuilder.fill().hint(4, 4).grab(true, false).build());
+    toolbarGroup.setLayoutData(GridDataBuilder.fill().grab(true, false).build());
 
     createHistoryBar(toolbarGroup, Optional.empty());
     createToolbar(toolbarGroup);

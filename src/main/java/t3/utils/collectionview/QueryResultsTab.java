@@ -417,9 +417,9 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
         return totalCount;
     }
 
-    /** True when the count is unknown, so pages are read on from the query's position. */
+    /** True until every result document is read, so the last page is asked of the query itself. */
     protected boolean isCursorPaging() {
-        return totalCount < 0;
+        return !isFullyLoaded();
     }
 
     protected boolean isFullyLoaded() {

@@ -8,6 +8,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.export.ExportOptions;
+import t3.utils.export.settings.formats.types.ExportFormat;
 import t3.utils.export.unit.ExportUnit;
 
 /**
@@ -48,7 +49,7 @@ class ExportPreviewPanel extends Composite {
 
     /** Shows the unit's target again, or its default target when it has none. */
     public void reload() {
-        if (unit.getTarget() != null && !unit.getTarget().isCollection()) {
+        if (unit.getTarget() != null && unit.getFormat() != ExportFormat.COLLECTION) {
             targetPanel.updateTarget(unit);
         }
     }

@@ -25,6 +25,7 @@ import t3.utils.export.ClipboardSource;
 import t3.utils.export.ExportOptions;
 import t3.utils.export.FileSource;
 import t3.utils.export.ImportSource;
+import t3.utils.export.settings.formats.types.ExportFormat;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.DatabaseSource;
 import t3.utils.export.source.DirectorySource;
@@ -109,8 +110,8 @@ public class ExportTargetPanel extends Composite {
         this.targetComposite.setLayout(GridLayoutBuilder.create().margins(0, 0).columns(this.showClipboard ? 4 : 3).build());
         this.targetComposite.setLayoutData(GridDataBuilder.create().grab(true, false).align(4, 4).build());
 
-        // A null target takes the file/clipboard branch.
-        if (this.exportConfig.getTarget() != null && this.exportConfig.getTarget().isCollection()) {
+        // Collection units show their target collection (unset at first); the others a file or the clipboard.
+        if (this.exportConfig.getFormat() == ExportFormat.COLLECTION) {
             this.targetControl = new DragAndDropComposite(this.targetComposite, ApplicableChangeType.CHANGE_TARGET,
                     () -> this.exportConfig.getTarget().getDisplayName(), () -> {
                         ExportTargetDialog dialog = new ExportTargetDialog(getShell(), this.exportConfig.getSource(),

@@ -148,7 +148,7 @@ public class ExportTargetDialog extends TrayDialog {
         List<ConnectionNode> nodes = new java.util.ArrayList<>(AppWindow.getInstance().getApp().getConnectionNodes());
         targetTree.setInput(nodes);
         targetTree.addSelectionChangedListener(event -> onSelectionChanged(targetTree.getStructuredSelection()));
-        Connection initial = AppWindow.getInstance().getApp().findConnection(target.getConnectionId(), false);
+        Connection initial = AppWindow.getInstance().getApp().findConnection(target == null ? source.getConnectionId() : target.getConnectionId(), false);
         for (ConnectionNode node : nodes) {
             if (initial != null && node.getConnection() != null && initial.getId().equals(node.getConnection().getId())) {
                 targetTree.expandToLevel(node, 1);

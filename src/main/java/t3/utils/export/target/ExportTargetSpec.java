@@ -98,7 +98,7 @@ public class ExportTargetSpec implements ContentPiece {
     }
 
     public boolean isValid() {
-        return valid;
+        return valid && (output != null || connectionId != null);
     }
 
     public void setValid(boolean valid) {

@@ -3,6 +3,7 @@ package t3.eldanex.gui.datamasking.datamaskinggui.fixednumber;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.PatternSyntaxException;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.Dialog;
@@ -135,8 +136,11 @@ public class MaskingDialog extends Dialog
         editor.loadValue( config );
         editor.initializeControls();
         updateExample();
-        getShell().layout( true, true );
-        getShell().pack();
+        if ( getButtonBar() != null )
+        {
+            getShell().layout( true, true );
+            getShell().pack();
+        }
     }
 
     /**
@@ -151,8 +155,21 @@ public class MaskingDialog extends Dialog
                 : fieldType == FieldType.DATE ? new Date() : fieldType == FieldType.BOOLEAN ? Boolean.TRUE : null;
         MaskingConfig current = config.copy();
         editor.saveValue( current );
-        Object masked = sample == null ? null : mode.mask( sample, current.getConfigInfo( mode ) );
-        example.setText( masked == null ? "" : "Example: " + sample + " \u2192 " + masked );
+        boolean valid = true;
+        try
+        {
+            Object masked = sample == null ? null : mode.mask( sample, current.getConfigInfo( mode ) );
+            example.setText( masked == null ? "" : "Example: " + sample + " \u2192 " + masked );
+        }
+        catch ( PatternSyntaxException e )
+        {
+            valid = false;
+            example.setText( e.getDescription() );
+        }
+        if ( getButton( IDialogConstants.OK_ID ) != null )
+        {
+            getButton( IDialogConstants.OK_ID ).setEnabled( valid );
+        }
     }
 
     @Override
