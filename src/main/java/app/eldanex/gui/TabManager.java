@@ -32,6 +32,7 @@ import t3.task.ReschemaTask;
 import t3.task.BsonArchiveImportTask;
 import t3.task.SqlImportTask;
 import t3.task.Task;
+import t3.task.TaskManager;
 import t3.tasks.TaskSnapshot;
 import t3.f.task.TaskAction;
 import t3.f.task.TaskType2;
@@ -692,5 +693,7 @@ public class TabManager {
         if (item != null && !item.isDisposed()) {
             item.dispose();
         }
+        // A renamed task is still saved and opens again under its new name; a deleted one stays closed.
+        TaskManager.getInstance().getTasks().stream().filter(t -> t.getId().equals(task.getId())).findFirst().ifPresent(Task::register);
     }
 }

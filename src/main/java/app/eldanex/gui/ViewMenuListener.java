@@ -59,5 +59,8 @@ class ViewMenuListener extends MenuAdapter {
         menu.closeTabNoPromptItem.setEnabled(tabs);
         menu.splitHorizontallyItem.setEnabled(tabs);
         menu.splitVerticallyItem.setEnabled(tabs);
+        menu.historyManagerItem.setEnabled(menu.appWindow.findBinding(menu.session) != null
+                || menu.appWindow.findFilterPanel(menu.session) != null || menu.appWindow.findQueryPanel(menu.session) != null
+                || menu.appWindow.findMaskingHelper(menu.session) != null);
     }
 }

@@ -66,7 +66,7 @@ class ConnectionContentProvider implements ITreeContentProvider {
     }
 
     private boolean accepts(ConnectionItem item) {
-        String filter = panel.filterText == null ? "" : panel.filterText.getFilterValue().orElse("").trim().toLowerCase(Locale.ROOT);
+        String filter = panel.filterText == null ? "" : panel.filterText.getFilterText().orElse("").trim().toLowerCase(Locale.ROOT);
         return filter.isEmpty() || item.getName().toLowerCase(Locale.ROOT).contains(filter)
                 || item.getServerText(false).toLowerCase(Locale.ROOT).contains(filter);
     }

@@ -65,10 +65,10 @@ class ConnectionLabelProvider
             // add overlay icon.
             if (connectionItem.isGroup()) {
                 return ImageLoader.overlay(image,
-                   IconPaths.pathOf(IconNames.ConnectionManagerTreeGroup));
+                   IconPaths.getPath(IconNames.ConnectionManagerTreeGroup));
             } else {
                 return ImageLoader.overlay(image,
-                   IconPaths.pathOf(IconNames.ConnectionManagerTreeServer));
+                   IconPaths.getPath(IconNames.ConnectionManagerTreeServer));
             }
         }
         return super.getImage(element);

@@ -556,7 +556,7 @@ public final class ConnectionManager extends ConnectionManagerBase implements Co
 		try {
 			ce.setConnection(item);
 		} catch (IllegalArgumentException iae) {
-			Dialogs.showException(getParentShell(), "Error", iae);
+			Dialogs.showError(getParentShell(), "Error", iae);
 			return false;
 		}
 		// Assumes the Connections dialog is open; when it is not, getConnectionsDialog returns

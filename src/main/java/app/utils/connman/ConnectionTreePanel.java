@@ -263,14 +263,14 @@ public class ConnectionTreePanel extends Composite
         final Composite treeRow = new Composite(this, SWT.NONE);
         // Children are laid out in creation order: filter row, notice bar, then this row. Only
         // this row fills vertically.
-        treeRow.setLayoutData(GridDataBuilder.create().fill(true, true).build());
+        treeRow.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         // The tree gets a composite of its own because createTree installs a TreeColumnLayout on
         // its parent.
         createTree(treeRow);
 
         // The listener is registered only after createTree, because refreshViewer dereferences
         // viewer. filterText is null when the filter bar is disabled.
-        if (!AsyncUtils.isNull(filterText)) {
+        if (!AsyncUtils.isDisposed(filterText)) {
             filterText.addSearchListener((SearchListener) this::refreshViewer);
         }
 
@@ -278,7 +278,7 @@ public class ConnectionTreePanel extends Composite
         getShell().addTraverseListener(e->{
            // Escape is handled here only while a filter value is present. Otherwise it reaches the
            // shell's normal traversal handling.
-           if (e.character == SWT.ESC && !AsyncUtils.isNull(filterText) && filterText.getFilterValue().isPresent()) {
+           if (e.character == SWT.ESC && !AsyncUtils.isDisposed(filterText) && filterText.getFilterText().isPresent()) {
                filterText.clearFilter();
                refreshViewer();
                tree.setFocus();
@@ -292,7 +292,7 @@ public class ConnectionTreePanel extends Composite
         // does nothing.
         ShortcutRegistry shortcuts = new ShortcutRegistry();
         shortcuts.bindShortcut(UiAction.FIND_REPLACE_OPEN_FIND).execute(()->{
-            if (!AsyncUtils.isNull(filterText)) {
+            if (!AsyncUtils.isDisposed(filterText)) {
                 filterText.setFocus();
             }
         });
@@ -416,7 +416,7 @@ public class ConnectionTreePanel extends Composite
                 // and restored below.
                 int _h = event.gc.getLineWidth();
                 // A line width of 4, passed through AsyncUtils.scaled.
-                event.gc.setLineWidth(AsyncUtils.scaled(4));
+                event.gc.setLineWidth(AsyncUtils.scaleX(4));
                 
                 // Drawn along the cell's bottom edge (y + height), across the full width of the
                 // column rather than the event's width.
@@ -576,13 +576,13 @@ public class ConnectionTreePanel extends Composite
         // composite with layout.
         Composite filterRow = new Composite(parent, SWT.NONE);
         filterRow.setLayout(GridLayoutBuilder.create().margins(5,5,8,4).columns(numColumns).build());
-        filterRow.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+        filterRow.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
         // toolbar placeholder.
         if (toolBarEnabled)
         {
             // Created empty; callers fill it through getToolBar.
-            toolBar = (ToolBar) WidgetFactory.TOOL_BAR.createWidget(filterRow);
+            toolBar = (ToolBar) WidgetFactory.TOOLBAR.createWidget(filterRow);
         }
 
 
@@ -601,7 +601,7 @@ public class ConnectionTreePanel extends Composite
             ActionBinder.attach(filterText, shortcuts);
             
             // The field takes the spare width, and the count label keeps the width of its text.
-            filterText.setLayoutData(GridDataBuilder.create().fill(true, false).build());
+            filterText.setLayoutData(GridDataBuilder.create().grab(true, false).build());
 
             // count label.
             countLabel = new Label(filterRow, SWT.NONE);

@@ -35,7 +35,7 @@ class FilterTextField
     {
         // With an empty filter the traversal is left alone. Otherwise the filter is cleared and
         // the viewer refreshed.
-        if (getFilterValue().isPresent()) {
+        if (getFilterText().isPresent()) {
             clearFilter();
             panel.refreshViewer();
             // Cancels the traversal so it does nothing beyond clearing the filter.

@@ -95,7 +95,7 @@ public class ProgressPanel implements ConnectionCallback {
 		}
 		// Three columns: cancel toolbar, progress bar, status label.
 		container = AsyncUtils.createGridComposite(parentComposite, 3, true);
-		toolBar = WidgetFactory.TOOLBAR.create(container);
+		toolBar = WidgetFactory.TOOLBAR.createToolBar(container);
 		toolBar.setLayoutData(GridDataBuilder.create()
 				.align(SWT.BEGINNING, SWT.CENTER).grab(false, false).build());
 		ToolItem item = new ToolItem(toolBar, SWT.PUSH);
@@ -106,7 +106,7 @@ public class ProgressPanel implements ConnectionCallback {
 		progressCompoiste.setLayoutData(
 				GridDataBuilder.create().align(SWT.FILL,SWT.CENTER).span(1, 1).grab(false, false).hint(250, -1).build());
 		progressCompoiste.setLayout(GridLayoutBuilder.create()
-				.numColumns(1).equalWidth(false).margins(0,0).spacing(0,0).extendedMargins(0,0,0,0).build());
+				.columns(1).equalWidth(false).margins(0,0).spacing(0,0).margins(0,0,0,0).build());
 
 		ProgressBar bar = new ProgressBar(progressCompoiste, SWT.INDETERMINATE);
 		bar.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, false).build());

@@ -35,7 +35,7 @@ class SecurityLabelProvider
         if (element != null) {
             if (element instanceof ConnectionItem){
                 if (((ConnectionItem)element).requiresLogin())
-                    return IconPaths.imageOf(IconNames.UserAuth);
+                    return IconPaths.getImage(IconNames.UserAuth);
                 else
                     return super.getImage(element);
             } else {

@@ -64,9 +64,4 @@ public class SearchTextField extends Composite {
         super.setToolTipText(toolTip);
         text.setToolTipText(toolTip);
     }
-
-    // Old names still called by A3's files until their requests are done (requests.txt).
-    public Optional<String> getFilterValue() {
-        return getFilterText();
-    }
 }

@@ -5,6 +5,7 @@ import org.eclipse.jface.viewers.ColumnViewer;
 import org.eclipse.jface.viewers.EditingSupport;
 import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TextCellEditor;
+import org.eclipse.jface.viewers.ViewerCell;
 
 import t3.task.Task;
 import t3.task.TaskManager;
@@ -36,6 +37,22 @@ class TaskNameEditingSupport extends EditingSupport
     protected boolean canEdit( Object element )
     {
         return true;
+    }
+
+    /**
+     * The focus cell can keep the task that stood in its row before the list was reloaded; the
+     * row's own task is the one shown and renamed.
+     */
+    @Override
+    protected void initializeCellEditorValue( CellEditor cellEditor, ViewerCell cell )
+    {
+        cellEditor.setValue( getValue( cell.getViewerRow().getElement() ) );
+    }
+
+    @Override
+    protected void saveCellEditorValue( CellEditor cellEditor, ViewerCell cell )
+    {
+        setValue( cell.getViewerRow().getElement(), cellEditor.getValue() );
     }
 
     @Override

@@ -91,9 +91,4 @@ public class ComboSelector<T> extends Composite {
         super.setEnabled(enabled);
         combo.setEnabled(enabled);
     }
-
-    // Old names still called by A3's files until their requests are done (requests.txt).
-    public void onSelect(Consumer<T> listener) {
-        addSelectionListener(listener);
-    }
 }

@@ -87,10 +87,4 @@ public final class LayoutFactory {
         shell.addListener(SWT.Deactivate, e -> shell.dispose());
         return shell;
     }
-
-
-    // Old names still called by A3's files until their requests are done (requests.txt).
-    public static Shell createTooltipShell(Shell parent, String message, int width, int height, Control anchor) {
-        return showHelpPopup(parent, message, width, height, anchor);
-    }
 }

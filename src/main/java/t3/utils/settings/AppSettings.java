@@ -68,7 +68,7 @@ public final class AppSettings {
     private String shellSource;
     private boolean shellSourceModern = true;
     private boolean mongorcUsed;
-    private String mongorcPath;
+    private String mongorcPath = "";
     private boolean quickstartEnabled = true;
     private boolean quickstartOnStartup = true;
     private boolean whatsNew = true;

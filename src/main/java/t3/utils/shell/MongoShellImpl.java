@@ -1169,7 +1169,7 @@ public class MongoShellImpl {
         // A one-element array lets the UI-thread lambda pass back the choice. Anything other than
         // choice 0, "Yes", including the initial -1, aborts.
         int[] choice = {-1};
-        Display.getDefault().syncExec(() -> choice[0] = Dialogs.showChoice(Display.getDefault().getActiveShell(),
+        Display.getDefault().syncExec(() -> choice[0] = Dialogs.showRememberedChoice(Display.getDefault().getActiveShell(),
                 "Client certificate private key is passphrase encrypted",
                 getPassphraseWarningText(),
                 4,

@@ -21,7 +21,7 @@ public final class ShellSources {
     }
 
     public static ShellSource bundledSource(ShellVersion version) {
-        return new BundledSource(version);
+        return new BundledSource(version == null ? ShellVersion.AUTO : version);
     }
 
     public static ShellSource pathSource() {

@@ -418,20 +418,6 @@ public final class AsyncUtils {
         return dialog.open();
     }
 
-    // Old names still called by A3's files until their requests are done (requests.txt).
-    public static boolean isNull(Object owner) {
-        return isDisposed(owner);
-    }
-
-    public static int scaled(int pixels) {
-        return scaleX(pixels);
-    }
-
-    public static File openFileDialog(Shell shell, String title, Optional<String[]> extensions, Optional<String[]> names,
-            Optional<?> folder) {
-        return chooseOpenFile(shell, title, extensions, names, folder);
-    }
-
     private static FileDialog fileDialog(Shell shell, int style, String title, String[] extensions, Optional<String[]> names,
             Optional<String> fileName, Optional<?> folder) {
         FileDialog dialog = new FileDialog(shell, style);

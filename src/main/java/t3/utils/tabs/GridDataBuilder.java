@@ -35,23 +35,6 @@ public final class GridDataBuilder extends GridDataSpec<GridDataBuilder> {
         return new Defaults(SWT.BEGINNING, SWT.CENTER);
     }
 
-    // Old names still called by A3's files until their requests are done (requests.txt).
-    public static GridDataBuilder createDefault() {
-        return create();
-    }
-
-    public GridDataBuilder alignment(int horizontal, int vertical) {
-        return align(horizontal, vertical);
-    }
-
-    public GridDataBuilder widthHint(int width, int height) {
-        return hint(width, height);
-    }
-
-    public GridDataBuilder fill(boolean horizontal, boolean vertical) {
-        return grab(horizontal, vertical);
-    }
-
     /** Without an align(...), a grabbed direction fills its cell, as SWT's FILL with grab does. */
     public GridData build() {
         GridData built = copy();

@@ -41,23 +41,6 @@ public final class GridLayoutBuilder extends GridLayoutSpec<GridLayoutBuilder> {
         return sideMargins(left, right, top, bottom);
     }
 
-    // Old names still called by A3's files until their requests are done (requests.txt).
-    public GridLayoutBuilder numColumns(int columns) {
-        return columns(columns);
-    }
-
-    public GridLayoutBuilder horizontalSpacing(int horizontal, int vertical) {
-        return spacing(horizontal, vertical);
-    }
-
-    public GridLayoutBuilder verticalSpacing(int horizontal, int vertical) {
-        return spacing(horizontal, vertical);
-    }
-
-    public GridLayoutBuilder extendedMargins(int left, int right, int top, int bottom) {
-        return margins(left, right, top, bottom);
-    }
-
     public GridLayout build() {
         return copy();
     }

@@ -99,10 +99,6 @@ public abstract class WidgetFactory {
 
     public static final WidgetFactory SPINNER = new SpinnerFactory();
 
-    // Old names still used by A3's files until their requests are done (requests.txt).
-    public static final ToolBarFactory TOOL_BAR = TOOLBAR;
-    public static final ToolBarFactory TOOLBAR_FACTORY = TOOLBAR;
-
     public static final WidgetFactory TREE_WINDOWS = TREE;
     public static final WidgetFactory TREE_OTHER = TREE;
 
@@ -208,12 +204,6 @@ public abstract class WidgetFactory {
      * Returns a new widget created as a child of composite.
      */
     abstract public Widget createWidget(Composite composite);
-
-    /** Old name still used by A3's files until their requests are done. */
-    @SuppressWarnings("unchecked")
-    public <T extends Widget> T create(Composite composite) {
-        return (T) createWidget(composite);
-    }
 
     static Table createTable(Composite composite, boolean headerVisible, boolean linesVisible, boolean multiSelect, boolean fullSelection, boolean hasCheckboxes) {
         int style = SWT.BORDER | SWT.H_SCROLL | SWT.V_SCROLL | (multiSelect ? SWT.MULTI : SWT.SINGLE);

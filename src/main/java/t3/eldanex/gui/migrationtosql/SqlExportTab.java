@@ -25,7 +25,7 @@ import t3.task.MigrationToSqlTask;
 import t3.utils.async.components.ActiveComponent;
 import t3.utils.export.csvimport.ConnectionSelector;
 import t3.utils.export.sql.SqlConnectionPanel;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.sqlexport.SqlExportOptions;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.ui.tabs.TabItemHost;
@@ -81,7 +81,7 @@ public final class SqlExportTab extends ActiveComponent {
         if (provider != null) {
             targetConnected(provider);
         }
-        activate();
+        initialize();
     }
 
     private void targetConnected(MetadataProvider opened) {
@@ -166,10 +166,10 @@ public final class SqlExportTab extends ActiveComponent {
         new NamedThread(() -> {
             try {
                 int rows = MigrationToSqlTask.migrate(run, sql, connection.getDatabase(run.database).getCollection(run.collection));
-                AsyncUtils.asyncExec(this, () -> MessageDialogs.showInfo(getShell(), "Migration to SQL",
+                AsyncUtils.asyncExec(this, () -> Dialogs.showInfo(getShell(), "Migration to SQL",
                         rows + " rows written to " + run.tableName + "."));
             } catch (Exception e) {
-                AsyncUtils.asyncExec(this, () -> MessageDialogs.showError(getShell(), "Migration to SQL failed", e));
+                AsyncUtils.asyncExec(this, () -> Dialogs.showError(getShell(), "Migration to SQL failed", e));
             }
         }, "Migration to SQL").start();
     }

@@ -2,7 +2,7 @@ package t3.eldanex.mongodb.app;
 
 import java.util.function.Function;
 
-import t3.utils.gui.dialogs.ErrorDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.indexes.IndexCollationReader;
 import t3.utils.jobs.core.ResultJob;
 
@@ -33,7 +33,7 @@ class ShowIndexInfoTask extends ResultJob {
         if (!hasError()) {
             callback.apply(indexCollationReader);
         } else {
-            ErrorDialogs.showError(controller.appWindow.getShell(), "Obtain Index Information",
+            Dialogs.showError(controller.appWindow.getShell(), "Obtain Index Information",
                     "Could not obtain index information", getError());
         }
     }

@@ -19,7 +19,7 @@ public class SidebarPanel extends Composite {
         // A single column with zero spacing and margins lets child controls sit flush against each
         // other and the panel edges.
         setLayout(GridLayoutBuilder.create().columns(1).equalWidth(false)
-                .horizontalSpacing(0, 0).verticalSpacing(0, 0).margins(0, 0, 0, 0).build());
+                .spacing(0, 0).margins(0, 0, 0, 0).build());
     }
 
     /** Shows every list of the side bar again. */

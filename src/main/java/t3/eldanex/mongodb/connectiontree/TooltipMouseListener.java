@@ -20,7 +20,7 @@ class TooltipMouseListener extends MouseAdapter {
 
     @Override
     public void mouseUp(MouseEvent event) {
-        Shell shell = LayoutFactory.createTooltipShell(
+        Shell shell = LayoutFactory.showHelpPopup(
                 view.getShell(),
                 view.tooltipLabel.getToolTipText(),
                 200,

@@ -34,9 +34,4 @@ public abstract class ActiveComponent extends Composite implements Persistable {
     public void runLater(Runnable task) {
         AsyncUtils.asyncExec(this, task);
     }
-
-    // Old names still called by A9's files until their requests are done (requests.txt).
-    public void activate() {
-        initialize();
-    }
 }

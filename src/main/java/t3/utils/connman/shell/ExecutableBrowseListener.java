@@ -26,7 +26,7 @@ class ExecutableBrowseListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        File newValue = AsyncUtils.openFileDialog(this.owner.getShell(), "Select Executable Path", Optional.empty(),
+        File newValue = AsyncUtils.chooseOpenFile(this.owner.getShell(), "Select Executable Path", Optional.empty(),
                 Optional.empty(), Optional.empty());
         if (newValue != null) {
             // Picking a file switches the choice to the custom radio; clearing only the PATH radio

@@ -71,12 +71,12 @@ public class MongoShellPanel extends Composite {
         // toolbar in 1.
         this.setLayout(
                 GridLayoutBuilder.create()
-                        .numColumns(4)
+                        .columns(4)
                         .margins(0,0)
                         .build());
         this.setLayoutData(
                 GridDataBuilder.create()
-                        .alignment(SWT.FILL, SWT.FILL)
+                        .align(SWT.FILL, SWT.FILL)
                         .grab(true, true)
                         .build());
 
@@ -98,7 +98,7 @@ public class MongoShellPanel extends Composite {
     private void createSeparator() {
         Label separator = new Label(this, SWT.HORIZONTAL | SWT.SEPARATOR);
         separator.setLayoutData(GridDataBuilder.create()
-                .alignment(SWT.FILL, SWT.TOP)
+                .align(SWT.FILL, SWT.TOP)
                 .grab(true, false)
                 .span(4, 1)
                 .build());
@@ -119,17 +119,17 @@ public class MongoShellPanel extends Composite {
 
         mongorcPathText = new Text(this, SWT.BORDER);
         mongorcPathText.setLayoutData(
-                GridDataBuilder.createDefault()
+                GridDataBuilder.create()
                         .grab(true, false)
                         .span(3, 1)
                         .build());
 
-        mongorcToolBar = WidgetFactory.TOOLBAR_FACTORY.createToolBar(this);
+        mongorcToolBar = WidgetFactory.TOOLBAR.createToolBar(this);
         mongorcToolBar.setLayoutData(
-                GridDataBuilder.createDefault()
+                GridDataBuilder.create()
                         .build());
         ToolItem browseItem = new ToolItem(this.mongorcToolBar, SWT.PUSH);
-        browseItem.setImage(IconPaths.imageFor(IconNames.FilePicker));
+        browseItem.setImage(IconPaths.getImage(IconNames.FilePicker));
         browseItem.addSelectionListener(new MongorcBrowseListener(this));
         // The path text and browse toolbar start disabled to match the unchecked checkbox;
         // MongorcToggleListener keeps the three in step afterwards.
@@ -152,30 +152,30 @@ public class MongoShellPanel extends Composite {
         if (!ShellSources.isBundledAvailable()) {
             bundledButton.setEnabled(false);
             bundledButton.setLayoutData(
-                    GridDataBuilder.createDefault()
+                    GridDataBuilder.create()
                             .span(3, 1)
                             .build());
 
             // no bundled shells available: add an info item explaining why the option is disabled
-            ToolBar bundledToolBar = WidgetFactory.TOOLBAR_FACTORY.createToolBar(this);
+            ToolBar bundledToolBar = WidgetFactory.TOOLBAR.createToolBar(this);
             bundledToolBar.setLayoutData(
-                    GridDataBuilder.createDefault()
-                            .alignment(SWT.LEFT, SWT.CENTER)
+                    GridDataBuilder.create()
+                            .align(SWT.LEFT, SWT.CENTER)
                             .grab(false, false)
                             .build());
             ToolItem bundledInfoItem = new ToolItem(bundledToolBar, SWT.PUSH);
-            bundledInfoItem.setImage(IconPaths.imageFor(IconNames.Info));
+            bundledInfoItem.setImage(IconPaths.getImage(IconNames.Info));
             bundledInfoItem.addSelectionListener(new BundledInfoListener(this, bundledToolBar));
         } else {
             bundledButton.setLayoutData(
-                    GridDataBuilder.createDefault()
+                    GridDataBuilder.create()
                             .span(4, 1)
                             .build());
         }
 
         pathButton = new Button(this, SWT.RADIO);
         pathButton.setLayoutData(
-                GridDataBuilder.createDefault()
+                GridDataBuilder.create()
                         .span(4, 1)
                         .build());
         pathButton.setText("Use the 'mongo' executable found on the 'PATH' environment variable");
@@ -183,14 +183,14 @@ public class MongoShellPanel extends Composite {
 
         customButton = new Button(this, SWT.RADIO);
         customButton.setLayoutData(
-                GridDataBuilder.createDefault()
+                GridDataBuilder.create()
                         .span(4, 1)
                         .build());
         customButton.setText("Use the following 'mongo' executable:");
 
         executablePathText = new Text(this, SWT.BORDER);
         executablePathText.setLayoutData(
-                GridDataBuilder.createDefault()
+                GridDataBuilder.create()
                         .grab(true, false)
                         .span(3, 1)
                         .build());
@@ -200,12 +200,12 @@ public class MongoShellPanel extends Composite {
 
         customButton.addSelectionListener(new CustomSelectListener(this));
 
-        executableToolBar = WidgetFactory.TOOLBAR_FACTORY.createToolBar(this);
+        executableToolBar = WidgetFactory.TOOLBAR.createToolBar(this);
         executableToolBar.setLayoutData(
-                GridDataBuilder.createDefault()
+                GridDataBuilder.create()
                         .build());
         ToolItem browseItem = new ToolItem(this.executableToolBar, SWT.PUSH);
-        browseItem.setImage(IconPaths.imageFor(IconNames.FilePicker));
+        browseItem.setImage(IconPaths.getImage(IconNames.FilePicker));
         browseItem.addSelectionListener(new ExecutableBrowseListener(this));
         executableToolBar.setEnabled(false);
     }
@@ -231,22 +231,22 @@ public class MongoShellPanel extends Composite {
         versionCombo.setLayoutData(
                 GridDataBuilder.create()
                         .grab(true, false)
-                        .widthHint(Platform.isWindows() ? 60 : 105, 5)
-                        .alignment(SWT.RIGHT, SWT.FILL)
+                        .hint(Platform.isWindows() ? 60 : 105, 5)
+                        .align(SWT.RIGHT, SWT.FILL)
                         .build());
-        versionCombo.onSelect(this::loadVersionInfoAsync);
+        versionCombo.addSelectionListener(this::loadVersionInfoAsync);
         // The combo is usable only when bundled shells are available, the same condition that
         // disables the bundled radio.
         versionCombo.setEnabled(bundledSupported);
 
-        ToolBar versionToolBar = WidgetFactory.TOOLBAR_FACTORY.createToolBar(this);
+        ToolBar versionToolBar = WidgetFactory.TOOLBAR.createToolBar(this);
         versionToolBar.setLayoutData(
-                GridDataBuilder.createDefault()
-                        .alignment(SWT.RIGHT, SWT.CENTER)
+                GridDataBuilder.create()
+                        .align(SWT.RIGHT, SWT.CENTER)
                         .grab(false, false)
                         .build());
         ToolItem versionInfoItem = new ToolItem(versionToolBar, SWT.PUSH);
-        versionInfoItem.setImage(IconPaths.imageFor(IconNames.Info));
+        versionInfoItem.setImage(IconPaths.getImage(IconNames.Info));
         versionInfoItem.addSelectionListener(new VersionInfoListener(this, bundledSupported, versionToolBar));
     }
 

@@ -35,7 +35,7 @@ class MongorcBrowseListener extends SelectionAdapter {
         String title = "Select mongorc.js Path",
                 filterExtensions[] = new String[] {"*.js", "*"},
                 filterNames[] = new String[] {"JavaScript File (*.js)", "All Files (*.*)"};
-        File newValue = AsyncUtils.openFileDialog(owner.getShell(), title,
+        File newValue = AsyncUtils.chooseOpenFile(owner.getShell(), title,
                 Optional.of(filterExtensions),
                 Optional.of(filterNames),
                 Optional.of(defaultDir));

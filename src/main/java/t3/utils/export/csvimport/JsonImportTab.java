@@ -38,7 +38,7 @@ import t3.utils.export.config.ImportTarget;
 import t3.task.JsonImportTask;
 import t3.utils.export.units.JsonImportUnit;
 import t3.utils.gui.ClosableTab;
-import t3.utils.gui.dialogs.ConfirmDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.gui.icons.IconNames;
 import t3.utils.gui.icons.IconPaths;
 import t3.utils.state.Persistable;
@@ -411,7 +411,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
         if (indicesToRemove.isEmpty()) {
             return;
         }
-        if (! ConfirmDialogs.confirm(this.getShell(),
+        if (! Dialogs.confirm(this.getShell(),
                 "Remove JSON source",
                 "This action will permanently delete the selected JSON sources.\n\nAre you sure you want to proceed?")) {
             return;

@@ -18,11 +18,11 @@ import org.pmw.tinylog.Logger;
  * cancel index when closed without one. Remembered choices are kept per dialog code in the
  * user's preferences, so a "Do not ask again" answer holds across restarts.
  */
-public class Dialogs {
+public final class Dialogs {
 
     private static final Preferences CHOICES = Preferences.userNodeForPackage(Dialogs.class).node("choices");
 
-    protected Dialogs() {
+    private Dialogs() {
     }
 
     public static void showError(Shell shell, String title, String message) {
@@ -90,16 +90,6 @@ public class Dialogs {
     public static int openCustom(Shell shell, String title, Function<Composite, Control> content, int kind, String[] buttons,
             int defaultIndex) {
         return ask(shell, title, null, content, kind, null, buttons, defaultIndex, SWT.DEFAULT);
-    }
-
-    // Old names still called by A3's files until their requests are done (requests.txt).
-    public static void showException(Shell shell, String title, Throwable error) {
-        showError(shell, title, error);
-    }
-
-    public static int showChoice(Shell shell, String title, String message, int kind, String code, String[] buttons,
-            int defaultIndex, int cancelIndex) {
-        return showRememberedChoice(shell, title, message, kind, code, buttons, defaultIndex, cancelIndex);
     }
 
     private static int ask(Shell shell, String title, String message, Function<Composite, Control> content, int kind,

@@ -23,17 +23,4 @@ public final class IconPaths {
     public static Image getIcon(IconNames name, boolean cache) {
         return ImageLoader.loadImage(getPath(name), cache);
     }
-
-    // Old names still called by A3's files until their requests are done (requests.txt).
-    public static String pathOf(IconNames name) {
-        return getPath(name);
-    }
-
-    public static Image imageFor(IconNames name) {
-        return getImage(name);
-    }
-
-    public static Image imageOf(IconNames name) {
-        return getImage(name);
-    }
 }

@@ -31,7 +31,7 @@ import t3.utils.export.csvimport.ConnectionSelector;
 import t3.utils.export.sources.SqlImportSource;
 import t3.utils.export.sql.SqlConnectionPanel;
 import t3.utils.export.units.SqlImportUnit;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.swt.AsyncUtils;
 import t3.utils.ui.tabs.TabItemHost;
 
@@ -99,7 +99,7 @@ public final class SqlImportTab extends ActiveComponent {
                 collection.setText(tableRefs.get(tables.getSelectionIndex()).getTableName());
             }
         });
-        activate();
+        initialize();
     }
 
     /** A tab for a saved import: its query is shown, and the provider when it could be opened. */
@@ -133,7 +133,7 @@ public final class SqlImportTab extends ActiveComponent {
                     tables.setItems(found.stream().map(TableRef::getLabel).toArray(String[]::new));
                 });
             } catch (RuntimeException e) {
-                AsyncUtils.asyncExec(this, () -> MessageDialogs.showError(getShell(), "Unable to list tables", e));
+                AsyncUtils.asyncExec(this, () -> Dialogs.showError(getShell(), "Unable to list tables", e));
             }
         }, "SQL import tables").start();
     }
@@ -188,9 +188,9 @@ public final class SqlImportTab extends ActiveComponent {
         new NamedThread(() -> {
             try {
                 unit.execute();
-                AsyncUtils.asyncExec(this, () -> MessageDialogs.showInfo(getShell(), "SQL import", "The import has finished."));
+                AsyncUtils.asyncExec(this, () -> Dialogs.showInfo(getShell(), "SQL import", "The import has finished."));
             } catch (Exception e) {
-                AsyncUtils.asyncExec(this, () -> MessageDialogs.showError(getShell(), "SQL import failed", e));
+                AsyncUtils.asyncExec(this, () -> Dialogs.showError(getShell(), "SQL import failed", e));
             }
         }, "SQL import").start();
     }

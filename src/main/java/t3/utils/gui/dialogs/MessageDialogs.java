@@ -1,8 +1,0 @@
-package t3.utils.gui.dialogs;
-
-/** The message dialogs under the name some callers use; all of them live in Dialogs. */
-public final class MessageDialogs extends Dialogs {
-
-    private MessageDialogs() {
-    }
-}
