@@ -169,7 +169,7 @@ public class AppWindow {
         bindQuickConnect();
     }
 
-    /** Alt+1..9 connect the saved connection that was given that quick-connect shortcut. */
+    /** Alt+1..9 connect the saved connection given that quick-connect shortcut; menu items' further shortcuts run them. */
     private void bindQuickConnect() {
         ShortcutRegistry quick = new ShortcutRegistry();
         for (Object action : ConnectionManager.QUICK_CONNECT_TYPES) {
@@ -182,7 +182,8 @@ public class AppWindow {
         int[] handled = {0};
         Listener filter = e -> {
             // The embedded browser hands a key it did not use on again, with the same time stamp.
-            if (e.display.getActiveShell() == shell && (e.time == handled[0] || quick.fireKey(e.keyCode, e.stateMask))) {
+            if (e.display.getActiveShell() == shell && (e.time == handled[0] || quick.fireKey(e.keyCode, e.stateMask)
+                    || mainMenu.getShortcuts().fireKey(e.keyCode, e.stateMask))) {
                 handled[0] = e.time;
                 e.doit = false;
             }
@@ -245,18 +246,18 @@ public class AppWindow {
     }
 
     /**
-     * Runs once the window is up: the Quickstart tab opens when enabled, and without any open
-     * connection the connection manager is shown.
+     * Runs once the window is up: the saved tabs reopen and the Quickstart tab opens when the
+     * settings say so, and so does the connection manager while no connection is open.
      */
     public void run() {
         PersistedState tabs = PersistenceManager.getInstance().load(OPEN_TABS);
-        if (tabs != null && tabs.get("tabs") != null) {
+        if (AppSettings.getInstance().isStateRestorationEnabled() && tabs != null && tabs.get("tabs") != null) {
             layoutManager.restoreTabs(tabs.get("tabs"), this);
         }
-        if (AppSettings.getInstance().isQuickstartEnabled()) {
+        if (AppSettings.getInstance().isQuickstartEnabled() && AppSettings.getInstance().quickstartOnStartup()) {
             layoutManager.onQuickstartChanged();
         }
-        if (treeView.getOpenConnections().isEmpty()) {
+        if (AppSettings.getInstance().isConnectionManagerEnabled() && treeView.getOpenConnections().isEmpty()) {
             app.showPanel(true);
         }
     }

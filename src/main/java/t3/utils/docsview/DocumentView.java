@@ -31,6 +31,9 @@ public class DocumentView extends DocsView {
     public DocumentView(Composite parent, DocumentsQuerySource source, ViewOptions options) {
         super(parent, new DocsModel(0), null, viewOf(source), options, "No documents", SWT.NONE);
         this.source = source;
+        // the collection tab's own toolbar carries the tree/table/JSON switches
+        toolBar.setVisible(false);
+        ((org.eclipse.swt.layout.GridData) toolBar.getLayoutData()).exclude = true;
     }
 
     private static CollectionView viewOf(DocumentsQuerySource source) {

@@ -612,6 +612,10 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         this.showUsers = showUsers;
     }
 
+    public void setShowFunctions(boolean showFunctions) {
+        viewFlags = showFunctions ? viewFlags | FLAG_FUNCTIONS : viewFlags & ~FLAG_FUNCTIONS;
+    }
+
     public void setShowRoles(boolean showRoles) {
         this.showRoles = showRoles;
     }

@@ -13,6 +13,8 @@ import app.utils.connman.ConnectionConfig;
 import t3.utils.opentree.ConnectionTreeContentProvider;
 import t3.utils.opentree.ConnectionTreeLabelProvider;
 import t3.utils.opentree.DataContext;
+import t3.utils.settings.AppSettings;
+import t3.utils.settings.ChangeListener;
 
 /**
  * A panel with the open-connections tree: the viewer with its content and label providers, a
@@ -31,9 +33,18 @@ public abstract class TreeViewPanel extends Composite {
         tree = viewer.getTree();
         contentProvider = new ConnectionTreeContentProvider(viewer, ConnectionTreeContentProvider.FLAG_INDEXES
                 | ConnectionTreeContentProvider.FLAG_VIEWS | ConnectionTreeContentProvider.FLAG_FUNCTIONS);
-        contentProvider.setShowUsers(true);
-        contentProvider.setShowRoles(true);
+        showFolders();
         viewer.setContentProvider(contentProvider);
+        ChangeListener folders = keys -> {
+            if (keys.contains("showFunctions") || keys.contains("showUsers") || keys.contains("showRoles")) {
+                runAsync(() -> {
+                    showFolders();
+                    viewer.refresh();
+                });
+            }
+        };
+        AppSettings.getInstance().addListener(folders);
+        addDisposeListener(e -> AppSettings.getInstance().removeListener(folders));
         viewer.setLabelProvider(new ConnectionTreeLabelProvider());
         viewer.setUseHashlookup(true);
 
@@ -80,6 +91,14 @@ public abstract class TreeViewPanel extends Composite {
                 job.run();
             }
         });
+    }
+
+    /** Shows the functions, users and roles folders as the preferences set them. */
+    private void showFolders() {
+        AppSettings settings = AppSettings.getInstance();
+        contentProvider.setShowFunctions(settings.isShowFunctions());
+        contentProvider.setShowUsers(settings.isShowUsers());
+        contentProvider.setShowRoles(settings.isShowRoles());
     }
 
     /** Re-lays out the panel after nodes were expanded or collapsed. */

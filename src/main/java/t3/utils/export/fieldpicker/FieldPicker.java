@@ -365,7 +365,7 @@ public abstract class FieldPicker {
                         // results.
                         this.showFields(Collections.emptyList());
                         this.spinner.stop();
-                        this.stackHost.layout();
+                        this.stackHost.requestLayout();
                         String title = "Export unit #" + unitNumber.get() + " - scan failed";
                         String message = ex.getMessage();
                         // The toast offers "Change scan method" only when an action for it was
@@ -421,7 +421,7 @@ public abstract class FieldPicker {
                         }
 
                         this.spinner.stop();
-                        this.stackHost.layout();
+                        this.stackHost.requestLayout();
                         String title = "Export unit #" + unitNumber.get() + " - scan finished";
                         // The count covers leaf fields only. For the example above it reports 4
                         // fields.

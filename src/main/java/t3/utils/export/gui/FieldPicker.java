@@ -34,7 +34,7 @@ import t3.utils.tabs.GridDataBuilder;
 public class FieldPicker extends t3.utils.export.fieldpicker.FieldPicker {
 
     private final Consumer<List> onSelectionChanged;
-    private List<String> foundOrder = new ArrayList<>();
+    protected List<String> foundOrder = new ArrayList<>();
 
     public FieldPicker(Composite parent, ExportSource source, Consumer<List> onSelectionChanged, Supplier unitNumber, Runnable changeScanMethodAction) {
         super(parent, source, unitNumber, changeScanMethodAction);
@@ -52,13 +52,7 @@ public class FieldPicker extends t3.utils.export.fieldpicker.FieldPicker {
         table.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
         RowViewer viewer = new RowViewer(table);
         viewer.setContentProvider(contentProvider);
-        viewer.setLabelProvider(new ColumnLabelProvider() {
-            @Override
-            public String getText(Object element) {
-                FieldEntry field = (FieldEntry) element;
-                return field.isCustom() ? field.getName() + " (custom)" : field.getName();
-            }
-        });
+        addColumns(viewer, table);
         table.addListener(SWT.Selection, e -> {
             if (e.detail == SWT.CHECK) {
                 FieldEntry field = (FieldEntry) e.item.getData();
@@ -71,14 +65,33 @@ public class FieldPicker extends t3.utils.export.fieldpicker.FieldPicker {
         return viewer;
     }
 
+    /** Shows each field by its path. */
+    protected void addColumns(RowViewer viewer, Table table) {
+        viewer.setLabelProvider(nameLabels());
+    }
+
+    protected static ColumnLabelProvider nameLabels() {
+        return new ColumnLabelProvider() {
+            @Override
+            public String getText(Object element) {
+                FieldEntry field = (FieldEntry) element;
+                return field.isCustom() ? field.getName() + " (custom)" : field.getName();
+            }
+        };
+    }
+
     /** Shows the list again with each row's tick and passes the ticked fields on. */
-    private void fieldsChanged() {
+    protected void fieldsChanged() {
+        refreshRows();
+        if (onSelectionChanged != null) {
+            onSelectionChanged.accept(fields().stream().filter(FieldEntry::isTicked).map(FieldEntry::getName).collect(Collectors.toList()));
+        }
+    }
+
+    protected void refreshRows() {
         fieldViewer.refresh();
         for (TableItem item : fieldViewer.getTable().getItems()) {
             item.setChecked(((FieldEntry) item.getData()).isTicked());
-        }
-        if (onSelectionChanged != null) {
-            onSelectionChanged.accept(fields().stream().filter(FieldEntry::isTicked).map(FieldEntry::getName).collect(Collectors.toList()));
         }
     }
 
@@ -115,11 +128,16 @@ public class FieldPicker extends t3.utils.export.fieldpicker.FieldPicker {
     @Override
     protected void addCustomField() {
         InputDialog dialog = new InputDialog(fieldViewer.getTable().getShell(), "Add custom field", "Field path, such as address.city:", "",
-                text -> text.isBlank() ? "Enter a field path" : fields().stream().anyMatch(f -> f.getName().equals(text)) ? "The field is already listed" : null);
+                text -> text.isBlank() ? "Enter a field path" : fields().stream().anyMatch(f -> f.getName().equals(text.trim())) ? "The field is already listed" : null);
         if (dialog.open() == Window.OK) {
-            fields().add(new FieldEntry(dialog.getValue().trim(), true, true));
+            fields().add(customField(dialog.getValue().trim()));
             fieldsChanged();
         }
+    }
+
+    /** A ticked field that the user added. */
+    protected FieldEntry customField(String path) {
+        return new FieldEntry(path, true, true);
     }
 
     @Override
@@ -194,10 +212,7 @@ public class FieldPicker extends t3.utils.export.fieldpicker.FieldPicker {
         fields().clear();
         foundOrder = new ArrayList<>(names);
         names.forEach(n -> fields().add(new FieldEntry(n, true, false)));
-        fieldViewer.refresh();
-        for (TableItem item : fieldViewer.getTable().getItems()) {
-            item.setChecked(true);
-        }
+        refreshRows();
     }
 
     public void setSource(ExportSource source) {

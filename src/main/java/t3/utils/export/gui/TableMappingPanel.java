@@ -1,7 +1,6 @@
 package t3.utils.export.gui;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,26 +9,18 @@ import java.util.function.Supplier;
 import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
-import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.EditingSupport;
-import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TextCellEditor;
-import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableItem;
 
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ContainerNode;
 import mongo.utils.RowViewer;
-import t3.eldanex.gui.display.DisplayState;
-import t3.eldanex.gui.scan.ScanMode;
-import t3.eldanex.gui.search.SearchRequest;
 import t3.sqlnosql.SqlFormat;
-import t3.utils.docsview.tableview.SortField;
 import t3.utils.document.DocumentValue;
 import t3.utils.document.FieldType;
 import t3.utils.export.SqlColumnMapping;
@@ -37,8 +28,6 @@ import t3.utils.export.fieldpicker.FieldEntry;
 import t3.utils.export.source.ExportSource;
 import t3.utils.sqlexport.model.ExportChildren;
 import t3.utils.sqlexport.model.ExportNode;
-import t3.utils.sqlexport.query.SourceQuery;
-import t3.utils.tabs.GridDataBuilder;
 
 /**
  * The field list of a SQL export: each scanned or added field, ticked to be exported, with the
@@ -46,7 +35,7 @@ import t3.utils.tabs.GridDataBuilder;
  * underscores for dots; types default to the SQL format's type for the field's type until the
  * user edits them. Every change passes the ticked fields, in order, with their columns on.
  */
-public class TableMappingPanel extends t3.utils.export.fieldpicker.FieldPicker {
+public class TableMappingPanel extends FieldPicker {
 
     /** A field with its column. */
     static final class MappedField extends FieldEntry {
@@ -64,11 +53,10 @@ public class TableMappingPanel extends t3.utils.export.fieldpicker.FieldPicker {
     private final Consumer<List<Pair<DocumentValue, SqlColumnMapping>>> onMappingChanged;
     private final Consumer<ContainerNode> onSchemaFound;
     private SqlFormat sqlFormat = SqlFormat.MYSQL;
-    private List<String> foundOrder = new ArrayList<>();
 
     public TableMappingPanel(Composite parent, ExportSource source, Consumer<List<Pair<DocumentValue, SqlColumnMapping>>> onMappingChanged,
             Supplier unitNumber, Runnable changeScanMethodAction, Consumer<ContainerNode> onSchemaFound) {
-        super(parent, source, unitNumber, changeScanMethodAction);
+        super(parent, source, null, unitNumber, changeScanMethodAction);
         this.onMappingChanged = onMappingChanged;
         this.onSchemaFound = onSchemaFound;
     }
@@ -78,25 +66,15 @@ public class TableMappingPanel extends t3.utils.export.fieldpicker.FieldPicker {
         return fieldList;
     }
 
+    /** Each field with its column name and SQL type, both editable. */
     @Override
-    protected RowViewer createFieldViewer(Composite parent) {
-        Table table = new Table(parent, SWT.CHECK | SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
-        table.setLayoutData(GridDataBuilder.fillDefaults().grab(true, true).create());
+    protected void addColumns(RowViewer viewer, Table table) {
         table.setHeaderVisible(true);
         table.setLinesVisible(true);
-        RowViewer viewer = new RowViewer(table);
-        viewer.setContentProvider(contentProvider);
-
         TableViewerColumn fieldColumn = new TableViewerColumn(viewer, SWT.NONE);
         fieldColumn.getColumn().setText("Field");
         fieldColumn.getColumn().setWidth(180);
-        fieldColumn.setLabelProvider(new ColumnLabelProvider() {
-            @Override
-            public String getText(Object element) {
-                MappedField f = (MappedField) element;
-                return f.isCustom() ? f.getName() + " (custom)" : f.getName();
-            }
-        });
+        fieldColumn.setLabelProvider(nameLabels());
 
         TableViewerColumn nameColumn = new TableViewerColumn(viewer, SWT.NONE);
         nameColumn.getColumn().setText("Column name");
@@ -119,17 +97,6 @@ public class TableMappingPanel extends t3.utils.export.fieldpicker.FieldPicker {
             }
         });
         typeColumn.setEditingSupport(new TextEditing(viewer, table, false));
-
-        table.addListener(SWT.Selection, e -> {
-            if (e.detail == SWT.CHECK) {
-                MappedField field = (MappedField) e.item.getData();
-                field.setTicked(((TableItem) e.item).getChecked());
-                fieldsChanged();
-            }
-            removeFieldItem.setEnabled(getSelectedItems().toList().stream().anyMatch(o -> ((MappedField) o).isCustom()));
-        });
-        viewer.setInput(fieldList);
-        return viewer;
     }
 
     /** Edits the column name or the SQL type of a field. */
@@ -190,17 +157,11 @@ public class TableMappingPanel extends t3.utils.export.fieldpicker.FieldPicker {
     }
 
     /** Shows the list again with each row's tick and passes the ticked fields on. */
-    private void fieldsChanged() {
+    @Override
+    protected void fieldsChanged() {
         refreshRows();
         if (onMappingChanged != null) {
             onMappingChanged.accept(getMappings());
-        }
-    }
-
-    private void refreshRows() {
-        fieldViewer.refresh();
-        for (TableItem item : fieldViewer.getTable().getItems()) {
-            item.setChecked(((MappedField) item.getData()).isTicked());
         }
     }
 
@@ -213,86 +174,8 @@ public class TableMappingPanel extends t3.utils.export.fieldpicker.FieldPicker {
     }
 
     @Override
-    protected IStructuredSelection getSelectedItems() {
-        return fieldViewer.getStructuredSelection();
-    }
-
-    @Override
-    protected List getAllFields() {
-        return fieldList;
-    }
-
-    @Override
-    protected void applySortField(SortField sortField) {
-        if (sortField.getComparator() == null) {
-            fields().sort((a, b) -> Integer.compare(position(a), position(b)));
-        } else {
-            fields().sort((a, b) -> sortField.getComparator().compare(a.getName(), b.getName()));
-        }
-        fieldsChanged();
-    }
-
-    private int position(MappedField field) {
-        int index = foundOrder.indexOf(field.getName());
-        return index < 0 ? Integer.MAX_VALUE : index;
-    }
-
-    @Override
-    protected void applyScannedQuery(SourceQuery query) {
-        sourceQuery = query;
-    }
-
-    @Override
-    protected void addCustomField() {
-        InputDialog dialog = new InputDialog(fieldViewer.getTable().getShell(), "Add custom field", "Field path, such as address.city:", "",
-                text -> text.isBlank() ? "Enter a field path" : fields().stream().anyMatch(f -> f.getName().equals(text.trim())) ? "The field is already listed" : null);
-        if (dialog.open() == Window.OK) {
-            fields().add(newField(new DocumentValue(dialog.getValue().trim(), FieldType.STRING), true, true));
-            fieldsChanged();
-        }
-    }
-
-    @Override
-    protected void removeCustomField() {
-        List<?> selected = getSelectedItems().toList();
-        fields().removeIf(f -> f.isCustom() && selected.contains(f));
-        fieldsChanged();
-    }
-
-    /** A null field stands for every selected field. */
-    @Override
-    protected void setTicked(Object field, boolean ticked) {
-        List<?> targets = field == null ? getSelectedItems().toList() : List.of(field);
-        targets.forEach(f -> ((MappedField) f).setTicked(ticked));
-        fieldsChanged();
-    }
-
-    @Override
-    protected void moveFieldUp() {
-        move(-1);
-    }
-
-    @Override
-    protected void moveFieldDown() {
-        move(1);
-    }
-
-    private void move(int delta) {
-        List<?> selected = getSelectedItems().toList();
-        if (selected.size() != 1) {
-            return;
-        }
-        int index = fields().indexOf(selected.get(0));
-        if (index + delta >= 0 && index + delta < fields().size()) {
-            Collections.swap(fields(), index, index + delta);
-            fieldsChanged();
-        }
-    }
-
-    @Override
-    protected void setAllSelected(boolean selected) {
-        fields().forEach(f -> f.setTicked(selected));
-        fieldsChanged();
+    protected FieldEntry customField(String path) {
+        return newField(new DocumentValue(path, FieldType.STRING), true, true);
     }
 
     /**
@@ -338,13 +221,6 @@ public class TableMappingPanel extends t3.utils.export.fieldpicker.FieldPicker {
         }
     }
 
-    /** Scans the source for its fields, unless the scan settings say not to. */
-    public void loadFields(DisplayState state) {
-        if (state.getScanMode() != ScanMode.DO_NOT_SCAN) {
-            startScan(new SearchRequest(state));
-        }
-    }
-
     /** Shows the saved fields with their saved columns, as a saved unit had them. */
     public void setMappings(List<DocumentValue> selected, Map<String, SqlColumnMapping> mappings) {
         fields().clear();
@@ -377,10 +253,6 @@ public class TableMappingPanel extends t3.utils.export.fieldpicker.FieldPicker {
         if (!fields().isEmpty()) {
             fieldsChanged();
         }
-    }
-
-    public void setSource(ExportSource source) {
-        setExportSource(source);
     }
 
     /** Marks the list as possibly out of date after the source query changed. */

@@ -675,16 +675,13 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
                     this::closeUnitTab
             );
 
-            // The first paint after creation also reloads the preview settings. Later paints only
-            // relayout.
+            // The first paint after creation lays the page out and reloads the preview settings
+            // (a layout on every paint repaints on GTK, a loop that starves asyncExec).
             AtomicBoolean firstLoad = new AtomicBoolean(true);
             tabFolder.addPaintListener(e -> {
-                // lay the page out again on every paint
-                if (!AsyncUtils.isDisposed(tab)) {
+                if (!AsyncUtils.isDisposed(tab) && firstLoad.get()) {
                     tab.layout(true, true);
-                    if (firstLoad.get()) {
-                        tab.refreshPreviewSettings();
-                    }
+                    tab.refreshPreviewSettings();
                 }
                 firstLoad.set(false);
             });

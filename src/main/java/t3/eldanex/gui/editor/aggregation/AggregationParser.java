@@ -6,6 +6,7 @@ import java.util.regex.Pattern;
 import org.bson.BsonArray;
 import org.bson.Document;
 
+import t3.utils.parsing.FindQueryParser;
 import t3.utils.query.parsed.ParsedAggregation;
 
 /**
@@ -36,7 +37,7 @@ public class AggregationParser {
         if (!args.startsWith("[")) {
             return null;
         }
-        int end = closingBracket(args);
+        int end = FindQueryParser.closing(args, 0);
         if (end < 0) {
             return null;
         }
@@ -51,28 +52,5 @@ public class AggregationParser {
         }
         BsonArray.parse(pipeline);
         return new ParsedAggregation(collection, pipeline, options);
-    }
-
-    /** The index of the bracket closing the one at 0, skipping strings; -1 when unbalanced. */
-    private static int closingBracket(String s) {
-        int depth = 0;
-        char quote = 0;
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (quote != 0) {
-                if (c == '\\') {
-                    i++;
-                } else if (c == quote) {
-                    quote = 0;
-                }
-            } else if (c == '"' || c == '\'') {
-                quote = c;
-            } else if (c == '[') {
-                depth++;
-            } else if (c == ']' && --depth == 0) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
