@@ -257,9 +257,13 @@ public class AppWindow {
         if (AppSettings.getInstance().isQuickstartEnabled() && AppSettings.getInstance().quickstartOnStartup()) {
             layoutManager.onQuickstartChanged();
         }
-        if (AppSettings.getInstance().isConnectionManagerEnabled() && treeView.getOpenConnections().isEmpty()) {
-            app.showPanel(true);
-        }
+        // The tree reopens its saved connections on the event queue, so they are counted after that.
+        shell.getDisplay().asyncExec(() -> {
+            if (AppSettings.getInstance().isConnectionManagerEnabled() && !shell.isDisposed()
+                    && treeView.getOpenConnections().isEmpty()) {
+                app.showPanel(true);
+            }
+        });
     }
 
     /** While busy (shutting down after a failure) tabs skip work on disposal. */

@@ -769,6 +769,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
         if (conn != null) {
           setConnection(conn);
           infoBar.updateConnection(conn);
+          infoBar.layout(true, true);
           then.accept(conn);
         }
       });

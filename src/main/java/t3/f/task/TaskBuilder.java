@@ -21,7 +21,8 @@ public class TaskBuilder
 
   private String description;
 
-  private Supplier<?> startable;
+  /** Save issues: none unless a tab names them. */
+  private Supplier<?> startable = ArrayList::new;
 
   private Supplier<?> stoppable;
 

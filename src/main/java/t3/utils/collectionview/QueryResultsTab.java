@@ -41,6 +41,7 @@ import t3.utils.json.JsonEditorDialog;
 import t3.utils.json.QueryParseException;
 import t3.utils.options.ViewOptions;
 import t3.utils.query.model.FindQuery;
+import t3.utils.settings.AppSettings;
 import t3.utils.timer.ElapsedLabel;
 import t3.utils.timer.ElapsedTimer;
 
@@ -357,7 +358,7 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
         for (DocsViewMode mode : DocsViewMode.values()) {
             ToolItem item = new ToolItem(toolBar, SWT.RADIO);
             item.setText(mode.name().charAt(0) + mode.name().substring(1).toLowerCase());
-            item.setSelection(mode == DocsViewMode.TREE);
+            item.setSelection(mode == AppSettings.getInstance().getDefaultView());
             item.addListener(SWT.Selection, e -> {
                 if (item.getSelection() && documentView != null) {
                     documentView.setViewMode(mode);

@@ -201,7 +201,7 @@ public final class DatasetJob {
     }
 
     /** Insert skips documents whose _id exists; overwrite replaces them. */
-    static void write(MongoCollection<Document> collection, List<Document> docs, ExportInsertionMethod mode) {
+    public static void write(MongoCollection<Document> collection, List<Document> docs, ExportInsertionMethod mode) {
         if (docs.isEmpty()) {
             return;
         }

@@ -1,7 +1,10 @@
 package t3.utils.docsview;
 
+import java.util.Base64;
+
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
+import org.bson.types.Binary;
 
 import t3.utils.document.DocumentValue;
 
@@ -11,7 +14,7 @@ import t3.utils.document.DocumentValue;
 public enum CopyKind {
     /** The value in shell JSON, e.g. {@code ObjectId("...")} or {@code { "a" : 1 }}. */
     VALUE,
-    /** The value as plain text, without quotes or type wrappers. */
+    /** The value as plain text, without quotes or type wrappers; binary data in base64. */
     VALUE_AS_TEXT,
     /** The field as {@code "name" : value}. */
     FIELD,
@@ -26,6 +29,9 @@ public enum CopyKind {
             case FIELD_PATH:
                 return value.getFieldPath();
             case VALUE_AS_TEXT:
+                if (value.getValue() instanceof Binary) {
+                    return Base64.getEncoder().encodeToString(((Binary) value.getValue()).getData());
+                }
                 return value.getType().isContainer() ? toJson(value) : String.valueOf(value.getValue());
             case FIELD:
                 return "\"" + value.getName() + "\" : " + toJson(value);

@@ -121,7 +121,7 @@ public class TutorialPanel extends Composite
             return;
         }
         Link link = new Link( this, SWT.WRAP );
-        link.setText( text.replace( "<br>", "\n" ) );
+        link.setText( text.replace( "<br>", "\n" ).replaceAll( "</?i>", "" ) );
         GridData data = new GridData( SWT.FILL, SWT.TOP, true, false );
         data.widthHint = 600;
         link.setLayoutData( data );

@@ -1,19 +1,25 @@
 package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import org.bson.Document;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,15 +31,23 @@ import app.utils.connman.NullCallback;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.datacompare.gui.DataCompareTab;
+import t3.eldanex.gui.mapping.MigrationFromSqlTab;
+import t3.eldanex.gui.sqltab.SqlTab;
 import t3.eldanex.mongodb.app.AppController;
 import t3.task.DcsTask;
 import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.export.units.DcsUnit;
+import t3.utils.help.KeyBindings;
+import t3.utils.help.KeyCombination;
+import t3.utils.help.UiAction;
 import t3.utils.opentree.ConnectionNode;
 import t3.utils.opentree.DatabaseNode;
 import t3.utils.persistence.PersistenceManager;
+import t3.utils.settings.AppSettings;
 import t3.utils.state.PersistedState;
+import t3.utils.ui.layout.TraversableControl;
+import t3.utils.ui.tabs.TabItemHost;
 
 class AppWindowTest {
 
@@ -122,6 +136,34 @@ class AppWindowTest {
     }
 
     @Test
+    void aNewSqlMigrationRunsIntoTheTargetConnectionItShows() {
+        TraversableControl folder = window.getLayoutManager().getActiveContainer();
+        TabItemHost item = window.getLayoutManager().createTabItem(folder, false);
+        MigrationFromSqlTab tab = MigrationFromSqlTab.create(folder, item, UUID.randomUUID(), "shop");
+        item.setControl(tab);
+
+        Map<?, ?> job = tab.captureState().get("job");
+        assertEquals(conn.getId().toString(), job.get("targetConnectionId"));
+        item.dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void sqlScriptOpenedFromAFileIsSavedBackToIt() throws Exception {
+        SqlTab tab = window.openSqlTab(window.getLayoutManager().getActiveContainer(), conn, "shop", "orders");
+        Path file = Files.createTempFile("script", ".sql");
+        Files.writeString(file, "select * from orders;");
+        tab.setScript(file.toString(), Files.readString(file));
+        Files.writeString(file, "");
+
+        window.openSelectedDocument(tab);
+        assertEquals("select * from orders;", Files.readString(file).trim());
+        pump(() -> false, 300);
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
     void pastedCollectionArrivesWithItsDocumentsInTheTargetDatabase() throws Exception {
         conn.getDatabase("src").getCollection("items").insertMany(List.of(new Document("_id", 1), new Document("_id", 2),
                 new Document("_id", 3)));
@@ -136,5 +178,46 @@ class AppWindowTest {
 
         pump(() -> conn.getDatabase("dst").getCollection("items").countDocuments() == 3);
         assertEquals(3, conn.getDatabase("dst").getCollection("items").countDocuments());
+    }
+
+    @Test
+    void treeShowsTheFoldersThatThePreferencesAskFor() throws Exception {
+        conn.getDatabase("prefs").getCollection("items").insertOne(new Document("_id", 1));
+        MongoConnector.getInstance().refreshDatabaseNames(conn, false);
+        DatabaseNode db = new ConnectionNode(conn).findDatabase("prefs");
+        ITreeContentProvider content = (ITreeContentProvider) window.getTreeView().getViewer().getContentProvider();
+        AppSettings settings = AppSettings.getInstance();
+        settings.setShowFunctions(false);
+        settings.setShowUsers(false);
+        settings.save();
+        pump(() -> !List.of(content.getChildren(db)).contains(db.getUsersFolder()));
+        List<Object> folders = List.of(content.getChildren(db));
+        assertFalse(folders.contains(db.getFunctionsFolder()));
+        assertFalse(folders.contains(db.getUsersFolder()));
+        assertTrue(folders.contains(db.getRolesFolder()));
+
+        settings.setShowFunctions(true);
+        settings.setShowUsers(true);
+        settings.save();
+        pump(() -> List.of(content.getChildren(db)).contains(db.getUsersFolder()));
+        assertTrue(List.of(content.getChildren(db)).contains(db.getFunctionsFolder()));
+    }
+
+    @Test
+    void aMenuItemsFurtherShortcutRunsIt() throws Exception {
+        KeyBindings keys = AppSettings.getInstance().getKeyBindings();
+        keys.addBinding(UiAction.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR, KeyCombination.of(SWT.MOD1 | SWT.MOD3, 'Y'));
+        shell.open();
+        shell.forceActive();
+        pump(() -> display.getActiveShell() == shell, 3000);
+        boolean visible = window.isToolBarVisible();
+        Event key = new Event();
+        key.keyCode = 'y';
+        key.stateMask = SWT.MOD1 | SWT.MOD3;
+        key.time = 1;
+        shell.notifyListeners(SWT.KeyDown, key);
+        assertEquals(!visible, window.isToolBarVisible());
+        window.toggleToolBar();
+        keys.resetBindings(UiAction.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR);
     }
 }

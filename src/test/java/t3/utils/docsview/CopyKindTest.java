@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
+import org.bson.types.Binary;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 
@@ -16,7 +17,7 @@ class CopyKindTest {
 
     private final ObjectId id = new ObjectId("5f1d7a3e8a1b2c3d4e5f6a7b");
     private final Document doc = Document.fromBson(new org.bson.Document("_id", id)
-            .append("tags", List.of(new org.bson.Document("name", "x"))));
+            .append("tags", List.of(new org.bson.Document("name", "x"))).append("bin", new Binary(new byte[] {1, 2, 3})));
 
     @Test
     void copiesValueFieldAndPath() {
@@ -25,6 +26,7 @@ class CopyKindTest {
         assertEquals("\"name\" : \"x\"", CopyKind.FIELD.textOf(name));
         assertEquals("ObjectId(\"5f1d7a3e8a1b2c3d4e5f6a7b\")", CopyKind.VALUE.textOf(doc.get("_id")));
         assertEquals("5f1d7a3e8a1b2c3d4e5f6a7b", CopyKind.VALUE_AS_TEXT.textOf(doc.get("_id")));
+        assertEquals("AQID", CopyKind.VALUE_AS_TEXT.textOf(doc.get("bin")));
         assertEquals("tags", doc.get("tags").get("0").get("name").getKeyId().split("\\.")[0]);
         assertEquals("tags.name", name.getKeyId());
     }

@@ -85,12 +85,12 @@ public final class MainTabComposite extends TabComposite
             owner.setTargetConnection(connection);
             owner.refreshTitle();
         });
-        // The stored target is selected again only when the owner already has a connection and the
-        // job has an id.
-        if(owner.getTargetConnection() != null) {
-            if (owner.job.getTargetConnectionId()!= null) {
-                owner.connectionService.select(owner.job.getTargetConnectionId());
-            }
+        // The stored target is selected again when it is open; else the connection shown becomes the job's.
+        if (owner.job.getTargetConnectionId()!= null) {
+            owner.connectionService.select(owner.job.getTargetConnectionId());
+        }
+        if(owner.getTargetConnection() == null) {
+            owner.connectionService.setSelection(owner.connectionService.getSelectedConnection());
         }
         
         Composite toolContainer = new Composite(this, SWT.NONE);

@@ -85,7 +85,6 @@ import t3.utils.mongo.MongoResults;
 import t3.utils.net.DirectSocketFactory;
 import t3.utils.platform.RuntimeChecks;
 import t3.utils.reports.source.ReportSource;
-import t3.utils.settings.AppSettings;
 import t3.utils.ssh.SshSession;
 import t3.utils.ssh.SshTunnelException;
 import t3.utils.certs.CertificateUsagePreference;
@@ -219,7 +218,6 @@ public class MongoConnector {
 		});
 
 		builder.retryWrites(config.isRetryWrites());
-		builder.uuidRepresentation(AppSettings.getInstance().getUuidEncoding().getRepresentation());
 
 		applySocketFactory(config, callback, builder);
 

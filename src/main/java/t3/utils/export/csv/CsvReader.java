@@ -52,8 +52,12 @@ public class CsvReader {
         parser = format.withIgnoreSurroundingSpaces(false).parse(reader);
         records = parser.iterator();
         headerNames = new ArrayList<>();
-        if (!options.noHeader && records.hasNext()) {
-            records.next().forEach(headerNames::add);
+        try {
+            if (!options.noHeader && records.hasNext()) {
+                records.next().forEach(headerNames::add);
+            }
+        } catch (java.io.UncheckedIOException e) {
+            throw e.getCause();
         }
     }
 

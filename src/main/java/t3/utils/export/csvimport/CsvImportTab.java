@@ -1094,9 +1094,9 @@ public final class CsvImportTab extends BaseTab
             csvOptions.overwriteFlags= new Boolean[fieldNames.size()];
             Arrays.fill(csvOptions.overwriteFlags, Boolean.FALSE);
         }
-        if (csvOptions.columnTypes == null || csvOptions.columnTypes.length != fieldNames.size()) {
-            csvOptions.columnTypes= new ColumnType[fieldNames.size()];
-            Arrays.fill(csvOptions.columnTypes, ColumnType.STRING);
+        if (csvOptions.columnTypes != null && csvOptions.columnTypes.length != fieldNames.size()) {
+            // left to inferColumnTypes, which infers the types of a new column layout
+            csvOptions.columnTypes= null;
         }
         if (csvOptions.ignoredColumns == null || csvOptions.ignoredColumns.length != csvOptions.headerNames.size()) {
             csvOptions.ignoredColumns= new Boolean[fieldNames.size()];

@@ -239,7 +239,8 @@ abstract class ExportModel extends ActiveComponent {
         }
     }
 
+    /** Queued, because the folder tab asks for it while it is still being built. */
     protected void refreshState() {
-        refreshActions();
+        t3.utils.swt.AsyncUtils.asyncExec(this, this::refreshActions);
     }
 }

@@ -163,6 +163,7 @@ public abstract class DataMaskingExportTab extends Composite implements t3.eldan
 		previewContent = new Composite(sc, SWT.NONE);
 		previewContent.setLayout(GridLayoutBuilder.fillDefaults().extendedMargins(0, 0, 0, 0).margins(0, 0).spacing(0, 8).create());
 		previewContent.setLayoutData(GridDataBuilder.fillDefaults().grab(true, false).align(4, 128).create());
+		previewContent.addListener(SWT.Resize, (event) -> updatePreviewSize());
 
 		createSettings(previewContent);
 		createPreviewHeader(this);

@@ -20,6 +20,7 @@ import app.utils.connman.ConnectionManager;
 import t3.sqlnosql.metadata.MetadataProvider;
 import t3.task.ExportUnit;
 import t3.utils.connman.handle.ConnectionHandles;
+import t3.utils.dataset.DatasetJob;
 import t3.utils.export.ExportInsertionMethod;
 import t3.utils.export.sources.SqlImportSource;
 
@@ -125,13 +126,13 @@ public class SqlImportUnit extends ExportUnit
                 batch.add( document );
                 if ( batch.size() == BATCH_SIZE )
                 {
-                    target.insertMany( batch );
+                    DatasetJob.write( target, batch, insertionMethod );
                     batch.clear();
                 }
             }
             if ( !batch.isEmpty() )
             {
-                target.insertMany( batch );
+                DatasetJob.write( target, batch, insertionMethod );
             }
         }
     }
