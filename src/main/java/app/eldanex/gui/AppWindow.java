@@ -25,6 +25,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
@@ -181,6 +182,10 @@ public class AppWindow {
         }
         int[] handled = {0};
         Listener filter = e -> {
+            // The View items are enabled only as their menu opens; a shortcut has them brought up to date first.
+            if ((e.stateMask & (SWT.MOD1 | SWT.MOD3)) != 0 && e.display.getActiveShell() == shell) {
+                mainMenu.treeViewItem.getParent().notifyListeners(SWT.Show, new Event());
+            }
             // The embedded browser hands a key it did not use on again, with the same time stamp.
             if (e.display.getActiveShell() == shell && (e.time == handled[0] || quick.fireKey(e.keyCode, e.stateMask)
                     || mainMenu.getShortcuts().fireKey(e.keyCode, e.stateMask))) {

@@ -624,7 +624,7 @@ public class TabManager {
             case BSON_FOLDER_IMPORT:
             case BSON_ARCHIVE_IMPORT:
                 openNew(type, (folder, item) -> BsonFolderImportTab.create(folder, item, new ArrayList<>(),
-                        type.getDescription(), null, conn == null ? null : conn.getId()));
+                        type.getDescription(), "", conn == null ? null : conn.getId()));
                 return;
             case MIGRATION_FROM_SQL:
                 if (FeatureGate.isAllowed(appWindow.getShell(), Feature.SQL_MIGRATION)) {

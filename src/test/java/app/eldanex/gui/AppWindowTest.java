@@ -27,6 +27,7 @@ import org.junit.jupiter.api.Test;
 
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionConfig;
+import app.utils.connman.ConnectionManager;
 import app.utils.connman.NullCallback;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -161,6 +162,29 @@ class AppWindowTest {
         pump(() -> false, 300);
         window.getLayoutManager().findTabItem(tab).dispose();
         tab.dispose();
+    }
+
+    @Test
+    void altOneConnectsTheQuickConnectConnection() throws Exception {
+        ConnectionConfig quick = ConnectionConfig.createBlank();
+        quick.setName("quick");
+        quick.setStandaloneAddress(new ConnectionEntry("127.0.0.1", server.getLocalAddress().getPort()));
+        quick.setTimeouts(3000, 0, 3000, 0);
+        ConnectionManager.getInstance().getConnectionList().add(quick, -1);
+        ConnectionManager.getInstance().setConnectionType(UiAction.QUICK_CONNECT_1, quick);
+        shell.open();
+        shell.forceActive();
+        pump(() -> display.getActiveShell() == shell, 3000);
+        Event key = new Event();
+        key.keyCode = '1';
+        key.stateMask = SWT.ALT;
+        key.time = 2;
+        shell.notifyListeners(SWT.KeyDown, key);
+
+        BooleanSupplier open = () -> window.getTreeView().getOpenConnections().stream()
+                .anyMatch(c -> ((Connection) c).getConfig().getId().equals(quick.getId()));
+        pump(open);
+        assertTrue(open.getAsBoolean());
     }
 
     @Test

@@ -232,15 +232,16 @@ abstract class ExportModel extends ActiveComponent {
         refreshActions();
     }
 
-    /** Enables the task actions when nothing prevents the import. */
+    /** Enables the task actions when nothing prevents the import; queued, as the folder tab asks while it is built. */
     protected void refreshActions() {
-        if (taskToolbar != null && !taskToolbar.isDisposed()) {
-            taskToolbar.setActionsEnabled(collectErrors().isEmpty());
-        }
+        t3.utils.swt.AsyncUtils.asyncExec(this, () -> {
+            if (taskToolbar != null && !taskToolbar.isDisposed()) {
+                taskToolbar.setActionsEnabled(collectErrors().isEmpty());
+            }
+        });
     }
 
-    /** Queued, because the folder tab asks for it while it is still being built. */
     protected void refreshState() {
-        t3.utils.swt.AsyncUtils.asyncExec(this, this::refreshActions);
+        refreshActions();
     }
 }
