@@ -70,9 +70,18 @@ class ImportOperation implements LazyTask {
                 }
             });
         } catch (Exception e) {
+            failUnfinished(parentTask, e);
             throw new IllegalStateException(e.getMessage(), e);
         }
         progressByNamespace.values().forEach(p -> p.finish(TaskProgress.Status.DONE, "Restored", null));
+    }
+
+    /** A stopped mongorestore leaves the collections it did not finish failed, not running. */
+    private void failUnfinished(ProgressTask task, Exception e) {
+        task.getChildren().forEach(c -> failUnfinished(c, e));
+        if (task != parentTask && !task.isFinished()) {
+            task.fail(e.getMessage(), e);
+        }
     }
 
     @Override

@@ -27,8 +27,9 @@ public class CollectionNode extends SelectableNode {
         return indexes;
     }
 
+    /** False again once the connection's cache has dropped the names, as a refresh after an index change does. */
     public boolean isIndexesLoaded() {
-        return indexesLoaded;
+        return indexesLoaded && getConnection().getIndexNames(getDatabaseName(), getName(), getCollectionKind()) != null;
     }
 
     /** Drops the listed indexes before they are listed again. */

@@ -454,7 +454,7 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
         // Must stay in step with the FLAG_INDEXES test in getChildren.
         if ((viewFlags & FLAG_INDEXES) > 0 && element instanceof CollectionNode) {
             CollectionNode node = (CollectionNode) element;
-            return !node.getIndexes().isEmpty();
+            return !node.isIndexesLoaded() || !node.getIndexes().isEmpty();
         }
         if (element instanceof ClusterNode) {
             return true;

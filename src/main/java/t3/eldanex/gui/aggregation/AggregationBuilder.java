@@ -296,8 +296,8 @@ public class AggregationBuilder extends Composite {
     }
 
     void initializeTab() {
-        refreshCode();
         initialized = true;
+        refreshCode();
     }
 
     private void refreshCode() {

@@ -1,6 +1,7 @@
 package t3.eldanex.gui.aggregation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
@@ -60,10 +61,9 @@ public class StageEntry {
         this.included = included;
     }
 
-    /** True while the specification is still its operator's template, so a new operator may replace it. */
+    /** True while the specification is still an operator's template, so a new operator may replace it. */
     boolean isAutoFill() {
-        AggregationOperator known = AggregationOperator.fromOperatorName(operator);
-        return known != null && known.isTemplateDescription(specification);
+        return Arrays.stream(AggregationOperator.values()).anyMatch(known -> known.isTemplateDescription(specification));
     }
 
     boolean isModified() {

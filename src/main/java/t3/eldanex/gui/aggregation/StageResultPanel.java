@@ -50,7 +50,7 @@ class StageResultPanel extends ResultPanel {
         ToolItem runItem = new ToolItem(toolBar, SWT.PUSH);
         runItem.setText("Run");
         runItem.setToolTipText("Run the pipeline up to this point");
-        runItem.addListener(SWT.Selection, e -> run.run());
+        runItem.addSelectionListener(index == 0 ? new ShowStageInputListener(builder, stage) : new ShowStageOutputListener(builder, stage));
         collapseItem = new ToolItem(toolBar, SWT.PUSH);
         setStyle(style);
         collapseItem.setToolTipText("Collapse this panel");

@@ -329,7 +329,13 @@ public class AppController {
         if (db == null) {
             refreshConnection(connection);
         } else {
-            connection.loadDatabase(db, true, r -> AsyncUtils.asyncExec(() -> appWindow.getTreeView().refreshView(false)));
+            connection.loadDatabase(db, true, r -> AsyncUtils.asyncExec(() -> {
+                // the folders keep their items until rebuilt from the reloaded names
+                if (node instanceof DatabaseBoundNode) {
+                    ((DatabaseBoundNode) node).getDatabase().loadFolders(f -> { });
+                }
+                appWindow.getTreeView().refreshView(false);
+            }));
         }
     }
 

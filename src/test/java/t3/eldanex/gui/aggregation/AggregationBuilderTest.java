@@ -1,16 +1,23 @@
 package t3.eldanex.gui.aggregation;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.InetSocketAddress;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -48,6 +55,14 @@ class AggregationBuilderTest {
 
             builder.runPipeline();
             assertEquals(List.of(3, 1), builder.getDocsView().getDocuments().stream().map(d -> d.get("_id")).toList());
+            StageResultPanel firstOutput = find(shell, StageResultPanel.class).get(1);
+            ((ToolBar) firstOutput.getChildren()[1]).getItem(0).notifyListeners(SWT.Selection, new Event());
+            while (shell.getDisplay().readAndDispatch()) {
+                // the stage runs through asyncExec
+            }
+            assertEquals(List.of(1, 3), firstOutput.activeDocsView().getDocuments().stream().map(d -> d.get("_id")).toList());
+            builder.initializeTab();
+            assertTrue(find(shell, Text.class).stream().anyMatch(t -> t.getText().startsWith("db.getCollection(\"orders\").aggregate([")));
 
             StageEntry first = builder.stages.get(0);
             new SelectNextStageListener(builder, first).widgetSelected(null);
@@ -62,5 +77,18 @@ class AggregationBuilderTest {
                 System.setProperty("3t.home", before);
             }
         }
+    }
+
+    private static <T> List<T> find(Control control, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(control)) {
+            found.add(type.cast(control));
+        }
+        if (control instanceof Composite) {
+            for (Control child : ((Composite) control).getChildren()) {
+                found.addAll(find(child, type));
+            }
+        }
+        return found;
     }
 }

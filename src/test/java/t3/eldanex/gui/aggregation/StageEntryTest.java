@@ -23,6 +23,8 @@ class StageEntryTest {
         StageEntry stage = new StageEntry("$match", match.getTemplateDescription(ServerVersion.of(4, 0), "db", "c"));
         assertTrue(stage.isAutoFill());
         assertEquals(6, match.getCursorPosition());
+        stage.setOperator("$group");
+        assertTrue(stage.isAutoFill());
         stage.setSpecification("{ a: 1 }");
         assertFalse(stage.isAutoFill());
     }
