@@ -98,12 +98,13 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
     private ClosableTabFolder tabFolder;
     private TaskToolbar toolBar;
     /**
-     * Toolbar action indices of Edit unit and Add unit, counting the action buttons only (the
+     * Toolbar action indices of the tools that follow the unit selection, counting the action buttons only (the
      * separator after Export options has no index): Export options 0, Add unit 1, Edit unit 2,
-     * Remove unit 3. Reordering the actions list shifts these.
+     * Remove unit 3. Reordering the actions list shifts these. The "add" tool that follows the
+     * selection is Remove unit: Add unit stays enabled, or an export left without units could get none.
      */
     private static final int EDIT_TOOL_INDEX = 2;
-    private static final int ADD_TOOL_INDEX = 1;
+    private static final int ADD_TOOL_INDEX = 3;
     private TaskDialog task;
 
     private final List<UnitEntry> units = new ArrayList<>();

@@ -1,0 +1,332 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import org.bson.Document;
+import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.TreeItem;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import app.utils.connman.Connection;
+import app.utils.connman.ConnectionConfig;
+import app.utils.connman.ConnectionManager;
+import app.utils.connman.NullCallback;
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import t3.datacompare.gui.DataCompareTab;
+import t3.eldanex.gui.mapping.MigrationFromSqlTab;
+import t3.eldanex.gui.sqltab.SqlTab;
+import t3.eldanex.mongodb.app.AppController;
+import t3.task.DcsTask;
+import t3.utils.connman.model.ConnectionEntry;
+import t3.utils.connman.mongo.MongoConnector;
+import t3.utils.export.units.DcsUnit;
+import t3.utils.help.KeyBindings;
+import t3.utils.help.KeyCombination;
+import t3.utils.help.UiAction;
+import t3.utils.opentree.CollectionNode;
+import t3.utils.opentree.ConnectionNode;
+import t3.utils.opentree.DatabaseNode;
+import t3.utils.persistence.PersistenceManager;
+import t3.utils.settings.AppSettings;
+import t3.utils.state.PersistedState;
+import t3.utils.ui.layout.TraversableControl;
+import t3.utils.ui.tabs.TabItemHost;
+
+class AppWindowTest {
+
+    private static MongoServer server;
+    private static Display display;
+    private static Shell shell;
+    private static AppWindow window;
+    private static Connection conn;
+
+    @BeforeAll
+    static void open() throws Exception {
+        System.setProperty("3t.home", Files.createTempDirectory("appwindow").toString());
+        server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        ConnectionConfig config = ConnectionConfig.createBlank();
+        config.setName("local");
+        config.setStandaloneAddress(new ConnectionEntry("127.0.0.1", address.getPort()));
+        config.setTimeouts(3000, 0, 3000, 0);
+        conn = MongoConnector.getInstance().connectWithCallback(config, new NullCallback());
+        display = Display.getDefault();
+        shell = new Shell(display);
+        window = AppWindow.obtain(shell);
+        AppController controller = new AppController(window);
+        controller.initializeConnections();
+        controller.getConnectionNodes().add(new ConnectionNode(conn));
+        window.getTreeView().refreshView(false);
+    }
+
+    @AfterAll
+    static void close() {
+        conn.close();
+        shell.dispose();
+        server.shutdownNow();
+        System.clearProperty("3t.home");
+    }
+
+    private static void pump(BooleanSupplier done) throws InterruptedException {
+        pump(done, 10000);
+    }
+
+    private static void pump(BooleanSupplier done, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(20);
+            }
+        }
+    }
+
+    @Test
+    void collectionTabShowsTheDocumentsAndReopensAfterRestart() throws Exception {
+        conn.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("_id", 1), new Document("_id", 2)));
+
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "orders");
+        pump(() -> tab.getDocumentView().getDocuments().size() == 2);
+        assertEquals(2, tab.getDocumentView().getDocuments().size());
+        pump(() -> false, 1000);
+
+        window.saveSettings();
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+        PersistedState saved = PersistenceManager.getInstance().load("OpenTabs");
+        assertNotNull(saved);
+        window.getLayoutManager().restoreTabs(saved.get("tabs"), window);
+
+        BaseCollectionTab restored = (BaseCollectionTab) window.getLayoutManager().getActiveTabItem().getControl();
+        assertEquals("orders", restored.getCollection());
+        pump(() -> restored.getDocumentView().getDocuments().size() == 2);
+        assertEquals(2, restored.getDocumentView().getDocuments().size());
+    }
+
+    @Test
+    void aTaskOpensOneTabThatClosesWhenTheTaskIsDeleted() {
+        DcsTask task = new DcsTask("compare", new DcsUnit(UUID.randomUUID(), UUID.randomUUID(), "shop.a", "shop.b"));
+        TabManager.getInstance().openDataCompareTab(task);
+        Object first = window.getLayoutManager().getActiveTabItem().getControl();
+        int tabs = window.getLayoutManager().getTabItems().size();
+
+        TabManager.getInstance().openDataCompareTab(task);
+        assertEquals(tabs, window.getLayoutManager().getTabItems().size());
+        assertSame(first, window.getLayoutManager().getActiveTabItem().getControl());
+
+        TabManager.getInstance().reloadTab(task);
+        assertNull(window.getLayoutManager().findTabItem(first));
+        assertEquals(DataCompareTab.class, first.getClass());
+    }
+
+    @Test
+    void aNewSqlMigrationRunsIntoTheTargetConnectionItShows() {
+        TraversableControl folder = window.getLayoutManager().getActiveContainer();
+        TabItemHost item = window.getLayoutManager().createTabItem(folder, false);
+        MigrationFromSqlTab tab = MigrationFromSqlTab.create(folder, item, UUID.randomUUID(), "shop");
+        item.setControl(tab);
+
+        Map<?, ?> job = tab.captureState().get("job");
+        assertEquals(conn.getId().toString(), job.get("targetConnectionId"));
+        item.dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void sqlScriptOpenedFromAFileIsSavedBackToIt() throws Exception {
+        SqlTab tab = window.openSqlTab(window.getLayoutManager().getActiveContainer(), conn, "shop", "orders");
+        Path file = Files.createTempFile("script", ".sql");
+        Files.writeString(file, "select * from orders;");
+        tab.setScript(file.toString(), Files.readString(file));
+        Files.writeString(file, "");
+
+        window.openSelectedDocument(tab);
+        assertEquals("select * from orders;", Files.readString(file).trim());
+        pump(() -> false, 300);
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void altOneConnectsTheQuickConnectConnection() throws Exception {
+        ConnectionConfig quick = ConnectionConfig.createBlank();
+        quick.setName("quick");
+        quick.setStandaloneAddress(new ConnectionEntry("127.0.0.1", server.getLocalAddress().getPort()));
+        quick.setTimeouts(3000, 0, 3000, 0);
+        ConnectionManager.getInstance().getConnectionList().add(quick, -1);
+        ConnectionManager.getInstance().setConnectionType(UiAction.QUICK_CONNECT_1, quick);
+        shell.open();
+        shell.forceActive();
+        pump(() -> display.getActiveShell() == shell, 3000);
+        Event key = new Event();
+        key.keyCode = '1';
+        key.stateMask = SWT.ALT;
+        key.time = 2;
+        shell.notifyListeners(SWT.KeyDown, key);
+
+        BooleanSupplier open = () -> window.getTreeView().getOpenConnections().stream()
+                .anyMatch(c -> ((Connection) c).getConfig().getId().equals(quick.getId()));
+        pump(open);
+        assertTrue(open.getAsBoolean());
+    }
+
+    @Test
+    void pastedCollectionArrivesWithItsDocumentsInTheTargetDatabase() throws Exception {
+        conn.getDatabase("src").getCollection("items").insertMany(List.of(new Document("_id", 1), new Document("_id", 2),
+                new Document("_id", 3)));
+        conn.getDatabase("dst").getCollection("other").insertOne(new Document("_id", 1));
+        MongoConnector.getInstance().refreshDatabaseNames(conn, false);
+        ConnectionNode node = new ConnectionNode(conn);
+        DatabaseNode source = node.findDatabase("src");
+        conn.loadCollectionNames("src", false, true);
+        source.loadFolders(folder -> { });
+
+        window.pasteCollections(source.getCollections(), null, node.findDatabase("dst"));
+
+        pump(() -> conn.getDatabase("dst").getCollection("items").countDocuments() == 3);
+        assertEquals(3, conn.getDatabase("dst").getCollection("items").countDocuments());
+    }
+
+    @Test
+    void databaseAndCollectionsAreCreatedRenamedDuplicatedClearedAndDroppedFromTheTree() throws Exception {
+        conn.getDatabase("ops").getCollection("a").insertMany(List.of(new Document("_id", 1), new Document("_id", 2)));
+        MongoConnector.getInstance().refreshDatabaseNames(conn, false);
+        window.getTreeView().refreshView(false);
+        ConnectionNode node = (ConnectionNode) Arrays.stream(window.getTreeView().getViewer().getTree().getItems()).map(TreeItem::getData)
+                .filter(n -> n instanceof ConnectionNode && ((ConnectionNode) n).getConnection() == conn).findFirst().get();
+        select(node, "newdb");
+        window.addDatabase();
+        assertNotNull(node.findDatabase("newdb"));
+        DatabaseNode db = node.findDatabase("ops");
+        select(db, "b");
+        window.createCollection();
+        pump(() -> collections("ops").contains("b"));
+        pump(() -> db.getCollections().stream().anyMatch(c -> c.getName().equals("b")));
+        assertTrue(db.getCollections().stream().anyMatch(c -> c.getName().equals("b")), "the tree shows the new collection");
+        select(collection(db, "a"), "a2");
+        window.renameCollection();
+        pump(() -> collections("ops").contains("a2"));
+        select(collection(db, "a2"), "a3");
+        window.duplicateCollection();
+        pump(() -> conn.getDatabase("ops").getCollection("a3").countDocuments() == 2);
+        select(collection(db, "a3"), "");
+        window.clearCollections();
+        pump(() -> conn.getDatabase("ops").getCollection("a3").countDocuments() == 0);
+        select(collection(db, "a3"), "");
+        window.dropCollections();
+        pump(() -> !collections("ops").contains("a3"));
+        assertEquals(List.of("a2", "b"), collections("ops").stream().sorted().toList());
+        select(db, "");
+        window.dropDatabases();
+        pump(() -> !conn.getMongoClient().listDatabaseNames().into(new ArrayList<>()).contains("ops"));
+        assertFalse(conn.getMongoClient().listDatabaseNames().into(new ArrayList<>()).contains("ops"));
+    }
+
+    private static List<String> collections(String database) {
+        return conn.getDatabase(database).listCollectionNames().into(new ArrayList<>());
+    }
+
+    private static CollectionNode collection(DatabaseNode db, String name) throws InterruptedException {
+        java.util.function.Supplier<java.util.Optional<CollectionNode>> find = () -> {
+            conn.loadCollectionNames(db.getName(), true, true);
+            db.loadFolders(folder -> { });
+            window.getTreeView().getViewer().refresh();
+            return db.getCollections().stream().filter(c -> c.getName().equals(name)).findFirst();
+        };
+        pump(() -> find.get().isPresent());
+        return find.get().get();
+    }
+
+    /** Selects the node in the tree, and answers the next dialog: the text for an input dialog, then its default button. */
+    private static void select(Object node, String answer) {
+        window.getTreeView().getViewer().setSelection(new StructuredSelection(node), true);
+        Runnable[] check = new Runnable[1];
+        long end = System.currentTimeMillis() + 10000;
+        check[0] = () -> {
+            for (Shell dialog : shell.getShells()) {
+                if (dialog.isVisible() && dialog.getDefaultButton() != null) {
+                    List<Control> controls = new ArrayList<>(List.of(dialog.getChildren()));
+                    for (int i = 0; i < controls.size(); i++) {
+                        if (controls.get(i) instanceof Text) {
+                            ((Text) controls.get(i)).setText(answer);
+                        } else if (controls.get(i) instanceof Composite) {
+                            controls.addAll(List.of(((Composite) controls.get(i)).getChildren()));
+                        }
+                    }
+                    dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                    return;
+                }
+            }
+            if (System.currentTimeMillis() < end) {
+                display.timerExec(100, check[0]);
+            }
+        };
+        display.timerExec(100, check[0]);
+    }
+
+    @Test
+    void treeShowsTheFoldersThatThePreferencesAskFor() throws Exception {
+        conn.getDatabase("prefs").getCollection("items").insertOne(new Document("_id", 1));
+        MongoConnector.getInstance().refreshDatabaseNames(conn, false);
+        DatabaseNode db = new ConnectionNode(conn).findDatabase("prefs");
+        ITreeContentProvider content = (ITreeContentProvider) window.getTreeView().getViewer().getContentProvider();
+        AppSettings settings = AppSettings.getInstance();
+        settings.setShowFunctions(false);
+        settings.setShowUsers(false);
+        settings.save();
+        pump(() -> !List.of(content.getChildren(db)).contains(db.getUsersFolder()));
+        List<Object> folders = List.of(content.getChildren(db));
+        assertFalse(folders.contains(db.getFunctionsFolder()));
+        assertFalse(folders.contains(db.getUsersFolder()));
+        assertTrue(folders.contains(db.getRolesFolder()));
+
+        settings.setShowFunctions(true);
+        settings.setShowUsers(true);
+        settings.save();
+        pump(() -> List.of(content.getChildren(db)).contains(db.getUsersFolder()));
+        assertTrue(List.of(content.getChildren(db)).contains(db.getFunctionsFolder()));
+    }
+
+    @Test
+    void aMenuItemsFurtherShortcutRunsIt() throws Exception {
+        KeyBindings keys = AppSettings.getInstance().getKeyBindings();
+        keys.addBinding(UiAction.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR, KeyCombination.of(SWT.MOD1 | SWT.MOD3, 'Y'));
+        shell.open();
+        shell.forceActive();
+        pump(() -> display.getActiveShell() == shell, 3000);
+        boolean visible = window.isToolBarVisible();
+        Event key = new Event();
+        key.keyCode = 'y';
+        key.stateMask = SWT.MOD1 | SWT.MOD3;
+        key.time = 1;
+        shell.notifyListeners(SWT.KeyDown, key);
+        assertEquals(!visible, window.isToolBarVisible());
+        window.toggleToolBar();
+        keys.resetBindings(UiAction.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR);
+    }
+}
