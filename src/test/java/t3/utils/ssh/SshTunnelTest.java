@@ -56,7 +56,7 @@ class SshTunnelTest {
         config = ConnectionConfig.createBlank();
         config.setName("tunnelled");
         config.setStandaloneAddress(new ConnectionEntry("127.0.0.1", address.getPort()));
-        config.setTimeouts(3000, 0, 3000, 0);
+        config.setTimeouts(3000, 5000, 3000, 0);
         config.setSshEnabled(true);
         config.setSshServer("127.0.0.1", sshd.getPort());
         config.setSshUser("tunnel");
@@ -67,6 +67,7 @@ class SshTunnelTest {
     @AfterEach
     void stop() throws Exception {
         System.setProperty("user.home", userHome);
+        SshSession.closeCached(config);
         sshd.stop(true);
         mongo.shutdownNow();
     }
