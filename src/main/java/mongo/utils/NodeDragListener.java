@@ -30,10 +30,6 @@ public class NodeDragListener extends DragSourceAdapter {
         return dragged;
     }
 
-    public static DragOrigin getDragOrigin() {
-        return draggedFrom;
-    }
-
     @Override
     public void dragStart(DragSourceEvent event) {
         dragged = selection.get();

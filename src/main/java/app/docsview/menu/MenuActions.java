@@ -32,10 +32,6 @@ public class MenuActions {
 		return disabled;
 	}
 
-	void setDisabled( boolean disabled ) {
-		this.disabled = disabled;
-	}
-
 	/** Adds the comparison flags of the view's selection to the state. */
 	public void updateState( DocsViewState state, DocumentView view ) {
 		if ( difference != null ) {

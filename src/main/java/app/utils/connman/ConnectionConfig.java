@@ -353,10 +353,6 @@ public class ConnectionConfig extends ConnectionItem implements ConnectionSettin
         return srvReplicaSet;
     }
 
-    public void setSrvReplicaSetName(String name) {
-        this.srvReplicaSet = name == null ? "" : name;
-    }
-
     public ClusterConfig getReplicaSetConfig() {
         return readPreference;
     }
@@ -384,10 +380,6 @@ public class ConnectionConfig extends ConnectionItem implements ConnectionSettin
     /** Read preference tag sets, each a JSON document such as {dc: "east"}. */
     public List<String> getReadPreferenceSettings() {
         return readPreferenceTagSets;
-    }
-
-    public void setReadPreferenceSettings(List<String> tagSets) {
-        this.readPreferenceTagSets = new ArrayList<>(tagSets);
     }
 
     /** The tag sets as a shell array literal, or "undefined" when there are none. */
@@ -705,10 +697,6 @@ public class ConnectionConfig extends ConnectionItem implements ConnectionSettin
         rootCertificates.add(pem);
     }
 
-    public List<byte[]> getRootCertificates() {
-        return rootCertificates;
-    }
-
     /** The protocol asked for; plain TLS when SSL is on and none was stored. */
     public TlsProtocol getTlsProtocol() {
         return tlsProtocol == null && useSsl ? TlsProtocol.TLS : tlsProtocol;
@@ -897,10 +885,6 @@ public class ConnectionConfig extends ConnectionItem implements ConnectionSettin
 
     public ShellSource getMongoShell() {
         return mongoShell;
-    }
-
-    public BundledShellVersion getBundledShellVersion() {
-        return defaultBundledShellVersion;
     }
 
     public void setShellSettings(boolean useGlobal, ShellSource shell, boolean useMongorc, String mongorcPath) {

@@ -71,11 +71,6 @@ public class TaskProgress {
         return total;
     }
 
-    /** Done out of total between 0 and 1, or -1 while the total is unknown. */
-    public double getFraction() {
-        return total > 0 ? Math.min(1d, (double) done / total) : (status == Status.DONE ? 1d : -1d);
-    }
-
     public String getMessage() {
         return message;
     }

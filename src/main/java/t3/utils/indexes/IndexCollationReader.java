@@ -10,7 +10,6 @@ import org.eclipse.swt.SWT;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.model.Collation;
-import com.mongodb.client.model.IndexModel;
 import com.mongodb.client.model.IndexOptions;
 
 import mongo.utils.CollationException;
@@ -266,11 +265,6 @@ public class IndexCollationReader {
             doc.put("max", Double.parseDouble(max.trim()));
         }
         return doc;
-    }
-
-    /** The keys and options as one index for createIndexes. */
-    public IndexModel toIndexModel() throws CollationException {
-        return new IndexModel(toKeys(), toOptions());
     }
 
     /** The driver options of {@link #toOptionsDocument()}. */

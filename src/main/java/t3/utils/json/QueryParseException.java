@@ -29,10 +29,6 @@ public class QueryParseException extends Exception {
                 matcher.find() ? Integer.parseInt(matcher.group(1)) : -1);
     }
 
-    public Part getPart() {
-        return part;
-    }
-
     /** Where the error is in the text, or -1 when unknown. */
     public int getErrorOffset() {
         return errorOffset;

@@ -257,10 +257,6 @@ public final class AppSettings {
         mark("defaultView");
     }
 
-    public DocsViewMode getDefaultDocumentView() {
-        return defaultView;
-    }
-
     public DocsViewMode getDocsLayout() {
         return defaultView;
     }

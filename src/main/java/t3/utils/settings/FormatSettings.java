@@ -9,8 +9,4 @@ public class FormatSettings {
     public int getIndent() {
         return indent;
     }
-
-    public void setIndent(int indent) {
-        this.indent = indent;
-    }
 }

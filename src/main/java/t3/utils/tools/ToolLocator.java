@@ -6,7 +6,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,13 +67,5 @@ public class ToolLocator {
             Logger.warn(e, "Failed to read the options of {0}", executable);
         }
         return flags;
-    }
-
-    public Optional<File> tryFind(String toolName) {
-        try {
-            return Optional.of(find(toolName));
-        } catch (ToolNotFoundException e) {
-            return Optional.empty();
-        }
     }
 }

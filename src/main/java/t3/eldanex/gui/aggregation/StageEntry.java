@@ -66,10 +66,6 @@ public class StageEntry {
         return Arrays.stream(AggregationOperator.values()).anyMatch(known -> known.isTemplateDescription(specification));
     }
 
-    boolean isModified() {
-        return modified;
-    }
-
     void setModified(boolean modified) {
         this.modified = modified;
     }

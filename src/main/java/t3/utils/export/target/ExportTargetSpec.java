@@ -137,10 +137,6 @@ public class ExportTargetSpec implements ContentPiece {
         return custom;
     }
 
-    public void setCustom(boolean custom) {
-        this.custom = custom;
-    }
-
     public String getDisplayName() {
         if (isCollection()) {
             return (getServerName() == null ? "Not Connected" : getServerName()) + " > " + databaseName + " > " + collectionName;

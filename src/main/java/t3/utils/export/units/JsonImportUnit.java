@@ -29,11 +29,6 @@ public class JsonImportUnit extends ExportUnit
                 ImportTarget.fromMap( (Map) m.get( "target" ) ), ImportSource.fromMap( (Map) m.get( "source" ) ) );
     }
 
-    public boolean isValidateJson()
-    {
-        return validateJson;
-    }
-
     public ImportTarget getTarget()
     {
         return target;

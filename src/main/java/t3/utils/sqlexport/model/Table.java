@@ -36,10 +36,6 @@ public class Table implements SourceQuery {
         public String getType() {
             return type;
         }
-
-        public boolean isNullable() {
-            return nullable;
-        }
     }
 
     private final String schema;

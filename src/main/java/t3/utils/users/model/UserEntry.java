@@ -13,10 +13,6 @@ public class UserEntry {
         this.databaseName = databaseName;
     }
 
-    public String getRoleName() {
-        return roleName;
-    }
-
     public String getDatabaseName() {
         return databaseName;
     }

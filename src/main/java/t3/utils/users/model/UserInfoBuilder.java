@@ -20,8 +20,4 @@ public class UserInfoBuilder {
     public UserInfo findUser(String name) {
         return users.stream().filter(u -> u.getName().equals(name)).findFirst().orElse(null);
     }
-
-    public List<UserInfo> getUsers() {
-        return users;
-    }
 }

@@ -44,10 +44,6 @@ public final class CompletionCandidate {
         return display;
     }
 
-    public int getReplaceOffset() {
-        return replaceOffset;
-    }
-
     public int getCursorShift() {
         return cursorShift;
     }
