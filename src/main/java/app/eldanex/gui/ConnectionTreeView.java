@@ -770,6 +770,16 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
         }
     }
 
+    /** Runs the selected node's default action, as a double-click does. */
+    void runSelectionAction() {
+        activateSelected();
+    }
+
+    /** Opens the selected collection or view in its tab. */
+    void openSelectedTarget() {
+        openCollectionOrView();
+    }
+
     public void openCollectionOrView() {
         Object src = getFirstSelected();
         if (src instanceof CollectionNode) {
