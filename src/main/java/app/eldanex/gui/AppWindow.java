@@ -54,6 +54,7 @@ import t3.eldanex.gui.query.QueryPanel;
 import t3.eldanex.gui.quickstart.WelcomeTabWeb;
 import t3.eldanex.gui.restore.RestoreHelper;
 import t3.eldanex.gui.sqltab.SqlTab;
+import t3.eldanex.gui.tabs.ConnectionAwareTab;
 import t3.eldanex.gui.tabs.TabHelper;
 import t3.eldanex.gui.taskmonitor.TaskMonitorTab;
 import t3.eldanex.mongodb.app.AppController;
@@ -1000,12 +1001,19 @@ public class AppWindow {
     }
 
     public AggregationBuilder openAggregationEditor(TraversableControl area, Connection conn, String database, String collection) {
-        return openTab(collection, (folder, item) -> AggregationBuilder.create(folder, item, conn, database, collection));
+        return closedOnDisconnect(openTab(collection, (folder, item) -> AggregationBuilder.create(folder, item, conn, database, collection)));
     }
 
     public MapReduceTab openMapReduce(TraversableControl area, Connection conn, String database, String collection,
             String map, String reduce, String query) {
-        return openTab("Map-Reduce", (folder, item) -> MapReduceTab.create(folder, item, conn, database, collection));
+        return closedOnDisconnect(openTab("Map-Reduce", (folder, item) -> MapReduceTab.create(folder, item, conn, database, collection)));
+    }
+
+    /** Registers the tab with the tree, which closes it when its connection is disconnected. */
+    private <T extends Control & ConnectionAwareTab> T closedOnDisconnect(T tab) {
+        treeView.addTreeListener(tab);
+        tab.addDisposeListener(e -> treeView.removeTreeListener(tab));
+        return tab;
     }
 
     public SqlTab openSqlTab(TraversableControl area, Connection conn, String database, String collection) {

@@ -21,6 +21,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -32,13 +33,17 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.NullCallback;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import mongo.utils.InsertionMode;
 import t3.datacompare.gui.DataCompareTab;
+import t3.eldanex.gui.aggregation.AggregationBuilder;
+import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.eldanex.gui.mapping.MigrationFromSqlTab;
 import t3.eldanex.gui.sqltab.SqlTab;
 import t3.eldanex.mongodb.app.AppController;
@@ -328,5 +333,58 @@ class AppWindowTest {
         assertEquals(!visible, window.isToolBarVisible());
         window.toggleToolBar();
         keys.resetBindings(UiAction.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR);
+    }
+
+    @Test
+    void disconnectClosesThatConnectionsAggregationAndMapReduceTabs() throws Exception {
+        ConnectionConfig config = ConnectionConfig.createBlank();
+        config.setStandaloneAddress(new ConnectionEntry("127.0.0.1", server.getLocalAddress().getPort()));
+        config.setTimeouts(3000, 0, 3000, 0);
+        Connection other = MongoConnector.getInstance().connectWithCallback(config, new NullCallback());
+        AggregationBuilder kept = window.openAggregationEditor(null, conn, "shop", "orders");
+        List<Control> closing = List.of(window.openAggregationEditor(null, other, "shop", "orders"),
+                window.openAggregationEditor(null, other, "shop", "orders"),
+                window.openMapReduce(null, other, "shop", "orders", null, null, null));
+
+        window.getApp().disconnect(other);
+        closing.forEach(tab -> assertNull(window.getLayoutManager().findTabItem(tab)));
+        assertNotNull(window.getLayoutManager().findTabItem(kept));
+        window.getLayoutManager().findTabItem(kept).dispose();
+    }
+
+    @Test
+    void quickstartNewConnectionOpensTheEditorOverTheConnectionManager() {
+        List<String> parents = new ArrayList<>();
+        Runnable[] answer = new Runnable[1];
+        long end = System.currentTimeMillis() + 10000;
+        answer[0] = () -> {
+            Shell editor = Arrays.stream(display.getShells()).filter(s -> "New Connection".equals(s.getText())).findFirst().orElse(null);
+            if (editor != null) {
+                Shell manager = (Shell) editor.getParent();
+                parents.add(manager.getText());
+                editor.close();
+                manager.close();
+            } else if (System.currentTimeMillis() < end) {
+                display.timerExec(100, answer[0]);
+            }
+        };
+        display.timerExec(100, answer[0]);
+        InsertionMode.initializeApp();
+        window.getApp().newConnection();
+        assertEquals(List.of("Connection Manager"), parents);
+    }
+
+    @Test
+    void dataMaskingOpensAgainOnItsOverview() {
+        TraversableControl folder = window.getLayoutManager().getActiveContainer();
+        for (int i = 0; i < 2; i++) {
+            TabItemHost item = window.getLayoutManager().createTabItem(folder, false);
+            DataMaskingTab tab = DataMaskingTab.createWithConnection(folder, item, conn, new ArrayList<>());
+            item.setControl(tab);
+            CTabFolder units = (CTabFolder) Arrays.stream(tab.getChildren()).filter(CTabFolder.class::isInstance).findFirst().get();
+            assertEquals(i == 0 ? "Data Masking tutorial" : "Overview", units.getSelection().getText());
+            item.dispose();
+            tab.dispose();
+        }
     }
 }

@@ -41,6 +41,7 @@ import app.utils.connman.Connection;
 import t3.eldanex.gui.history.HistoryStore;
 import t3.eldanex.gui.history.ItemProvider;
 import t3.eldanex.gui.history.QueryItem;
+import t3.eldanex.gui.tabs.ConnectionAwareTab;
 import t3.utils.collection.CollectionView;
 import t3.utils.docs.model.DocsModel;
 import t3.utils.docsview.DocsView;
@@ -50,6 +51,8 @@ import t3.utils.gui.FocusArea;
 import t3.utils.history.ManagerDialog;
 import t3.utils.history.QueryManagerTab;
 import t3.utils.history.SubTab;
+import t3.utils.opentree.DatabaseNode;
+import t3.utils.opentree.SelectableNode;
 import t3.utils.options.ViewOptions;
 import t3.utils.ui.layout.TraversableControl;
 import t3.utils.ui.tabs.TabItemHost;
@@ -58,7 +61,7 @@ import t3.utils.ui.tabs.TabItemHost;
  * The aggregation editor tab: the pipeline flow and one editor per stage above, the pipeline's
  * output and its query code below. Stage previews run the included stages up to a stage.
  */
-public class AggregationBuilder extends Composite {
+public class AggregationBuilder extends Composite implements ConnectionAwareTab {
 
     private static final JsonWriterSettings SHELL = JsonWriterSettings.builder().outputMode(JsonMode.SHELL).indent(true).build();
     private static final HistoryStore HISTORY = new HistoryStore("aggregation-history.xml", 500) { };
@@ -146,6 +149,20 @@ public class AggregationBuilder extends Composite {
 
     public TabItemHost getTab() {
         return tab;
+    }
+
+    @Override
+    public void connectionsChanged(List openConnections) {
+    }
+
+    /** The editor closes with its connection. */
+    @Override
+    public int connectionClosing(Connection connection, String reason) {
+        return connection == this.connection ? -1 : 0;
+    }
+
+    @Override
+    public void collectionPasted(Connection connection, DatabaseNode database, SelectableNode collection, String type) {
     }
 
     /** The included stages as pipeline documents; a stage that does not parse stops the run. */

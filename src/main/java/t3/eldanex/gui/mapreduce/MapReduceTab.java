@@ -1,6 +1,7 @@
 package t3.eldanex.gui.mapreduce;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import org.bson.Document;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -18,7 +19,10 @@ import org.eclipse.swt.widgets.Text;
 import com.mongodb.client.MapReduceIterable;
 
 import app.utils.connman.Connection;
+import t3.eldanex.gui.tabs.ConnectionAwareTab;
 import t3.utils.docsview.DocsView;
+import t3.utils.opentree.DatabaseNode;
+import t3.utils.opentree.SelectableNode;
 import t3.utils.ui.layout.TraversableControl;
 import t3.utils.ui.tabs.TabItemHost;
 
@@ -27,7 +31,7 @@ import t3.utils.ui.tabs.TabItemHost;
  * input, and the output shown inline or written to a collection.
  */
 @SuppressWarnings("deprecation")
-public class MapReduceTab extends Composite {
+public class MapReduceTab extends Composite implements ConnectionAwareTab {
 
     private final Connection connection;
     private final String database;
@@ -116,5 +120,19 @@ public class MapReduceTab extends Composite {
 
     public TabItemHost getTab() {
         return tab;
+    }
+
+    @Override
+    public void connectionsChanged(List openConnections) {
+    }
+
+    /** The tab closes with its connection. */
+    @Override
+    public int connectionClosing(Connection connection, String reason) {
+        return connection == this.connection ? -1 : 0;
+    }
+
+    @Override
+    public void collectionPasted(Connection connection, DatabaseNode database, SelectableNode collection, String type) {
     }
 }

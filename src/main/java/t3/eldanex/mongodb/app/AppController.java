@@ -168,9 +168,10 @@ public class AppController {
         showPanel(show);
     }
 
-    /** Opens the editor for a new saved connection. */
+    /** Opens the Connection Manager with the editor for a new saved connection over it, as its New Connection does. */
     public void newConnection() {
-        getConnectionManager().createConnection(null);
+        AsyncUtils.asyncExec(() -> getConnectionManager().createConnection(null));
+        showPanel(true);
     }
 
     /** Connects the saved connection and adds it to the tree; an open one is only selected. */

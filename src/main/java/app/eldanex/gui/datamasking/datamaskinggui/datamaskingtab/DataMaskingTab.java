@@ -347,10 +347,9 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
                 .build());
         this.overviewTab = this.tabFolder.addTab("Overview", newOverviewTab(this.tabFolder));
         this.tabFolder.setSelection(this.overviewTab);
-        // A new, unnamed tab opens on the tutorial unless the user has hidden it. If the tutorial
-        // has not been built yet, the selection falls back to whatever setSelection does with a
-        // null item.
-        if (StringUtils.isEmpty(name) && !AppSettings.getInstance().isDataMaskingTutorialHidden()) {
+        // A new, unnamed tab opens on the tutorial when the Overview built it (the first time only)
+        // and the user has not hidden it.
+        if (this.tutorialTab != null && StringUtils.isEmpty(name) && !AppSettings.getInstance().isDataMaskingTutorialHidden()) {
             this.tabFolder.setSelection(this.tutorialTab);
         } else {
             this.tabFolder.setSelection(this.overviewTab);
