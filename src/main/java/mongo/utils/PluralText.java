@@ -118,13 +118,6 @@ public final class PluralText {
         return abbreviate(StringUtils.normalizeSpace(Objects.toString(text, "")), 100);
     }
 
-    /**
-     * True when the title carries a database prefix, as in "db.collection".
-     */
-    public static boolean hasPrefix(String title) {
-        return title != null && title.indexOf('.') > 0;
-    }
-
     public static boolean isBlank(String text) {
         return StringUtils.isBlank(text);
     }

@@ -10,17 +10,19 @@ public final class TabTitles {
     private TabTitles() {
     }
 
-    /** A collection tab: the collection's name, with its namespace as the tooltip. */
+    /** A collection tab: its namespace as the tooltip. */
     public static void apply(CTabItem item, TabKind kind, String database, String collection) {
         updateTitle(item, ObjectKind.COLLECTION, database, collection, null);
     }
 
-    /** The object's name as the title; kind, namespace and the extra information as the tooltip. */
+    /**
+     * Kind, namespace and the extra information as the tooltip; the tab sets its own title, which
+     * follows the "Show database name in tab titles" setting.
+     */
     public static void updateTitle(CTabItem item, ObjectKind kind, String database, String name, String extraInfo) {
         if (item == null || item.isDisposed()) {
             return;
         }
-        item.setText(name);
         item.setToolTipText(kind.getLabel() + ": " + database + "." + name + (extraInfo == null ? "" : "\n" + extraInfo));
     }
 }

@@ -603,8 +603,13 @@ public class AppWindow {
             return;
         }
         List<Document> stages = new ArrayList<>();
-        for (Object stage : Document.parse("{p: " + pipeline + "}").getList("p", Object.class)) {
-            stages.add((Document) stage);
+        try {
+            for (Object stage : Document.parse("{p: " + pipeline + "}").getList("p", Object.class)) {
+                stages.add((Document) stage);
+            }
+        } catch (RuntimeException e) {
+            Dialogs.showError(shell, "Add View", "The pipeline is not valid: " + e.getMessage());
+            return;
         }
         runOnServer("Add View", conn, selectedDatabase(),
                 () -> conn.getDatabase(database).createView(name, on, stages, new CreateViewOptions()));

@@ -34,7 +34,6 @@ import t3.eldanex.gui.history.QueryItem;
 import t3.eldanex.gui.querycode.QueryCodeBase;
 import t3.eldanex.mongodb.query.builder.VisualQueryBuilder;
 import mongo.utils.ClipboardUtils;
-import mongo.utils.PluralText;
 import mongo.utils.QueryFormatter;
 import mongo.utils.QueryResult;
 import t3.utils.collectionview.CollectionTabBase;
@@ -185,11 +184,8 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
 
     startUpdateTimer();
     tabItem.setControl(this);
-
-    final String title = tabItem.getText();
-    if (PluralText.hasPrefix(title)) {
-      updateTabText();
-    }
+    updateTabText();
+    refreshColor();
 
     final ChangeListener handler = props -> {
       if (props.contains("showDbInCollectionTabs")) {
@@ -770,6 +766,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
           setConnection(conn);
           infoBar.updateConnection(conn);
           infoBar.layout(true, true);
+          refreshColor();
           then.accept(conn);
         }
       });
@@ -835,7 +832,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
     layout(true, true);
   }
 
-  /** Shows the connection's colour in the breadcrumb after it changed. */
+  /** Shows the connection's colour in the breadcrumb when the tab opens and after it changed. */
   public void refreshColor() {
     if (infoBar != null && !infoBar.isDisposed()) {
       infoBar.setBackground(getColor());

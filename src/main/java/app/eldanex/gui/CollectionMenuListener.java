@@ -67,6 +67,7 @@ class CollectionMenuListener extends MenuAdapter {
         insert.setEnabled(tab);
         update.setEnabled(tab);
         remove.setEnabled(tab);
+        menu.showVisualQueryBuilderItem.setEnabled(tab);
         ConnectionTreeView tree = menu.appWindow.getTreeView();
         boolean focused = active && tree.isFocused();
         boolean view = menu.appWindow.getSelectedItemNode() instanceof ViewNode;

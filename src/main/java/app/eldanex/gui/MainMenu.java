@@ -451,7 +451,7 @@ public class MainMenu {
         // The same shortcut is bound twice for this item.
         bindControlShortcut(openCollectionTabItem, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB, shortcuts);
         bindControlShortcut(openCollectionTabItem, MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB, shortcuts);
-        openCollectionTabItem.addSelectionListener(new CopySelectedCollectionsAction(this));
+        openCollectionTabItem.addSelectionListener(new CollOpenTabAction(appWindow.getTreeView()));
         openCollectionTabItem.setImage(IconPaths.getImage(IconNames.Collection));
 
         openAggregationEditorItem = new ExtendedMenuItem(submenu, SWT.PUSH);
@@ -484,7 +484,7 @@ public class MainMenu {
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
-        // Starts disabled until something enables it.
+        // Starts disabled. CollectionMenuListener enables it when the menu opens on a collection tab.
         showVisualQueryBuilderItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         showVisualQueryBuilderItem.setText("&Show Visual Query Builder");
         bindControlShortcut(showVisualQueryBuilderItem,MAIN_MENU_COLLECTION_TOGGLE_VQB, shortcuts);

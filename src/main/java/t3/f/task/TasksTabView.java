@@ -10,6 +10,7 @@ import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.async.components.ActiveComponent;
 import t3.utils.persistence.ComponentSpec;
 import t3.utils.state.StateBag;
+import t3.utils.ui.tabs.TabItemHost;
 
 /**
  * Tab wrapping a LocalTasksTab; filter, reload and reset calls all go to that panel.
@@ -42,6 +43,7 @@ public class TasksTabView extends ActiveComponent implements DocsToolPanel
   public TasksTabView(TasksTabSpec spec, StateBag stateBag)
   {
     this((Composite)stateBag.get("parent"));
+    ((TabItemHost)stateBag.get("tabItem")).setText("Tasks");
     applyInitialState();
   }
   

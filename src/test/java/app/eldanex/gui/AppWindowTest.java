@@ -21,10 +21,13 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -42,6 +45,7 @@ import t3.datacompare.gui.DataCompareTab;
 import t3.eldanex.gui.mapping.MigrationFromSqlTab;
 import t3.eldanex.gui.sqltab.SqlTab;
 import t3.eldanex.mongodb.app.AppController;
+import t3.f.task.TasksTabView;
 import t3.task.DcsTask;
 import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.mongo.MongoConnector;
@@ -262,24 +266,28 @@ class AppWindowTest {
         return find.get().get();
     }
 
-    /** Selects the node in the tree, and answers the next dialog: the text for an input dialog, then its default button. */
-    private static void select(Object node, String answer) {
+    /** Selects the node in the tree, and answers the next dialogs, one answer each: the text for an input dialog, then its default button. */
+    private static void select(Object node, String... answers) {
         window.getTreeView().getViewer().setSelection(new StructuredSelection(node), true);
         Runnable[] check = new Runnable[1];
         long end = System.currentTimeMillis() + 10000;
+        int[] answered = {0};
         check[0] = () -> {
             for (Shell dialog : shell.getShells()) {
                 if (dialog.isVisible() && dialog.getDefaultButton() != null) {
                     List<Control> controls = new ArrayList<>(List.of(dialog.getChildren()));
                     for (int i = 0; i < controls.size(); i++) {
                         if (controls.get(i) instanceof Text) {
-                            ((Text) controls.get(i)).setText(answer);
+                            ((Text) controls.get(i)).setText(answers[answered[0]]);
                         } else if (controls.get(i) instanceof Composite) {
                             controls.addAll(List.of(((Composite) controls.get(i)).getChildren()));
                         }
                     }
                     dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
-                    return;
+                    if (++answered[0] == answers.length) {
+                        return;
+                    }
+                    break;
                 }
             }
             if (System.currentTimeMillis() < end) {
@@ -328,5 +336,83 @@ class AppWindowTest {
         assertEquals(!visible, window.isToolBarVisible());
         window.toggleToolBar();
         keys.resetBindings(UiAction.MAIN_MENU_VIEW_TOGGLE_GLOBAL_TOOLBAR);
+    }
+
+    /** The item of the main menu's drop-down whose text starts with the given label, after the drop-down was shown. */
+    private static MenuItem menuItem(String menu, String item) {
+        Menu dropDown = Arrays.stream(shell.getMenuBar().getItems()).filter(m -> m.getText().equals(menu)).findFirst().get().getMenu();
+        dropDown.notifyListeners(SWT.Show, new Event());
+        return Arrays.stream(dropDown.getItems()).filter(i -> i.getText().startsWith(item)).findFirst().get();
+    }
+
+    /** The database as the connection tree shows it. */
+    private static DatabaseNode treeDatabase(String name) throws Exception {
+        MongoConnector.getInstance().refreshDatabaseNames(conn, false);
+        window.getTreeView().refreshView(false);
+        return ((ConnectionNode) Arrays.stream(window.getTreeView().getViewer().getTree().getItems()).map(TreeItem::getData)
+                .filter(n -> n instanceof ConnectionNode && ((ConnectionNode) n).getConnection() == conn).findFirst().get()).findDatabase(name);
+    }
+
+    @Test
+    void openCollectionTabInTheCollectionMenuOpensTheSelectedCollection() throws Exception {
+        conn.getDatabase("menu").getCollection("items").insertOne(new Document("_id", 1));
+        window.getTreeView().getViewer().setSelection(new StructuredSelection(collection(treeDatabase("menu"), "items")), true);
+
+        menuItem("Co&llection", "&Open Collection Tab").notifyListeners(SWT.Selection, new Event());
+
+        BaseCollectionTab tab = (BaseCollectionTab) window.getLayoutManager().getActiveTabItem().getControl();
+        assertEquals("items", tab.getCollection());
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void showVisualQueryBuilderIsEnabledOnACollectionTab() {
+        shell.open();
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "orders");
+        MenuItem item = menuItem("Co&llection", "&Show Visual Query Builder");
+        assertTrue(item.isEnabled());
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void addViewRefusesAPipelineThatIsNotJson() throws Exception {
+        conn.getDatabase("views").getCollection("items").insertOne(new Document("_id", 1));
+        select(collection(treeDatabase("views"), "items"), "v", "items", "notjson{", "");
+        window.addView();
+        assertFalse(collections("views").contains("v"));
+    }
+
+    @Test
+    void aNewCollectionTabShowsItsConnectionsColour() {
+        conn.getConfig().setColor(0x90EE90);
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "orders");
+        assertEquals(new RGB(0x90, 0xEE, 0x90), tab.infoBar.getBackground().getRGB());
+        conn.getConfig().setColor(null);
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void aNewCollectionTabShowsTheDatabaseNameWhenTheSettingAsks() {
+        AppSettings.getInstance().setShowDbInTabs(true);
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "orders");
+        assertEquals("shop.orders", window.getLayoutManager().findTabItem(tab).getText());
+        AppSettings.getInstance().setShowDbInTabs(false);
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void aRestoredTasksTabHasItsTitle() {
+        TasksTabView tab = window.openTasksTab();
+        window.saveSettings();
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+        window.getLayoutManager().restoreTabs(PersistenceManager.getInstance().load("OpenTabs").get("tabs"), window);
+        TabItemHost restored = window.getLayoutManager().getActiveTabItem();
+        assertTrue(restored.getControl() instanceof TasksTabView);
+        assertEquals("Tasks", restored.getText());
     }
 }
