@@ -23,12 +23,17 @@ import t3.process.ShellProcessFactory;
 import t3.utils.async.components.ActiveComponent;
 import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.gui.TabType;
+import t3.utils.help.ActionBinder;
+import t3.utils.help.ShortcutRegistry;
+import t3.utils.help.UiAction;
+import t3.utils.script.parser.grammar.ScriptParser;
 import t3.utils.shell.MongoShellImpl;
 import t3.utils.swt.AsyncUtils;
 
 /**
  * IntelliShell: a script editor over the output of a mongo shell process started for the
- * connection (or one member of it). Run sends the selection, or the whole script, to the shell.
+ * connection (or one member of it). Run sends the selection, or the whole script, to the shell; the
+ * IntelliShell run shortcuts of the preferences also send the statement at the cursor.
  */
 public class IntelliShellTab extends ActiveComponent implements ScriptEditor {
 
@@ -62,6 +67,7 @@ public class IntelliShellTab extends ActiveComponent implements ScriptEditor {
             script.setText("db.getCollection(\"" + collection + "\").find({})");
         }
         run.addListener(SWT.Selection, e -> runScript());
+        ActionBinder.attach(script, createEditorKeyBindings());
         script.addModifyListener(e -> dirty = true);
         shell = new MongoShellImpl(connection, database, () -> AsyncUtils.asyncExec(this, () -> run.setEnabled(false)),
                 ShellProcessFactory.getDefault(), member);
@@ -84,10 +90,33 @@ public class IntelliShellTab extends ActiveComponent implements ScriptEditor {
         }, "IntelliShell::start").start();
     }
 
+    /** The run shortcuts of the preferences, read on each key press. */
+    private ShortcutRegistry createEditorKeyBindings() {
+        ShortcutRegistry keys = new ShortcutRegistry();
+        keys.bindShortcut(UiAction.INTELLISHELL_RUN_SCRIPT).execute(() -> runText(script.getText()));
+        keys.bindShortcut(UiAction.INTELLISHELL_RUN_STATEMENT_AT_CURSOR).execute(() -> runText(statementAtCursor()));
+        keys.bindShortcut(UiAction.INTELLISHELL_RUN_SELECTION).execute(() -> runText(script.getSelectionText()));
+        keys.bindShortcut(UiAction.INTELLISHELL_RUN_SELECTION_OR_STATEMENT_AT_CURSOR)
+                .execute(() -> runText(script.getSelectionCount() > 0 ? script.getSelectionText() : statementAtCursor()));
+        keys.bindShortcut(UiAction.INTELLISHELL_RUN_SELECTION_OR_SCRIPT).execute(this::runScript);
+        return keys;
+    }
+
+    private String statementAtCursor() {
+        return ScriptParser.statementAt(script.getText(), script.getCaretPosition());
+    }
+
     /** Runs the selected text, or the whole script, and appends the shell's answer. */
     @Override
     public void runScript() {
-        String text = script.getSelectionCount() > 0 ? script.getSelectionText() : script.getText();
+        runText(script.getSelectionCount() > 0 ? script.getSelectionText() : script.getText());
+    }
+
+    /** Sends the text to the shell when Run is enabled (the shell runs and is not busy). */
+    private void runText(String text) {
+        if (!run.getEnabled()) {
+            return;
+        }
         run.setEnabled(false);
         new NamedThread(() -> {
             String result = shell.executeScript(text).getText();

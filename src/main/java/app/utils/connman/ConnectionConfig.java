@@ -341,12 +341,17 @@ public class ConnectionConfig extends ConnectionItem implements ConnectionSettin
         legacyAddresses.addAll(members);
     }
 
+    /** The replica set name of the connection type: a DNS seed list keeps its own. */
     public String getReplicaSetName() {
-        return replicaSet;
+        return connectionType.isDNSSeedlist() ? srvReplicaSet : replicaSet;
     }
 
     public void setReplicaSetName(String replicaSet) {
-        this.replicaSet = replicaSet == null ? "" : replicaSet;
+        if (connectionType.isDNSSeedlist()) {
+            this.srvReplicaSet = replicaSet == null ? "" : replicaSet;
+        } else {
+            this.replicaSet = replicaSet == null ? "" : replicaSet;
+        }
     }
 
     public String getSrvReplicaSetName() {

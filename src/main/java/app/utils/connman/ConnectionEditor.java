@@ -27,6 +27,8 @@ import org.eclipse.swt.widgets.TabItem;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
+import com.mongodb.MongoException;
+
 import t3.utils.certs.CertificateUsagePreference;
 import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.tls.TlsProtocol;
@@ -274,7 +276,10 @@ public class ConnectionEditor extends Dialog {
         return list;
     }
 
-    /** Writes the fields into the edited config; throws IllegalArgumentException on a bad value. */
+    /**
+     * Writes the fields into the edited config; throws IllegalArgumentException on a bad value, and
+     * MongoException on a bad server address.
+     */
     private void writeFields() {
         ConnectionConfig c = config;
         if (name.getText().trim().isEmpty()) {
@@ -337,7 +342,7 @@ public class ConnectionEditor extends Dialog {
     protected void okPressed() {
         try {
             writeFields();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | MongoException e) {
             MessageDialog.openError(getShell(), title, e.getMessage());
             return;
         }
@@ -349,7 +354,7 @@ public class ConnectionEditor extends Dialog {
     private void testConnection() {
         try {
             writeFields();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | MongoException e) {
             MessageDialog.openError(getShell(), title, e.getMessage());
             return;
         }

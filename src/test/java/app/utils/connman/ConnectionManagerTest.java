@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.prefs.Preferences;
 
 import org.eclipse.swt.SWT;
@@ -14,7 +15,9 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -91,6 +94,63 @@ class ConnectionManagerTest {
         assertFalse(escape.doit, "Escape only clears the filter");
         assertEquals("Showing 3 of 3", panel.countLabel.getText());
         shell.dispose();
+    }
+
+    @Test
+    void aBadPortIsRefusedWithAMessageAndNothingIsSaved() {
+        ConnectionManager manager = ConnectionManager.getInstance();
+        List<ConnectionConfig> before = new ArrayList<>(manager.getConnectionList().getItems());
+        List<String> shown = new ArrayList<>();
+        whenOpen("Connection Manager", dialog -> {
+            whenOpen("New Connection", editor -> {
+                List<Control> fields = controls(editor);
+                for (int i = 0; i < fields.size(); i++) {
+                    String label = fields.get(i) instanceof Label ? ((Label) fields.get(i)).getText() : "";
+                    if (label.equals("Connection name:") || label.equals("Server (host:port):")) {
+                        ((Text) fields.get(i + 1)).setText(label.startsWith("Server") ? "127.0.0.1:abc" : "bad port");
+                    }
+                }
+                Display.getDefault().timerExec(300, () -> {
+                    Shell error = editor.getShells()[0];
+                    controls(error).stream().filter(c -> c instanceof Label).forEach(c -> shown.add(((Label) c).getText()));
+                    error.close();
+                });
+                editor.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                editor.close();
+            });
+            manager.createConnection(null);
+            dialog.close();
+        });
+        Shell parent = new Shell(Display.getDefault());
+        manager.showDialog(parent);
+        parent.dispose();
+
+        assertTrue(shown.contains("host and port should be specified in host:port format"), shown.toString());
+        assertEquals(before, manager.getConnectionList().getItems());
+    }
+
+    /** Runs the action once a shell with the title is open. */
+    private static void whenOpen(String title, Consumer<Shell> action) {
+        Display.getDefault().timerExec(200, () -> {
+            for (Shell shell : Display.getDefault().getShells()) {
+                if (shell.isVisible() && shell.getText().equals(title)) {
+                    action.accept(shell);
+                    return;
+                }
+            }
+            whenOpen(title, action);
+        });
+    }
+
+    private static List<Control> controls(Composite parent) {
+        List<Control> all = new ArrayList<>();
+        for (Control child : parent.getChildren()) {
+            all.add(child);
+            if (child instanceof Composite) {
+                all.addAll(controls((Composite) child));
+            }
+        }
+        return all;
     }
 
     private static ConnectionTreePanel find(Composite parent) {

@@ -19,6 +19,7 @@ import org.junit.jupiter.api.Test;
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionException;
+import app.utils.connman.ConnectionType;
 import app.utils.connman.NullCallback;
 import mongo.utils.StatsReport;
 import de.bwaldvogel.mongo.MongoServer;
@@ -88,6 +89,18 @@ class MongoConnectorTest {
         assertEquals("(1) {orders}", report.getDocuments().get(0).getName());
         assertEquals(2, ((Number) report.getDocuments().get(0).getValue("Count")).intValue());
         MongoConnector.getInstance().disconnect(connection);
+    }
+
+    /** Straight to one member (no DNS here): with the set name the driver wants a member of set rs0, not the stand-in. */
+    @Test
+    void dnsSeedlistHandsItsReplicaSetNameToTheDriver() {
+        config.setConnectionType(ConnectionType.DNS_SEEDLIST);
+        config.setSrvHost("cluster.example.net");
+        config.setReplicaSetName("rs0");
+        config.setTimeouts(500, 0, 500, 0);
+        ConnectionException e = assertThrows(ConnectionException.class, () -> MongoConnector.getInstance()
+                .connectChecked(config, null, new ConnectionEntry("127.0.0.1", server.getLocalAddress().getPort())));
+        assertTrue(e.getMessage().contains("Client view of cluster state is {type=REPLICA_SET, servers=[]"), e.getMessage());
     }
 
     @Test
