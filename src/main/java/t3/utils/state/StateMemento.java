@@ -45,7 +45,7 @@ public abstract class StateMemento extends PersistedState {
 
     /** Saves the state of the collection tab's Visual Query Builder. */
     public void putBuilder(Persistable builder) {
-        put("queryBuilder", builder.getState());
+        put("queryBuilder", builder.getState().toMap());
     }
 
     @Override

@@ -435,6 +435,21 @@ class AppWindowTest {
     }
 
     @Test
+    void aTabWithTheQueryBuilderOpenIsRestoredWithIt() throws Exception {
+        shell.open();
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "orders");
+        menuItem("Co&llection", "&Show Visual Query Builder").notifyListeners(SWT.Selection, new Event());
+        pump(() -> false, 500);
+        window.saveSettings();
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+        window.getLayoutManager().restoreTabs(PersistenceManager.getInstance().load("OpenTabs").get("tabs"), window);
+        BaseCollectionTab restored = (BaseCollectionTab) window.getLayoutManager().getActiveTabItem().getControl();
+        pump(() -> restored.queryBuilder.getVisible());
+        assertTrue(restored.queryBuilder.getVisible());
+    }
+
+    @Test
     void addViewRefusesAPipelineThatIsNotJson() throws Exception {
         conn.getDatabase("views").getCollection("items").insertOne(new Document("_id", 1));
         select(collection(treeDatabase("views"), "items"), "v", "items", "notjson{", "");
