@@ -486,7 +486,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
           };
 
           // apply the update on the UI thread
-          queryBuilder.getDisplay().asyncExec(task);
+          AsyncUtils.asyncExec(queryBuilder, task);
         }
       }
       pendingUpdate = false;

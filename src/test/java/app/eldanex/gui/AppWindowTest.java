@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,7 +23,9 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.RGB;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -447,6 +450,35 @@ class AppWindowTest {
         BaseCollectionTab restored = (BaseCollectionTab) window.getLayoutManager().getActiveTabItem().getControl();
         pump(() -> restored.queryBuilder.getVisible());
         assertTrue(restored.queryBuilder.getVisible());
+    }
+
+    @Test
+    void closingATabWithItsCloseButtonDisposesItsPage() throws Exception {
+        shell.open();
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "orders");
+        TabItemHost item = window.getLayoutManager().findTabItem(tab);
+        pump(() -> false, 300);
+        Field closeRect = CTabItem.class.getDeclaredField("closeRect");
+        closeRect.setAccessible(true);
+        Rectangle button = (Rectangle) closeRect.get(item);
+        Event click = new Event();
+        click.button = 1;
+        click.x = button.x + button.width / 2;
+        click.y = button.y + button.height / 2;
+        item.getParent().notifyListeners(SWT.MouseDown, click);
+        item.getParent().notifyListeners(SWT.MouseUp, click);
+        assertTrue(item.isDisposed());
+        assertTrue(tab.isDisposed());
+    }
+
+    @Test
+    void closingATabRightAfterShowingTheQueryBuilderLeavesTheProgramRunning() throws Exception {
+        shell.open();
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "orders");
+        menuItem("Co&llection", "&Show Visual Query Builder").notifyListeners(SWT.Selection, new Event());
+        window.getLayoutManager().findTabItem(tab).setSelectionEnabled(true);
+        pump(() -> false, 300);
+        assertTrue(tab.isDisposed());
     }
 
     @Test

@@ -73,6 +73,9 @@ public class LayoutManager extends Layout {
                 Control content = ((CTabItem) event.item).getControl();
                 if (content instanceof CloseHandler && !((CloseHandler) content).canClose(false)) {
                     event.doit = false;
+                } else if (content != null) {
+                    // The folder disposes only the item; the tab's page goes with it.
+                    event.item.addDisposeListener(e -> content.dispose());
                 }
             }
         });
