@@ -727,7 +727,7 @@ public class MainMenu {
         // SWT.NONE gives these items the default push style.
         final MenuItem refreshCurrentDocumentMenuItem = new ExtendedMenuItem(submenu, SWT.NONE);
         refreshCurrentDocumentMenuItem.setText("Refres&h Document");
-        refreshCurrentDocumentMenuItem.addSelectionListener(new UndoDocsListener(this));
+        refreshCurrentDocumentMenuItem.addSelectionListener(new ReloadDocsListener(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 

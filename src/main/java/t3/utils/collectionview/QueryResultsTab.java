@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
@@ -20,6 +21,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
@@ -37,6 +39,7 @@ import t3.utils.docsview.DocumentView;
 import t3.utils.docsview.DocumentsQuerySource;
 import t3.utils.docsview.DocumentsTask;
 import t3.utils.docsview.ValueDisplayMode;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.json.JsonEditorDialog;
 import t3.utils.json.QueryParseException;
 import t3.utils.options.ViewOptions;
@@ -316,7 +319,7 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
         row.setLayout(new GridLayout(4, false));
         navigationBar = new ToolBar(row, SWT.FLAT);
         createNavigationItems();
-        rangeLabel = new Label(row, SWT.NONE);
+        rangeLabel = new Label(row, SWT.WRAP);
         rangeLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         elapsedLabel = new ElapsedLabel(row);
         actionsPanel = new Composite(row, SWT.NONE);
@@ -471,6 +474,7 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
             nextItem.setEnabled(!isLastPage());
             rangeLabel.setText(shownCount == 0 ? "No documents" : "Documents " + (skip + 1) + " to " + (skip + shownCount)
                     + (totalCount >= 0 ? " of " + totalCount : ""));
+            rangeLabel.getParent().layout();
         }
         return shownCount;
     }
@@ -566,10 +570,26 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
         return selected.get(0);
     }
 
+    /**
+     * Opens the editor and runs the job on the text the user confirms; while the server refuses it,
+     * its error is shown and the editor opens again with that text. True when the job ran.
+     */
+    private boolean editAndRun(String title, String okLabel, String json, Consumer<String> job) {
+        for (String edited = editJson(title, okLabel, json); edited != null; edited = editJson(title, okLabel, edited)) {
+            try {
+                job.accept(edited);
+                return true;
+            } catch (RuntimeException e) {
+                Logger.warn(e, title);
+                Dialogs.showError(getShell(), title, e.getMessage());
+            }
+        }
+        return false;
+    }
+
     public void insertDocument() {
-        String json = !checkWritable() ? null : editJson("Insert Document", "Insert", "{\n    \n}");
-        if (json != null) {
-            getMongoCollection().insertOne(Document.parse(json));
+        if (checkWritable() && editAndRun("Insert Document", "Insert", "{\n    \n}",
+                json -> getMongoCollection().insertOne(Document.parse(json)))) {
             requestRefresh(true);
         }
     }
@@ -594,21 +614,23 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
     }
 
     public void showUpdateDialog() {
-        String json = !checkWritable() ? null : editJson("Update Documents", "Update", "{\n    \"filter\": " + getQueryJson() + ",\n    \"update\": { \"$set\": {} }\n}");
-        if (json != null) {
+        if (checkWritable() && editAndRun("Update Documents", "Update", "{\n    \"filter\": " + getQueryJson() + ",\n    \"update\": { \"$set\": {} }\n}", json -> {
             Document update = Document.parse(json);
             long modified = getMongoCollection().updateMany(update.get("filter", Document.class),
                     update.get("update", Document.class)).getModifiedCount();
             MessageDialog.openInformation(getShell(), "Update Documents", modified + " document(s) updated.");
+        })) {
             requestRefresh(true);
         }
     }
 
     public void showRemoveDialog() {
-        String json = !checkWritable() ? null : editJson("Remove Documents", "Remove", getQueryJson());
-        if (json != null && MessageDialog.openConfirm(getShell(), "Remove Documents", "Remove all documents matching " + json + "?")) {
-            long deleted = getMongoCollection().deleteMany(Document.parse(json)).getDeletedCount();
-            MessageDialog.openInformation(getShell(), "Remove Documents", deleted + " document(s) removed.");
+        if (checkWritable() && editAndRun("Remove Documents", "Remove", getQueryJson(), json -> {
+            if (MessageDialog.openConfirm(getShell(), "Remove Documents", "Remove all documents matching " + json + "?")) {
+                long deleted = getMongoCollection().deleteMany(Document.parse(json)).getDeletedCount();
+                MessageDialog.openInformation(getShell(), "Remove Documents", deleted + " document(s) removed.");
+            }
+        })) {
             requestRefresh(true);
         }
     }

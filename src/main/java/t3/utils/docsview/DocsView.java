@@ -569,6 +569,15 @@ public class DocsView extends DocsPanel {
         }
         showDocuments();
         keyTarget.layout();
+        // The table's columns and rows come after its last layout, and a layout at the same size
+        // does not show them: once they are there the view is resized and back, as a resize does.
+        getDisplay().asyncExec(() -> {
+            if (!isDisposed()) {
+                org.eclipse.swt.graphics.Point size = getSize();
+                setSize(size.x, size.y + 1);
+                setSize(size);
+            }
+        });
     }
 
     public DocsViewMode getViewMode() {

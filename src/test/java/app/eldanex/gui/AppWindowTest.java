@@ -25,6 +25,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.TreeItem;
@@ -126,6 +127,26 @@ class AppWindowTest {
         assertEquals("orders", restored.getCollection());
         pump(() -> restored.getDocumentView().getDocuments().size() == 2);
         assertEquals(2, restored.getDocumentView().getDocuments().size());
+    }
+
+    @Test
+    void refreshDocumentShowsTheDocumentAsTheServerNowHoldsIt() throws Exception {
+        conn.getDatabase("shop").getCollection("stock").insertOne(new Document("_id", 1).append("name", "a").append("qty", 3));
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "stock");
+        pump(() -> tab.getDocumentView().getDocuments().size() == 1);
+        pump(() -> false, 1000);
+        conn.getDatabase("shop").getCollection("stock").updateOne(new Document("_id", 1),
+                new Document("$set", new Document("name", "b").append("qty", 4)));
+
+        MenuItem view = List.of(shell.getMenuBar().getItems()).stream().filter(i -> i.getText().equals("&View")).findFirst().get();
+        MenuItem refresh = List.of(view.getMenu().getItems()).stream()
+                .filter(i -> i.getText().equals("Refres&h Document")).findFirst().get();
+        refresh.notifyListeners(SWT.Selection, new Event());
+        Document expected = new Document("_id", 1).append("name", "b").append("qty", 4);
+        pump(() -> tab.getDocumentView().getDocuments().equals(List.of(expected)));
+        assertEquals(List.of(expected), tab.getDocumentView().getDocuments());
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
     }
 
     @Test

@@ -13,10 +13,12 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
+import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection;
 import t3.eldanex.mongodb.app.FunctionService;
+import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.opentree.DatabaseNode;
 
 /**
@@ -85,8 +87,7 @@ public class FunctionsEditor extends Composite {
     public void addFunction() {
         InputDialog d = new InputDialog(getShell(), "Add Function", "Function name", "",
                 s -> s.trim().isEmpty() ? "Please enter a name." : null);
-        if (d.open() == Window.OK) {
-            service.saveFunction(connection, database.getName(), d.getValue().trim(), "function() {\n}");
+        if (d.open() == Window.OK && saveFunction("Add Function", d.getValue().trim(), "function() {\n}")) {
             reload();
             names.setSelection(new String[]{d.getValue().trim()});
             showSelected();
@@ -101,7 +102,19 @@ public class FunctionsEditor extends Composite {
 
     private void save() {
         if (names.getSelectionCount() > 0) {
-            service.saveFunction(connection, database.getName(), names.getSelection()[0], code.getText());
+            saveFunction("Save Function", names.getSelection()[0], code.getText());
+        }
+    }
+
+    /** Saves a function to system.js; false, after showing the server's error, when it is refused. */
+    private boolean saveFunction(String title, String name, String body) {
+        try {
+            service.saveFunction(connection, database.getName(), name, body);
+            return true;
+        } catch (RuntimeException e) {
+            Logger.warn(e, title);
+            Dialogs.showError(getShell(), title, e.getMessage());
+            return false;
         }
     }
 }
