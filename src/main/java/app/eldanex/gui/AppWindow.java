@@ -1080,12 +1080,12 @@ public class AppWindow {
 
     /** A saved BSON folder import in its tab. */
     public BsonFolderImportTab openFileTab(BsonFolderImportTask task) {
-        return openFileTab(task.getName(), task.getUnits(), task.getSourcePath(), task.getConnectionId());
+        return openFileTab(task.getName(), task.getUnits(), task.getSourcePath(), task.getConnectionId(), false);
     }
 
     /** BSON import units (a mongodump folder or archive) in their tab. */
-    public BsonFolderImportTab openFileTab(String name, List<ImportUnit> units, String sourcePath, UUID connectionId) {
-        return openTab(name, (folder, item) -> BsonFolderImportTab.create(folder, item, units, name, sourcePath, connectionId));
+    public BsonFolderImportTab openFileTab(String name, List<ImportUnit> units, String sourcePath, UUID connectionId, boolean archive) {
+        return openTab(name, (folder, item) -> BsonFolderImportTab.create(folder, item, units, name, sourcePath, connectionId, archive));
     }
 
     public TasksTabView openTasksTab() {

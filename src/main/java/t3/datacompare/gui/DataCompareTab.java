@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.bson.Document;
+import org.bson.conversions.Bson;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -25,13 +26,17 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
 import com.mongodb.client.model.ReplaceOptions;
 
+import app.docsview.menu.MultipleMatchDialog;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager;
 import app.eldanex.gui.TabManager;
+import t3.app.diff.DiffOptions;
+import t3.app.diff.MatchSet;
 import t3.task.DcsTask;
 import t3.task.TaskManager;
+import t3.utils.collection.CollectionView;
 import t3.utils.async.components.ActiveComponent;
 import t3.utils.export.units.DcsUnit;
 import t3.utils.swt.AsyncUtils;
@@ -99,6 +104,7 @@ public class DataCompareTab extends ActiveComponent {
             column.setText(title);
             column.setWidth(300);
         }
+        table.addListener(SWT.DefaultSelection, e -> openMatches());
     }
 
     private Combo side(String label) {
@@ -146,13 +152,54 @@ public class DataCompareTab extends ActiveComponent {
         }
     }
 
-    private MongoCollection<Document> open(UUID id, String ns) {
+    private Connection connect(UUID id, String ns) {
         Connection conn = AppWindow.getInstance().getController().getConnection(id, true);
-        int dot = ns.indexOf('.');
-        if (conn == null || dot <= 0) {
+        if (conn == null || ns.indexOf('.') <= 0) {
             throw new IllegalArgumentException("Cannot open " + ns);
         }
-        return conn.getDatabase(ns.substring(0, dot)).getCollection(ns.substring(dot + 1));
+        return conn;
+    }
+
+    private static CollectionView view(String ns) {
+        int dot = ns.indexOf('.');
+        return new CollectionView(ns.substring(0, dot), ns.substring(dot + 1));
+    }
+
+    private MongoCollection<Document> open(UUID id, String ns) {
+        CollectionView view = view(ns);
+        return connect(id, ns).getDatabase(view.getDatabase()).getCollection(view.getCollection());
+    }
+
+    /** Opens the chosen row's documents of both sides in the Multiple Match dialog, whose menus copy them across; compares again after. */
+    private void openMatches() {
+        DcsUnit unit = getUnit();
+        int index = table.getSelectionIndex();
+        if (unit == null || index < 0) {
+            return;
+        }
+        Map m = unit.toMap();
+        String source = (String) m.get("source");
+        String target = (String) m.get("target");
+        try {
+            Connection left = connect(unit.getSourceConnectionId(), source);
+            Connection right = connect(unit.getTargetConnectionId(), target);
+            CollectionView sourceView = view(source);
+            CollectionView targetView = view(target);
+            Bson filter = Filters.eq("_id", diffs.get(index).id());
+            MultipleMatchDialog dialog = new MultipleMatchDialog(getShell());
+            dialog.setLeftConnection(left);
+            dialog.setRightConnection(right);
+            dialog.setOptions(new DiffOptions(sourceView, targetView));
+            dialog.setMatchSet(new MatchSet(source, target,
+                    left.getDatabase(sourceView.getDatabase()).getCollection(sourceView.getCollection()).find(filter).into(new ArrayList<>()),
+                    right.getDatabase(targetView.getDatabase()).getCollection(targetView.getCollection()).find(filter).into(new ArrayList<>())));
+            dialog.open();
+            onSynced.run();
+            compare();
+        } catch (Exception e) {
+            Logger.warn(e, "Opening the matches failed");
+            MessageDialog.openError(getShell(), "Compare", e.getMessage());
+        }
     }
 
     private void compare() {

@@ -21,30 +21,45 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
+import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.NullCallback;
+import app.utils.gui.PathChooserField;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import mongo.utils.CollectionTarget;
 import t3.datacompare.gui.DataCompareTab;
 import t3.eldanex.gui.mapping.MigrationFromSqlTab;
 import t3.eldanex.gui.sqltab.SqlTab;
 import t3.eldanex.mongodb.app.AppController;
+import t3.f.task.TaskType2;
 import t3.task.DcsTask;
 import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.mongo.MongoConnector;
+import t3.utils.export.OutputFormat;
+import t3.utils.export.source.CollectionSource;
+import t3.utils.export.sourceui.ExportSourcePanel;
+import t3.utils.export.target.ExportTargetSpec;
+import t3.utils.export.unit.JsonExportUnit;
 import t3.utils.export.units.DcsUnit;
 import t3.utils.help.KeyBindings;
 import t3.utils.help.KeyCombination;
@@ -76,6 +91,7 @@ class AppWindowTest {
         config.setStandaloneAddress(new ConnectionEntry("127.0.0.1", address.getPort()));
         config.setTimeouts(3000, 0, 3000, 0);
         conn = MongoConnector.getInstance().connectWithCallback(config, new NullCallback());
+        ConnectionManager.getInstance().getConnectionList().add(config, -1);
         display = Display.getDefault();
         shell = new Shell(display);
         window = AppWindow.obtain(shell);
@@ -142,6 +158,94 @@ class AppWindowTest {
         TabManager.getInstance().reloadTab(task);
         assertNull(window.getLayoutManager().findTabItem(first));
         assertEquals(DataCompareTab.class, first.getClass());
+    }
+
+    @Test
+    void aComparedRowOpensItsMatchesAndCopyToTargetSyncsTheDocument() throws Exception {
+        conn.getDatabase("cmp").getCollection("a").insertMany(List.of(Document.parse("{_id: 1, v: 1}"), Document.parse("{_id: 2, v: 2}")));
+        conn.getDatabase("cmp").getCollection("b").insertOne(Document.parse("{_id: 1, v: 10}"));
+        TabManager.getInstance().openDataCompareTab(new DcsTask("cmp", new DcsUnit(conn.getId(), conn.getId(), "cmp.a", "cmp.b")));
+        Control tab = window.getLayoutManager().getActiveTabItem().getControl();
+        all(tab, Button.class).stream().filter(b -> b.getText().equals("Compare")).findFirst().get().notifyListeners(SWT.Selection, new Event());
+        Table table = all(tab, Table.class).get(0);
+        pump(() -> table.getItemCount() == 2);
+        assertEquals("DIFFERENT", table.getItem(0).getText(1));
+
+        onDialog(dialog -> {
+            Tree left = all(dialog, Tree.class).get(0);
+            left.setSelection(left.getItem(0));
+            left.getMenu().notifyListeners(SWT.Show, new Event());
+            Arrays.stream(left.getMenu().getItems()).filter(i -> i.getText().equals("Copy Document &to Target")).findFirst().get()
+                    .notifyListeners(SWT.Selection, new Event());
+            dialog.close();
+        });
+        table.setSelection(0);
+        table.notifyListeners(SWT.DefaultSelection, new Event());
+
+        assertEquals(Document.parse("{_id: 1, v: 1}"), conn.getDatabase("cmp").getCollection("b").find(new Document("_id", 1)).first());
+        pump(() -> table.getItemCount() == 1);
+        assertEquals("ONLY_IN_SOURCE", table.getItem(0).getText(1));
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void changeSourceOpensOnTheUnitsCollection() {
+        ExportSourcePanel panel = new ExportSourcePanel(shell, new JsonExportUnit(new CollectionSource(conn.getId(), "shop", "orders"),
+                new ExportTargetSpec("orders.json"), OutputFormat.JSON_MONGOEXPORT, false, false), (a, b) -> { }, null, null);
+        List<String> shown = new ArrayList<>();
+        onDialog(dialog -> {
+            all(dialog, Text.class).forEach(t -> shown.add(t.getText()));
+            dialog.close();
+        });
+        all(panel, Label.class).stream().filter(l -> "Change source".equals(l.getText())).findFirst().get().notifyListeners(SWT.MouseDown, new Event());
+        assertTrue(shown.contains("orders"), shown.toString());
+        panel.dispose();
+    }
+
+    @Test
+    void aMongodumpArchiveChosenInTheArchiveImportIsRestoredWithTheArchiveArguments(@TempDir Path dir) throws Exception {
+        Path args = dir.resolve("args");
+        Path exe = dir.resolve("mongorestore");
+        Files.writeString(exe, "#!/bin/sh\n[ \"$1\" = --help ] && { echo '  --archive --gzip'; exit 0; }\necho \"$@\" > " + args + "\n");
+        exe.toFile().setExecutable(true);
+        AppSettings.getInstance().setMongoToolsPath(dir.toString());
+        Path archive = Files.write(dir.resolve("shop.agz"), new byte[] {0x1f, (byte) 0x8b, 8, 0});
+        TabManager.getInstance().openNewTab(TaskType2.BSON_ARCHIVE_IMPORT, new CollectionTarget(conn, null, null));
+        Control tab = window.getLayoutManager().getActiveTabItem().getControl();
+        PathChooserField path = all(tab, PathChooserField.class).get(0);
+        path.setValue(archive.toString());
+        all(path, ToolBar.class).get(0).getItem(1).notifyListeners(SWT.Selection, new Event());
+
+        onDialog(dialog -> dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event()));
+        all(tab, ToolBar.class).stream().flatMap(t -> Arrays.stream(t.getItems())).filter(i -> "Run".equals(i.getText())).findFirst().get()
+                .notifyListeners(SWT.Selection, new Event());
+
+        pump(() -> Files.exists(args));
+        String passed = Files.readString(args);
+        assertTrue(passed.contains("--archive=" + archive) && passed.contains("--gzip"), passed);
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    /** The controls of the type inside the control, depth first. */
+    private static <T> List<T> all(Control control, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(control)) {
+            found.add(type.cast(control));
+        }
+        for (Control child : control instanceof Composite ? ((Composite) control).getChildren() : new Control[0]) {
+            found.addAll(all(child, type));
+        }
+        return found;
+    }
+
+    /** Runs the action on the next dialog of the main shell once it shows, inside the dialog's event loop. */
+    private static void onDialog(java.util.function.Consumer<Shell> action) {
+        Runnable[] check = new Runnable[1];
+        check[0] = () -> Arrays.stream(shell.getShells()).filter(Shell::isVisible).findFirst()
+                .ifPresentOrElse(action, () -> display.timerExec(100, check[0]));
+        display.timerExec(100, check[0]);
     }
 
     @Test

@@ -126,13 +126,15 @@ class ImportExportServiceTest {
         options.createTable = true;
         options.putColumnMapping("sku", new SqlColumnMapping("sku", "VARCHAR(20)"));
         options.putColumnMapping("address.city", new SqlColumnMapping("city", "TEXT"));
+        options.putColumnMapping("paid", new SqlColumnMapping("paid", "BOOLEAN"));
+        connection.getDatabase("shop").getCollection("orders").updateOne(new Document("_id", 1), new Document("$set", new Document("paid", true)));
         export(new SqlExportUnit(new CollectionSource(config.getId(), "shop", "orders"),
                 new ExportTargetSpec(file.toString()), options));
 
         String sql = Files.readString(file);
-        assertTrue(sql.contains("CREATE TABLE `orders` (\n    `sku` VARCHAR(20),\n    `city` TEXT\n);"), sql);
-        assertTrue(sql.contains("INSERT INTO `orders` (`sku`, `city`) VALUES ('a-1', 'Oslo');"), sql);
-        assertTrue(sql.contains("INSERT INTO `orders` (`sku`, `city`) VALUES ('b-2', 'Bergen');"), sql);
+        assertTrue(sql.contains("CREATE TABLE `orders` (\n    `sku` VARCHAR(20),\n    `city` TEXT,\n    `paid` BOOLEAN\n);"), sql);
+        assertTrue(sql.contains("INSERT INTO `orders` (`sku`, `city`, `paid`) VALUES ('a-1', 'Oslo', TRUE);"), sql);
+        assertTrue(sql.contains("INSERT INTO `orders` (`sku`, `city`, `paid`) VALUES ('b-2', 'Bergen', NULL);"), sql);
     }
 
     @Test

@@ -4,6 +4,8 @@ import com.google.common.base.Strings;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -24,6 +26,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.TabManager;
 import t3.mongotools.MongoRestore;
 import t3.task.ExportUnit;
+import t3.task.BsonArchiveImportTask;
 import t3.task.BsonFolderImportTask;
 import t3.task.Task;
 import t3.f.task.TaskBuilder;
@@ -54,7 +57,8 @@ import t3.utils.ui.tabs.TabItemHost;
 import static t3.f.task.TaskType.JOB_EXECUTION;
 
 /**
- * Tab that imports a mongodump root folder with mongorestore. validateFolder scans the folder into
+ * Tab that imports a mongodump root folder with mongorestore, or in archive mode a mongodump archive
+ * file, restored whole. validateFolder scans the folder into
  * dumpFiles, the sources panel builds a database and collection tree from them, and refreshUnits
  * turns the checked tree into ImportUnit objects before every validation, task creation and save.
  */
@@ -71,6 +75,7 @@ public final class BsonFolderImportTab extends ExportModel {
      * @param name The name for the tab
      * @param sourcePath The Path of the data folder
      * @param connectionToUse The id of the connection to use
+     * @param archive Whether the source is a mongodump archive file instead of a folder
      * @return A completely initialized and populated tab
      */
     public static BsonFolderImportTab create(final Composite parent,
@@ -78,10 +83,11 @@ public final class BsonFolderImportTab extends ExportModel {
                                              final List<ImportUnit> u,
                                              final String name,
                                              final String sourcePath,
-                                                final UUID connectionToUse) {
+                                                final UUID connectionToUse,
+                                             final boolean archive) {
         // The constructor lays out the widgets and loads the folder; initialize() is called
         // separately, once the object exists.
-        final BsonFolderImportTab ret = new BsonFolderImportTab(parent, item, u, name, sourcePath, connectionToUse);
+        final BsonFolderImportTab ret = new BsonFolderImportTab(parent, item, u, name, sourcePath, connectionToUse, archive);
         ret.initialize();
         return ret;
     }
@@ -91,8 +97,10 @@ public final class BsonFolderImportTab extends ExportModel {
                                 final List<ImportUnit> u,
                                 final String name,
                                 final String sourceDir,
-                                final UUID connectionToUse) {
+                                final UUID connectionToUse,
+                                final boolean archive) {
         super(parent, null);
+        this.archive = archive;
         this.tabItem = item;
         // Lets the host write the selected sub-tab index into the state object it passes in.
         this.tabItem.setSaveHandler((t, m) -> BsonFolderImportTab.this.saveTabIndex(m));
@@ -116,7 +124,7 @@ public final class BsonFolderImportTab extends ExportModel {
     BsonFolderImportTab(final BsonFolderImportState st, final StateBag bag) {
         // Units and connection are passed as null here and are restored from the state below. The
         // title comes from "taskName" and the folder from "sourceFolder".
-        this(bag.get("parent"), bag.get("tabItem"), null, st.get("taskName"), st.get("sourceFolder"), null);
+        this(bag.get("parent"), bag.get("tabItem"), null, st.get("taskName"), st.get("sourceFolder"), null, Boolean.TRUE.equals(st.get("archive")));
         
     	TabManager.getInstance().bindTab(this, createTask(taskDialog.getTaskName(), false));
 
@@ -239,7 +247,7 @@ public final class BsonFolderImportTab extends ExportModel {
         label.setLayoutData(GridDataBuilder.create()
                 .grab(true, false)
                 .build());
-        label.setText("Select mongodump folder to import:");
+        label.setText(archive ? "Select mongodump archive file to import:" : "Select mongodump folder to import:");
 
         // The first callback only flags a change. The second loads the folder with preserve=false,
         // so a newly chosen folder starts fully checked. The third opens the folder dialog.
@@ -285,7 +293,8 @@ public final class BsonFolderImportTab extends ExportModel {
             ret.add(error);
         }
 
-        final String e2 = this.sourcesPanel.validationError();
+        // An archive cannot be browsed, so it has no tree to check.
+        final String e2 = archive ? "" : this.sourcesPanel.validationError();
         if (!e2.isEmpty()) {
             ret.add(e2);
         }
@@ -315,6 +324,9 @@ public final class BsonFolderImportTab extends ExportModel {
     }
 
     private boolean compressed;
+
+    /** Whether the source is a mongodump archive file, restored whole through --archive. */
+    private final boolean archive;
 
     @Override
     protected boolean isCompressed() {
@@ -346,6 +358,11 @@ public final class BsonFolderImportTab extends ExportModel {
     private PathChooserField folderPathInput;    // DATA Input Widget
 
     protected String chooseFolder() {
+        if (archive) {
+            final File file = AsyncUtils.chooseOpenFile(getShell(), "Select mongodump archive", Optional.of(new String[] {"*.agz", "*"}),
+                    Optional.empty(), Optional.empty());
+            return file == null ? null : file.getPath();
+        }
         return AsyncUtils.selectDirectory(getShell(), "Select mongodump folder", Optional.empty());
     }
 
@@ -379,6 +396,14 @@ public final class BsonFolderImportTab extends ExportModel {
             return "Directory does not exist: " + value;
         } else if (!f.canRead()) {
             return "You don't have read permission for " + value;
+        } else if (archive) {
+            // An archive is compressed when it starts with the gzip magic number.
+            try (InputStream in = Files.newInputStream(value)) {
+                this.compressed = in.read() == 0x1f && in.read() == 0x8b;
+            } catch (final IOException e) {
+                return "Error reading the archive file: " + e.getMessage();
+            }
+            return "";
         } else if (!f.isDirectory()) {
             return "The selected path already exists and is not a directory.";
         }
@@ -432,6 +457,16 @@ public final class BsonFolderImportTab extends ExportModel {
     private ImportSourcesComposite sourcesPanel;
 
     @Override
+    protected List<ToolOption> collectRestoreOptions() {
+        // An archive is restored whole, from the file that --archive names.
+        final List<ToolOption> ret = super.collectRestoreOptions();
+        if (this.archive) {
+            ret.add(new ToolOption("--archive", resolveSourcePath().toString()));
+        }
+        return ret;
+    }
+
+    @Override
     protected boolean hasSources() {
         // True when at least one database is fully checked, with no renamed database or
         // collection.
@@ -448,10 +483,10 @@ public final class BsonFolderImportTab extends ExportModel {
     /**
      * Private method that decides whether the whole folder can be imported as a single unit
      *
-     * @return Whether the task is not a batch and a full selection has been made
+     * @return Whether the source is an archive, or the task is not a batch and a full selection has been made
      */
     private boolean useTreeSelection() {
-        return !this.exportModel.isBatch() && this.sourcesPanel.allNodesChecked();
+        return this.archive || !this.exportModel.isBatch() && this.sourcesPanel.allNodesChecked();
     }
 
     /**
@@ -554,6 +589,9 @@ public final class BsonFolderImportTab extends ExportModel {
     private Task createTask(final String name, final boolean isStarted) {
         // Units are rebuilt so the task carries the current tree selection.
         this.refreshUnits();
+        if (archive) {
+            return new BsonArchiveImportTask(name, units.get(0), getConnection() == null ? null : getConnection().getId());
+        }
         final BsonFolderImportTask task = new BsonFolderImportTask(name);
         task.setSourcePath(this.selectedPath);
         task.setUnits(units);
@@ -604,6 +642,7 @@ public final class BsonFolderImportTab extends ExportModel {
         // saveSelectedPath has already copied the field text into selectedPath, so "selectedPath"
         // and "sourceFolder" hold the same value.
         ret.put("sourceFolder", this.selectedPath);
+        ret.put("archive", this.archive);
 
         this.saveConnectionId(ret);
         this.saveTabIndex(ret);

@@ -105,19 +105,20 @@ public class ExportSourcePanel extends Composite {
 					UUID id = null;
 					String dbName = "";
 					QueryType queryType = null;
+					ExportSource _source = exportUnit.getSource();
 
-					// The wizard opens on the query type of the source captured at build time, not
-					// of any source applied since.
-					if( source instanceof FindQuerySource )
+					// The wizard opens on the query type, database and collection of the unit's
+					// current source.
+					if( _source instanceof FindQuerySource )
 						queryType = QueryType.FIND_QUERY;
-					else if( source instanceof AggregateQuerySource )
+					else if( _source instanceof AggregateQuerySource )
 						queryType = QueryType.AGGREGATE_QUERY;
 					else
 						queryType = QueryType.CONNECTION_TREE_ITEM;
 
 
-					if( source instanceof ConnectionSource ) {
-						ConnectionSource cs = (ConnectionSource) source;
+					if( _source instanceof ConnectionSource ) {
+						ConnectionSource cs = (ConnectionSource) _source;
 
 						id = cs.getConnectionId();
 						dbName = cs.getDatabaseName();
@@ -127,7 +128,7 @@ public class ExportSourcePanel extends Composite {
 					// with whatever connection the app returns for a null id.
 					Connection connection = AppWindow.getInstance().getApp().getConnection( id, false );
 
-					ExportSourceWizard request = new ExportSourceWizard( queryType, format, connection, dbName, exportUnit.getDisplayState() );
+					ExportSourceWizard request = new ExportSourceWizard( queryType, format, connection, dbName, _source.getCollectionName(), exportUnit.getDisplayState() );
 
 					if( new SourceWizardDialog( this, getShell(), request ).open() == Dialog.OK ) {
 						ScanMode scanMode = request.getChosenDisplayState().getScanMode();

@@ -32,6 +32,7 @@ public class ExportSourceWizard extends Wizard {
     private final ExportFormat format;
     private final Connection connection;
     private final String databaseName;
+    private final String collectionName;
     private Text databaseText;
     private Text collectionText;
     private Text queryText;
@@ -42,11 +43,12 @@ public class ExportSourceWizard extends Wizard {
     private ExportSource selected;
     private DisplayState chosenState;
 
-    public ExportSourceWizard(QueryType queryType, ExportFormat format, Connection connection, String databaseName, DisplayState state) {
+    public ExportSourceWizard(QueryType queryType, ExportFormat format, Connection connection, String databaseName, String collectionName, DisplayState state) {
         this.queryType = queryType;
         this.format = format;
         this.connection = connection;
         this.databaseName = databaseName;
+        this.collectionName = collectionName;
         this.scanMode = state.getScanMode();
         this.documentCount = state.getDocumentCount();
         setWindowTitle("Change export source");
@@ -62,7 +64,7 @@ public class ExportSourceWizard extends Wizard {
                 new Label(panel, SWT.NONE).setText("Connection:");
                 new Label(panel, SWT.NONE).setText(connection == null ? "Not connected" : connection.getName());
                 databaseText = field(panel, "Database:", databaseName);
-                collectionText = field(panel, queryType == QueryType.CONNECTION_TREE_ITEM ? "Collection (empty for all):" : "Collection:", "");
+                collectionText = field(panel, queryType == QueryType.CONNECTION_TREE_ITEM ? "Collection (empty for all):" : "Collection:", collectionName);
                 if (queryType == QueryType.FIND_QUERY) {
                     queryText = field(panel, "Query:", "{}");
                     projectionText = field(panel, "Projection:", "");

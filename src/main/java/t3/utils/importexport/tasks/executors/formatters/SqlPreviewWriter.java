@@ -64,7 +64,7 @@ public class SqlPreviewWriter implements Formatter {
         List<String> values = new ArrayList<>();
         for (Map.Entry<String, SqlColumnMapping> e : columns.entrySet()) {
             names.add(dialect.quote(e.getValue().getColumnName()));
-            values.add(literal(CsvFormatter.lookup(bson, e.getKey())));
+            values.add(literal(CsvFormatter.lookup(bson, e.getKey()), e.getValue().getSqlType()));
         }
         out.write("INSERT INTO " + table() + " (" + String.join(", ", names) + ") VALUES (" + String.join(", ", values) + ");\n");
     }
@@ -116,7 +116,8 @@ public class SqlPreviewWriter implements Formatter {
         }
     }
 
-    private static String literal(Object value) {
+    /** The value as an SQL literal that a column of the SQL type takes. */
+    private static String literal(Object value, String sqlType) {
         if (value == null) {
             return "NULL";
         }
@@ -124,7 +125,7 @@ public class SqlPreviewWriter implements Formatter {
             return value.toString();
         }
         if (value instanceof Boolean) {
-            return (Boolean) value ? "1" : "0";
+            return "BOOLEAN".equalsIgnoreCase(sqlType) ? value.toString().toUpperCase() : (Boolean) value ? "1" : "0";
         }
         String text;
         if (value instanceof Date) {
