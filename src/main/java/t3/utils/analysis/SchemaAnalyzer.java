@@ -1,5 +1,6 @@
 package t3.utils.analysis;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -15,6 +16,8 @@ import t3.utils.sqlexport.model.ExportNode;
  * Collects the fields of documents into a schema.
  */
 public final class SchemaAnalyzer {
+
+    private static final List<FieldType> NUMBERS = Arrays.asList(FieldType.NUMBER_INT, FieldType.NUMBER_LONG, FieldType.NUMBER, FieldType.NUMBER_DECIMAL);
 
     private SchemaAnalyzer() {
     }
@@ -34,7 +37,7 @@ public final class SchemaAnalyzer {
                 field = new DocumentValue(e.getKey(), FieldType.of(e.getValue()));
                 parent.add(field);
             } else if (e.getValue() != null) {
-                field.setType(FieldType.of(e.getValue()));
+                field.setType(wider(field.getType(), FieldType.of(e.getValue())));
             }
             if (e.getValue() instanceof Map) {
                 merge(field, (Map<String, Object>) e.getValue(), includeArrays);
@@ -46,6 +49,11 @@ public final class SchemaAnalyzer {
                 }
             }
         }
+    }
+
+    /** Numbers widen (Int32, Int64, Double, Decimal128), so a column takes every value; otherwise the later type counts. */
+    private static FieldType wider(FieldType known, FieldType found) {
+        return NUMBERS.contains(found) && NUMBERS.indexOf(found) < NUMBERS.indexOf(known) ? known : found;
     }
 
     /** The field tree of the documents, under a root named after the collection. */
