@@ -246,6 +246,9 @@ public class AppWindow {
     }
 
     public void show() {
+        // A shell that opens without a size of its own is sized by SWT while it maps; where no
+        // window manager answers that (Xvfb), GTK lays out nothing in it until it is resized.
+        shell.setSize(shell.getSize());
         shell.setMaximized(true);
         shell.open();
         shell.layout(true, true);

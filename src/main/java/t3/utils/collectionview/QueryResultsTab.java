@@ -13,7 +13,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.layout.RowLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
@@ -316,11 +316,13 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
     protected void createContents(Composite parent) {
         Composite row = new Composite(parent, SWT.NONE);
         row.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-        row.setLayout(new GridLayout(4, false));
+        RowLayout rowLayout = new RowLayout();
+        rowLayout.center = true;
+        rowLayout.spacing = 10;
+        row.setLayout(rowLayout);
         navigationBar = new ToolBar(row, SWT.FLAT);
         createNavigationItems();
-        rangeLabel = new Label(row, SWT.WRAP);
-        rangeLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        rangeLabel = new Label(row, SWT.NONE);
         elapsedLabel = new ElapsedLabel(row);
         actionsPanel = new Composite(row, SWT.NONE);
         statusLabel = new Label(parent, SWT.NONE);
@@ -474,7 +476,7 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
             nextItem.setEnabled(!isLastPage());
             rangeLabel.setText(shownCount == 0 ? "No documents" : "Documents " + (skip + 1) + " to " + (skip + shownCount)
                     + (totalCount >= 0 ? " of " + totalCount : ""));
-            rangeLabel.getParent().layout();
+            rangeLabel.requestLayout();
         }
         return shownCount;
     }

@@ -37,7 +37,6 @@ import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
 import org.eclipse.swt.events.MenuListener;
-import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -570,15 +569,6 @@ public class DocsView extends DocsPanel {
         }
         showDocuments();
         keyTarget.layout();
-        // The table's columns and rows come after its last layout, and a layout at the same size
-        // does not show them: once they are there the view is resized and back, as a resize does.
-        getDisplay().asyncExec(() -> {
-            if (!isDisposed()) {
-                Point size = getSize();
-                setSize(size.x, size.y + 1);
-                setSize(size);
-            }
-        });
     }
 
     public DocsViewMode getViewMode() {

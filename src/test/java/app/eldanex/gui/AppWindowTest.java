@@ -67,6 +67,7 @@ import t3.f.task.TaskType2;
 import t3.task.DcsTask;
 import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.mongo.MongoConnector;
+import t3.utils.docsview.DocsViewMode;
 import t3.utils.export.OutputFormat;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.sourceui.ExportSourcePanel;
@@ -172,6 +173,27 @@ class AppWindowTest {
         Document expected = new Document("_id", 1).append("name", "b").append("qty", 4);
         pump(() -> tab.getDocumentView().getDocuments().equals(List.of(expected)));
         assertEquals(List.of(expected), tab.getDocumentView().getDocuments());
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void tableViewAndDocumentCountShowAtTheWindowsFirstSize() throws Exception {
+        conn.getDatabase("shop").getCollection("items").insertMany(List.of(new Document("_id", 1).append("name", "a"),
+                new Document("_id", 2).append("name", "b")));
+        window.show();
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "items");
+        pump(() -> tab.getDocumentView().getDocuments().size() == 2);
+        tab.getDocumentView().setViewMode(DocsViewMode.TABLE);
+
+        Table table = all(tab.getDocumentView(), Table.class).get(0);
+        pump(() -> table.getItem(0).getBounds(0).width > 0);
+        assertTrue(table.getItem(0).getBounds(0).width > 0);
+        Label count = all(tab, Label.class).stream().filter(l -> l.getText().equals("Documents 1 to 2 of 2")).findFirst().get();
+        pump(() -> count.getSize().x >= count.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+        Rectangle shown = count.getParent().getClientArea();
+        assertTrue(count.getSize().x >= count.computeSize(SWT.DEFAULT, SWT.DEFAULT).x);
+        assertTrue(shown.contains(count.getBounds().x + count.getSize().x - 1, count.getBounds().y + count.getSize().y - 1));
         window.getLayoutManager().findTabItem(tab).dispose();
         tab.dispose();
     }
