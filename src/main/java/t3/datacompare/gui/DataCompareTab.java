@@ -65,7 +65,7 @@ public class DataCompareTab extends ActiveComponent {
 
     public static DataCompareTab create(Composite parent, TabItemHost item, String name, Runnable onSynced) {
         DataCompareTab tab = new DataCompareTab(parent, item, onSynced);
-        item.setText(name);
+        item.setText(name.replace("&", "&&"));
         return tab;
     }
 

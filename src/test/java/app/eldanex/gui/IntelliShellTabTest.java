@@ -20,6 +20,9 @@ import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.mongo.MongoConnector;
+import t3.utils.connman.shell.MongoShellPreferencesPage;
+import t3.utils.settings.AppSettings;
+import t3.utils.shell.ShellSource;
 import t3.utils.shell.ShellSources;
 
 /** Drives npm's mongosh, found on the PATH, with the IntelliShell run shortcuts. */
@@ -50,6 +53,31 @@ class IntelliShellTabTest {
             script.setSelection(0);
             assertEquals("11\n22\n33", press(SWT.F5, script, output, run));
         } finally {
+            shell.dispose();
+            server.shutdownNow();
+        }
+    }
+
+    @Test
+    void aNewTabStillStartsTheShellAfterOkInPreferencesWithNoShellChosen() throws Exception {
+        AppSettings settings = AppSettings.getInstance();
+        ShellSource before = settings.getShellSource();
+        MongoServer server = new MongoServer(new MemoryBackend());
+        InetSocketAddress address = server.bind();
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            settings.setShellSource(null, true);
+            MongoShellPreferencesPage page = new MongoShellPreferencesPage();
+            page.createControl(shell);
+            page.validate();
+            ConnectionConfig config = ConnectionConfig.createBlank();
+            config.setStandaloneAddress(new ConnectionEntry("127.0.0.1", address.getPort()));
+            IntelliShellTab tab = new IntelliShellTab(shell, MongoConnector.getInstance().connect(config), "shop", null, null);
+            Text output = (Text) ((SashForm) tab.getChildren()[1]).getChildren()[1];
+            pump(() -> output.getText().lines().count() > 1);
+            assertEquals("Connected.", output.getText().lines().skip(1).findFirst().get());
+        } finally {
+            settings.setShellSource(before, true);
             shell.dispose();
             server.shutdownNow();
         }

@@ -349,7 +349,8 @@ public class MongoShellPanel extends Composite {
      * @param source the executable source
      */
     public void setExecutableSource(ShellSource source) {
-        // Any unrecognised source, including null, falls back to selecting the bundled radio.
+        // Any unrecognised source, including null, falls back to the PATH radio, the shell started
+        // when none is set.
         if (source instanceof BundledSource) {
             this.bundledButton.setSelection(true);
         } else if (source instanceof PathSource) {
@@ -362,7 +363,7 @@ public class MongoShellPanel extends Composite {
             this.executablePathText.setText(source.getDisplayText());
         } else {
             // use default
-            this.bundledButton.setSelection(true);
+            this.pathButton.setSelection(true);
         }
     }
 
