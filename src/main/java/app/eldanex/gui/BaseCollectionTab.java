@@ -140,7 +140,7 @@ public abstract class BaseCollectionTab extends CollectionTabBase implements
     createHistoryBar(toolbarGroup, Optional.empty());
     createToolbar(toolbarGroup);
     createQueryPanel(this, true);
-    setQueryBuilderShown(AppSettings.getInstance().isQueryBuilderShown());
+    setQueryBuilderShown(AppSettings.getInstance().isShowQueryOptions());
 
     this.queryBuilderSash = new WeightedSash(this, SWT.HORIZONTAL);
     this.queryBuilderSash.setLayoutData(

@@ -81,6 +81,7 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
     private ToolItem nextItem;
     private Combo pageSizeCombo;
     private final List<ToolItem> editItems = new ArrayList<>();
+    private final List<ToolItem> viewModeItems = new ArrayList<>();
     private long operationId;
     private long totalCount = -1;
     private int currentSkip;
@@ -364,11 +365,19 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
             ToolItem item = new ToolItem(toolBar, SWT.RADIO);
             item.setText(mode.name().charAt(0) + mode.name().substring(1).toLowerCase());
             item.setSelection(mode == AppSettings.getInstance().getDefaultView());
+            viewModeItems.add(item);
             item.addListener(SWT.Selection, e -> {
                 if (item.getSelection() && documentView != null) {
                     documentView.setViewMode(mode);
                 }
             });
+        }
+    }
+
+    @Override
+    public void viewModeChanged(DocsViewMode mode) {
+        for (int i = 0; i < viewModeItems.size(); i++) {
+            viewModeItems.get(i).setSelection(i == mode.ordinal());
         }
     }
 

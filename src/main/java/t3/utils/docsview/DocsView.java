@@ -1061,6 +1061,6 @@ public class DocsView extends DocsPanel {
             }
         }
         treeViewer.setSelection(StructuredSelection.EMPTY);
-        showDocuments();
+        onRefresh();
     }
 }

@@ -58,6 +58,14 @@ public class DocumentView extends DocsView {
         setSortField(sort);
     }
 
+    @Override
+    public void setViewMode(DocsViewMode mode) {
+        super.setViewMode(mode);
+        if (source != null) {
+            source.viewModeChanged(mode);
+        }
+    }
+
     /** How values show in the tree and the table. */
     public void setFormat(ValueDisplayMode format) {
         options = new ViewOptions(options.getBatchSize(), format, options.isShowDetails());

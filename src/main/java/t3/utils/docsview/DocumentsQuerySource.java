@@ -27,6 +27,10 @@ public interface DocumentsQuerySource {
      */
     DocumentsTask fetchDocuments(boolean useUIState, TriConsumer worker) throws Exception;
 
+    /** The view now shows its documents in this mode. */
+    default void viewModeChanged(DocsViewMode mode) {
+    }
+
     /** Fills the view's context menu; viewItems adds the view's own items for a state. */
     default void fillMenu(Menu menu, DocsViewState state, BiConsumer<Menu, DocsViewState> viewItems) {
         viewItems.accept(menu, state);

@@ -561,8 +561,9 @@ public final class AppSettings {
         mark("showDbInCollectionTabs");
     }
 
+    /** Another name of {@link #isShowQueryOptions()}. */
     public boolean isQueryBuilderShown() {
-        return queryBuilderShown;
+        return isShowQueryOptions();
     }
 
     public boolean isCollectionInTabTitle() {

@@ -656,6 +656,18 @@ class AppWindowTest {
     }
 
     @Test
+    void newCollectionTabsShowTheQueryOptionsAsTheSettingAsks() {
+        for (boolean show : new boolean[] {true, false}) {
+            AppSettings.getInstance().setShowQueryOptions(show);
+            BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "orders");
+            assertEquals(show, all(tab, Label.class).stream().anyMatch(l -> l.getText().equals("Projection")));
+            window.getLayoutManager().findTabItem(tab).dispose();
+            tab.dispose();
+        }
+        AppSettings.getInstance().setShowQueryOptions(true);
+    }
+
+    @Test
     void aRestoredTasksTabHasItsTitle() {
         TasksTabView tab = window.openTasksTab();
         window.saveSettings();
