@@ -5105,10 +5105,10 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                     // create connection node
                     StateBag b = new StateBag();
 
-                    // A node that cannot be restored comes back as null and is skipped, but the
-                    // view is still refreshed.
+                    // A node that cannot be restored comes back as null and is skipped, and so is
+                    // one whose connection the tree holds already; the view is still refreshed.
                     ConnectionNode node = (ConnectionNode) Persistable.restore(ConnectionNode.class, nSu.getState(), b);
-                    if (node != null) {
+                    if (node != null && appWindow.getApp().findOpenConnection(node.getConnection().getConfig().getId()) == null) {
                         // The node must be in the controller's list before setExpandedState,
                         // because the viewer can only expand an element it already shows.
                         appWindow.getApp().getConnectionNodes().add(node);

@@ -57,6 +57,7 @@ import t3.utils.state.TabState;
 import t3.utils.tabs.GridDataBuilder;
 import t3.utils.tabs.GridLayoutBuilder;
 import t3.utils.tabs.WidgetFactory;
+import t3.utils.swt.AsyncUtils;
 
 /**
  * Tab listing local tasks, with a toolbar, a sortable table, a context menu and a find bar; its
@@ -113,8 +114,8 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
         this.buildLayout(this);
 
         // Connection and status changes only recompute connection flags; the task list is not
-        // reloaded.
-        ChangeListener updateAction = this::refreshTaskHashes;
+        // reloaded. They may come from a connect thread, so the table is refreshed on the UI thread.
+        ChangeListener updateAction = () -> AsyncUtils.asyncExec(this, this::refreshTaskHashes);
 
         ConnectionManager.getInstance().getConnectionList().addListener(updateAction);
         ConnectionLocators.getInstance().getListeners().addListener(updateAction);

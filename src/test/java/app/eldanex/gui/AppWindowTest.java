@@ -354,6 +354,28 @@ class AppWindowTest {
     }
 
     @Test
+    void theConnectionManagerConnectsIntoTheTreeWithTheTasksTabOpen() throws Exception {
+        ConnectionConfig managed = ConnectionConfig.createBlank();
+        managed.setName("managed");
+        managed.setStandaloneAddress(new ConnectionEntry("127.0.0.1", server.getLocalAddress().getPort()));
+        managed.setTimeouts(3000, 0, 3000, 0);
+        ConnectionManager.getInstance().getConnectionList().add(managed, -1);
+        window.openTasksTab();
+        onDialog(dialog -> {
+            Tree tree = all(dialog, Tree.class).get(0);
+            tree.setSelection(Arrays.stream(tree.getItems()).filter(i -> i.getText().equals("managed")).findFirst().get());
+            all(dialog, Button.class).stream().filter(b -> b.getText().equals("Connect")).findFirst().get().notifyListeners(SWT.Selection, new Event());
+        });
+        InsertionMode.initializeApp();
+        window.getApp().showPanel(true);
+
+        BooleanSupplier open = () -> window.getTreeView().getOpenConnections().stream()
+                .anyMatch(c -> ((Connection) c).getConfig().getId().equals(managed.getId()));
+        pump(open);
+        assertTrue(open.getAsBoolean());
+    }
+
+    @Test
     void pastedCollectionArrivesWithItsDocumentsInTheTargetDatabase() throws Exception {
         conn.getDatabase("src").getCollection("items").insertMany(List.of(new Document("_id", 1), new Document("_id", 2),
                 new Document("_id", 3)));

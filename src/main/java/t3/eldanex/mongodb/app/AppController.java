@@ -158,7 +158,7 @@ public class AppController {
                     AsyncUtils.asyncExec(() -> addConnection(connection, true));
                 }
             } catch (Exception e) {
-                Logger.info("Not connected to {}: {}", cfg.getName(), e.getMessage());
+                Logger.warn(e, "Not connected to {}", cfg.getName());
             }
         }, MoreExecutors.directExecutor());
         tracker.open();
@@ -193,6 +193,15 @@ public class AppController {
     }
 
     private void addConnection(Connection connection, boolean select) {
+        // The same saved connection may have been opened while this one connected (the tree
+        // restoring it at start, say); it keeps its one node and the newer connection is closed.
+        Connection open = findOpenConnection(connection.getConfig().getId());
+        if (open != null) {
+            if (open != connection) {
+                connection.close();
+            }
+            return;
+        }
         ConnectionNode node = new ConnectionNode(connection);
         connectionNodes.add(node);
         rememberRecent(connection.getConfig().getId());
