@@ -27,6 +27,7 @@ import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -68,6 +69,7 @@ import t3.task.DcsTask;
 import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.docsview.DocsViewMode;
+import t3.utils.editor.view.HelpView;
 import t3.utils.export.OutputFormat;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.sourceui.ExportSourcePanel;
@@ -665,5 +667,48 @@ class AppWindowTest {
         TabItemHost restored = window.getLayoutManager().getActiveTabItem();
         assertTrue(restored.getControl() instanceof TasksTabView);
         assertEquals("Tasks", restored.getText());
+    }
+
+    @Test
+    void aRestoredJsonImportTabShowsItsTargetOnceTheTreeOpensIt() {
+        TabManager.getInstance().openNewTab(TaskType2.JSON_IMPORT, new CollectionTarget(conn, null, null));
+        TabItemHost item = window.getLayoutManager().getActiveTabItem();
+        window.saveSettings();
+        item.getControl().dispose();
+        item.dispose();
+        // As at a start: the tabs are restored before the tree has opened its connections again.
+        List<ConnectionNode> nodes = window.getApp().getConnectionNodes();
+        List<ConnectionNode> open = new ArrayList<>(nodes);
+        nodes.clear();
+        window.getTreeView().refreshView(false);
+        window.getLayoutManager().restoreTabs(PersistenceManager.getInstance().load("OpenTabs").get("tabs"), window);
+        TabItemHost restored = window.getLayoutManager().getActiveTabItem();
+        nodes.addAll(open);
+        window.getTreeView().refreshView(false);
+        assertEquals("local", all(restored.getControl(), Combo.class).get(0).getText());
+        assertEquals("JSON Import", restored.getText());
+        restored.getControl().dispose();
+        restored.dispose();
+    }
+
+    @Test
+    void theExportPreviewsOfTheSelectedDocumentsAndTheQueryResultShowThem() throws Exception {
+        conn.getDatabase("shop").getCollection("picked").insertMany(List.of(new Document("_id", 1).append("name", "first"),
+                new Document("_id", 2).append("name", "second")));
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "picked");
+        pump(() -> tab.getDocumentView().getDocuments().size() == 2);
+        Tree tree = all(tab.getDocumentView(), Tree.class).get(0);
+        tree.setSelection(tree.getItem(0));
+        onDialog(dialog -> all(dialog, Button.class).stream().filter(b -> b.getText().contains("Finish")).findFirst().get()
+                .notifyListeners(SWT.Selection, new Event()));
+        tab.exportResults();
+        List<HelpView> previews = all(window.getLayoutManager().getActiveTabItem().getControl(), HelpView.class);
+        pump(() -> previews.stream().allMatch(p -> !p.getText().isEmpty()));
+        assertEquals(4, previews.size());
+        previews.forEach(p -> assertTrue(p.getText().contains("\"first\""), p.getText()));
+        window.getLayoutManager().getActiveTabItem().getControl().dispose();
+        window.getLayoutManager().getActiveTabItem().dispose();
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
     }
 }

@@ -27,6 +27,8 @@ public final class ConnectionSelector extends Composite implements ConnectionAwa
     private final Combo combo;
     private final List<Connection> connections = new ArrayList<>();
     private final List<Consumer<Connection>> listeners = new ArrayList<>();
+    /** The id select was given while that connection was not open; it is chosen once it opens. */
+    private UUID wanted;
 
     private ConnectionSelector(Composite parent, String label) {
         super(parent, SWT.NONE);
@@ -59,10 +61,12 @@ public final class ConnectionSelector extends Composite implements ConnectionAwa
         listeners.add(listener);
     }
 
-    /** Chooses the open connection with the id; an id not open leaves the choice as it is. */
+    /** Chooses the open connection with the id; an id not open is chosen once it opens. */
     public void select(UUID id) {
+        wanted = id;
         for (int i = 0; i < connections.size(); i++) {
             if (connections.get(i).getId().equals(id)) {
+                wanted = null;
                 combo.select(i);
                 fireSelection();
             }
@@ -85,7 +89,7 @@ public final class ConnectionSelector extends Composite implements ConnectionAwa
         listeners.forEach(l -> l.accept(selected));
     }
 
-    /** Keeps the chosen connection while it stays open. */
+    /** Keeps the chosen connection while it stays open; with none chosen, the wanted one is chosen. */
     @Override
     public void connectionsChanged(List openConnections) {
         if (isDisposed()) {
@@ -100,6 +104,8 @@ public final class ConnectionSelector extends Composite implements ConnectionAwa
             combo.select(index);
         } else if (selected != null) {
             fireSelection();
+        } else if (wanted != null) {
+            select(wanted);
         }
     }
 

@@ -9,6 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.UUID;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -68,6 +69,11 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
 
     private ConnectionSelector connectionSelector;
     private Connection connection;
+    /**
+     * The restored target connection until the selector has chosen it, which may be only once the
+     * tree opens it; that choice is no change.
+     */
+    private UUID restoredTarget;
 
     /**
      * When set, overrides the database name derived from each added file's path.
@@ -118,7 +124,12 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
    	   this.collectionName = collectionName;
    	   // Registered after the initial selection so selecting the starting connection does not
    	   // count as a change.
-   	   connectionSelector.onSelectionChanged(selected -> markDirty());
+   	   connectionSelector.onSelectionChanged(selected -> {
+   	       if (selected == null || ! selected.getId().equals(restoredTarget)) {
+   	           markDirty();
+   	       }
+   	       restoredTarget = null;
+   	   });
    	   
    	   // A freshly built tab starts clean even if building it fired change callbacks.
    	   this.unsavedChanges = false;
@@ -163,6 +174,7 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
         restoreTableEntries(state);
         restoreConnection(state, selected -> {
             loading = true;
+            restoredTarget = selected.getId();
             this.connectionSelector.setSelection(selected);
             loading = false;
         });
@@ -170,6 +182,8 @@ public final class JsonImportTab extends ConnectionTab implements TaskAction, Pe
         // Must come after restoring entries and connection, which could otherwise leave a
         // different flag.
         restoreUnsavedChanges(state);
+        // The tab takes its task's name, or the name a new JSON import tab gets.
+        tabItem.setText((Strings.isNullOrEmpty(wizard.getTaskName()) ? "JSON Import" : wizard.getTaskName()) + (unsavedChanges ? "*" : ""));
         if (validateButton != null) {
             validateJson = validateButton.getSelection();
         }

@@ -4,11 +4,14 @@ import com.google.common.base.Strings;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import t3.eldanex.gui.display.DisplayState;
 import mongo.utils.NameValidator;
+import t3.utils.document.Document;
 import app.utils.connman.ConnectionConfig;
 import t3.utils.transfer.input.document.DocumentSource;
 import t3.utils.transfer.input.document.ListDocumentSource;
@@ -104,9 +107,13 @@ public class SelectedDocumentsSource extends BaseExportSource
     @Override
     public List getPreview()
     {
-        // At most the first five documents are returned. subList returns a view backed by the
-        // documents list, not a copy.
-        return documents.size() > 5 ? documents.subList( 0, 5 ) : documents;
+        // At most the first five documents are returned, as the program's documents like the
+        // other sources' previews; the held documents are the driver's.
+        List result = new ArrayList();
+        for ( Object document : documents.size() > 5 ? documents.subList( 0, 5 ) : documents ) {
+            result.add( Document.fromBson( (Map) document ) );
+        }
+        return result;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package t3.utils.export.tab;
 
+import com.google.common.base.Strings;
+
 import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -164,6 +166,9 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
         exportModel = new ExportModel(exportOptions, collectUnitModels());
         // Unboxing throws if the saved state has no "unsavedChanges" entry.
         unsavedChanges = (boolean) state.get("unsavedChanges");
+        // The tab takes its task's name, or the name a new export tab gets.
+        ((TabItemHost) params.get("tabItem")).setText(
+                (Strings.isNullOrEmpty(task.getTaskName()) ? "Export" : task.getTaskName()) + (unsavedChanges ? "*" : ""));
         restoring = false;
     }
 
