@@ -177,6 +177,8 @@ public class AppRunner {
         }
 
         TaskManager.getInstance().loadTasks();
+        // A Tasks tab restored by run() above was filled before the tasks were loaded.
+        mainWindow.refreshTasks();
         TaskScheduler.instance.start();
         InsertionMode.onExit(TaskScheduler.instance::stop);
 
