@@ -88,7 +88,7 @@ public class SelectedDocumentsSource extends BaseExportSource
     @Override
     public DocumentSource createSource()
     {
-        return new ListDocumentSource( documents );
+        return new ListDocumentSource( toDocuments( documents ) );
     }
 
     @Override
@@ -107,10 +107,15 @@ public class SelectedDocumentsSource extends BaseExportSource
     @Override
     public List getPreview()
     {
-        // At most the first five documents are returned, as the program's documents like the
-        // other sources' previews; the held documents are the driver's.
+        // At most the first five documents are returned.
+        return toDocuments( documents.size() > 5 ? documents.subList( 0, 5 ) : documents );
+    }
+
+    /** The program's documents for the held ones, which are the driver's. */
+    private static List toDocuments( List documents )
+    {
         List result = new ArrayList();
-        for ( Object document : documents.size() > 5 ? documents.subList( 0, 5 ) : documents ) {
+        for ( Object document : documents ) {
             result.add( Document.fromBson( (Map) document ) );
         }
         return result;
