@@ -5109,9 +5109,11 @@ public final class ConnectionTreeView extends TreeViewPanel implements Persistab
                     // one whose connection the tree holds already; the view is still refreshed.
                     ConnectionNode node = (ConnectionNode) Persistable.restore(ConnectionNode.class, nSu.getState(), b);
                     if (node != null && appWindow.getApp().findOpenConnection(node.getConnection().getConfig().getId()) == null) {
-                        // The node must be in the controller's list before setExpandedState,
-                        // because the viewer can only expand an element it already shows.
+                        // The node must be in the controller's list, and the viewer refreshed,
+                        // before setExpandedState, because the viewer can only expand an element
+                        // it already shows.
                         appWindow.getApp().getConnectionNodes().add(node);
+                        viewer.refresh();
 
                         // The flag is unboxed here; it is always written by writeState, so state
                         // not produced there must carry it as well.

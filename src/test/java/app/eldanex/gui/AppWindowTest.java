@@ -378,6 +378,24 @@ class AppWindowTest {
     }
 
     @Test
+    void aConnectionSavedExpandedComesBackExpanded() throws Exception {
+        ConnectionConfig saved = ConnectionConfig.createBlank();
+        saved.setName("reopened");
+        saved.setStandaloneAddress(new ConnectionEntry("127.0.0.1", server.getLocalAddress().getPort()));
+        saved.setTimeouts(3000, 0, 3000, 0);
+        ConnectionManager.getInstance().getConnectionList().add(saved, -1);
+        conn.getDatabase("reopen").getCollection("items").insertOne(new Document("_id", 1));
+
+        window.getTreeView().restoreState(new TreeState(Map.of("connectionNodes",
+                List.of(Map.of("connectionId", saved.getId().toString(), "expanded", true)))));
+
+        BooleanSupplier expanded = () -> Arrays.stream(window.getTreeView().getTree().getItems())
+                .anyMatch(i -> i.getText().equals("reopened") && i.getExpanded());
+        pump(expanded);
+        assertTrue(expanded.getAsBoolean());
+    }
+
+    @Test
     void pastedCollectionArrivesWithItsDocumentsInTheTargetDatabase() throws Exception {
         conn.getDatabase("src").getCollection("items").insertMany(List.of(new Document("_id", 1), new Document("_id", 2),
                 new Document("_id", 3)));
