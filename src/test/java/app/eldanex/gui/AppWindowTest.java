@@ -587,6 +587,26 @@ class AppWindowTest {
         }
     }
 
+    @Test
+    void aTopLevelFieldOfAMaskingUnitCanBeEditedFromItsMenu() throws Exception {
+        conn.getDatabase("mask").getCollection("people").insertOne(Document.parse("{_id: 1, email: 'a@b.c'}"));
+        TraversableControl folder = window.getLayoutManager().getActiveContainer();
+        TabItemHost item = window.getLayoutManager().createTabItem(folder, false);
+        DataMaskingTab tab = DataMaskingTab.createWithConnection(folder, item, conn, List.of(new org.apache.commons.math3.util.Pair<>("mask", "people")));
+        item.setControl(tab);
+        Table units = all(tab, Table.class).get(0);
+        pump(() -> units.getItemCount() == 1);
+        units.setSelection(0);
+        units.notifyListeners(SWT.DefaultSelection, new Event());
+        pump(() -> !all(tab, Tree.class).isEmpty() && all(tab, Tree.class).get(0).getItemCount() == 1);
+        Tree fields = all(tab, Tree.class).get(0);
+        fields.setSelection(Arrays.stream(fields.getItem(0).getItems()).filter(i -> i.getText().equals("email")).findFirst().get());
+        fields.getMenu().notifyListeners(SWT.Show, new Event());
+        assertTrue(Arrays.stream(fields.getMenu().getItems()).filter(i -> i.getText().equals("Edit")).findFirst().get().isEnabled());
+        item.dispose();
+        tab.dispose();
+    }
+
     /** The item of the main menu's drop-down whose text starts with the given label, after the drop-down was shown. */
     private static MenuItem menuItem(String menu, String item) {
         Menu dropDown = Arrays.stream(shell.getMenuBar().getItems()).filter(m -> m.getText().equals(menu)).findFirst().get().getMenu();

@@ -59,12 +59,11 @@ public class TreeMenus {
         boolean singleSelected = selected.size() == 1;
         // Only the first selected node is checked against the root, and every main action needs
         // exactly one node selected.
-        boolean enableMainActions = !node.getParent().isRoot() && singleSelected;
+        boolean enableMainActions = !node.isRoot() && singleSelected;
         // Adding a child also needs the node's mapping type to be a ContainerType.
         boolean enableAddChildMappingAction = enableMainActions && node.getMapping().getType() instanceof ContainerType;
-        // Remove is enabled if any selected node is not a direct child of the root, even when
-        // several are selected.
-        boolean enableRemoveAction = selected.stream().anyMatch(n -> !n.getParent().isRoot());
+        // Remove is enabled if any selected node is not the root, even when several are selected.
+        boolean enableRemoveAction = selected.stream().anyMatch(n -> !n.isRoot());
 
         MenuItem item;
 
@@ -119,7 +118,7 @@ public class TreeMenus {
         if (selected.isEmpty()) return false;
         ContainerNode node = selected.get(0);
         boolean single = selected.size() == 1;
-        return !node.getParent().isRoot() && single;
+        return !node.isRoot() && single;
     }
 
     /**
@@ -130,7 +129,7 @@ public class TreeMenus {
         if (selected.isEmpty()) return false;
         ContainerNode node = selected.get(0);
         boolean single = selected.size() == 1;
-        return !node.getParent().isRoot()
+        return !node.isRoot()
                 && single
                 && node.getMapping().getType() instanceof ContainerType;
     }
@@ -169,7 +168,7 @@ public class TreeMenus {
 
         // Remove
         reg.bindShortcut(UiAction.GENERAL_REMOVE_ITEM)
-                .enabledWhen(() -> view.getSelectedNodes().stream().anyMatch(n -> !n.getParent().isRoot()))
+                .enabledWhen(() -> view.getSelectedNodes().stream().anyMatch(n -> !n.isRoot()))
                 .execute(() -> presenter.executeAction(RemoveAction.ID));
 
         // Undo

@@ -54,7 +54,7 @@ public class RemoveAction implements UndoableAction
     public boolean execute()
     {
         List<Removal> removals = ((ModelProvider) composite).getModel().getSelectedNodes().stream()
-                .filter( node -> !node.getParent().isRoot() )
+                .filter( node -> !node.isRoot() )
                 .map( Removal::new )
                 .collect( Collectors.toList() );
         if ( removals.isEmpty() )
