@@ -28,6 +28,7 @@ import t3.utils.connman.handle.ConnectionHandles;
 public class ReschemaTask extends Task {
 
     private static final int BATCH = 1000;
+    private static final Object ABSENT = new Object();
 
     private final UUID connectionId;
     private final String database;
@@ -149,7 +150,7 @@ public class ReschemaTask extends Task {
         Map<String, Object> moved = new LinkedHashMap<>();
         for (String path : fields.keySet()) {
             Object value = take(d, path);
-            if (value != null && !fields.get(path).isEmpty()) {
+            if (value != ABSENT && !fields.get(path).isEmpty()) {
                 moved.put(fields.get(path), value);
             }
         }
@@ -172,10 +173,10 @@ public class ReschemaTask extends Task {
     private static Object take(Document d, String path) {
         int dot = path.indexOf('.');
         if (dot < 0) {
-            return d.remove(path);
+            return d.containsKey(path) ? d.remove(path) : ABSENT;
         }
         Object child = d.get(path.substring(0, dot));
-        return child instanceof Document ? take((Document) child, path.substring(dot + 1)) : null;
+        return child instanceof Document ? take((Document) child, path.substring(dot + 1)) : ABSENT;
     }
 
     @Override

@@ -36,6 +36,12 @@ class ReschemaTaskTest {
     }
 
     @Test
+    void aFieldHoldingNullIsMovedLikeAnyOther() {
+        Document out = ReschemaTask.reshape(Document.parse("{_id: 1, email: null}"), Map.of("_id", "_id", "email", "contact.email"));
+        assertEquals(Document.parse("{_id: 1, contact: {email: null}}"), out);
+    }
+
+    @Test
     void savedTaskKeepsItsMappingAndRunsIntoTheTarget() {
         ReschemaTask task = new ReschemaTask("r", UUID.randomUUID(), "shop", "people", "people2", fields(), true);
         ReschemaTask copy = (ReschemaTask) task.duplicate();
