@@ -226,7 +226,7 @@ public enum MaskingMode
 
     private static Object scale( Object value, int percent )
     {
-        if ( !(value instanceof Number) )
+        if ( !(value instanceof Number) || value instanceof Double && !Double.isFinite( (Double) value ) )
         {
             return null;
         }

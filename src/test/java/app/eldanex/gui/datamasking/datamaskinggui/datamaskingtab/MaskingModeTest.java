@@ -62,6 +62,15 @@ class MaskingModeTest
     }
 
     @Test
+    void aPercentageLeavesANotANumberAsItIs()
+    {
+        ContainerNode v = field( root, "v", FieldType.NUMBER, MaskingMode.ADD_PERCENTAGE_TO_NUMBER );
+        Document doc = Document.fromBson( new org.bson.Document( "v", Double.NaN ) );
+        v.getMaskingMode().apply( doc, v );
+        assertEquals( Double.NaN, doc.toBson().get( "v" ) );
+    }
+
+    @Test
     void maskingTreeSurvivesItsSavedForm()
     {
         ContainerNode address = field( root, "address", ContainerType.OBJECT, MaskingMode.NOT_MASKED );
