@@ -226,7 +226,8 @@ public enum MaskingMode
 
     private static Object scale( Object value, int percent )
     {
-        if ( !(value instanceof Number) || value instanceof Double && !Double.isFinite( (Double) value ) )
+        if ( !(value instanceof Number) || value instanceof Double && !Double.isFinite( (Double) value )
+                || value instanceof Decimal128 && (((Decimal128) value).isNaN() || ((Decimal128) value).isInfinite()) )
         {
             return null;
         }

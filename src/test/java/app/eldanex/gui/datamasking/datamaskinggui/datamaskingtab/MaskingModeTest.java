@@ -66,8 +66,11 @@ class MaskingModeTest
     {
         ContainerNode v = field( root, "v", FieldType.NUMBER, MaskingMode.ADD_PERCENTAGE_TO_NUMBER );
         Document doc = Document.fromBson( new org.bson.Document( "v", Double.NaN ) );
+        Document decimal = Document.fromBson( new org.bson.Document( "v", org.bson.types.Decimal128.NaN ) );
         v.getMaskingMode().apply( doc, v );
+        v.getMaskingMode().apply( decimal, v );
         assertEquals( Double.NaN, doc.toBson().get( "v" ) );
+        assertEquals( org.bson.types.Decimal128.NaN, decimal.toBson().get( "v" ) );
     }
 
     @Test
