@@ -590,6 +590,9 @@ class AppWindowTest {
     @Test
     void aTopLevelFieldOfAMaskingUnitCanBeEditedFromItsMenu() throws Exception {
         conn.getDatabase("mask").getCollection("people").insertOne(Document.parse("{_id: 1, email: 'a@b.c'}"));
+        Field tutorialShown = AppSettings.class.getDeclaredField("tutorialShown");
+        tutorialShown.setAccessible(true);
+        boolean shown = tutorialShown.getBoolean(AppSettings.getInstance());
         TraversableControl folder = window.getLayoutManager().getActiveContainer();
         TabItemHost item = window.getLayoutManager().createTabItem(folder, false);
         DataMaskingTab tab = DataMaskingTab.createWithConnection(folder, item, conn, List.of(new org.apache.commons.math3.util.Pair<>("mask", "people")));
@@ -605,6 +608,7 @@ class AppWindowTest {
         assertTrue(Arrays.stream(fields.getMenu().getItems()).filter(i -> i.getText().equals("Edit")).findFirst().get().isEnabled());
         item.dispose();
         tab.dispose();
+        tutorialShown.setBoolean(AppSettings.getInstance(), shown);
     }
 
     /** The item of the main menu's drop-down whose text starts with the given label, after the drop-down was shown. */
