@@ -62,9 +62,9 @@ public class CsvOptions {
         m.put("noHeader", noHeader);
         m.put("headerNames", headerNames);
         m.put("fieldNames", fieldNames);
-        m.put("overwriteFlags", overwriteFlags == null ? null : Arrays.asList(overwriteFlags));
+        m.put("overwriteFlags", overwriteFlags == null ? null : new ArrayList<>(Arrays.asList(overwriteFlags)));
         m.put("columnTypes", columnTypes == null ? null : Arrays.stream(columnTypes).map(Enum::name).collect(Collectors.toList()));
-        m.put("ignoredColumns", ignoredColumns == null ? null : Arrays.asList(ignoredColumns));
+        m.put("ignoredColumns", ignoredColumns == null ? null : new ArrayList<>(Arrays.asList(ignoredColumns)));
         m.put("emptyFieldMode", emptyFieldMode.name());
         m.put("trimLeading", trimLeading);
         m.put("trimTrailing", trimTrailing);

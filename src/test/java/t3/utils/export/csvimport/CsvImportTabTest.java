@@ -1,9 +1,13 @@
 package t3.utils.export.csvimport;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.thoughtworks.xstream.XStream;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
@@ -15,7 +19,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import app.utils.gui.CsvFileChooser;
+import mongo.utils.XStreamFactory;
 import t3.utils.export.ColumnType;
+import t3.utils.export.formatoptions.CsvOptions;
 import t3.utils.ui.tabs.TabItemHost;
 
 class CsvImportTabTest {
@@ -32,6 +38,24 @@ class CsvImportTabTest {
             tab.useCsvFile(true);
             find(tab).setValue(csv.toString());
             assertArrayEquals(new ColumnType[]{ColumnType.STRING, ColumnType.INT32}, tab.csvOptions.columnTypes);
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void csvOptionsOfAReadFileAreSavedInATaskFile(@TempDir Path dir) throws Exception {
+        Path csv = dir.resolve("people.csv");
+        Files.writeString(csv, "name,age\nAnn,30\n");
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            CTabFolder folder = new CTabFolder(shell, SWT.NONE);
+            CsvImportTab tab = CsvImportTab.create(folder, new TabItemHost(folder, SWT.NONE), "CSV Import", null, null, null);
+            tab.useCsvFile(true);
+            find(tab).setValue(csv.toString());
+            // written as TaskManager writes a saved task's map
+            XStream xStream = XStreamFactory.create();
+            assertEquals(tab.csvOptions, CsvOptions.fromMap((Map) xStream.fromXML(xStream.toXML(tab.csvOptions.toMap()))));
         } finally {
             shell.dispose();
         }
