@@ -616,7 +616,7 @@ public class TabManager {
                 appWindow.onExportRequested();
                 return;
             case CSV_IMPORT:
-                openNew(type, (folder, item) -> CsvImportTab.create(folder, item, type.getDescription(), conn, db, coll));
+                openNew(type, (folder, item) -> CsvImportTab.create(folder, item, null, conn, db, coll));
                 return;
             case JSON_IMPORT:
                 openNew(type, (folder, item) -> JsonImportTab.create(folder, item, conn, db, coll));

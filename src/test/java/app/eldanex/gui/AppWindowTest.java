@@ -52,6 +52,7 @@ import app.utils.connman.Connection;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.NullCallback;
+import app.utils.gui.CsvFileChooser;
 import app.utils.gui.PathChooserField;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -762,5 +763,21 @@ class AppWindowTest {
         window.getLayoutManager().getActiveTabItem().dispose();
         window.getLayoutManager().findTabItem(tab).dispose();
         tab.dispose();
+    }
+
+    @Test
+    void aNewCsvImportAsksForTheNameOfTheTaskItSaves(@TempDir Path dir) throws Exception {
+        Path csv = Files.writeString(dir.resolve("people.csv"), "name\nAnn\n");
+        TabManager.getInstance().openNewTab(TaskType2.CSV_IMPORT, new CollectionTarget(conn, "shop", "people"));
+        Control tab = window.getLayoutManager().getActiveTabItem().getControl();
+        all(tab, Button.class).stream().filter(b -> "Import from CSV File".equals(b.getText())).findFirst().get().notifyListeners(SWT.Selection, new Event());
+        all(tab, CsvFileChooser.class).get(0).setValue(csv.toString());
+        String[] asked = new String[1];
+        onDialog(dialog -> { asked[0] = dialog.getText(); dialog.close(); });
+        all(tab, ToolBar.class).stream().flatMap(t -> Arrays.stream(t.getItems())).filter(i -> "Save task".equals(i.getText())).findFirst().get()
+                .notifyListeners(SWT.Selection, new Event());
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+        assertEquals("Save Task", asked[0]);
     }
 }
