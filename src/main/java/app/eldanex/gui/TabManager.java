@@ -624,7 +624,7 @@ public class TabManager {
             case BSON_FOLDER_IMPORT:
             case BSON_ARCHIVE_IMPORT:
                 openNew(type, (folder, item) -> BsonFolderImportTab.create(folder, item, new ArrayList<>(),
-                        type.getDescription(), "", conn == null ? null : conn.getId(), type == TaskType2.BSON_ARCHIVE_IMPORT));
+                        null, "", conn == null ? null : conn.getId(), type == TaskType2.BSON_ARCHIVE_IMPORT));
                 return;
             case MIGRATION_FROM_SQL:
                 if (FeatureGate.isAllowed(appWindow.getShell(), Feature.SQL_MIGRATION)) {

@@ -165,8 +165,8 @@ public final class BsonFolderImportTab extends ExportModel {
      * @param n Some string to use as a name
      * @return The given name if not blank, or a default value if it is
      */
-    private static String displayName(final String n) {
-        return PluralText.isBlank(n) ? "BSON Folder Import" : n;
+    private String displayName(final String n) {
+        return PluralText.isBlank(n) ? (archive ? "BSON Archive Import" : "BSON Folder Import") : n;
     }
 
     private void initLayout(final String tabTitle) {
