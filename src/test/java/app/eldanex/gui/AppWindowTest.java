@@ -71,11 +71,17 @@ import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.docsview.DocsViewMode;
 import t3.utils.editor.view.HelpView;
+import t3.utils.export.ExportOptions;
 import t3.utils.export.OutputFormat;
+import t3.utils.export.SqlColumnMapping;
+import t3.utils.export.formatoptions.SqlOptions;
 import t3.utils.export.source.CollectionSource;
+import t3.utils.export.source.SelectedDocumentsSource;
+import t3.utils.export.sourceui.ExportPageFactory;
 import t3.utils.export.sourceui.ExportSourcePanel;
 import t3.utils.export.target.ExportTargetSpec;
 import t3.utils.export.unit.JsonExportUnit;
+import t3.utils.export.unit.SqlExportUnit;
 import t3.utils.export.units.DcsUnit;
 import t3.utils.help.KeyBindings;
 import t3.utils.help.KeyCombination;
@@ -779,5 +785,18 @@ class AppWindowTest {
         window.getLayoutManager().findTabItem(tab).dispose();
         tab.dispose();
         assertEquals("Save Task", asked[0]);
+    }
+
+    @Test
+    void aSavedSqlExportUnitOpensWithTheFieldsItWasSavedWith() throws Exception {
+        SqlOptions options = new SqlOptions();
+        options.putColumnMapping("name", new SqlColumnMapping("full_name", "TEXT"));
+        SelectedDocumentsSource source = new SelectedDocumentsSource(List.of(new Document("name", "Ann").append("age", 30)), UUID.randomUUID(), "shop", "people");
+        SqlExportUnit unit = SqlExportUnit.restoreFromMap(source, null, new SqlExportUnit(source, null, options).toMap());
+        Control page = ExportPageFactory.create(shell, unit, new ExportOptions(), () -> {}, () -> {}, u -> false, "SQL", () -> 1, p -> {});
+        pump(() -> false, 1500);
+        page.dispose();
+        assertEquals(List.of("name"), List.copyOf(unit.getSqlOptions().columnMappings().keySet()));
+        assertEquals("full_name", unit.getSqlOptions().columnMappings().get("name").getColumnName());
     }
 }

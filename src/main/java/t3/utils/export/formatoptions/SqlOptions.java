@@ -9,6 +9,7 @@ import java.util.Objects;
 
 import t3.sqlnosql.SqlFormat;
 import t3.utils.document.DocumentValue;
+import t3.utils.document.FieldType;
 import t3.utils.export.SqlColumnMapping;
 
 /**
@@ -63,7 +64,10 @@ public class SqlOptions {
         o.primaryKey = Boolean.TRUE.equals(m.get("primaryKey"));
         Map<String, Map<String, Object>> mappings = (Map<String, Map<String, Object>>) m.get("columnMappings");
         if (mappings != null) {
-            mappings.forEach((path, c) -> o.columnMappings.put(path, SqlColumnMapping.fromMap(c)));
+            mappings.forEach((path, c) -> {
+                o.columnMappings.put(path, SqlColumnMapping.fromMap(c));
+                o.selectedDocuments.add(new DocumentValue(path, FieldType.STRING));
+            });
         }
         return o;
     }
