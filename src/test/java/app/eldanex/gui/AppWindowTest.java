@@ -52,6 +52,7 @@ import app.utils.connman.Connection;
 import app.utils.connman.ConnectionConfig;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.NullCallback;
+import app.utils.gui.CsvFileChooser;
 import app.utils.gui.PathChooserField;
 import de.bwaldvogel.mongo.MongoServer;
 import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
@@ -70,11 +71,17 @@ import t3.utils.connman.model.ConnectionEntry;
 import t3.utils.connman.mongo.MongoConnector;
 import t3.utils.docsview.DocsViewMode;
 import t3.utils.editor.view.HelpView;
+import t3.utils.export.ExportOptions;
 import t3.utils.export.OutputFormat;
+import t3.utils.export.SqlColumnMapping;
+import t3.utils.export.formatoptions.SqlOptions;
 import t3.utils.export.source.CollectionSource;
+import t3.utils.export.source.SelectedDocumentsSource;
+import t3.utils.export.sourceui.ExportPageFactory;
 import t3.utils.export.sourceui.ExportSourcePanel;
 import t3.utils.export.target.ExportTargetSpec;
 import t3.utils.export.unit.JsonExportUnit;
+import t3.utils.export.unit.SqlExportUnit;
 import t3.utils.export.units.DcsUnit;
 import t3.utils.help.KeyBindings;
 import t3.utils.help.KeyCombination;
@@ -786,5 +793,34 @@ class AppWindowTest {
         window.getLayoutManager().getActiveTabItem().dispose();
         window.getLayoutManager().findTabItem(tab).dispose();
         tab.dispose();
+    }
+
+    @Test
+    void aNewCsvImportAsksForTheNameOfTheTaskItSaves(@TempDir Path dir) throws Exception {
+        Path csv = Files.writeString(dir.resolve("people.csv"), "name\nAnn\n");
+        TabManager.getInstance().openNewTab(TaskType2.CSV_IMPORT, new CollectionTarget(conn, "shop", "people"));
+        Control tab = window.getLayoutManager().getActiveTabItem().getControl();
+        all(tab, Button.class).stream().filter(b -> "Import from CSV File".equals(b.getText())).findFirst().get().notifyListeners(SWT.Selection, new Event());
+        all(tab, CsvFileChooser.class).get(0).setValue(csv.toString());
+        String[] asked = new String[1];
+        onDialog(dialog -> { asked[0] = dialog.getText(); dialog.close(); });
+        all(tab, ToolBar.class).stream().flatMap(t -> Arrays.stream(t.getItems())).filter(i -> "Save task".equals(i.getText())).findFirst().get()
+                .notifyListeners(SWT.Selection, new Event());
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+        assertEquals("Save Task", asked[0]);
+    }
+
+    @Test
+    void aSavedSqlExportUnitOpensWithTheFieldsItWasSavedWith() throws Exception {
+        SqlOptions options = new SqlOptions();
+        options.putColumnMapping("name", new SqlColumnMapping("full_name", "TEXT"));
+        SelectedDocumentsSource source = new SelectedDocumentsSource(List.of(new Document("name", "Ann").append("age", 30)), UUID.randomUUID(), "shop", "people");
+        SqlExportUnit unit = SqlExportUnit.restoreFromMap(source, null, new SqlExportUnit(source, null, options).toMap());
+        Control page = ExportPageFactory.create(shell, unit, new ExportOptions(), () -> {}, () -> {}, u -> false, "SQL", () -> 1, p -> {});
+        pump(() -> false, 1500);
+        page.dispose();
+        assertEquals(List.of("name"), List.copyOf(unit.getSqlOptions().columnMappings().keySet()));
+        assertEquals("full_name", unit.getSqlOptions().columnMappings().get("name").getColumnName());
     }
 }
