@@ -237,6 +237,7 @@ public class DocsView extends DocsPanel {
         Tree details = new Tree(detailsHost, SWT.SINGLE);
         sash.setMaximizedControl(keyTarget);
         treeViewer.addSelectionChangedListener(e -> fillDetails(details));
+        tableViewer.addSelectionChangedListener(e -> fillDetails(details));
 
         Menu menu = new Menu(keyTarget);
         contextMenu = menu;

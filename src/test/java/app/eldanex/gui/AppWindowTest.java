@@ -201,6 +201,23 @@ class AppWindowTest {
     }
 
     @Test
+    void stepIntoColumnShowsTheRowSelectedInTheTableView() throws Exception {
+        conn.getDatabase("shop").getCollection("rows").insertOne(new Document("_id", 1).append("name", "a"));
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "rows");
+        pump(() -> tab.getDocumentView().getDocuments().size() == 1);
+        tab.getDocumentView().setViewMode(DocsViewMode.TABLE);
+        Table table = all(tab.getDocumentView(), Table.class).get(0);
+        table.setSelection(0);
+        Event click = new Event();
+        click.item = table.getItem(0);
+        table.notifyListeners(SWT.Selection, click);
+        menuItem("&View", "&Step Into Column").notifyListeners(SWT.Selection, new Event());
+        assertEquals(1, all(tab.getDocumentView(), Tree.class).get(1).getItemCount());
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
     void aTaskOpensOneTabThatClosesWhenTheTaskIsDeleted() {
         DcsTask task = new DcsTask("compare", new DcsUnit(UUID.randomUUID(), UUID.randomUUID(), "shop.a", "shop.b"));
         TabManager.getInstance().openDataCompareTab(task);
