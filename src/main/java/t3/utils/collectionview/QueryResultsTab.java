@@ -8,6 +8,8 @@ import java.util.function.Consumer;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
@@ -617,7 +619,7 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
         if (doc == null) {
             return;
         }
-        if (editAndRun("Edit Document", "Save", doc.toJson(),
+        if (editAndRun("Edit Document", "Save", doc.toJson(JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build()),
                 json -> getMongoCollection().replaceOne(Filters.eq("_id", doc.get("_id")), Document.parse(json)))) {
             requestRefresh(true);
         }

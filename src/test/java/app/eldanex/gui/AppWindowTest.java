@@ -218,6 +218,21 @@ class AppWindowTest {
     }
 
     @Test
+    void editDocumentSavedUnchangedKeepsTheValuesTypes() throws Exception {
+        conn.getDatabase("shop").getCollection("longs").insertOne(new Document("_id", 1).append("n", 7L));
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "longs");
+        pump(() -> tab.getDocumentView().getDocuments().size() == 1);
+        Tree tree = all(tab.getDocumentView(), Tree.class).get(0);
+        tree.setSelection(tree.getItem(0));
+        onDialog(dialog -> all(dialog, Button.class).stream().filter(b -> b.getText().equals("Save")).findFirst().get()
+                .notifyListeners(SWT.Selection, new Event()));
+        menuItem("Docu&ment", "Edit Document").notifyListeners(SWT.Selection, new Event());
+        assertEquals(7L, conn.getDatabase("shop").getCollection("longs").find().first().get("n"));
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
     void aTaskOpensOneTabThatClosesWhenTheTaskIsDeleted() {
         DcsTask task = new DcsTask("compare", new DcsUnit(UUID.randomUUID(), UUID.randomUUID(), "shop.a", "shop.b"));
         TabManager.getInstance().openDataCompareTab(task);
