@@ -73,6 +73,7 @@ import t3.utils.options.ViewOptions;
 public class DocsView extends DocsPanel {
 
     private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).indent(true).build();
+    private static final JsonWriterSettings SHELL = JsonWriterSettings.builder().outputMode(JsonMode.SHELL).indent(true).build();
 
     protected Panes panes;
     protected Composite border;
@@ -758,7 +759,7 @@ public class DocsView extends DocsPanel {
         List<Document> selected = getSelectedDocuments();
         List<org.bson.Document> docs = selected.isEmpty() ? getDocuments()
                 : selected.stream().map(Document::toBson).collect(Collectors.toList());
-        toClipboard(docs.stream().map(d -> d.toJson(JSON)).collect(Collectors.joining("\n")));
+        toClipboard(docs.stream().map(d -> d.toJson(SHELL)).collect(Collectors.joining("\n")));
     }
 
     private void toClipboard(String text) {

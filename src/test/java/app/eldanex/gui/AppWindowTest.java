@@ -233,6 +233,21 @@ class AppWindowTest {
     }
 
     @Test
+    void aCopiedDocumentPastesIntoAnotherCollectionWithItsValuesTypes() throws Exception {
+        conn.getDatabase("shop").getCollection("copyfrom").insertOne(new Document("_id", 1).append("n", 7L));
+        BaseCollectionTab from = window.openCollectionTab(conn, "shop", "copyfrom");
+        pump(() -> from.getDocumentView().getDocuments().size() == 1);
+        from.getDocumentView().copyDocuments();
+        BaseCollectionTab to = window.openCollectionTab(conn, "shop", "copyto");
+        to.getDocumentView().pasteDocuments();
+        assertEquals(7L, conn.getDatabase("shop").getCollection("copyto").find().first().get("n"));
+        for (BaseCollectionTab tab : List.of(from, to)) {
+            window.getLayoutManager().findTabItem(tab).dispose();
+            tab.dispose();
+        }
+    }
+
+    @Test
     void aTaskOpensOneTabThatClosesWhenTheTaskIsDeleted() {
         DcsTask task = new DcsTask("compare", new DcsUnit(UUID.randomUUID(), UUID.randomUUID(), "shop.a", "shop.b"));
         TabManager.getInstance().openDataCompareTab(task);
