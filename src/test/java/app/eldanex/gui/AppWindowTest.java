@@ -237,6 +237,8 @@ class AppWindowTest {
         conn.getDatabase("shop").getCollection("copyfrom").insertOne(new Document("_id", 1).append("n", 7L));
         BaseCollectionTab from = window.openCollectionTab(conn, "shop", "copyfrom");
         pump(() -> from.getDocumentView().getDocuments().size() == 1);
+        Tree tree = all(from.getDocumentView(), Tree.class).get(0);
+        tree.setSelection(tree.getItem(0));
         from.getDocumentView().copyDocuments();
         BaseCollectionTab to = window.openCollectionTab(conn, "shop", "copyto");
         to.getDocumentView().pasteDocuments();
