@@ -788,6 +788,7 @@ public class DocsView extends DocsPanel {
             for (org.bson.Document doc : docs) {
                 insertDocument(doc);
             }
+            onRefresh();
         } catch (RuntimeException e) {
             MessageDialog.openError(getShell(), "Paste Documents", "The clipboard holds no valid documents: " + e.getMessage());
         }

@@ -241,8 +241,11 @@ class AppWindowTest {
         tree.setSelection(tree.getItem(0));
         from.getDocumentView().copyDocuments();
         BaseCollectionTab to = window.openCollectionTab(conn, "shop", "copyto");
+        pump(() -> false, 1000);
         to.getDocumentView().pasteDocuments();
         assertEquals(7L, conn.getDatabase("shop").getCollection("copyto").find().first().get("n"));
+        pump(() -> all(to, Label.class).stream().anyMatch(l -> l.getText().equals("Documents 1 to 1 of 1")));
+        assertTrue(all(to, Label.class).stream().anyMatch(l -> l.getText().equals("Documents 1 to 1 of 1")));
         for (BaseCollectionTab tab : List.of(from, to)) {
             window.getLayoutManager().findTabItem(tab).dispose();
             tab.dispose();
