@@ -73,6 +73,7 @@ import t3.utils.options.ViewOptions;
 public class DocsView extends DocsPanel {
 
     private static final JsonWriterSettings JSON = JsonWriterSettings.builder().outputMode(JsonMode.RELAXED).indent(true).build();
+    private static final JsonWriterSettings SHELL = JsonWriterSettings.builder().outputMode(JsonMode.SHELL).indent(true).build();
 
     protected Panes panes;
     protected Composite border;
@@ -237,6 +238,7 @@ public class DocsView extends DocsPanel {
         Tree details = new Tree(detailsHost, SWT.SINGLE);
         sash.setMaximizedControl(keyTarget);
         treeViewer.addSelectionChangedListener(e -> fillDetails(details));
+        tableViewer.addSelectionChangedListener(e -> fillDetails(details));
 
         Menu menu = new Menu(keyTarget);
         contextMenu = menu;
@@ -757,7 +759,7 @@ public class DocsView extends DocsPanel {
         List<Document> selected = getSelectedDocuments();
         List<org.bson.Document> docs = selected.isEmpty() ? getDocuments()
                 : selected.stream().map(Document::toBson).collect(Collectors.toList());
-        toClipboard(docs.stream().map(d -> d.toJson(JSON)).collect(Collectors.joining("\n")));
+        toClipboard(docs.stream().map(d -> d.toJson(SHELL)).collect(Collectors.joining("\n")));
     }
 
     private void toClipboard(String text) {
@@ -786,6 +788,7 @@ public class DocsView extends DocsPanel {
             for (org.bson.Document doc : docs) {
                 insertDocument(doc);
             }
+            onRefresh();
         } catch (RuntimeException e) {
             MessageDialog.openError(getShell(), "Paste Documents", "The clipboard holds no valid documents: " + e.getMessage());
         }

@@ -208,6 +208,58 @@ class AppWindowTest {
     }
 
     @Test
+    void stepIntoColumnShowsTheRowSelectedInTheTableView() throws Exception {
+        conn.getDatabase("shop").getCollection("rows").insertOne(new Document("_id", 1).append("name", "a"));
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "rows");
+        pump(() -> tab.getDocumentView().getDocuments().size() == 1);
+        tab.getDocumentView().setViewMode(DocsViewMode.TABLE);
+        Table table = all(tab.getDocumentView(), Table.class).get(0);
+        table.setSelection(0);
+        Event click = new Event();
+        click.item = table.getItem(0);
+        table.notifyListeners(SWT.Selection, click);
+        menuItem("&View", "&Step Into Column").notifyListeners(SWT.Selection, new Event());
+        assertEquals(1, all(tab.getDocumentView(), Tree.class).get(1).getItemCount());
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void editDocumentSavedUnchangedKeepsTheValuesTypes() throws Exception {
+        conn.getDatabase("shop").getCollection("longs").insertOne(new Document("_id", 1).append("n", 7L));
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "longs");
+        pump(() -> tab.getDocumentView().getDocuments().size() == 1);
+        Tree tree = all(tab.getDocumentView(), Tree.class).get(0);
+        tree.setSelection(tree.getItem(0));
+        onDialog(dialog -> all(dialog, Button.class).stream().filter(b -> b.getText().equals("Save")).findFirst().get()
+                .notifyListeners(SWT.Selection, new Event()));
+        menuItem("Docu&ment", "Edit Document").notifyListeners(SWT.Selection, new Event());
+        assertEquals(7L, conn.getDatabase("shop").getCollection("longs").find().first().get("n"));
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void aCopiedDocumentPastesIntoAnotherCollectionWithItsValuesTypes() throws Exception {
+        conn.getDatabase("shop").getCollection("copyfrom").insertOne(new Document("_id", 1).append("n", 7L));
+        BaseCollectionTab from = window.openCollectionTab(conn, "shop", "copyfrom");
+        pump(() -> from.getDocumentView().getDocuments().size() == 1);
+        Tree tree = all(from.getDocumentView(), Tree.class).get(0);
+        tree.setSelection(tree.getItem(0));
+        from.getDocumentView().copyDocuments();
+        BaseCollectionTab to = window.openCollectionTab(conn, "shop", "copyto");
+        pump(() -> false, 1000);
+        to.getDocumentView().pasteDocuments();
+        assertEquals(7L, conn.getDatabase("shop").getCollection("copyto").find().first().get("n"));
+        pump(() -> all(to, Label.class).stream().anyMatch(l -> l.getText().equals("Documents 1 to 1 of 1")));
+        assertTrue(all(to, Label.class).stream().anyMatch(l -> l.getText().equals("Documents 1 to 1 of 1")));
+        for (BaseCollectionTab tab : List.of(from, to)) {
+            window.getLayoutManager().findTabItem(tab).dispose();
+            tab.dispose();
+        }
+    }
+
+    @Test
     void aTaskOpensOneTabThatClosesWhenTheTaskIsDeleted() {
         DcsTask task = new DcsTask("compare", new DcsUnit(UUID.randomUUID(), UUID.randomUUID(), "shop.a", "shop.b"));
         TabManager.getInstance().openDataCompareTab(task);
