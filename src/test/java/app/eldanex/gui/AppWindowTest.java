@@ -763,4 +763,31 @@ class AppWindowTest {
         window.getLayoutManager().findTabItem(tab).dispose();
         tab.dispose();
     }
+
+    @Test
+    void aTtlTypedInTheIndexFieldsTabIsInTheAdvancedTab() throws Exception {
+        conn.getDatabase("idx").getCollection("items").insertOne(new Document("_id", 1).append("at", 2));
+        window.editIndex(collection(treeDatabase("idx"), "items"));
+        TabItemHost item = window.getLayoutManager().getActiveTabItem();
+        Control editor = item.getControl();
+        java.util.function.BiFunction<Control, String, Button> button = (c, text) -> all(c, Button.class).stream()
+                .filter(b -> b.getText().equals(text)).findFirst().get();
+        pump(() -> false, 500);
+        onDialog(dialog -> {
+            Arrays.stream(all(dialog, Table.class).get(0).getItems()).filter(i -> i.getText().equals("at"))
+                    .forEach(i -> i.setChecked(true));
+            button.apply(dialog, "OK").notifyListeners(SWT.Selection, new Event());
+        });
+        button.apply(editor, "Add Field(s)...").notifyListeners(SWT.Selection, new Event());
+        Button ttl = button.apply(editor, "TTL (seconds):");
+        ttl.setSelection(true);
+        all(editor, Text.class).stream().filter(t -> t.getParent() == ttl.getParent()).findFirst().get().setText("3600");
+        CTabFolder tabs = all(editor, CTabFolder.class).get(0);
+        tabs.setSelection(1);
+        tabs.notifyListeners(SWT.Selection, new Event());
+        String options = all(editor, Text.class).stream().filter(t -> (t.getStyle() & SWT.MULTI) != 0).skip(1).findFirst().get().getText();
+        assertTrue(options.contains("\"expireAfterSeconds\": 3600"), options);
+        item.dispose();
+        editor.dispose();
+    }
 }

@@ -57,6 +57,8 @@ class TabSelectionListener extends SelectionAdapter {
 			//do any population or switching of modes
 			if (newItem.getControl() == tab.fieldsTab) {
 				tab.applyBasicMode();
+			} else if (newItem.getControl() == tab.optionsTab) {
+				tab.refreshPreview();
 			} else if (newItem.getControl() == tab.geoTab && tab.getConnection().supports(ServerVersion.of(3, 2))) {
 				tab.loadGeoOptions();
 			} 
