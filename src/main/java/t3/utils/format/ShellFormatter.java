@@ -1,11 +1,15 @@
 package t3.utils.format;
 
 import org.bson.Document;
+import org.bson.json.JsonMode;
+import org.bson.json.JsonWriterSettings;
 
 import t3.utils.query.model.QueryPlan;
 
 /** Writes a find query as code in one of the languages the Query Code tab offers. */
 public abstract class ShellFormatter {
+
+    private static final JsonWriterSettings SHELL = JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build();
 
     /** The languages offered, in the order they are listed. */
     public static final String[] LANGUAGES = {"mongo shell", "Python", "Java"};
@@ -38,8 +42,8 @@ public abstract class ShellFormatter {
                 return new ShellFormatter() {
                     @Override
                     public String format(QueryPlan p) {
-                        return "db.getCollection(\"" + p.getCollectionName() + "\").find(" + p.getFilter().toJson() + ", "
-                                + p.getProjection().toJson() + ")" + tail(p, ".sort(%s)", ".skip(%d)", ".limit(%d)", false);
+                        return "db.getCollection(\"" + p.getCollectionName() + "\").find(" + p.getFilter().toJson(SHELL) + ", "
+                                + p.getProjection().toJson(SHELL) + ")" + tail(p, ".sort(%s)", ".skip(%d)", ".limit(%d)", false);
                     }
                 };
         }

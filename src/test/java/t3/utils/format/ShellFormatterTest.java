@@ -27,4 +27,12 @@ class ShellFormatterTest {
         assertEquals("FindIterable<Document> result = client.getDatabase(\"shop\").getCollection(\"orders\")\n"
                 + "    .find(Document.parse(\"{\\\"name\\\": \\\"a\\\"}\"))\n    .projection(Document.parse(\"{}\"));", code);
     }
+
+    @Test
+    void mongoShellCodeWritesDatesAsTheShellReadsThem() throws Exception {
+        QueryPlan plan = new QueryPlan(null, FindQuery.create("shop", "orders")
+                .setQuery("{\"created\": {\"$gte\": ISODate(\"2024-03-01T00:00:00Z\")}}", "{}"));
+        assertEquals("db.getCollection(\"orders\").find({\"created\": {\"$gte\": ISODate(\"2024-03-01T00:00:00.000Z\")}}, {})",
+                ShellFormatter.forLanguage("mongo shell").format(plan));
+    }
 }
