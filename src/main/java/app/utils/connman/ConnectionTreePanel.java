@@ -266,7 +266,7 @@ public class ConnectionTreePanel extends Composite
         treeRow.setLayoutData(GridDataBuilder.create().grab(true, true).build());
         // The tree gets a composite of its own because createTree installs a TreeColumnLayout on
         // its parent.
-        createTree(treeRow);
+        createTree(treeRow, style);
 
         // The listener is registered only after createTree, because refreshViewer dereferences
         // viewer. filterText is null when the filter bar is disabled.
@@ -300,13 +300,14 @@ public class ConnectionTreePanel extends Composite
         ActionBinder.attach(tree, shortcuts);
     }
 
-    private void createTree(Composite parent)
+    private void createTree(Composite parent, int style)
     {
 
 
         // The tree comes from different factory entries on Windows and on other platforms. Both
         // must create a Tree, since the result is cast.
-        tree = Platform.isWindows() 
+        tree = (style & SWT.MULTI) != 0 ? (Tree) WidgetFactory.MULTI_TREE.createWidget(parent)
+                : Platform.isWindows() 
                 ? (Tree) WidgetFactory.TREE_WINDOWS.createWidget(parent)
                 : (Tree) WidgetFactory.TREE_OTHER.createWidget(parent);
 

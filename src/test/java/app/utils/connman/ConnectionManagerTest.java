@@ -97,6 +97,27 @@ class ConnectionManagerTest {
     }
 
     @Test
+    void managerDialogConnectsSeveralSelectedConnectionsAtOnce() {
+        Shell shell = new Shell(Display.getDefault());
+        List<ConnectionConfig> configs = new ArrayList<>();
+        for (String name : List.of("one", "two")) {
+            ConnectionConfig config = ConnectionConfig.createBlank();
+            config.setName(name);
+            configs.add(config);
+        }
+        ConnectionsDialog dialog = new ConnectionsDialog(shell, ConnectionManager.getInstance());
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        dialog.setItems(configs, null);
+
+        find(dialog.getShell()).getTree().selectAll();
+        dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
+
+        assertEquals(2, dialog.getSelectedConfigs().size(), dialog.getSelectedConfigs().toString());
+        shell.dispose();
+    }
+
+    @Test
     void aBadPortIsRefusedWithAMessageAndNothingIsSaved() {
         ConnectionManager manager = ConnectionManager.getInstance();
         List<ConnectionConfig> before = new ArrayList<>(manager.getConnectionList().getItems());
