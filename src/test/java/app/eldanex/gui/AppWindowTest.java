@@ -456,6 +456,7 @@ class AppWindowTest {
 
     @Test
     void pastedCollectionArrivesWithItsDocumentsInTheTargetDatabase() throws Exception {
+        conn.getDatabase("src").createCollection("empty");
         conn.getDatabase("src").getCollection("items").insertMany(List.of(new Document("_id", 1), new Document("_id", 2),
                 new Document("_id", 3)));
         conn.getDatabase("dst").getCollection("other").insertOne(new Document("_id", 1));
@@ -469,6 +470,7 @@ class AppWindowTest {
 
         pump(() -> conn.getDatabase("dst").getCollection("items").countDocuments() == 3);
         assertEquals(3, conn.getDatabase("dst").getCollection("items").countDocuments());
+        assertTrue(conn.getDatabase("dst").listCollectionNames().into(new ArrayList<>()).contains("empty"));
     }
 
     @Test

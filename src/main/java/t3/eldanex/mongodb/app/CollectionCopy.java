@@ -1,5 +1,6 @@
 package t3.eldanex.mongodb.app;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.bson.Document;
@@ -17,7 +18,8 @@ final class CollectionCopy {
     /**
      * Prepares the target of a copy: a view is re-created as a view (and true returned, nothing
      * more to copy); for a collection its indexes (but _id_) are created on the target, whose
-     * documents the import service then copies.
+     * documents the import service then copies; the target collection is created first, so an
+     * empty one arrives too.
      */
     static boolean copyViewOrIndexes(Connection source, String sourceDb, String sourceColl, Connection target,
             String targetDb, String targetColl) {
@@ -28,6 +30,9 @@ final class CollectionCopy {
             Document options = info.get("options", Document.class);
             to.createView(targetColl, options.getString("viewOn"), options.getList("pipeline", Document.class));
             return true;
+        }
+        if (!to.listCollectionNames().into(new ArrayList<>()).contains(targetColl)) {
+            to.createCollection(targetColl);
         }
         for (Document index : from.getCollection(sourceColl).listIndexes()) {
             if (!"_id_".equals(index.getString("name"))) {
