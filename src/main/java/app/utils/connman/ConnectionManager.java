@@ -606,6 +606,7 @@ public final class ConnectionManager extends ConnectionManagerBase implements Co
 				newName = String.format("%s (%d)", config.getName(), i++);
 			}
 			config.setName(newName);
+			config.setId(UUID.randomUUID());
 			storeConnection(config, -1);
 			if (Telemetry.isEnabled()) {
 				ConnectionAudit.record(ZonedDateTime.now(), "Connection Manager", ce.getConnection().getName(), "New Connection", true);

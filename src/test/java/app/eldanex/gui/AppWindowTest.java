@@ -437,6 +437,36 @@ class AppWindowTest {
     }
 
     @Test
+    void anOpenConnectionEditedAndSavedAsNewGetsAnIdOfItsOwn() {
+        whenShell("Connection Manager", manager -> {
+            Tree tree = all(manager, Tree.class).get(0);
+            tree.setSelection(Arrays.stream(tree.getItems()).filter(i -> i.getText().equals("local")).findFirst().get());
+            whenShell("Edit Connection", editor -> {
+                all(editor, Text.class).get(0).setText("local copy");
+                whenShell("Connection currently in use", confirm -> all(confirm, Button.class).stream()
+                        .filter(b -> b.getText().equals("Save as new connection")).findFirst().get().notifyListeners(SWT.Selection, new Event()));
+                editor.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+            });
+            all(manager, Button.class).stream().filter(b -> b.getText().equals("Edit")).findFirst().get().notifyListeners(SWT.Selection, new Event());
+            display.asyncExec(manager::close);
+        });
+        InsertionMode.initializeApp();
+        ConnectionManager.getInstance().showDialog(shell);
+
+        ConnectionConfig copy = ConnectionManager.getInstance().getAllConnections().stream()
+                .filter(c -> c.getName().equals("local copy")).findFirst().get();
+        assertFalse(copy.getId().equals(conn.getId()));
+    }
+
+    /** Runs the action once a visible shell with the title shows, inside that shell's event loop. */
+    private static void whenShell(String title, java.util.function.Consumer<Shell> action) {
+        Runnable[] check = new Runnable[1];
+        check[0] = () -> Arrays.stream(display.getShells()).filter(s -> s.isVisible() && title.equals(s.getText())).findFirst()
+                .ifPresentOrElse(action, () -> display.timerExec(100, check[0]));
+        display.timerExec(100, check[0]);
+    }
+
+    @Test
     void aConnectionSavedExpandedComesBackExpanded() throws Exception {
         ConnectionConfig saved = ConnectionConfig.createBlank();
         saved.setName("reopened");
