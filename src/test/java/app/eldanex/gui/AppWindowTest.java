@@ -827,6 +827,20 @@ class AppWindowTest {
     }
 
     @Test
+    void aRestoredCsvImportTabHasItsTitle() {
+        TabManager.getInstance().openNewTab(TaskType2.CSV_IMPORT, new CollectionTarget(conn, "shop", "people"));
+        TabItemHost item = window.getLayoutManager().getActiveTabItem();
+        window.saveSettings();
+        item.getControl().dispose();
+        item.dispose();
+        window.getLayoutManager().restoreTabs(PersistenceManager.getInstance().load("OpenTabs").get("tabs"), window);
+        TabItemHost restored = window.getLayoutManager().getActiveTabItem();
+        assertEquals("CSV Import", restored.getText());
+        restored.getControl().dispose();
+        restored.dispose();
+    }
+
+    @Test
     void theExportPreviewsOfTheSelectedDocumentsAndTheQueryResultShowThem() throws Exception {
         conn.getDatabase("shop").getCollection("picked").insertMany(List.of(new Document("_id", 1).append("name", "first"),
                 new Document("_id", 2).append("name", "second")));

@@ -255,6 +255,9 @@ public final class CsvImportTab extends BaseTab
         // Applied after the text fields, so the restored dirty flag is not overwritten by the
         // modify listeners those fields fire.
         restoreUnsaved(state);
+        // The tab takes its task's name, or the name a new CSV import tab gets.
+        String taskName= taskDialog.getTaskName();
+        tabItem.setText((taskName == null || taskName.isEmpty() ? "CSV Import" : taskName) + (unsavedChanges ? "*" : ""));
 
         initializing= false;
         restoreConnection(state, (Connection con) -> {
