@@ -841,6 +841,26 @@ class AppWindowTest {
     }
 
     @Test
+    void aDataMaskingTabIsRestored() throws Exception {
+        TraversableControl folder = window.getLayoutManager().getActiveContainer();
+        TabItemHost item = window.getLayoutManager().createTabItem(folder, false);
+        DataMaskingTab tab = DataMaskingTab.createWithConnection(folder, item, conn, new ArrayList<>());
+        item.setControl(tab);
+        window.saveSettings();
+        item.dispose();
+        tab.dispose();
+        window.getLayoutManager().restoreTabs(PersistenceManager.getInstance().load("OpenTabs").get("tabs"), window);
+        TabItemHost restored = window.getLayoutManager().getActiveTabItem();
+        assertTrue(restored.getControl() instanceof DataMaskingTab);
+        restored.getControl().dispose();
+        restored.dispose();
+        // The tutorial opens by itself on the first masking tab of a run only; that stays for the other tests.
+        Field shown = AppSettings.class.getDeclaredField("tutorialShown");
+        shown.setAccessible(true);
+        shown.set(AppSettings.getInstance(), false);
+    }
+
+    @Test
     void theExportPreviewsOfTheSelectedDocumentsAndTheQueryResultShowThem() throws Exception {
         conn.getDatabase("shop").getCollection("picked").insertMany(List.of(new Document("_id", 1).append("name", "first"),
                 new Document("_id", 2).append("name", "second")));

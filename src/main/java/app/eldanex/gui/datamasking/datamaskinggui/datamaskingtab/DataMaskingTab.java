@@ -944,6 +944,12 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
         return descriptor;
     }
 
+    /** The window's layout saves the descriptor, which restores this tab. */
+    @Override
+    public final TabState saveState() {
+        return getState();
+    }
+
     private void saveOpenUnits(DataMaskingTabDescriptor descriptor) {
         List<Integer> units = new ArrayList<>();
 
