@@ -852,6 +852,7 @@ class AppWindowTest {
         window.getLayoutManager().restoreTabs(PersistenceManager.getInstance().load("OpenTabs").get("tabs"), window);
         TabItemHost restored = window.getLayoutManager().getActiveTabItem();
         assertTrue(restored.getControl() instanceof DataMaskingTab);
+        assertEquals("Data Masking", restored.getText());
         restored.getControl().dispose();
         restored.dispose();
         // The tutorial opens by itself on the first masking tab of a run only; that stays for the other tests.

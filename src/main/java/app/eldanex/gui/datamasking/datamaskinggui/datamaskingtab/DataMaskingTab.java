@@ -205,6 +205,8 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
             showTutorial();
         }
 
+        // The name a new data masking tab gets, until the task's name replaces it.
+        ((TabItemHost) state.get("tabItem")).setText("Data Masking");
         AsyncUtils.asyncExec(this::refreshTabTitle);
 
         // Open unit tabs are restored only once the source connection is back, since building a
