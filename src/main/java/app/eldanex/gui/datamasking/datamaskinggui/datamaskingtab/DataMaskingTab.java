@@ -205,6 +205,8 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
             showTutorial();
         }
 
+        // The name a new data masking tab gets, until the task's name replaces it.
+        ((TabItemHost) state.get("tabItem")).setText("Data Masking");
         AsyncUtils.asyncExec(this::refreshTabTitle);
 
         // Open unit tabs are restored only once the source connection is back, since building a
@@ -942,6 +944,12 @@ public class DataMaskingTab extends ConnectionTab implements ChangeListener, Tas
         descriptor.put("isTutorialDisplayed", !AsyncUtils.isDisposed(this.tutorial));
 
         return descriptor;
+    }
+
+    /** The window's layout saves the descriptor, which restores this tab. */
+    @Override
+    public final TabState saveState() {
+        return getState();
     }
 
     private void saveOpenUnits(DataMaskingTabDescriptor descriptor) {
