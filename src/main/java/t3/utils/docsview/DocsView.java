@@ -783,15 +783,21 @@ public class DocsView extends DocsPanel {
         if (text == null || !isEditable()) {
             return;
         }
+        List<org.bson.Document> docs;
         try {
-            List<org.bson.Document> docs = parseDocuments(text);
+            docs = parseDocuments(text);
+        } catch (RuntimeException e) {
+            MessageDialog.openError(getShell(), "Paste Documents", "The clipboard holds no valid documents: " + e.getMessage());
+            return;
+        }
+        try {
             for (org.bson.Document doc : docs) {
                 insertDocument(doc);
             }
-            onRefresh();
         } catch (RuntimeException e) {
-            MessageDialog.openError(getShell(), "Paste Documents", "The clipboard holds no valid documents: " + e.getMessage());
+            MessageDialog.openError(getShell(), "Paste Documents", e.getMessage());
         }
+        onRefresh();
     }
 
     /** Parses JSON objects, separated by commas or white space, or one array of them. */

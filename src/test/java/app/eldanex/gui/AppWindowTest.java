@@ -679,7 +679,7 @@ class AppWindowTest {
     }
 
     @Test
-    void aTopLevelFieldOfAMaskingUnitCanBeEditedFromItsMenu() throws Exception {
+    void aTopLevelFieldOfAMaskingUnitCanBeEditedFromItsMenuAndOnceWithEnter() throws Exception {
         conn.getDatabase("mask").getCollection("people").insertOne(Document.parse("{_id: 1, email: 'a@b.c'}"));
         Field tutorialShown = AppSettings.class.getDeclaredField("tutorialShown");
         tutorialShown.setAccessible(true);
@@ -697,6 +697,24 @@ class AppWindowTest {
         fields.setSelection(Arrays.stream(fields.getItem(0).getItems()).filter(i -> i.getText().equals("email")).findFirst().get());
         fields.getMenu().notifyListeners(SWT.Show, new Event());
         assertTrue(Arrays.stream(fields.getMenu().getItems()).filter(i -> i.getText().equals("Edit")).findFirst().get().isEnabled());
+        // Enter fires the Edit Mask shortcut; GTK has already posted the tree's default selection (a double-click) for it.
+        Event select = new Event();
+        select.item = fields.getSelection()[0];
+        fields.notifyListeners(SWT.Selection, select);
+        java.util.Set<Shell> dialogs = new java.util.HashSet<>();
+        Runnable[] close = new Runnable[1];
+        close[0] = () -> {
+            Arrays.stream(shell.getShells()).filter(s -> s.isVisible() && s.getText().equals("Edit Masking") && dialogs.add(s)).forEach(Shell::close);
+            display.timerExec(100, close[0]);
+        };
+        display.timerExec(100, close[0]);
+        display.asyncExec(() -> fields.notifyListeners(SWT.DefaultSelection, new Event()));
+        Event enter = new Event();
+        enter.keyCode = SWT.CR;
+        fields.notifyListeners(SWT.KeyDown, enter);
+        pump(() -> false, 500);
+        display.timerExec(-1, close[0]);
+        assertEquals(1, dialogs.size());
         item.dispose();
         tab.dispose();
         tutorialShown.setBoolean(AppSettings.getInstance(), shown);
@@ -894,22 +912,35 @@ class AppWindowTest {
     }
 
     @Test
-    void theExportPreviewsOfTheSelectedDocumentsAndTheQueryResultShowThem() throws Exception {
+    void exportOffersTheTabsSourcesAndMakesOneUnitOfTheChosenOneWithItsPreview() throws Exception {
         conn.getDatabase("shop").getCollection("picked").insertMany(List.of(new Document("_id", 1).append("name", "first"),
                 new Document("_id", 2).append("name", "second")));
         BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "picked");
         pump(() -> tab.getDocumentView().getDocuments().size() == 2);
         Tree tree = all(tab.getDocumentView(), Tree.class).get(0);
         tree.setSelection(tree.getItem(0));
-        onDialog(dialog -> all(dialog, Button.class).stream().filter(b -> b.getText().contains("Finish")).findFirst().get()
-                .notifyListeners(SWT.Selection, new Event()));
-        tab.exportResults();
-        List<HelpView> previews = all(window.getLayoutManager().getActiveTabItem().getControl(), HelpView.class);
-        pump(() -> previews.stream().allMatch(p -> !p.getText().isEmpty()));
-        assertEquals(4, previews.size());
-        previews.forEach(p -> assertTrue(p.getText().contains("\"first\""), p.getText()));
-        window.getLayoutManager().getActiveTabItem().getControl().dispose();
-        window.getLayoutManager().getActiveTabItem().dispose();
+        for (String chosen : List.of("Selected documents", "Query result")) {
+            List<String> offered = new ArrayList<>();
+            onDialog(dialog -> {
+                java.util.function.Function<String, Button> button = text -> all(dialog, Button.class).stream()
+                        .filter(b -> b.getText().replace("&", "").startsWith(text)).findFirst().get();
+                all(dialog, Button.class).stream().filter(b -> (b.getStyle() & SWT.RADIO) != 0 && b.getText().contains(":")).forEach(b -> offered.add(b.getText()));
+                button.apply(chosen).setSelection(true);
+                button.apply(chosen).notifyListeners(SWT.Selection, new Event());
+                button.apply("Next").notifyListeners(SWT.Selection, new Event());
+                button.apply("Finish").notifyListeners(SWT.Selection, new Event());
+            });
+            tab.exportResults();
+            assertEquals(List.of("Collection", "Find Query", "Selected documents", "Query result"),
+                    offered.stream().map(o -> o.substring(0, o.indexOf(':'))).collect(java.util.stream.Collectors.toList()));
+            List<HelpView> previews = all(window.getLayoutManager().getActiveTabItem().getControl(), HelpView.class);
+            pump(() -> previews.stream().allMatch(p -> !p.getText().isEmpty()));
+            assertEquals(1, previews.size());
+            assertTrue(previews.get(0).getText().contains("\"first\""), previews.get(0).getText());
+            assertEquals(chosen.equals("Query result"), previews.get(0).getText().contains("\"second\""), previews.get(0).getText());
+            window.getLayoutManager().getActiveTabItem().getControl().dispose();
+            window.getLayoutManager().getActiveTabItem().dispose();
+        }
         window.getLayoutManager().findTabItem(tab).dispose();
         tab.dispose();
     }

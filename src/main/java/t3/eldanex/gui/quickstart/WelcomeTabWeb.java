@@ -47,6 +47,7 @@ import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.gui.theming.ThemeVariant;
 import t3.utils.settings.AppSettings;
+import t3.utils.settings.ChangeListener;
 import t3.utils.state.StateBag;
 import t3.utils.state.ViewDescriptor;
 import t3.utils.swt.AsyncUtils;
@@ -101,6 +102,9 @@ public final class WelcomeTabWeb extends BaseTab {
     browser.addLocationListener(new QuickstartLocationListener(this));
     registerListener(() -> AppWindow.getInstance().getApp().getConnectionEvents()
         .addListener(this::onConnectionChanged));
+    final ChangeListener optionsListener = names -> updateOptions();
+    AppSettings.getInstance().addListener(optionsListener);
+    addDisposeListener(e -> AppSettings.getInstance().removeListener(optionsListener));
     loadPage();
   }
 

@@ -35,6 +35,7 @@ public class ExportUnitFactory {
                 SqlExportUnit unit = new SqlExportUnit();
                 unit.setSource(exportSource);
                 SqlOptions sqlOptions = unit.getSqlOptions();
+                sqlOptions.tableName = exportSource.getTableName();
                 // SQL output uses the source's dialect by default.
                 if (exportSource.getSourceDialect() != null) {
                     sqlOptions.sqlFormat = exportSource.getSourceDialect();

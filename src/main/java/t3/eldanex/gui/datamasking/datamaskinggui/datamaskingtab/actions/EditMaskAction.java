@@ -45,6 +45,7 @@ public class EditMaskAction implements UndoableAction
 
     private final Composite composite;
     private final UndoHistory history = new UndoHistory();
+    private boolean editing;
 
     private EditMaskAction( Composite composite )
     {
@@ -60,12 +61,24 @@ public class EditMaskAction implements UndoableAction
     public boolean execute()
     {
         ContainerNode node = ((ModelProvider) composite).getModel().getSelectedNode();
-        if ( node == null || node.isRoot() || node.getConfig().isReadOnly() )
+        // Enter on the tree fires the Edit Mask shortcut and also the tree's default selection (the
+        // double-click); a request made while the dialog is open is dropped.
+        if ( node == null || node.isRoot() || node.getConfig().isReadOnly() || editing )
         {
             return false;
         }
         MaskingDialog dialog = new MaskingDialog( composite.getShell(), node, true, node.getConfig() );
-        if ( dialog.open() != Window.OK )
+        editing = true;
+        int result;
+        try
+        {
+            result = dialog.open();
+        }
+        finally
+        {
+            editing = false;
+        }
+        if ( result != Window.OK )
         {
             return false;
         }
