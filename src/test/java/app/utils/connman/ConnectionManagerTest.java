@@ -71,16 +71,7 @@ class ConnectionManagerTest {
     @Test
     void managerDialogFiltersTheConnectionsAndEscapeClearsTheFilter() {
         Shell shell = new Shell(Display.getDefault());
-        List<ConnectionConfig> configs = new ArrayList<>();
-        for (String name : List.of("prod-a", "prod-b", "dev")) {
-            ConnectionConfig config = ConnectionConfig.createBlank();
-            config.setName(name);
-            configs.add(config);
-        }
-        ConnectionsDialog dialog = new ConnectionsDialog(shell, ConnectionManager.getInstance());
-        dialog.setBlockOnOpen(false);
-        dialog.open();
-        dialog.setItems(configs, null);
+        ConnectionsDialog dialog = openManager(shell, "prod-a", "prod-b", "dev");
         ConnectionTreePanel panel = find(dialog.getShell());
 
         panel.getFilterText().setText("PROD");
@@ -99,16 +90,7 @@ class ConnectionManagerTest {
     @Test
     void managerDialogConnectsSeveralSelectedConnectionsAtOnce() {
         Shell shell = new Shell(Display.getDefault());
-        List<ConnectionConfig> configs = new ArrayList<>();
-        for (String name : List.of("one", "two")) {
-            ConnectionConfig config = ConnectionConfig.createBlank();
-            config.setName(name);
-            configs.add(config);
-        }
-        ConnectionsDialog dialog = new ConnectionsDialog(shell, ConnectionManager.getInstance());
-        dialog.setBlockOnOpen(false);
-        dialog.open();
-        dialog.setItems(configs, null);
+        ConnectionsDialog dialog = openManager(shell, "one", "two");
 
         find(dialog.getShell()).getTree().selectAll();
         dialog.getShell().getDefaultButton().notifyListeners(SWT.Selection, new Event());
@@ -183,5 +165,20 @@ class ConnectionManagerTest {
             }
         }
         return null;
+    }
+
+    /** The Connection Manager, open without blocking, listing blank connections of the given names. */
+    private static ConnectionsDialog openManager(Shell shell, String... names) {
+        List<ConnectionConfig> configs = new ArrayList<>();
+        for (String name : names) {
+            ConnectionConfig config = ConnectionConfig.createBlank();
+            config.setName(name);
+            configs.add(config);
+        }
+        ConnectionsDialog dialog = new ConnectionsDialog(shell, ConnectionManager.getInstance());
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        dialog.setItems(configs, null);
+        return dialog;
     }
 }

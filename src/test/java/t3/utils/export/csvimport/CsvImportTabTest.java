@@ -32,11 +32,8 @@ class CsvImportTabTest {
         Files.writeString(csv, "name,age\nAnn,30\nBob,41\n");
         Shell shell = new Shell(Display.getDefault());
         try {
-            CTabFolder folder = new CTabFolder(shell, SWT.NONE);
-            CsvImportTab tab = CsvImportTab.create(folder, new TabItemHost(folder, SWT.NONE), "CSV Import", null, null, null);
-            // no file named yet: the tab just has no source
-            tab.useCsvFile(true);
-            find(tab).setValue(csv.toString());
+            // no file named yet when the CSV file is chosen: the tab just has no source
+            CsvImportTab tab = readCsv(shell, csv);
             assertArrayEquals(new ColumnType[]{ColumnType.STRING, ColumnType.INT32}, tab.csvOptions.columnTypes);
         } finally {
             shell.dispose();
@@ -49,16 +46,22 @@ class CsvImportTabTest {
         Files.writeString(csv, "name,age\nAnn,30\n");
         Shell shell = new Shell(Display.getDefault());
         try {
-            CTabFolder folder = new CTabFolder(shell, SWT.NONE);
-            CsvImportTab tab = CsvImportTab.create(folder, new TabItemHost(folder, SWT.NONE), "CSV Import", null, null, null);
-            tab.useCsvFile(true);
-            find(tab).setValue(csv.toString());
+            CsvImportTab tab = readCsv(shell, csv);
             // written as TaskManager writes a saved task's map
             XStream xStream = XStreamFactory.create();
             assertEquals(tab.csvOptions, CsvOptions.fromMap((Map) xStream.fromXML(xStream.toXML(tab.csvOptions.toMap()))));
         } finally {
             shell.dispose();
         }
+    }
+
+    /** A new CSV import tab that reads the file chosen in it. */
+    private static CsvImportTab readCsv(Shell shell, Path csv) {
+        CTabFolder folder = new CTabFolder(shell, SWT.NONE);
+        CsvImportTab tab = CsvImportTab.create(folder, new TabItemHost(folder, SWT.NONE), "CSV Import", null, null, null);
+        tab.useCsvFile(true);
+        find(tab).setValue(csv.toString());
+        return tab;
     }
 
     private static CsvFileChooser find(Composite parent) {
