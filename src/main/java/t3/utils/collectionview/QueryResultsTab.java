@@ -28,7 +28,6 @@ import org.pmw.tinylog.Logger;
 import com.mongodb.client.FindIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.CountOptions;
-import com.mongodb.client.model.Filters;
 
 import app.utils.connman.Connection;
 import mongo.utils.QueryResult;
@@ -534,7 +533,7 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
     }
 
     public void refreshIfChanged() {
-        requestRefresh(false);
+        runQueryPage(pageSize, currentSkip);
     }
 
     public void fetchPage(int skip, int limit) {
@@ -620,7 +619,7 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
             return;
         }
         if (editAndRun("Edit Document", "Save", doc.toJson(JsonWriterSettings.builder().outputMode(JsonMode.SHELL).build()),
-                json -> getMongoCollection().replaceOne(Filters.eq("_id", doc.get("_id")), Document.parse(json)))) {
+                json -> DocumentView.updateChanges(getMongoCollection(), doc, Document.parse(json)))) {
             requestRefresh(true);
         }
     }

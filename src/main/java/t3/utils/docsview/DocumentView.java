@@ -1,5 +1,8 @@
 package t3.utils.docsview;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
 import java.util.function.BiConsumer;
 
 import org.bson.Document;
@@ -11,6 +14,7 @@ import org.eclipse.swt.widgets.Menu;
 
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.Updates;
 
 import app.docsview.menu.DocumentContextMenu;
 import app.docsview.menu.MenuActions;
@@ -115,10 +119,33 @@ public class DocumentView extends DocsView {
         return Filters.eq("_id", doc.get("_id"));
     }
 
+    /**
+     * Writes to the stored document only the fields that the edit set, changed or removed in the
+     * shown one: what the query's projection left out of it stays as stored.
+     */
+    public static void updateChanges(MongoCollection<Document> collection, Document shown, Document edited) {
+        List<Bson> changes = new ArrayList<>();
+        addChanges("", shown, edited, changes);
+        if (!changes.isEmpty()) {
+            collection.updateOne(byId(shown), Updates.combine(changes));
+        }
+    }
+
+    private static void addChanges(String prefix, Document shown, Document edited, List<Bson> changes) {
+        edited.forEach((key, value) -> {
+            Object old = shown.get(key);
+            if (old instanceof Document && value instanceof Document) {
+                addChanges(prefix + key + ".", (Document) old, (Document) value, changes);
+            } else if (!shown.containsKey(key) || !Objects.equals(old, value)) {
+                changes.add(Updates.set(prefix + key, value));
+            }
+        });
+        shown.keySet().stream().filter(key -> !edited.containsKey(key)).forEach(key -> changes.add(Updates.unset(prefix + key)));
+    }
+
     @Override
     protected void updateDocument(int index, Document doc) {
-        MongoCollection<Document> collection = source.getMongoCollection();
-        collection.replaceOne(byId(doc), doc);
+        updateChanges(source.getMongoCollection(), getDocuments().get(index), doc);
         super.updateDocument(index, doc);
     }
 
@@ -129,7 +156,12 @@ public class DocumentView extends DocsView {
         java.util.Set<Object> kept = new java.util.HashSet<>();
         for (Document doc : docs) {
             kept.add(doc.get("_id"));
-            collection.replaceOne(byId(doc), doc, new com.mongodb.client.model.ReplaceOptions().upsert(true));
+            Document shown = getDocuments().stream().filter(old -> Objects.equals(old.get("_id"), doc.get("_id"))).findFirst().orElse(null);
+            if (shown != null) {
+                updateChanges(collection, shown, doc);
+            } else {
+                collection.replaceOne(byId(doc), doc, new com.mongodb.client.model.ReplaceOptions().upsert(true));
+            }
         }
         for (Document old : getDocuments()) {
             if (!kept.contains(old.get("_id"))) {

@@ -24,6 +24,7 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Button;
@@ -235,6 +236,67 @@ class AppWindowTest {
                 .notifyListeners(SWT.Selection, new Event()));
         menuItem("Docu&ment", "Edit Document").notifyListeners(SWT.Selection, new Event());
         assertEquals(7L, conn.getDatabase("shop").getCollection("longs").find().first().get("n"));
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void escapeInTheDocumentEditorClosesItAsCancelDoes() throws Exception {
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "escaped");
+        pump(() -> false, 1000);
+        Exception[] thrown = new Exception[1];
+        onDialog(dialog -> {
+            StyledText text = all(dialog, StyledText.class).get(0);
+            dialog.forceActive();
+            text.forceFocus();
+            try {
+                pump(() -> display.getFocusControl() == text, 5000);
+                dialog.traverse(SWT.TRAVERSE_ESCAPE);
+            } catch (RuntimeException | InterruptedException e) {
+                thrown[0] = e;
+            }
+        });
+        menuItem("Co&llection", "Insert &Document").notifyListeners(SWT.Selection, new Event());
+        assertNull(thrown[0]);
+        assertEquals(0, conn.getDatabase("shop").getCollection("escaped").countDocuments());
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void editsUnderAProjectionChangeWhatTheUserChangedAndKeepTheFieldsItHides() throws Exception {
+        Document stored = new Document("_id", 7).append("name", "a").append("email", "a@x").append("salary", 2000.5)
+                .append("address", new Document("city", "c").append("zip", "z"));
+        conn.getDatabase("shop").getCollection("staff").insertOne(stored);
+        BaseCollectionTab tab = window.openCollectionTab(conn, "shop", "staff");
+        BooleanSupplier idle = () -> tab.getDocumentView().getDocuments().size() == 1
+                && all(tab, Label.class).stream().noneMatch(l -> l.getText().startsWith("Running query"));
+        pump(idle);
+        tab.setProjectionText("{\"name\": 1, \"salary\": 1, \"address.city\": 1}");
+        tab.requestRefresh(true);
+        // the edited projection runs first, then the refresh queued behind it
+        pump(() -> idle.getAsBoolean() && !tab.getDocumentView().getDocuments().get(0).containsKey("email"));
+        Tree tree = all(tab.getDocumentView(), Tree.class).get(0);
+        tree.setSelection(tree.getItem(0));
+        onDialog(dialog -> {
+            HelpView editor = all(dialog, HelpView.class).get(0);
+            editor.setText(editor.getText().replace("\"a\"", "\"b\"").replace("\"c\"", "\"d\""));
+            all(dialog, Button.class).stream().filter(b -> b.getText().equals("Save")).findFirst().get().notifyListeners(SWT.Selection, new Event());
+        });
+        menuItem("Docu&ment", "Edit Document").notifyListeners(SWT.Selection, new Event());
+        stored.append("name", "b").get("address", Document.class).put("city", "d");
+        assertEquals(stored, conn.getDatabase("shop").getCollection("staff").find().first());
+
+        pump(() -> idle.getAsBoolean() && tab.getDocumentView().getDocuments().get(0).get("name").equals("b"));
+        Event expand = new Event();
+        expand.item = tree.getItem(0);
+        tree.notifyListeners(SWT.Expand, expand);
+        tree.setSelection(Arrays.stream(tree.getItem(0).getItems()).filter(i -> i.getText().equals("salary")).findFirst().get());
+        onDialog(dialog -> all(dialog, Button.class).stream().filter(b -> b.getText().equals("OK")).findFirst().get()
+                .notifyListeners(SWT.Selection, new Event()));
+        tab.getDocumentView().removeField();
+        stored.remove("salary");
+        assertEquals(stored, conn.getDatabase("shop").getCollection("staff").find().first());
         window.getLayoutManager().findTabItem(tab).dispose();
         tab.dispose();
     }

@@ -119,7 +119,9 @@ public class HelpView extends Composite {
 
     @Override
     public boolean setFocus() {
-        return viewer.getTextWidget().setFocus();
+        // while the dialog closes, the viewer has let go of its text widget already
+        StyledText text = viewer.getTextWidget();
+        return text != null && text.setFocus();
     }
 
     /** Completes from another processor from now on, e.g. after the query context changed. */
