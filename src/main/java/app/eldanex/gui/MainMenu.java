@@ -767,6 +767,16 @@ public class MainMenu {
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
+        final MenuItem switchModeItem = new ExtendedMenuItem(submenu, SWT.PUSH);
+        switchModeItem.setText("S&witch Mode (Tree, JSON, JSON Editor)");
+        switchModeItem.addSelectionListener(new DocsModeListener(this));
+
+        final MenuItem saveDocsItem = new ExtendedMenuItem(submenu, SWT.PUSH);
+        saveDocsItem.setText("Sa&ve JSON Edits");
+        saveDocsItem.addSelectionListener(new DocsSaveListener(this));
+
+        new MenuItem(submenu, SWT.SEPARATOR);
+
         nextTabItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         nextTabItem.setText("Ne&xt Tab");
         nextTabItem.setEnabled(false);

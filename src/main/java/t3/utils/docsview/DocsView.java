@@ -401,6 +401,8 @@ public class DocsView extends DocsPanel {
         boolean field = single != null && !(single instanceof Document);
         boolean inArray = field && single.getParent() != null && single.getParent().getType() == FieldType.ARRAY;
         boolean editable = isEditable() && !editorMode;
+        // the mode switch goes tree, JSON, JSON editor (where editable) and back to the tree
+        boolean editorNext = mode == DocsViewMode.JSON && editable;
         state.setEditEnabled(editable);
         state.set(DocsViewState.Flag.REFRESH_ALL, true)
                 .set(DocsViewState.Flag.COPY_VALUES, !selected.isEmpty())
@@ -414,9 +416,9 @@ public class DocsView extends DocsPanel {
                 .set(DocsViewState.Flag.EDIT_TYPE, field && single.getType().isContainer())
                 .set(DocsViewState.Flag.SHOW_SELECTION, selectionFilter == null && !selected.isEmpty())
                 .set(DocsViewState.Flag.HIDE_SELECTION, selectionFilter != null)
-                .set(DocsViewState.Flag.TREE_MODE, mode != DocsViewMode.TREE)
+                .set(DocsViewState.Flag.TREE_MODE, mode != DocsViewMode.TREE && !editorNext)
                 .set(DocsViewState.Flag.JSON_MODE, mode == DocsViewMode.TREE)
-                .set(DocsViewState.Flag.EDITOR_MODE, mode == DocsViewMode.JSON && !editorMode && isEditable())
+                .set(DocsViewState.Flag.EDITOR_MODE, editorNext)
                 .set(DocsViewState.Flag.TREE_EXPANDABLE, mode == DocsViewMode.TREE)
                 .set(DocsViewState.Flag.DOCUMENT_SEARCH, mode != DocsViewMode.JSON)
                 .set(DocsViewState.Flag.TEXT_SEARCH, mode == DocsViewMode.JSON)

@@ -297,6 +297,15 @@ class AppWindowTest {
         tab.getDocumentView().removeField();
         stored.remove("salary");
         assertEquals(stored, conn.getDatabase("shop").getCollection("staff").find().first());
+
+        // tree, JSON, then the JSON editor
+        menuItem("&View", "S&witch Mode").notifyListeners(SWT.Selection, new Event());
+        menuItem("&View", "S&witch Mode").notifyListeners(SWT.Selection, new Event());
+        StyledText json = all(tab.getDocumentView(), StyledText.class).stream().filter(StyledText::getEditable).findFirst().get();
+        json.setText(json.getText().replace("\"b\"", "\"c\""));
+        menuItem("&View", "Sa&ve JSON Edits").notifyListeners(SWT.Selection, new Event());
+        stored.put("name", "c");
+        assertEquals(stored, conn.getDatabase("shop").getCollection("staff").find().first());
         window.getLayoutManager().findTabItem(tab).dispose();
         tab.dispose();
     }
