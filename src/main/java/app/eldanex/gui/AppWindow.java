@@ -767,7 +767,11 @@ public class AppWindow {
             MongoDatabase mdb = db.getConnection().getDatabase(db.getName());
             Document all = new Document();
             for (String name : mdb.listCollectionNames()) {
-                all.append(name, mdb.runCommand(new Document("collStats", name)));
+                try {
+                    all.append(name, mdb.runCommand(new Document("collStats", name)));
+                } catch (RuntimeException e) {
+                    all.append(name, "Failed: " + e.getMessage());
+                }
             }
             return all;
         });
