@@ -59,6 +59,8 @@ public final class CollectionTab extends BaseCollectionTab
         null, (TabItemHost) bag.get("tabItem"),
         (String) memento.getValue("query.database"),
         (String) memento.getValue("query.collection"));
+    AppWindow.getInstance().getTreeView().register(this);
+    addDisposeListener(e -> AppWindow.getInstance().getTreeView().unregister(this));
     registerTab();
     // The restored state already holds a query, so the first result must not replace the builder's
     // sample documents.
@@ -163,9 +165,10 @@ public final class CollectionTab extends BaseCollectionTab
     if (tabItem.isDisposed()) {
       return;
     }
-    // Rename events with missing parts are ignored. The tab is renamed only when the connection
-    // id, database and old collection name all match.
-    if (connection == null || database == null || collection == null) {
+    // Rename events with missing parts are ignored, and so are all events while a restored tab
+    // has no connection yet. The tab is renamed only when the connection id, database and old
+    // collection name all match.
+    if (connection == null || database == null || collection == null || getConnection() == null) {
       return;
     }
     if (getConnection().getId().equals(connection.getId()) &&

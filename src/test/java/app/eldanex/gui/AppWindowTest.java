@@ -165,6 +165,11 @@ class AppWindowTest {
         assertEquals("orders", restored.getCollection());
         pump(() -> restored.getDocumentView().getDocuments().size() == 2);
         assertEquals(2, restored.getDocumentView().getDocuments().size());
+
+        // The restored tab follows a rename of its collection in the tree.
+        DatabaseNode db = new DatabaseNode(new ConnectionNode(conn), "shop");
+        window.updateTreeItem(conn, db, new CollectionNode(db.getCollectionsFolder(), db, "orders"), "orders2");
+        assertEquals("orders2", restored.getCollection());
     }
 
     @Test
