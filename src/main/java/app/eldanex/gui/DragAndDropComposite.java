@@ -151,6 +151,7 @@ public class DragAndDropComposite extends Composite {
       // Eleven columns match the eleven labels added below: icon, label and arrow for server,
       // database and collection, then the extra-info icon and label.
       infoComposite.setLayout(GridLayoutBuilder.create().columns(11).margins(0, 0).margins(0, 9, 0, 0).spacing(5, 0).build());
+      infoComposite.setLayoutData(new GridData());
       serverIcon = new Label(infoComposite, SWT.NONE);
       serverIcon.setImage(IconPaths.getImage(IconNames.Server));
       serverLabel = new Label(infoComposite, SWT.NONE);
@@ -173,6 +174,11 @@ public class DragAndDropComposite extends Composite {
       additionalInfoIcon.setImage(IconPaths.getImage(IconNames.Cancel));
       additionalInfoLabel = new Label(infoComposite, SWT.NONE);
       additionalInfoLabel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.CENTER).grab(false, false).build());
+      for (final Control infoChild : infoComposite.getChildren()) {
+         if (infoChild.getLayoutData() == null) {
+            infoChild.setLayoutData(new GridData());
+         }
+      }
 
       separator = new Label(this, SWT.VERTICAL | SWT.SEPARATOR);
       separator.setLayoutData(GridDataBuilder.create().hint(-1, 16).build());
