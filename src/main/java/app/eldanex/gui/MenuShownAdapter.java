@@ -34,8 +34,8 @@ class MenuShownAdapter extends MenuAdapter {
 
     /**
      * owner.cachedState records the current layout of the server items. null means the items were
-     * never rebuilt, FALSE means plain push items, and TRUE means cascades. Rebuilding happens
-     * only when the layout has to change.
+     * never rebuilt, FALSE means plain push items, and TRUE means cascades. Cascades are rebuilt
+     * whenever there are several direct connections; plain items only when the layout has to change.
      */
     public void menuShown(MenuEvent event) {
         ConnectionTreeView treeView = this.owner.appWindow.getTreeView();
@@ -57,10 +57,10 @@ class MenuShownAdapter extends MenuAdapter {
             List directConnections = (List)context.getConnection().getServerEntries().stream().filter((entry) -> {
                 return entry instanceof DataServerEntry;
             }).collect(Collectors.toList());
-            // Switches to cascades only when the items are currently plain and there are at least
-            // two direct connections. For example, 3 direct connections give three submenu entries
-            // under each item.
-            if(!Boolean.TRUE.equals(this.owner.cachedState) && directConnections.size() > 1) {
+            // Rebuilds the cascades whenever there are at least two direct connections, so they
+            // match the current selection. For example, 3 direct connections give three submenu
+            // entries under each item.
+            if(directConnections.size() > 1) {
                 // Several direct connections: turn the server items into cascades with one entry per connection
                 this.owner.cachedState = Boolean.valueOf(true);
                 // Each item is replaced at its own index so the menu order stays unchanged. The
