@@ -49,8 +49,14 @@ class ServerStatusChart extends Composite {
                     Document status = serverStatus.get();
                     AsyncUtils.asyncExec(this, () -> addRow(status));
                     Thread.sleep(INTERVAL_MS);
-                } catch (Exception e) {
+                } catch (InterruptedException e) {
                     return;
+                } catch (Exception e) {
+                    try {
+                        Thread.sleep(INTERVAL_MS);
+                    } catch (InterruptedException ie) {
+                        return;
+                    }
                 }
             }
         }, "ServerStatusChart").start();
