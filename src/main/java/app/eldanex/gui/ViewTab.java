@@ -81,6 +81,11 @@ public final class ViewTab extends BaseCollectionTab implements ToolbarProvider,
                 ((ViewInfo) state.get("viewInfo")).name);
         viewInfo = (ViewInfo) state.get("viewInfo");
 
+        // Registered with the tree view so view renames reach onViewRenamed; the dispose listener
+        // removes it again.
+        AppWindow.getInstance().getTreeView().register(this);
+        addDisposeListener(e -> AppWindow.getInstance().getTreeView().unregister(this));
+
         logViewOpened();
         // The query, sort and page size come from the saved state, so the first default load is
         // skipped.
@@ -262,7 +267,8 @@ public final class ViewTab extends BaseCollectionTab implements ToolbarProvider,
             return;
         }
 
-        if (connection == null || database == null || view == null) {
+        // A restored tab has no connection until restoreWithConnection has found it.
+        if (connection == null || database == null || view == null || getConnection() == null) {
             return;
         }
 
