@@ -19,7 +19,7 @@ final class MaskingStage
     {
     }
 
-    static void beginStage()
+    static synchronized void beginStage()
     {
         OPEN_STAGES.incrementAndGet();
     }
@@ -27,7 +27,7 @@ final class MaskingStage
     /**
      * The last open stage drops whatever is still staged.
      */
-    static void endStage()
+    static synchronized void endStage()
     {
         if ( OPEN_STAGES.decrementAndGet() <= 0 )
         {
