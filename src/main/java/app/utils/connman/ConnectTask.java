@@ -1,5 +1,6 @@
 package app.utils.connman;
 
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -28,6 +29,7 @@ class ConnectTask implements Runnable {
 		if (null == shell || shell.isDisposed()) {
 			return;
 		}
+		final Display display = shell.getDisplay();
 
 		ConnectionException ce = null;
 		Connection conn = null;
@@ -38,11 +40,27 @@ class ConnectTask implements Runnable {
 		}
 
 		if (null != ce) {
-			shell.getDisplay().asyncExec(new ConnectErrorNotifier(this, ce));
+			final Runnable error = new ConnectErrorNotifier(this, ce);
+			display.asyncExec(() -> {
+				if (!shell.isDisposed()) {
+					error.run();
+				}
+			});
 			return;
 		}
 
-		shell.getDisplay().asyncExec(new ConnectSuccessNotifier(this, conn));
+		// When the shell closed while connecting, nobody takes the connection, so it is closed.
+		final Connection opened = conn;
+		final Runnable success = new ConnectSuccessNotifier(this, opened);
+		display.asyncExec(() -> {
+			if (shell.isDisposed()) {
+				if (opened != null) {
+					opened.close();
+				}
+			} else {
+				success.run();
+			}
+		});
 	}
 
 }
