@@ -153,7 +153,7 @@ public class ConnectionEditor extends Dialog {
         Composite server = tab(folder, "Server");
         name = text(server, "Connection name:", c.getName(), SWT.NONE);
         type = combo(server, "Connection type:", ConnectionType.values(), c.getConnectionType());
-        standalone = text(server, "Server (host:port):", String.valueOf(c.getStandaloneAddress()), SWT.NONE);
+        standalone = text(server, "Server (host:port):", c.getStandaloneAddress() == null ? null : String.valueOf(c.getStandaloneAddress()), SWT.NONE);
         members = text(server, "Members (host:port, one a line):",
                 c.getHostAddresses().stream().map(String::valueOf).collect(Collectors.joining("\n")), SWT.MULTI | SWT.V_SCROLL);
         replicaSet = text(server, "Replica set name:", c.getReplicaSetName(), SWT.NONE);
