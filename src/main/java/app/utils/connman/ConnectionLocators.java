@@ -30,6 +30,7 @@ public final class ConnectionLocators {
     private final List<SqlConnectionConfig> items = new ArrayList<>();
     private final Map<UUID, MetadataProvider> providers = new HashMap<>();
     private final EventSource<ChangeListener> listeners = new EventSource<>();
+    private boolean unreadable;
 
     ConnectionLocators(Path file) {
         this.file = file;
@@ -37,6 +38,7 @@ public final class ConnectionLocators {
             try (InputStream in = Files.newInputStream(file)) {
                 items.addAll((List<SqlConnectionConfig>) xstream().fromXML(in));
             } catch (Exception e) {
+                unreadable = true;
                 Logger.error(e, "Failed to read the SQL connections from {}", file);
             }
         }
@@ -80,6 +82,12 @@ public final class ConnectionLocators {
                     old.close();
                 }
                 Files.createDirectories(file.toAbsolutePath().getParent());
+                if (unreadable && Files.exists(file)) {
+                    // The file that could not be read is moved aside, not overwritten, so its
+                    // connections can still be recovered.
+                    Files.move(file, file.resolveSibling(file.getFileName() + ".unreadable-" + System.currentTimeMillis()));
+                }
+                unreadable = false;
                 try (OutputStream out = Files.newOutputStream(file)) {
                     xstream().toXML(new ArrayList<>(items), out);
                 }

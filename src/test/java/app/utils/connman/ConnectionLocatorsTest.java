@@ -3,7 +3,9 @@ package app.utils.connman;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -32,5 +34,17 @@ class ConnectionLocatorsTest {
         assertNotNull(reloaded.find(id));
         assertEquals("pg2", reloaded.find(id).getConnectionConfig().getName());
         assertNull(reloaded.find(UUID.randomUUID()));
+    }
+
+    @Test
+    void anUnreadableFileIsMovedAsideNotOverwrittenWhenAConnectionIsSaved(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("sql-connections.xml");
+        Files.writeString(file, "<list><broken");
+        new ConnectionLocators(file).save(new SqlConnectionConfig(UUID.randomUUID(), "pg", "jdbc:postgresql://db:5432/shop", "u", "p"));
+
+        try (var files = Files.list(dir)) {
+            assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("sql-connections.xml.unreadable")));
+        }
+        assertEquals(1, new ConnectionLocators(file).getItems().size());
     }
 }
