@@ -161,6 +161,7 @@ public class QueryPanel implements JsonValidator
       width = gc.textExtent(limitLabel.getText()).x;
 
       sortLabel.setLayoutData(GridDataBuilder.create().hint(width, -1).build());
+      gc.dispose();
     }
 
     // Both hooks dereference the extended fields, so they must run after those widgets exist.
