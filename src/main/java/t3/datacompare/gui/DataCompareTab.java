@@ -62,6 +62,8 @@ public class DataCompareTab extends ActiveComponent {
     private final Label summary;
     private final Table table;
     private final List<Diff> diffs = new ArrayList<>();
+    /** The unit whose comparison the table shows. */
+    private DcsUnit compared;
 
     public static DataCompareTab create(Composite parent, TabItemHost item, String name, Runnable onSynced) {
         DataCompareTab tab = new DataCompareTab(parent, item, onSynced);
@@ -172,7 +174,7 @@ public class DataCompareTab extends ActiveComponent {
 
     /** Opens the chosen row's documents of both sides in the Multiple Match dialog, whose menus copy them across; compares again after. */
     private void openMatches() {
-        DcsUnit unit = getUnit();
+        DcsUnit unit = compared;
         int index = table.getSelectionIndex();
         if (unit == null || index < 0) {
             return;
@@ -213,7 +215,10 @@ public class DataCompareTab extends ActiveComponent {
             try {
                 List<Diff> found = findDiffs(open(unit.getSourceConnectionId(), (String) m.get("source")),
                         open(unit.getTargetConnectionId(), (String) m.get("target")));
-                AsyncUtils.asyncExec(this, () -> show(found));
+                AsyncUtils.asyncExec(this, () -> {
+                    compared = unit;
+                    show(found);
+                });
             } catch (Exception e) {
                 Logger.warn(e, "Data compare failed");
                 AsyncUtils.asyncExec(this, () -> summary.setText("Failed: " + e.getMessage()));
@@ -255,7 +260,7 @@ public class DataCompareTab extends ActiveComponent {
 
     /** Writes the source version of each differing document to the target. */
     private void sync() {
-        DcsUnit unit = getUnit();
+        DcsUnit unit = compared;
         if (unit == null || diffs.isEmpty()
                 || !MessageDialog.openConfirm(getShell(), "Sync to Target", "Write " + diffs.size() + " differences to the target?")) {
             return;

@@ -381,6 +381,29 @@ class AppWindowTest {
     }
 
     @Test
+    void syncWritesToTheComparedTargetEvenWhenTheTargetFieldWasEditedAfterwards() throws Exception {
+        conn.getDatabase("cmp2").getCollection("a").insertOne(Document.parse("{_id: 1, v: 1}"));
+        conn.getDatabase("cmp2").getCollection("b").insertOne(Document.parse("{_id: 1, v: 10}"));
+        TabManager.getInstance().openDataCompareTab(new DcsTask("cmp2", new DcsUnit(conn.getId(), conn.getId(), "cmp2.a", "cmp2.b")));
+        Control tab = window.getLayoutManager().getActiveTabItem().getControl();
+        all(tab, Button.class).stream().filter(b -> b.getText().equals("Compare")).findFirst().get().notifyListeners(SWT.Selection, new Event());
+        Table table = all(tab, Table.class).get(0);
+        pump(() -> table.getItemCount() == 1);
+
+        all(tab, org.eclipse.swt.widgets.Text.class).get(1).setText("cmp2.c");
+        onDialog(dialog -> Arrays.stream(((Composite) dialog.getChildren()[dialog.getChildren().length - 1]).getChildren())
+                .filter(c -> c instanceof Button && ((Button) c).getText().equals("OK")).findFirst()
+                .ifPresentOrElse(b -> b.notifyListeners(SWT.Selection, new Event()), dialog::close));
+        all(tab, Button.class).stream().filter(b -> b.getText().equals("Sync to Target")).findFirst().get().notifyListeners(SWT.Selection, new Event());
+        pump(() -> conn.getDatabase("cmp2").getCollection("b").find(new Document("_id", 1)).first().get("v").equals(1), 5000);
+
+        assertEquals(0, conn.getDatabase("cmp2").getCollection("c").countDocuments());
+        assertEquals(Document.parse("{_id: 1, v: 1}"), conn.getDatabase("cmp2").getCollection("b").find(new Document("_id", 1)).first());
+        window.getLayoutManager().findTabItem(tab).dispose();
+        tab.dispose();
+    }
+
+    @Test
     void changeSourceOpensOnTheUnitsCollection() {
         ExportSourcePanel panel = new ExportSourcePanel(shell, new JsonExportUnit(new CollectionSource(conn.getId(), "shop", "orders"),
                 new ExportTargetSpec("orders.json"), OutputFormat.JSON_MONGOEXPORT, false, false), (a, b) -> { }, null, null);
