@@ -89,6 +89,7 @@ public class AggregationBuilder extends Composite implements ConnectionAwareTab 
     private String filePath;
     private String viewName;
     private boolean newView;
+    private boolean pipelineLoaded;
 
     /** Opens an editor with an empty pipeline for the collection. */
     public static AggregationBuilder create(TraversableControl folder, TabItemHost item, Connection connection,
@@ -335,7 +336,13 @@ public class AggregationBuilder extends Composite implements ConnectionAwareTab 
             return;
         }
         Instant start = Instant.now();
-        MongoCursor<Document> cursor = collection().aggregate(pipeline).allowDiskUse(true).cursor();
+        MongoCursor<Document> cursor;
+        try {
+            cursor = collection().aggregate(pipeline).allowDiskUse(true).cursor();
+        } catch (RuntimeException e) {
+            MessageDialog.openError(getShell(), "Run Pipeline", e.getMessage());
+            return;
+        }
         if (outputView != null) {
             outputView.dispose();
         }
@@ -432,6 +439,7 @@ public class AggregationBuilder extends Composite implements ConnectionAwareTab 
         stages.addAll(loaded);
         rebuildStageTabs();
         markChanged(true);
+        pipelineLoaded = true;
     }
 
     void openQuery() {
@@ -442,9 +450,12 @@ public class AggregationBuilder extends Composite implements ConnectionAwareTab 
             return;
         }
         try {
+            pipelineLoaded = false;
             loadPipelineText(Files.readString(Paths.get(path)));
-            filePath = path;
-            markChanged(false);
+            if (pipelineLoaded) {
+                filePath = path;
+                markChanged(false);
+            }
         } catch (IOException e) {
             MessageDialog.openError(getShell(), "Open Aggregate Query", e.getMessage());
         }
@@ -504,11 +515,16 @@ public class AggregationBuilder extends Composite implements ConnectionAwareTab 
 
     void saveView() {
         MongoDatabase db = connection.getDatabase(database);
-        if (newView) {
-            db.createView(viewName, collection, getPipeline());
-            newView = false;
-        } else {
-            db.runCommand(new Document("collMod", viewName).append("viewOn", collection).append("pipeline", getPipeline()));
+        try {
+            if (newView) {
+                db.createView(viewName, collection, getPipeline());
+                newView = false;
+            } else {
+                db.runCommand(new Document("collMod", viewName).append("viewOn", collection).append("pipeline", getPipeline()));
+            }
+        } catch (RuntimeException e) {
+            MessageDialog.openError(getShell(), "Save View", e.getMessage());
+            return;
         }
         markChanged(false);
     }
@@ -517,7 +533,11 @@ public class AggregationBuilder extends Composite implements ConnectionAwareTab 
         InputDialog dialog = new InputDialog(getShell(), "Create View", "Name of the new view on " + collection + ":", "",
                 text -> text.isBlank() ? "Please enter a name" : null);
         if (dialog.open() == Window.OK) {
-            connection.getDatabase(database).createView(dialog.getValue().trim(), collection, getPipeline());
+            try {
+                connection.getDatabase(database).createView(dialog.getValue().trim(), collection, getPipeline());
+            } catch (RuntimeException e) {
+                MessageDialog.openError(getShell(), "Create View", e.getMessage());
+            }
         }
     }
 

@@ -67,6 +67,13 @@ class AggregationBuilderTest {
             StageEntry first = builder.stages.get(0);
             new SelectNextStageListener(builder, first).widgetSelected(null);
             assertEquals(List.of("$match", "$match", "$sort"), builder.stages.stream().map(StageEntry::getOperator).toList());
+
+            // A pipeline that the server refuses shows its error instead of ending the program.
+            builder.loadPipelineText("[{ $noSuchStage: {} }]");
+            List<String> errors = new ArrayList<>();
+            closeDialogs(shell, errors);
+            builder.runPipeline();
+            assertEquals(List.of("Run Pipeline"), errors);
             conn.close();
         } finally {
             shell.dispose();
@@ -77,6 +84,21 @@ class AggregationBuilderTest {
                 System.setProperty("3t.home", before);
             }
         }
+    }
+
+    /** Closes the first dialog that opens over the shell and records its title. */
+    private static void closeDialogs(Shell owner, List<String> titles) {
+        owner.getDisplay().timerExec(100, () -> {
+            for (Shell s : owner.getDisplay().getShells()) {
+                if (s.getParent() != null && !s.isDisposed() && s.isVisible()) {
+                    titles.add(s.getText());
+                    s.close();
+                }
+            }
+            if (titles.isEmpty() && !owner.isDisposed()) {
+                closeDialogs(owner, titles);
+            }
+        });
     }
 
     private static <T> List<T> find(Control control, Class<T> type) {
