@@ -13,8 +13,7 @@ import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ModelProvider;
 import app.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 
 /**
- * Removes the selected fields that were added below other fields; fields directly under the
- * collection stay.
+ * Removes the selected fields, top-level fields included; the root, the collection itself, stays.
  */
 public class RemoveAction implements UndoableAction
 {
@@ -79,7 +78,7 @@ public class RemoveAction implements UndoableAction
     {
         history.undo().ifPresent( removals -> {
             List<Removal> list = (List<Removal>) removals;
-            for ( int i = list.size() - 1; i >= 0; i-- )
+            for ( int i = 0; i < list.size(); i++ )
             {
                 Removal removal = list.get( i );
                 removal.parent.getChildren().add( Math.min( removal.index, removal.parent.getChildren().size() ), removal.node );
