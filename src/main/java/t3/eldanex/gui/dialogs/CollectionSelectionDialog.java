@@ -101,6 +101,7 @@ public class CollectionSelectionDialog extends Dialog
 
     private void fill( String filter )
     {
+        keepTicks();
         table.removeAll();
         for ( Selection selection : all )
         {
@@ -110,6 +111,20 @@ public class CollectionSelectionDialog extends Dialog
                 TableItem item = new TableItem( table, SWT.NONE );
                 item.setText( name );
                 item.setData( selection );
+                item.setChecked( selected.contains( selection ) );
+            }
+        }
+    }
+
+    private void keepTicks()
+    {
+        for ( TableItem item : table.getItems() )
+        {
+            Selection selection = (Selection) item.getData();
+            selected.remove( selection );
+            if ( item.getChecked() )
+            {
+                selected.add( selection );
             }
         }
     }
@@ -117,13 +132,7 @@ public class CollectionSelectionDialog extends Dialog
     @Override
     protected void okPressed()
     {
-        for ( TableItem item : table.getItems() )
-        {
-            if ( item.getChecked() )
-            {
-                selected.add( (Selection) item.getData() );
-            }
-        }
+        keepTicks();
         super.okPressed();
     }
 
