@@ -468,9 +468,12 @@ public class IndexEditor extends Composite implements Persistable {
         }
         firstFlagCombo.select(versionIndex(options.get("2dsphereIndexVersion")));
         secondFlagCombo.select(versionIndex(options.get("textIndexVersion")));
-        bitsText.setText(collationReader.getBits() == null ? "" : collationReader.getBits());
-        minText.setText(collationReader.getMin() == null ? "" : collationReader.getMin());
-        maxText.setText(collationReader.getMax() == null ? "" : collationReader.getMax());
+        String bits = collationReader.getBits();
+        String min = collationReader.getMin();
+        String max = collationReader.getMax();
+        bitsText.setText(bits == null ? "" : bits);
+        minText.setText(min == null ? "" : min);
+        maxText.setText(max == null ? "" : max);
     }
 
     private static int versionIndex(Object version) {
