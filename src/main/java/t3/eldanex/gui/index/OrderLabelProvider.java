@@ -38,8 +38,8 @@ class OrderLabelProvider extends ColumnLabelProvider {
 				
 			}
 			
-			// A null value throws here.
-			return value.toString();
+			// A null value shows as empty text.
+			return value == null ? "" : value.toString();
 		}
 		
 	}
