@@ -33,7 +33,7 @@ class HackoladeImportTask implements Callable {
     // Cancellation only sets a flag; it is checked between steps, so a step that is running
     // completes first.
     progress.setCancelListener(() -> cancelRequested = true);
-    final String s = FileUtils.readFileToString(file, Charset.defaultCharset());
+    final String s = FileUtils.readFileToString(file, Charset.forName("UTF-8"));
     progress.completeStep();
     return s;
   }
