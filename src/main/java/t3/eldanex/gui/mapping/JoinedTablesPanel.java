@@ -29,6 +29,7 @@ class JoinedTablesPanel extends Composite {
   
   JoinedTablesPanel (Composite parent, List choices, TableRef selected, Supplier supplier) {
     this (parent, supplier);
+    selectedDatasets = choices;
     showChoices (choices, selected);
   }
   
