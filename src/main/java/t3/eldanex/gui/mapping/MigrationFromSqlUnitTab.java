@@ -45,6 +45,7 @@ class MigrationFromSqlUnitTab extends Composite {
     private final StackLayout stack = new StackLayout();
     private final Composite editor;
     private final MappingsPage placeholder;
+    private int columnRequest;
 
     MigrationFromSqlUnitTab(Composite parent, MigrationFromSqlTab owner, DataTree tree) {
         super(parent, SWT.NONE);
@@ -150,6 +151,7 @@ class MigrationFromSqlUnitTab extends Composite {
 
     /** Lists the columns of the dataset chosen in the dataset tree. */
     void refreshSelection() {
+        int request = ++columnRequest;
         Object node = tableView.treeViewer.getStructuredSelection().getFirstElement();
         Dataset dataset = node == null ? null : DatasetLabels.datasetOf((DatasetTreePanel.TreeNode) node);
         if (dataset == null || queryBuilder.getMetadataCache() == null) {
@@ -161,11 +163,17 @@ class MigrationFromSqlUnitTab extends Composite {
             try {
                 List<String> columns = queryBuilder.getMetadataCache().listColumns(dataset);
                 AsyncUtils.asyncExec(columnSelector, () -> {
+                    if (request != columnRequest) {
+                        return;
+                    }
                     columnSelector.setBusy(false);
                     columnSelector.setItems(columns);
                 });
             } catch (RuntimeException e) {
                 AsyncUtils.asyncExec(columnSelector, () -> {
+                    if (request != columnRequest) {
+                        return;
+                    }
                     columnSelector.setBusy(false);
                     columnSelector.setErrorMessage(e.getMessage());
                 });
