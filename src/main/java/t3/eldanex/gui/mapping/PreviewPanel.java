@@ -53,7 +53,7 @@ final class PreviewPanel extends Composite {
                 }
                 result = String.join("\n", docs);
             } catch (Exception e) {
-                result = e.getMessage();
+                result = e.getMessage() != null ? e.getMessage() : e.toString();
             }
             String shown = result;
             AsyncUtils.asyncExec(text, () -> text.setText(shown));
