@@ -1,8 +1,10 @@
 package t3.eldanex.gui.mapping;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
@@ -30,6 +32,7 @@ final class TableSelectionDialog extends BaseDialog {
     private final boolean multiple;
     private CheckboxTableViewer viewer;
     private final List<TableRef> selected = new ArrayList<>();
+    private final Set<Object> checked = new LinkedHashSet<>();
 
     TableSelectionDialog(Shell shell, MetadataProvider provider, boolean multiple) {
         super(shell);
@@ -69,14 +72,27 @@ final class TableSelectionDialog extends BaseDialog {
         if (!multiple) {
             viewer.addCheckStateListener(e -> viewer.setCheckedElements(e.getChecked() ? new Object[]{e.getElement()} : new Object[0]));
         }
-        filter.addModifyListener(e -> viewer.refresh());
+        viewer.addCheckStateListener(e -> {
+            if (!multiple) {
+                checked.clear();
+            }
+            if (e.getChecked()) {
+                checked.add(e.getElement());
+            } else {
+                checked.remove(e.getElement());
+            }
+        });
+        filter.addModifyListener(e -> {
+            viewer.refresh();
+            viewer.setCheckedElements(checked.toArray());
+        });
         viewer.setInput(SqlUtils.listTables(provider));
         return area;
     }
 
     @Override
     protected void okPressed() {
-        for (Object table : viewer.getCheckedElements()) {
+        for (Object table : checked) {
             selected.add((TableRef) table);
         }
         super.okPressed();
