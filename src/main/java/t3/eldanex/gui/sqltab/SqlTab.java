@@ -857,6 +857,7 @@ public final class SqlTab extends ConnectedTab
             // Set by the progress panel's cancel action and checked only after execute() returns,
             // so cancelling does not stop the server call; it only drops the result.
             AtomicBoolean isCancelled = new AtomicBoolean(false);
+            final AggregateResult aggregateResult = (AggregateResult) currentResult;
             ProgressPanel progressPanel =
                     new ProgressPanel(resultArea, SWT.NONE, true, true, () -> isCancelled.set(true));
             resultStack.topControl = progressPanel;
@@ -875,7 +876,7 @@ public final class SqlTab extends ConnectedTab
                 try {
                     // Runs off the UI thread so the window stays responsive while the aggregation
                     // starts.
-                    MongoCursor aggregateCursor = currentResult.execute();
+                    MongoCursor aggregateCursor = aggregateResult.execute();
                     // Make sure the user didn't cancel while we were waiting for
                     // the query to start.
                     if (isCancelled.get()) {
@@ -889,7 +890,7 @@ public final class SqlTab extends ConnectedTab
                     AsyncUtils.asyncExec(
                             this,
                             () -> {
-                                showAggregateResults((AggregateResult) currentResult, aggregateCursor);
+                                showAggregateResults(aggregateResult, aggregateCursor);
                                 aggregateDocsView.setFirstBatchDuration(firstBatchDuration);
                                 aggregateDocsView.getStatusBar()
                                         .setStartTime(lastRunTime);
