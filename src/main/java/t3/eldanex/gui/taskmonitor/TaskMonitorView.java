@@ -113,7 +113,14 @@ public class TaskMonitorView extends Composite implements Persistable
         viewer.setLabelProvider( new Labels() );
         viewer.setInput( rows );
         filterText.addListener( SWT.Modify, e -> viewer.refresh() );
-        viewer.getTree().addListener( SWT.Selection, e -> viewer.getTree().setMenu( createMenu() ) );
+        viewer.getTree().addListener( SWT.Selection, e -> {
+            Menu old = viewer.getTree().getMenu();
+            viewer.getTree().setMenu( createMenu() );
+            if ( old != null && old != viewer.getTree().getMenu() )
+            {
+                old.dispose();
+            }
+        } );
         viewer.getTree().setMenu( createMenu() );
         applyText( String.valueOf( intervalSeconds ) );
         addDisposeListener( e -> stopTimer() );
