@@ -124,8 +124,9 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
                     list.add(node.getIndexesFolder());
                 }
                 // The folders are returned right away, possibly still empty. expandDatabase fills
-                // them once the database has loaded.
-                if (!node.isCollectionsLoaded()) {
+                // them once the database has loaded, or at once when another view of the
+                // connection has loaded it already.
+                if (!node.isCollectionsLoaded() || !node.getCollectionsFolder().isLoaded()) {
                     expandDatabase(node);
                 }
             }

@@ -684,6 +684,18 @@ class AppWindowTest {
     }
 
     @Test
+    void aDatabaseThatAnotherViewHasReadShowsItsCollectionsOnceExpanded() throws Exception {
+        conn.getDatabase("read").getCollection("items").insertOne(new Document("_id", 1));
+        MongoConnector.getInstance().refreshDatabaseNames(conn, false);
+        // as a restored SQL tab's completion reads it on the tree's connection before the tree expands it
+        conn.loadCollectionNames("read", true, false);
+        DatabaseNode db = new ConnectionNode(conn).findDatabase("read");
+        ITreeContentProvider content = (ITreeContentProvider) window.getTreeView().getViewer().getContentProvider();
+        content.getChildren(db);
+        assertTrue(content.hasChildren(db.getCollectionsFolder()));
+    }
+
+    @Test
     void treeShowsTheFoldersThatThePreferencesAskFor() throws Exception {
         conn.getDatabase("prefs").getCollection("items").insertOne(new Document("_id", 1));
         MongoConnector.getInstance().refreshDatabaseNames(conn, false);

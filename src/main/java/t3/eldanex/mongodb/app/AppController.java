@@ -250,11 +250,11 @@ public class AppController {
     }
 
     public Connection getConnection(UUID id, boolean connect, boolean showProgress) {
-        return getConnection(id, true);
+        return getConnection(id, connect);
     }
 
     public Connection findConnection(UUID id, boolean connect) {
-        return getConnection(id, true);
+        return getConnection(id, connect);
     }
 
     /** Lets the user pick a saved connection and returns it connected, or null. */

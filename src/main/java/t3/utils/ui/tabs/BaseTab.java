@@ -1,5 +1,6 @@
 package t3.utils.ui.tabs;
 
+import java.util.List;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -7,9 +8,13 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Widget;
 
 import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.ConnectionTreeView;
 import app.utils.connman.Connection;
+import t3.eldanex.gui.tabs.ConnectionAwareTab;
 import t3.utils.async.components.ActiveComponent;
 import t3.utils.gui.ClosableTab;
+import t3.utils.opentree.DatabaseNode;
+import t3.utils.opentree.SelectableNode;
 import t3.utils.state.PersistedState;
 import t3.utils.state.TabState;
 import t3.utils.state.ViewDescriptor;
@@ -59,12 +64,40 @@ public abstract class BaseTab extends ActiveComponent implements ClosableTab {
         }
     }
 
-    /** Finds the saved connection again and hands it to the consumer; nothing when it is gone. */
+    /**
+     * Finds the saved connection again and hands it to the consumer; nothing when it is gone. One
+     * that the tree has not opened yet, as at a start, where the tabs come first, is handed on once
+     * the tree opens it.
+     */
     public void restoreConnection(PersistedState state, Consumer<Connection> onRestored) {
-        Connection restored = findConnection(state.get(CONNECTION_KEY));
+        Object id = state.get(CONNECTION_KEY);
+        Connection restored = findConnection(id);
         if (restored != null) {
             connection = restored;
             onRestored.accept(restored);
+        } else if (id != null) {
+            ConnectionTreeView tree = AppWindow.getInstance().getTreeView();
+            ConnectionAwareTab opening = new ConnectionAwareTab() {
+                @Override
+                public void connectionsChanged(List openConnections) {
+                    Connection opened = connection == null && !isDisposed() ? findConnection(id) : null;
+                    if (opened != null) {
+                        connection = opened;
+                        onRestored.accept(opened);
+                    }
+                }
+
+                @Override
+                public int connectionClosing(Connection closing, String reason) {
+                    return 0;
+                }
+
+                @Override
+                public void collectionPasted(Connection pastedTo, DatabaseNode database, SelectableNode collection, String type) {
+                }
+            };
+            tree.addTreeListener(opening);
+            addDisposeListener(e -> tree.removeTreeListener(opening));
         }
     }
 
