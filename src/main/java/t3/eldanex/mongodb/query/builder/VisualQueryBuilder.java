@@ -1,5 +1,6 @@
 package t3.eldanex.mongodb.query.builder;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.TreeSet;
 import java.util.function.Consumer;
@@ -94,7 +95,8 @@ public class VisualQueryBuilder extends Composite implements Persistable {
         filterBar.clear();
         for (Map.Entry<String, Object> e : nonNull(query.getFilter()).entrySet()) {
             Object v = e.getValue();
-            if (v instanceof Document && ((Document) v).size() == 1 && ((Document) v).keySet().iterator().next().startsWith("$")) {
+            if (v instanceof Document && ((Document) v).size() == 1 && ((Document) v).keySet().iterator().next().startsWith("$")
+                    && Arrays.asList(QueryBar.FILTER_OPERATORS).contains(((Document) v).keySet().iterator().next())) {
                 Map.Entry<String, Object> op = ((Document) v).entrySet().iterator().next();
                 filterBar.addRow(e.getKey(), op.getKey(), QueryBar.json(op.getValue()));
             } else {
