@@ -34,9 +34,7 @@ class OnceBinding extends ScheduleBinding {
     @Override
     void applyTo(t3.task.Schedule existingSchedule) {
         t3.task.OnceSchedule once = (t3.task.OnceSchedule)existingSchedule;
-        date.setYear(once.getYear());
-        date.setMonth(once.getMonth() - 1);
-        date.setDay(once.getDay());
+        date.setDate(once.getYear(), once.getMonth() - 1, once.getDay());
         time.setTime(once.getHour(), once.getMinute(), 0);
         editor.updateSummary();
         // Page 0 is the once panel.
