@@ -148,18 +148,19 @@ public final class TaskDialog {
         runSelectionAction.run();
     }
 
-    public void save() {
+    /** False when validation or canSave stopped the save, the name prompt was cancelled or the write failed. */
+    public boolean save() {
         if (!validate(TaskActionType.SAVE)) {
-            return;
+            return false;
         }
         if (!((Boolean)canSave.get())) {
-            return;
+            return false;
         }
         AppWindow.getInstance().onShellActivatedBasic(parentShell);
         // A task with no name goes through the prompting save. A named task is rebuilt under its
         // existing name.
         if (Strings.isNullOrEmpty(taskName)) {
-            saveTaskAndSchedule(false);
+            return saveTaskAndSchedule(false) != null;
         } else {
             final Task task = (Task)taskFactory.apply(taskName, false);
             // The schedule of the registered task with the same name is carried over so that
@@ -171,7 +172,7 @@ public final class TaskDialog {
                        .ifPresent((activeTask) -> task.setSchedule(activeTask.getSchedule()));
             final Runnable onSavedRunnable = () -> onSaved.accept(task);
             final Consumer onError = (Consumer<Exception>)(error) -> Dialogs.showError(parentShell, "Failed to Save Task", "The task was not saved.", error);
-            TaskManager.getInstance().saveTask(task, onSavedRunnable, onError);
+            return TaskManager.getInstance().saveTask(task, onSavedRunnable, onError) != null;
         }
     }
 
@@ -229,7 +230,10 @@ public final class TaskDialog {
             if (response == 1) {
                 return;
             }
-            save();
+            // canSave may ask the user (export tab), so it is consulted once, inside save.
+            if (!save()) {
+                return;
+            }
         }
         List<Task> findingTask = TaskManager.getInstance().getTasks().stream().filter(t -> t.getName().equals(taskName)).collect(Collectors.toList());
         if (findingTask.size() == 1) {
