@@ -49,7 +49,7 @@ public final class SqlConnectionConfig {
 
     /** The URL; without credentials it drops user and password parameters. */
     public String getUrl(boolean withoutCredentials) {
-        return withoutCredentials ? url.replaceAll("(?i)([?&;])(user|password)=[^&;]*[&;]?", "$1").replaceAll("[?&;]$", "") : url;
+        return withoutCredentials ? url.replaceAll("(?i)(?<=[?&;])(user|password)=[^&;]*[&;]?", "").replaceAll("[?&;]$", "") : url;
     }
 
     /** The database named in the URL, or null. */

@@ -47,4 +47,10 @@ class ConnectionLocatorsTest {
         }
         assertEquals(1, new ConnectionLocators(file).getItems().size());
     }
+
+    @Test
+    void theShownUrlLeavesOutUserAndPassword() {
+        assertEquals("my (jdbc:mysql://h:3306/shop?useSSL=true)", new SqlConnectionConfig(UUID.randomUUID(), "my",
+                "jdbc:mysql://h:3306/shop?user=u&password=secret&useSSL=true", "u", "secret").getDisplayName(true));
+    }
 }
