@@ -39,7 +39,10 @@ class QueryRunner {
         builder.setTable(table.getSchema(), table.getTableName());
 
         Condition condition = null;
-        // With no keys or no rows, the select has no where clause and reads the whole table.
+        // With no keys or no rows, nothing can match, so no rows are read.
+        if (keys.isEmpty() || rows.isEmpty()) {
+            return new ArrayList();
+        }
         if (!keys.isEmpty() && !rows.isEmpty()) {
             Condition rowCondition = Conditions.of(keys);
             // One copy of the key condition per key row, combined with any(). Bindings are laid
