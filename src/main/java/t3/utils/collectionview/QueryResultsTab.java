@@ -168,7 +168,7 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
             FindQuery find = (FindQuery) query;
             long id = operationId;
             return task(() -> new QueryResult(find, page(collectionOf(server, find.getDatabaseName(), find.getCollectionName()),
-                    find, from + alreadyRead, to - from - alreadyRead), from, -1, id), target);
+                    find, from + alreadyRead, to - from - alreadyRead), from + alreadyRead, -1, id), target);
         }
 
         /** All documents of a filter within skip and limit, each handed to the worker with its index and the count. */
@@ -177,7 +177,7 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
             FindQuery find = FindQuery.create(db, coll).setQuery(query, null).setSkip(skip).setLimit(limit);
             long id = operationId;
             return task(() -> {
-                List<Document> docs = page(collectionOf(server, db, coll), find, 0, limit);
+                List<Document> docs = page(collectionOf(server, db, coll), find, 0, limit > 0 ? limit : Integer.MAX_VALUE);
                 for (int i = 0; i < docs.size(); i++) {
                     worker.accept(docs.get(i), i, docs.size());
                 }
