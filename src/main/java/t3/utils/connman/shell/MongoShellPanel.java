@@ -404,6 +404,8 @@ public class MongoShellPanel extends Composite {
         // checks disposal first.
         if (!AsyncUtils.isDisposed(this.mongorcCheckbox)) {
             this.mongorcCheckbox.setSelection(selected);
+            this.mongorcPathText.setEnabled(selected);
+            this.mongorcToolBar.setEnabled(selected);
         }
     }
 
