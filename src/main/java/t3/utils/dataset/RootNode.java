@@ -16,8 +16,8 @@ public final class RootNode extends ContainerNode {
 
     @Override
     public void setContent(Node content) {
-        // The instanceof check is false for null, so setting null content here throws.
-        if (!(content instanceof ContentList)) {
+        // Null content is allowed; any other content must be a ContentList.
+        if (content != null && !(content instanceof ContentList)) {
             throw new IllegalArgumentException("The root node can only receive an object as content");
         } else {
             super.setContent(content);
@@ -32,7 +32,7 @@ public final class RootNode extends ContainerNode {
 
     static RootNode fromMap(Map map) {
         RootNode rootNode = new RootNode(DatasetContext.fromMap((Map)map.get("context")));
-        // fromMap therefore throws IllegalArgumentException when the stored content is null.
+        // Null stored content is restored as null content.
         if (map.get("content") == null) {
             rootNode.setContent(null);
         } else {
