@@ -442,6 +442,7 @@ public class DocsView extends DocsPanel {
     }
 
     private List<Document> trees = new ArrayList<>();
+    private List<org.bson.Document> shown = new ArrayList<>();
 
     private List<Document> currentDocuments() {
         return trees;
@@ -458,6 +459,7 @@ public class DocsView extends DocsPanel {
                 .filter(d -> search.isEmpty() || d.toJson(JSON).toLowerCase(Locale.ROOT).contains(search))
                 .sorted((a, b) -> sortField == null ? 0 : compareValues(a.get(sortField), b.get(sortField)))
                 .collect(Collectors.toList());
+        shown = visible;
         trees = visible.stream().map(Document::fromBson).collect(Collectors.toList());
         treeViewer.setInput(trees);
         fillTable();
@@ -604,6 +606,8 @@ public class DocsView extends DocsPanel {
         setViewMode(DocsViewMode.JSON);
         editorMode = true;
         jsonText.setEditable(true);
+        // saveDocs parses this text back; shell mode keeps Int64 values (NumberLong) exact
+        jsonText.setText(shown.stream().map(d -> d.toJson(SHELL)).collect(Collectors.joining(",\n")));
     }
 
     // ----- tree
@@ -654,7 +658,7 @@ public class DocsView extends DocsPanel {
     public void showSelection() {
         List<Document> selected = getSelectedDocuments();
         if (!selected.isEmpty()) {
-            selectionFilter = selected.stream().map(Document::toBson).collect(Collectors.toList());
+            selectionFilter = selected.stream().map(Document::toBson).collect(Collectors.toCollection(ArrayList::new));
             showDocuments();
         }
     }
@@ -887,7 +891,8 @@ public class DocsView extends DocsPanel {
 
     private void remember() {
         List<org.bson.Document> copy = new ArrayList<>();
-        getDocuments().forEach(d -> copy.add(org.bson.Document.parse(d.toJson())));
+        JsonWriterSettings exact = JsonWriterSettings.builder().outputMode(JsonMode.EXTENDED).build();
+        getDocuments().forEach(d -> copy.add(org.bson.Document.parse(d.toJson(exact))));
         undoStack.push(copy);
     }
 
@@ -925,7 +930,12 @@ public class DocsView extends DocsPanel {
         int index = indexOf(doc);
         if (index >= 0) {
             remember();
-            updateDocument(index, doc.toBson());
+            org.bson.Document old = getDocuments().get(index);
+            org.bson.Document updated = doc.toBson();
+            updateDocument(index, updated);
+            if (selectionFilter != null) {
+                selectionFilter.replaceAll(d -> d.equals(old) ? updated : d);
+            }
             showDocuments();
         }
     }
@@ -933,8 +943,10 @@ public class DocsView extends DocsPanel {
     private int indexOf(Document doc) {
         Object id = doc.getId();
         List<org.bson.Document> docs = getDocuments();
+        int shownIndex = trees.indexOf(doc);
+        org.bson.Document source = shownIndex >= 0 ? shown.get(shownIndex) : null;
         for (int i = 0; i < docs.size(); i++) {
-            if (id != null ? id.equals(docs.get(i).get("_id")) : trees.indexOf(doc) == i) {
+            if (id != null ? id.equals(docs.get(i).get("_id")) : docs.get(i).equals(source)) {
                 return i;
             }
         }
@@ -1068,7 +1080,11 @@ public class DocsView extends DocsPanel {
         for (Document doc : docs) {
             int index = indexOf(doc);
             if (index >= 0) {
+                org.bson.Document removed = getDocuments().get(index);
                 removeDocument(index);
+                if (selectionFilter != null) {
+                    selectionFilter.remove(removed);
+                }
             }
         }
         treeViewer.setSelection(StructuredSelection.EMPTY);
