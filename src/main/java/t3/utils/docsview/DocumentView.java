@@ -159,6 +159,8 @@ public class DocumentView extends DocsView {
             Document shown = getDocuments().stream().filter(old -> Objects.equals(old.get("_id"), doc.get("_id"))).findFirst().orElse(null);
             if (shown != null) {
                 updateChanges(collection, shown, doc);
+            } else if (!doc.containsKey("_id")) {
+                collection.insertOne(doc);
             } else {
                 collection.replaceOne(byId(doc), doc, new com.mongodb.client.model.ReplaceOptions().upsert(true));
             }
