@@ -31,12 +31,22 @@ public class DocumentsTask {
     public void start() {
         Display display = Display.getCurrent();
         thread = new Thread(() -> {
+            Thread self = Thread.currentThread();
             try {
                 QueryResult result = work.call();
-                display.asyncExec(() -> onResult.accept(result));
-                onFinished.run();
+                display.asyncExec(() -> {
+                    if (!self.isInterrupted()) {
+                        onResult.accept(result);
+                    }
+                });
             } catch (Exception e) {
-                onError.accept(e.getMessage(), e);
+                display.asyncExec(() -> {
+                    if (!self.isInterrupted()) {
+                        onError.accept(e.getMessage(), e);
+                    }
+                });
+            } finally {
+                display.asyncExec(onFinished);
             }
         }, "DocumentsTask");
         thread.setDaemon(true);
