@@ -409,7 +409,7 @@ public final class BsonFolderImportTab extends ExportModel {
         }
 
         try {
-            this.dumpFiles.addAll(DumpFolderScanner.scan(normalized));
+            this.dumpFiles.addAll(DumpFolderScanner.scan(value.toString()));
         } catch (final IOException e) {
             return "Error reading directory: " + e.getMessage();
         }
