@@ -1086,7 +1086,12 @@ public final class CsvImportTab extends BaseTab
         }
         // fieldNames and csvOptions.fieldNames are the same list, so renaming through csvOptions
         // also changes this tab's copy.
-        this.fieldNames= new ArrayList(csvOptions.headerNames);
+        // Stored field names are kept when their count matches the columns, like the option arrays
+        // below.
+        if (csvOptions.fieldNames == null || csvOptions.fieldNames.size() != csvOptions.headerNames.size())
+            this.fieldNames= new ArrayList(csvOptions.headerNames);
+        else
+            this.fieldNames= new ArrayList(csvOptions.fieldNames);
         csvOptions.fieldNames= (List)fieldNames;
 
         /*
