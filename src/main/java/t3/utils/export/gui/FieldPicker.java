@@ -196,7 +196,7 @@ public class FieldPicker extends t3.utils.export.fieldpicker.FieldPicker {
             foundOrder.add(path);
             fields().add(new FieldEntry(path, !known.contains(path) || ticked.contains(path), false));
         }
-        fields().addAll(custom);
+        fields().addAll(custom.stream().filter(c -> !foundOrder.contains(c.getName())).collect(Collectors.toList()));
         fieldsChanged();
     }
 
