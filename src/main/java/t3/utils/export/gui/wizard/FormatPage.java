@@ -45,6 +45,9 @@ class FormatPage extends WizardPage {
             buttons[i].setText(f.getDescriptionTitle());
             buttons[i].setSelection(f == format);
             buttons[i].addListener(SWT.Selection, e -> {
+                if (!((Button) e.widget).getSelection()) {
+                    return;
+                }
                 format = f;
                 setPageComplete(isSupported(f));
             });
