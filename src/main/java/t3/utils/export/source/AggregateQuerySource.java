@@ -20,6 +20,8 @@ import com.mongodb.client.MongoCursor;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection;
+import mongo.utils.CollationException;
+import mongo.utils.DocumentUtils;
 import mongo.utils.NameValidator;
 import t3.eldanex.gui.display.DisplayState;
 import t3.utils.connman.client.ClientConnection;
@@ -163,6 +165,14 @@ public class AggregateQuerySource extends CollectionScopedSource
                 Document opts = options == null || options.isBlank() ? new Document() : Document.parse( options );
                 AggregateIterable<Document> it = connection.get().getDatabase( databaseName ).getCollection( collectionName ).aggregate( stages )
                     .allowDiskUse( opts.getBoolean( "allowDiskUse", true ) );
+                Document collation = opts.get( "collation", Document.class );
+                if ( collation != null ) {
+                    try {
+                        it = it.collation( DocumentUtils.toCollation( collation ) );
+                    } catch ( CollationException e ) {
+                        throw new IllegalArgumentException( e.getMessage(), e );
+                    }
+                }
                 MongoCursor<Document> cursor = it.iterator();
                 return new DocumentCursor()
                 {
