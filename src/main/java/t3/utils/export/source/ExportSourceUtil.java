@@ -72,7 +72,7 @@ public final class ExportSourceUtil {
 
     /** Whether documents cannot be written into the node as into a plain collection. */
     public static boolean isReadOnly(DataContext node) {
-        return !(node instanceof CollectionNode || node instanceof ViewNode);
+        return !(node instanceof CollectionNode) || node instanceof ViewNode;
     }
 
     public static boolean isSystem(DataContext node) {
