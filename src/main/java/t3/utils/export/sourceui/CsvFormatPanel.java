@@ -63,9 +63,11 @@ public class CsvFormatPanel extends DataMaskingExportTab {
     CSVFormat csvFormat;
     /**
      * Set while a delayed refresh is scheduled, so further state changes in that window are
-     * dropped.
+     * merged into it.
      */
     private boolean refreshPending;
+    private boolean pendingUpdateSource;
+    private boolean pendingUpdateDisplay;
 
     public CsvFormatPanel(final Composite parent, final CsvExportUnit settings, final ExportOptions externalOptions, final Runnable contentChangedCallback, final Runnable selectionUpdateCallback, final Function previewFormatter, final String previewLabel, final Supplier getUnitSupplier, final Consumer setUnitConsumer) {
         super(parent, SWT.NULL, externalOptions, contentChangedCallback, selectionUpdateCallback, previewFormatter, previewLabel, ExportFormatType.NO_LANGUAGE, getUnitSupplier, setUnitConsumer);
@@ -270,7 +272,9 @@ public class CsvFormatPanel extends DataMaskingExportTab {
     @Override
     protected void onStateChanged(boolean updateSource, boolean updateDisplay) {
         // The first call schedules one refresh 500 ms later. Calls made before it fires return
-        // here, so their flags are not applied.
+        // here; their flags are merged into that refresh.
+        pendingUpdateSource |= updateSource;
+        pendingUpdateDisplay |= updateDisplay;
         if (refreshPending) {
             return;
         }
@@ -284,11 +288,15 @@ public class CsvFormatPanel extends DataMaskingExportTab {
             // Cleared before refreshing, so a change raised during the refresh schedules a new
             // one.
             refreshPending = false;
+            boolean doUpdateSource = pendingUpdateSource;
+            boolean doUpdateDisplay = pendingUpdateDisplay;
+            pendingUpdateSource = false;
+            pendingUpdateDisplay = false;
 
-            super.onStateChanged(updateSource, updateDisplay);
+            super.onStateChanged(doUpdateSource, doUpdateDisplay);
             sourcePanel.setSource(settings.getSource());
 
-            if (updateSource) {
+            if (doUpdateSource) {
                 sourcePanel.loadFields(settings.getDisplayState());
             }
         });
