@@ -89,9 +89,9 @@ public class ExportSourcePanel extends Composite {
 		sourceLabel.setText( "Export source" );
 		sourceLabel.setFont( JFaceResources.getFontRegistry().getBold( JFaceResources.DEFAULT_FONT ) );
 
-		// The info panel is only created when the source has a description; refreshSourceDisplay
-		// then dereferences it, so an empty description here would fail at that call.
-		if( !Strings.isNullOrEmpty( source.getSummary() ) ) {
+		// The info panel is only created when the source has a description, or is stale (a stale
+		// source has none): its change and drop actions are how the user replaces a stale source.
+		if( !Strings.isNullOrEmpty( source.getSummary() ) || source.isStale() ) {
 			sourceInfoPanel = new DragAndDropComposite(
 				this,
 				ApplicableChangeType.CHANGE_SOURCE,
@@ -99,7 +99,7 @@ public class ExportSourcePanel extends Composite {
 					ExportSource _source = exportUnit.getSource();
 					// The stale notice is appended on every refresh, because the supplier reads
 					// the unit's current source each time.
-					return _source.getSummary() + (_source.isStale() ? "\n- This export source is stale and cannot be exported. Please select a new export source." : "");
+					return Strings.nullToEmpty( _source.getSummary() ) + (_source.isStale() ? "\n- This export source is stale and cannot be exported. Please select a new export source." : "");
 				},
 				() -> {
 					UUID id = null;
@@ -284,7 +284,8 @@ public class ExportSourcePanel extends Composite {
 	}
 
 	public void refreshSourceDisplay() {
-		sourceInfoPanel.displaySource( exportUnit.getSource() );
+		if( sourceInfoPanel != null )
+			sourceInfoPanel.displaySource( exportUnit.getSource() );
 		// Relayout with all descendants because the description, and so the panel height, can
 		// change.
 		layout( true, true );
