@@ -242,7 +242,9 @@ public class ExportTargetPanel extends Composite {
      * they are.
      */
     public void updateTarget(ExportUnit unit) {
+        this.initializing = true;
         configurePathField(this.optionsComposite, unit);
+        this.initializing = false;
 
         ImportSource source = unit.getTarget().getOutput();
         if (this.showClipboard && source != null) {
