@@ -57,6 +57,8 @@ public class SqlExportPage extends DataMaskingExportTab {
 	Text schemaText;
 
 	private boolean refreshPending;
+	private boolean pendingFieldReload;
+	private boolean pendingSourceUpdate;
 
 	public SqlExportPage(Composite parent, SqlExportUnit unit, ExportOptions opt, Runnable removeTrigger, Runnable updater, Function displayNameProvider, String frameName,
 	                     Supplier unitProvider, Consumer unitUpdater) {
@@ -269,8 +271,9 @@ public class SqlExportPage extends DataMaskingExportTab {
 
 	@Override
 	protected void onStateChanged(boolean refresh, boolean byUser) {
-		// While a refresh is already scheduled, further calls are dropped, including their refresh
-		// and byUser values; only the first call's arguments are used.
+		// While a refresh is already scheduled, further calls only merge their flags into it.
+		pendingFieldReload |= refresh;
+		pendingSourceUpdate |= byUser;
 		if(refreshPending) {
 			return;
 		}
@@ -284,11 +287,15 @@ public class SqlExportPage extends DataMaskingExportTab {
 			}
 
 			refreshPending = false;
+			final boolean reload = pendingFieldReload;
+			final boolean sourceUpdated = pendingSourceUpdate;
+			pendingFieldReload = false;
+			pendingSourceUpdate = false;
 
-			super.onStateChanged(refresh, byUser);
+			super.onStateChanged(reload, sourceUpdated);
 			tableMapper.setSource(unit.getSource());
 
-			if(refresh) {
+			if(reload) {
 				tableMapper.loadFields(getExportUnit().getDisplayState());
 			}
 		});
