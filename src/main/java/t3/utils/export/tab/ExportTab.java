@@ -162,6 +162,7 @@ public class ExportTab extends ActiveComponent implements TaskAction, StateProvi
 
         TabManager.getInstance().registerTask(this, snapshotTask(task.getTaskName(), false));
         applyInitialState();
+        exportModel.setOptions(exportOptions);
         restoreState(state);
         exportModel = new ExportModel(exportOptions, collectUnitModels());
         // Unboxing throws if the saved state has no "unsavedChanges" entry.
