@@ -125,8 +125,8 @@ public class MongoDumpUnit extends ExportUnit {
 
 					queryFile.deleteOnExit(); // just in case
 				} catch (Exception e) {
-					// If writing the temp file fails, the failure is not rethrown; the partial
-					// file is removed and the query option is skipped.
+					// If writing the temp file fails, the partial file is removed and the
+					// failure is rethrown.
 					try {
 						if (queryFile != null) {
 							Files.delete(queryFile.toPath());
@@ -135,7 +135,7 @@ public class MongoDumpUnit extends ExportUnit {
 					} catch (Throwable e1) {
 						Logger.warn(e1, "Failed to delete temporary {0}: {1}", DumpOption.QUERY_FILE.getFlag(), queryFile);
 					}
-
+					throw e;
 				}
 			}
 
