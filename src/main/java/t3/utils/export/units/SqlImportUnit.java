@@ -110,6 +110,8 @@ public class SqlImportUnit extends ExportUnit
         {
             target.drop();
         }
+        // The JDBC connection belongs to the shared provider of the saved SQL connection, which
+        // closes it; only the statement and its rows are closed here.
         java.sql.Connection sql = ConnectionLocators.getInstance().find( sqlConnectionId ).connect();
         try ( Statement statement = sql.createStatement();
                 ResultSet rows = statement.executeQuery( source.getQuery() ) )
@@ -150,7 +152,19 @@ public class SqlImportUnit extends ExportUnit
         {
             return new Decimal128( (BigDecimal) value );
         }
-        if ( value instanceof java.time.temporal.Temporal || value instanceof java.sql.Clob )
+        if ( value instanceof java.sql.Clob )
+        {
+            try
+            {
+                java.sql.Clob clob = (java.sql.Clob) value;
+                return clob.getSubString( 1, (int) clob.length() );
+            }
+            catch ( java.sql.SQLException e )
+            {
+                throw new IllegalStateException( e );
+            }
+        }
+        if ( value instanceof java.time.temporal.Temporal )
         {
             return value.toString();
         }

@@ -90,4 +90,9 @@ class SqlImportUnitTest {
             assertEquals(2, imported.countDocuments());
         }
     }
+
+    @Test
+    void aClobColumnIsImportedAsItsText() throws Exception {
+        assertEquals("long text", SqlImportUnit.toBson(new javax.sql.rowset.serial.SerialClob("long text".toCharArray())));
+    }
 }
