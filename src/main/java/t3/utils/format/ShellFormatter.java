@@ -24,8 +24,8 @@ public abstract class ShellFormatter {
                     @Override
                     public String format(QueryPlan p) {
                         return "from bson.json_util import loads\n\ncursor = client[\"" + p.getDatabaseName() + "\"][\""
-                                + p.getCollectionName() + "\"].find(loads('" + p.getFilter().toJson() + "'), loads('"
-                                + p.getProjection().toJson() + "'))" + tail(p, ".sort(list(loads('%s').items()))", ".skip(%d)", ".limit(%d)", false);
+                                + p.getCollectionName() + "\"].find(loads('" + escape(p.getFilter()) + "'), loads('"
+                                + escape(p.getProjection()) + "'))" + tail(p, ".sort(list(loads('%s').items()))", ".skip(%d)", ".limit(%d)", true);
                     }
                 };
             case "Java":
@@ -50,7 +50,7 @@ public abstract class ShellFormatter {
     }
 
     private static String escape(Document d) {
-        return d.toJson().replace("\\", "\\\\").replace("\"", "\\\"");
+        return d.toJson().replace("\\", "\\\\").replace("\"", "\\\"").replace("'", "\\'");
     }
 
     /** The sort, skip and limit parts of the language, each only when set. */
