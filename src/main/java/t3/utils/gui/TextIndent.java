@@ -18,7 +18,7 @@ public final class TextIndent {
     }
 
     public static void indentSelection(StyledText text) {
-        changeLines(text, text.getLineAtOffset(text.getSelection().x), text.getLineAtOffset(text.getSelection().y), true);
+        changeLines(text, text.getLineAtOffset(text.getSelection().x), text.getLineAtOffset(Math.max(text.getSelection().x, text.getSelection().y - 1)), true);
     }
 
     public static void dedentLine(StyledText text) {
@@ -27,7 +27,7 @@ public final class TextIndent {
     }
 
     public static void dedentSelection(StyledText text) {
-        changeLines(text, text.getLineAtOffset(text.getSelection().x), text.getLineAtOffset(text.getSelection().y), false);
+        changeLines(text, text.getLineAtOffset(text.getSelection().x), text.getLineAtOffset(Math.max(text.getSelection().x, text.getSelection().y - 1)), false);
     }
 
     private static void changeLines(StyledText text, int first, int last, boolean indent) {
