@@ -266,7 +266,7 @@ class KeymapPage implements PreferencesPage, SearchTarget {
         }));
 
         // Starts with no progress indicator and no empty-result state.
-        searchPanel.setSearchState(true, false);
+        searchPanel.setSearchState(false, false);
 
         return panel;
     }
