@@ -4,6 +4,7 @@ import java.util.List;
 import java.util.Objects;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
@@ -68,9 +69,20 @@ public class ItemMenuBuilder {
             return null;
         }
 
+        final Menu oldMenu = table.getMenu();
+        if ((oldMenu != null) && !oldMenu.isDisposed()) {
+            oldMenu.dispose();
+        }
+
         final Menu menu = new Menu(table.getShell(), SWT.POP_UP);
         // The menu is tied to the table's lifetime and is disposed together with it.
-        table.addDisposeListener(event -> menu.dispose());
+        final DisposeListener disposeMenu = event -> menu.dispose();
+        table.addDisposeListener(disposeMenu);
+        menu.addDisposeListener(event -> {
+            if (!table.isDisposed()) {
+                table.removeDisposeListener(disposeMenu);
+            }
+        });
         table.setMenu(menu);
 
         // Items are added when the menu is shown
