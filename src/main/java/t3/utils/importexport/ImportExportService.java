@@ -190,13 +190,15 @@ public class ImportExportService {
                         throw new Exception("connection no longer exists");
                     }
 
-                    if (executorMap.containsKey(connUId)) {
-                        executorHandle = executorMap.get(connUId);
-                    } else {
-                        executorHandle = ExecutorFactory.create(
-                                connectionManager.find(connUId),
-                                context.getExecutorConfig());
-                        executorMap.put(connUId, executorHandle);
+                    synchronized (executorMap) {
+                        if (executorMap.containsKey(connUId)) {
+                            executorHandle = executorMap.get(connUId);
+                        } else {
+                            executorHandle = ExecutorFactory.create(
+                                    connectionManager.find(connUId),
+                                    context.getExecutorConfig());
+                            executorMap.put(connUId, executorHandle);
+                        }
                     }
                 }
                 // Step 2: Find all the sources
@@ -248,8 +250,8 @@ public class ImportExportService {
     public void importCsv(final ImportConfig config,
                            Runnable success, final ExportContext context) {
         ImportSource source = config.getSource();
-        // findById may return null for a removed connection. The title below calls
-        // target.getServerText(false) and would throw in that case.
+        // findById may return null for a removed connection. In that case the task below is
+        // failed and no transfer is started.
         ConnectionConfig target = connectionManager.find(config.getTarget().getConnectionId());
         String targetCollection  = config
                 .getTarget()
@@ -271,11 +273,16 @@ public class ImportExportService {
 
         ProgressTask metaTask =
                 progressManager.newTask().onSuccess(successFunc).onFailure(failFunc)
-                .title("Import from CSV:" + source + " → " + selectedDatabase + "." + targetCollection + "@" + target.getServerText(false))
+                .title("Import from CSV:" + source + " → " + selectedDatabase + "." + targetCollection + "@" + (target == null ? "n/a" : target.getServerText(false)))
                         .options(ProgressOption.ADD_PROGRESS_AT_END, ProgressOption.SHOW_PROGRESS_PERCENTAGE_ONLY)
                         .description("Importing documents")
                         .cancellable(true)
                         .build();
+
+        if (target == null) {
+            reportFailure(metaTask, "connection no longer exists", new IllegalStateException("connection no longer exists"));
+            return;
+        }
 
         final DataSource fileSource;
         try {
@@ -881,8 +888,7 @@ public class ImportExportService {
 
         // Copying a collection onto itself cannot read and write the same collection in one pass,
         // so it goes through a temporary collection in two passes. This route is taken only when
-        // source and target are the same collection, the insertion method does not drop the
-        // target, and source documents are kept.
+        // source and target are the same collection and source documents are kept.
         if (canUseDirectCopy(source, sourceDatabase, sourceCollection, target, targetDatabase, targetCollection, insertionMethod)
                 && !deleteSourceDocuments) {
             // create temp name
@@ -1058,9 +1064,8 @@ public class ImportExportService {
             String targetCollection,
             ExportInsertionMethod insertionMethod) {
         // Dropping the existing collection while it is also the source would wipe the data before
-        // it is read, so that method never takes the two-pass route.
-        return isSameCollection(source, sourceDatabase, sourceCollection, target, targetDatabase, targetCollection)
-                && insertionMethod != ExportInsertionMethod.DROP_EXISTING_COLLECTION;
+        // it is read, so every copy onto the same collection takes the two-pass route.
+        return isSameCollection(source, sourceDatabase, sourceCollection, target, targetDatabase, targetCollection);
     }
 
     private static boolean isSameCollection(
