@@ -47,20 +47,19 @@ public class TraceLog {
 			// Loops past the end if self is not in the trace.
 			while (!trace[pos].equals(self))
 				pos++;
+			// Skips self.
+			pos++;
 		}
 
 		String result = "";
-		// Skips self, or the first frame when self is null, which for a fresh exception is the
-		// method that created it.
-		pos++;
 
 		for (; pos < trace.length; pos++)
 			result += " <- " + trace[pos].getMethodName()
 					+ "() in " + trace[pos].getFileName()
 					+ ":" + trace[pos].getLineNumber();
 
-		// Drops the leading " <- "; throws when there are no callers left to list.
-		return result.substring(4);
+		// Drops the leading " <- "; empty when there are no callers left to list.
+		return result.isEmpty() ? result : result.substring(4);
 	}
 
 	public static String stackTraceOf(Exception ex) {
@@ -68,7 +67,8 @@ public class TraceLog {
 	}
 
 	public static String currentStackTrace() {
-		return stackTraceOf(new RuntimeException());
+		StackTraceElement[] trace = new RuntimeException().getStackTrace();
+		return formatStackTrace(trace, trace[0]);
 	}
 
 	public static String describeObject(Object object) {
