@@ -5,7 +5,9 @@ import t3.utils.connman.version.ServerVersion;
 import com.google.common.base.Strings;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
@@ -49,6 +51,9 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
     // Qualified name ("database" or "database.item") to re-select once the item list has been loaded
     private String pendingSelection = "";
 
+    // Latest cluster node per connection; the presence of a key means its topology listener is registered
+    private final Map<Connection, ClusterNode> clusterNodes = new IdentityHashMap<>();
+
     /**
      * With no flags set, collections never get index children and the views and functions folders
      * are left out.
@@ -85,12 +90,16 @@ public class ConnectionTreeContentProvider implements ITreeContentProvider {
             ClusterNode clusterNode = node.getClusterNode();
             if (clusterNode != null) {
                 Connection con = node.getConnection();
-                // A topology listener is added on every call for a connection that has a cluster
-                // node. The refresh is posted through AsyncUtils.asyncExec instead of touching the
-                // viewer from the listener.
-                con.addTopologyListener(() ->
-                        AsyncUtils.asyncExec(viewer, () ->
-                                viewer.refresh(clusterNode, true)));
+                // A topology listener is added once per connection that has a cluster node, and it
+                // refreshes the latest cluster node. The refresh is posted through
+                // AsyncUtils.asyncExec instead of touching the viewer from the listener.
+                boolean firstTime = !clusterNodes.containsKey(con);
+                clusterNodes.put(con, clusterNode);
+                if (firstTime) {
+                    con.addTopologyListener(() ->
+                            AsyncUtils.asyncExec(viewer, () ->
+                                    viewer.refresh(clusterNodes.get(con), true)));
+                }
                 // The cluster node always comes first, ahead of the databases.
                 list.add(0, clusterNode);
             }
