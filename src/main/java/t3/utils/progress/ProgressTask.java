@@ -118,13 +118,15 @@ public class ProgressTask implements ProgressSink {
     }
 
     private void complete(TaskProgress.Status status, String message, Throwable error) {
-        if (isFinished()) {
-            return;
+        synchronized (this) {
+            if (isFinished()) {
+                return;
+            }
+            if (status != TaskProgress.Status.DONE || !options.contains(ProgressOption.NO_DONE_MESSAGE_IN_DESCRIPTION)) {
+                description = message;
+            }
+            state.finish(status, message, error);
         }
-        if (status != TaskProgress.Status.DONE || !options.contains(ProgressOption.NO_DONE_MESSAGE_IN_DESCRIPTION)) {
-            description = message;
-        }
-        state.finish(status, message, error);
         if (status == TaskProgress.Status.FAILED) {
             Logger.warn(error, "{0} failed: {1}", title, message);
             failureCallbacks.forEach(c -> c.accept(error != null ? error : new Exception(message)));
