@@ -304,17 +304,19 @@ public class MongoShellImpl {
         }
 
         busy = true;
-        ShellResult result = executeSynchronized(command, callback, isCancelled);
+        try {
+            ShellResult result = executeSynchronized(command, callback, isCancelled);
 
-        // if we've shelled aleady and are not in initialization, ensure that the redirect message is up to date
-        if (shell != null) {
-            refreshRedirectMessage();
+            // if we've shelled aleady and are not in initialization, ensure that the redirect message is up to date
+            if (shell != null) {
+                refreshRedirectMessage();
+            }
+
+            return result;
+        } finally {
+            // busy is cleared even if executeSynchronized or the refresh throws.
+            busy = false;
         }
-
-        // If executeSynchronized throws, busy stays true and every later call returns "Busy".
-        busy = false;
-
-        return result;
     }
 
     /**
@@ -381,7 +383,12 @@ public class MongoShellImpl {
         // Obtain an unencrypted file with the client private key bytes, write it to a temporary location on the disk,
         // and override the client key path in the config with that path.
         if (tempKey) {
-            tempKeyCleanup = createKeyFile(config);
+            try {
+                tempKeyCleanup = createKeyFile(config);
+            } catch (Exception e) {
+                closeTunnels();
+                throw e;
+            }
         }
 
         // Start the main shell process
@@ -391,6 +398,7 @@ public class MongoShellImpl {
             if (tempKeyCleanup != null) {
                 tempKeyCleanup.close();
             }
+            closeTunnels();
             throw new Exception(getStartFailureMessage());
         }
 
@@ -756,8 +764,8 @@ public class MongoShellImpl {
      *            flag indicating whether queries should be redirected
      */
     private void sendRedirectSettings(final boolean redirectQueries, final Consumer<String> callback, final Supplier<Boolean> isCancelled) {
-        // Only the redirect-on case sends anything. When redirectQueries is false the shell
-        // variables keep whatever values were set before.
+        // When redirectQueries is false only the redirect flag is cleared; the message variable
+        // keeps whatever value was set before.
         synchronized (commandLock) {
             StringBuilder script = new StringBuilder();
             if (redirectQueries) {
@@ -768,6 +776,8 @@ public class MongoShellImpl {
                 script.append("__t3_query_redirect_not_available_message = \"")
                         .append(StringEscapeUtils.escapeEcmaScript(message))
                         .append("\";\n");
+            } else {
+                script.append("__t3_redirect_queries = false;\n");
             }
 
             if (script.length() > 0) {
@@ -988,7 +998,8 @@ public class MongoShellImpl {
                     useDatabase(targetConfig.getAuthDatabase(), false);
                     ShellResult loginResult = executeScript(AuthScripts.loginScript(targetConfig));
                     String response = Strings.nullToEmpty(loginResult.getText()).trim();
-                    loginSuccess = response.equals("1") || response.startsWith("1\n") || response.indexOf("\n1\n") > 0;
+                    loginSuccess = response.equals("1") || response.startsWith("1\n") || response.indexOf("\n1\n") > 0
+                            || response.endsWith("\n1");
                     callback.finishStep(step, loginSuccess, false);
                     if (loginSuccess) {
                         accumulator.addResult(new ShellResult("authenticated\n", status));
@@ -1004,7 +1015,9 @@ public class MongoShellImpl {
                     }
                 } else {
                     authResult = executeScript(AuthScripts.loginScript(targetConfig));
-                    loginSuccess = Strings.nullToEmpty(authResult.getText()).trim().equals("1");
+                    String response = Strings.nullToEmpty(authResult.getText()).trim();
+                    loginSuccess = response.equals("1") || response.startsWith("1\n") || response.indexOf("\n1\n") > 0
+                            || response.endsWith("\n1");
                     callback.finishStep(step, loginSuccess, false);
                     ShellStatus status = authResult.getStatus();
                     if (loginSuccess) {
