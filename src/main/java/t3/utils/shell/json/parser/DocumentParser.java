@@ -16,7 +16,7 @@ public class DocumentParser {
      */
     public DocumentRoot parse(String text, boolean lenient) throws DocumentParseException {
         String json = text == null ? "" : text.trim();
-        if (lenient && json.indexOf('{') >= 0) {
+        if (lenient && json.indexOf('{') >= 0 && json.lastIndexOf('}') > json.indexOf('{')) {
             json = json.substring(json.indexOf('{'), json.lastIndexOf('}') + 1);
         }
         try {
