@@ -12,6 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 import java.util.stream.Collectors;
 
 import org.antlr.v4.runtime.ParserRuleContext;
@@ -308,8 +309,14 @@ final class AstBuilder {
             if (!(pattern instanceof Literal) || !(((Literal) pattern).getValue() instanceof String)) {
                 throw error(ctx.regexpPredicate(), "REGEXP needs a string pattern");
             }
+            Pattern regex;
+            try {
+                regex = Pattern.compile((String) ((Literal) pattern).getValue());
+            } catch (PatternSyntaxException e) {
+                throw error(ctx.regexpPredicate(), "Invalid REGEXP pattern: " + e.getDescription());
+            }
             Node match = new Comparison(text(ctx), "$regex", left,
-                    new Literal(pattern.getName(), Pattern.compile((String) ((Literal) pattern).getValue())));
+                    new Literal(pattern.getName(), regex));
             return ctx.regexpPredicate().K_NOT() != null ? negate(ctx, match) : match;
         }
         if (ctx.betweenPredicate() != null) {
