@@ -127,8 +127,9 @@ final class MongoTranslator {
         for (Call call : aggregates.values()) {
             String name = "a" + n++;
             group.append(name, accumulator(call));
-            computed.put(call.getName().toLowerCase(), call.getFunction().equals("count") && call.isDistinct()
-                    ? new Document("$size", "$" + name) : "$" + name);
+            computed.put(call.getName().toLowerCase(), !call.isDistinct() ? "$" + name
+                    : call.getFunction().equals("count") ? new Document("$size", "$" + name)
+                    : new Document("$" + call.getFunction(), "$" + name));
         }
         stages.add(new Document("$group", group));
         if (st.having != null) {
@@ -167,6 +168,9 @@ final class MongoTranslator {
             }
             return new Document("$sum", new Document("$cond", List.of(
                     new Document("$gt", List.of(expr(arg, Map.of()), null)), 1, 0)));
+        }
+        if (call.isDistinct()) {
+            return new Document("$addToSet", expr(arg, Map.of()));
         }
         return new Document("$" + call.getFunction(), expr(arg, Map.of()));
     }

@@ -46,6 +46,9 @@ class StatementListTest {
         assertEquals(Document.parse("{$group: {_id: {g0: '$city'}, a0: {$sum: 1}}}"), s.getPipeline().get(1));
         assertEquals(Document.parse("{$match: {$expr: {$gt: ['$a0', 1]}}}"), s.getPipeline().get(2));
         assertEquals(Document.parse("{$sort: {n: -1}}"), s.getPipeline().get(4));
+        Statement distinct = only("select city, sum(distinct age) as s from users group by city");
+        assertEquals(Document.parse("{$group: {_id: {g0: '$city'}, a0: {$addToSet: '$age'}}}"), distinct.getPipeline().get(0));
+        assertEquals(Document.parse("{$sum: '$a0'}"), ((Document) distinct.getPipeline().get(1).get("$project")).get("s"));
     }
 
     @Test
