@@ -698,6 +698,10 @@ public class SqlCompleter {
         tokens.fill();
         Token token = tokens.get(tokenIdx);
 
+        if (token.getType() == Token.EOF) {
+            return "";
+        }
+
         // With the cursor right after the token, the whole token is returned; beyond it, " " is
         // returned. Inside the token, the text up to the cursor is returned: "select" starting at
         // 0 with cursor 3 gives "sel".
