@@ -22,15 +22,17 @@ public class ExportNode extends ContainerNode
     }
 
     /**
-     * The node of the field, with nodes for its sub-fields, added as a child of the parent.
+     * The node of the field, with nodes for its sub-fields when includeNested is set, added as a child of the parent.
      */
     public static ExportNode createNode( ExportNode parent, DocumentValue field, boolean includeNested )
     {
         MappingType type = field.getType() == FieldType.ARRAY ? ContainerType.ARRAY
             : field.hasChildren() ? ContainerType.OBJECT : new SqlColumn( field.getType() );
         ExportNode node = new ExportNode( parent, field.getName(), type );
-        for ( DocumentValue child : field.getChildren() ) {
-            createNode( node, child, includeNested );
+        if ( includeNested ) {
+            for ( DocumentValue child : field.getChildren() ) {
+                createNode( node, child, includeNested );
+            }
         }
         if ( parent != null ) {
             parent.addChild( node );
