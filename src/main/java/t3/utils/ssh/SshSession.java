@@ -185,11 +185,11 @@ public class SshSession {
         } catch (TransportException e) {
             if (DisconnectReason.HOST_KEY_NOT_VERIFIABLE.equals(e.getDisconnectReason())) {
                 Logger.error(e, "HOST_KEY_NOT_VERIFIABLE");
-                // Only this path closes the client here; other transport errors are closed by the
-                // caller's finally block.
+                // The client is closed here because the caller never receives it.
                 closeClient(ssh);
                 throw new SshException("server's host key could not be verified: " + e.getMessage(), e);
             } else {
+                closeClient(ssh);
                 throw e;
             }
         }
