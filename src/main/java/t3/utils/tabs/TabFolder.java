@@ -119,10 +119,16 @@ public class TabFolder extends CTabFolder {
     }
 
     /**
-     * Looks up the control's position in this folder's list, which is the order the tabs were
-     * added.
+     * Looks up the tab whose control is the given control, by its position among this folder's
+     * tabs.
      */
     public void selectControl(Control control) {
-        setSelection(pageContents.indexOf(control));
+        CTabItem[] items = getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].getControl() == control) {
+                setSelection(i);
+                return;
+            }
+        }
     }
 }
