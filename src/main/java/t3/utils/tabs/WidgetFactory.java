@@ -142,6 +142,10 @@ public abstract class WidgetFactory {
                         // 6. Both are drawn scaled to 9 by 6, centred vertically on the bar and
                         // one scaled pixel low.
                         event.gc.drawImage(toDraw, r.x, r.y, r.width, r.height, bounds.x + bounds.width - (item.isEnabled() ? r.width : 9) - AsyncUtils.scaleX(Platform.isMac() ? 1 : 4), bar.getBounds().height / 2 - (item.isEnabled() ? r.height : 6) / 2 + AsyncUtils.scaleY(1), 9, 6);
+
+                        if (toDraw != orig) {
+                            toDraw.dispose();
+                        }
                     }
 
                     if (!item.isEnabled() && img != null) {
