@@ -1,6 +1,11 @@
 package t3.utils.transfer.importexport.source;
 
 import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.DeleteOneModel;
+import com.mongodb.client.model.Filters;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.bson.Document;
 
@@ -20,6 +25,7 @@ public class CollectionDataSource implements DataSource {
     private final boolean noCursorTimeout;
     private final boolean countTotal;
     private boolean removeAfterCopy;
+    private List<Object> idsToRemove;
 
     public CollectionDataSource(ClientConnection client, QueryDefinition query, boolean noCursorTimeout, boolean countTotal) {
         this.client = client;
@@ -38,6 +44,12 @@ public class CollectionDataSource implements DataSource {
 
     @Override
     public DocumentCursor getCursor() {
+        if (removeAfterCopy) {
+            idsToRemove = new ArrayList<>();
+            for (Document doc : collection().find(query.getFilter()).projection(new Document("_id", 1)).noCursorTimeout(noCursorTimeout)) {
+                idsToRemove.add(doc.get("_id"));
+            }
+        }
         return MongoCursors.of(collection().find(query.getFilter()).noCursorTimeout(noCursorTimeout));
     }
 
@@ -48,8 +60,12 @@ public class CollectionDataSource implements DataSource {
 
     @Override
     public void commit() {
-        if (removeAfterCopy) {
-            collection().deleteMany(query.getFilter());
+        if (removeAfterCopy && idsToRemove != null && !idsToRemove.isEmpty()) {
+            List<DeleteOneModel<Document>> deletes = new ArrayList<>();
+            for (Object id : idsToRemove) {
+                deletes.add(new DeleteOneModel<>(Filters.and(query.getFilter(), Filters.eq("_id", id))));
+            }
+            collection().bulkWrite(deletes);
         }
     }
 

@@ -26,6 +26,9 @@ import t3.utils.export.ColumnType;
 import t3.utils.export.ExportInsertionMethod;
 import t3.utils.export.FileSource;
 import t3.utils.export.formatoptions.CsvOptions;
+import t3.utils.importexport.pipeline.sink.WriteOptions;
+import t3.utils.query.model.QueryDefinition;
+import t3.utils.transfer.importexport.source.CollectionDataSource;
 import t3.utils.transfer.importexport.source.FileDataSource;
 import t3.utils.transfer.importexport.target.DocumentTarget;
 
@@ -114,5 +117,23 @@ class DataTransferTest {
         Path bad = Files.writeString(dir.resolve("bad.txt"), "{\"_id\": 1} oops");
         assertTrue(run(new DataTransfer(new FileDataSource(FileSource.of(bad)),
                 new DocumentTarget(connection, "json", "bad", ExportInsertionMethod.INSERT))) instanceof IllegalArgumentException);
+    }
+
+    @Test
+    void aMoveRemovesOnlyTheDocumentsItCopied() throws Exception {
+        MongoCollection<Document> src = client.getDatabase("move").getCollection("src");
+        src.insertMany(List.of(new Document("_id", 1), new Document("_id", 2)));
+        CollectionDataSource from = new CollectionDataSource(connection, QueryDefinition.of(null, "move", "src"), true, true);
+        from.setRemoveAfterCopy(true);
+        // A document that is inserted into the source while the copy runs is not copied, so it must stay.
+        assertEquals(null, run(new DataTransfer(from, new DocumentTarget(connection, "move", "dst", ExportInsertionMethod.INSERT) {
+            @Override
+            public void finish(WriteOptions options) {
+                super.finish(options);
+                src.insertOne(new Document("_id", 3));
+            }
+        })));
+        assertEquals(List.of(new Document("_id", 3)), src.find().into(new ArrayList<>()));
+        assertEquals(2, client.getDatabase("move").getCollection("dst").countDocuments());
     }
 }
