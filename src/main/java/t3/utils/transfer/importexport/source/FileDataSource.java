@@ -73,6 +73,13 @@ public class FileDataSource implements DataSource {
                     @Override
                     public boolean hasNext() {
                         while (!current.hasNext() && it.hasNext()) {
+                            Reader finished = ((JsonCursor) current).reader;
+                            openReaders.remove(finished);
+                            try {
+                                finished.close();
+                            } catch (IOException e) {
+                                // already closed
+                            }
                             current = open(it.next());
                         }
                         return current.hasNext();
@@ -153,6 +160,12 @@ public class FileDataSource implements DataSource {
                 String text = readObject();
                 if (text == null) {
                     done = true;
+                    // The input is used up, so its file is released now.
+                    try {
+                        reader.close();
+                    } catch (IOException e) {
+                        // already closed
+                    }
                 } else {
                     next = Document.fromBson(org.bson.Document.parse(text));
                 }
