@@ -35,6 +35,8 @@ public class ConnectionList implements ConnectionSource {
     private final boolean readOnly;
     private final Path file;
     private List<ConnectionItem> items = new ArrayList<>();
+    /** The file exists but could not be read; the next save moves it aside first. */
+    private boolean unreadable;
     private final Set<ChangeListener> listeners = new CopyOnWriteArraySet<>();
 
     public ConnectionList(boolean readOnly) {
@@ -55,6 +57,7 @@ public class ConnectionList implements ConnectionSource {
 
     /** Reads the file; a missing or unreadable file gives an empty list. */
     public synchronized void load() {
+        unreadable = false;
         if (!Files.exists(file) || file.toFile().length() == 0) {
             items = new ArrayList<>();
             return;
@@ -64,6 +67,7 @@ public class ConnectionList implements ConnectionSource {
         } catch (Exception e) {
             Logger.error(e, "Failed to read the connections from {0}", file);
             items = new ArrayList<>();
+            unreadable = true;
         }
     }
 
@@ -76,6 +80,11 @@ public class ConnectionList implements ConnectionSource {
                 try (OutputStream out = Files.newOutputStream(tmp)) {
                     xstream().toXML(new ArrayList<>(items), out);
                 }
+                if (unreadable && Files.exists(file)) {
+                    // The file that could not be read is kept next to the new one, not replaced.
+                    Files.move(file, file.resolveSibling(file.getFileName() + ".unreadable-" + System.currentTimeMillis()));
+                }
+                unreadable = false;
                 Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING);
             } catch (IOException e) {
                 Logger.error(e, "Failed to save the connections to {0}", file);

@@ -64,4 +64,16 @@ class ConnectionListTest {
         list.add(config, -1);
         assertTrue(new ConnectionList(true, dir.resolve("c.xml")).getItems().get(0).getPassword().isEmpty());
     }
+
+    @Test
+    void anUnreadableFileIsMovedAsideNotOverwrittenWhenAConnectionIsAdded(@TempDir Path dir) throws Exception {
+        Path file = dir.resolve("connections.xml");
+        Files.writeString(file, "<list><broken");
+        new ConnectionList(false, file).add(ConnectionConfig.createBlank(), -1);
+
+        try (var files = Files.list(dir)) {
+            assertTrue(files.anyMatch(f -> f.getFileName().toString().startsWith("connections.xml.unreadable")));
+        }
+        assertEquals(1, new ConnectionList(true, file).getItems().size());
+    }
 }
