@@ -49,8 +49,10 @@ public class IndexTypeEditingSupport  extends EditingSupport {
 		
 		DocumentValue val = (DocumentValue)element;
 		
-		// A null value here would throw in the equals calls below.
+		// A null value (e.g. a null key typed in the Advanced tab) maps to ascending.
 		Object current = val.getValue();
+		if (current == null)
+			return 0;
 
 		// The numeric direction values map to the first two entries, for example -1 becomes index
 		// 1.
