@@ -175,7 +175,7 @@ class MigrationFromSqlUnitTab extends Composite {
                         return;
                     }
                     columnSelector.setBusy(false);
-                    columnSelector.setErrorMessage(e.getMessage());
+                    columnSelector.setErrorMessage(e.getMessage() != null ? e.getMessage() : e.toString());
                 });
             }
         }, "SQL migration columns").start();
