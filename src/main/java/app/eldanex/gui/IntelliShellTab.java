@@ -119,9 +119,16 @@ public class IntelliShellTab extends ActiveComponent implements ScriptEditor {
         }
         run.setEnabled(false);
         new NamedThread(() -> {
-            String result = shell.executeScript(text).getText();
+            String result;
+            try {
+                result = shell.executeScript(text).getText();
+            } catch (RuntimeException e) {
+                Logger.warn(e, "IntelliShell command failed");
+                result = "Error: " + e.getMessage();
+            }
+            String shown = result;
             AsyncUtils.asyncExec(this, () -> {
-                output.append(result + "\n");
+                output.append(shown + "\n");
                 run.setEnabled(true);
             });
         }, "IntelliShell::run").start();
