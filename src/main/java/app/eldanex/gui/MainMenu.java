@@ -173,7 +173,7 @@ public class MainMenu {
         openTasksItem.setText( "Open &Tasks");
         openTasksItem.setImage(IconPaths.getImage(IconNames.Tasks));
         bindControlShortcut(openTasksItem, MAIN_MENU_FILE_OPEN_TASKS, shortcuts);
-        openTasksItem.addSelectionListener(new OpenWindowAction16(this));
+        openTasksItem.addSelectionListener(new OpenTasksTabAction(this));
 
         new MenuItem (submenu, SWT.SEPARATOR);
 
@@ -386,47 +386,47 @@ public class MainMenu {
 
         final ExtendedMenuItem addCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addCollectionMenuItem.setText("Add C&ollection...");
-        addCollectionMenuItem.addSelectionListener(new OpenWindowAction1(this));
+        addCollectionMenuItem.addSelectionListener(new CreateCollectionAction(this));
 
         final ExtendedMenuItem addViewMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addViewMenuItem.setText("Add &View...");
-        addViewMenuItem.addSelectionListener(new OpenWindowAction2(this));
+        addViewMenuItem.addSelectionListener(new AddViewAction(this));
 
         final ExtendedMenuItem addGridFsBucketMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addGridFsBucketMenuItem.setText("Add GridFS &Bucket...");
-        addGridFsBucketMenuItem.addSelectionListener(new OpenWindowAction3(this));
+        addGridFsBucketMenuItem.addSelectionListener(new AddBucketAction(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem manageUsersMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         manageUsersMenuItem.setText("Manage &Users");
-        manageUsersMenuItem.addSelectionListener(new OpenWindowAction4(this));
+        manageUsersMenuItem.addSelectionListener(new ShowUsersTabAction(this));
 
         final ExtendedMenuItem manageRolesMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         manageRolesMenuItem.setText("Manage &Roles");
-        manageRolesMenuItem.addSelectionListener(new OpenWindowAction5(this));
+        manageRolesMenuItem.addSelectionListener(new ShowRolesTabAction(this));
 
         // Created as a plain MenuItem, not an ExtendedMenuItem, so it is passed to the listener as
         // that type.
         final MenuItem addStoredFunctionsMenuItem = new MenuItem(submenu, SWT.PUSH);
         addStoredFunctionsMenuItem.setText("Add / Edit Stored Functions");
-        addStoredFunctionsMenuItem.addSelectionListener(new OpenWindowAction6(this));
+        addStoredFunctionsMenuItem.addSelectionListener(new OpenSelectedFunctionAction(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem dbStatisticsMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         dbStatisticsMenuItem.setText("Database &Statistics");
-        dbStatisticsMenuItem.addSelectionListener(new OpenWindowAction7(this));
+        dbStatisticsMenuItem.addSelectionListener(new OpenDatabaseStatsAction(this));
 
         final ExtendedMenuItem collectionStatsMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         collectionStatsMenuItem.setText("Collection S&tatistics");
-        collectionStatsMenuItem.addSelectionListener(new OpenWindowAction8(this));
+        collectionStatsMenuItem.addSelectionListener(new OpenAllStatsAction(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final MenuItem currentOperationsMenuItem = new MenuItem(submenu, SWT.PUSH);
         currentOperationsMenuItem.setText("Current &Operations");
-        currentOperationsMenuItem.addSelectionListener(new OpenWindowAction9(this));
+        currentOperationsMenuItem.addSelectionListener(new OpenCurrentOperationsAction(this));
 
         // Leaves a separator as the last entry of the Database menu.
         new MenuItem(submenu, SWT.SEPARATOR);
@@ -495,35 +495,35 @@ public class MainMenu {
 
         final ExtendedMenuItem exportMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         exportMenuItem.setText("&Export...");
-        exportMenuItem.addSelectionListener(new OpenWindowAction10(this));
+        exportMenuItem.addSelectionListener(new ExportSelectionAction(this));
 
         final ExtendedMenuItem importMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         importMenuItem.setText("&Import...");
-        importMenuItem.addSelectionListener(new OpenWindowAction11(this));
+        importMenuItem.addSelectionListener(new ChooseImportTaskAction(this));
 
         final ExtendedMenuItem copyCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         copyCollectionMenuItem.setText("Cop&y Collection");
-        copyCollectionMenuItem.addSelectionListener(new OpenWindowAction12(this));
+        copyCollectionMenuItem.addSelectionListener(new CopySelectedAction(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem addIndexMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addIndexMenuItem.setText("Add &Index...");
-        addIndexMenuItem.addSelectionListener(new OpenWindowAction13(this));
+        addIndexMenuItem.addSelectionListener(new AddIndexAction(this));
 
         final ExtendedMenuItem addValidatorMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addValidatorMenuItem.setText("Add/Edit &Validator...");
-        addValidatorMenuItem.addSelectionListener(new OpenWindowAction14(this));
+        addValidatorMenuItem.addSelectionListener(new AddValidatorAction(this));
 
         final ExtendedMenuItem addViewHereMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addViewHereMenuItem.setText("Add Vie&w Here...");
-        addViewHereMenuItem.addSelectionListener(new OpenWindowAction15(this));
+        addViewHereMenuItem.addSelectionListener(new ShowConnectionDetailsAction(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem collectionStatisticsMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         collectionStatisticsMenuItem.setText("S&how Collection Statistics");
-        collectionStatisticsMenuItem.addSelectionListener(new OpenWindowAction17(this));
+        collectionStatisticsMenuItem.addSelectionListener(new OpenCollectionStatsAction(this));
 
         final ExtendedMenuItem dataMaskingMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         dataMaskingMenuItem.setText("&Mask Collection/View");
@@ -533,7 +533,7 @@ public class MainMenu {
         final ExtendedMenuItem schemaExplorerMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         schemaExplorerMenuItem.setText("&Analyze Schema...");
         schemaExplorerMenuItem.setImage(IconPaths.getImage(IconNames.SchemaExplorer));
-        schemaExplorerMenuItem.addSelectionListener(new OpenWindowAction18(this));
+        schemaExplorerMenuItem.addSelectionListener(new OpenSchemaExplorerAction(this));
 
         final ExtendedMenuItem mongoReschemaMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         mongoReschemaMenuItem.setText("Reschema...");
@@ -543,26 +543,26 @@ public class MainMenu {
         final ExtendedMenuItem collectionDiffMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         collectionDiffMenuItem.setText("&Compare To...");
         collectionDiffMenuItem.setImage(IconPaths.getImage(IconNames.DCS));
-        collectionDiffMenuItem.addSelectionListener(new OpenWindowAction19(this));
+        collectionDiffMenuItem.addSelectionListener(new CompareSelectionAction(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem renameCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         renameCollectionMenuItem.setText("Rena&me Collection...");
-        renameCollectionMenuItem.addSelectionListener(new OpenWindowAction20(this));
+        renameCollectionMenuItem.addSelectionListener(new RenameCollectionAction(this));
 
         final ExtendedMenuItem duplicateCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         duplicateCollectionMenuItem.setText("D&uplicate Collection");
-        duplicateCollectionMenuItem.addSelectionListener(new OpenWindowAction21(this));
+        duplicateCollectionMenuItem.addSelectionListener(new DuplicateCollectionAction(this));
 
         final ExtendedMenuItem clearCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         clearCollectionMenuItem.setText("C&lear Collection");
-        clearCollectionMenuItem.addSelectionListener(new OpenWindowAction22(this));
+        clearCollectionMenuItem.addSelectionListener(new ClearCollectionsAction(this));
 
 
         final ExtendedMenuItem dropCollectionMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         dropCollectionMenuItem.setText("D&rop Collection");
-        dropCollectionMenuItem.addSelectionListener(new OpenWindowAction23(this));
+        dropCollectionMenuItem.addSelectionListener(new DropSelectionAction(this));
 
         // The listener also receives the submenu itself, along with every local item except the
         // three Open items, which are fields.
@@ -585,21 +585,21 @@ public class MainMenu {
 
         final ExtendedMenuItem modifyItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         modifyItem.setText("&Modify Index...");
-        modifyItem.addSelectionListener(new OpenWindowAction24(this));
+        modifyItem.addSelectionListener(new ModifyIndexAction(this));
 
         // The field name says aggregation editor, but this item is the Show Properties entry of
         // the Index menu.
         final ExtendedMenuItem openAggregationEditorMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         openAggregationEditorMenuItem.setText("&Show Properties");
-        openAggregationEditorMenuItem.addSelectionListener(new OpenWindowAction25(this));
+        openAggregationEditorMenuItem.addSelectionListener(new ShowIndexPropertiesAction(this));
 
         final ExtendedMenuItem copyIndexMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         copyIndexMenuItem.setText("Cop&y Index");
-        copyIndexMenuItem.addSelectionListener(new OpenWindowAction26(this));
+        copyIndexMenuItem.addSelectionListener(new CopyIndicesAction(this));
 
         final ExtendedMenuItem dropIndexMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         dropIndexMenuItem.setText("&Drop Index");
-        dropIndexMenuItem.addSelectionListener(new OpenWindowAction27(this));
+        dropIndexMenuItem.addSelectionListener(new DropIndicesAction(this));
 
         submenu.addMenuListener(new IndexMenuListener(this, modifyItem, openAggregationEditorMenuItem, copyIndexMenuItem, dropIndexMenuItem));
     }

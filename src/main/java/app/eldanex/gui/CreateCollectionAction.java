@@ -4,16 +4,16 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that adds a validator through the main window; the event is ignored.
+ * Menu selection listener that asks the main window to create a collection; the event itself is
+ * not read.
  */
-class OpenWindowAction14 extends SelectionAdapter {
+class CreateCollectionAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction14(MainMenu window2) {
+    CreateCollectionAction(MainMenu window2) {
         this.window = window2;
     }
-
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.addValidator();
+        window.appWindow.createCollection();
     }
 }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that copies the selected collection through the main window; the event
- * is ignored.
+ * Menu selection listener that deletes the selected items through the main window; the event is
+ * ignored.
  */
-class OpenWindowAction21 extends SelectionAdapter {
+class DropIndicesAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction21(MainMenu window2) {
+    DropIndicesAction(MainMenu window2) {
         this.window = window2;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.duplicateCollection();
+        window.appWindow.dropIndices();
     }
 }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that shows index properties through the main window; the event is
+ * Menu selection listener that opens collection statistics through the main window; the event is
  * ignored.
  */
-class OpenWindowAction25 extends SelectionAdapter {
+class OpenCollectionStatsAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction25(MainMenu window2) {
+    OpenCollectionStatsAction(MainMenu window2) {
         this.window = window2;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.showIndexProperties();
+        window.appWindow.openCollectionStats();
     }
 }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that opens the schema explorer through the main window; the event is
+ * Menu selection listener that refreshes the aggregate view through the main window; the event is
  * ignored.
  */
-class OpenWindowAction18 extends SelectionAdapter {
+class OpenCurrentOperationsAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction18(MainMenu window2) {
+    OpenCurrentOperationsAction(MainMenu window2) {
         this.window = window2;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.openSchemaExplorer();
+        window.appWindow.openCurrentOperations();
     }
 }

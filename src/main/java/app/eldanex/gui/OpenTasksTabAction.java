@@ -4,15 +4,16 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that copies the selected indices in the tree view.
+ * Menu selection listener that opens the tasks tab through the main window; the event is ignored.
  */
-class OpenWindowAction26 extends SelectionAdapter {
+class OpenTasksTabAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction26(MainMenu window2) {
+    OpenTasksTabAction(MainMenu window2) {
         this.window = window2;
     }
+
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.getTreeView().copyIndices();
+        window.appWindow.openTasksTab();
     }
 }

@@ -4,16 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that opens the tree's current selection through the main window.
+ * Menu selection listener that copies the selected indices in the tree view.
  */
-class OpenWindowAction19 extends SelectionAdapter {
+class CopyIndicesAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction19(MainMenu window2) {
+    CopyIndicesAction(MainMenu window2) {
         this.window = window2;
     }
-
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.compareSelection();
+        window.appWindow.getTreeView().copyIndices();
     }
 }

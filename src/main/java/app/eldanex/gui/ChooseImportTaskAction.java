@@ -4,15 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that copies items through the main window; the event is ignored.
+ * Menu selection listener that opens the export task chooser through the main window.
  */
-class OpenWindowAction22 extends SelectionAdapter {
+class ChooseImportTaskAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction22(MainMenu window2) {
+    ChooseImportTaskAction(MainMenu window2) {
         this.window = window2;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.clearCollections();
+        window.appWindow.chooseImportTask();
     }
 }

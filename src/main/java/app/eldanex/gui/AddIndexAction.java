@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Menu selection listener that opens the index editor for the tree selection (Add Index).
  */
-class OpenWindowAction13 extends SelectionAdapter {
+class AddIndexAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction13(MainMenu window2) {
+    AddIndexAction(MainMenu window2) {
         this.window = window2;
     }
 

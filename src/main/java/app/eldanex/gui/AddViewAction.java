@@ -4,16 +4,16 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that shows connection details for the tree view.
+ * Menu selection listener that forwards to the main window's add-view action; the event is
+ * ignored.
  */
-class OpenWindowAction15 extends SelectionAdapter {
+class AddViewAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction15(MainMenu window2) {
+    AddViewAction(MainMenu window2) {
         this.window = window2;
     }
-
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.getTreeView().showConnectionDetails();
+        window.appWindow.addView();
     }
 }

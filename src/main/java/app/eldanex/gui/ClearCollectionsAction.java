@@ -4,15 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that copies the tree view's current selection.
+ * Menu selection listener that copies items through the main window; the event is ignored.
  */
-class OpenWindowAction12 extends SelectionAdapter {
+class ClearCollectionsAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction12(MainMenu window2) {
+    ClearCollectionsAction(MainMenu window2) {
         this.window = window2;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.getTreeView().copySelected();
+        window.appWindow.clearCollections();
     }
 }

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that opens database statistics through the main window; the event is
+ * Menu selection listener that opens the selected function through the main window; the event is
  * ignored.
  */
-class OpenWindowAction7 extends SelectionAdapter {
+class OpenSelectedFunctionAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction7(MainMenu window2) {
+    OpenSelectedFunctionAction(MainMenu window2) {
         this.window = window2;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.openDatabaseStats();
+        window.appWindow.openSelectedFunction();
     }
 }

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Menu selection listener that hands the current selection to the main window's dispatcher.
  */
-class OpenWindowAction23 extends SelectionAdapter {
+class DropSelectionAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction23(MainMenu window2) {
+    DropSelectionAction(MainMenu window2) {
         this.window = window2;
     }
     @Override

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that opens collection statistics through the main window; the event is
+ * Menu selection listener that opens database statistics through the main window; the event is
  * ignored.
  */
-class OpenWindowAction17 extends SelectionAdapter {
+class OpenDatabaseStatsAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction17(MainMenu window2) {
+    OpenDatabaseStatsAction(MainMenu window2) {
         this.window = window2;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.openCollectionStats();
+        window.appWindow.openDatabaseStats();
     }
 }

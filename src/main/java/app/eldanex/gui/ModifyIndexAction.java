@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Menu selection listener that opens the index editor for the tree selection (Modify Index).
  */
-class OpenWindowAction24 extends SelectionAdapter {
+class ModifyIndexAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction24(MainMenu window2) {
+    ModifyIndexAction(MainMenu window2) {
         this.window = window2;
     }
     @Override

@@ -4,17 +4,16 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that deletes the selected items through the main window; the event is
- * ignored.
+ * Menu selection listener that reloads an item through the main window; the event is ignored.
  */
-class OpenWindowAction27 extends SelectionAdapter {
+class RenameCollectionAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction27(MainMenu window2) {
+    RenameCollectionAction(MainMenu window2) {
         this.window = window2;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.dropIndices();
+        window.appWindow.renameCollection();
     }
 }

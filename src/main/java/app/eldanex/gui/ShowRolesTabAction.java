@@ -4,15 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that opens the users tab through the main window; the event is ignored.
+ * Menu selection listener that opens the roles tab through the main window; the event is ignored.
  */
-class OpenWindowAction4 extends SelectionAdapter {
+class ShowRolesTabAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction4(MainMenu window2) {
+    ShowRolesTabAction(MainMenu window2) {
         this.window = window2;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.showUsersTab();
+        window.appWindow.showRolesTab();
     }
 }

@@ -4,15 +4,16 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that opens the roles tab through the main window; the event is ignored.
+ * Menu selection listener that shows connection details for the tree view.
  */
-class OpenWindowAction5 extends SelectionAdapter {
+class ShowConnectionDetailsAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction5(MainMenu window2) {
+    ShowConnectionDetailsAction(MainMenu window2) {
         this.window = window2;
     }
+
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.showRolesTab();
+        window.appWindow.getTreeView().showConnectionDetails();
     }
 }

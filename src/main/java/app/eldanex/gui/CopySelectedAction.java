@@ -4,17 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that opens the selected function through the main window; the event is
- * ignored.
+ * Menu selection listener that copies the tree view's current selection.
  */
-class OpenWindowAction6 extends SelectionAdapter {
+class CopySelectedAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction6(MainMenu window2) {
+    CopySelectedAction(MainMenu window2) {
         this.window = window2;
     }
-
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.openSelectedFunction();
+        window.appWindow.getTreeView().copySelected();
     }
 }

@@ -4,17 +4,16 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that opens the combined statistics view through the main window; the
- * event is ignored.
+ * Menu selection listener that opens the tree's current selection through the main window.
  */
-class OpenWindowAction8 extends SelectionAdapter {
+class CompareSelectionAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction8(MainMenu window2) {
+    CompareSelectionAction(MainMenu window2) {
         this.window = window2;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.openAllStats();
+        window.appWindow.compareSelection();
     }
 }

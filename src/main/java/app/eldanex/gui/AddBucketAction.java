@@ -4,16 +4,16 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that opens the tasks tab through the main window; the event is ignored.
+ * Menu selection listener that forwards to the main window's delete-database action; the event is
+ * ignored.
  */
-class OpenWindowAction16 extends SelectionAdapter {
+class AddBucketAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction16(MainMenu window2) {
+    AddBucketAction(MainMenu window2) {
         this.window = window2;
     }
-
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.openTasksTab();
+        window.appWindow.addBucket();
     }
 }

@@ -4,16 +4,16 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that forwards to the main window's delete-database action; the event is
- * ignored.
+ * Menu selection listener that adds a validator through the main window; the event is ignored.
  */
-class OpenWindowAction3 extends SelectionAdapter {
+class AddValidatorAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction3(MainMenu window2) {
+    AddValidatorAction(MainMenu window2) {
         this.window = window2;
     }
+
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.addBucket();
+        window.appWindow.addValidator();
     }
 }

@@ -4,16 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that forwards to the main window's add-view action; the event is
- * ignored.
+ * Menu selection listener that exports the tree view's current selection.
  */
-class OpenWindowAction2 extends SelectionAdapter {
+class ExportSelectionAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction2(MainMenu window2) {
+    ExportSelectionAction(MainMenu window2) {
         this.window = window2;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.addView();
+        window.appWindow.getTreeView().exportSelection();
     }
 }

@@ -4,15 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that exports the tree view's current selection.
+ * Menu selection listener that shows index properties through the main window; the event is
+ * ignored.
  */
-class OpenWindowAction10 extends SelectionAdapter {
+class ShowIndexPropertiesAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction10(MainMenu window2) {
+    ShowIndexPropertiesAction(MainMenu window2) {
         this.window = window2;
     }
+
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.getTreeView().exportSelection();
+        window.appWindow.showIndexProperties();
     }
 }

@@ -4,16 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that asks the main window to create a collection; the event itself is
- * not read.
+ * Menu selection listener that opens the combined statistics view through the main window; the
+ * event is ignored.
  */
-class OpenWindowAction1 extends SelectionAdapter {
+class OpenAllStatsAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction1(MainMenu window2) {
+    OpenAllStatsAction(MainMenu window2) {
         this.window = window2;
     }
+
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.createCollection();
+        window.appWindow.openAllStats();
     }
 }

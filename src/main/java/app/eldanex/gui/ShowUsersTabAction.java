@@ -4,16 +4,15 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that reloads an item through the main window; the event is ignored.
+ * Menu selection listener that opens the users tab through the main window; the event is ignored.
  */
-class OpenWindowAction20 extends SelectionAdapter {
+class ShowUsersTabAction extends SelectionAdapter {
     final MainMenu window;
-    OpenWindowAction20(MainMenu window2) {
+    ShowUsersTabAction(MainMenu window2) {
         this.window = window2;
     }
-
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.renameCollection();
+        window.appWindow.showUsersTab();
     }
 }
