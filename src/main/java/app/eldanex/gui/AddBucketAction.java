@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class AddBucketAction extends SelectionAdapter {
     final MainMenu window;
-    AddBucketAction(MainMenu window2) {
-        this.window = window2;
+    AddBucketAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

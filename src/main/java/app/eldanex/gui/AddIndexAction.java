@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class AddIndexAction extends SelectionAdapter {
     final MainMenu window;
-    AddIndexAction(MainMenu window2) {
-        this.window = window2;
+    AddIndexAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

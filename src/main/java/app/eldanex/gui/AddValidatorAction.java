@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class AddValidatorAction extends SelectionAdapter {
     final MainMenu window;
-    AddValidatorAction(MainMenu window2) {
-        this.window = window2;
+    AddValidatorAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

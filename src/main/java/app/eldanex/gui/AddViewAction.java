@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class AddViewAction extends SelectionAdapter {
     final MainMenu window;
-    AddViewAction(MainMenu window2) {
-        this.window = window2;
+    AddViewAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ChooseImportTaskAction extends SelectionAdapter {
     final MainMenu window;
-    ChooseImportTaskAction(MainMenu window2) {
-        this.window = window2;
+    ChooseImportTaskAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

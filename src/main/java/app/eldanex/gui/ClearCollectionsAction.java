@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ClearCollectionsAction extends SelectionAdapter {
     final MainMenu window;
-    ClearCollectionsAction(MainMenu window2) {
-        this.window = window2;
+    ClearCollectionsAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

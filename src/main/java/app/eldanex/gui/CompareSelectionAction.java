@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CompareSelectionAction extends SelectionAdapter {
     final MainMenu window;
-    CompareSelectionAction(MainMenu window2) {
-        this.window = window2;
+    CompareSelectionAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

@@ -11,8 +11,8 @@ import t3.utils.async.components.ActiveComponent;
  */
 class ContextActionListener extends SelectionAdapter {
     final MainMenu window;
-    ContextActionListener(MainMenu window2) {
-        this.window = window2;
+    ContextActionListener(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CopyIndexAction extends SelectionAdapter {
     final MainMenu window;
-    CopyIndexAction(MainMenu window2) {
-        this.window = window2;
+    CopyIndexAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CopyIndicesAction extends SelectionAdapter {
     final MainMenu window;
-    CopyIndicesAction(MainMenu window2) {
-        this.window = window2;
+    CopyIndicesAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

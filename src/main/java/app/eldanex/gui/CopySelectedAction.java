@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CopySelectedAction extends SelectionAdapter {
     final MainMenu window;
-    CopySelectedAction(MainMenu window2) {
-        this.window = window2;
+    CopySelectedAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CopySelectedCollectionsAction extends SelectionAdapter {
     final MainMenu window;
-    CopySelectedCollectionsAction(MainMenu window2) {
-        this.window = window2;
+    CopySelectedCollectionsAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class CreateCollectionAction extends SelectionAdapter {
     final MainMenu window;
-    CreateCollectionAction(MainMenu window2) {
-        this.window = window2;
+    CreateCollectionAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

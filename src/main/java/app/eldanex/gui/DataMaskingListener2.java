@@ -11,8 +11,8 @@ import t3.f.task.TaskType2;
  */
 class DataMaskingListener2 extends SelectionAdapter {
     final MainMenu window;
-    DataMaskingListener2(MainMenu window2) {
-        this.window = window2;
+    DataMaskingListener2(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

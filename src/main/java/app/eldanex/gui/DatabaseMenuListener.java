@@ -35,13 +35,13 @@ class DatabaseMenuListener extends MenuAdapter {
      * deleteItem, deleteIndexItem fills openItem and openIndexItem fills searchItem, so callers
      * must pass items in this order.
      */
-    DatabaseMenuListener(MainMenu window2, ExtendedMenuItem copyIndexItem, ExtendedMenuItem copyIndexMenuItem,
+    DatabaseMenuListener(MainMenu window, ExtendedMenuItem copyIndexItem, ExtendedMenuItem copyIndexMenuItem,
             ExtendedMenuItem pasteIndexItem, ExtendedMenuItem renameIndexItem, ExtendedMenuItem createIndexItem,
             ExtendedMenuItem dropIndexItem, ExtendedMenuItem editIndexItem, ExtendedMenuItem exportIndexItem,
             ExtendedMenuItem refreshIndexItem, ExtendedMenuItem importIndexItem, ExtendedMenuItem propertiesIndexItem,
             MenuItem separatorMenuItem, ExtendedMenuItem separator, ExtendedMenuItem deleteIndexItem,
             MenuItem openIndexItem) {
-        this.window = window2;
+        this.window = window;
         this.copyCollectionsItem = copyIndexItem;
         this.copyCollectionsMenuItem = copyIndexMenuItem;
         this.pasteCollectionsItem = pasteIndexItem;

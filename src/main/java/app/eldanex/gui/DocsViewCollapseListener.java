@@ -10,8 +10,8 @@ import t3.utils.docsview.DocsView;
  */
 class DocsViewCollapseListener extends SelectionAdapter {
     final MainMenu window;
-    DocsViewCollapseListener(MainMenu window2) {
-        this.window = window2;
+    DocsViewCollapseListener(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

@@ -10,8 +10,8 @@ import t3.utils.docsview.DocsView;
  */
 class DocsViewExpandListener extends SelectionAdapter {
     final MainMenu window;
-    DocsViewExpandListener(MainMenu window2) {
-        this.window = window2;
+    DocsViewExpandListener(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

@@ -10,8 +10,8 @@ import t3.utils.docsview.DocsView;
  */
 class DocsViewRefreshListener extends SelectionAdapter {
     final MainMenu window;
-    DocsViewRefreshListener(MainMenu window2) {
-        this.window = window2;
+    DocsViewRefreshListener(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class DropAction extends SelectionAdapter {
     final MainMenu window;
-    DropAction(MainMenu window2) {
-        this.window = window2;
+    DropAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

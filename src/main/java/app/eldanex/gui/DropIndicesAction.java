@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class DropIndicesAction extends SelectionAdapter {
     final MainMenu window;
-    DropIndicesAction(MainMenu window2) {
-        this.window = window2;
+    DropIndicesAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class DropSelectionAction extends SelectionAdapter {
     final MainMenu window;
-    DropSelectionAction(MainMenu window2) {
-        this.window = window2;
+    DropSelectionAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

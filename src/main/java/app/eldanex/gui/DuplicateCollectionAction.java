@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class DuplicateCollectionAction extends SelectionAdapter {
     final MainMenu window;
-    DuplicateCollectionAction(MainMenu window2) {
-        this.window = window2;
+    DuplicateCollectionAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ExportSelectionAction extends SelectionAdapter {
     final MainMenu window;
-    ExportSelectionAction(MainMenu window2) {
-        this.window = window2;
+    ExportSelectionAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

@@ -17,9 +17,9 @@ class IndexMenuListener extends MenuAdapter {
     final ExtendedMenuItem copyIndexMenuItem;
     final ExtendedMenuItem dropIndexItem;
 
-    IndexMenuListener(MainMenu window2, ExtendedMenuItem copyIndexItem2, ExtendedMenuItem renameIndexItem2,
+    IndexMenuListener(MainMenu window, ExtendedMenuItem copyIndexItem2, ExtendedMenuItem renameIndexItem2,
             ExtendedMenuItem copyIndexMenuItem2, ExtendedMenuItem dropIndexItem2) {
-        this.window = window2;
+        this.window = window;
         this.copyIndexItem = copyIndexItem2;
         this.renameIndexItem = renameIndexItem2;
         this.copyIndexMenuItem = copyIndexMenuItem2;

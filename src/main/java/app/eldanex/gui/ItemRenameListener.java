@@ -10,8 +10,8 @@ import t3.eldanex.gui.filter.FilterPanel;
  */
 class ItemRenameListener extends SelectionAdapter {
     final MainMenu window;
-    ItemRenameListener(MainMenu window2) {
-        this.window = window2;
+    ItemRenameListener(MainMenu window) {
+        this.window = window;
     }
 
     @Override

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ModifyIndexAction extends SelectionAdapter {
     final MainMenu window;
-    ModifyIndexAction(MainMenu window2) {
-        this.window = window2;
+    ModifyIndexAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

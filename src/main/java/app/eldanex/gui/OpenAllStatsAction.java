@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OpenAllStatsAction extends SelectionAdapter {
     final MainMenu window;
-    OpenAllStatsAction(MainMenu window2) {
-        this.window = window2;
+    OpenAllStatsAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

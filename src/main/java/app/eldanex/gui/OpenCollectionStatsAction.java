@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OpenCollectionStatsAction extends SelectionAdapter {
     final MainMenu window;
-    OpenCollectionStatsAction(MainMenu window2) {
-        this.window = window2;
+    OpenCollectionStatsAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

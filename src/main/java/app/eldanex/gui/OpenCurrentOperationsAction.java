@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OpenCurrentOperationsAction extends SelectionAdapter {
     final MainMenu window;
-    OpenCurrentOperationsAction(MainMenu window2) {
-        this.window = window2;
+    OpenCurrentOperationsAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OpenDatabaseStatsAction extends SelectionAdapter {
     final MainMenu window;
-    OpenDatabaseStatsAction(MainMenu window2) {
-        this.window = window2;
+    OpenDatabaseStatsAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

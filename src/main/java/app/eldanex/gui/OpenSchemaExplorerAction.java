@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OpenSchemaExplorerAction extends SelectionAdapter {
     final MainMenu window;
-    OpenSchemaExplorerAction(MainMenu window2) {
-        this.window = window2;
+    OpenSchemaExplorerAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

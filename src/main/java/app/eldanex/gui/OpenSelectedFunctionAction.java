@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OpenSelectedFunctionAction extends SelectionAdapter {
     final MainMenu window;
-    OpenSelectedFunctionAction(MainMenu window2) {
-        this.window = window2;
+    OpenSelectedFunctionAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class OpenTasksTabAction extends SelectionAdapter {
     final MainMenu window;
-    OpenTasksTabAction(MainMenu window2) {
-        this.window = window2;
+    OpenTasksTabAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class PasteCollectionsAction extends SelectionAdapter {
     final MainMenu window;
-    PasteCollectionsAction(MainMenu window2) {
-        this.window = window2;
+    PasteCollectionsAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RenameCollectionAction extends SelectionAdapter {
     final MainMenu window;
-    RenameCollectionAction(MainMenu window2) {
-        this.window = window2;
+    RenameCollectionAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

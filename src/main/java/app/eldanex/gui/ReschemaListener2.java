@@ -10,8 +10,8 @@ import t3.f.task.TaskType2;
  */
 class ReschemaListener2 extends SelectionAdapter {
     final MainMenu window;
-    ReschemaListener2(MainMenu window2) {
-        this.window = window2;
+    ReschemaListener2(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

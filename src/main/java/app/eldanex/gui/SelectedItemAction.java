@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class SelectedItemAction extends SelectionAdapter {
     final MainMenu window;
-    SelectedItemAction(MainMenu window2) {
-        this.window = window2;
+    SelectedItemAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ShowConnectionDetailsAction extends SelectionAdapter {
     final MainMenu window;
-    ShowConnectionDetailsAction(MainMenu window2) {
-        this.window = window2;
+    ShowConnectionDetailsAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

@@ -9,8 +9,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ShowIndexPropertiesAction extends SelectionAdapter {
     final MainMenu window;
-    ShowIndexPropertiesAction(MainMenu window2) {
-        this.window = window2;
+    ShowIndexPropertiesAction(MainMenu window) {
+        this.window = window;
     }
 
     @Override

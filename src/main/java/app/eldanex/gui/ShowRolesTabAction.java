@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ShowRolesTabAction extends SelectionAdapter {
     final MainMenu window;
-    ShowRolesTabAction(MainMenu window2) {
-        this.window = window2;
+    ShowRolesTabAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {

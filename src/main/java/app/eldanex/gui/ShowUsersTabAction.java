@@ -8,8 +8,8 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ShowUsersTabAction extends SelectionAdapter {
     final MainMenu window;
-    ShowUsersTabAction(MainMenu window2) {
-        this.window = window2;
+    ShowUsersTabAction(MainMenu window) {
+        this.window = window;
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
