@@ -211,8 +211,8 @@ public class MainMenu {
             // The name given here is the application name the enhancer uses for the macOS
             // application menu.
             final CocoaUIEnhancer enhancer = new CocoaUIEnhancer("Acme Workbench for MongoDB");
-            final ActivateShellAction2 activateShell2 = new ActivateShellAction2(this);
-            final ActivateShellAction activateShell1 = new ActivateShellAction(this);
+            final OpenHelpAction openHelp = new OpenHelpAction(this);
+            final OpenAboutAction openAbout = new OpenAboutAction(this);
 
                 // The quit hook runs three checks in sequence. Each runs only while event.doit is
                 // still true, so a refusal at any step cancels the quit and skips every later
@@ -233,7 +233,7 @@ public class MainMenu {
                             // Cleanup runs only after every check has agreed to quit.
                             if (event.doit)
                             appWindow.prepareExit();
-                        }, activateShell2, activateShell1);
+                        }, openHelp, openAbout);
         }
         else
         {
@@ -528,7 +528,7 @@ public class MainMenu {
         final ExtendedMenuItem dataMaskingMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         dataMaskingMenuItem.setText("&Mask Collection/View");
         dataMaskingMenuItem.setImage(IconPaths.getImage(IconNames.DataMasking));
-        dataMaskingMenuItem.addSelectionListener(new DataMaskingListener2(this));
+        dataMaskingMenuItem.addSelectionListener(new DataMaskingListener(this));
 
         final ExtendedMenuItem schemaExplorerMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         schemaExplorerMenuItem.setText("&Analyze Schema...");
@@ -538,7 +538,7 @@ public class MainMenu {
         final ExtendedMenuItem mongoReschemaMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         mongoReschemaMenuItem.setText("Reschema...");
         mongoReschemaMenuItem.setImage(IconPaths.getImage(IconNames.Reschema));
-        mongoReschemaMenuItem.addSelectionListener(new ReschemaListener2(this));
+        mongoReschemaMenuItem.addSelectionListener(new ReschemaListener(this));
 
         final ExtendedMenuItem collectionDiffMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         collectionDiffMenuItem.setText("&Compare To...");
@@ -702,7 +702,7 @@ public class MainMenu {
 
         final ExtendedMenuItem dropBucketMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         dropBucketMenuItem.setText("&Drop Bucket");
-        dropBucketMenuItem.addSelectionListener(new ShowSettingsListener2(this));
+        dropBucketMenuItem.addSelectionListener(new DropBucketsListener(this));
 
         submenu.addMenuListener(new GridFsMenuListener(this, openGridFsViewMenuItem, viewFileMenuItem, renameFileMenuItem, editMetaMenuItem,
                 saveToDiskMenuItem, removeFileMenuItem, addFilesMenuItem, copyBucketMenuItem, dropBucketMenuItem, submenu));

@@ -197,7 +197,7 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
         this.runItem.setImage(runIcon);
         this.runItem.setText("Run");
 
-        this.runItem.addSelectionListener(new RunTaskListener2(this));
+        this.runItem.addSelectionListener(new RunSelectedTasksListener(this));
 
         // Add item for editing the selected task(s):
         this.editItem = new ToolItem(toolBar, SWT.PUSH);
@@ -225,7 +225,7 @@ public final class LocalTasksTab extends Composite implements Persistable, Finda
         this.scheduleItem.setImage(scheduleIcon);
         this.scheduleItem.setText("Schedule");
 
-        this.scheduleItem.addSelectionListener(new ScheduleTaskListener2(this));
+        this.scheduleItem.addSelectionListener(new ScheduleSelectedTasksListener(this));
 
         // Add item for unscheduling the selected task(s):
         this.unscheduleItem = new ToolItem(toolBar, SWT.PUSH);

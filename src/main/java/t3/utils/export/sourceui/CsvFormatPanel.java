@@ -320,7 +320,7 @@ public class CsvFormatPanel extends DataMaskingExportTab {
             } else {
                 this.exportUnitConsumer.accept(this);
                 ScanMethodWizard sim = new ScanMethodWizard("Change scan method", false, source.isQueryBased(), source.isNested(), settings.getDisplayState());
-                ExportWizardDialog wd = new ScanMethodDialog2(this, this.getShell(), sim);
+                ExportWizardDialog wd = new CsvScanMethodDialog(this, this.getShell(), sim);
                 // 0 is Window.OK. On cancel, the scan settings and the field list stay unchanged.
                 if (wd.open() == 0) {
                     settings.setDisplayState(sim.getSelectedDisplayState());

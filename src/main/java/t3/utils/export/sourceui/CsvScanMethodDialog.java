@@ -7,10 +7,10 @@ import org.eclipse.swt.widgets.Shell;
 import t3.utils.export.gui.wizard.ExportWizardDialog;
 import t3.utils.swt.AsyncUtils;
 
-class ScanMethodDialog2 extends ExportWizardDialog {
+class CsvScanMethodDialog extends ExportWizardDialog {
 
   final  CsvFormatPanel owner;
-  ScanMethodDialog2( CsvFormatPanel owner,final  Shell owner2, final IWizard dialogPage) {
+  CsvScanMethodDialog( CsvFormatPanel owner,final  Shell owner2, final IWizard dialogPage) {
     super(owner2, dialogPage);
     this.owner=owner;
   }

@@ -4,17 +4,17 @@ import org.eclipse.jface.action.Action;
 import org.eclipse.swt.widgets.Shell;
 
 /** Activates shell, shows help dialog. */
-class ActivateShellAction2 extends Action {
+class OpenHelpAction extends Action {
 
     /** Reference to the context. */
     final MainMenu context;
 
     /**
-     * Creates a new activate shell action2.
+     * Creates the action that opens the help dialog.
      *
      * @param main the context
      */
-    ActivateShellAction2(final MainMenu main) {
+    OpenHelpAction(final MainMenu main) {
         this.context = main;
     }
 

@@ -5,11 +5,11 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.gui.preferences.AboutDialog;
 
-class ActivateShellAction extends Action {
+class OpenAboutAction extends Action {
     final MainMenu owner;
 
 
-    ActivateShellAction(MainMenu owner) {
+    OpenAboutAction(MainMenu owner) {
         this.owner = owner;
     }
 

@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /** Drops buckets. */
-class ShowSettingsListener2 extends SelectionAdapter {
+class DropBucketsListener extends SelectionAdapter {
 
     /** Reference to the context. */
     final MainMenu context;
 
     /**
-     * Creates a new show settings listener2.
+     * Creates the listener that drops the selected GridFS buckets.
      *
      * @param menu the context
      */
-    ShowSettingsListener2(final MainMenu menu) {
+    DropBucketsListener(final MainMenu menu) {
         this.context = menu;
     }
 

@@ -4,14 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that forwards to the tree view's openIntelliShell; the event itself is
- * ignored.
+ * Selection listener that forwards to the tree view's openSelectedTarget; the event is ignored.
  */
-class ShellCommandListener11 extends SelectionAdapter 
+class OpenSelectedTargetListener extends SelectionAdapter 
 {
 	final ConnectionTreeView shell;
 	
-	ShellCommandListener11(final ConnectionTreeView shell)
+	OpenSelectedTargetListener(final ConnectionTreeView shell)
 	{
 		this.shell = shell;
 	}
@@ -19,6 +18,6 @@ class ShellCommandListener11 extends SelectionAdapter
 	@Override
 	public void widgetSelected(final SelectionEvent e) 
 	{
-		shell.openIntelliShell();
+		shell.openSelectedTarget();
 	}
 }

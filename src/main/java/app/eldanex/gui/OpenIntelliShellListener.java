@@ -4,13 +4,14 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Selection listener that forwards to the tree view's openSelectedTarget; the event is ignored.
+ * Selection listener that forwards to the tree view's openIntelliShell; the event itself is
+ * ignored.
  */
-class ShellCommandListener6 extends SelectionAdapter 
+class OpenIntelliShellListener extends SelectionAdapter 
 {
 	final ConnectionTreeView shell;
 	
-	ShellCommandListener6(final ConnectionTreeView shell)
+	OpenIntelliShellListener(final ConnectionTreeView shell)
 	{
 		this.shell = shell;
 	}
@@ -18,6 +19,6 @@ class ShellCommandListener6 extends SelectionAdapter
 	@Override
 	public void widgetSelected(final SelectionEvent e) 
 	{
-		shell.openSelectedTarget();
+		shell.openIntelliShell();
 	}
 }

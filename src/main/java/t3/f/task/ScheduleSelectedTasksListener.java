@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Toolbar "Schedule" item: schedules the tab's currently selected tasks.
  */
-class ScheduleTaskListener2 extends SelectionAdapter {
+class ScheduleSelectedTasksListener extends SelectionAdapter {
 
     final LocalTasksTab tab;
 
-    ScheduleTaskListener2(LocalTasksTab tab) {
+    ScheduleSelectedTasksListener(LocalTasksTab tab) {
         this.tab = tab;
     }
 

@@ -6,11 +6,11 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Toolbar "Run" item: runs the tab's selected tasks.
  */
-class RunTaskListener2 extends SelectionAdapter {
+class RunSelectedTasksListener extends SelectionAdapter {
 
     final LocalTasksTab tab;
 
-    RunTaskListener2(LocalTasksTab tab) {
+    RunSelectedTasksListener(LocalTasksTab tab) {
         this.tab = tab;
     }
 

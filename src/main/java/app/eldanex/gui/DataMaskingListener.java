@@ -9,9 +9,9 @@ import t3.f.task.TaskType2;
  * Menu selection listener that starts the data masking task; unlike the toolbar listeners it logs
  * nothing.
  */
-class DataMaskingListener2 extends SelectionAdapter {
+class DataMaskingListener extends SelectionAdapter {
     final MainMenu window;
-    DataMaskingListener2(MainMenu window) {
+    DataMaskingListener(MainMenu window) {
         this.window = window;
     }
     @Override
