@@ -8,8 +8,7 @@ import t3.utils.help.ActionCategory;
 import t3.utils.help.UiAction;
 
 /**
- * Returns every action in the chosen category to its default bindings, then refreshes the whole
- * tree.
+ * Removes every binding of each action in the chosen category, then refreshes the whole tree.
  */
 class ClearCategoryListener extends SelectionAdapter {
 
@@ -24,8 +23,9 @@ class ClearCategoryListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // The stored element must be an ActionCategory; any other type makes the cast throw.
         for (UiAction action : UiAction.actionsInCategory((ActionCategory) this.element)) {
-            this.page.keymap.resetBindings(action);
+            this.page.keymap.clearBindings(action);
         }
+        // A full refresh because many action rows may have changed.
         this.viewer.refresh();
     }
 

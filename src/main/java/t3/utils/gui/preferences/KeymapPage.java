@@ -290,11 +290,11 @@ class KeymapPage implements PreferencesPage, SearchTarget {
             if (selectedData instanceof ActionCategory) {
                 MenuItem removeAllItem = new MenuItem(menu, SWT.NONE);
                 removeAllItem.setText("Remove all shortcuts");
-                removeAllItem.addSelectionListener(new ResetCategoryListener(this, selectedData, treeViewer));
+                removeAllItem.addSelectionListener(new ClearCategoryListener(this, selectedData, treeViewer));
 
                 MenuItem resetItem = new MenuItem(menu, SWT.NONE);
                 resetItem.setText("Reset all shortcuts to default");
-                resetItem.addSelectionListener(new ClearCategoryListener(this, selectedData, treeViewer));
+                resetItem.addSelectionListener(new ResetCategoryListener(this, selectedData, treeViewer));
             } else if (selectedData instanceof UiAction) {
                 List<KeyCombination> bindings = this.keymap.bindingsFor((UiAction) selectedData);
                 // Add is offered only while fewer than three shortcuts exist, matching the limit

@@ -8,7 +8,8 @@ import t3.utils.help.ActionCategory;
 import t3.utils.help.UiAction;
 
 /**
- * Removes every binding of each action in the chosen category, then refreshes the whole tree.
+ * Returns every action in the chosen category to its default bindings, then refreshes the whole
+ * tree.
  */
 class ResetCategoryListener extends SelectionAdapter {
 
@@ -23,9 +24,8 @@ class ResetCategoryListener extends SelectionAdapter {
     public void widgetSelected(SelectionEvent e) {
         // The stored element must be an ActionCategory; any other type makes the cast throw.
         for (UiAction action : UiAction.actionsInCategory((ActionCategory) this.element)) {
-            this.page.keymap.clearBindings(action);
+            this.page.keymap.resetBindings(action);
         }
-        // A full refresh because many action rows may have changed.
         this.viewer.refresh();
     }
 
