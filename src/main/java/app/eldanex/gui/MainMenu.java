@@ -495,7 +495,7 @@ public class MainMenu {
 
         final ExtendedMenuItem exportMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         exportMenuItem.setText("&Export...");
-        exportMenuItem.addSelectionListener(new ExportSelectionAction(this));
+        exportMenuItem.addSelectionListener(new ExportSelectionMenuAction(this));
 
         final ExtendedMenuItem importMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         importMenuItem.setText("&Import...");
@@ -517,28 +517,28 @@ public class MainMenu {
 
         final ExtendedMenuItem addViewHereMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         addViewHereMenuItem.setText("Add Vie&w Here...");
-        addViewHereMenuItem.addSelectionListener(new ShowConnectionDetailsAction(this));
+        addViewHereMenuItem.addSelectionListener(new ShowConnectionDetailsMenuAction(this));
 
         new MenuItem(submenu, SWT.SEPARATOR);
 
         final ExtendedMenuItem collectionStatisticsMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         collectionStatisticsMenuItem.setText("S&how Collection Statistics");
-        collectionStatisticsMenuItem.addSelectionListener(new OpenCollectionStatsAction(this));
+        collectionStatisticsMenuItem.addSelectionListener(new OpenCollectionStatsMenuAction(this));
 
         final ExtendedMenuItem dataMaskingMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         dataMaskingMenuItem.setText("&Mask Collection/View");
         dataMaskingMenuItem.setImage(IconPaths.getImage(IconNames.DataMasking));
-        dataMaskingMenuItem.addSelectionListener(new DataMaskingListener(this));
+        dataMaskingMenuItem.addSelectionListener(new RunDataMaskingListener(this));
 
         final ExtendedMenuItem schemaExplorerMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         schemaExplorerMenuItem.setText("&Analyze Schema...");
         schemaExplorerMenuItem.setImage(IconPaths.getImage(IconNames.SchemaExplorer));
-        schemaExplorerMenuItem.addSelectionListener(new OpenSchemaExplorerAction(this));
+        schemaExplorerMenuItem.addSelectionListener(new OpenSchemaExplorerMenuAction(this));
 
         final ExtendedMenuItem mongoReschemaMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         mongoReschemaMenuItem.setText("Reschema...");
         mongoReschemaMenuItem.setImage(IconPaths.getImage(IconNames.Reschema));
-        mongoReschemaMenuItem.addSelectionListener(new ReschemaListener(this));
+        mongoReschemaMenuItem.addSelectionListener(new RunReschemaListener(this));
 
         final ExtendedMenuItem collectionDiffMenuItem = new ExtendedMenuItem(submenu, SWT.PUSH);
         collectionDiffMenuItem.setText("&Compare To...");

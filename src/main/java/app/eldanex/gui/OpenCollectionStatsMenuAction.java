@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that opens the schema explorer through the main window; the event is
+ * Menu selection listener that opens collection statistics through the main window; the event is
  * ignored.
  */
-class OpenSchemaExplorerAction extends SelectionAdapter {
+class OpenCollectionStatsMenuAction extends SelectionAdapter {
     final MainMenu window;
-    OpenSchemaExplorerAction(MainMenu window) {
+    OpenCollectionStatsMenuAction(MainMenu window) {
         this.window = window;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.openSchemaExplorer();
+        window.appWindow.openCollectionStats();
     }
 }

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Menu selection listener that shows connection details for the tree view.
  */
-class ShowConnectionDetailsAction extends SelectionAdapter {
+class ShowConnectionDetailsMenuAction extends SelectionAdapter {
     final MainMenu window;
-    ShowConnectionDetailsAction(MainMenu window) {
+    ShowConnectionDetailsMenuAction(MainMenu window) {
         this.window = window;
     }
 

@@ -8,9 +8,9 @@ import t3.f.task.TaskType2;
 /**
  * Menu selection listener that starts the reschema task; no usage click is logged.
  */
-class ReschemaListener extends SelectionAdapter {
+class RunReschemaListener extends SelectionAdapter {
     final MainMenu window;
-    ReschemaListener(MainMenu window) {
+    RunReschemaListener(MainMenu window) {
         this.window = window;
     }
     @Override

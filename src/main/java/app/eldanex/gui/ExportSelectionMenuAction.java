@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Menu selection listener that exports the tree view's current selection.
  */
-class ExportSelectionAction extends SelectionAdapter {
+class ExportSelectionMenuAction extends SelectionAdapter {
     final MainMenu window;
-    ExportSelectionAction(MainMenu window) {
+    ExportSelectionMenuAction(MainMenu window) {
         this.window = window;
     }
     @Override

@@ -9,9 +9,9 @@ import t3.f.task.TaskType2;
  * Menu selection listener that starts the data masking task; unlike the toolbar listeners it logs
  * nothing.
  */
-class DataMaskingListener extends SelectionAdapter {
+class RunDataMaskingListener extends SelectionAdapter {
     final MainMenu window;
-    DataMaskingListener(MainMenu window) {
+    RunDataMaskingListener(MainMenu window) {
         this.window = window;
     }
     @Override

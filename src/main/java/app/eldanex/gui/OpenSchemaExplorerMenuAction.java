@@ -4,17 +4,17 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that opens collection statistics through the main window; the event is
+ * Menu selection listener that opens the schema explorer through the main window; the event is
  * ignored.
  */
-class OpenCollectionStatsAction extends SelectionAdapter {
+class OpenSchemaExplorerMenuAction extends SelectionAdapter {
     final MainMenu window;
-    OpenCollectionStatsAction(MainMenu window) {
+    OpenSchemaExplorerMenuAction(MainMenu window) {
         this.window = window;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.openCollectionStats();
+        window.appWindow.openSchemaExplorer();
     }
 }
