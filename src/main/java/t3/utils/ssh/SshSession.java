@@ -16,6 +16,7 @@ import net.schmizz.sshj.SSHClient;
 import net.schmizz.sshj.common.DisconnectReason;
 import net.schmizz.sshj.common.IOUtils;
 import net.schmizz.sshj.transport.TransportException;
+import net.schmizz.sshj.transport.TransportImpl;
 import net.schmizz.sshj.userauth.UserAuthException;
 import net.schmizz.sshj.userauth.keyprovider.KeyFormat;
 import net.schmizz.sshj.userauth.keyprovider.KeyProvider;
@@ -181,6 +182,11 @@ public class SshSession {
         try {
             ssh.setSocketFactory(new DirectSocketFactory(proxy));
             ssh.connect(opts.getHost(), opts.getPort());
+            // connect returns without waiting when the reader thread began the key exchange first;
+            // waiting for it here reports its failure, such as an unknown host key.
+            if (!((TransportImpl) ssh.getTransport()).isKexDone()) {
+                ssh.getTransport().doKex();
+            }
             return ssh;
         } catch (TransportException e) {
             if (DisconnectReason.HOST_KEY_NOT_VERIFIABLE.equals(e.getDisconnectReason())) {
