@@ -503,7 +503,7 @@ public class AppWindow {
     }
 
     /** Main menu Collection > Drop: drops the selected views, else the selected collections. */
-    public void dispatchSelection() {
+    public void dropSelection() {
         if (getSelectedItemNode() instanceof ViewNode) {
             dropViews();
         } else {

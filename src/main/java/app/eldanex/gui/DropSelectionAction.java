@@ -13,6 +13,6 @@ class DropSelectionAction extends SelectionAdapter {
     }
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.dispatchSelection();
+        window.appWindow.dropSelection();
     }
 }
