@@ -38,17 +38,14 @@ class QueryRunner {
         StatementBuilder builder = connection.createStatementBuilder();
         builder.setTable(table.getSchema(), table.getTableName());
 
-        Condition condition = null;
         // With no keys or no rows, nothing can match, so no rows are read.
         if (keys.isEmpty() || rows.isEmpty()) {
             return new ArrayList();
         }
-        if (!keys.isEmpty() && !rows.isEmpty()) {
-            Condition rowCondition = Conditions.of(keys);
-            // One copy of the key condition per key row, combined with any(). Bindings are laid
-            // out row by row to match, so a call with 2 keys and 3 rows binds 6 parameters.
-            condition = Conditions.any(Collections.nCopies(rows.size(), rowCondition));
-        }
+        Condition rowCondition = Conditions.of(keys);
+        // One copy of the key condition per key row, combined with any(). Bindings are laid
+        // out row by row to match, so a call with 2 keys and 3 rows binds 6 parameters.
+        Condition condition = Conditions.any(Collections.nCopies(rows.size(), rowCondition));
 
         PreparedQuery ps = builder.build(Select.of(columns)
                 .withAlias(table.getAlias())
