@@ -28,7 +28,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -132,6 +134,11 @@ public class MongoShellImpl {
      * Ensures exclusive access to the shell process and its output.
      */
     private final Object commandLock = new Object();
+
+    /**
+     * Boundaries of cancelled commands not yet read: their output is skipped before the next one's.
+     */
+    private final Set<String> cancelledBoundaries = ConcurrentHashMap.newKeySet();
 
     /**
      * Indicates whether the shell is busy executing.
@@ -1095,13 +1102,19 @@ public class MongoShellImpl {
                     line = responseReader.readLine();
                 }
 
-                // if we have been cancelled, exit stage left
+                // if we have been cancelled, exit stage left; the rest of the output is skipped later
                 if (isCancelled != null && isCancelled.get()) {
+                    if (!boundary.equals(line)) {
+                        cancelledBoundaries.add(boundary);
+                    }
                     break;
                 }
 
                 if (line == null) {
                     pause(READ_DELAY_MS);
+                } else if (!cancelledBoundaries.isEmpty()) {
+                    // output of a cancelled command, up to and including its boundary
+                    cancelledBoundaries.remove(line);
                 } else if (line.equals(boundary)) {
                     // we have found our boundary -> stop reading
                     break;

@@ -37,6 +37,10 @@ class MongoShellImplTest {
                 assertEquals("shop", shell.getStatus().getDatabase());
                 assertEquals("1", shell.executeScript("db.orders.countDocuments()").getText().trim());
                 assertTrue(shell.getNamespaceMap().get("collections").stream().anyMatch(e -> e.getText().equals("orders")));
+                // A cancelled command's late output is not the next command's.
+                long cancelAt = System.currentTimeMillis() + 300;
+                shell.run(new ShellCommand("sleep(1500); print('late')", false), null, () -> System.currentTimeMillis() > cancelAt);
+                assertEquals("2", shell.executeScript("1 + 1").getText().trim());
             } finally {
                 shell.stop(true);
             }
