@@ -48,6 +48,14 @@ class QueryBuilderFactoryTest {
     }
 
     @Test
+    void aLineCommentWithAQuoteKeepsTheStatementsAfterIt() {
+        List<String> errors = new ArrayList<>();
+        List<StatementContext> statements = walk("// the user's orders\ndb.orders.find({a: 1})", errors);
+        assertEquals(List.of(), errors);
+        assertEquals(1, statements.size());
+    }
+
+    @Test
     void unclosedCallIsASyntaxError() {
         List<String> errors = new ArrayList<>();
         assertTrue(walk("db.users.find({a: 1}", errors).isEmpty());
