@@ -62,9 +62,10 @@ class UnitsMenuListener extends MenuAdapter {
     // allMatch is true, so it is hidden.
     if (!list.stream().allMatch(root -> root.isIncludedInJob())) {
       builder.addEnabledItem("&Enable " + PluralText.pluralize("unit", selectionCount), () -> {
-        // Only the unit flags change here; unlike the checkbox listener, there is no refresh or
-        // onJobChanged call.
+        // As with the checkbox listener, the table is redrawn and the change reported.
         list.forEach(unit -> unit.setIncludedInJob(true));
+        panel.tab.unitTable.refresh();
+        panel.tab.onJobChanged();
       });
     }
     
@@ -72,6 +73,8 @@ class UnitsMenuListener extends MenuAdapter {
     if (list.stream().anyMatch(root -> root.isIncludedInJob())) {
       builder.addEnabledItem("&Disable " + PluralText.pluralize("unit", selectionCount), () -> {
         list.forEach(unit -> unit.setIncludedInJob(false));
+        panel.tab.unitTable.refresh();
+        panel.tab.onJobChanged();
       });
     }
     
