@@ -831,6 +831,57 @@ class AppWindowTest {
         tutorialShown.setBoolean(AppSettings.getInstance(), shown);
     }
 
+    @Test
+    void unitsDisabledAndEnabledFromTheirMenuShowItInTheirBoxes() throws Exception {
+        conn.getDatabase("mask").getCollection("flags").insertOne(new Document("_id", 1));
+        TraversableControl folder = window.getLayoutManager().getActiveContainer();
+        TabItemHost item = window.getLayoutManager().createTabItem(folder, false);
+        DataMaskingTab tab = DataMaskingTab.createWithConnection(folder, item, conn, List.of(new org.apache.commons.math3.util.Pair<>("mask", "flags")));
+        item.setControl(tab);
+        Table units = all(tab, Table.class).get(0);
+        pump(() -> units.getItemCount() == 1);
+        units.setSelection(0);
+        for (String action : List.of("&Disable", "&Enable")) {
+            units.getMenu().notifyListeners(SWT.Show, new Event());
+            Arrays.stream(units.getMenu().getItems()).filter(i -> i.getText().startsWith(action)).findFirst().get()
+                    .notifyListeners(SWT.Selection, new Event());
+            assertEquals(action.equals("&Enable"), units.getItem(0).getChecked());
+        }
+        pump(() -> false, 300);
+        item.dispose();
+        tab.dispose();
+    }
+
+    @Test
+    void theSourceTypedAsTheTargetMasksInPlaceOnceTheWarningIsAccepted() throws Exception {
+        conn.getDatabase("mask").getCollection("inplace").insertOne(new Document("_id", 1));
+        TraversableControl folder = window.getLayoutManager().getActiveContainer();
+        TabItemHost item = window.getLayoutManager().createTabItem(folder, false);
+        DataMaskingTab tab = DataMaskingTab.createWithConnection(folder, item, conn, List.of(new org.apache.commons.math3.util.Pair<>("mask", "inplace")));
+        item.setControl(tab);
+        Table units = all(tab, Table.class).get(0);
+        pump(() -> units.getItemCount() == 1);
+        units.setSelection(0);
+        units.notifyListeners(SWT.DefaultSelection, new Event());
+        pump(() -> all(tab, Button.class).stream().anyMatch(b -> "mask > inplace_masked".equals(b.getText())));
+        List<String> warnings = new ArrayList<>();
+        onDialog(input -> {
+            all(input, Text.class).get(0).setText("mask.inplace");
+            input.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+            onDialog(warning -> {
+                warnings.add(warning.getText());
+                warning.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+            });
+        });
+        all(tab, Button.class).stream().filter(b -> "mask > inplace_masked".equals(b.getText())).findFirst().get()
+                .notifyListeners(SWT.Selection, new Event());
+        assertEquals(List.of("Warning: Overwriting Source Collection"), warnings);
+        assertTrue(all(tab, Button.class).stream().filter(b -> b.getText().startsWith("Mask in place")).findFirst().get().getSelection());
+        pump(() -> false, 300);
+        item.dispose();
+        tab.dispose();
+    }
+
     /** The item of the main menu's drop-down whose text starts with the given label, after the drop-down was shown. */
     private static MenuItem menuItem(String menu, String item) {
         Menu dropDown = Arrays.stream(shell.getMenuBar().getItems()).filter(m -> m.getText().equals(menu)).findFirst().get().getMenu();

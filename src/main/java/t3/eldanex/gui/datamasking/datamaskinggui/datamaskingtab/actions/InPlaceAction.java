@@ -56,7 +56,7 @@ public class InPlaceAction implements UndoableAction
         return true;
     }
 
-    private static ContainerNode idNode( DataMaskingUnit unit )
+    static ContainerNode idNode( DataMaskingUnit unit )
     {
         return unit.getMapping() == null ? null : unit.getMapping().container.getChildren().stream()
                 .filter( node -> node.getMapping().getName().equals( "_id" ) )
@@ -67,7 +67,7 @@ public class InPlaceAction implements UndoableAction
      * Sets the target; in place the _id field is unmasked and locked, else it is unlocked and gets
      * back the given technique, when one is given.
      */
-    private static void apply( DataMaskingUnit unit, Namespace target, ContainerNode id, MaskingMode idMode )
+    static void apply( DataMaskingUnit unit, Namespace target, ContainerNode id, MaskingMode idMode )
     {
         unit.setTarget( target );
         if ( id != null )
