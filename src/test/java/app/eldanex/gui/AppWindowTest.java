@@ -425,21 +425,25 @@ class AppWindowTest {
         exe.toFile().setExecutable(true);
         AppSettings.getInstance().setMongoToolsPath(dir.toString());
         Path archive = Files.write(dir.resolve("shop.agz"), new byte[] {0x1f, (byte) 0x8b, 8, 0});
-        TabManager.getInstance().openNewTab(TaskType2.BSON_ARCHIVE_IMPORT, new CollectionTarget(conn, null, null));
-        Control tab = window.getLayoutManager().getActiveTabItem().getControl();
-        PathChooserField path = all(tab, PathChooserField.class).get(0);
-        path.setValue(archive.toString());
-        all(path, ToolBar.class).get(0).getItem(1).notifyListeners(SWT.Selection, new Event());
+        // Opened on the connection, and without one, when the first open connection is chosen
+        for (CollectionTarget start : Arrays.asList(new CollectionTarget(conn, null, null), null)) {
+            Files.deleteIfExists(args);
+            TabManager.getInstance().openNewTab(TaskType2.BSON_ARCHIVE_IMPORT, start);
+            Control tab = window.getLayoutManager().getActiveTabItem().getControl();
+            PathChooserField path = all(tab, PathChooserField.class).get(0);
+            path.setValue(archive.toString());
+            all(path, ToolBar.class).get(0).getItem(1).notifyListeners(SWT.Selection, new Event());
 
-        onDialog(dialog -> dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event()));
-        all(tab, ToolBar.class).stream().flatMap(t -> Arrays.stream(t.getItems())).filter(i -> "Run".equals(i.getText())).findFirst().get()
-                .notifyListeners(SWT.Selection, new Event());
+            onDialog(dialog -> dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event()));
+            all(tab, ToolBar.class).stream().flatMap(t -> Arrays.stream(t.getItems())).filter(i -> "Run".equals(i.getText())).findFirst().get()
+                    .notifyListeners(SWT.Selection, new Event());
 
-        pump(() -> Files.exists(args));
-        String passed = Files.readString(args);
-        assertTrue(passed.contains("--archive=" + archive) && passed.contains("--gzip"), passed);
-        window.getLayoutManager().findTabItem(tab).dispose();
-        tab.dispose();
+            pump(() -> Files.exists(args));
+            String passed = Files.readString(args);
+            assertTrue(passed.contains("--archive=" + archive) && passed.contains("--gzip"), passed);
+            window.getLayoutManager().findTabItem(tab).dispose();
+            tab.dispose();
+        }
     }
 
     /** The controls of the type inside the control, depth first. */

@@ -110,13 +110,18 @@ abstract class ExportModel extends ActiveComponent {
         return getConnection();
     }
 
-    /** Adds the target connection chooser, starting on the given connection. */
+    /** Adds the target connection chooser, starting on the given connection or else the first open one. */
     protected void bindConnection(Composite parent, Connection initial) {
         connectionSelector = ConnectionSelector.create(parent);
         if (initial != null) {
             connectionSelector.select(initial.getId());
         }
         connectionSelector.onSelectionChanged(connectionEvents::publish);
+        // The choice the selector made while it was built is the target too.
+        Connection chosen = connectionSelector.getSelectedConnection();
+        if (chosen != null) {
+            connectionId = chosen.getId();
+        }
     }
 
     protected void onConnectionChanged(Connection connection) {
