@@ -168,7 +168,7 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
             FindQuery find = (FindQuery) query;
             long id = operationId;
             return task(() -> new QueryResult(find, page(collectionOf(server, find.getDatabaseName(), find.getCollectionName()),
-                    find, from + alreadyRead, to - from - alreadyRead), from + alreadyRead, -1, id), target);
+                    find, from + alreadyRead, to - from - alreadyRead), from + alreadyRead, totalCount, id), target);
         }
 
         /** All documents of a filter within skip and limit, each handed to the worker with its index and the count. */
@@ -497,9 +497,7 @@ public abstract class QueryResultsTab extends ActiveComponent implements Documen
         currentSkip = result.getSkip();
         currentPage = pageSize > 0 ? currentSkip / pageSize : 0;
         shownCount = docs.size();
-        if (result.getTotal() >= 0) {
-            totalCount = result.getTotal();
-        }
+        totalCount = result.getTotal();
         pageCache.set(currentSkip, docs.size());
         documentView.setDocuments(docs);
         updateNavButtons(currentSkip, pageSize);
