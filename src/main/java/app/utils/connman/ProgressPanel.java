@@ -72,16 +72,15 @@ public class ProgressPanel implements ConnectionCallback {
 	public void finishProgress() {
 		delegate.finishProgress();
 		// Disposes the container on the GUI thread and relays out the parent so the row gives its
-		// space back.
+		// space back. The state is set there too, after the queued tasks of startProgress, so a
+		// startProgress that follows rebuilds the widgets.
 		AsyncUtils.asyncExec(() -> {
 			if (!AsyncUtils.isDisposed(container)) {
 				container.dispose();
 				parentComposite.layout(true);
 			}
+			state = ProgressState.IDLE;
 		});
-		// Set from the calling thread before the queued disposal runs. A startProgress that
-		// follows therefore rebuilds the widgets.
-		state = ProgressState.IDLE;
 	}
 
 	public void addListener(ProgressListener listener) {
