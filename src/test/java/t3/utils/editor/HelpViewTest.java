@@ -34,6 +34,15 @@ class HelpViewTest {
     }
 
     @Test
+    void enterAfterABraceOnAnIndentedLineIndentsOneLevelDeeper() {
+        HelpView view = new HelpView(shell, SWT.NONE, ExportFormatType.JAVA_JSON, 0);
+        view.setText("  {");
+        view.getTextViewer().getTextWidget().setCaretOffset(3);
+        view.getTextViewer().getTextWidget().insert("\n");
+        assertEquals("  {\n      ", view.getText());
+    }
+
+    @Test
     void formatCommandLaysOutJsonWithTheTabWidth() {
         HelpView view = new HelpView(shell, SWT.NONE, ExportFormatType.JAVA_JSON, 0);
         view.setText("{a:1, b:[1,'x, y'], c:{}}");

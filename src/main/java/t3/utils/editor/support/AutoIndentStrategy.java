@@ -20,9 +20,10 @@ public class AutoIndentStrategy extends DefaultIndentLineAutoEditStrategy {
 
     @Override
     public void customizeDocumentCommand(IDocument document, DocumentCommand command) {
-        super.customizeDocumentCommand(document, command);
+        // Read before the parent appends the line's indentation to the line delimiter.
         boolean newLine = command.length == 0 && command.text != null
                 && TextUtilities.endsWith(document.getLegalLineDelimiters(), command.text) != -1;
+        super.customizeDocumentCommand(document, command);
         try {
             if (newLine && command.offset > 0) {
                 char before = document.getChar(command.offset - 1);
