@@ -342,16 +342,16 @@ public abstract class FieldPicker {
     protected abstract void applySortField(SortField sortField);
 
     /**
-     * Hides the stale-query warning and shows the scanning page with a running spinner. The scan
-     * itself only starts for a ScannableExportSource.
+     * Hides the stale-query warning and, for a ScannableExportSource, shows the scanning page with
+     * a running spinner and starts the scan; any other source stays on the fields page.
      */
     public void startScan(SearchRequest searchRequest) {
         this.setStaleWarningVisible(false);
-        this.stackLayout.topControl = this.scanningPage;
-        this.spinner.start();
-        this.scanningPage.requestLayout();
         // Only sources that support schema scanning can be scanned
         if (exportSource instanceof ScannableExportSource) {
+            this.stackLayout.topControl = this.scanningPage;
+            this.spinner.start();
+            this.scanningPage.requestLayout();
             this.scanStatusLabel.setText(SCANNING_MESSAGE);
             this.scanStatusLabel.requestLayout();
             // Work is handed to the UI thread through asyncExec. The host may be disposed by the
