@@ -155,8 +155,8 @@ public final class CollectionTab extends BaseCollectionTab
 
   @Override
   public boolean canClose(final boolean isLastTab) {
-    // The last tab closes without asking.
-    return isLastTab ? true : confirmClose();
+    // The last tab asks too, so that unsaved JSON edits are not lost.
+    return confirmClose();
   }
 
   @Override
