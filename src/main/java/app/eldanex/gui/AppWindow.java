@@ -1018,7 +1018,7 @@ public class AppWindow {
 
     public MapReduceTab openMapReduce(TraversableControl area, Connection conn, String database, String collection,
             String map, String reduce, String query) {
-        return closedOnDisconnect(openTab("Map-Reduce", (folder, item) -> MapReduceTab.create(folder, item, conn, database, collection)));
+        return closedOnDisconnect(openTab("Map-Reduce", (folder, item) -> MapReduceTab.create(folder, item, conn, database, collection, map, reduce, query)));
     }
 
     /** Registers the tab with the tree, which closes it when its connection is disconnected. */

@@ -44,9 +44,20 @@ public class MapReduceTab extends Composite implements ConnectionAwareTab {
     private final Text outputText;
     private final DocsView resultView;
 
+    /** The map, reduce and query texts that are given replace the examples. */
     public static MapReduceTab create(TraversableControl folder, TabItemHost item, Connection connection, String database,
-                                      String collection) {
-        return new MapReduceTab(folder, item, connection, database, collection);
+                                      String collection, String map, String reduce, String query) {
+        MapReduceTab tab = new MapReduceTab(folder, item, connection, database, collection);
+        if (map != null) {
+            tab.mapText.setText(map);
+        }
+        if (reduce != null) {
+            tab.reduceText.setText(reduce);
+        }
+        if (query != null) {
+            tab.queryText.setText(query);
+        }
+        return tab;
     }
 
     private MapReduceTab(Composite parent, TabItemHost tab, Connection connection, String database, String collection) {
